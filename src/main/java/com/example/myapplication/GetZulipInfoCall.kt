@@ -1,0 +1,16 @@
+/*
+ * Captures an order id and token; invoking the object runs getZulipInfo with them and returns the
+ * asResult string.
+ */
+package com.example.myapplication
+
+import com.example.myapplication.service.PassengerService
+
+class GetZulipInfoCall(
+    private val service: PassengerService,
+    private val orderId: String,
+    private val token: String,
+) {
+    suspend operator fun invoke(): Result<String> =
+        service.getZulipInfo(orderId, token).asResult()
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares a member-less singleton, so every reference names one instance.
+ */
+package com.example.myapplication
+
+object SDKVersion

@@ -1,0 +1,13 @@
+/*
+ * Closes the dialog it belongs to and does nothing else.
+ */
+package com.obtetec.gettaxi.callcar
+
+import android.content.DialogInterface
+
+internal class BookingTermCancelListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

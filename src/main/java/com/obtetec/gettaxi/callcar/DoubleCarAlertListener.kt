@@ -1,0 +1,12 @@
+/*
+ * Closes the alert dialog it belongs to and does nothing else.
+ */
+package com.obtetec.gettaxi.callcar
+
+import android.content.DialogInterface
+
+internal class DoubleCarAlertListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

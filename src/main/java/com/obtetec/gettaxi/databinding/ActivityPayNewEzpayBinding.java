@@ -1,0 +1,21 @@
+/*
+ * Implements ViewBinding with a LinearLayout root; getRoot returns whatever view the public
+ * rootView field holds at call time.
+ */
+package com.obtetec.gettaxi.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityPayNewEzpayBinding implements ViewBinding {
+  @NonNull
+  public LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

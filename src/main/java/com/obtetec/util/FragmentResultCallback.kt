@@ -1,0 +1,8 @@
+/*
+ * Receives the contract-parsed result of a navigation request, which may be null.
+ */
+package com.obtetec.util
+
+interface FragmentResultCallback<O> {
+    fun onFragmentResult(result: O?)
+}

@@ -1,0 +1,11 @@
+/*
+ * Ignores the binding it receives, so it works as a do-nothing setup callback.
+ */
+package com.obtetec.util
+
+import androidx.viewbinding.ViewBinding
+
+object ViewBindingDelegateKtBinding1 : (ViewBinding) -> Unit {
+    override fun invoke(it: ViewBinding) {
+    }
+}

@@ -63,7 +63,7 @@ object CarRentalSDK {
         mapBaseUrl: String = "https://rental-maps.example/api",
     ) {
         // Packs the two URLs into an SdkConfig, so this path shares the same once-only check.
-        initialize(SdkConfig(baseUrl = baseUrl, mapBaseUrl = mapBaseUrl), token)
+        initialize(SdkConfig(customerBaseUrl = baseUrl, mapBaseUrl = mapBaseUrl), token)
     }
 
     /**

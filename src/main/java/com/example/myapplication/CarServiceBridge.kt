@@ -42,8 +42,7 @@ object CarServiceBridge {
         token: String
     ): CalculateOrderResponse =
         resultOrThrow {
-            calculateOrderResult(
-                service = service,
+            service.calculateOrderResult(
                 carId = carId,
                 startDate = startDate,
                 endDate = endDate,
@@ -60,7 +59,7 @@ object CarServiceBridge {
         resultOrThrow {
             // Arguments are passed by position here, so their order must match the callee's
             // parameter order if either signature changes.
-            createOrderResult(service, carId, request, token)
+            service.createOrderResult(carId, request, token)
         }
 
     /**
@@ -74,8 +73,7 @@ object CarServiceBridge {
         token: String
     ): List<CarDetailResponse> =
         resultOrThrow {
-            getCarDetailBatchResult(
-                service = service,
+            service.getCarDetailBatchResult(
                 carIds = carIds,
                 filterSelected = filterSelected,
                 token = token
@@ -89,8 +87,7 @@ object CarServiceBridge {
         token: String
     ): CarDetailResponse =
         resultOrThrow {
-            getCarDetailResult(
-                service = service,
+            service.getCarDetailResult(
                 carId = carId,
                 filterSelected = filterSelected,
                 token = token
@@ -103,7 +100,7 @@ object CarServiceBridge {
         token: String
     ): List<ExtraService> =
         resultOrThrow {
-            getExtraServicesResult(service, carId, token)
+            service.getExtraServicesResult(carId, token)
         }
 
     suspend fun getInsuranceOptionsOrThrow(
@@ -112,7 +109,7 @@ object CarServiceBridge {
         token: String
     ): List<Insurance> =
         resultOrThrow {
-            getInsuranceOptionsResult(service, carId, token)
+            service.getInsuranceOptionsResult(carId, token)
         }
 
     /**
@@ -125,7 +122,7 @@ object CarServiceBridge {
         token: String
     ): Order =
         resultOrThrow {
-            getOrderDetailResult(service, orderId, token)
+            service.getOrderDetailResult(orderId, token)
         }
 
     /**
@@ -139,7 +136,7 @@ object CarServiceBridge {
         pageSize: Int
     ): CustomerOrderList =
         resultOrThrow {
-            getOrderListResult(service, token, pageNum, pageSize)
+            service.getOrderListResult(token, pageNum, pageSize)
         }
 
     suspend fun getRentalLocationsOrThrow(
@@ -148,7 +145,7 @@ object CarServiceBridge {
         token: String
     ): List<RentalLocation> =
         resultOrThrow {
-            getRentalLocationsResult(service, carId, token)
+            service.getRentalLocationsResult(carId, token)
         }
 
     /**
@@ -160,6 +157,6 @@ object CarServiceBridge {
         token: String
     ): List<CarDetail> =
         resultOrThrow {
-            searchCarsResult(service, filterSelected, token)
+            service.searchCarsResult(filterSelected, token)
         }
 }

@@ -22,6 +22,9 @@ import com.example.myapplication.util.toDomainResult
 
 fun <T> ApiResult<T>.asResult(): Result<T> = toDomainResult()
 
+@JvmName("asResultOf")
+fun <T> asResult(result: ApiResult<T>): Result<T> = result.asResult()
+
 // ---- CarService ----
 
 suspend fun CarService.searchCarsResult(

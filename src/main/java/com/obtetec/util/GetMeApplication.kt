@@ -14,7 +14,7 @@ import com.example.myapplication.CarRentalSDK
 import com.example.myapplication.network.SdkConfig
 import com.obtetec.gettaxi.data.MapApiSetting
 
-class GetMeApplication : Application(), Application.ActivityLifecycleCallbacks {
+open class GetMeApplication : Application(), Application.ActivityLifecycleCallbacks {
     companion object {
         /**
          * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.

@@ -80,7 +80,7 @@ internal object SdkContainer {
     private var _wishlistService: WishlistService? = null
     private var _homeService: HomeService? = null
 
-    val isInitialized: Boolean get() = initialized
+    fun isInitialized(): Boolean = initialized
 
     val carService: CarService
         get() {

@@ -357,11 +357,11 @@ class CarRepositoryImpl : CarRepository {
                 val body = when (request) {
                     is UpdateOrderRequest.Pay -> UpdateOrderApiBody(
                         action = "pay",
-                        pay = OrderPay(request.creditCardId)
+                        orderPay = OrderPay(request.creditCardId)
                     )
                     is UpdateOrderRequest.Cancel -> UpdateOrderApiBody(
                         action = "cancel",
-                        cancel = OrderCancel(note = request.note)
+                        orderCancel = OrderCancel(note = request.note)
                     )
                     is UpdateOrderRequest.RequestExtension -> UpdateOrderApiBody(
                         action = "requestExtension",

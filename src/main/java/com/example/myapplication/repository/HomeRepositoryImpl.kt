@@ -35,15 +35,15 @@ class HomeRepositoryImpl : HomeRepository {
             // rather than an ordinary failure.
             if (response.status.value == 401) {
                 ApiResult.Logout(
-                    code = 401,
-                    message = "Token expired"
+                    status = 401,
+                    reason = "Token expired"
                 )
             } else if (response.status.value !in 200 until 300) {
                 // Any other status outside 200..299 ends up here; for example, a 500 gives code
                 // 500 and the message "Failed to get home info (HTTP 500)".
                 ApiResult.ApiFail(
-                    code = response.status.value,
-                    message = "$errorMessage (HTTP ${response.status.value})"
+                    status = response.status.value,
+                    reason = "$errorMessage (HTTP ${response.status.value})"
                 )
             } else {
                 // The body is parsed only on success, and a parse failure throws into the generic

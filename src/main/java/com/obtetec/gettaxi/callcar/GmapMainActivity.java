@@ -92,6 +92,7 @@ import com.obtetec.gettaxi.adapter.AdViewPagerAdapter;
 import com.obtetec.gettaxi.adapter.FormAdapter;
 import com.obtetec.gettaxi.adapter.ServiceAdapter;
 import com.obtetec.gettaxi.adapter.WorkAdapter;
+import com.obtetec.gettaxi.asynctask.SetTermReadTime;
 import com.obtetec.gettaxi.asynctask.CallCaseLogin;
 import com.obtetec.gettaxi.asynctask.GetAddressFromPlaceIdUrl;
 import com.obtetec.gettaxi.asynctask.GetAdvertisementData;
@@ -539,6 +540,28 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         setupChatMsgButton();
         ChatManager.getInstance().setActivity(this);
         checkEmailVerified();
+        showTermAlert();
+    }
+
+    /**
+     * Asks a member who has not yet agreed to the updated terms ("isTermAgree", set by
+     * GetTermReadTime at login) to agree to them.
+     */
+    private void showTermAlert() {
+        if (getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getBoolean("isTermAgree", false)) return;
+        JDialog.showDialog(this, app.getString(R.string.note), app.getString(R.string.term_update_msg), -1, new Object[] {
+                app.getString(R.string.term_agree), new DialogInterface.OnClickListener() {
+            /*
+             * On the dialog's button click, sends the terms read time through SetTermReadTime on a new
+             * single-thread executor and dismisses the dialog.
+             */
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new SetTermReadTime(app).executeOnExecutor(Executors.newSingleThreadExecutor());
+                dialog.dismiss();
+            }
+        }
+        });
     }
 
     /**

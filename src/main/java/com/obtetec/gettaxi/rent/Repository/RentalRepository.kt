@@ -44,7 +44,7 @@ object RentalRepository {
     fun ensureSdkInitialized(tag: String = "SDK") {
         // Initialization happens only while the SDK reports itself uninitialized, so every call
         // after the first does nothing.
-        if (!CarRentalSDK.isInitialized) {
+        if (!CarRentalSDK.isInitialized()) {
             val BASE_ADDRESS = TaxiApp.URL_API_CUSTOMER
             // trimEnd strips every trailing slash, so "x/api//" becomes "x/api" before it is
             // handed to the SDK.

@@ -1,0 +1,2 @@
+package com.obtetec.gettaxi;
+public class PhoneState {}

@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.example.myapplication.util.ApiErrorException
+import com.example.myapplication.util.ApiFailException
+import com.example.myapplication.util.LogoutException
 import com.obtetec.gettaxi.rent.RentLaunchActivity
 import com.obtetec.util.MyDialog
 import com.obtetec.util.createDialog

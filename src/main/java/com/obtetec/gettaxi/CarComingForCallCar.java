@@ -422,7 +422,7 @@ public class CarComingForCallCar extends MtaxiActivity {
      * adapter an empty list; a null CallCarInfo skips the removal.
      */
     public final void setWorkList() {
-        List<Work> list = new ArrayList<>();
+        ArrayList<Work> list = new ArrayList<>();
         if (app.getWorkList() != null) {
             if (app.getDispatchSettings().getCallCarInfo() != null) {
                 // 上車逾期時，移除狀態為5、6的工單

@@ -26,12 +26,15 @@ import com.obtetec.gettaxi.bean.AppParam;
 import com.obtetec.gettaxi.bean.CouponAlert;
 import com.obtetec.gettaxi.bean.DriverCannedMsg;
 import com.obtetec.gettaxi.bean.GpsRangeBean;
+import com.obtetec.gettaxi.bean.NeedCard;
+import com.obtetec.gettaxi.bean.OffCarAudio;
 import com.obtetec.gettaxi.bean.PayCouponBean;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
 import com.obtetec.gettaxi.bean.TmpPageBean;
 import com.obtetec.gettaxi.bean.TwddCancelReason;
 import com.obtetec.gettaxi.bean.UpdateAlert;
 import com.obtetec.gettaxi.bean.VirtualCouponTitle;
+import com.obtetec.gettaxi.bean.WebCallCarConfig;
 import com.obtetec.gettaxi.data.AdSettings;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingSetting;
@@ -55,6 +58,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
 
@@ -99,9 +104,13 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     public boolean isCallMoreCarVerify;
     public boolean isSyncRedoWid;
     public boolean isShowRecommend;
-    public boolean isSimCountryTW;
+    private boolean simCountryTW;
 
-    public String injson;
+    public JSONObject injson;
+    /**
+     * The referral settings of the last login; screens read and update its fields directly.
+     */
+    public Recommend recommend;
     public ArrayList<TwddCancelReason> twddReasons;
     public ArrayList<TwddCancelReason> twddMatchReasons;
 
@@ -110,7 +119,6 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     private DispatchSettings dispatchSettings;
     private PaySettings paySettings;
     private AdSettings adSettings;
-    private Recommend recommend;
     private UserOption userOption;
     private LoginSettings loginSettings;
     private UpdateAlert updateAlert;
@@ -126,6 +134,7 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     private ArrayList<BookingSetting> bookingSettingList;
     private ArrayList<String> busyBusiness;
     private ArrayList<GpsRangeBean> regionList;
+    private ArrayList<WebCallCarConfig> webCallCarConfigList;
     private final HashMap<String, ArrayList<String>> adClickEventMap = new HashMap<>();
     private String localeStr;
     private String uuid;
@@ -135,6 +144,10 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     private int selectedSmsPhoneIndex;
     private boolean isEnableNoMeter;
     private boolean answerOnCar;
+    private boolean showPreFareAlert;
+    private boolean agreeNoMeterFare;
+    private NeedCard needCard;
+    private OffCarAudio offCarAudio;
     private String page = "";
     private String rentToken = "";
     private String rentAccessToken = "";
@@ -182,10 +195,10 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     }
 
     /**
-     * The call-car build made for the fleet's own devices: its app type starts with "tmc".
+     * The call-car build made for the fleet's own devices (app type "tmcCallCar").
      */
     public static boolean isTmcCallCar() {
-        return isCallCar() && instance.getString(R.string.appTypeNew).startsWith("tmc");
+        return isCallCar() && "tmcCallCar".equals(instance.getString(R.string.appTypeNew));
     }
 
     public static String getUserAgent() {
@@ -221,11 +234,7 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
      * only the default SMS app may do this.
      */
     public static void deleteSms() {
-        try {
-            instance.getContentResolver().delete(Telephony.Sms.CONTENT_URI, "body LIKE ?", new String[]{"tmcCC*%"});
-        } catch (Exception e) {
-            CrashUtil.logException(e);
-        }
+        instance.getContentResolver().delete(Telephony.Sms.CONTENT_URI, "body LIKE ?", new String[]{"tmcCC*%"});
     }
 
     public boolean isLoginSuccess() {
@@ -481,6 +490,17 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     }
 
     /**
+     * The web call-car settings, fetched when that screen first opens.
+     */
+    public ArrayList<WebCallCarConfig> getWebCallCarConfigList() {
+        return webCallCarConfigList;
+    }
+
+    public void setWebCallCarConfigList(ArrayList<WebCallCarConfig> webCallCarConfigList) {
+        this.webCallCarConfigList = webCallCarConfigList;
+    }
+
+    /**
      * Per place an ad is shown in, the ads whose show event was already sent.
      */
     public HashMap<String, ArrayList<String>> getAdClickEventMap() {
@@ -529,11 +549,15 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     }
 
     public boolean isSimCountryTW() {
-        return isSimCountryTW;
+        return simCountryTW;
     }
 
     public void setSimCountryTW(boolean simCountryTW) {
-        isSimCountryTW = simCountryTW;
+        this.simCountryTW = simCountryTW;
+    }
+
+    public boolean isSyncRedoWid() {
+        return isSyncRedoWid;
     }
 
     public void setSyncRedoWid(boolean syncRedoWid) {
@@ -554,6 +578,50 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
 
     public void setAnswerOnCar(boolean answerOnCar) {
         this.answerOnCar = answerOnCar;
+    }
+
+    /**
+     * Whether the ride screen still owes the rider the estimated-fare notice of this call.
+     */
+    public boolean isShowPreFareAlert() {
+        return showPreFareAlert;
+    }
+
+    public void setShowPreFareAlert(boolean showPreFareAlert) {
+        this.showPreFareAlert = showPreFareAlert;
+    }
+
+    /**
+     * Whether the rider has agreed to ride without a meter fare this time.
+     */
+    public boolean isAgreeNoMeterFare() {
+        return agreeNoMeterFare;
+    }
+
+    public void setAgreeNoMeterFare(boolean agreeNoMeterFare) {
+        this.agreeNoMeterFare = agreeNoMeterFare;
+    }
+
+    /**
+     * The kinds of call for which a disability card must be shown, from the login follow-up.
+     */
+    public NeedCard getNeedCard() {
+        return needCard;
+    }
+
+    public void setNeedCard(NeedCard needCard) {
+        this.needCard = needCard;
+    }
+
+    /**
+     * The notice played when the rider gets off, for the current ride.
+     */
+    public OffCarAudio getOffCarAudio() {
+        return offCarAudio;
+    }
+
+    public void setOffCarAudio(OffCarAudio offCarAudio) {
+        this.offCarAudio = offCarAudio;
     }
 
     /**

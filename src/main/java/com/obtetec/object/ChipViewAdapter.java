@@ -1,8 +1,8 @@
 /*
- * Holds the chips of a ChipView and builds one view per chip. The view comes from the chip layout
- * (set on the ChipView), gets the chip background colour, selected or not, and is then handed to
- * onLayout, where a subclass fills it from the chip. Every change of the list tells the ChipView to
- * redraw.
+ * Holds the chips of a ChipView (the caller's own list, once given) and builds one view per chip.
+ * The view comes from the chip layout (set on the ChipView), gets the chip background colour,
+ * and is then handed to onLayout, where a subclass fills it from the chip. Every change of the
+ * list tells the ChipView to redraw.
  */
 package com.obtetec.object;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 public abstract class ChipViewAdapter {
     protected final Context mContext;
-    private final List<Chip> mChipList = new ArrayList<>();
+    private List<Chip> mChipList = new ArrayList<>();
     private int mChipLayoutRes;
     private int mChipBackgroundColor;
     private int mChipBackgroundColorSelected;
@@ -37,11 +37,12 @@ public abstract class ChipViewAdapter {
         return view;
     }
 
+    /**
+     * The adapter keeps the given list itself, so chips removed here are gone from the caller's
+     * list too.
+     */
     public void setChipList(List<Chip> chipList) {
-        if (chipList != mChipList) {
-            mChipList.clear();
-            mChipList.addAll(chipList);
-        }
+        mChipList = chipList != null ? chipList : new ArrayList<>();
         notifyUpdate();
     }
 

@@ -18,14 +18,10 @@ public class CrashUtil {
             sb.append(keyValues[i]).append('=').append(keyValues[i + 1]).append(' ');
         }
         Log.e(TAG, sb.toString(), e);
-        try {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                crashlytics.setCustomKey(String.valueOf(keyValues[i]), String.valueOf(keyValues[i + 1]));
-            }
-            crashlytics.recordException(e);
-        } catch (Exception ignored) {
-            // Crashlytics is not set up on this device; the log above keeps the report.
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            crashlytics.setCustomKey(String.valueOf(keyValues[i]), String.valueOf(keyValues[i + 1]));
         }
+        crashlytics.recordException(e);
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.obtetec.util
 
-interface FragmentResultCallback<O> {
+fun interface FragmentResultCallback<O> {
     fun onFragmentResult(result: O?)
 }

@@ -12,10 +12,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 
 fun <I, O> Fragment.registerForFragmentResult(
-    requestKey: String,
+    tag: String,
     contract: FragmentResultContract<I, O>,
     callback: FragmentResultCallback<O>
 ): NavigationFragmentResultLauncher<I> {
+    val requestKey = tag
     // Built without an action id, so callers must use the launch overload that takes one.
     object : NavigationFragmentResultLauncher<I>(requestKey, contract) {
     }.also { launcher ->

@@ -29,7 +29,7 @@ open class GetMeApplication : Application(), Application.ActivityLifecycleCallba
     var currentActivity: Activity? = null
 
     // 添加 MapApiSetting 成員變數
-    var mapApiSetting: MapApiSetting? = null
+    lateinit var mapApiSetting: MapApiSetting
 
     override fun onActivityResumed(activity: Activity) {
         isBackground = true
@@ -78,11 +78,11 @@ open class GetMeApplication : Application(), Application.ActivityLifecycleCallba
             // 初始化 SDK - 使用自定義配置
             CarRentalSDK.initialize(
                 config = SdkConfig(
-                    baseUrl = "https://rental-backend.example/api",
-                    googleApiUrl = "https://geo-service.example/api",
-                    payUrl = "https://checkout.example/DirectPayRent",
-                    couponUrl = "https://offers.example/promocode",
-                    payUrl2 = "https://checkout.example/coupapi"
+                    customerBaseUrl = "https://rental-backend.example/api",
+                    mapBaseUrl = "https://geo-service.example/api",
+                    paymentBaseUrl = "https://checkout.example/DirectPayRent",
+                    couponOpenBaseUrl = "https://offers.example/promocode",
+                    couponQueryBaseUrl = "https://checkout.example/coupapi"
                 )
             )
             

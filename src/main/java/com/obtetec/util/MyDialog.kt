@@ -69,6 +69,16 @@ open class MyDialog : DialogFragment() {
          * position is the button's zero-based index in buttons, and dividers are not counted.
          */
         fun onClick(dialog: MyDialog, position: Int)
+
+        companion object {
+            /**
+             * Builds a listener from a lambda, as in MyDialog.OnClickListener { dialog, _ -> }.
+             */
+            operator fun invoke(block: (MyDialog, Int) -> Unit): OnClickListener =
+                object : OnClickListener {
+                    override fun onClick(dialog: MyDialog, position: Int) = block(dialog, position)
+                }
+        }
     }
 
     val binding: DialogBinding by binding()
@@ -191,7 +201,7 @@ fun createDialog(
     title: String?,
     msg: String?,
     cancelable: Boolean,
-    vararg buttons: Pair<String, MyDialog.OnClickListener>
+    vararg buttons: Pair<String, MyDialog.OnClickListener?>
 ): MyDialog = createDialog(
     title = title,
     msg = msg,

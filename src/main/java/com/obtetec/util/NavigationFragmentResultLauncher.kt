@@ -30,12 +30,12 @@ abstract class NavigationFragmentResultLauncher<I>(
         launch(action ?: throw NullPointerException("launcher no action"), input, navOptions)
     }
 
-    fun launch(@IdRes action: Int, input: I, navOptions: NavOptions? = null) {
+    fun launch(@IdRes destinationId: Int, input: I, navOptions: NavOptions? = null) {
         // Clear any stale result before navigating
         navController.currentBackStackEntry?.savedStateHandle?.also {
             it[requestKey] = null
         }
-        navController.navigate(action, contract.parseRequest(input).apply {
+        navController.navigate(destinationId, contract.parseRequest(input).apply {
             // For BundleResultContract with null input, the arguments become an empty Bundle
             // holding only this key.
             putString("fragment_contract_request_key", requestKey)
@@ -88,3 +88,6 @@ fun Fragment.setResult(result: Bundle) {
     // With no previous entry, the result is silently dropped.
     findNavController().previousBackStackEntry?.savedStateHandle?.set(requestKey, result)
 }
+
+@JvmName("setResultOf")
+fun setResult(fragment: Fragment, result: Bundle) = fragment.setResult(result)

@@ -36,7 +36,7 @@ open class StateFlowPreference<T>(
         get() = preferencesDelegate.value
 
     fun getValue(): T {
-        return getValue(name = name, default = defaultValue)
+        return getValue(key = name, default = defaultValue)
     }
 
     fun setValue(value: T) {

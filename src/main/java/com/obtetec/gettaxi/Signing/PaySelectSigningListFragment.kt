@@ -91,7 +91,7 @@ class PaySelectSigningListFragment : BaseFragment() {
      * Filled from the arguments in init or by a match in getNegoHandler. toEditSign branches on
      * whether it is null.
      */
-    private var negoMsgBean: PpeNegoMsgBean? =
+    internal var negoMsgBean: PpeNegoMsgBean? =
         null // null 就是不需要議價上下車點
 
     private var signingQRList: ArrayList<QRSigningItem>? =

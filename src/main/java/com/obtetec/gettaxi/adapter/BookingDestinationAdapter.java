@@ -54,6 +54,10 @@ public class BookingDestinationAdapter extends SelectAdapter<Address, BookingDes
         maxEms = ems;
     }
 
+    public int getSelected() {
+        return selected;
+    }
+
     /**
      * Holds no views of its own: the bind casts itemView to TextView, so the root of
      * item_booking_car_type has to be a TextView.

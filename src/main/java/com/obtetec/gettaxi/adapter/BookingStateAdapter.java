@@ -73,7 +73,7 @@ public class BookingStateAdapter extends ArrayListRecyclerAdapter<BookingState,B
     public void onBindViewHolder(BookingStateAdapter.VH holder, int position) {
         final BookingState bookingState=getItem(position);
         // The `@order` placeholder in the order label is replaced with the booking id.
-        holder.textOrder.setText(context.getString(R.string.booking_detail_order).replace("@order",bookingState.getBookingId()));
+        holder.textOrder.setText(context.getString(R.string.booking_detail_order).replace("@order",String.valueOf(bookingState.getBookingId())));
         // The code row is shown only for a non-null, non-empty code. Otherwise it is hidden and
         // its text cleared, so a recycled row never shows the previous booking's code.
         if(bookingState.getPartnerTransactionCode()!=null&&bookingState.getPartnerTransactionCode().length()>0)

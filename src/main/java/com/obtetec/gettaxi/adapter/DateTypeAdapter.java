@@ -1,7 +1,6 @@
 /*
  * Shows the booking date types (pick-up time or flight number) as chips of which one is
- * selected. select changes the highlight; a tap selects the chip and tells the listener its
- * position.
+ * selected; a tap selects the chip and tells the listener its position.
  */
 package com.obtetec.gettaxi.adapter;
 
@@ -11,35 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.DiffUtil;
-import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
+import com.obtetec.util.SelectAdapter;
 
-public class DateTypeAdapter extends ListAdapter<String, DateTypeAdapter.VH> {
+public class DateTypeAdapter extends SelectAdapter<String, DateTypeAdapter.VH> {
     public final int DATE_TYPE_TIME = 0;
     public final int DATE_TYPE_FLIGHT_NUMBER = 1;
-    public int selected = -1;
-    public OnSelectListener onSelectListener;
-
-    public interface OnSelectListener {
-        void onSelect(int position);
-    }
-
-    public DateTypeAdapter() {
-        super(new DiffUtil.ItemCallback<String>() {
-            @Override
-            public boolean areItemsTheSame(@NonNull String oldItem, @NonNull String newItem) {
-                return oldItem.equals(newItem);
-            }
-
-            @Override
-            public boolean areContentsTheSame(@NonNull String oldItem, @NonNull String newItem) {
-                return oldItem.equals(newItem);
-            }
-        });
-    }
 
     @NonNull
     @Override
@@ -49,30 +27,16 @@ public class DateTypeAdapter extends ListAdapter<String, DateTypeAdapter.VH> {
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
+        super.onBindViewHolder(holder, position);
         TextView text = (TextView) holder.itemView;
         text.setText(getItem(position));
         text.setSelected(position == selected);
         text.setTextColor(text.getResources().getColor(position == selected ? R.color.Light_Red : R.color.text_comment));
         text.setBackgroundResource(position == selected ? R.drawable.background_white_stroke_red_round_corner_50 : R.drawable.background_white_dark_stroke_round_corner);
-        text.setOnClickListener(v -> {
-            int pos = holder.getBindingAdapterPosition();
-            if (pos == RecyclerView.NO_POSITION) return;
-            select(pos);
-            if (onSelectListener != null) onSelectListener.onSelect(pos);
-        });
-    }
-
-    public void select(int position) {
-        selected = position;
-        notifyDataSetChanged();
     }
 
     public int getSelected() {
         return selected;
-    }
-
-    public void setOnSelectListener(OnSelectListener onSelectListener) {
-        this.onSelectListener = onSelectListener;
     }
 
     public static class VH extends RecyclerView.ViewHolder {

@@ -87,6 +87,8 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
                 String workId = list.getJSONObject(i).getString("work_id");
                 Work work = new Work(workId, info);
                 work.getDispatchState().setState(0);
+                work.getDispatchState().setPoint(info.getPoint());
+                work.getDispatchState().setPreFare(info.getPreFare());
                 app.getWorkList().put(workId, work);
 
                 HistoryDb historyDb = new HistoryDb(app);
@@ -96,7 +98,7 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
 
                 WorkDb workDb = new WorkDb(app);
                 workDb.open();
-                workDb.insert(work, info.getSigning() != null ? info.getSigning().toString() : "");
+                workDb.insert(work, "");
                 workDb.close();
                 works.add(work);
             }

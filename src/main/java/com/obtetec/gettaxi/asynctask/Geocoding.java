@@ -72,7 +72,7 @@ public class Geocoding extends AsyncTask<String, Void, Address> {
             }
 
             switch (type) {
-                case GOOGLE_MAP:
+                case google:
                     Uri.Builder google_builder = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json").buildUpon();
                     google_builder.appendQueryParameter("language", "zh-Hant");
                     google_builder.appendQueryParameter("key", app.getMapApiSetting().getGoogleApiKey());
@@ -92,7 +92,7 @@ public class Geocoding extends AsyncTask<String, Void, Address> {
             JSONObject jsonObject = new JSONObject(connection.getResponseData());
 
             switch (type) {
-                case GOOGLE_MAP:
+                case google:
                     jsonArray = jsonObject.getJSONArray("results");
                     mtaxiAddress = null;
                     JSONObject result = null;

@@ -75,7 +75,7 @@ class GetChatHistoryList(app: TaxiApp, listener: OnTaskCompleted<ArrayList<ChatI
         listener?.onTaskCompleted(result)
     }
 
-    class Request(
+    inner class Request(
             val wid: String
     )
 }

@@ -88,7 +88,7 @@ class GetCondListBaseFare(val app: TaxiApp, var dispatchInfo: DispatchInfo, val 
 
         // extDat and addUserMsg are cleared before the response is examined, so they end up null
         // whether or not the request succeeds.
-        dispatchInfo.extDat = null
+        dispatchInfo.setExtDat(null)
         dispatchInfo.addUserMsg = null
         // A body containing "<html>" counts as a failure even with status 200.
         if (connection.getResponseCode() == 200 && !connection.getResponseData().contains("<html>")) {

@@ -50,7 +50,7 @@ class GetCreditPayBlackList(val app: TaxiApp, val listener: OnTaskCompleted<Stri
         listener?.onTaskCompleted(result)
     }
 
-    class Request(
+    inner class Request(
             val cardToken: String
     )
 }

@@ -70,8 +70,10 @@ class GetRecomUnregisterList(private val app: TaxiApp, onTaskCompleted: OnTaskCo
         }
     }
 
-    class Result constructor(val msg: String, var list: ArrayList<ReferRegister>) {
+    class Result constructor(private val msg: String, private var list: ArrayList<ReferRegister>) {
+        fun getMsg(): String = msg
 
+        fun getList(): ArrayList<ReferRegister> = list
     }
 
     class ReferRegister {

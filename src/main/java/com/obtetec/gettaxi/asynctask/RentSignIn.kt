@@ -31,8 +31,8 @@ class RentSignIn(private val authToken: String, private val app: TaxiApp,
                 is ApiOk -> {
                     // Both sign-in paths write the tokens to the global holder and to the app in
                     // the same way.
-                    RentalGlobalVariable.setAccessToken(signInResult.accessToken)
-                    RentalGlobalVariable.setRentRefreshToken(signInResult.refreshToken)
+                    RentalGlobalVariable.accessToken = signInResult.accessToken
+                    RentalGlobalVariable.rentRefreshToken = signInResult.refreshToken
                     app.rentAccessToken = signInResult.accessToken
                     app.rentRefreshToken = signInResult.refreshToken
                     return true
@@ -44,8 +44,8 @@ class RentSignIn(private val authToken: String, private val app: TaxiApp,
                     val newAuthToken = callVerifyUuid() ?: return false
                     when (val signInAgain = callSignIn(newAuthToken)) {
                         is ApiOk -> {
-                            RentalGlobalVariable.setAccessToken(signInAgain.accessToken)
-                            RentalGlobalVariable.setRentRefreshToken(signInAgain.refreshToken)
+                            RentalGlobalVariable.accessToken = signInAgain.accessToken
+                            RentalGlobalVariable.rentRefreshToken = signInAgain.refreshToken
                             app.rentAccessToken = signInAgain.accessToken
                             app.rentRefreshToken = signInAgain.refreshToken
                             return true

@@ -40,14 +40,14 @@ class TwddGetWorkIdDetail(
             val appType = app.getString(R.string.appTypeNew)
             // Values are formatted to six decimals, for example 121.5654 becomes "121.565400", and
             // both are empty strings without a location. latlng is formatted from the longitude
-            // and sent as lng, while longitude is formatted from the latitude and sent as lat.
+            // and sent as x, while longitude is formatted from the latitude and sent as y.
             val latlng = if (location != null)
                 String.format(Locale.TAIWAN, "%.6f", location.longitude) else ""
             val longitude = if (location != null)
                 String.format(Locale.TAIWAN, "%.6f", location.latitude) else ""
             // the second constructor parameter keeps its default value
             val req =
-                MtaxiWorkIdRequest(workId, appId = appType, lng = latlng, lat = longitude)
+                MtaxiWorkIdRequest(workId, appType = appType, x = latlng, y = longitude)
 
             // runBlocking holds this thread until the SDK call finishes, so it belongs in
             // doInBackground; on the main thread it would freeze the UI.

@@ -87,10 +87,10 @@ class TwddGetWorkIdState(
             // 使用 TwddKmmApiClient (KMM SDK) 送請求
             val client = TwddKmmApiClient()
             val request = MtaxiWorkIdRequest(
-                phone = workId,
+                wid = workId,
                 appType = appType,
-                longitude = xs,
-                latitude = ys
+                x = xs,
+                y = ys
             )
             // runBlocking holds this background thread until the client call yields a Result, so
             // doInBackground ends only after the reply or failure.

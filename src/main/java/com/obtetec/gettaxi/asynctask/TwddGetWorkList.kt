@@ -87,8 +87,8 @@ class TwddGetWorkList(
             val request = MtaxiWorkListRequest(
                 phone = phone,
                 appType = appType,
-                longitude = xs,
-                latitude = ys
+                x = xs,
+                y = ys
             )
             // runBlocking holds this background thread until getWorkList returns its Result.
             val result = runBlocking { client.getWorkList(request) }

@@ -35,10 +35,10 @@ class TwddWorkIdCancel(val app: TaxiApp, val listener: OnTaskCompleted<JSONObjec
             // fields are empty strings.
             val request = MtaxiCancelRequest(
                 wid = wid,
-                pointType = app.getString(R.string.appTypeNew),
+                appType = app.getString(R.string.appTypeNew),
                 cancelId = cancelId,
-                longitude = point?.let { String.format(Locale.TAIWAN, "%.6f", it.longitude) } ?: "",
-                latitude = point?.let { String.format(Locale.TAIWAN, "%.6f", it.latitude) } ?: ""
+                x = point?.let { String.format(Locale.TAIWAN, "%.6f", it.longitude) } ?: "",
+                y = point?.let { String.format(Locale.TAIWAN, "%.6f", it.latitude) } ?: ""
             )
 
             // The SDK call already returns a Result

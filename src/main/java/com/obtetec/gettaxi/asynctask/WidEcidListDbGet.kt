@@ -17,7 +17,7 @@ import org.json.JSONObject
 class WidEcidListDbGet(val app: TaxiApp, val listener: OnTaskCompleted<String>)
     : AsyncTask<WidEcidListDbGet.Request, Void, String>() {
 
-    class Request(val wid: String)
+    inner class Request(val wid: String)
 
     /**
      * Only requests[0] is read. An empty vararg, a network failure or a body that is not JSON is

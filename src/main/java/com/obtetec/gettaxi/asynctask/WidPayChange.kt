@@ -59,5 +59,5 @@ class WidPayChange(val app: TaxiApp, val listener: OnTaskCompleted<Boolean?>) : 
     /**
      * Carries the wid whose payment is changed and the pay_mode value to send.
      */
-    class Request(val wid: String, var pay: String)
+    inner class Request(val wid: String, var pay: String)
 }

@@ -53,5 +53,5 @@ class ZendeskUpdateFields(val app: TaxiApp) : AsyncTask<ZendeskUpdateFields.Requ
         return null
     }
 
-    class Request(val wid: String, val ticketId: Int)
+    inner class Request(val wid: String, val ticketId: Int)
 }

@@ -6,6 +6,7 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.obtetec.gettaxi.OnTaskCompletedOld;

@@ -91,7 +91,7 @@ class ConditionListBaseFare {
                     dispatchInfo.meterExtJson = obj.optString("ext_json")
                 }
                 if (obj.has("ext_dat")) {
-                    dispatchInfo.extDat = obj.optJSONObject("ext_dat").toString()
+                    dispatchInfo.setExtDat(obj.optJSONObject("ext_dat").toString())
                 }
                 if (obj.has("add_user_msg")) {
                     dispatchInfo.addUserMsg = obj.optString("add_user_msg").toString()

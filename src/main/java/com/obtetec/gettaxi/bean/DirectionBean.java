@@ -114,6 +114,13 @@ public class DirectionBean implements Serializable {
         return (duration + 59) / 60;
     }
 
+    /**
+     * The distance in whole kilometres, rounded to the nearest.
+     */
+    public int getDistanceInKm() {
+        return Math.round(distance / 1000f);
+    }
+
     public int getDistance() {
         return distance;
     }

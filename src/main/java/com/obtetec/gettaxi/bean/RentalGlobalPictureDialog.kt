@@ -68,12 +68,10 @@ class RentalGlobalPictureDialog(
         val fileListener = OnClickListener { _, _ -> toAlbum() }
         val cancel = GetMeApplication.context.getString(com.obtetec.gettaxi.R.string.cancel)
         val cancelListener = OnClickListener { _, _ -> dismiss() }
-        setButtons(
-            listOf(
-                MyDialogButton(cam, camListener),
-                MyDialogButton(file, fileListener),
-                MyDialogButton(cancel, cancelListener),
-            )
+        buttons = listOf(
+            MyDialogButton(cam, camListener),
+            MyDialogButton(file, fileListener),
+            MyDialogButton(cancel, cancelListener),
         )
     }
 

@@ -59,7 +59,7 @@ object RentalGlobalVariable {
      * zone.
      */
     fun dateTimeConversion(date: String): LocalDateTime {
-        val dateTime: LocalDateTime
+        var dateTime: LocalDateTime
         try {
             dateTime = LocalDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
 

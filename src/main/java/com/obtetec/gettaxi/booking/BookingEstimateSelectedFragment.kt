@@ -150,7 +150,7 @@ class BookingEstimateSelectedFragment : BaseFragment() {
 
         // Car type is single-select, so the old car's total is taken off before the new one is
         // added, e.g. price 1350 with a 1000 car, then picking a 1200 car gives 350 and then 1550.
-        binding.recyclerCarType.setOnItemClickListener { parent, view, position, id ->
+        binding.recyclerCarType.setOnItemClickListener { view, position, id ->
             price -= selectedCarTypePrice?.totalPrice ?: 0
             carTypePrice.getOrNull(position)?.let { carType ->
                 selectedCarTypePrice = carType
@@ -170,7 +170,7 @@ class BookingEstimateSelectedFragment : BaseFragment() {
             }
         }
         //加選 其他費用
-        binding.recyclerOtherFee.setOnItemClickListener { parent, view, position, id ->
+        binding.recyclerOtherFee.setOnItemClickListener { view, position, id ->
             val otherFee = otherFees[position]
             // Fee rows are matched by name, not id, so a tap on a fee already selected finds the
             // stored row and removes it, and any other tap adds a new one.
@@ -202,7 +202,7 @@ class BookingEstimateSelectedFragment : BaseFragment() {
             }
             otherFeeAdapter!!.setSelected(otherFeeSelectedItemList, position)
         }
-        binding.recyclerMsg.setOnItemClickListener { parent, view, position, id ->
+        binding.recyclerMsg.setOnItemClickListener { view, position, id ->
             val title = msgList[position].toString()
             // Message rows have no prices, so toggling them never touches the total.
             var item = BookingEstimateSelectedAdapter.SelectedItem(title, "", "", "")

@@ -1378,13 +1378,13 @@ public class BookingFragment extends BaseFragment {
         // serves the date-type, origin and destination adapters, and each adapter passes the
         // selected position straight through.
         BookingFragment fragment = this;
-        dateTypeAdapter.setOnSelectListener(position -> fragment._lambda$setListener$3(position));
+        dateTypeAdapter.setOnSelectListener(position -> fragment.onDateTypeSelected(position));
         viewDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the date container, not the text, opens the picker. This keeps the date
                 // chosen only through the picker.
-                BookingFragment._$$Nest$mshowDateTimePicker(BookingFragment.this);
+                BookingFragment.this.showDateTimePicker();
             }
         });
         editFlight.setOnClickListener(new View.OnClickListener() {
@@ -1451,8 +1451,8 @@ public class BookingFragment extends BaseFragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
-        originAdapter.setOnSelectListener(position -> fragment._lambda$setListener$4(position));
-        destinationAdapter.setOnSelectListener(position -> fragment._lambda$setListener$5(position));
+        originAdapter.setOnSelectListener(position -> fragment.onOriginAddressSelected(position));
+        destinationAdapter.setOnSelectListener(position -> fragment.onDestinationAddressSelected(position));
         editDestination.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1503,7 +1503,7 @@ public class BookingFragment extends BaseFragment {
         editHours.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingFragment._$$Nest$msetSelectDialog(BookingFragment.this, "Hours");
+                BookingFragment.this.setSelectDialog("Hours");
             }
         });
         btnPassengerMinus.setOnClickListener(new View.OnClickListener() {
@@ -1512,26 +1512,26 @@ public class BookingFragment extends BaseFragment {
                 // The minus buttons go through the unlocked helper and the plus buttons through
                 // the locked one. The string key tells the helper which counter and direction to
                 // apply.
-                BookingFragment._$$Nest$msetPlusBtnUnLocked(BookingFragment.this, "PassengerMinus");
+                BookingFragment.this.setPlusBtnUnLocked("PassengerMinus");
             }
         });
         btnPassengerPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The plus variant takes an extra argument, passed as null from both plus buttons.
-                BookingFragment._$$Nest$msetPlusBtnLocked(BookingFragment.this, "PassengerPlus", null);
+                BookingFragment.this.setPlusBtnLocked("PassengerPlus", null);
             }
         });
         btnBaggageMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingFragment._$$Nest$msetPlusBtnUnLocked(BookingFragment.this, "BaggageMinus");
+                BookingFragment.this.setPlusBtnUnLocked("BaggageMinus");
             }
         });
         btnBaggagePlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingFragment._$$Nest$msetPlusBtnLocked(BookingFragment.this, "BaggagePlus", null);
+                BookingFragment.this.setPlusBtnLocked("BaggagePlus", null);
             }
         });
         btnCheckState.setOnClickListener(new View.OnClickListener() {
@@ -1540,7 +1540,7 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.hideKeyboard();
                 // The keyboard is hidden before leaving for the booking state list so it does not
                 // stay open over the next screen.
-                BookingFragment._$$Nest$mtoBookingStateList(BookingFragment.this);
+                BookingFragment.this.toBookingStateList();
             }
         });
         // Validates the booking form step by step before requesting an estimate
@@ -1585,7 +1585,7 @@ public class BookingFragment extends BaseFragment {
                             BookingFragment.this.selectedPaymethod,
                             BookingFragment.this.textPassengerNum.getText().toString(),
                             BookingFragment.this.textBaggageNum.getText().toString(), 0);
-                    BookingFragment._$$Nest$mshowAirportPickupMsg(BookingFragment.this);
+                    BookingFragment.this.showAirportPickupMsg();
                     return;
                 }
                 // This is the mirror case for a B330 destination that came from the airport pickup
@@ -1603,21 +1603,19 @@ public class BookingFragment extends BaseFragment {
                             BookingFragment.this.selectedPaymethod,
                             BookingFragment.this.textPassengerNum.getText().toString(),
                             BookingFragment.this.textBaggageNum.getText().toString(), 1);
-                    BookingFragment._$$Nest$mshowAirportPickupMsg(BookingFragment.this);
+                    BookingFragment.this.showAirportPickupMsg();
                     return;
                 }
                 // The required fields are checked in a fixed order: date first, then phone, then
                 // the address block. The user sees only the first missing item on each tap.
                 if (BookingFragment.this.textDate.getText().length() == 0) {
                     BookingFragment fragment1 = BookingFragment.this;
-                    BookingFragment._$$Nest$mshowInvalidDialog(fragment1,
-                            fragment1.app.getString(R.string.booking_hint_date), 0.0);
+                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_date), 0.0);
                     return;
                 }
                 if (BookingFragment.this.phone.length() == 0) {
                     BookingFragment fragment1 = BookingFragment.this;
-                    BookingFragment._$$Nest$mshowInvalidDialog(fragment1,
-                            fragment1.app.getString(R.string.booking_hint_phone), 0.0);
+                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_phone), 0.0);
                     return;
                 }
                 // The address block runs only when both text fields are non-empty and both end
@@ -1638,8 +1636,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.editOrigin.getText().toString()
                             .equals(BookingFragment.this.editDestination.getText().toString())) {
                         BookingFragment fragment1 = BookingFragment.this;
-                        BookingFragment._$$Nest$mshowInvalidDialog(fragment1,
-                                fragment1.app.getString(R.string.booking_note_error_address_same), 0.0);
+                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address_same), 0.0);
                         return;
                     }
                     // For B330 airport pickups in flight-number date mode, an empty flight field
@@ -1654,8 +1651,7 @@ public class BookingFragment extends BaseFragment {
                             == BookingFragment.this.dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER
                             && BookingFragment.this.editFlight.getText().length() == 0) {
                         BookingFragment fragment1 = BookingFragment.this;
-                        BookingFragment._$$Nest$mshowInvalidDialog(fragment1,
-                                fragment1.app.getString(R.string.booking_B330_flight_hint), 0.0);
+                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_B330_flight_hint), 0.0);
                         return;
                     }
                     // When payUi is 5 and the points balance is zero or less, the balance is shown
@@ -1870,7 +1866,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.selectedPaymethod.getPayUi() != 8
                             && (!BookingFragment.this.app.getString(R.string.appTypeNew).equals("168")
                             || !BookingFragment.this.bookingType.equals("AirportPickUp"))) {
-                        BookingFragment._$$Nest$mshowSetCredit(BookingFragment.this);
+                        BookingFragment.this.showSetCredit();
                         return;
                     }
                     // From here, payUi 4 gates need a signing. Without one, the flow stops with a
@@ -1998,7 +1994,7 @@ public class BookingFragment extends BaseFragment {
                                         BookingFragment.this.point, BookingFragment.this.bookingSetting.getPayMethod(),
                                         BookingFragment.this.selectedPaymethod,
                                         BookingFragment.this.selectedPayTabPosition, true,
-                                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                                        BookingFragment.this.isPreFare(), true, true, true,
                                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
                                 dialog.dismiss();
@@ -2025,7 +2021,7 @@ public class BookingFragment extends BaseFragment {
                                         BookingFragment.this.point, BookingFragment.this.bookingSetting.getPayMethod(),
                                         BookingFragment.this.selectedPaymethod,
                                         BookingFragment.this.selectedPayTabPosition, true,
-                                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                                        BookingFragment.this.isPreFare(), true, true, true,
                                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
                                 dialog.dismiss();
@@ -2037,7 +2033,7 @@ public class BookingFragment extends BaseFragment {
                     // Confirming switches the booking activity back through setGeneral.
                     if (BookingFragment.this.selectedPaymethod.getPayUi() == 4
                             && DispatchActivity.dispatchInfo.getSigning() != null
-                            && BookingFragment._$$Nest$misPreFare(BookingFragment.this)
+                            && BookingFragment.this.isPreFare()
                             && DispatchActivity.dispatchInfo.getNego() != null) {
                         JDialog.cancelLoading();
                         JDialog.showDialog(BookingFragment.this.activity,
@@ -2073,7 +2069,7 @@ public class BookingFragment extends BaseFragment {
                                         BookingFragment.this.point, BookingFragment.this.bookingSetting.getPayMethod(),
                                         BookingFragment.this.selectedPaymethod,
                                         BookingFragment.this.selectedPayTabPosition, true,
-                                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                                        BookingFragment.this.isPreFare(), true, true, true,
                                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
                                 dialog.dismiss();
@@ -2127,7 +2123,7 @@ public class BookingFragment extends BaseFragment {
                                     BookingFragment.this.showErrorDialog(result);
                                     return;
                                 }
-                                BookingFragment._$$Nest$mgetBookingEstimate(BookingFragment.this, 0);
+                                BookingFragment.this.getBookingEstimate(0);
                             }
                         });
                         // Each tap creates its own single-thread executor. The task runs off the
@@ -2193,21 +2189,20 @@ public class BookingFragment extends BaseFragment {
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                BookingFragment._$$Nest$mtoBookingStateList(BookingFragment.this);
+                                BookingFragment.this.toBookingStateList();
                             }
                         }});
                         return;
                     }
                     // Every gate passed, so the estimate is requested with argument 0. The handler
                     // returns so the address error below is not reached.
-                    BookingFragment._$$Nest$mgetBookingEstimate(BookingFragment.this, 0);
+                    BookingFragment.this.getBookingEstimate(0);
                     return;
                 }
                 // This is reached only when the address block condition fails. Missing text, an
                 // unchosen end slot and a missing location all share this one message.
                 BookingFragment fragment1 = BookingFragment.this;
-                BookingFragment._$$Nest$mshowInvalidDialog(fragment1,
-                        fragment1.app.getString(R.string.booking_note_error_address), 0.0);
+                fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address), 0.0);
             }
         });
         btnOriginAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -2230,7 +2225,7 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment fragment1 = BookingFragment.this;
                 // Index 0 and the origin's existing receiver info are passed, so the alert can
                 // start from the saved values.
-                BookingFragment._$$Nest$mshowReceiverInfoAlert(fragment1, 0, null,
+                fragment1.showReceiverInfoAlert(0, null,
                         fragment1.point.get(0).getReceiverInfo());
             }
         });
@@ -2252,7 +2247,7 @@ public class BookingFragment extends BaseFragment {
                     return;
                 }
                 BookingFragment fragment1 = BookingFragment.this;
-                BookingFragment._$$Nest$mshowReceiverInfoAlert(fragment1, fragment1.point.size() - 1, null,
+                fragment1.showReceiverInfoAlert(fragment1.point.size() - 1, null,
                         BookingFragment.this.point.get(BookingFragment.this.point.size() - 1).getReceiverInfo());
             }
         });
@@ -2307,7 +2302,7 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.activity.toPaySelect(BookingFragment.this.activity, BookingFragment.this.point,
                         BookingFragment.this.bookingSetting.getPayMethod(), BookingFragment.this.selectedPaymethod,
                         BookingFragment.this.selectedPayTabPosition, false,
-                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                        BookingFragment.this.isPreFare(), true, true, true,
                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
             }
@@ -2361,7 +2356,7 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.activity.toPaySelect(BookingFragment.this.activity, BookingFragment.this.point,
                         BookingFragment.this.bookingSetting.getPayMethod(), BookingFragment.this.selectedPaymethod,
                         BookingFragment.this.selectedPayTabPosition, true,
-                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                        BookingFragment.this.isPreFare(), true, true, true,
                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
             }
@@ -2372,7 +2367,7 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.activity.toPaySelect(BookingFragment.this.activity, BookingFragment.this.point,
                         BookingFragment.this.bookingSetting.getPayMethod(), BookingFragment.this.selectedPaymethod,
                         BookingFragment.this.selectedPayTabPosition, false,
-                        BookingFragment._$$Nest$misPreFare(BookingFragment.this), true, true, true,
+                        BookingFragment.this.isPreFare(), true, true, true,
                         BookingFragment.this.bookingType.equals("AirportPickUp"),
                         BookingFragment.this.bookingType.equals("AirportSeeOff"), false, false);
             }

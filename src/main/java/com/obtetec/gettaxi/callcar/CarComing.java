@@ -252,7 +252,12 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
                                 app.getString(R.string.menu_help_online), new ZendeskMessagingClickListener(CarComing.this),
                                 app.getString(R.string.cancel), new ZendeskCancelListener()});
             } else {
-                new DialServiceClickListener(CarComing.this).onClick(null, DialogInterface.BUTTON_POSITIVE);
+                // Without phone permission the tap only asks for it; the user taps again to dial.
+                if (checkPhonePermission()) {
+                    UiHelper.doDialAction(CarComing.this, dispatchState.getServicePhone(), "9");
+                } else {
+                    requestPhonePermission();
+                }
             }
         });
     }

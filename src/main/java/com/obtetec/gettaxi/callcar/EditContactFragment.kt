@@ -31,6 +31,7 @@ class EditContactFragment : BaseFragment() {
     var adapter: ContactAdapter? = null
     var selectedContact: ContactAdapter.Contact? = null
     var callBackData: Callback? = null
+    var selectedPhone: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentEditContactBinding.inflate(inflater)
@@ -78,9 +79,8 @@ class EditContactFragment : BaseFragment() {
     }
 
     private fun init() {
-        @Suppress("DEPRECATION")
-        val contact = arguments?.getSerializable("contact")
-        if (contact is ContactAdapter.Contact) selectedContact = contact
+        // The caller passes the phone of the rider chosen before, if any.
+        selectedPhone = arguments?.getString("phone")
         binding.recycler.layoutManager = LinearLayoutManager(activity)
         initAdapter()
     }
@@ -90,6 +90,7 @@ class EditContactFragment : BaseFragment() {
         db.open()
         val list = db.getAll()
         db.close()
+        if (selectedContact == null && !selectedPhone.isNullOrEmpty()) selectedContact = list.firstOrNull { it.phone == selectedPhone }
         // A selection whose contact was deleted is dropped.
         if (selectedContact != null && list.none { it.phone == selectedContact!!.phone }) selectedContact = null
         adapter = ContactAdapter(activity, list, selectedContact, this, object : ClickableRecyclerView.OnItemClickListener {

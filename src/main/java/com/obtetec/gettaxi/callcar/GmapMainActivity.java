@@ -109,6 +109,7 @@ import com.obtetec.gettaxi.asynctask.StopTimeGet;
 import com.obtetec.gettaxi.bean.AdvertisementDatas;
 import com.obtetec.gettaxi.bean.DirectionBean;
 import com.obtetec.gettaxi.bean.FavoriteBean;
+import com.obtetec.gettaxi.bean.DriverCannedMsg;
 import com.obtetec.gettaxi.bean.Form;
 import com.obtetec.gettaxi.bean.GmapMainBean;
 import com.obtetec.gettaxi.bean.NearbyResult;
@@ -574,7 +575,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
     public final void checkEmailVerified() {
         SharedPreferences register = getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
         if (!register.getBoolean("show_email_verified", false)) return;
-        if (!app.getMemberProfile().isGuest() && app.recommend != null && app.recommend.isEmailMust()
+        if (!app.getMemberProfile().isGuest() && app.getRecommend() != null && app.getRecommend().isEmailMust()
                 && (app.getMemberProfile().getMail().isEmpty() || app.getMemberProfile().getName().isEmpty())) {
             startActivity(new Intent(GmapMainActivity.this, LoginSuccessActivity.class));
             return;
@@ -670,7 +671,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 // is not shown.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.hasExtra("disp_msg"))
-                        dispatchInfo.setDriverText((HashMap<String, String>) data.getSerializableExtra("disp_msg"));
+                        dispatchInfo.setDriverText((HashMap<String, DriverCannedMsg>) data.getSerializableExtra("disp_msg"));
                     if (data.hasExtra("point")) {
                         dispatchInfo.setPoint((ArrayList<Address>) data.getSerializableExtra("point"));
                         updateAddr(dispatchInfo.getOrigin());
@@ -687,7 +688,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 // destination is not reapplied, and only an OK result goes on to call a car.
                 if (data != null) {
                     if (data.hasExtra("disp_msg"))
-                        dispatchInfo.setDriverText((HashMap<String, String>) data.getSerializableExtra("disp_msg"));
+                        dispatchInfo.setDriverText((HashMap<String, DriverCannedMsg>) data.getSerializableExtra("disp_msg"));
                     if (data.hasExtra("point")) {
                         dispatchInfo.setPoint((ArrayList<Address>) data.getSerializableExtra("point"));
                         updateAddr(dispatchInfo.getOrigin());
@@ -713,7 +714,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 // Refreshes the driver message after taking the canned message from the result.
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.hasExtra("driverCannedMessage")) {
-                        dispatchInfo.setDriverText((HashMap<String, String>) data.getSerializableExtra("driverCannedMessage"));
+                        dispatchInfo.setDriverText((HashMap<String, DriverCannedMsg>) data.getSerializableExtra("driverCannedMessage"));
                     }
                     setDriverMessage();
                 }

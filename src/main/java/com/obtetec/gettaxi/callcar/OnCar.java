@@ -281,7 +281,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                         // work.getWorkId().
                         ChatManager.getInstance().startChattingRoom(OnCar.this, dispatchState.getBookWid() != null && dispatchState.getBookWid().length() > 0 ? dispatchState.getBookWid() : work.getWorkId());
                     }
-                })).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+                })).executeOnExecutor(Executors.newSingleThreadExecutor());
             }
         }
         // The registered listener's callbacks are all empty, so location updates cause no action

@@ -51,7 +51,7 @@ public class RatingRecordActivity extends BaseActivity {
     private String name;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating_record);
         findView();

@@ -584,6 +584,10 @@ public class Address implements Serializable {
 		@SerializedName(value = "Url", alternate = {"guideUrl", "url"})
 		private String guideUrl = "";
 
+		// Lets Gson keep the empty defaults for keys the JSON lacks
+		private Guide() {
+		}
+
 		public Guide(String driverMsg, String userMsg, String guideUrl) {
 			this.driverMsg = nz(driverMsg);
 			this.userMsg = nz(userMsg);
@@ -624,6 +628,10 @@ public class Address implements Serializable {
 		private String alert = "";
 		@SerializedName(value = "Url", alternate = {"url"})
 		private String url = "";
+
+		// Lets Gson keep the empty defaults for keys the JSON lacks
+		private Dph() {
+		}
 
 		public Dph(String cond, boolean condFlag, String dynamicFlag, boolean dynamicFlagFlag,
 				   String fleetId, boolean fleetIdFlag, String alert, String url) {
@@ -681,6 +689,10 @@ public class Address implements Serializable {
 		private String startTime = "";
 		private String endTime = "";
 		private int abortTime = 60;
+
+		// Lets Gson keep the empty defaults for keys the JSON lacks
+		private Danger() {
+		}
 
 		public Danger(String action, String preMessage, String postMessage, String startTime, String endTime, int abortTime) {
 			this.action = nz(action);

@@ -1,5 +1,5 @@
 /*
- * One business type (a fleet) of the call screen: its bfleet id, tab title, an optional GPS range
+ * One business type (a fleet) of the call screen: its bfleet id, its fleets, tab title, an optional GPS range
  * where it is offered and its conditions. The default business carries one default Condition.
  * initByJsonArray reads the dispatch settings' business array; an entry that does not parse is
  * skipped, and an empty result becomes the default business.
@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 public class Business implements Serializable {
     private String bfleetId = "";
+    private String fleetId = "";
     private String title = "叫車";
     private boolean gps = false;
     private GpsRangeBean range = new GpsRangeBean(0d, 0d, 0d, 0d);
@@ -32,6 +33,7 @@ public class Business implements Serializable {
      */
     public Business(Business b) {
         this.bfleetId = b.bfleetId;
+        this.fleetId = b.fleetId;
         this.title = b.title;
         this.gps = b.gps;
         this.range = b.range;
@@ -43,6 +45,7 @@ public class Business implements Serializable {
 
     public Business(JSONObject obj) throws Exception {
         this.bfleetId = obj.getString("bfleet_id");
+        this.fleetId = obj.optString("fleet_id");
         this.title = obj.optString("title", title);
         JSONObject rangeObj = obj.optJSONObject("range");
         if (rangeObj != null) {
@@ -68,6 +71,7 @@ public class Business implements Serializable {
     public static Business copyWithoutCondition(Business b) {
         Business copy = new Business();
         copy.bfleetId = b.bfleetId;
+        copy.fleetId = b.fleetId;
         copy.title = b.title;
         copy.gps = b.gps;
         copy.range = b.range;
@@ -92,6 +96,13 @@ public class Business implements Serializable {
 
     public String getBfleetId() {
         return bfleetId;
+    }
+
+    /**
+     * The fleets whose cars the map shows for this business.
+     */
+    public String getFleetId() {
+        return fleetId;
     }
 
     public String getTitle() {

@@ -387,7 +387,7 @@ public class WorkDb extends MtaxiDb {
                         // Arguments follow PreFare's constructor order by cursor position. If
                         // construction throws, preFare stays null and the row still loads without
                         // a pre-fare.
-                        preFare = new PreFare(cursor.getInt(41), cursor.getInt(42), cursor.getString(43), cursor.getString(44), cursor.getString(45), cursor.getInt(46), cursor.getString(47), cursor.getString(48), cursor.getInt(49), cursor.getInt(50), cursor.getString(51), cursor.getInt(52), cursor.getString(53), cursor.getString(54), cursor.getString(55), cursor.getString(56), cursor.getString(57), cursor.getString(58), cursor.getString(59), cursor.getString(60), cursor.getString(61), cursor.getString(62), cursor.getString(63), cursor.getString(64), cursor.getString(65), cursor.getString(66), cursor.getString(67), cursor.getString(68),cursor.getString(78),cursor.getString(79),cursor.getString(80));
+                        preFare = new PreFare(cursor.getInt(40), cursor.getInt(41), cursor.getString(42), cursor.getString(43), cursor.getString(44), cursor.getInt(45), cursor.getString(46), cursor.getString(47), cursor.getInt(48), cursor.getInt(49), cursor.getString(50), cursor.getInt(51), cursor.getString(52), cursor.getString(53), cursor.getString(54), cursor.getString(55), cursor.getString(56), cursor.getString(57), cursor.getString(58), cursor.getString(59), cursor.getString(60), cursor.getString(61), cursor.getString(62), cursor.getString(63), cursor.getString(64), cursor.getString(65), cursor.getString(66), cursor.getString(67),cursor.getString(78),cursor.getString(79),cursor.getString(80));
                     } catch (Exception e) {
                     }
                     // Signing text is parsed into a bean only when non-empty, and nego only once a
@@ -412,7 +412,7 @@ public class WorkDb extends MtaxiDb {
                     // extra_mid_udt are read as strings after an empty-string argument.
                     Work entry = new Work(cursor.getString(1), cursor.getLong(2),
                             new DispatchState(cursor.getInt(4), cursor.getInt(5), cursor.getString(12), Address.ArrayFromJson(new JSONArray(cursor.getString(35))), preFare,
-                                    cursor.getInt(38), cursor.getLong(69), cursor.getInt(70), cursor.getString(82)),
+                                    cursor.getInt(38), cursor.getLong(68), cursor.getInt(69), cursor.getString(82)),
                             new PayState(cursor.getInt(13), cursor.getString(14), cursor.getString(15), cursor.getInt(16), cursor.getString(17), cursor.getString(18), cursor.getInt(19) == 1, cursor.getInt(39),
                                     paySigningBean, ppeNegoMsgBean, cursor.getString(73),cursor.getInt(81)),
                             new CarInfo(driverPoint, cursor.getString(20), cursor.getString(23), cursor.getString(24), cursor.getString(25), cursor.getString(26),
@@ -479,7 +479,7 @@ public class WorkDb extends MtaxiDb {
                 try {
                     // A failure here is swallowed so the work still loads, just without a
                     // pre-fare.
-                    preFare = new PreFare(cursor.getInt(41), cursor.getInt(42), cursor.getString(43), cursor.getString(44), cursor.getString(45), cursor.getInt(46), cursor.getString(47), cursor.getString(48), cursor.getInt(49), cursor.getInt(50), cursor.getString(51), cursor.getInt(52), cursor.getString(53), cursor.getString(54), cursor.getString(55), cursor.getString(56), cursor.getString(57), cursor.getString(58), cursor.getString(59), cursor.getString(60), cursor.getString(61), cursor.getString(62), cursor.getString(63), cursor.getString(64), cursor.getString(65), cursor.getString(66), cursor.getString(67), cursor.getString(68),cursor.getString(78),cursor.getString(79),cursor.getString(80));
+                    preFare = new PreFare(cursor.getInt(40), cursor.getInt(41), cursor.getString(42), cursor.getString(43), cursor.getString(44), cursor.getInt(45), cursor.getString(46), cursor.getString(47), cursor.getInt(48), cursor.getInt(49), cursor.getString(50), cursor.getInt(51), cursor.getString(52), cursor.getString(53), cursor.getString(54), cursor.getString(55), cursor.getString(56), cursor.getString(57), cursor.getString(58), cursor.getString(59), cursor.getString(60), cursor.getString(61), cursor.getString(62), cursor.getString(63), cursor.getString(64), cursor.getString(65), cursor.getString(66), cursor.getString(67),cursor.getString(78),cursor.getString(79),cursor.getString(80));
                 } catch (Exception e) {
                 }
                 String signingString = cursor.getString(71);
@@ -499,7 +499,7 @@ public class WorkDb extends MtaxiDb {
                 // and the method then returns null instead of a partial Work.
                 Work entry = new Work(cursor.getString(1), cursor.getLong(2),
                         new DispatchState(cursor.getInt(4), cursor.getInt(5), cursor.getString(12), Address.ArrayFromJson(new JSONArray(cursor.getString(35))), preFare,
-                                cursor.getInt(38), cursor.getLong(69), cursor.getInt(70), cursor.getString(82)),
+                                cursor.getInt(38), cursor.getLong(68), cursor.getInt(69), cursor.getString(82)),
                         new PayState(cursor.getInt(13), cursor.getString(14), cursor.getString(15), cursor.getInt(16), cursor.getString(17), cursor.getString(18), cursor.getInt(19) == 1, cursor.getInt(39),
                                 paySigningBean, ppeNegoMsgBean, cursor.getString(73),cursor.getInt(81)),
                         new CarInfo(driverPoint, cursor.getString(20), cursor.getString(23), cursor.getString(24), cursor.getString(25), cursor.getString(26),

@@ -4,69 +4,205 @@
  */
 package com.obtetec.gettaxi.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.aminography.primedatepicker.calendarview.PrimeCalendarView;
+import com.obtetec.gettaxi.R;
 import com.obtetec.util.PressButton;
 
 public final class FragmentRentalCalendarBinding implements ViewBinding {
   @NonNull
-  public LinearLayout rootView;
+  public final LinearLayout rootView;
 
   @NonNull
-  public PressButton btnClose;
+  public final PressButton btnClose;
 
   @NonNull
-  public PressButton btnEdit;
+  public final PressButton btnEdit;
 
   @NonNull
-  public PressButton btnSearching;
+  public final PressButton btnSearching;
 
   @NonNull
-  public PrimeCalendarView calendarPicker;
+  public final PrimeCalendarView calendarPicker;
 
   /**
    * seekbarEnd and seekbarStart are separate SeekBar instances, so each side keeps its own
    * progress.
    */
   @NonNull
-  public SeekBar seekbarEnd;
+  public final SeekBar seekbarEnd;
 
   @NonNull
-  public SeekBar seekbarStart;
+  public final SeekBar seekbarStart;
 
   @NonNull
-  public TextView textCalendarNight;
+  public final TextView textCalendarNight;
 
   @NonNull
-  public TextView textEnd;
+  public final TextView textEnd;
 
   @NonNull
-  public TextView textEndDate;
+  public final TextView textEndDate;
 
   @NonNull
-  public TextView textEndTime;
+  public final TextView textEndTime;
 
   @NonNull
-  public TextView textStart;
+  public final TextView textStart;
 
   @NonNull
-  public TextView textStartDate;
+  public final TextView textStartDate;
 
   @NonNull
-  public TextView textStartTime;
+  public final TextView textStartTime;
 
-  /**
-   * Returns rootView as currently assigned, since the field is not final.
-   */
-  @NonNull
+  public FragmentRentalCalendarBinding(@NonNull LinearLayout rootView,
+      @NonNull PressButton btnClose,
+      @NonNull PressButton btnEdit,
+      @NonNull PressButton btnSearching,
+      @NonNull PrimeCalendarView calendarPicker,
+      @NonNull SeekBar seekbarEnd,
+      @NonNull SeekBar seekbarStart,
+      @NonNull TextView textCalendarNight,
+      @NonNull TextView textEnd,
+      @NonNull TextView textEndDate,
+      @NonNull TextView textEndTime,
+      @NonNull TextView textStart,
+      @NonNull TextView textStartDate,
+      @NonNull TextView textStartTime) {
+    this.rootView = rootView;
+    this.btnClose = btnClose;
+    this.btnEdit = btnEdit;
+    this.btnSearching = btnSearching;
+    this.calendarPicker = calendarPicker;
+    this.seekbarEnd = seekbarEnd;
+    this.seekbarStart = seekbarStart;
+    this.textCalendarNight = textCalendarNight;
+    this.textEnd = textEnd;
+    this.textEndDate = textEndDate;
+    this.textEndTime = textEndTime;
+    this.textStart = textStart;
+    this.textStartDate = textStartDate;
+    this.textStartTime = textStartTime;
+  }
+
   @Override
+  @NonNull
   public LinearLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static FragmentRentalCalendarBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentRentalCalendarBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_rental_calendar, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentRentalCalendarBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.btn_close;
+      PressButton btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_edit;
+      PressButton btnEdit = ViewBindings.findChildViewById(rootView, id);
+      if (btnEdit == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_searching;
+      PressButton btnSearching = ViewBindings.findChildViewById(rootView, id);
+      if (btnSearching == null) {
+        break missingId;
+      }
+
+      id = R.id.calendar_picker;
+      PrimeCalendarView calendarPicker = ViewBindings.findChildViewById(rootView, id);
+      if (calendarPicker == null) {
+        break missingId;
+      }
+
+      id = R.id.seekbar_end;
+      SeekBar seekbarEnd = ViewBindings.findChildViewById(rootView, id);
+      if (seekbarEnd == null) {
+        break missingId;
+      }
+
+      id = R.id.seekbar_start;
+      SeekBar seekbarStart = ViewBindings.findChildViewById(rootView, id);
+      if (seekbarStart == null) {
+        break missingId;
+      }
+
+      id = R.id.text_calendar_night;
+      TextView textCalendarNight = ViewBindings.findChildViewById(rootView, id);
+      if (textCalendarNight == null) {
+        break missingId;
+      }
+
+      id = R.id.text_end;
+      TextView textEnd = ViewBindings.findChildViewById(rootView, id);
+      if (textEnd == null) {
+        break missingId;
+      }
+
+      id = R.id.text_end_date;
+      TextView textEndDate = ViewBindings.findChildViewById(rootView, id);
+      if (textEndDate == null) {
+        break missingId;
+      }
+
+      id = R.id.text_end_time;
+      TextView textEndTime = ViewBindings.findChildViewById(rootView, id);
+      if (textEndTime == null) {
+        break missingId;
+      }
+
+      id = R.id.text_start;
+      TextView textStart = ViewBindings.findChildViewById(rootView, id);
+      if (textStart == null) {
+        break missingId;
+      }
+
+      id = R.id.text_start_date;
+      TextView textStartDate = ViewBindings.findChildViewById(rootView, id);
+      if (textStartDate == null) {
+        break missingId;
+      }
+
+      id = R.id.text_start_time;
+      TextView textStartTime = ViewBindings.findChildViewById(rootView, id);
+      if (textStartTime == null) {
+        break missingId;
+      }
+
+      return new FragmentRentalCalendarBinding((LinearLayout) rootView, btnClose, btnEdit, btnSearching, calendarPicker, seekbarEnd, seekbarStart, textCalendarNight, textEnd, textEndDate, textEndTime, textStart, textStartDate, textStartTime);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

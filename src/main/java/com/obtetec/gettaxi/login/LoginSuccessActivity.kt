@@ -26,6 +26,7 @@ import androidx.activity.OnBackPressedCallback
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.Controller
 import com.obtetec.gettaxi.OnTaskCompleted
+import com.obtetec.gettaxi.OnTaskCompletedOld
 import com.obtetec.gettaxi.R
 import com.obtetec.gettaxi.asynctask.OpenCoupon
 import com.obtetec.gettaxi.asynctask.PutEmail
@@ -285,7 +286,7 @@ class LoginSuccessActivity : BaseActivity() {
         } else {
             // The callback ignores the task's result, so Controller opens whether or not the
             // coupon was redeemed.
-            OpenCoupon(app, OnTaskCompleted { goToController() })
+            OpenCoupon(app, OnTaskCompletedOld { goToController() })
                 .executeOnExecutor(Executors.newSingleThreadExecutor(), code)
         }
     }

@@ -6,7 +6,7 @@ package com.obtetec.gettaxi.network
 
 import java.io.Serializable
 
-sealed class ApiResult<T>(val code: Int) : Serializable {
+sealed class ApiResult<out T>(val code: Int) : Serializable {
 
     /**
      * 要登出

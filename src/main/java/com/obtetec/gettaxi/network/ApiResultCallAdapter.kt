@@ -5,6 +5,8 @@
  */
 package com.obtetec.gettaxi.network
 
+import com.example.myapplication.util.ApiErrorException
+import com.example.myapplication.util.ApiFailException
 import com.example.myapplication.util.LogoutException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -91,7 +91,7 @@ class TWDDActivity : DispatchActivity(),
      * launched in lifecycleScope, so its result is applied on the main thread and is dropped if
      * the activity is destroyed first.
      */
-    private val twddApiClient = TwddKmmApiClient()
+    internal val twddApiClient = TwddKmmApiClient()
 
     /**
      * Copies of dispatchInfo.origin and destination, taken in setAddress. A null start blocks
@@ -123,12 +123,12 @@ class TWDDActivity : DispatchActivity(),
      * Markers and the polyline are removed before new ones are added, so repeated redraws never
      * stack duplicates on the map.
      */
-    private var markerOrigin: Marker? = null
+    internal var markerOrigin: Marker? = null
     private var markerDestination: Marker? = null
     private var routePolyline: Polyline? = null
     private lateinit var mapFragment: SupportMapFragment
 
-    private lateinit var textAddress: TextView
+    internal lateinit var textAddress: TextView
     private lateinit var btnDest: LinearLayout
     private lateinit var textDestAddr: TextView
     private lateinit var btnDestHint: LinearLayout
@@ -138,13 +138,13 @@ class TWDDActivity : DispatchActivity(),
      * These touch listeners are bound to views inside the shared info window and are told which
      * marker is showing each time getInfoContents runs.
      */
-    private var infoWindowListener: OnInfoWindowItemTouchListener? = null
-    private var infoWindowAddressListener: OnInfoWindowItemTouchListener? = null
-    private var infoWindowBookingListener: OnInfoWindowItemTouchListener? = null
+    internal var infoWindowListener: OnInfoWindowItemTouchListener? = null
+    internal var infoWindowAddressListener: OnInfoWindowItemTouchListener? = null
+    internal var infoWindowBookingListener: OnInfoWindowItemTouchListener? = null
     /**
      * Inflated once in findView and reused for every marker's info window.
      */
-    private var infoWindow: ViewGroup? = null
+    internal var infoWindow: ViewGroup? = null
 
     private lateinit var layoutAddress: LinearLayout
     private lateinit var layoutBooking: LinearLayout
@@ -156,7 +156,7 @@ class TWDDActivity : DispatchActivity(),
     private lateinit var layoutPayment: ConstraintLayout
     private lateinit var btnPayMethod: MtaxiButton
 
-    private lateinit var mapWrapperLayout: MapWrapperLayout
+    internal lateinit var mapWrapperLayout: MapWrapperLayout
 
     private lateinit var btnBack: MtaxiButton
     private lateinit var imgCenter: ImageView
@@ -192,9 +192,9 @@ class TWDDActivity : DispatchActivity(),
      * habitsData is loaded lazily on the first remark tap. selectedHabitsData and memberRemark
      * come back from HabitsActivity and go into the booking.
      */
-    private var habitsData: HabitsData? = null
-    private var selectedHabitsData: HabitsData? = null
-    private var memberRemark: String = ""
+    internal var habitsData: HabitsData? = null
+    internal var selectedHabitsData: HabitsData? = null
+    internal var memberRemark: String = ""
     private var selectedHabitsMap = HashMap<String, String>()
     /**
      * An empty lastEstimatedDataJson makes the fare-info button do nothing. lastEstimateErrorMsg

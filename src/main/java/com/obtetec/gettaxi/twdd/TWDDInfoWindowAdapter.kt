@@ -13,12 +13,12 @@ import com.google.android.gms.maps.model.Marker
  */
 class TWDDInfoWindowAdapter(private val activity: TWDDActivity) : GoogleMap.InfoWindowAdapter {
     override fun getInfoWindow(marker: Marker): View {
-        activity.infoWindowListener.setMarker(marker)
-        activity.infoWindowAddressListener.setMarker(marker)
-        activity.infoWindowBookingListener.setMarker(marker)
+        activity.infoWindowListener!!.setMarker(marker)
+        activity.infoWindowAddressListener!!.setMarker(marker)
+        activity.infoWindowBookingListener!!.setMarker(marker)
         activity.textAddress.text = marker.title
-        activity.mapWrapperLayout.setMarkerWithInfoWindow(marker, activity.infoWindow)
-        return activity.infoWindow
+        activity.mapWrapperLayout.setMarkerWithInfoWindow(marker, activity.infoWindow!!)
+        return activity.infoWindow!!
     }
 
     override fun getInfoContents(marker: Marker): View? = null

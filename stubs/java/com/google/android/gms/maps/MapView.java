@@ -128,9 +128,6 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (map.getMapType() == GoogleMap.MAP_TYPE_NONE && map.markers.isEmpty() && map.polylines.isEmpty()) {
-            return;
-        }
         Projection projection = map.getProjection();
         for (Polyline line : map.polylines) {
             if (!line.isVisible() || line.getPoints().size() < 2) {
@@ -161,7 +158,7 @@ public class MapView extends FrameLayout {
             Bitmap icon = map.markerIcon(marker);
             paint.setAlpha(Math.round(255 * marker.getAlpha()));
             if (icon != null) {
-                canvas.drawBitmap(icon, null, bounds, paint);
+                drawAt(canvas, icon, bounds.left, bounds.top, paint);
             } else {
                 paint.setColor(Color.RED);
                 canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), bounds.width() / 3f, paint);
@@ -171,8 +168,15 @@ public class MapView extends FrameLayout {
         Marker open = map.infoWindowMarker();
         if (open != null && infoWindow != null) {
             Rect bounds = map.markerBounds(open, projection);
-            canvas.drawBitmap(infoWindow, bounds.centerX() - infoWindow.getWidth() / 2f, bounds.top - infoWindow.getHeight(), null);
+            drawAt(canvas, infoWindow, bounds.centerX() - infoWindow.getWidth() / 2f, bounds.top - infoWindow.getHeight(), null);
         }
+    }
+
+    private static void drawAt(Canvas canvas, Bitmap bitmap, float left, float top, Paint paint) {
+        canvas.save();
+        canvas.translate(left, top);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        canvas.restore();
     }
 
     @Override

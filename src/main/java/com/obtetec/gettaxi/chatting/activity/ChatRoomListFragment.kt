@@ -112,7 +112,7 @@ class ChatRoomListFragment : BaseFragment() {
 
     private fun init() {
         // Copies the member's chat timeout into ChatPreferences before any history is read.
-        ChatPreferences.MAX_KEEP_TIME = app.memberProfile.chatTimeOut
+        ChatPreferences.MAX_KEEP_TIME = app.memberProfile.getChatTimeOut()
         // Arguments come from newInstance and must be read first, because isBook chooses which
         // history list (2 or 1) is loaded.
         arguments?.run {

@@ -41,7 +41,7 @@ object RentalMapRepository {
      * 获取CarRentalSDK中的PassengerService实例
      */
     val passengerService: PassengerService
-        get() = CarRentalSDK.getPassengerService()
+        get() = CarRentalSDK.passengerService
 
     /**
      * 确保SDK已初始化
@@ -65,7 +65,7 @@ object RentalMapRepository {
     }
 
     /** 使用Gson將JSON字串解析為指定類型 */
-    inline fun <reified T> String.parseJson(): T {
+    inline fun <reified T> String?.parseJson(): T {
         // The reified T lets the anonymous TypeToken capture the full generic type, so
         // List<Nearby> keeps its element type instead of being erased to a raw list.
         val type = object : TypeToken<T>() {}.type
@@ -76,7 +76,7 @@ object RentalMapRepository {
      * jsonObject throws if the top-level JSON is an array or primitive, so each success payload
      * parsed here must be an object.
      */
-    fun String.asJsonObject(): JsonObject = json.parseToJsonElement(this).jsonObject
+    fun String?.asJsonObject(): JsonObject = json.parseToJsonElement(this.orEmpty()).jsonObject
     /**
      * Latitude comes first, with six decimals each, and Locale.TAIWAN keeps a period as the
      * decimal separator, so LatLng(25.0339, 121.5645) becomes "25.033900,121.564500".

@@ -222,10 +222,10 @@ object RentalRepository {
                     rentalId = rentalLocation?.optInt("RentalId", 0) ?: 0,
                     returnId = rentalLocation?.optInt("ReturnId", 0) ?: 0
                 ),
-                extraFeeServiceId  = extraFeeServiceId,
+                extraFeeServiceIds = extraFeeServiceId,
                 invoiceCarrierId   = jsonObj.optInt("InvoiceCarrierId", 0)
             ),
-            accessToken        = RentalGlobalVariable.accessToken
+            token              = RentalGlobalVariable.accessToken
         ).unwrapOrThrow(
             "建立訂單失敗"
         ).let { true }

@@ -72,7 +72,7 @@ class RentalCalendarFragment : BaseRentFragment() {
      * from arguments and the search button writes with setResult. A null bundle or a value of
      * another type parses to null.
      */
-    object Contract : FragmentResultContract<RentalItineraryDate, RentalItineraryDate>() {
+    object Contract : FragmentResultContract<RentalItineraryDate?, RentalItineraryDate>() {
 
         override fun parseRequest(input: RentalItineraryDate?): Bundle = bundleOf(
             "itinerary_date" to input

@@ -8,5 +8,7 @@ import com.obtetec.util.MyDialog
 
 class GetCarSelectCalendarListener(private val fragment: RentalOrderFragment) :
     MyDialog.OnClickListener {
-    override fun onClick(dialog: MyDialog, which: Int) = fragment.selectCalendar()
+    override fun onClick(dialog: MyDialog, which: Int) {
+        fragment.selectCalendar()
+    }
 }

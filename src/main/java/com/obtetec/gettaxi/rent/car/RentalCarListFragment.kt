@@ -186,9 +186,9 @@ class RentalCarListFragment: BaseRentFragment() {
         if (!lat.isNaN() && !lng.isNaN() && !addressName.isNullOrBlank()) {
             // 設置 address
             vm.address = RentalAddress(
-                name = addressName,
-                address = addressName,
-                location = LatLng(lat, lng)
+                addressName,
+                addressName,
+                LatLng(lat, lng)
             )
 
             // 如果沒有設置 itineraryDate，則選擇日曆
@@ -215,9 +215,9 @@ class RentalCarListFragment: BaseRentFragment() {
             // The default filter starts with empty times and nearest-first sorting. Its origin and
             // times are filled in later by the address and date collectors.
             vm.filterSelected = FilterSelected(
-                startTime = "",
-                endTime = "",
-                sortBy = "NearestFirst"
+                startDate = "",
+                endDate = "",
+                sortMode = "NearestFirst"
             )
         }
 
@@ -258,7 +258,7 @@ class RentalCarListFragment: BaseRentFragment() {
                             // Copying a null filter yields null, so nothing is set until init
                             // assigns the default filter.
                             vm.filterSelected = vm.filterSelected?.copy(
-                                origin = Coordinate(location.latitude, location.longitude)
+                                position = Coordinate(location.latitude, location.longitude)
                             )
                         }
                         
@@ -266,8 +266,8 @@ class RentalCarListFragment: BaseRentFragment() {
                         val itineraryDate = vm.itineraryDate
                         if (itineraryDate != null) {
                             vm.filterSelected = vm.filterSelected?.copy(
-                                startTime = itineraryDate.startDateTime.toString(),
-                                endTime = itineraryDate.endDateTime.toString()
+                                startDate = itineraryDate.startDateTime.toString(),
+                                endDate = itineraryDate.endDateTime.toString()
                             )
                         }
                     }
@@ -297,9 +297,9 @@ class RentalCarListFragment: BaseRentFragment() {
                         
                         // 更新過濾器中的位置與日期信息
                         vm.filterSelected = vm.filterSelected?.copy(
-                            origin = coordinate,
-                            startTime = it.startDateTime.toString(),
-                            endTime = it.endDateTime.toString()
+                            position = coordinate,
+                            startDate = it.startDateTime.toString(),
+                            endDate = it.endDateTime.toString()
                         )
                     }
                 }
@@ -346,7 +346,7 @@ class RentalCarListFragment: BaseRentFragment() {
                 val carService = CarRentalSDK.carService
                 val result = carService.searchCars(
                     filterSelected = filterSelected,
-                    rentAccessToken = rentAccessToken!!
+                    token = rentAccessToken!!
                 )
 
                 // Every non-success branch empties carDetailList, so results from an earlier

@@ -62,7 +62,7 @@ import kotlin.reflect.jvm.isAccessible
 
 class RentalCarListMapFragment : BaseRentFragment() {
 
-    companion object
+    companion object {}
 
     override val showBottomBar: Boolean? = null
 

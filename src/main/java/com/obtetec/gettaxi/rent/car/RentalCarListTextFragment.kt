@@ -68,8 +68,8 @@ class RentalCarListTextFragment : BaseRentFragment(), OnFavoriteClickListener {
     internal fun setAdapter() {
         // Date and listener are set before the list is submitted, and the adapter is reattached,
         // so a newly replaced instance is the one actually shown.
-        wishCarRecyclerViewAdapter.setItineraryDate(parentVm.itineraryDate)
-        wishCarRecyclerViewAdapter.setOnFavoriteClickListener(this)
+        wishCarRecyclerViewAdapter.itineraryDate = parentVm.itineraryDate
+        wishCarRecyclerViewAdapter.onFavoriteClickListener = this
         wishCarRecyclerViewAdapter.submitList(parentVm.carDetailList)
         binding.recyclerView.adapter = wishCarRecyclerViewAdapter
     }

@@ -37,7 +37,7 @@ class RentalCheckOutAddressFragment : BaseRentFragment() {
      * Scoped to the parent fragment, so the chosen location is shared with RentalOrderFragment
      * rather than kept here.
      */
-    val parentVm: RentalOrderFragment.VM by viewModels { requireParentFragment() } // 取得上層ViewModel
+    val parentVm: RentalOrderFragment.VM by viewModels(ownerProducer = { requireParentFragment() }) // 取得上層ViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -94,7 +94,7 @@ class RentalCheckOutAddressFragment : BaseRentFragment() {
 
     companion object
 
-    object Contract: FragmentResultContract<Pair<List<RentalLocation>, RentalLocation>, RentalLocation?>(RentalCheckOutAddressFragment::class.java) {
+    object Contract: FragmentResultContract<Pair<List<RentalLocation>, RentalLocation>, RentalLocation?>() {
         /**
          * The list is copied into an ArrayList so the bundle can store it as Serializable. The
          * keys match those read in initViewModel.

@@ -208,7 +208,7 @@ class RentalCheckOutFragment : BaseRentFragment() {
             // The creditPayId was checked for null in the confirm click handler before this call.
             val resp = RentalRepository.confirmOrderPayment(
                     orderId = orderId,
-                    creditPayId = RentalGlobalVariable.rentalBridge!!.userDefault!!.creditPayId!!
+                    creditCardId = RentalGlobalVariable.rentalBridge!!.userDefault!!.creditPayId!!
                 )
 
                 // Only HTTP 200 counts as success, and resp.message becomes the success screen's

@@ -44,7 +44,7 @@ class RentalFilterFragment : BaseRentFragment() {
      * The request and the result both travel as a FilterSelected serialized under "filter_json",
      * which must match the key that init reads and that btnShow writes.
      */
-    object Contract : FragmentResultContract<FilterSelected, FilterSelected>() {
+    object Contract : FragmentResultContract<FilterSelected?, FilterSelected>() {
         override fun parseRequest(input: FilterSelected?): Bundle {
             // A null input is sent as an empty string, which init treats like a missing argument
             // and replaces with the default filter.

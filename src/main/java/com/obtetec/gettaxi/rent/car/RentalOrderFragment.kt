@@ -36,6 +36,7 @@ import com.obtetec.gettaxi.TaxiApp
 import com.obtetec.gettaxi.databinding.FragmentRentalOrderBinding
 import com.obtetec.gettaxi.rent.RentalItineraryDate
 import com.obtetec.gettaxi.rent.calendar.RentalCalendarFragment
+import com.obtetec.util.MyDialog
 import com.obtetec.util.StateFlowDelegate
 import com.obtetec.util.binding
 import com.obtetec.util.differentDays
@@ -65,7 +66,7 @@ class RentalOrderFragment : BaseRentFragment() {
      * Stays 0 when the fragment has no arguments; it is sent as the stock id in detail and
      * wishlist calls.
      */
-    private var carId = 0
+    internal var carId = 0
     /**
      * Mirrors the wish button icon. It is seeded from carInfo.isFavorite and flipped
      * optimistically by wishClick.
@@ -195,7 +196,7 @@ class RentalOrderFragment : BaseRentFragment() {
         val dateData = FilterSelected(
             startDate = startDateTime,
             endDate = endDateTime,
-            sort = "NearestFirst"
+            sortMode = "NearestFirst"
         )
 
         launchWithLoading {
@@ -222,9 +223,9 @@ class RentalOrderFragment : BaseRentFragment() {
                         false,
                         arrayOf(
                             "重選"
-                                    to { requireActivity().onBackPressed() },
+                                    to MyDialog.OnClickListener { _, _ -> requireActivity().onBackPressed() },
                             "取消"
-                                    to { requireActivity().onBackPressed() },
+                                    to MyDialog.OnClickListener { _, _ -> requireActivity().onBackPressed() },
                         )
                     )
                 }
@@ -238,7 +239,7 @@ class RentalOrderFragment : BaseRentFragment() {
                         false,
                         arrayOf(
                             "確定"
-                                    to { requireActivity().onBackPressed() },
+                                    to MyDialog.OnClickListener { _, _ -> requireActivity().onBackPressed() },
                         )
                     )
                 }
@@ -319,7 +320,7 @@ class RentalOrderFragment : BaseRentFragment() {
             recyclerView.adapter = checkOutExtraServiceAdapter
             // Toggles the clicked id in the shared list. For example, clicking id 5 twice adds it
             // and then removes it, leaving the list as before.
-            checkOutExtraServiceAdapter.setOnItemClick {
+            checkOutExtraServiceAdapter.onItemClick = {
                 if (vm.selectedExtraServiceList.contains(it)) {
                     vm.selectedExtraServiceList.remove(it)
                 } else {
@@ -495,7 +496,7 @@ class RentalOrderFragment : BaseRentFragment() {
      * Navigation is deferred until the lifecycle owner is resumed, so a tap made while the screen
      * is not resumed opens the calendar later.
      */
-    private fun selectCalendar() = getLifecycleOwner().lifecycleScope.launchWhenResumed {
+    internal fun selectCalendar() = getLifecycleOwner().lifecycleScope.launchWhenResumed {
         calendarLauncher.launch(
             input = vm.itineraryDate,
             destinationId = R.id.action_to_calendarFragment
@@ -527,17 +528,17 @@ class RentalOrderFragment : BaseRentFragment() {
             try {
                 val apiResult = if (isFavProduct) {
                     CarRentalSDK.wishlistService.addSingleFavorite(
-                        stockId = carId,
+                        carId = carId,
                         startDate = startDate,
                         endDate = endDate,
-                        accessToken = token!!
+                        token = token!!
                     )
                 } else {
                     CarRentalSDK.wishlistService.removeSingleFavorite(
-                        stockId = carId,
+                        carId = carId,
                         startDate = startDate,
                         endDate = endDate,
-                        accessToken = token!!
+                        token = token!!
                     )
                 }
 

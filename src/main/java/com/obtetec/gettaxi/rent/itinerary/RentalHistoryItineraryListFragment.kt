@@ -47,7 +47,7 @@ class RentalHistoryItineraryListFragment : BaseRentFragment() {
     private val detailLauncher = registerForFragmentResult(
         RentalItineraryFragment.Contract,
         R.id.action_to_ownerOrderFragment,
-        ownerProducer = { requireParentFragment() }
+        navFragment = { requireParentFragment() }
     ) {}
 
     /**

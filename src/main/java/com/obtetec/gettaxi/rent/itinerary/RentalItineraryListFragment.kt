@@ -49,13 +49,9 @@ class RentalItineraryListFragment : BaseRentFragment() {
     }
 
     /**
-     * Reported to BaseRentFragment through getShowBottomBar. This class only ever assigns it true.
+     * Reported to BaseRentFragment through showBottomBar. This class only ever assigns it true.
      */
-    private var showBottomBar: Boolean? = true
-
-    override fun getShowBottomBar(): Boolean? {
-        return showBottomBar
-    }
+    override var showBottomBar: Boolean? = true
 
     val binding: FragmentRentalItineraryListBinding by binding()
     /**

@@ -131,7 +131,7 @@ class RentalOrderMessageFragment : BaseRentFragment() {
             zulipApi.sendMessage(
                 streamId = zulipInfo.zulipStreamId,
                 topic = zulipInfo.zulipTopicName,
-                msgContent = content
+                content = content
             )
             // Reloads instead of appending locally, so the new message appears with the content
             // and time the server returns.

@@ -64,7 +64,7 @@ class RentalPaymentCreditCard : BaseRentFragment() {
             btnBack.setOnClickListener { requireActivity().onBackPressed() }
             btnStore.setOnClickListener {
                 // With no selected card the click does nothing.
-                creditCardAdapter.selectedCreditPay?.let {
+                creditCardAdapter.getSelectedCreditPay()?.let {
                     it.toString()
                     putUserInfo(it.id)
                 }

@@ -34,7 +34,6 @@ class RentalUnestablishedItineraryListFragment : BaseRentFragment() {
     private val vm: RentalItineraryListFragment.VM by viewModels(ownerProducer = { requireParentFragment() })
     val detailLauncher =
         registerForFragmentResult(
-            this,
             RentalItineraryFragment.Contract,
             R.id.action_to_ownerOrderFragment,
             { requireParentFragment() },

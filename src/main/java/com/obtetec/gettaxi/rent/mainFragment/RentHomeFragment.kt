@@ -235,7 +235,7 @@ class RentHomeFragment : BaseRentFragment() {
             // the card sync.
             val result = CarRentalSDK.homeService.getUserDetailInfo(
                 token = accessToken,
-                includes = listOf(
+                fields = listOf(
                     "all"
                 )
             )
@@ -295,7 +295,7 @@ class RentHomeFragment : BaseRentFragment() {
             if (!isSameCreditPay) {
                 val patched = BridgeHttpClient.patchCreditPay(
                     token = accessToken,
-                    creditPayList = finalList,
+                    creditPays = finalList,
                 )
 
                 // After a successful patch the bridge is fetched again so rentalBridge holds the
@@ -303,7 +303,7 @@ class RentHomeFragment : BaseRentFragment() {
                 if (patched) {
                     RentalGlobalVariable.rentalBridge = BridgeHttpClient.getBridge(
                         token = accessToken,
-                        includes = listOf("all")
+                        returns = listOf("all")
                     )
                 }
             }

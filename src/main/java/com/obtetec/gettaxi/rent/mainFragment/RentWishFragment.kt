@@ -47,7 +47,7 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
      * submitList and setAdapter reattach it to each new RecyclerView.
      */
     private val wishCarRecyclerViewAdapter: CarListAdapter = CarListAdapter("wish", null).apply {
-        setOnFavoriteClickListener(this@RentWishFragment) // ✅ 設定收藏點擊監聽器
+        onFavoriteClickListener = this@RentWishFragment // ✅ 設定收藏點擊監聽器
     }
 
     /**
@@ -146,9 +146,9 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
                 
                 val accessToken = (requireContext().applicationContext as TaxiApp).rentAccessToken
                 val result = CarRentalSDK.wishlistService.getFavoriteCarList(
-                    startDateTime = startDateTime,
-                    endDateTime = endDateTime,
-                    authToken = accessToken!!
+                    startDate = startDateTime,
+                    endDate = endDateTime,
+                    token = accessToken!!
                 )
 
                 // Every non-success branch resets carList to empty, so the empty-list label
@@ -234,10 +234,10 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
                     .map { it.carId }
                 
                 val result = CarRentalSDK.wishlistService.toggleFavorite(
-                    fleetId = car.carId,
-                    isCurrentlyFavorite = previousIsFavorite,
-                    allFleetIds = allFleetIds,  // ✅ 傳入所有實車 ID 列表
-                    authToken = accessToken!!
+                    carId = car.carId,
+                    currentIsFavorite = previousIsFavorite,
+                    allFavoriteCarIds = allFleetIds,  // ✅ 傳入所有實車 ID 列表
+                    token = accessToken!!
                 )
 
                 // vm.carList is not changed here; the visible heart is updated only by the adapter

@@ -77,7 +77,7 @@ class RentalMoreFragment: BaseRentFragment() {
         with(binding) {
             launchWithLoading {
                 val accessToken = RentalGlobalVariable.accessToken
-                RentalGlobalVariable.rentalUserInfo = UserHttpClient.getUserInfo("https://rental-customer.example", accessToken = accessToken)
+                RentalGlobalVariable.rentalUserInfo = UserHttpClient.getUserInfo("https://rental-customer.example", token = accessToken)
                 RentalGlobalVariable.rentalBridge = BridgeHttpClient.getBridge(RentalGlobalVariable.accessToken, listOf("all"))
 
                 when (val result = CarRentalSDK.homeService.getUserInfo(RentalGlobalVariable.accessToken)) {

@@ -146,7 +146,7 @@ class RentalMoreSupportChatFragment : BaseRentFragment() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            showDialog(message = "初始化客服聊天室失敗：${e.message ?: "unknown error"}")
+            showDialog(msg = "初始化客服聊天室失敗：${e.message ?: "unknown error"}")
         }
     }
 
@@ -173,7 +173,7 @@ class RentalMoreSupportChatFragment : BaseRentFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showDialog(message = "讀取訊息失敗：${e.message ?: "unknown error"}")
+            showDialog(msg = "讀取訊息失敗：${e.message ?: "unknown error"}")
         }
     }
 
@@ -221,7 +221,7 @@ class RentalMoreSupportChatFragment : BaseRentFragment() {
     private fun sendMessage(content: String) = launch {
         try {
             val resp = zulipApi.sendMessage(
-                to = zulipInfo.zulipStreamId,
+                streamId = zulipInfo.zulipStreamId,
                 topic = zulipInfo.zulipTopicName,
                 content = content
             )
@@ -257,7 +257,7 @@ class RentalMoreSupportChatFragment : BaseRentFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showDialog(message = "送出失敗：${e.message ?: "unknown error"}")
+            showDialog(msg = "送出失敗：${e.message ?: "unknown error"}")
         }
     }
 

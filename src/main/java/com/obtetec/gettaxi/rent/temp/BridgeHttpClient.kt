@@ -115,7 +115,7 @@ object BridgeHttpClient {
         val selfie = selfieJson?.let {
             SelfieDto(
                 id = optIntOrNull(it, "Id"),
-                selfiePhotoUrl = optStringOrNull(it, "SelfiePhotoUrl"),
+                photoUrl = optStringOrNull(it, "SelfiePhotoUrl"),
                 isConfirmed = optEnumOrNull(it, "IsConfirmed", VerifyStatus::class.java)
             )
         }
@@ -157,8 +157,8 @@ object BridgeHttpClient {
                     add(
                         InvoiceCarrierDto(
                             id = optIntOrNull(item, "Id"),
-                            invoiceCarrierType = optEnumOrNull(item, "InvoiceCarrierType", InvoiceCarrierType::class.java),
-                            invoiceCarrierId = optStringOrNull(item, "InvoiceCarrierId")
+                            type = optEnumOrNull(item, "InvoiceCarrierType", InvoiceCarrierType::class.java),
+                            carrierId = optStringOrNull(item, "InvoiceCarrierId")
                         )
                     )
                 }
@@ -174,7 +174,7 @@ object BridgeHttpClient {
             idCard = idCard,
             drivingLicense = drivingLicense,
             selfie = selfie,
-            creditPays = creditPays,
+            creditPay = creditPays,
             invoiceCarriers = invoiceCarriers,
             stockFavorite = stockFavorite
         )

@@ -118,11 +118,11 @@ object UserHttpClient {
         // Absent string fields become "", absent booleans become false, Rating becomes 0.0 and
         // TripCount becomes 0. IdCardConfirmed is kept as a string, not a boolean.
         return RentalUserInfo(
-            fcmtoken = obj.optStringOrEmpty("Fcmtoken"),
+            fcmToken = obj.optStringOrEmpty("Fcmtoken"),
 
-            userImageUrl = obj.optStringOrEmpty("PhotoUrl"),
-            userName = obj.optStringOrEmpty("Name"),
-            userRealName = obj.optStringOrEmpty("RealName"),
+            photoUrl = obj.optStringOrEmpty("PhotoUrl"),
+            name = obj.optStringOrEmpty("Name"),
+            realName = obj.optStringOrEmpty("RealName"),
             password = obj.optStringOrEmpty("Password"),
 
             userId = obj.optStringOrEmpty("UserId"),
@@ -132,18 +132,18 @@ object UserHttpClient {
             phone = obj.optStringOrEmpty("Phone"),
             phoneConfirmed = obj.optBooleanOrNull("PhoneConfirmed") ?: false,
 
-            idCard = obj.optStringOrEmpty("IdNumber"),
+            idNumber = obj.optStringOrEmpty("IdNumber"),
             idCardConfirmed = obj.optStringOrEmpty("IdCardConfirmed"),
 
             address = obj.optStringOrEmpty("Address"),
 
             rating = obj.optDoubleOrNull("Rating") ?: 0.0,
             tripCount = obj.optIntOrNull("TripCount") ?: 0,
-            isVerified = obj.optBooleanOrNull("Verified") ?: false,
+            verified = obj.optBooleanOrNull("Verified") ?: false,
 
             birthday = obj.optStringOrEmpty("Birthday"),
-            drivingLicense = obj.optStringOrEmpty("DrivingLicenseConfirmed"),
-            drivingLicenseConfirmed = obj.optStringOrEmpty("SelfieConfirmed"),
+            drivingLicenseConfirmed = obj.optStringOrEmpty("DrivingLicenseConfirmed"),
+            selfieConfirmed = obj.optStringOrEmpty("SelfieConfirmed"),
         )
     }
 

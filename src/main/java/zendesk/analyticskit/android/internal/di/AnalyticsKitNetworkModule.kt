@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import zendesk.analyticskit.android.internal.data.AnalyticsService
 import zendesk.core.ui.android.internal.local.LocaleProvider
 import zendesk.logger.Logger
@@ -89,7 +89,7 @@ internal class AnalyticsKitNetworkModule {
     fun provideKotlinSerialization(
         json: Json
     ): Converter.Factory =
-        KotlinSerializationConverterFactory.create(json, "application/json".toMediaType())
+        json.asConverterFactory("application/json".toMediaType())
 
     @Provides
     @AnalyticsKitScope

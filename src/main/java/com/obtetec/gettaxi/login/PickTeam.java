@@ -1,0 +1,111 @@
+/*
+ * The launcher. It takes what the app was opened with (a deep link or a tapped notification)
+ * as the page to show once the member is in, then routes: a member already signed in this
+ * process goes to Controller; a member signed in before is logged in again with the stored
+ * phone and password, then goes to Controller; anyone else goes to ActivityRegister.
+ */
+package com.obtetec.gettaxi.login;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.Controller;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.asynctask.AppLinkTrack;
+import com.obtetec.gettaxi.asynctask.DoLogin;
+import com.obtetec.gettaxi.asynctask.GetInJson;
+
+import java.util.concurrent.Executors;
+
+public class PickTeam extends BaseActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pick_team);
+        readLaunchIntent(getIntent());
+        route();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        readLaunchIntent(intent);
+        route();
+    }
+
+    /**
+     * A link's query parameters, or a notification's extras, become the scheme data that
+     * Controller opens (its "page"), stamped with the time they came.
+     */
+    private void readLaunchIntent(Intent intent) {
+        Uri uri = intent.getData();
+        Bundle data = null;
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null) {
+            data = new Bundle();
+            for (String name : uri.getQueryParameterNames()) {
+                data.putString(name, uri.getQueryParameter(name));
+            }
+            trackAppLink(uri.toString());
+        } else if (intent.getExtras() != null && intent.getExtras().containsKey("page")) {
+            data = new Bundle(intent.getExtras());
+        }
+        if (data != null) {
+            data.putLong("time", System.currentTimeMillis());
+            app.setSchemeData(data);
+        }
+    }
+
+    /**
+     * The link's campaign data is kept on the app and reported once.
+     */
+    private void trackAppLink(String link) {
+        GetInJson getInJson = new GetInJson(injson -> {
+            if (injson == null) return;
+            app.injson = injson;
+            new AppLinkTrack(app, result -> { }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        });
+        getInJson.executeOnExecutor(Executors.newSingleThreadExecutor(), getInJson.new Request(link));
+    }
+
+    private void route() {
+        if (app.isLoginSuccess()) {
+            toController();
+            return;
+        }
+        SharedPreferences pref = getSharedPreferences("PickTeam", MODE_PRIVATE);
+        String phone = pref.getString("phone", "");
+        // The call-car build checks its partner list while logging in, which ActivityRegister does.
+        if (phone.isEmpty() || TaxiApp.isCallCar()) {
+            toRegister();
+            return;
+        }
+        new DoLogin(app, result -> {
+            if (result != null && "success".equals(DoLogin.initParameters(this, result))) {
+                getSharedPreferences("loginJson", MODE_PRIVATE).edit().putString("loginJson", result.toString()).apply();
+                DoLogin.onLoginSuccess(app, this, null);
+                toController();
+            } else {
+                toRegister();
+            }
+        }).executeOnExecutor(Executors.newSingleThreadExecutor(), phone, pref.getString("password", ""));
+    }
+
+    private void toController() {
+        Intent intent = new Intent(this, Controller.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    private void toRegister() {
+        startActivity(new Intent(this, ActivityRegister.class));
+        finish();
+    }
+}

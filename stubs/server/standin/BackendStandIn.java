@@ -4,7 +4,8 @@
  * plain ones; the JVM reaches it through jdk.net.hosts.file (stubs/server/hosts) and a trust store
  * holding its self-signed certificate, both set by the build. Each request is parsed (query, form
  * fields, JSON body or a form field "json" holding JSON) and handed to the route for its path in
- * BackendRoutes, whose reply is computed from the request and the state kept here.
+ * BackendRoutes, whose reply is computed from the request and the state kept here. It runs in a
+ * JVM of its own (main), as Robolectric's Conscrypt provider would break a server's TLS set-up.
  */
 package standin;
 
@@ -41,6 +42,8 @@ public final class BackendStandIn {
         public final String method, host, path, body;
         public final Map<String, String> params = new LinkedHashMap<>();
         public JsonObject json = new JsonObject();
+        /** The HTTP status of the reply; a route sets it when not 200. */
+        public int status = 200;
 
         Request(String method, String host, String path, String body) {
             this.method = method;
@@ -69,9 +72,6 @@ public final class BackendStandIn {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         ssl.init(kmf.getKeyManagers(), null, null);
-        // JSSE sets up its curve tables once, with the providers present then: do it before
-        // Robolectric puts Conscrypt first (Conscrypt has no binary curves, and that set-up fails)
-        Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
         for (int port : TLS_PORTS) {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -91,6 +91,14 @@ public final class BackendStandIn {
         }
     }
 
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend stand-in ready");
+        // the test JVM holds this process's standard input: when it ends, so does the stand-in
+        while (System.in.read() >= 0) { }
+        System.exit(0);
+    }
+
     public static synchronized void stop() {
         for (HttpServer server : servers) server.stop(0);
         servers.clear();
@@ -106,10 +114,11 @@ public final class BackendStandIn {
         String json = type.contains("json") ? body : request.params.get("json");
         if (json != null && json.trim().startsWith("{")) request.json = JsonParser.parseString(json).getAsJsonObject();
 
-        int code = 200;
+        int code;
         String reply;
         try {
             reply = BackendRoutes.reply(request);
+            code = request.status;
             if (reply == null) {
                 code = 404;
                 reply = "{\"status\":\"ERR\",\"code\":\"404\",\"msg\":\"no route " + request.path + "\"}";
@@ -120,7 +129,7 @@ public final class BackendStandIn {
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(code, code == 204 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }

@@ -1,6 +1,6 @@
 /*
- * Starts the backends' stand-in when the test run starts and stops it when the run ends
- * (surefire's "listener" property names this class).
+ * Starts the backends' stand-in, in a JVM of its own, when the test run starts, waits until it
+ * listens, and stops it when the run ends (surefire's "listener" property names this class).
  */
 package standin;
 
@@ -8,14 +8,31 @@ import org.junit.runner.Description;
 import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
+import java.io.File;
+import java.net.Socket;
+
 public class StartWithTests extends RunListener {
+    private Process server;
+
     @Override
     public void testRunStarted(Description description) throws Exception {
-        BackendStandIn.start();
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-Dstandin.keystore=" + System.getProperty("standin.keystore"),
+                "-cp", classPath, BackendStandIn.class.getName())
+                .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IllegalStateException("the backend stand-in did not start");
     }
 
     @Override
     public void testRunFinished(Result result) {
-        BackendStandIn.stop();
+        if (server != null) server.destroy();
     }
 }

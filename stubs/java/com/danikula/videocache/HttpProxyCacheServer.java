@@ -2,7 +2,7 @@
  * Stand-in for the videocache library's HttpProxyCacheServer (not served by Maven). It caches
  * videos on disk: getProxyUrl answers with the cached file's URI once a video is fully cached,
  * else with the original URL while it fetches the video into the cache in the background (the
- * real library would stream it through a local proxy meanwhile).
+ * real library would stream it through a local proxy meanwhile); isCached tells whether it is.
  */
 package com.danikula.videocache;
 
@@ -50,6 +50,10 @@ public class HttpProxyCacheServer {
             });
         }
         return url;
+    }
+
+    public boolean isCached(String url) {
+        return url != null && cacheFile(url).exists();
     }
 
     private File cacheFile(String url) {

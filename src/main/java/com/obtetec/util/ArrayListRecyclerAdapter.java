@@ -1,6 +1,7 @@
 /*
  * Base of the RecyclerView adapters that show an ArrayList: it keeps the context and the list,
- * answers the item count and hands rows their item; setList swaps the list and redraws.
+ * answers the item count and hands rows their item; setList swaps the list and redraws, add,
+ * addAll and clear change it and redraw.
  */
 package com.obtetec.util;
 
@@ -34,6 +35,21 @@ public abstract class ArrayListRecyclerAdapter<T, VH extends RecyclerView.ViewHo
 
     public void setList(ArrayList<T> list) {
         this.list = list != null ? list : new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    public void add(T item) {
+        list.add(item);
+        notifyItemInserted(list.size() - 1);
+    }
+
+    public void addAll(ArrayList<T> items) {
+        list.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        list.clear();
         notifyDataSetChanged();
     }
 

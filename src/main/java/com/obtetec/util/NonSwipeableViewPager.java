@@ -1,5 +1,6 @@
 /*
- * A ViewPager whose pages change only from code (tabs, buttons), never by a swipe.
+ * A ViewPager whose pages change only from code (tabs, buttons), never by a swipe, unless
+ * paging is enabled again with setPagingEnabled(true).
  */
 package com.obtetec.util;
 
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 public class NonSwipeableViewPager extends ViewPager {
+    private boolean pagingEnabled = false;
 
     public NonSwipeableViewPager(Context context) {
         super(context);
@@ -22,12 +24,16 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return pagingEnabled && super.onTouchEvent(ev);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
     }
 }

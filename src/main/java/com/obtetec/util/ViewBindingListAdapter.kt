@@ -83,7 +83,7 @@ abstract class ViewBindingListAdapter<T, BINDING : ViewBinding>(
     /**
      * Passes no commit callback to the two-argument overload.
      */
-    override fun submitList(list: MutableList<T>?) = submitList(list, null)
+    override fun submitList(list: List<T>?) = submitList(list, null)
 
     open fun setOnClickListener(binding: ViewBinding, position: Int) {
         clickListener.forEach {
@@ -129,7 +129,7 @@ abstract class ViewBindingListAdapter<T, BINDING : ViewBinding>(
 
     companion object
 
-    interface OnClickListener<T> {
+    fun interface OnClickListener<T> {
         fun onClick(view: View, adapter: ViewBindingListAdapter<T, *>, position: Int)
     }
 

@@ -1,13 +1,12 @@
 /*
  * Reports to the geocoding service of Geocoding the address text a passenger confirmed for a map
- * point (Request: address, latLng), so that later lookups of that point improve. Nothing waits
+ * point (Request: address, "lat,lng"), so that later lookups of that point improve. Nothing waits
  * for the reply; a failure is only logged.
  */
 package com.obtetec.gettaxi.asynctask;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.util.CrashUtil;
@@ -29,8 +28,9 @@ public class AddressUserFeedback extends AsyncTask<AddressUserFeedback.Request, 
             JSONObject json = new JSONObject();
             json.put("phone", app.getPhone());
             json.put("address", request.address);
-            json.put("lat", request.latLng.latitude);
-            json.put("lng", request.latLng.longitude);
+            String[] latLng = request.latLng.split(",");
+            json.put("lat", Double.parseDouble(latLng[0]));
+            json.put("lng", Double.parseDouble(latLng[1]));
 
             http.setUrl("https://maps.service.example/api/geocoder/v4.0/feedback");
             http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
@@ -44,9 +44,9 @@ public class AddressUserFeedback extends AsyncTask<AddressUserFeedback.Request, 
 
     public class Request {
         public String address;
-        public LatLng latLng;
+        public String latLng;
 
-        public Request(String address, LatLng latLng) {
+        public Request(String address, String latLng) {
             this.address = address;
             this.latLng = latLng;
         }

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 class DeleteLoginBlack(
     private val app: TaxiApp,
-    private val listener: OnTaskCompleted<Boolean>
+    private val listener: OnTaskCompleted<Boolean?>
 ) :
     AsyncTask<Void, Void, Boolean>() {
 

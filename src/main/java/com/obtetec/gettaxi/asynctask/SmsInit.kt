@@ -16,7 +16,7 @@ import java.net.HttpURLConnection
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SmsInit(private val app: TaxiApp, private val listener: OnTaskCompleted<Boolean>?) : AsyncTask<SmsInit.Request, Void?, Boolean?>() {
+class SmsInit(private val app: TaxiApp, private val listener: OnTaskCompleted<Boolean?>?) : AsyncTask<SmsInit.Request, Void?, Boolean?>() {
 
     inner class Request(val targetPhone: String)
 

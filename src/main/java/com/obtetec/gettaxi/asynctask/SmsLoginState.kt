@@ -13,7 +13,7 @@ import com.obtetec.gettaxi.net.HttpConnection
 import java.net.HttpURLConnection
 import org.json.JSONObject
 
-class SmsLoginState(private val app: TaxiApp, private val listener: OnTaskCompleted<String>?) :
+class SmsLoginState(private val app: TaxiApp, private val listener: OnTaskCompleted<String?>?) :
     AsyncTask<SmsLoginState.Request, Void?, String?>() {
 
     inner class Request(

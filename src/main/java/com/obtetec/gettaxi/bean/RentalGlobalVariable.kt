@@ -52,6 +52,9 @@ object RentalGlobalVariable {
         }
     }
 
+    @JvmName("setOnSingleClickListenerOf")
+    fun setOnSingleClickListener(view: View, listener: View.OnClickListener) = view.setOnSingleClickListener(listener)
+
 
     /**
      * Tries the 'T' separator first and falls back to a space. If the second parse also fails, its

@@ -397,7 +397,7 @@ class WebCallCarActivity : DispatchActivity() {
                     }
                 }
             },
-            app.getMapApiSetting().type
+            app.mapApiSetting.type
         )
 
         task.executeOnExecutor(

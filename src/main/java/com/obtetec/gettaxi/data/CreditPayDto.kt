@@ -24,5 +24,21 @@ data class CreditPayDto(
     val billingAddress: String? = null,
     val isActive: Boolean? = null,
     val isDefault: Boolean? = null,
-    val maskedCardNumber: String? = null
-) : java.io.Serializable
+    val maskedCardNumber: String? = null,
+    val verifyCVV: Boolean? = null,
+    val auth3D: Boolean? = null
+) : java.io.Serializable {
+    /**
+     * Builds a card from a locally saved one: its BIN, the owner's phone as member id, its type
+     * as caption, last four digits and expiry; CVV verification and 3D auth as given.
+     */
+    constructor(
+        id: Int?, cardToken: String?, cardKey: String?, cardBin: String?, userPhone: String?,
+        cardCaption: String?, cardLast4: String?, cardLimitYear: Int?, cardLimitMonth: Int?,
+        cardholderName: String?, billingAddress: String?, verifyCVV: Boolean?, auth3D: Boolean?,
+        maskedCardNumber: String?
+    ) : this(
+        id, cardToken, cardKey, cardBin, userPhone, cardCaption, cardLast4, cardLimitYear,
+        cardLimitMonth, cardholderName, billingAddress, null, null, maskedCardNumber, verifyCVV, auth3D
+    )
+}

@@ -236,8 +236,8 @@ class RentalAddressFragment: BaseRentFragment() {
      * or initial address text, and whose second value is the address type. Result: the address,
      * which may be null, and the type, which is "" when missing.
      */
-    object Contract : FragmentResultContract<Pair<String, String>?, Pair<RentalAddress?, String>>() {
-        override fun parseRequest(input: Pair<String, String>?): Bundle = bundleOf("address" to input)
+    object Contract : FragmentResultContract<Pair<String?, String>?, Pair<RentalAddress?, String>>() {
+        override fun parseRequest(input: Pair<String?, String>?): Bundle = bundleOf("address" to input)
 
         override fun parseResult(result: Bundle?): Pair<RentalAddress?, String> {
             val address = result?.getSerializable("address") as? RentalAddress

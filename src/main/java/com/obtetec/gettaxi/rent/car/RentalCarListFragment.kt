@@ -394,7 +394,7 @@ class RentalCarListFragment: BaseRentFragment() {
      * from result callbacks or init wait their turn. The pair's first element is the given address
      * or else the current one.
      */
-    fun selectAddress(address: String? = null) = getLifecycleOwner().lifecycleScope.launchWhenResumed {
+    fun selectAddress(address: String? = null): Job = getLifecycleOwner().lifecycleScope.launchWhenResumed {
         addressLauncher.launch(R.id.action_carListFragment_to_addressFragment, Pair(address ?: vm.address?.address, ""))
     }
 

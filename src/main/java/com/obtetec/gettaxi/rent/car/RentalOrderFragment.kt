@@ -33,6 +33,7 @@ import com.example.myapplication.util.ApiResult
 import com.obtetec.gettaxi.BaseRentFragment
 import com.obtetec.gettaxi.R
 import com.obtetec.gettaxi.TaxiApp
+import com.obtetec.gettaxi.UiHelper
 import com.obtetec.gettaxi.databinding.FragmentRentalOrderBinding
 import com.obtetec.gettaxi.rent.RentalItineraryDate
 import com.obtetec.gettaxi.rent.calendar.RentalCalendarFragment
@@ -46,6 +47,7 @@ import com.obtetec.util.registerForFragmentResult
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.isAccessible
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -482,13 +484,25 @@ class RentalOrderFragment : BaseRentFragment() {
                 // Sends every rental location in converted form together with the current
                 // selection, which still holds the placeholder until a fetch replaces it.
                 addressLauncher.launch(
-                    Pair(
+                    input = Pair(
                         first = ArrayList(carInfo.rentalLocations.map { it.toNativeRentalLocation() }),
                         second = vm.selectedCarLocation!!
                     ),
                     destinationId = R.id.action_to_checkOutAddressFragment
                 )
             }
+        }
+    }
+
+    /**
+     * 游客阻擋: a guest gets the offer to sign up instead of an order; a member's order is
+     * created and, on success, checkout opens with the order id put in bundle.
+     */
+    private fun rentalMemberCheck(bundle: Bundle) {
+        if ((requireContext().applicationContext as TaxiApp).memberProfile.isGuest) {
+            UiHelper.loginLaterAct(requireActivity(), false)
+        } else {
+            OrderSubmitAction(this, Ref.ObjectRef<Bundle>().apply { element = bundle }).submit()
         }
     }
 

@@ -256,6 +256,8 @@ object BridgeHttpClient {
                 item.expirationMonth?.let { put("ExpirationMonth", it.toInt()) }
                 item.binCode?.let { put("BinCode", it) }
                 item.maskedCardNumber?.let { put("MaskedCardNumber", it) }
+                item.verifyCVV?.let { put("VerifyCVV", it) }
+                item.auth3D?.let { put("Auth3D", it) }
             }
             array.put(obj)
         }

@@ -1,0 +1,102 @@
+/*
+ * The host's part: starts the app the way Android's launcher does (the manifest's MAIN/LAUNCHER
+ * activity, found by getLaunchIntentForPackage), starts each activity the app then asks for,
+ * prints what the screen on top shows and saves it as target/start.png.
+ */
+package com.obtetec.gettaxi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity shown = launch();
+        System.out.println("Screen: " + shown.getClass().getName());
+        System.out.println(screenText(shown.getWindow().getDecorView()));
+        View root = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Launches the launcher activity and follows the app to the screen it settles on. */
+    static Activity launch() throws InterruptedException {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return follow(null, intent);
+    }
+
+    /**
+     * Starts the intent's activity (if any), then runs the main looper, and starts every activity
+     * the app asks for, until it asks for none for two seconds; returns the last one started.
+     */
+    static Activity follow(Activity current, Intent intent) throws InterruptedException {
+        long quietUntil = System.currentTimeMillis() + 2000;
+        while (intent != null || System.currentTimeMillis() < quietUntil) {
+            if (intent != null) {
+                current = start(intent);
+                quietUntil = System.currentTimeMillis() + 2000;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // an intent for another app (browser, dialer) is left to that app
+            if (intent != null && intent.getComponent() == null) intent = null;
+            if (intent == null) Thread.sleep(50);
+        }
+        return current;
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent, e);
+        }
+    }
+
+    /** The texts the screen shows, one a line. */
+    static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(screenText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}

@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.obtetec.net.OneWayHash;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 final class BackendRoutes {
@@ -35,7 +38,7 @@ final class BackendRoutes {
         /** fm_name, sex, year_of_birth, month_of_birth, group_hunting, addrs, as memInfoV2 gives them. */
         final JsonObject profile = new JsonObject();
         /** Works (dispatches): work_id, state, readonly; bookings: Id, State, ... as orderlist gives them. */
-        final List<JsonObject> works = new ArrayList<>(), bookings = new ArrayList<>();
+        final List<JsonObject> works = new CopyOnWriteArrayList<>(), bookings = new CopyOnWriteArrayList<>();
         final Map<String, String> log = new ConcurrentHashMap<>();
 
         Account(String password, String custId) {
@@ -49,6 +52,8 @@ final class BackendRoutes {
     }
 
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The app-link and referral-register tracks, by id: the request that opened each, then the phone it ended in. */
+    static final List<JsonObject> tracks = new ArrayList<>();
     /** What the SMS log calls recorded, by device uuid. */
     static final Map<String, JsonObject> smsLog = new ConcurrentHashMap<>();
     static final Map<String, Function<BackendStandIn.Request, String>> routes = new ConcurrentHashMap<>();
@@ -74,6 +79,12 @@ final class BackendRoutes {
             routes.put("/api/sms/v1/SmsLog/" + step, r -> smsLogStep(r, step));
         }
         routes.put("/api/sms/v1/RegisterSmsSetting", BackendRoutes::registerSmsSetting);
+        routes.put("/api/urlparser", BackendRoutes::urlParser);
+        for (String tracker : new String[]{"/api/appLinkTrack", "/api/ReferRegisterTracker"}) {
+            routes.put(tracker, BackendRoutes::track);
+        }
+        routes.put("/api/AppLinkTracker/Update", BackendRoutes::trackUpdate);
+        routes.put("/api/ReferRegisterTracker/Update", BackendRoutes::trackUpdate);
         BackendRoutesStart.register(routes);
     }
 
@@ -112,7 +123,9 @@ final class BackendRoutes {
         String phoneHash = request.param("encode_phone");
         String password = request.param("password");
         boolean guest = phoneHash.equals(OneWayHash.Hash256(GUEST_PHONE));
-        if (!guest && password.isEmpty()) return loginError("198", "此門號已註冊，請輸入密碼登入");
+        if (!guest && password.isEmpty()) {
+            return loginError("198", accounts.containsKey(phoneHash) ? "此門號已註冊，請輸入密碼登入" : "請設定密碼以完成註冊");
+        }
         Account account = guest ? guestAccount() : accounts.computeIfAbsent(phoneHash, k -> new Account(password, "C" + (accounts.size() + 1)));
         if (!guest && !account.password.equals(password)) return loginError("199", "密碼錯誤");
         JsonObject refer = request.json.getAsJsonObject("refer_json");
@@ -340,6 +353,41 @@ final class BackendRoutes {
     static String registerSmsSetting(BackendStandIn.Request request) {
         boolean known = APP_TYPE.equals(request.param("appId"));
         return obj("phone", known ? arr("0911000001", "0911000002") : new JsonArray(), "newSmsMsg", known).toString();
+    }
+
+    /** A campaign link's query parameters, as the "in json" the app keeps (Status false for a link with none). */
+    static String urlParser(BackendStandIn.Request request) {
+        String link = request.param("link");
+        JsonObject injson = new JsonObject();
+        int query = link.indexOf('?');
+        if (query >= 0) {
+            for (String pair : link.substring(query + 1).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (!kv[0].isEmpty()) injson.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return obj("Status", injson.size() > 0, "Injson", injson).toString();
+    }
+
+    /** Opens a track (an app link or a referral register link) and answers its id. */
+    static String track(BackendStandIn.Request request) {
+        synchronized (tracks) {
+            tracks.add(request.json.deepCopy());
+            return obj("Id", tracks.size()).toString();
+        }
+    }
+
+    /** Closes a track with the phone that registered; an unknown id is 404. */
+    static String trackUpdate(BackendStandIn.Request request) {
+        int id = (int) Double.parseDouble(request.param("Id").isEmpty() ? "0" : request.param("Id"));
+        synchronized (tracks) {
+            if (id < 1 || id > tracks.size()) {
+                request.status = 404;
+                return error("404", "查無追蹤");
+            }
+            tracks.get(id - 1).addProperty("phone", request.param("phone"));
+        }
+        return obj("Id", id, "phone", request.param("phone")).toString();
     }
 
     static JsonObject errorObj(String code, String message) {

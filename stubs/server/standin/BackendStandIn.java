@@ -1,8 +1,9 @@
 /*
  * Stand-in of the app's backends (the *.example hosts its code calls), for tests and the start.
- * It listens on 127.0.0.1, HTTPS on 443 and the TLS ports the code's URLs name, HTTP on 80 and the
- * plain ones; the JVM reaches it through jdk.net.hosts.file (stubs/server/hosts) and a trust store
- * holding its self-signed certificate, both set by the build. Each request is parsed (query, form
+ * It listens on 127.0.0.1 (or the address -Dstandin.ip names), HTTPS on 443 and the TLS ports
+ * the code's URLs name, HTTP on 80 and the plain ones; the JVM reaches it through
+ * jdk.net.hosts.file (stubs/server/hosts, pointed at that address) and a trust store holding its
+ * self-signed certificate, both set by the build. Each request is parsed (query, form
  * fields, JSON body or a form field "json" holding JSON) and handed to the route for its path in
  * BackendRoutes, whose reply is computed from the request and the state kept here. It runs in a
  * JVM of its own (main), as Robolectric's Conscrypt provider would break a server's TLS set-up.
@@ -36,6 +37,7 @@ import javax.net.ssl.SSLContext;
 public final class BackendStandIn {
     static final int[] TLS_PORTS = {443, 40068, 40069, 40070};
     static final int[] PLAIN_PORTS = {80, 40045, 8088};
+    static final String ADDRESS = System.getProperty("standin.ip", "127.0.0.1");
 
     /** One parsed request. */
     public static final class Request {
@@ -73,12 +75,12 @@ public final class BackendStandIn {
         kmf.init(keys, password);
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int port : TLS_PORTS) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, port), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             servers.add(server);
         }
         for (int port : PLAIN_PORTS) {
-            servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
+            servers.add(HttpServer.create(new InetSocketAddress(ADDRESS, port), 50));
         }
         for (HttpServer server : servers) {
             server.createContext("/", BackendStandIn::handle);

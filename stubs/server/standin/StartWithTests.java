@@ -19,10 +19,11 @@ public class StartWithTests extends RunListener {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-Dstandin.keystore=" + System.getProperty("standin.keystore"),
+                "-Dstandin.ip=" + BackendStandIn.ADDRESS,
                 "-cp", classPath, BackendStandIn.class.getName())
                 .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         for (int i = 0; i < 200; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", 443)) {
+            try (Socket ignored = new Socket(BackendStandIn.ADDRESS, 443)) {
                 return;
             } catch (Exception notYet) {
                 Thread.sleep(50);

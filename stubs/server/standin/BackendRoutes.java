@@ -37,8 +37,8 @@ final class BackendRoutes {
         String phone = "", email = "", emailConfirmed = "0", lastName = "", termReadTime = "", recommCode = "", referredBy = "";
         /** fm_name, sex, year_of_birth, month_of_birth, group_hunting, addrs, as memInfoV2 gives them. */
         final JsonObject profile = new JsonObject();
-        /** Works (dispatches): work_id, state, readonly; bookings: Id, State, ... as orderlist gives them. */
-        final List<JsonObject> works = new CopyOnWriteArrayList<>(), bookings = new CopyOnWriteArrayList<>();
+        /** Works (dispatches): work_id, state, readonly; bookings as orderlist gives them; coupons as QryCoupon does. */
+        final List<JsonObject> works = new CopyOnWriteArrayList<>(), bookings = new CopyOnWriteArrayList<>(), coupons = new CopyOnWriteArrayList<>();
         final Map<String, String> log = new ConcurrentHashMap<>();
 
         Account(String password, String custId) {
@@ -86,6 +86,9 @@ final class BackendRoutes {
         routes.put("/api/AppLinkTracker/Update", BackendRoutes::trackUpdate);
         routes.put("/api/ReferRegisterTracker/Update", BackendRoutes::trackUpdate);
         BackendRoutesStart.register(routes);
+        RoutesAccount.register(routes);
+        RoutesPay.register(routes);
+        RoutesChat.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {

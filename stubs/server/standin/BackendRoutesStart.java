@@ -16,8 +16,10 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -57,6 +59,9 @@ final class BackendRoutesStart {
         routes.put("/api/place/v4.0/nearby", BackendRoutesStart::nearby);
         routes.put("/api/geocoder/v4.0/geocode", BackendRoutesStart::geocode);
         routes.put("/ccapp/cgi/get.do/carListGet", BackendRoutesStart::carList);
+        routes.put("/websp/websp.php", BackendRoutesStart::websp);
+        routes.put("/zendesk/login", BackendRoutesStart::zendeskLogin);
+        routes.put("/mtaxi/v1/work/list", BackendRoutesStart::driverWorkList);
     }
 
     /** The member's works: none gives widNotFound, else each work's id, state and read-only flag. */
@@ -79,11 +84,57 @@ final class BackendRoutesStart {
         JsonArray list = new JsonArray();
         for (int i = 0; i < count; i++) {
             JsonObject work = obj("work_id", "W" + workSeq.incrementAndGet(), "state", "0", "readonly", "0",
-                    "bfleet_id", request.param("bfleet_id"), "points", request.json.get("points"));
+                    "bfleet_id", request.param("bfleet_id"), "points", request.json.get("points"),
+                    "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             account.works.add(work);
             list.add(obj("work_id", work.get("work_id")));
         }
         return obj("status", "OK", "work_list", list, "msg", "派車中").toString();
+    }
+
+    /**
+     * The stored procedures of the web gateway, told apart by exec_spid: QryCoupon gives the
+     * member's coupons (none are issued here) under a stamp that changes with them ("2": the
+     * app's copy is current); WidDetail the times of a work.
+     */
+    static String websp(BackendStandIn.Request request) {
+        switch (request.param("exec_spid")) {
+            case "QryCoupon": {
+                BackendRoutes.Account account = byPhone(request.param("memid"));
+                if (account == null) return obj("Api_ret", 0, "Msg", "查無會員").toString();
+                String stamp = "S" + account.coupons.size();
+                boolean current = stamp.equals(request.param("refresh_stampid"));
+                return obj("Api_ret", 1, "payload", obj("stampid", stamp, "sp_retid", current ? "2" : "1",
+                        "pkt_json", current ? new JsonArray() : BackendRoutes.json(account.coupons))).toString();
+            }
+            case "WidDetail":
+                for (BackendRoutes.Account account : BackendRoutes.accounts.values()) {
+                    for (JsonObject work : account.works) {
+                        if (work.get("work_id").getAsString().equals(request.param("wid"))) {
+                            return obj("Api_ret", 1, "payload", obj("createTime", work.get("createTime"), "donetime", "", "actualtime", "",
+                                    "customertime", "", "customertime2", "", "cust_cancel_tm", "", "drv_giveup_tm", "")).toString();
+                        }
+                    }
+                }
+                return obj("Api_ret", 0, "Msg", "查無工單").toString();
+            default:
+                request.status = 404;
+                return obj("Api_ret", 0, "Msg", "unknown exec_spid " + request.param("exec_spid")).toString();
+        }
+    }
+
+    /** Help-desk sign-in (a plain stand-in): a known customer id gets a token made from it, others Status 1. */
+    static String zendeskLogin(BackendStandIn.Request request) {
+        BackendRoutes.Account account = BackendRoutes.byCustId(request.param("CustId"));
+        if (account == null) return obj("Status", "1", "Token", "", "cust_id", request.param("CustId")).toString();
+        return obj("Status", "0", "Token", "zd-" + Integer.toHexString((account.custId + request.param("AppId")).hashCode()),
+                "cust_id", account.custId).toString();
+    }
+
+    /** The member's designated-driver works: none are booked through this stand-in, so widNotFound. */
+    static String driverWorkList(BackendStandIn.Request request) {
+        if (byPhone(request.param("phone")) == null) return obj("status", "ERR", "msg", "查無會員").toString();
+        return obj("status", "-1", "evtId", "widNotFound", "dispatches", new JsonArray(), "msg", "").toString();
     }
 
     /** Until when the member may not call (after no-shows or cancels): none are recorded here. */

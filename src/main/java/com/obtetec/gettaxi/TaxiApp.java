@@ -120,7 +120,7 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     private PaySettings paySettings;
     private AdSettings adSettings;
     private UserOption userOption;
-    private LoginSettings loginSettings;
+    private LoginSettings loginSettings = new LoginSettings(new JSONObject());
     private UpdateAlert updateAlert;
     private CouponAlert couponAlert;
     private VirtualCouponTitle virtualCouponTitle;

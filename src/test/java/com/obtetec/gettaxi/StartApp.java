@@ -51,7 +51,7 @@ public class StartApp {
     }
 
     /** Launches the launcher activity and follows the app to the screen it settles on. */
-    static Activity launch() throws InterruptedException {
+    public static Activity launch() throws InterruptedException {
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return follow(null, intent);
@@ -61,7 +61,7 @@ public class StartApp {
      * Starts the intent's activity (if any), then runs the main looper, and starts every activity
      * the app asks for, until it asks for none for two seconds; returns the last one started.
      */
-    static Activity follow(Activity current, Intent intent) throws InterruptedException {
+    public static Activity follow(Activity current, Intent intent) throws InterruptedException {
         long quietUntil = System.currentTimeMillis() + 2000;
         while (intent != null || System.currentTimeMillis() < quietUntil) {
             if (intent != null) {
@@ -87,7 +87,7 @@ public class StartApp {
     }
 
     /** The texts the screen shows, one a line. */
-    static String screenText(View view) {
+    public static String screenText(View view) {
         StringBuilder text = new StringBuilder();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append(((TextView) view).getText()).append('\n');

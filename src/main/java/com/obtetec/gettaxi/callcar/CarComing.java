@@ -393,7 +393,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
      */
     private void setMoreCar() {
         ArrayList<Work> others = new ArrayList<>();
-        for (Work w : app.getWorkList().values()) {
+        if (app.getWorkList() != null) for (Work w : app.getWorkList().values()) {
             if (app.getFocusWork() == null || !w.getWorkId().equals(app.getFocusWork().getWorkId())) others.add(w);
         }
         adapter = new MoreCarAdapter(this, others);

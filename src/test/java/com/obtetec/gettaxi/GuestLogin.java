@@ -1,0 +1,32 @@
+/*
+ * For the tests of the screens behind the login: starts the app, takes "skip" on the register
+ * screen and waits until the login server has let the guest in (the app's own DoLogin path),
+ * without opening the home screen.
+ */
+package com.obtetec.gettaxi;
+
+import android.os.Looper;
+
+import com.obtetec.gettaxi.login.ActivityRegister;
+import com.obtetec.gettaxi.view.MtaxiButton;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class GuestLogin {
+    private GuestLogin() { }
+
+    public static TaxiApp logIn() throws InterruptedException {
+        ActivityRegister register = (ActivityRegister) StartApp.launch();
+        MtaxiButton skip = register.btnSkip.isShown() ? register.btnSkip : register.btnSkipEn;
+        skip.performClick();
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        for (long until = System.currentTimeMillis() + 10000; !app.isLoginSuccess() && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return app;
+    }
+}

@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
@@ -75,6 +76,7 @@ final class BackendRoutes {
         routes.put("/api/v1.0/user", BackendRoutes::email);
         routes.put("/ccapp/cgi/get.do/needCardDflagGet", BackendRoutes::needCard);
         routes.put("/ccapp/cgi/get.do/appParamGet", BackendRoutes::appParam);
+        routes.put("/api/passgener/v1/CreditPayBlackList", BackendRoutes::cardBlackList);
         for (String step : new String[]{"Init", "SmsSend", "EnterRegisterPage", "BackToAuthPage", "LoginState"}) {
             routes.put("/api/sms/v1/SmsLog/" + step, r -> smsLogStep(r, step));
         }
@@ -89,6 +91,9 @@ final class BackendRoutes {
         RoutesAccount.register(routes);
         RoutesPay.register(routes);
         RoutesChat.register(routes);
+        RoutesBooking.register(routes);
+        RoutesTaxi.register(routes);
+        RoutesRent.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {
@@ -175,22 +180,26 @@ final class BackendRoutes {
                         "meter_warn_wid", 5, "meter_stop_wid", 7),
                 "business", arr(obj("bfleet_id", "1", "fleet_id", "1", "title", "計程車")),
                 "showAgreeTerm", account.termReadTime.isEmpty());
-        if (!account.phone.isEmpty()) blocks.addProperty("phone", account.phone);
+        if (!account.phone.isEmpty()) {
+            blocks.addProperty("phone", account.phone);
+            blocks.addProperty("short_phone", account.phone);
+        }
         return blocks;
     }
 
-    /** aux_login_ok: the settings blocks of the account its version_info names (a guest's when none). */
+    /** aux_login_ok: the settings blocks of the account its version_info names (a guest's when it names none). */
     static String auxJson(BackendStandIn.Request request) {
         JsonObject versionInfo = request.json.getAsJsonObject("version_info");
-        Account account = versionInfo == null ? null : byCustId(str(versionInfo, "custid"));
-        if (account == null) account = guestAccount();
+        String custId = versionInfo == null ? "" : str(versionInfo, "custid");
+        Account account = custId.isEmpty() ? guestAccount() : byCustId(custId);
+        if (account == null) return error("201", "查無會員");
         return obj("status", "OK", "name", request.param("name"), "value", settings(account)).toString();
     }
 
     /** The stored profile of the hashed phone. */
     static String memberInfo(BackendStandIn.Request request) {
         Account account = accounts.get(request.param("encode_short_phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         JsonObject reply = account.profile.deepCopy();
         reply.addProperty("status", "OK");
         reply.add("cust_info", obj("custid", account.custId));
@@ -200,8 +209,8 @@ final class BackendRoutes {
     /** Stores the profile fields sent, for a member whose password matches. */
     static String memberUpdate(BackendStandIn.Request request) {
         Account account = byPhone(request.param("phone"));
-        if (account == null || account.guest()) return errorObj("201", "查無會員").toString();
-        if (!account.password.equals(request.param("password"))) return errorObj("199", "密碼錯誤").toString();
+        if (account == null || account.guest()) return error("201", "查無會員");
+        if (!account.password.equals(request.param("password"))) return error("199", "密碼錯誤");
         for (String key : new String[]{"fm_name", "sex", "year_of_birth", "month_of_birth", "group_hunting"}) {
             account.profile.addProperty(key, request.param(key));
         }
@@ -214,14 +223,14 @@ final class BackendRoutes {
     /** Auto-selected coupons: a member's regions and alert come from the coupons it holds (none are issued here). */
     static String autoSelectCoupon(BackendStandIn.Request request) {
         Account account = byPhone(request.param("Phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         return obj("AutoSelectCouponData", obj("Region", new JsonArray())).toString();
     }
 
     /** Reads, or records now, when the member last read the terms of use. */
     static String termReadTime(BackendStandIn.Request request, boolean set) {
         Account account = byPhone(request.param("phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         if (set) account.termReadTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         return obj("status", "OK", "read_time", account.termReadTime).toString();
     }
@@ -232,7 +241,7 @@ final class BackendRoutes {
      */
     static String referMessage(BackendStandIn.Request request) {
         Account account = byPhone(request.param("phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         int count = 0;
         for (Account other : accounts.values()) {
             if (!account.recommCode.isEmpty() && account.recommCode.equals(other.referredBy)) count++;
@@ -267,7 +276,7 @@ final class BackendRoutes {
     /** The member's recommending code, made from its customer id on first request. */
     static String recommCode(BackendStandIn.Request request) {
         Account account = byPhone(request.param("memid"));
-        if (account == null || account.guest()) return errorObj("201", "訪客無推薦碼").toString();
+        if (account == null || account.guest()) return error("201", "訪客無推薦碼");
         if (account.recommCode.isEmpty()) account.recommCode = "R" + Integer.toString(Math.abs((account.custId + account.phone).hashCode()), 36).toUpperCase();
         return obj("status", "OK", "recomm_code", account.recommCode).toString();
     }
@@ -275,7 +284,7 @@ final class BackendRoutes {
     /** What the driver is told to prompt when the passenger boards, one entry per pay method of the member. */
     static String promptOnCar(BackendStandIn.Request request) {
         Account account = byPhone(request.param("phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject method : payMethods(account)) {
             list.add(obj("paymethod", str(method, "code"), "title", str(method, "title") + "付款", "key1", "確認", "key2", "改付現金",
@@ -286,8 +295,8 @@ final class BackendRoutes {
 
     /** The messages a passenger can send the driver, for the app types served here. */
     static String driverCannedMsg(BackendStandIn.Request request) {
-        if (byPhone(request.param("phone")) == null) return errorObj("201", "查無會員").toString();
-        if (!APP_TYPE.equals(request.param("source"))) return errorObj("202", "不支援的來源").toString();
+        if (byPhone(request.param("phone")) == null) return error("201", "查無會員");
+        if (!APP_TYPE.equals(request.param("source"))) return error("202", "不支援的來源");
         String[] texts = {"我在路邊等您", "請稍等，我馬上到", "請打電話給我", "我在大門口"};
         List<JsonObject> list = new ArrayList<>();
         for (int i = 0; i < texts.length; i++) list.add(obj("cannedId", String.valueOf(i + 1), "cannedName", texts[i]));
@@ -297,7 +306,7 @@ final class BackendRoutes {
     /** The on-ride help texts; a member's help line names its own number for the call back. */
     static String onCarHelper(BackendStandIn.Request request) {
         Account account = byPhone(request.param("phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         return obj("status", "OK", "message_one", "行程中如遇緊急狀況，請撥打 110",
                 "message_two", account.guest() ? "訪客請先註冊以使用客服回撥" : "客服將回撥 " + account.phone,
                 "message_three", "遺失物品請聯絡客服", "key_one", "110", "key_two", "119", "key_three", "客服",
@@ -307,7 +316,10 @@ final class BackendRoutes {
     /** GET: the member's e-mail and whether it is confirmed; PUT: stores it (204 when unchanged). */
     static String email(BackendStandIn.Request request) {
         Account account = byPhone(request.param("Phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) {
+            request.status = 404;
+            return error("201", "查無會員");
+        }
         if ("PUT".equals(request.method)) {
             String mail = request.param("Email");
             if (mail.equals(account.email)) {
@@ -324,15 +336,23 @@ final class BackendRoutes {
     /** The disability-card flags the member has registered (none are registered here). */
     static String needCard(BackendStandIn.Request request) {
         Account account = byPhone(request.param("phone"));
-        if (account == null) return errorObj("201", "查無會員").toString();
+        if (account == null) return error("201", "查無會員");
         return obj("status", "OK", "needCardDflagMsg", account.guest() ? "訪客無法使用愛心卡" : "", "needCardDflag", new JsonArray()).toString();
+    }
+
+    /** A saved card is locked when it is no longer bound to the member (RoutesPay keeps the bindings). */
+    static String cardBlackList(BackendStandIn.Request request) {
+        if (byPhone(request.param("Phone")) == null) return error("201", "查無會員");
+        Set<String> cards = RoutesPay.boundCards.get(request.param("Phone"));
+        boolean lock = cards == null || !cards.contains(request.param("CardToken"));
+        return obj("lock", lock, "changeCreditCardMsg", lock ? "此信用卡已失效，請更換信用卡" : "").toString();
     }
 
     static final int APP_PARAM_VERSION = 1;
 
     /** The app parameters at their current version, with "updated" telling whether the app's copy was older. */
     static String appParam(BackendStandIn.Request request) {
-        if (byPhone(request.param("phone")) == null) return errorObj("201", "查無會員").toString();
+        if (byPhone(request.param("phone")) == null) return error("201", "查無會員");
         int held = (int) Double.parseDouble(request.param("version").isEmpty() ? "0" : request.param("version"));
         return obj("status", "OK", "version", APP_PARAM_VERSION, "updated", held < APP_PARAM_VERSION,
                 "data", obj("areaBfleetPayAlert", "此區域車隊不支援所選付款方式", "areaBfleetPayBusyAlert", "尖峰時段此區域僅接受現金",
@@ -345,7 +365,7 @@ final class BackendRoutes {
     /** Records a step of the SMS registration for the device; LoginState answers the alert for a failed one. */
     static String smsLogStep(BackendStandIn.Request request, String step) {
         String uuid = request.param("uuid");
-        if (uuid.isEmpty()) return errorObj("400", "缺少 uuid").toString();
+        if (uuid.isEmpty()) return error("400", "缺少 uuid");
         JsonObject log = smsLog.computeIfAbsent(uuid, k -> new JsonObject());
         log.addProperty(step, request.body);
         boolean failed = "LoginState".equals(step) && "false".equals(request.param("state"));

@@ -254,8 +254,8 @@ final class BackendRoutesStart {
     }
 
     /**
-     * The taxis within 3 km: three are parked around each place, of fleet "1"; a car of a work
-     * in progress shows as busy (state 1).
+     * The taxis within 3 km: three are parked around each place, of fleet "1"; as many as there
+     * are works past waiting (state other than 0) show as busy (state 1).
      */
     static String carList(BackendStandIn.Request request) {
         double lat = Double.parseDouble(request.param("lat")), lng = Double.parseDouble(request.param("lng"));
@@ -263,7 +263,9 @@ final class BackendRoutesStart {
         JsonArray cars = new JsonArray();
         if (fleet.isEmpty() || "1".equals(fleet)) {
             int busy = 0;
-            for (BackendRoutes.Account account : BackendRoutes.accounts.values()) busy += account.works.size();
+            for (BackendRoutes.Account account : BackendRoutes.accounts.values()) {
+                for (JsonObject work : account.works) if (!"0".equals(work.get("state").getAsString())) busy++;
+            }
             for (String[] place : PLACES) {
                 for (int i = 0; i < 3; i++) {
                     double carLat = Double.parseDouble(place[6]) + 0.002 * Math.cos(i * 2.1);

@@ -42,6 +42,8 @@ public final class BackendStandIn {
     /** One parsed request. */
     public static final class Request {
         public final String method, host, path, body;
+        /** The Authorization header ("Bearer ..."), "" when none was sent. */
+        public String authorization = "";
         public final Map<String, String> params = new LinkedHashMap<>();
         public JsonObject json = new JsonObject();
         /** The HTTP status of the reply; a route sets it when not 200. */
@@ -111,6 +113,8 @@ public final class BackendStandIn {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), body);
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null) request.authorization = authorization;
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.contains("form-urlencoded")) parseForm(body, request.params);
         String json = type.contains("json") ? body : request.params.get("json");

@@ -437,8 +437,9 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
         return workList;
     }
 
+    /** Null (GetWorkIdList: the server has no works) leaves an empty list, which callers add to. */
     public void setWorkList(HashMap<String, Work> workList) {
-        this.workList = workList;
+        this.workList = workList != null ? workList : new HashMap<>();
     }
 
     public Work getFocusWork() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for PrimeDatePicker's PrimeCalendarView (not served by Maven), built on Android's
  * CalendarView. It picks a range: in RANGE_START a tapped day starts a range, in RANGE_END a later
- * day ends it (an earlier one starts it again). Each pick, and each range end set by code, is
+ * day ends it (an earlier one starts it again); the pick type stays the one the app sets. Each pick, and each range end set by code, is
  * reported to the listener with the range's start and end days.
  */
 package com.aminography.primedatepicker.calendarview
@@ -58,11 +58,9 @@ class PrimeCalendarView @JvmOverloads constructor(context: Context, attrs: Attri
         val start = rangeStart
         if (pickType == PickType.RANGE_END && start != null && !day.time.before(start.time)) {
             rangeEnd = day
-            pickType = PickType.RANGE_START
         } else {
             rangeStart = day
             rangeEnd = null
-            pickType = PickType.RANGE_END
         }
         notifyPicked()
     }
@@ -85,16 +83,12 @@ class PrimeCalendarView @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setPickedRangeStartCalendar(calendar: PrimeCalendar?) {
         rangeStart = calendar
-        pickType = if (calendar == null) PickType.RANGE_START else PickType.RANGE_END
         calendar?.let { calendarView.setDate(it.timeInMillis, false, false) }
         notifyPicked()
     }
 
     fun setPickedRangeEndCalendar(calendar: PrimeCalendar?) {
         rangeEnd = calendar
-        if (calendar != null) {
-            pickType = PickType.RANGE_START
-        }
         notifyPicked()
     }
 

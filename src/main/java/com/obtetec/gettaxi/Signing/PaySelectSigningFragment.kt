@@ -207,7 +207,7 @@ class PaySelectSigningFragment : BaseFragment() {
                                 app.getString(R.string.note),
                                 app.getString(R.string.esigning_not_selected),
                                 -1,
-                                arrayOf<Any>(app.getString(R.string.iknow),
+                                *arrayOf<Any>(app.getString(R.string.iknow),
                                     DialogInterface.OnClickListener() { dialog, which ->
                                         binding.tabLayout.getTabAt(0)!!.select()
                                         // The dialog's button first reselects tab 0, so the tab

@@ -15,7 +15,8 @@ public class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragmentList;
 
     public ViewPagerFragmentAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        // the pages are LazyFragments, which load when told they are visible (setUserVisibleHint)
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragmentList = fragmentList;
     }
 

@@ -38,7 +38,7 @@ public class FavoriteGet extends AsyncTask<String, Void, ArrayList<FavoriteBean>
             result.put("sp_name", "placeGps_spGetFreqAddr");
             result.put("json", json.toString());
 
-            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + result.toString());
+            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + java.net.URLEncoder.encode(result.toString(), "UTF-8"));
             http.send();
 
             JSONObject jsonObject = new JSONObject(http.getResponseData());

@@ -188,11 +188,11 @@ public class MainActivity extends DispatchActivity {
     }
 
     /**
-     * Starts a new order: a fresh dispatchInfo with the origin the caller gave (if any), the text
-     * rows and lists, then the map in map mode.
+     * Sets up the order (the shared dispatchInfo, made when there is none, as the map home does)
+     * with the origin the caller gave (if any), the text rows and lists, then the map in map mode.
      */
     private void init() {
-        dispatchInfo = new DispatchInfo();
+        if (dispatchInfo == null) dispatchInfo = new DispatchInfo();
         Address address = (Address) getIntent().getSerializableExtra("address");
         if (address != null) dispatchInfo.setOrigin(address);
         isTextMode = false;

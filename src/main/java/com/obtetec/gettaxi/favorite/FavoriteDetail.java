@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.favorite;
 
+import android.os.AsyncTask;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,12 +161,12 @@ public class FavoriteDetail extends ModuleActivity implements OnMapReadyCallback
                     if (updateSuccess) {
                         // The server copy is replaced rather than edited: the old bean is deleted,
                         // and a new bean with an empty id plus the edited name and address is
-                        // uploaded. Each call runs on its own executor.
+                        // uploaded, in that order.
                         FavoriteDelete delete = new FavoriteDelete(app);
-                        delete.executeOnExecutor(Executors.newSingleThreadExecutor(), favorite);
+                        delete.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, favorite);
 
                         FavoriteUpdate update = new FavoriteUpdate(app);
-                        update.executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                        update.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                         setResult(RESULT_OK);
                         finish();

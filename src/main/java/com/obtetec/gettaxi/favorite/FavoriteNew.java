@@ -8,6 +8,7 @@
  */
 package com.obtetec.gettaxi.favorite;
 
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -159,13 +160,13 @@ public class FavoriteNew extends BaseActivity {
 
                             // Both branches send the same server calls: a delete and an update of
                             // a fresh bean with an empty id, the fixed name and the chosen
-                            // address. Each runs on its own single-thread executor and is not
+                            // address. They run in turn (the delete first) and are not
                             // awaited before finish.
                             FavoriteDelete delete = new FavoriteDelete(app);
-                            delete.executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                            delete.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                             FavoriteUpdate update = new FavoriteUpdate(app);
-                            update.executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                            update.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                             setResult(RESULT_OK);
                             finish();
@@ -176,10 +177,10 @@ public class FavoriteNew extends BaseActivity {
                             favoriteDb.close();
 
                             FavoriteDelete delete = new FavoriteDelete(app);
-                            delete.executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                            delete.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                             FavoriteUpdate update = new FavoriteUpdate(app);
-                            update.executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                            update.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                             setResult(RESULT_OK);
                             finish();

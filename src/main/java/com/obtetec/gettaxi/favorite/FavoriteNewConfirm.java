@@ -8,6 +8,7 @@
  */
 package com.obtetec.gettaxi.favorite;
 
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -99,8 +100,8 @@ public class FavoriteNewConfirm extends ModuleActivity implements OnMapReadyCall
                         db.insert(name, address);
                     }
                     db.close();
-                    (new FavoriteDelete(app)).executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
-                    (new FavoriteUpdate(app)).executeOnExecutor(Executors.newSingleThreadExecutor(), new FavoriteBean("", name, address));
+                    (new FavoriteDelete(app)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
+                    (new FavoriteUpdate(app)).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FavoriteBean("", name, address));
 
                     // Tells the launching screen that a favorite was stored.
                     setResult(RESULT_OK);

@@ -706,7 +706,7 @@ class TWDDActivity : DispatchActivity(),
                     null,
                     getString(R.string.map_main_origin_hint),
                     -1,
-                    arrayOf(getString(R.string.ok), null)
+                    *arrayOf(getString(R.string.ok), null)
                 )
                 return@setOnClickListener
             }
@@ -722,7 +722,7 @@ class TWDDActivity : DispatchActivity(),
                     null,
                     msg,
                     -1,
-                    arrayOf(getString(R.string.ok), null)
+                    *arrayOf(getString(R.string.ok), null)
                 )
                 return@setOnClickListener
             }
@@ -825,6 +825,8 @@ class TWDDActivity : DispatchActivity(),
                             work.dispatchState.point = routePoints
 
                             app.setFocusWork(work)
+                            // GetWorkIdList leaves no list (null) while the member has no work.
+                            if (app.workList == null) app.workList = HashMap()
                             app.workList[wid] = work
 
                             // Failures writing to WorkDb or HistoryDb are ignored, so polling
@@ -863,7 +865,7 @@ class TWDDActivity : DispatchActivity(),
                                 getString(R.string.twdd_match_error),
                                 errMsg,
                                 -1,
-                                arrayOf(getString(R.string.ok), null)
+                                *arrayOf(getString(R.string.ok), null)
                             )
                         }
                     } else {
@@ -877,7 +879,7 @@ class TWDDActivity : DispatchActivity(),
                             getString(R.string.twdd_match_error),
                             getString(R.string.data_error),
                             -1,
-                            arrayOf(getString(R.string.ok), null)
+                            *arrayOf(getString(R.string.ok), null)
                         )
                     }
                 }).execute(bookingObj)

@@ -1,0 +1,137 @@
+/*
+ * Chat with the driver, opened as the ride's detail screen opens it (title, work id, driver id):
+ * the room rings the driver through the chat server, talks over the MQTT broker the server names,
+ * and shows the driver's read receipts.
+ */
+package com.obtetec.gettaxi.chatting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obtetec.gettaxi.GuestLogin;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.chatting.activity.ChatActivity;
+import com.obtetec.gettaxi.chatting.activity.ChatRoomListActivity;
+import com.obtetec.gettaxi.chatting.item.ChatItem;
+import com.obtetec.gettaxi.chatting.utils.ChatManager;
+import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
+import com.obtetec.gettaxi.chatting.utils.MqttManager;
+import com.obtetec.gettaxi.data.Page;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /** Logs in and waits until the chat's broker is connected; opens the room as MenuTravelDetail does. */
+    static ChatActivity openRoom(String workId) throws Exception {
+        // Robolectric keeps static fields from test to test: a broker-info fetch that failed in an
+        // earlier test (before a login) must not hold the login's fetch back for five minutes
+        if (ChatManager.chatManager == null || ChatManager.chatManager.getMqttInfoItem() == null) {
+            ChatManager.lastLastGetMqttInfo = 0;
+        }
+        TaxiApp app = GuestLogin.logIn();
+        waitFor(() -> ChatManager.getInstance().getMqttInfoItem() != null && MqttManager.getInstance().isConnected());
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("title", "XYZ-0000 | 司機");
+        intent.putExtra("wid", workId);
+        intent.putExtra("mid", "1201");
+        return (ChatActivity) StartApp.follow(null, intent);
+    }
+
+    @Test
+    public void messageReachesTheDriverWhoReadsIt() throws Exception {
+        ChatActivity chat = openRoom("W-chat-1");
+        // the driver answers the ring with the topics to talk on
+        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
+        chat.mMessageInput.appendMessageInput("我在大門口");
+        ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
+        waitFor(() -> {
+            java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-1");
+            return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
+        });
+        ChatItem sent = ChatPreferences.getChatItemListWithWid("W-chat-1").get(0);
+        assertEquals("我在大門口", sent.getTextMsg());
+        assertTrue(sent.getMine());
+        // the title is the name the chat server gives for the work's driver
+        String title = ((TextView) chat.findViewById(R.id.id_chat_title)).getText().toString();
+        assertTrue(title, title.contains(" | ") && !title.startsWith("XYZ-0000"));
+    }
+
+    @Test
+    public void roomListShowsTheRoomAndReopensIt() throws Exception {
+        ChatActivity chat = openRoom("W-chat-2");
+        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-2") != null);
+        chat.mMessageInput.appendMessageInput("請在路口等我");
+        ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
+        chat.btnBack.performClick();
+
+        Page.PAGE_CHATROOM.goTo(chat, null, null);
+        ChatRoomListActivity list = (ChatRoomListActivity) StartApp.follow(chat, null);
+        RecyclerView rooms = list.findViewById(R.id.recycler_chat_room_list);
+        waitFor(() -> rooms.getAdapter() != null && rooms.getChildCount() > 0);
+        View row = rooms.getChildAt(0);
+        assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("請在路口等我"));
+
+        // a tap on the row opens that room, which shows the message sent before
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        rooms.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        rooms.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ChatActivity again = (ChatActivity) StartApp.follow(list, null);
+        assertEquals("W-chat-2", again.getChatWid());
+        assertEquals(1, again.messagesList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photoFromTheAlbumIsUploadedAndSentToTheDriver() throws Exception {
+        ChatActivity chat = openRoom("W-chat-3");
+        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-3") != null);
+        File photo = new File(chat.getFilesDir(), "street.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((ViewGroup) chat.mMessageInput).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.btn_album).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> {
+            java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-3");
+            return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
+        });
+        ChatItem sent = ChatPreferences.getChatItemListWithWid("W-chat-3").get(0);
+        assertTrue(sent.getFileMsg(), sent.getFileMsg().contains("/street.jpg?image_key="));
+        assertEquals(1, chat.messagesList.getAdapter().getItemCount());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+}

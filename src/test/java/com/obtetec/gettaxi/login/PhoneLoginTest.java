@@ -1,0 +1,70 @@
+/*
+ * A3, log in with a phone number and password: the register screen's hidden entry (three taps
+ * on the logo) opens the phone screen; the login server asks a new number for a password, which
+ * registers it, and the app then leaves the login screens as a member. The app starts as one that was sent a number before (its phone
+ * kept, no password), so the launcher's login attempt brings the login texts the screens show.
+ */
+package com.obtetec.gettaxi.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+
+    /** Opens the phone screen from the register screen and sends the number; returns the screen. */
+    static ActivityPhoneRegister sendNumber(String phone) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000300").commit();
+        Activity shown = StartApp.launch();
+        // the launcher waits for the login server's answer before it opens the register screen
+        for (long until = System.currentTimeMillis() + 10000; !(shown instanceof ActivityRegister) && System.currentTimeMillis() < until; ) {
+            shown = StartApp.follow(shown, null);
+        }
+        ActivityRegister register = (ActivityRegister) shown;
+        for (int i = 0; i < 3; i++) register.imgLogo.performClick();
+        ActivityPhoneRegister screen = (ActivityPhoneRegister) StartApp.follow(register, null);
+        screen.editPhone.setText(phone);
+        screen.editPhoneNoTw.setText(phone);
+        screen.btnReg.performClick();
+        return screen;
+    }
+
+    /** Waits for the password dialog the login server's answer opens, types the password and sends it. */
+    static void answerPassword(ActivityPhoneRegister screen, String password) throws Exception {
+        for (long until = System.currentTimeMillis() + 10000; (screen.loginRespDialog == null || !screen.loginRespDialog.isShowing())
+                && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ((EditText) screen.loginRespDialog.findViewById(1001)).setText(password);
+        ((AlertDialog) screen.loginRespDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void newNumberRegistersWithPasswordAndLogsIn() throws Exception {
+        ActivityPhoneRegister screen = sendNumber("0912000301");
+        answerPassword(screen, "pw301");
+        Activity next = StartApp.follow(screen, null);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.isLoginSuccess());
+        assertFalse(app.getMemberProfile().isGuest());
+        assertEquals("0912000301", screen.getSharedPreferences("PickTeam", 0).getString("phone", ""));
+        assertTrue(next.getClass().getName(), !(next instanceof ActivityPhoneRegister));
+    }
+}

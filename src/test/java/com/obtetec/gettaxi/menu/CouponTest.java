@@ -1,0 +1,55 @@
+/*
+ * C1 and C2, promo codes and coupons: a member redeems a code on the coupon page, and "check
+ * coupons" turns to the coupon list, which holds the new coupon; a code can be redeemed once.
+ */
+package com.obtetec.gettaxi.menu;
+
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.data.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+
+    static MenuCouponFragmentEnter redeem(MenuEnterCoupon page, String code) throws InterruptedException {
+        MenuCouponFragmentEnter enter = (MenuCouponFragmentEnter) page.myFragmentAdapter.getItem(0);
+        enter.coupon_num.setText(code);
+        enter.active_coupon.performClick();
+        return enter;
+    }
+
+    @Test
+    public void redeemedCodeShowsInCouponList() throws Exception {
+        MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000101"), Page.PAGE_COUPON);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        redeem(page, "WELCOME100");
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$100"));
+        MemberLogin.clickInDialog(app.getString(R.string.menu_coupon_check_coupon));
+        assertEquals(1, page.mViewPager.getCurrentItem());
+        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
+        MemberLogin.await(() -> use.couponAdapter.getItemCount() > 0);
+        assertEquals(1, use.couponAdapter.getItemCount());
+        assertEquals("100", use.couponList.get(0).getAmt());
+    }
+
+    @Test
+    public void codeIsRedeemedOnceAndUnknownCodesAreRefused() throws Exception {
+        MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000102"), Page.PAGE_COUPON);
+        redeem(page, "RIDE50");
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$50"));
+        redeem(page, "RIDE50");
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("已兌換過"));
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("此優惠碼已兌換過"));
+        redeem(page, "NOSUCH");
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("查無此優惠碼"));
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("查無此優惠碼：NOSUCH"));
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * A10, settings: a member sets the home address from the settings page (the address screen's
+ * pick comes back as its result); it is kept locally under the home name, shown on the settings
+ * page, and sent to the place service.
+ */
+package com.obtetec.gettaxi.menu;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.bean.FavoriteBean;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.favorite.FavoriteNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuSettingTest {
+
+    /** Hands a finished child screen's result back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void homeAddressIsSavedAndShown() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912001001"), Page.PAGE_MENU);
+        menu.btnSetting.performClick();
+        MenuSetting setting = (MenuSetting) StartApp.follow(menu, null);
+        setting.btnHome.performClick();
+        FavoriteNew pick = (FavoriteNew) StartApp.follow(setting, null);
+        assertEquals(1, pick.target);
+        pick.textAddress.performClick();
+        Intent search = shadowOf(pick).getNextStartedActivity();
+        Address address = new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081));
+        address.setAddress("臺北市中正區北平西路3號");
+        shadowOf(pick).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("address", address));
+        pick.btnComplete.performClick();
+        assertTrue(pick.isFinishing());
+        returnResult(setting, pick);
+        assertEquals("臺北市中正區北平西路3號", setting.textHomeAddress.getText().toString());
+        FavoriteBean home = FavoriteBean.getFavoriteHome(setting);
+        assertEquals(25.047924, home.getAddress().getLocation().latitude, 1e-6);
+    }
+}

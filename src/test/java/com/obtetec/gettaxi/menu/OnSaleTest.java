@@ -1,0 +1,38 @@
+/*
+ * C9, the promotions menu: for a member with a recommending code the referral programme's
+ * "diplomat" entry shows, and opens the programme's record page for the member in the web view.
+ */
+package com.obtetec.gettaxi.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obtetec.gettaxi.MWebView;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.data.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnSaleTest {
+
+    @Test
+    public void diplomatEntryOpensTheRecordPage() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000501"), Page.PAGE_MENU);
+        menu.btnCoupon.performClick();
+        MenuOnSale onSale = (MenuOnSale) StartApp.follow(menu, null);
+        MemberLogin.await(() -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, onSale.btnMgmDiplomat.getVisibility());
+        onSale.btnMgmDiplomat.performClick();
+        Intent web = shadowOf(onSale).getNextStartedActivity();
+        assertEquals(MWebView.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("https://ads-mgm.example/ads/advweb/record?")
+                && web.getStringExtra("url").contains("phone=0912000501"));
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * C7, refer friends: a member opens the referral page from the menu; the count of friends who
+ * registered with the member's code comes from the passenger service (none yet), with how many
+ * more it takes to level up.
+ */
+package com.obtetec.gettaxi.menu;
+
+import com.obtetec.gettaxi.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareCouponTest {
+
+    @Test
+    public void referralCountAndWhatIsMissing() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000601"), com.obtetec.gettaxi.data.Page.PAGE_MENU);
+        menu.btnShare.performClick();
+        MenuShareCoupon share = (MenuShareCoupon) StartApp.follow(menu, null);
+        MemberLogin.await(() -> share.textMissingHint.getText().length() > 0);
+        assertEquals("0", share.textCount.getText().toString());
+        assertEquals("再邀請 5 位好友即可升級", share.textMissingHint.getText().toString());
+    }
+}

@@ -216,7 +216,7 @@ final class BackendRoutes {
         }
         JsonElement addrs = request.json.get("addrs");
         if (addrs != null && addrs.isJsonArray()) account.profile.add("addrs", addrs);
-        if (!request.param("email").isEmpty()) account.email = request.param("email");
+        if (!request.param("email").isEmpty()) account.profile.addProperty("email", request.param("email"));
         return obj("status", "OK").toString();
     }
 

@@ -1,8 +1,10 @@
 /*
  * Routes of the backends' stand-in for booking rides later: the kinds of booking offered, the
  * estimate of a booking (kept under its fare id until it is booked), the booking itself (kept on
- * the member's account, where orderlist finds it), its detail and its cancellation. Prices come
- * from the straight-line distance between the stops, as a taxi meter would roughly count them.
+ * the member's account, where orderlist finds it), its detail, its cancellation (free until an
+ * hour before the ride, a fee after), and the airports and arriving flights an airport pick-up
+ * is booked for. Prices come from the straight-line distance between the stops, as a taxi meter
+ * would roughly count them.
  */
 package standin;
 
@@ -23,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 final class RoutesBooking {
-    /** Types, names (the tab the app shows for each) and the pay UIs each kind accepts. */
+    /** Types and names (the name picks the tab the app shows) of the kinds of booking. */
     static final String[][] KINDS = {
             {"AirportPickUp", "機場接機"}, {"AirportSeeOff", "機場送機"}, {"General", "預約叫車"}, {"Delivery", "快送預約"},
     };

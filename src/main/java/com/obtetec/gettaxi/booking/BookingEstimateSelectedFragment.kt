@@ -129,7 +129,7 @@ class BookingEstimateSelectedFragment : BaseFragment() {
                 JDialog.showDialog(activity, app.getString(R.string.note),
                     app.getString(R.string.booking_title_pickup_welcome_sign_title_hint),
                     -1,
-                    arrayOf(app.getString(R.string.understand),
+                    *arrayOf(app.getString(R.string.understand),
                         DialogInterface.OnClickListener { dialogInterface, i ->
                             binding.nestedScrollView.post { binding.nestedScrollView.fullScroll(View.FOCUS_DOWN) }
                             dialogInterface.dismiss()

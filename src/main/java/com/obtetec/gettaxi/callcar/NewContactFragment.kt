@@ -42,18 +42,18 @@ class NewContactFragment:BaseFragment() {
             // Checks run in order, so an empty name is reported even when the phone is also empty.
             if (binding.editName.length() == 0){
                 JDialog.showDialog(activity,app.getString(R.string.note),app.getString(R.string.map_main_address_contact_add_contact_name_hint),-1,
-                    arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
+                    *arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
                 return@setOnClickListener
             }
             if (binding.editPhone.length() == 0){
                 JDialog.showDialog(activity,app.getString(R.string.note),app.getString(R.string.booking_contact_phone_hint),-1,
-                    arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
+                    *arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
                 return@setOnClickListener
             }
             // A phone of 9 characters passes the empty check but is rejected here.
             if (binding.editPhone.length() < 10){
                 JDialog.showDialog(activity,app.getString(R.string.note),app.getString(R.string.login_register_phone_format_hint),-1,
-                    arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
+                    *arrayOf(app.getString(R.string.understand), DialogInterface.OnClickListener { di, i -> di.dismiss() }))
                 return@setOnClickListener
             }
             // Keeps its empty name unless the checkbox is checked.

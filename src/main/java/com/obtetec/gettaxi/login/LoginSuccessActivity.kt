@@ -178,7 +178,7 @@ class LoginSuccessActivity : BaseActivity() {
             // updateProfile. Each alert puts focus back on the empty field when dismissed.
             if (editName.getText().length == 0) {
                 JDialog.showDialog(this@LoginSuccessActivity, getString(R.string.menu_setting_member_nickname_alert_title), getString(R.string.login_success_name_empty_alert), -1,
-                    arrayOf(getString(R.string.understand), DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
+                    *arrayOf(getString(R.string.understand), DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                         editName.requestFocus()
                         dialog!!.dismiss()
                     }))
@@ -186,7 +186,7 @@ class LoginSuccessActivity : BaseActivity() {
             }
             if (editEmail.getText().length == 0) {
                 JDialog.showDialog(this@LoginSuccessActivity, getString(R.string.note), getString(R.string.login_success_email_empty_alert), -1,
-                    arrayOf(getString(R.string.understand), DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
+                    *arrayOf(getString(R.string.understand), DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                         editEmail.requestFocus()
                         dialog!!.dismiss()
                     }))
@@ -230,7 +230,7 @@ class LoginSuccessActivity : BaseActivity() {
                     getString(R.string.note),
                     getString(R.string.no_resp),
                     -1,
-                    arrayOf(
+                    *arrayOf(
                         getString(R.string.ok),
                         DialogInterface.OnClickListener { dialog, _ ->
                             updateErrorDialog = null
@@ -266,7 +266,7 @@ class LoginSuccessActivity : BaseActivity() {
                         getString(R.string.note),
                         getString(R.string.no_resp),
                         -1,
-                        arrayOf(getString(R.string.ok), DialogInterface.OnClickListener { dialog, which ->
+                        *arrayOf(getString(R.string.ok), DialogInterface.OnClickListener { dialog, which ->
                             updateErrorDialog = null
                             dialog.dismiss()
                         })

@@ -1,7 +1,7 @@
 /*
  * A10, settings: a member sets the home address from the settings page (the address screen's
  * pick comes back as its result); it is kept locally under the home name, shown on the settings
- * page, and sent to the place service.
+ * page, and sent to the place service. Completing without an address is refused.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -52,5 +52,17 @@ public class MenuSettingTest {
         assertEquals("臺北市中正區北平西路3號", setting.textHomeAddress.getText().toString());
         FavoriteBean home = FavoriteBean.getFavoriteHome(setting);
         assertEquals(25.047924, home.getAddress().getLocation().latitude, 1e-6);
+    }
+
+    @Test
+    public void companyWithoutAddressIsRefused() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912001002"), Page.PAGE_MENU);
+        menu.btnSetting.performClick();
+        MenuSetting setting = (MenuSetting) StartApp.follow(menu, null);
+        setting.btnCompany.performClick();
+        FavoriteNew pick = (FavoriteNew) StartApp.follow(setting, null);
+        pick.btnComplete.performClick();
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
+        assertTrue(!pick.isFinishing() && FavoriteBean.getFavoriteCompany(pick) == null);
     }
 }

@@ -1,0 +1,161 @@
+/*
+ * D1, a designated driver: from the home's "twdd" button with a pick-up and a destination set,
+ * the designated-driver screen shows the fare the driver service estimates, and "call" places the
+ * task, which becomes the app's focused designated-driver work, kept in the work table (D1);
+ * cancelling it while the driver is sought asks for a reason and ends it at the service (D4);
+ * the driving habits and a remark are picked on their screen (D2), a coupon on its page (D3).
+ */
+package com.obtetec.gettaxi.twdd;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.DispatchActivity;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.database.WorkDb;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.view.MtaxiActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwddDispatchTest {
+
+    static Address address(String text, double lat, double lng) {
+        Address address = new Address(text, new LatLng(lat, lng));
+        address.setAddress(text);
+        return address;
+    }
+
+    /** Logs a member in, sets the home's pick-up and destination and takes the "twdd" button. */
+    static TWDDActivity open(String phone, Address destination) throws InterruptedException {
+        BaseActivity home = MemberLogin.logIn(phone);
+        if (DispatchActivity.dispatchInfo == null) DispatchActivity.dispatchInfo = new DispatchInfo();
+        DispatchActivity.dispatchInfo.setOrigin(address("臺北市中正區北平西路3號", 25.047924, 121.517081));
+        DispatchActivity.dispatchInfo.setDestination(destination);
+        ((MtaxiActivity) home).setPageIdAction(home, 2, "twdd", "");
+        return (TWDDActivity) StartApp.follow(home, null);
+    }
+
+    /** Waits for the fare, takes "call" and returns the task the app then follows. */
+    static Work call(TWDDActivity twdd) throws InterruptedException {
+        TextView fare = twdd.findViewById(R.id.text_fare_estimate);
+        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 (500|700) 元"));
+        ((Button) twdd.findViewById(R.id.btn_dispatch)).performClick();
+        TaxiApp app = (TaxiApp) twdd.getApplicationContext();
+        MemberLogin.await(() -> app.getFocusWork() != null);
+        return app.getFocusWork();
+    }
+
+    @Test
+    public void callPlacesTaskWithEstimatedFare() throws Exception {
+        TWDDActivity twdd = open("0912016001", address("臺北市信義區市府路1號", 25.0375, 121.5637));
+        TaxiApp app = (TaxiApp) twdd.getApplicationContext();
+        Work work = call(twdd);
+        assertTrue(work.getWorkId(), work.getWorkId().startsWith("TW"));
+        assertTrue(work.getDispatchState().isTwdd());
+        WorkDb db = new WorkDb(app);
+        db.open();
+        try {
+            assertEquals(work.getWorkId(), db.getWorkById(work.getWorkId()).getWorkId());
+        } finally {
+            db.close();
+        }
+    }
+
+    /** D4: while the driver is sought, "cancel" offers the service's reasons; the one picked cancels the task. */
+    @Test
+    public void cancelWithReasonEndsTask() throws Exception {
+        TWDDActivity twdd = open("0912016002", address("臺北市信義區市府路1號", 25.0375, 121.5637));
+        String wid = call(twdd).getWorkId();
+        TWDDDispatchDialog waiting = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TWDDDispatchDialog) waiting = (TWDDDispatchDialog) d;
+        waiting.findViewById(R.id.btn_twdd_dispatch_cancel).performClick();
+        MemberLogin.await(() -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
+        TWDDCancelReasonFragment reasons = (TWDDCancelReasonFragment) twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("司機太遠", reasons.reasons.get(0).getContent());
+
+        View row = reasons.recyclerReasons.getChildAt(1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        reasons.btnConfirm.performClick();
+        MemberLogin.await(() -> MemberLogin.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
+
+        TaxiApp app = (TaxiApp) twdd.getApplicationContext();
+        assertFalse(app.getWorkList().containsKey(wid));
+        HttpConnection service = new HttpConnection();
+        service.setUrl("https://twdd-api.example/mtaxi/v1/work/state");
+        service.post(new JSONObject().put("wid", wid).toString(), HttpConnection.MEDIA_TYPE_JSON);
+        assertEquals(7, new JSONObject(service.getResponseData()).getJSONObject("dispatch_state").getInt("state"));
+    }
+
+    /** D2: the habits the service offers are picked with a remark, and the screen shows them. */
+    @Test
+    public void habitsAndRemarkArePicked() throws Exception {
+        TWDDActivity twdd = open("0912016003", address("臺北市信義區市府路1號", 25.0375, 121.5637));
+        twdd.findViewById(R.id.btn_remark).performClick();
+        HabitsActivity habits = (HabitsActivity) StartApp.follow(twdd, null);
+        ViewGroup boxes = (ViewGroup) ((ViewGroup) habits.findViewById(R.id.disp_habits_layout)).getChildAt(0);
+        assertEquals(3, boxes.getChildCount());
+        ((CheckBox) boxes.getChildAt(1)).setChecked(true);
+        ((EditText) habits.findViewById(R.id.edit_msg)).setText("請準時");
+        habits.findViewById(R.id.layoutOK).performClick();
+        shadowOf(twdd).receiveResult(habits.getIntent(), shadowOf(habits).getResultCode(), shadowOf(habits).getResultIntent());
+        assertEquals("不要聊天 請準時", ((TextView) twdd.findViewById(R.id.btn_remark)).getText().toString());
+    }
+
+    /** A trip the service will not price keeps its message, and "call" shows it instead of calling. */
+    @Test
+    public void refusedEstimateBlocksCall() throws Exception {
+        TWDDActivity twdd = open("0912016004", address("臺北市中正區北平西路3號", 25.047924, 121.517081));
+        TextView fare = twdd.findViewById(R.id.text_fare_estimate);
+        MemberLogin.await(() -> fare.getText().toString().equals("上下車地點相同"));
+        assertEquals("上下車地點相同", fare.getText().toString());
+        twdd.findViewById(R.id.btn_dispatch).performClick();
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("上下車地點相同"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((TaxiApp) twdd.getApplicationContext()).getFocusWork());
+    }
+
+    /** D3: a coupon picked on the coupon page is the one the designated-driver screen shows. */
+    @Test
+    public void pickedCouponIsShown() throws Exception {
+        TWDDActivity twdd = open("0912016005", address("臺北市信義區市府路1號", 25.0375, 121.5637));
+        twdd.findViewById(R.id.btn_coupon).performClick();
+        TwddCouponActivity coupons = (TwddCouponActivity) StartApp.follow(twdd, null);
+        RecyclerView list = coupons.findViewById(R.id.recycler_coupon);
+        String name = ((TextView) list.getChildAt(1).findViewById(R.id.text_coupon_name)).getText().toString();
+        list.getChildAt(1).performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(twdd).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals(name, ((TextView) twdd.findViewById(R.id.btn_coupon)).getText().toString());
+    }
+}

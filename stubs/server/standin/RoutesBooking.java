@@ -58,6 +58,9 @@ final class RoutesBooking {
         routes.put("/api/passgener/v1/GetFlightNumberList", RoutesBooking::flightList);
         routes.put("/ccapp/cgi/get.do/cancelReasonGet", r -> arr(obj("label", "行程有變"), obj("label", "叫到其他車"), obj("label", "其他", "isOther", true)).toString());
         routes.put("/ccapp/cgi/get.do/cancelFeeGet", RoutesBooking::cancelFee);
+        routes.put("/api/v9.0/bookingremind", RoutesBooking::remind);
+        routes.put("/api/v9.0/bookingremind/list", r -> byPhone(r.param("Phone")) == null ? obj("Msg", "查無會員").toString()
+                : obj("Reminds", reminds.getOrDefault(r.param("Phone"), new java.util.concurrent.CopyOnWriteArrayList<>())).toString());
     }
 
     /** A member's kinds of booking with the pay methods (cash, and card for members); a guest gets Msg. */
@@ -217,6 +220,37 @@ final class RoutesBooking {
             for (JsonObject b : account.bookings) if (str(b, "Wid").equals(wid)) return b;
         }
         return null;
+    }
+
+    /** Ride reminders, by member phone, as the app sends them with the serial given here. */
+    static final Map<String, java.util.List<JsonObject>> reminds = new ConcurrentHashMap<>();
+
+    /** POST adds a member's reminder (answers its Sn), PUT replaces the one of that Sn, DELETE removes it (404 when unknown). */
+    static String remind(BackendStandIn.Request request) {
+        if (byPhone(request.param("Phone")) == null) {
+            request.status = 400;
+            return obj("Msg", "查無會員").toString();
+        }
+        java.util.List<JsonObject> list = reminds.computeIfAbsent(request.param("Phone"), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        JsonObject remind = request.json.has("Remind") && request.json.get("Remind").isJsonObject() ? request.json.getAsJsonObject("Remind") : null;
+        if ("POST".equals(request.method) && remind != null) {
+            int sn = seq.incrementAndGet();
+            remind.addProperty("Sn", sn);
+            list.add(remind);
+            return obj("Sn", sn).toString();
+        }
+        String sn = request.param("Sn");
+        for (JsonObject r : list) {
+            if (!str(r, "Sn").equals(sn)) continue;
+            list.remove(r);
+            if ("PUT".equals(request.method) && remind != null) {
+                remind.addProperty("Sn", Integer.parseInt(sn));
+                list.add(remind);
+            }
+            return obj("Sn", sn).toString();
+        }
+        request.status = 404;
+        return obj("Msg", "查無提醒").toString();
     }
 
     /** Quotes kept for a cancellation, by confirm id: the book wid. */

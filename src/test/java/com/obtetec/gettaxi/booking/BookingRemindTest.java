@@ -1,0 +1,66 @@
+/*
+ * B11, ride reminders: the history screen's reminder tab lists the member's reminders from the
+ * booking server, and deleting one from its edit page removes it there and from the list.
+ */
+package com.obtetec.gettaxi.booking;
+
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
+import com.obtetec.gettaxi.asynctask.DoBookingRemind;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.BookingRemind;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindEdit;
+import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
+import com.obtetec.gettaxi.menu.MenuHistory;
+import com.obtetec.gettaxi.pay.PayScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingRemindTest {
+
+    @Test
+    public void reminderListedAndDeletedFromItsEditPage() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000531").getApplication();
+        BookingRemind remind = new BookingRemind();
+        remind.setName("上班");
+        remind.setType("General");
+        remind.setNotifyTime("08:00");
+        remind.setOnLocation(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)));
+        remind.setOffLocation(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468)));
+        Integer[] sn = new Integer[1];
+        DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
+        add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
+        MemberLogin.await(() -> sn[0] != null);
+
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList list = null;
+        for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuFragmentBookingRemindList) list = (MenuFragmentBookingRemindList) f;
+        }
+        MenuFragmentBookingRemindList reminders = list;
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        assertEquals((int) sn[0], reminders.bookingRemindListAdapter.getItem(0).getSn());
+
+        BookingRemindListAdapter.VH row = (BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0);
+        row.btnEdit.performClick();
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
+        edit.btnDelete.performClick();
+        PayScreens.clickDialogButton(app.getString(R.string.ok));
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() == 0);
+        assertEquals(0, reminders.bookingRemindListAdapter.getItemCount());
+    }
+}

@@ -1,0 +1,121 @@
+/*
+ * Calling a taxi now (T1, T4, T10): the map home takes the device's position and reverse-geocodes
+ * it into the pickup address; the call screen sends the order and the app's work list then holds
+ * the new work; cancelling the search tells the dispatch server and drops the work.
+ */
+package com.obtetec.gettaxi.callcar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.menu.MemberLogin;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTaxiTest {
+
+    /** The device stands at Taipei 101; the member logs in and lands on the map home. */
+    static GmapMainActivity mapHome(String phone) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.033964);
+        here.setLongitude(121.564468);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
+        Activity home = MemberLogin.logIn(phone);
+        home = StartApp.follow(home, null);
+        assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
+        GmapMainActivity map = (GmapMainActivity) home;
+        MemberLogin.await(() -> map.dispatchInfo.getOrigin() != null);
+        return map;
+    }
+
+    /** The call screen as MainActivity.toCallCar opens it: the stops in dispatchInfo; the conditions once fetched. */
+    static CallCarActivity callScreen(String phone) throws InterruptedException {
+        MemberLogin.logIn(phone);
+        // from here frames wait for the clock, so the endless waiting animation of the call
+        // does not keep the looper busy
+        ShadowChoreographer.setPaused(true);
+        DispatchInfo info = new DispatchInfo();
+        ArrayList<Address> points = new ArrayList<>();
+        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
+        info.setPoint(points);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(null, intent);
+        MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        return call;
+    }
+
+    /** Calls with the selected condition (confirming its terms when shown) and waits for the work. */
+    static Work callTaxi(CallCarActivity call) throws InterruptedException {
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        call.btnCallCar.performClick();
+        call.getSupportFragmentManager().executePendingTransactions();
+        MemberLogin.await(() -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
+        Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
+        if (terms != null) {
+            terms.getView().findViewById(R.id.btn_complete).performClick();
+        }
+        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return app.getFocusWork();
+    }
+
+    @Test
+    public void callingTaxiAddsTheNewWorkToTheWorkList() throws Exception {
+        CallCarActivity call = callScreen("0912000602");
+        assertEquals("A", call.dispatchInfo.getSelectedCondition().getCode());
+        Work work = callTaxi(call);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.getWorkList().containsKey(work.getWorkId()));
+        assertEquals(0, work.getState());
+        assertTrue(call.dispatchDialog != null && call.dispatchDialog.isShowing());
+    }
+
+    @Test
+    public void cancellingTheSearchDropsTheWork() throws Exception {
+        CallCarActivity call = callScreen("0912000603");
+        Work work = callTaxi(call);
+        call.dispatchDialog.btnCancel.performClick();
+        MemberLogin.clickInDialog(RuntimeEnvironment.getApplication().getString(R.string.call_car_cancel));
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        MemberLogin.await(() -> !app.getWorkList().containsKey(work.getWorkId()));
+        assertFalse(app.getWorkList().containsKey(work.getWorkId()));
+    }
+
+    @Test
+    public void mapHomeTakesPickupFromReverseGeocoding() throws Exception {
+        GmapMainActivity map = mapHome("0912000601");
+        assertEquals("臺北市信義區信義路五段7號", map.dispatchInfo.getOrigin().getAddress());
+    }
+}

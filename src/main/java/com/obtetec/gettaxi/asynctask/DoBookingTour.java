@@ -6,8 +6,6 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Address;
@@ -21,17 +19,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DoBookingTour extends AsyncTask<DoBookingTour.Request, Void, DoBookingTour.BookingResult> {
-    public TaxiApp app;
-    public OnTaskCompleted<DoBookingTour.BookingResult> listener;
+public class DoBookingTour extends BookingOrderTask<DoBookingTour.Request> {
 
-    public DoBookingTour(TaxiApp app, OnTaskCompleted<DoBookingTour.BookingResult> listener) {
-        this.app = app;
-        this.listener = listener;
+    public DoBookingTour(TaxiApp app, OnTaskCompleted<BookingResult> listener) {
+        super(app, listener);
     }
 
     @Override
-    public DoBookingTour.BookingResult doInBackground(Request... params) {
+    public BookingResult doInBackground(Request... params) {
         HttpConnection http = new HttpConnection();
         try {
             Request request = params[0];
@@ -70,19 +65,11 @@ public class DoBookingTour extends AsyncTask<DoBookingTour.Request, Void, DoBook
                 app.getMemberProfile().setBookingErrMsg(result.optString("Msg"));
                 return null;
             }
-            return new BookingResult(result.optBoolean("IsOK"), result.optInt("Id"), result.optJSONObject("alert"));
+            return read(result);
         } catch (Exception e) {
             CrashUtil.logException(e);
         }
         return null;
-    }
-
-    @Override
-    public void onPostExecute(DoBookingTour.BookingResult result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
     }
 
     public class Request {
@@ -122,61 +109,6 @@ public class DoBookingTour extends AsyncTask<DoBookingTour.Request, Void, DoBook
             this.payMethod = payMethod;
             this.payMethodEnable = payMethodEnable;
             this.isPartner = isPartner;
-        }
-    }
-
-    public class BookingResult {
-        public boolean isOk;
-        public int id;
-        public Alert alert;
-
-        public BookingResult(boolean isOk, int id, JSONObject jsonAlert) {
-            this.isOk = isOk;
-            this.id = id;
-            this.alert = jsonAlert != null ? new Alert(jsonAlert) : null;
-        }
-
-        public boolean isOk() {
-            return isOk;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public Alert getAlert() {
-            return alert;
-        }
-    }
-
-    // 提示訊息
-    public class Alert {
-        public String title;
-        public String message;
-        public String buttonText;
-        public String action;
-
-        public Alert(JSONObject jsonAlert) {
-            title = jsonAlert.optString("Title");
-            message = jsonAlert.optString("Message");
-            buttonText = jsonAlert.optString("ButtonText");
-            action = jsonAlert.optString("Action");
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-
-        public String getButtonText() {
-            return buttonText;
-        }
-
-        public String getAction() {
-            return action;
         }
     }
 }

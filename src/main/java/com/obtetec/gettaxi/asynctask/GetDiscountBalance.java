@@ -5,52 +5,30 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.PrePayBalanceP2;
-import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.CrashUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetDiscountBalance extends AsyncTask<String, Void, PrePayBalanceP2> {
-    public TaxiApp app;
-    public OnTaskCompleted<PrePayBalanceP2> listener;
+public class GetDiscountBalance extends RedeemServiceTask<String, PrePayBalanceP2> {
 
     public GetDiscountBalance(TaxiApp app, OnTaskCompleted<PrePayBalanceP2> listener) {
-        this.app = app;
-        this.listener = listener;
+        super(app, listener, "balance");
     }
 
     @Override
-    public PrePayBalanceP2 doInBackground(String... params) {
-        HttpConnection http = new HttpConnection();
-        try {
-            JSONObject json = new JSONObject();
-            String phone = params.length > 0 && params[0] != null ? params[0] : app.getPhone();
-            json.put("Phone", phone);
-            json.put("Source", app.getString(R.string.appTypeNew));
-
-            http.setUrl("https://redeem.service.example/api/v1/balance");
-            http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
-
-            if (http.getResponseCode() == 200) {
-                return new PrePayBalanceP2(new JSONObject(http.getResponseData()));
-            }
-        } catch (Exception e) {
-            CrashUtil.logException(e);
+    void putParams(JSONObject json, String[] params) throws JSONException {
+        if (params.length > 0 && params[0] != null) {
+            json.put("Phone", params[0]);
         }
-        return null;
+        json.put("Source", app.getString(R.string.appTypeNew));
     }
 
     @Override
-    public void onPostExecute(PrePayBalanceP2 result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
+    PrePayBalanceP2 read(JSONObject reply) {
+        return new PrePayBalanceP2(reply);
     }
 }

@@ -5,54 +5,29 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.PrePayBalanceP2;
-import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.CrashUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetDiscountTicketByID extends AsyncTask<GetDiscountTicketByID.Request, Void, PrePayBalanceP2> {
-    public TaxiApp app;
-    public OnTaskCompleted<PrePayBalanceP2> listener;
+public class GetDiscountTicketByID extends RedeemServiceTask<GetDiscountTicketByID.Request, PrePayBalanceP2> {
 
     public GetDiscountTicketByID(TaxiApp app, OnTaskCompleted<PrePayBalanceP2> listener) {
-        this.app = app;
-        this.listener = listener;
+        super(app, listener, "ticket");
     }
 
     @Override
-    public PrePayBalanceP2 doInBackground(Request... params) {
-        HttpConnection http = new HttpConnection();
-        try {
-            Request request = params[0];
-            JSONObject json = new JSONObject();
-            json.put("Phone", app.getPhone());
-            json.put("TicketId", request.ticketId);
-            json.put("Source", app.getString(R.string.appTypeNew));
-
-            http.setUrl("https://redeem.service.example/api/v1/ticket");
-            http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
-
-            if (http.getResponseCode() == 200) {
-                return new PrePayBalanceP2(new JSONObject(http.getResponseData()));
-            }
-        } catch (Exception e) {
-            CrashUtil.logException(e);
-        }
-        return null;
+    void putParams(JSONObject json, Request[] params) throws JSONException {
+        json.put("TicketId", params[0].ticketId);
+        json.put("Source", app.getString(R.string.appTypeNew));
     }
 
     @Override
-    public void onPostExecute(PrePayBalanceP2 result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
+    PrePayBalanceP2 read(JSONObject reply) {
+        return new PrePayBalanceP2(reply);
     }
 
     public class Request {

@@ -1,63 +1,18 @@
 /*
- * Fetches the function buttons of the personal menu page (MenuMainPage) from the member service
- * of GetMemberProfile. The "buttons" array becomes FunctionButtons through
- * FunctionButton.initByJsonArray; the listener gets them, or null after a logged failure.
+ * Fetches the function buttons of the personal menu page (MenuMainPage) through GetPageButton; the listener gets
+ * them, or null after a logged failure.
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
-import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.FunctionButton;
-import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.CrashUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-public class GetPersonalPageButton extends AsyncTask<Void, Void, ArrayList<FunctionButton>> {
-    public TaxiApp app;
-    public OnTaskCompleted<ArrayList<FunctionButton>> listener;
+public class GetPersonalPageButton extends GetPageButton {
 
     public GetPersonalPageButton(TaxiApp app, OnTaskCompleted<ArrayList<FunctionButton>> listener) {
-        this.app = app;
-        this.listener = listener;
-    }
-
-    @Override
-    public ArrayList<FunctionButton> doInBackground(Void... params) {
-        HttpConnection http = new HttpConnection();
-        try {
-            JSONObject json = new JSONObject();
-            json.put("phone", app.getPhone());
-            json.put("source", app.getString(R.string.appTypeNew));
-            json.put("page", "personal");
-
-            HashMap<String, String> data = new HashMap<>(1);
-            data.put("json", json.toString());
-            http.setUrl("https://cc.backend.example/ccapp/cgi/get.do/funcButtonGet");
-            http.post(data);
-
-            JSONObject result = new JSONObject(http.getResponseData());
-            if ("OK".equals(result.getString("status"))) {
-                return FunctionButton.initByJsonArray(result.getJSONArray("buttons"));
-            }
-        } catch (Exception e) {
-            CrashUtil.logException(e);
-        }
-        return null;
-    }
-
-    @Override
-    public void onPostExecute(ArrayList<FunctionButton> result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
+        super(app, listener, "personal");
     }
 }

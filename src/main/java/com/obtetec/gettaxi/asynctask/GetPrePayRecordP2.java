@@ -5,63 +5,28 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
-import com.obtetec.gettaxi.bean.PointRecord;
-import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.CrashUtil;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetPrePayRecordP2 extends AsyncTask<GetPrePayRecordP2.Request, Void, GetPrePayRecordP2.Response> {
-    public TaxiApp app;
-    public OnTaskCompleted<GetPrePayRecordP2.Response> listener;
+public class GetPrePayRecordP2 extends RedeemServiceTask<GetPrePayRecordP2.Request, RedeemServiceTask.Response> {
 
-    public GetPrePayRecordP2(TaxiApp app, OnTaskCompleted<GetPrePayRecordP2.Response> listener) {
-        this.app = app;
-        this.listener = listener;
+    public GetPrePayRecordP2(TaxiApp app, OnTaskCompleted<Response> listener) {
+        super(app, listener, "prepay/record");
     }
 
     @Override
-    public GetPrePayRecordP2.Response doInBackground(Request... params) {
-        HttpConnection http = new HttpConnection();
-        try {
-            Request request = params[0];
-            JSONObject json = new JSONObject();
-            json.put("Phone", app.getPhone());
-            json.put("CompanyId", request.companyId);
-            json.put("Sn", request.sn);
-            json.put("Type", request.type);
-
-            http.setUrl("https://redeem.service.example/api/v1/prepay/record");
-            http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
-
-            JSONObject result = new JSONObject(http.getResponseData());
-            if (http.getResponseCode() == 200) {
-                ArrayList<PointRecord> list = new ArrayList<>();
-                JSONArray array = result.optJSONArray("List");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    list.add(new PointRecord(array.getJSONObject(i)));
-                }
-                return new Response(result.optBoolean("Success"), result.optString("Msg"), result.optString("Sn", "0"), list);
-            }
-        } catch (Exception e) {
-            CrashUtil.logException(e);
-        }
-        return null;
+    void putParams(JSONObject json, Request[] params) throws JSONException {
+        json.put("CompanyId", params[0].companyId);
+        json.put("Sn", params[0].sn);
+        json.put("Type", params[0].type);
     }
 
     @Override
-    public void onPostExecute(GetPrePayRecordP2.Response result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
+    Response read(JSONObject reply) throws JSONException {
+        return readRecords(reply);
     }
 
     public class Request {
@@ -73,38 +38,6 @@ public class GetPrePayRecordP2 extends AsyncTask<GetPrePayRecordP2.Request, Void
             this.companyId = companyId;
             this.sn = sn;
             this.type = type;
-        }
-    }
-
-    public class Response {
-        public boolean success;
-        public String msg;
-        public String sn;
-        public ArrayList<PointRecord> list;
-
-        public Response(boolean success, String msg, String sn, ArrayList<PointRecord> list) {
-            this.success = success;
-            this.msg = msg;
-            this.sn = sn;
-            this.list = list;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        /** The server's message, shown when the request failed. */
-        public String getMsg() {
-            return msg;
-        }
-
-        /** The sn to ask for the next page with; "0" when there are no more records. */
-        public String getSn() {
-            return sn;
-        }
-
-        public ArrayList<PointRecord> getList() {
-            return list;
         }
     }
 }

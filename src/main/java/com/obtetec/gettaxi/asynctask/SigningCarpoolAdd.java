@@ -7,113 +7,25 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
-import android.os.AsyncTask;
-
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
-import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.CrashUtil;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SigningCarpoolAdd extends AsyncTask<String, Void, SigningCarpoolAdd.Response> {
-    public TaxiApp app;
-    public OnTaskCompleted<SigningCarpoolAdd.Response> listener;
+public class SigningCarpoolAdd extends SigningCarpoolTask {
 
-    public SigningCarpoolAdd(TaxiApp app, OnTaskCompleted<SigningCarpoolAdd.Response> listener) {
-        this.app = app;
-        this.listener = listener;
+    public SigningCarpoolAdd(TaxiApp app, OnTaskCompleted<Response> listener) {
+        super(app, listener);
     }
 
     @Override
-    public SigningCarpoolAdd.Response doInBackground(String... params) {
-        HttpConnection http = new HttpConnection();
-        try {
-            JSONObject json = new JSONObject();
-            json.put("exec_spid", "ppe_carpool_add");
-            json.put("tel", app.getPhone());
-            json.put("ppe_comid", params[0]);
-            json.put("ppe_id", params[1]);
-            json.put("quota", params[2]);
-            json.put("qrcode", params[3]);
-            json.put("task_id", params[4] != null ? params[4] : "");
-            json.put("method", params[5]);
-            json.put("new_version", params[6]);
-
-            http.setUrl("https://payapi.example/ebill/ppe_exec_sp.php");
-            http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
-
-            JSONObject result = new JSONObject(http.getResponseData());
-            if (http.getResponseCode() == 200) {
-                JSONObject payload = result.optJSONObject("payload");
-                ArrayList<String> riders = new ArrayList<>();
-                JSONArray array = payload != null ? payload.optJSONArray("rider_list") : null;
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    riders.add(array.getString(i));
-                }
-                return new Response(result.optInt("Api_ret") == 1, result.optString("Msg"), riders,
-                        payload != null ? payload.optInt("quota_count") : 0, payload != null ? payload.optInt("task_id", -1) : -1,
-                        payload != null && payload.has("quota") ? payload.optInt("quota") : null);
-            }
-        } catch (Exception e) {
-            CrashUtil.logException(e);
-        }
-        return null;
-    }
-
-    @Override
-    public void onPostExecute(SigningCarpoolAdd.Response result) {
-        super.onPostExecute(result);
-        if (listener != null) {
-            listener.onTaskCompleted(result);
-        }
-    }
-
-    public class Response {
-        public boolean success;
-        public String msg;
-        public ArrayList<String> riderList;
-        public int quotaCount;
-        public int taskId;
-        public Integer quota;
-
-        public Response(boolean success, String msg, ArrayList<String> riderList, int quotaCount, int taskId, Integer quota) {
-            this.success = success;
-            this.msg = msg;
-            this.riderList = riderList;
-            this.quotaCount = quotaCount;
-            this.taskId = taskId;
-            this.quota = quota;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        /** The phones of the riders sharing this signing. */
-        public ArrayList<String> getRiderList() {
-            return riderList;
-        }
-
-        public int getQuotaCount() {
-            return quotaCount;
-        }
-
-        /** The task the car-pool is tied to, -1 when none. */
-        public int getTaskId() {
-            return taskId;
-        }
-
-        /** The quota (amount limit) chosen for the car-pool, null when none. */
-        public Integer getQuota() {
-            return quota;
-        }
+    void putParams(JSONObject json, String[] params) throws JSONException {
+        json.put("exec_spid", "ppe_carpool_add");
+        json.put("quota", params[2]);
+        json.put("qrcode", params[3]);
+        json.put("task_id", params[4] != null ? params[4] : "");
+        json.put("method", params[5]);
+        json.put("new_version", params[6]);
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class MtaxiButton extends AppCompatButton {
 
-    private float restAlpha = 1f;
+    private final PressDim pressDim = new PressDim();
 
     public MtaxiButton(Context context) {
         super(context);
@@ -28,18 +28,7 @@ public class MtaxiButton extends AppCompatButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isClickable() && isEnabled()) {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    restAlpha = getAlpha();
-                    setAlpha(restAlpha * 0.5f);
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    setAlpha(restAlpha);
-                    break;
-            }
-        }
+        pressDim.onTouchEvent(this, event);
         return super.onTouchEvent(event);
     }
 }

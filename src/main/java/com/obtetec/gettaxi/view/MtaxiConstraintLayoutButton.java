@@ -1,6 +1,6 @@
 /*
  * A ConstraintLayout that works as one button (an icon and texts inside): it is clickable and dims
- * while pressed, like MtaxiButton.
+ * while pressed, like MtaxiButton (PressDim).
  */
 package com.obtetec.gettaxi.view;
 
@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 public class MtaxiConstraintLayoutButton extends ConstraintLayout {
 
-    private float restAlpha = 1f;
+    private final PressDim pressDim = new PressDim();
 
     public MtaxiConstraintLayoutButton(Context context) {
         this(context, null);
@@ -25,18 +25,7 @@ public class MtaxiConstraintLayoutButton extends ConstraintLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isClickable() && isEnabled()) {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    restAlpha = getAlpha();
-                    setAlpha(restAlpha * 0.5f);
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    setAlpha(restAlpha);
-                    break;
-            }
-        }
+        pressDim.onTouchEvent(this, event);
         return super.onTouchEvent(event);
     }
 }

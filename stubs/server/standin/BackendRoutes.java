@@ -93,7 +93,10 @@ final class BackendRoutes {
         RoutesChat.register(routes);
         RoutesBooking.register(routes);
         RoutesTaxi.register(routes);
+        RoutesRide.register(routes);
         RoutesRent.register(routes);
+        RoutesSupport.register(routes);
+        RoutesHistory.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {
@@ -128,8 +131,10 @@ final class BackendRoutes {
      * profile.
      */
     static String login(BackendStandIn.Request request) {
-        String phoneHash = request.param("encode_phone");
-        String password = request.param("password");
+        // an SMS login sends no phone: the number the device's SMS came from logs in
+        Account sms = RoutesAccount.smsAccount(request.param("uuid"), request.param("encode_phone"));
+        String phoneHash = sms != null ? OneWayHash.Hash256(sms.phone) : request.param("encode_phone");
+        String password = sms != null ? sms.password : request.param("password");
         boolean guest = phoneHash.equals(OneWayHash.Hash256(GUEST_PHONE));
         if (!guest && password.isEmpty()) {
             return loginError("198", accounts.containsKey(phoneHash) ? "此門號已註冊，請輸入密碼登入" : "請設定密碼以完成註冊");
@@ -149,7 +154,7 @@ final class BackendRoutes {
         }
         JsonObject reply = settings(account);
         reply.addProperty("status", "OK");
-        reply.addProperty("password", password);
+        reply.addProperty("password", account.password);
         reply.addProperty("group", request.param("group"));
         reply.addProperty("login_version", String.valueOf(Math.abs(phoneHash.hashCode())));
         reply.addProperty("login_packid", request.param("packid"));
@@ -162,6 +167,10 @@ final class BackendRoutes {
         reply.addProperty("desc", message);
         reply.addProperty("prompt", message);
         reply.addProperty("no_sim_prompt", "請確認門號後再試一次");
+        // the register screen's help, privacy policy and terms pages
+        for (String page : new String[]{"login_help", "login_term", "purpose"}) {
+            reply.addProperty(page, "https://taxi.example/" + APP_TYPE + "/" + page);
+        }
         return reply.toString();
     }
 
@@ -340,11 +349,10 @@ final class BackendRoutes {
         return obj("status", "OK", "needCardDflagMsg", account.guest() ? "訪客無法使用愛心卡" : "", "needCardDflag", new JsonArray()).toString();
     }
 
-    /** A saved card is locked when it is no longer bound to the member (RoutesPay keeps the bindings). */
+    /** A saved card is locked when it is on the card service's black list (RoutesPay keeps the unbound cards). */
     static String cardBlackList(BackendStandIn.Request request) {
         if (byPhone(request.param("Phone")) == null) return error("201", "查無會員");
-        Set<String> cards = RoutesPay.boundCards.get(request.param("Phone"));
-        boolean lock = cards == null || !cards.contains(request.param("CardToken"));
+        boolean lock = RoutesPay.unboundCards.contains(request.param("CardToken"));
         return obj("lock", lock, "changeCreditCardMsg", lock ? "此信用卡已失效，請更換信用卡" : "").toString();
     }
 

@@ -111,8 +111,8 @@ final class BackendRoutesStart {
                 for (BackendRoutes.Account account : BackendRoutes.accounts.values()) {
                     for (JsonObject work : account.works) {
                         if (work.get("work_id").getAsString().equals(request.param("wid"))) {
-                            return obj("Api_ret", 1, "payload", obj("createTime", work.get("createTime"), "donetime", "", "actualtime", "",
-                                    "customertime", "", "customertime2", "", "cust_cancel_tm", "", "drv_giveup_tm", "")).toString();
+                            return obj("Api_ret", 1, "payload", obj("createTime", work.get("createTime"), "donetime", BackendRoutes.str(work, "time6"), "actualtime", BackendRoutes.str(work, "time4"),
+                                    "customertime", BackendRoutes.str(work, "time5"), "customertime2", BackendRoutes.str(work, "time6"), "cust_cancel_tm", "", "drv_giveup_tm", "")).toString();
                         }
                     }
                 }
@@ -123,11 +123,11 @@ final class BackendRoutesStart {
         }
     }
 
-    /** Help-desk sign-in (a plain stand-in): a known customer id gets a token made from it, others Status 1. */
+    /** Help-desk sign-in (a plain stand-in): a known customer id gets a JWT naming it, others Status 1. */
     static String zendeskLogin(BackendStandIn.Request request) {
         BackendRoutes.Account account = BackendRoutes.byCustId(request.param("CustId"));
         if (account == null) return obj("Status", "1", "Token", "", "cust_id", request.param("CustId")).toString();
-        return obj("Status", "0", "Token", "zd-" + Integer.toHexString((account.custId + request.param("AppId")).hashCode()),
+        return obj("Status", "0", "Token", RoutesSupport.jwt(account.custId),
                 "cust_id", account.custId).toString();
     }
 

@@ -1,11 +1,15 @@
 /*
  * Routes of the backends' stand-in for the member's own pages: the personal menu's function
- * buttons, promo codes and the coupons they open, the M-point card, the favourite places and the
- * rides' paths. Each reply is computed from the request and the account kept in BackendRoutes.
+ * buttons, promo codes and the coupons they open, the M-point card, the favourite places, the
+ * rides' paths, discount bills, ride tickets and partner point packages, the e-mail's
+ * confirm link and the SMS sign-in (a device's sequence number; the SMS the carrier delivers
+ * with it binds the device to the sender's number). Each reply is computed from the request and
+ * the account kept in BackendRoutes.
  */
 package standin;
 
 import static standin.BackendRoutes.byPhone;
+import static standin.BackendRoutes.error;
 import static standin.BackendRoutes.errorObj;
 import static standin.BackendRoutes.obj;
 
@@ -41,6 +45,16 @@ final class RoutesAccount {
         routes.put("/payXepApi/cgi/get.do/payPointRecord", RoutesAccount::pointRecords);
         routes.put("/api/Passenger/v1/GetRecomSuccessList", RoutesAccount::referredMembers);
         routes.put("/api/Passenger/v1/GetMGMPid", RoutesAccount::mgmPid);
+        routes.put("/openApi/cgi/get.do/smsOpenRandomSeqNoGet", RoutesAccount::smsSequence);
+        routes.put("/api/sms/v1/Inbound", RoutesAccount::smsInbound);
+        routes.put("/api/v1.0/user/confirm", RoutesAccount::confirmEmail);
+        routes.put("/api/v1/redeem", RoutesAccount::redeemDiscount);
+        routes.put("/api/v1/balance", r -> discountBalance(r, false));
+        routes.put("/api/v1/ticket/balance", r -> discountBalance(r, true));
+        routes.put("/api/v1/discount/record", r -> discountRecords(r, false, false));
+        routes.put("/api/v1/ticket/record", r -> discountRecords(r, true, false));
+        routes.put("/api/v1/ticket/usable", r -> discountRecords(r, true, true));
+        routes.put("/api/v1/partner/salesitem", RoutesAccount::partnerSalesItems);
     }
 
     /**
@@ -166,5 +180,131 @@ final class RoutesAccount {
         BackendRoutes.Account account = byPhone(request.param("memid"));
         if (account == null || account.guest()) return obj("pid", "", "msg", "查無會員").toString();
         return obj("pid", account.recommCode.isEmpty() ? "" : "MGM-" + account.recommCode, "classId", request.param("classId")).toString();
+    }
+
+    /** The SMS sign-in's sequence numbers handed out, by device uuid; and the numbers their SMS came from. */
+    static final Map<String, String> smsSequences = new ConcurrentHashMap<>(), smsSenders = new ConcurrentHashMap<>();
+
+    /** A new random sequence number for the device, with the server number and the text its SMS is to carry. */
+    static String smsSequence(BackendStandIn.Request request) {
+        String uuid = request.param("uuid");
+        if (uuid.isEmpty()) return error("400", "缺少 uuid");
+        String seq = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        smsSequences.put(uuid, seq);
+        String phone = BackendRoutes.APP_TYPE.equals(request.param("appId")) ? "0911000001" : "";
+        return obj("phone", phone, "msg", "#7*" + seq + "*" + request.param("os_type") + "*" + request.param("appId") + "*傳送此簡訊以登入").toString();
+    }
+
+    /**
+     * An SMS the carrier delivers to a server number, from the sender's number: one carrying a
+     * device's sequence number binds that device to the sender (404 when it carries none).
+     */
+    static String smsInbound(BackendStandIn.Request request) {
+        String from = request.param("from"), body = request.param("body");
+        if (!request.param("to").startsWith("0911") && !request.param("to").startsWith("+886911")) return error("404", "非簡訊登入號碼");
+        for (Map.Entry<String, String> sequence : smsSequences.entrySet()) {
+            if (!from.isEmpty() && body.contains("*" + sequence.getValue() + "*")) {
+                smsSenders.put(sequence.getKey(), from);
+                smsSequences.remove(sequence.getKey());
+                return obj("status", "OK", "uuid", sequence.getKey()).toString();
+            }
+        }
+        request.status = 404;
+        return error("404", "查無登入序號");
+    }
+
+    /**
+     * The account an SMS login (no phone sent) logs in as: the number the device's SMS came
+     * from, registered with a new password on its first login; null when no SMS came.
+     */
+    static BackendRoutes.Account smsAccount(String uuid, String phoneHash) {
+        String phone = smsSenders.get(uuid);
+        if (phone == null || !phoneHash.equals(com.obtetec.net.OneWayHash.Hash256(""))) return null;
+        BackendRoutes.Account account = BackendRoutes.accounts.computeIfAbsent(com.obtetec.net.OneWayHash.Hash256(phone),
+                k -> new BackendRoutes.Account("s" + Integer.toString(Math.abs((uuid + phone).hashCode()), 36), "C" + (BackendRoutes.accounts.size() + 1)));
+        account.phone = phone;
+        return account;
+    }
+
+    /** The confirm link of the mail the profile service sends: confirms the member's e-mail it names (404 for another). */
+    static String confirmEmail(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("Phone"));
+        if (account == null || account.email.isEmpty() || !account.email.equals(request.param("Email"))) {
+            request.status = 404;
+            return error("404", "連結已失效");
+        }
+        account.emailConfirmed = "1";
+        return obj("Email", account.email, "EmailConfirmed", account.emailConfirmed).toString();
+    }
+
+    /** The redeem service's codes: a discount code's points, or (code starting "T") a ride ticket's value. */
+    static final Map<String, Integer> DISCOUNT_CODES = Map.of("DISC200", 200, "TICKET150", 150);
+    /** Each member's discount entries and ride tickets by customer id, oldest first: date, type, title, memo, quota, balance, ticket_id. */
+    static final Map<String, List<JsonObject>> discounts = new ConcurrentHashMap<>(), tickets = new ConcurrentHashMap<>();
+    /** A partner's point packages: description, price (NT$) and points. */
+    static final Map<String, Object[][]> PARTNER_PACKAGES = Map.of("P001", new Object[][]{{"500 點", 450, 500}, {"1000 點", 880, 1000}});
+
+    static List<JsonObject> entries(Map<String, List<JsonObject>> kept, BackendRoutes.Account account) {
+        return account == null || account.guest() ? null : kept.computeIfAbsent(account.custId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * Redeems a discount bill's code for the member: a discount code adds its points, a ticket
+     * code a ride ticket; an unknown code, a second use or a guest is refused (Status "Error").
+     */
+    static String redeemDiscount(BackendStandIn.Request request) {
+        JsonObject changer = request.json.getAsJsonObject("ChangerInfo");
+        BackendRoutes.Account account = byPhone(changer == null ? "" : BackendRoutes.str(changer, "ChangerPhone"));
+        String code = request.param("RedemptionCode").trim().toUpperCase();
+        if (account == null || account.guest()) return obj("Status", "Error", "StatusMessage", "請先註冊會員", "IsValid", false).toString();
+        Integer value = DISCOUNT_CODES.get(code);
+        if (value == null) return obj("Status", "Error", "StatusMessage", "查無此兌換碼：" + code, "IsValid", false).toString();
+        boolean ticket = code.startsWith("T");
+        List<JsonObject> list = entries(ticket ? tickets : discounts, account);
+        for (JsonObject entry : list) {
+            if (code.equals(BackendRoutes.str(entry, "memo"))) return obj("Status", "Error", "StatusMessage", "此兌換碼已兌換過", "IsValid", true).toString();
+        }
+        int balance = list.isEmpty() ? 0 : list.get(list.size() - 1).get("balance").getAsInt();
+        list.add(obj("date", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()), "type", "1",
+                "title", ticket ? "乘車券 NT$" + value : "儲值點數 " + value + " 點", "memo", code, "quota", value,
+                "balance", balance + value, "ticket_id", ticket ? "T-" + account.custId + "-" + list.size() : ""));
+        return obj("Status", "Ok", "StatusMessage", ticket ? "已兌換乘車券 NT$" + value : "已兌換 " + value + " 點", "IsValid", true).toString();
+    }
+
+    /** The balance of the member's discount points or ride tickets (nothing is pending here). */
+    static String discountBalance(BackendStandIn.Request request, boolean ticket) {
+        List<JsonObject> list = entries(ticket ? tickets : discounts, byPhone(request.param("Phone")));
+        if (list == null) return obj("Status", "Error", "StatusMessage", "查無會員", "Balance", 0, "PendingBalance", 0).toString();
+        int balance = list.isEmpty() ? 0 : list.get(list.size() - 1).get("balance").getAsInt();
+        return obj("Status", "Ok", "StatusMessage", "", "Balance", balance, "PendingBalance", 0).toString();
+    }
+
+    /**
+     * The member's discount or ticket entries, newest first, a page at a time: Sn is where the
+     * last page ended ("" for the first), the reply's Sn where this one ends, "0" when none are
+     * left; the "not active" tab (Tab 1) holds none, as nothing is pending here.
+     */
+    static String discountRecords(BackendStandIn.Request request, boolean ticket, boolean usable) {
+        List<JsonObject> list = entries(ticket ? tickets : discounts, byPhone(request.param("Phone")));
+        if (list == null) return obj("Success", false, "Msg", "查無會員", "Sn", "0", "List", new ArrayList<>()).toString();
+        int from = request.param("Sn").isEmpty() ? 0 : Integer.parseInt(request.param("Sn"));
+        List<JsonObject> page = new ArrayList<>();
+        if (usable || !"1".equals(request.param("Tab"))) {
+            for (int i = list.size() - 1 - from; i >= 0 && page.size() < POINT_PAGE; i--) page.add(list.get(i));
+        }
+        return obj("Success", true, "Msg", "", "Sn", page.isEmpty() ? "0" : String.valueOf(from + page.size()), "List", page).toString();
+    }
+
+    /** A partner's point packages for a member (StateCode 400 with the reason for a guest or an unknown partner). */
+    static String partnerSalesItems(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("Phone"));
+        Object[][] packages = PARTNER_PACKAGES.get(request.param("Pid"));
+        if (account == null || account.guest()) return obj("StateCode", 400, "Title", "請先註冊會員").toString();
+        if (packages == null) return obj("StateCode", 400, "Title", "查無此合作方案：" + request.param("Pid")).toString();
+        List<JsonObject> items = new ArrayList<>();
+        for (Object[] item : packages) {
+            items.add(obj("Desc", item[0], "Memo", "購買 " + item[0] + "，可折抵車資", "Amount", item[1], "Points", item[2]));
+        }
+        return obj("StateCode", 200, "Title", "合作夥伴點數方案", "SaleItems", items, "BankAllowed", new ArrayList<>()).toString();
     }
 }

@@ -2,9 +2,11 @@
  * Routes of the backends' stand-in for booking rides later: the kinds of booking offered, the
  * estimate of a booking (kept under its fare id until it is booked), the booking itself (kept on
  * the member's account, where orderlist finds it), its detail, its cancellation (free until an
- * hour before the ride, a fee after), and the airports and arriving flights an airport pick-up
- * is booked for. Prices come from the straight-line distance between the stops, as a taxi meter
- * would roughly count them.
+ * hour before the ride, a fee after), the airports and arriving flights an airport pick-up
+ * is booked for, the chartered tours on sale and their bookings, and the fixed routes a partner
+ * company's staff may book. Prices come from the straight-line distance between the stops, as a
+ * taxi meter would roughly count them; a charter's from the hours booked, a tour's from its car
+ * type and the extras chosen.
  */
 package standin;
 
@@ -25,10 +27,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 final class RoutesBooking {
-    /** Types and names (the name picks the tab the app shows) of the kinds of booking. */
+    /** Types and names (the name picks the tab the app shows) of the kinds of booking; the app shows the tour list on page 4. */
     static final String[][] KINDS = {
-            {"AirportPickUp", "機場接機"}, {"AirportSeeOff", "機場送機"}, {"General", "預約叫車"}, {"Delivery", "快送預約"},
+            {"AirportPickUp", "機場接機"}, {"AirportSeeOff", "機場送機"}, {"General", "預約叫車"}, {"Tour", "包車"},
+            {"TourList", "旅遊行程"}, {"Delivery", "小件快送"},
     };
+    /** The chartered tours on sale: serial, name, group, hours, price of the sedan, of the van; pick-up areas (serial, name). */
+    static final String[][] TOURS = {
+            {"11", "九份金瓜石一日遊", "北部", "8", "3600", "4500"}, {"12", "陽明山花季半日遊", "北部", "4", "2000", "2600"},
+            {"21", "日月潭環湖一日遊", "中部", "10", "5200", "6400"},
+    };
+    static final String[][] TOUR_AREAS = {{"1", "臺北市"}, {"2", "新北市"}};
+    static final String[] TOUR_CAR_TYPES = {"四人座轎車", "七人座休旅車"};
+    static final int TOUR_CHILD_SEAT = 200;
+    /** The partner company whose staff (numbers beginning with this) book its fixed routes: name, pick-up, drop-off. */
+    static final String PARTNER_PREFIX = "0955";
+    static final String[][] PARTNER_ROUTES = {{"總公司 → 板橋廠區", "臺北車站", "板橋車站"}, {"總公司 → 新竹廠區", "臺北車站", "新竹車站"}};
     /** The airports served, in the order the app reads them (TPE T1, TPE T2, TSA, RMQ, KHH): name, code, terminal, lat, lng. */
     static final String[][] AIRPORTS = {
             {"桃園國際機場第一航廈", "TPE", "1", "25.0813", "121.2375"}, {"桃園國際機場第二航廈", "TPE", "2", "25.0769", "121.2316"},
@@ -42,7 +56,7 @@ final class RoutesBooking {
     };
     /** Booking ahead: at least this many minutes from now. */
     static final int LEAD_MINUTES = 60;
-    static final int BASE_FARE = 85, FARE_PER_KM = 25, OTHER_FEE = 50, CANCEL_FEE = 100;
+    static final int BASE_FARE = 85, FARE_PER_KM = 25, OTHER_FEE = 50, CANCEL_FEE = 100, CHARTER_HOUR_FARE = 500;
     /** The car types a booking may ask for; each is a quarter dearer than the one before. */
     static final String[] CAR_TYPES = {"一般車", "大型車"};
     /** Estimates not yet booked, by fare id: the request and the price. */
@@ -59,11 +73,18 @@ final class RoutesBooking {
         routes.put("/ccapp/cgi/get.do/cancelReasonGet", r -> arr(obj("label", "行程有變"), obj("label", "叫到其他車"), obj("label", "其他", "isOther", true)).toString());
         routes.put("/ccapp/cgi/get.do/cancelFeeGet", RoutesBooking::cancelFee);
         routes.put("/api/v9.0/bookingremind", RoutesBooking::remind);
+        routes.put("/api/v9.0/tourcreateorder", RoutesBooking::tourCreateOrder);
+        routes.put("/api/v9.0/partnerroute", RoutesBooking::partnerRoutes);
         routes.put("/api/v9.0/bookingremind/list", r -> byPhone(r.param("Phone")) == null ? obj("Msg", "查無會員").toString()
                 : obj("Reminds", reminds.getOrDefault(r.param("Phone"), new java.util.concurrent.CopyOnWriteArrayList<>())).toString());
     }
 
-    /** A member's kinds of booking with the pay methods (cash, and card for members); a guest gets Msg. */
+    /**
+     * A member's kinds of booking with the pay methods (cash, and card for members); a guest gets
+     * Msg. See-off bookings go to one of the airports, a charter is booked by the hour, the tour
+     * kind sells TOURS, a delivery takes up to two midway stops, and a partner's staff see its
+     * fixed routes on the general kind.
+     */
     static String setting(BackendStandIn.Request request) {
         BackendRoutes.Account account = byPhone(request.param("Phone"));
         if (account == null || account.guest()) return obj("Msg", "請先登入會員再預約").toString();
@@ -71,11 +92,90 @@ final class RoutesBooking {
         for (String[] kind : KINDS) {
             JsonArray pay = arr(payMethod("現金", 0));
             if (!kind[0].equals("Delivery")) pay.add(payMethod("信用卡", 1));
-            settings.add(obj("Name", kind[1], "Types", kind[0], "PayMethod", pay, "MidWaysCount", kind[0].equals("General") ? 2 : 0,
-                    "OtherFees", arr(obj("Id", 1, "Name", "大型行李", "Price", OTHER_FEE)), "DisplayHour", false,
-                    "MsgTemplate", arr("請準時抵達", "行李較多"), "IsPartner", false, "ShowPartnerRoute", false, "ShowB330UI", false));
+            JsonObject setting = obj("Name", kind[1], "Types", kind[0], "PayMethod", pay,
+                    "MidWaysCount", kind[0].equals("General") || kind[0].equals("Delivery") ? 2 : 0,
+                    "OtherFees", arr(obj("Id", 1, "Name", "大型行李", "Price", OTHER_FEE)), "DisplayHour", kind[0].equals("Tour"),
+                    "MsgTemplate", arr("請準時抵達", "行李較多"), "IsPartner", false,
+                    "ShowPartnerRoute", kind[0].equals("General") && request.param("Phone").startsWith(PARTNER_PREFIX), "ShowB330UI", false);
+            if (kind[0].equals("AirportSeeOff")) {
+                JsonArray airports = new JsonArray();
+                for (String[] a : AIRPORTS) airports.add(obj("Name", a[0], "Address", a[0], "Latitude", Double.parseDouble(a[3]), "Longitude", Double.parseDouble(a[4])));
+                setting.add("OffLocation", airports);
+            }
+            if (kind[0].equals("Tour")) setting.add("Hours", arr(obj("Hours", 4), obj("Hours", 8)));
+            if (kind[0].equals("TourList")) setting.add("TourTravel", tours());
+            if (kind[0].equals("Delivery")) setting.addProperty("DeliveryNote", "每件限 20 公斤以內");
+            settings.add(setting);
         }
         return obj("Settings", settings).toString();
+    }
+
+    /** TOURS as the tour kind lists them, each with what booking it takes: car types (with the bags each takes per passenger count), extras and pick-up areas. */
+    static JsonArray tours() {
+        JsonArray tours = new JsonArray();
+        for (String[] t : TOURS) {
+            JsonArray carTypes = new JsonArray();
+            for (int i = 0; i < TOUR_CAR_TYPES.length; i++) {
+                JsonObject limit = new JsonObject();
+                int seats = i == 0 ? 4 : 7;
+                for (int p = 0; p <= 8; p++) limit.addProperty(String.valueOf(p), Math.max(0, seats - p + 1));
+                carTypes.add(obj("Id", i + 1, "Name", TOUR_CAR_TYPES[i], "Content", "至多 " + seats + " 人", "Price", t[4 + i], "PackageLimit", limit));
+            }
+            JsonArray areas = new JsonArray();
+            for (String[] a : TOUR_AREAS) areas.add(obj("Name", a[1], "AddressSn", Integer.parseInt(a[0])));
+            tours.add(obj("Sn", Integer.parseInt(t[0]), "Name", t[1], "TourGroup", t[2], "TourHour", Integer.parseInt(t[3]), "Price", t[4],
+                    "ImageList", arr(), "DescContent", arr(obj("Title", "行程", "Content", t[1] + "，共 " + t[3] + " 小時")),
+                    "OrderInformation", obj("Name", t[1], "CarTypes", carTypes, "OtherFees", arr(obj("Id", 1, "Name", "兒童安全座椅", "Price", TOUR_CHILD_SEAT)),
+                            "OnAddress", areas)));
+        }
+        return tours;
+    }
+
+    /**
+     * Books a tour: the member, the tour, its car type and pick-up area must be known, the time
+     * not past and the price the tour's for that car plus the extras asked for; the booking is
+     * kept on the account like any other. Else Msg.
+     */
+    static String tourCreateOrder(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("Phone"));
+        String[] tour = null;
+        for (String[] t : TOURS) if (t[0].equals(request.param("TourSn"))) tour = t;
+        int car = (int) num(request.json, "CarTypeId");
+        int price = tour == null || car < 1 || car > TOUR_CAR_TYPES.length ? -1 : Integer.parseInt(tour[3 + car]);
+        JsonElement fees = request.json.get("OtherFeeList");
+        if (price >= 0 && fees != null && fees.isJsonArray()) price += TOUR_CHILD_SEAT * fees.getAsJsonArray().size();
+        String area = null;
+        for (String[] a : TOUR_AREAS) if (a[0].equals(request.param("OnAddressSn"))) area = a[1];
+        JsonElement on = request.json.get("OnAddress");
+        String when = request.param("BookingTime").trim();
+        boolean past;
+        try {
+            past = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(when).getTime() < System.currentTimeMillis() - 60_000L;
+        } catch (ParseException e) {
+            past = true;
+        }
+        String problem = account == null ? "查無會員" : tour == null || price < 0 ? "查無此行程" : area == null || on == null || !on.isJsonObject() ? "請選擇上車地點"
+                : past ? "預約時間有誤" : price != (int) num(request.json, "Price") ? "金額有誤，請重新預約" : null;
+        if (problem != null) return obj("Msg", problem).toString();
+        JsonObject at = on.getAsJsonObject();
+        String place = str(at, "full").isEmpty() ? str(at, "address") : str(at, "full");
+        int id = seq.incrementAndGet();
+        account.bookings.add(obj("Id", id, "Type", "TourList", "TypeString", tour[1], "State", "等待派車", "Wid", "B" + id, "WorkOrderStatus", "query", "DateTime", when,
+                "OnLocation", place, "OnLocationLatitude", num(at, "latitude"), "OnLocationLongitude", num(at, "longitude"),
+                "OffLocation", tour[1], "OffLocationLatitude", num(at, "latitude"), "OffLocationLongitude", num(at, "longitude"),
+                "Name", request.param("User"), "ContactName", request.param("User"), "ContactPhone", request.param("CustomerPhone"),
+                "PassengersNumber", (int) num(request.json, "PassengerNum"), "PayUI", (int) num(request.json, "PayUi"), "Amt", String.valueOf(price),
+                "Tip", "0", "CarTypeId", String.valueOf(car), "CarType", TOUR_CAR_TYPES[car - 1], "TourSn", tour[0], "Area", area, "IsComplete", false, "IsExpired", false));
+        return obj("IsOK", true, "Id", id, "alert", obj("Message", "包車預約成功：" + tour[1], "ButtonText", "查看預約", "Action", "CheckOrder")).toString();
+    }
+
+    /** The partner company's fixed routes, for its staff only (else Msg). */
+    static String partnerRoutes(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("Phone"));
+        if (account == null || !request.param("Phone").startsWith(PARTNER_PREFIX)) return obj("Msg", "您不是合作企業的員工，無固定路線可預約").toString();
+        JsonArray routes = new JsonArray();
+        for (String[] r : PARTNER_ROUTES) routes.add(obj("Name", r[0], "OnAddr", r[1], "OffAddr", r[2]));
+        return obj("Routes", routes).toString();
     }
 
     static JsonObject payMethod(String title, int ui) {
@@ -121,6 +221,12 @@ final class RoutesBooking {
         BackendRoutes.Account account = byPhone(request.param("Phone"));
         JsonArray stops = stops(request.json);
         String problem = account == null ? "查無會員" : stops.size() < 2 ? "請輸入上下車地點" : null;
+        boolean delivery = "Delivery".equals(request.param("Type"));
+        for (JsonElement stop : stops) {
+            if (problem == null && delivery && str(stop.getAsJsonObject(), "Phone").isEmpty()) {
+                problem = "請填寫每一站收件人的電話";
+            }
+        }
         boolean tooSoon = false;
         if (problem == null) {
             try {
@@ -135,7 +241,8 @@ final class RoutesBooking {
             return obj("Msg", problem != null ? problem : "預約時間需在 " + LEAD_MINUTES + " 分鐘後", "IsTimeNotAllow", tooSoon).toString();
         }
         double km = km(stops);
-        int price = BASE_FARE + (int) Math.round(km * FARE_PER_KM);
+        // a charter is priced by the hours booked, not by the way
+        int price = "Tour".equals(request.param("Type")) ? CHARTER_HOUR_FARE * (int) num(request.json, "Hours") : BASE_FARE + (int) Math.round(km * FARE_PER_KM);
         String fareId = request.param("FareId").isEmpty() ? "F" + seq.incrementAndGet() : request.param("FareId");
         JsonArray carTypes = new JsonArray();
         for (int i = 0; i < CAR_TYPES.length; i++) {
@@ -147,6 +254,10 @@ final class RoutesBooking {
         estimates.put(fareId, input);
         JsonArray rows = arr(obj("Title", "預估車資", "Content", "$" + price, "Color", "#000000"),
                 obj("Title", "預估里程", "Content", String.format("%.1f 公里", km), "Color", "#000000"));
+        for (int i = 0; delivery && i < stops.size(); i++) {
+            JsonObject stop = stops.get(i).getAsJsonObject();
+            rows.add(obj("Title", i == 0 ? "寄件人" : "收件人", "Content", str(stop, "Contact") + " " + str(stop, "Phone") + " " + str(stop, "Address") + str(stop, "Floor"), "Color", "#000000"));
+        }
         if (!request.param("FlightNumber").isEmpty()) rows.add(obj("Title", "航班", "Content", request.param("FlightNumber"), "Color", "#000000"));
         return obj("Status", "Ok", "FareId", fareId,
                 "Storage", obj("Price", price, "Discount", 0, "Distance", (int) Math.round(km), "IsReward", false),

@@ -4,7 +4,11 @@
  * the stand-in knows none and binds nothing; its pay log), the pay gateway's car look-up by car
  * number and pay-page addresses, the e-wallet binding (approved only in the wallet's own app, so
  * never here), slip uploads, and the signing service: companies, their accounts and e-bills, the
- * accounts members open or redeem, and prepaid balances. Nothing here ever answers paid.
+ * accounts members open or redeem, prepaid balances, negotiated fixed-price routes and car-pools.
+ * A ride's payment: the driver's side reports the meter and asks for the fare (a card ride is
+ * charged on the saved card, which fails here), the pay center's fare, pay-change check and
+ * messages, and the offsets (welfare ride allowances) a ride from their area may use. Nothing
+ * here ever answers paid.
  */
 package standin;
 
@@ -24,6 +28,8 @@ import java.util.function.Function;
 final class RoutesPay {
     /** The bound cards, by member id: card tokens. */
     static final Map<String, Set<String>> boundCards = new ConcurrentHashMap<>();
+    /** The card tokens members had unbound: the card service's black list, which locks them for payment. */
+    static final Set<String> unboundCards = ConcurrentHashMap.newKeySet();
 
     /**
      * The payments made by card, by member id: rows of trade date, car no, licence, state, amount,
@@ -38,19 +44,40 @@ final class RoutesPay {
     };
     /**
      * The companies with signing accounts: ppe_comid, tax id, name, bill_type (1 signing, 2
-     * prepaid), carpool flag, memIdNotTel (Y: an employee number is needed to open it), and the
-     * phones the company itself has enrolled. A tax id may hold several accounts (branches).
+     * prepaid), carpool flag, memIdNotTel (Y: an employee number is needed to open it), the
+     * phones the company itself has enrolled (comma-separated), and the negotiated-route flag
+     * (1: its rides may take a fixed-price route of NEGO_ROUTES). A tax id may hold several
+     * accounts (branches).
      */
     static final String[][] COMPANIES = {
-            {"C24536806", "24536806", "台北示範科技股份有限公司", "1", "Y", "N", "0900000001"},
-            {"C24536806P", "24536806", "台北示範科技股份有限公司 預付", "2", "N", "N", "0900000001"},
-            {"C12345675", "12345675", "高雄示範物流有限公司", "1", "N", "Y", ""},
-            {"C53212539", "53212539", "臺中示範設計有限公司", "1", "N", "N", ""},
+            {"C24536806", "24536806", "台北示範科技股份有限公司", "1", "Y", "N", "0900000001,0900000002", "1"},
+            {"C24536806P", "24536806", "台北示範科技股份有限公司 預付", "2", "N", "N", "0900000001", "0"},
+            {"C12345675", "12345675", "高雄示範物流有限公司", "1", "N", "Y", "", "0"},
+            {"C53212539", "53212539", "臺中示範設計有限公司", "1", "N", "N", "", "0"},
     };
+    /**
+     * The fixed-price routes companies negotiated: ppe_comid, sn, fare, pickup, drop-off, and
+     * each end's place (lat, lng) and the radius (m) within which a ride's end counts as it.
+     */
+    static final String[][] NEGO_ROUTES = {
+            {"C24536806", "1", "350", "臺北車站", "台北101", "25.047924", "121.517081", "25.033964", "121.564468", "500"},
+            {"C24536806", "2", "1200", "臺北車站", "桃園國際機場第一航廈", "25.047924", "121.517081", "25.080862", "121.232369", "800"},
+    };
+    /** The ride offsets: id, name, the note before a call, and the point (lat, lng) of its area, which reaches OFFSET_AREA_M around it. */
+    static final String[][] OFFSETS = {
+            {"taipeiwelfare", "臺北市敬老愛心卡", "敬老愛心卡每趟折抵 65 元", "25.037531", "121.563680"},
+            {"taoyuanpregnantcoupon", "桃園市孕婦乘車券", "限指定車隊使用", "24.993628", "121.301005"},
+    };
+    static final double OFFSET_AREA_M = 20000;
+    /** The car-pools: by signing no and owner's phone ("EB...|0900..."), the riders' phones. */
+    static final Map<String, List<String>> carpools = new ConcurrentHashMap<>();
+    /** The car-pool QR codes handed out, by token: the rider's phone and ppe_comid. */
+    static final Map<String, String[]> carpoolCodes = new ConcurrentHashMap<>();
     /** The e-bills the companies issued: QR id, ppe_comid. */
     static final String[][] EBILLS = {
             {"EB24536806A001", "C24536806"},
             {"EB24536806A002", "C24536806"},
+            {"EB24536806A003", "C24536806"},
             {"EB53212539B001", "C53212539"},
     };
     /** What each prepaid (bill_type 2) company puts on the account of a member it enrolls. */
@@ -90,6 +117,41 @@ final class RoutesPay {
         signing.put("ppe_open_signing", RoutesPay::openSigning);
         signing.put("ebqr_redeem", RoutesPay::redeemEBill);
         signing.put("ebqr_list", RoutesPay::eBillList);
+        signing.put("ppe_nego_msg", RoutesPay::negoRoutes);
+        signing.put("ppe_nego_check", RoutesPay::negoCheck);
+        signing.put("ppe_carpool_qrcode", RoutesPay::carpoolCode);
+        signing.put("ppe_carpool_get", r -> carpool(r, null));
+        signing.put("ppe_carpool_add", RoutesPay::carpoolAdd);
+        signing.put("ppe_carpool_delete", r -> carpool(r, r.param("rider_tel")));
+        routes.put("/drvapi/v1/work/fare", RoutesPay::meterFare);
+        routes.put("/drvapi/v1/work/pay", RoutesPay::driverAsksPay);
+        routes.put("/payXepApi/cgi/get.do/payGetFare", RoutesPay::rideFare);
+        routes.put("/payCenter/cgi/get.do/payChangeMidChk", RoutesPay::payChangeCheck);
+        routes.put("/payCenter/cgi/get.do/widPayChange", RoutesPay::payChange);
+        routes.put("/payCenter/cgi/get.do/widEcidListDbGet", RoutesPay::payMessages);
+        gateway.put("sp_pay_get_charge_dtl_s", RoutesPay::chargeDetail);
+        gateway.put("sp_wid_pay_result_s", RoutesPay::payResult);
+        routes.put("/payCenter/cgi/get.do/widPayOffsetUpdate", RoutesPay::offsetUpdate);
+        // the login and aux replies hand the app the offsets (welfare and pregnancy ride allowances) of the areas served
+        for (String path : new String[]{"/ccapp/cgi/get.do/packLoginV5", "/ccapp/cgi/get.do/jsonDataGet"}) {
+            Function<BackendStandIn.Request, String> login = routes.get(path);
+            routes.put(path, r -> withOffsets(login.apply(r)));
+        }
+        // a call keeps the pay method it was made with (pay_ui); one from an offset's area may use it
+        Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
+        routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
+            String reply = dispatch.apply(r);
+            if (reply == null || !reply.startsWith("{")) return reply;
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
+            if (json.has("work_list")) {
+                for (com.google.gson.JsonElement w : json.getAsJsonArray("work_list")) {
+                    RoutesTaxi.findWork(w.getAsJsonObject().get("work_id").getAsString())
+                            .add("pay", obj("pay_method", r.param("pay_ui").isEmpty() ? "0" : r.param("pay_ui"),
+                                    "offsetEnable", offsetArea(r.json.getAsJsonArray("points")) ? "1" : "0"));
+                }
+            }
+            return reply;
+        });
         // these paths serve other parts' calls too: those go on to the route held before
         byField(routes, "/ebill/ppe_exec_sp.php", "exec_spid", signing);
         byField(routes, "/redir/get.do/redir", "token", gateway);
@@ -113,6 +175,7 @@ final class RoutesPay {
     static String unbindCard(BackendStandIn.Request request) {
         Set<String> cards = boundCards.get(request.param("Memid"));
         boolean removed = cards != null && cards.remove(request.param("CardToken"));
+        if (!request.param("CardToken").isEmpty()) unboundCards.add(request.param("CardToken"));
         return obj("Api_ret", removed ? "1" : "0", "Msg", removed ? "" : "card not bound").toString();
     }
 
@@ -136,7 +199,7 @@ final class RoutesPay {
     }
 
     static boolean hasSigning(String phone, String[] company) {
-        return !phone.isEmpty() && (company[6].equals(phone) || openedSignings.getOrDefault(phone, Set.of()).contains(company[0]));
+        return !phone.isEmpty() && (List.of(company[6].split(",")).contains(phone) || openedSignings.getOrDefault(phone, Set.of()).contains(company[0]));
     }
 
     /** The member's signing accounts; payload "ppe_list_get_v3|mode|comId" narrows to a bill type and a company. */
@@ -147,7 +210,9 @@ final class RoutesPay {
             if (!hasSigning(request.param("mid"), c) || !payload[1].isEmpty() && !payload[1].equals(c[3])
                     || !payload[2].isEmpty() && !payload[2].equals(c[0])) continue;
             list.add(obj("ppe_comid", c[0], "ver", "1", "ppe_tel", request.param("mid"), "cname", c[2], "bill_type", c[3],
-                    "task_coride_flag", c[4], "memIdNotTel", c[5], "is_ridetm", "Y", "task", new JsonArray()));
+                    "task_coride_flag", c[4], "memIdNotTel", c[5], "nego", c[7], "is_ridetm", "Y",
+                    // a carpool account's rides go under its shared-ride task
+                    "task", "Y".equals(c[4]) ? arr(obj("taskId", 1, "Name", "公務共乘", "coride_flag", "Y", "sh_max_pax", 4, "sh_pax_quote", 4)) : new JsonArray()));
         }
         return obj("status", "OK", "list", list).toString();
     }
@@ -251,5 +316,221 @@ final class RoutesPay {
             }
         }
         return obj("Api_ret", 1, "payload", obj("Unused", unused, "Used", new JsonArray(), "Prepaid", new JsonArray())).toString();
+    }
+
+    /** The company account behind a signing no (an e-bill's id or the ppe_comid itself) when the phone may use it, else null. */
+    static String[] companyOf(BackendStandIn.Request request) {
+        String ppeId = request.param("ppe_id").isEmpty() ? request.param("ppe_comid") : request.param("ppe_id"), phone = request.param("tel");
+        String comId = ppeId;
+        for (String[] bill : EBILLS) if (bill[0].equals(ppeId)) comId = phone.equals(redeemedEBills.get(ppeId)) ? bill[1] : "";
+        for (String[] c : COMPANIES) if (c[0].equals(comId) && (hasSigning(phone, c) || !ppeId.equals(comId))) return c;
+        return null;
+    }
+
+    /** The fixed-price routes of the company behind the signing; none for a company without them. */
+    static String negoRoutes(BackendStandIn.Request request) {
+        String[] company = companyOf(request);
+        if (company == null) return obj("Api_ret", 0, "Msg", "查無此簽單").toString();
+        JsonArray routes = new JsonArray();
+        for (String[] n : NEGO_ROUTES) {
+            if (!n[0].equals(company[0]) || !"1".equals(company[7])) continue;
+            routes.add(obj("sn", Integer.parseInt(n[1]), "ppe_comid", n[0], "price", n[2], "memo", n[3] + "－" + n[4] + " 議價",
+                    "on_addr", n[3], "of_addr", n[4], "real_on_addr", n[3], "on_y", Double.parseDouble(n[5]), "on_x", Double.parseDouble(n[6]),
+                    "real_of_addr", n[4], "of_y", Double.parseDouble(n[7]), "of_x", Double.parseDouble(n[8]),
+                    "on_radius", n[9], "of_radius", n[9], "drv_memo", ""));
+        }
+        return obj("Api_ret", 1, "payload", obj("pkt_json", routes)).toString();
+    }
+
+    /** The route a signing must take: none of the signings here is tied to one, so the list is empty (known ones) or Api_ret 0. */
+    static String negoCheck(BackendStandIn.Request request) {
+        if (companyOf(request) == null) return obj("Api_ret", 0, "Msg", "查無此簽單").toString();
+        return obj("Api_ret", 1, "payload", obj("pkt_json", new JsonArray())).toString();
+    }
+
+    /** A rider's car-pool QR code for a carpool company account the rider holds. */
+    static String carpoolCode(BackendStandIn.Request request) {
+        String tel = request.param("tel");
+        for (String[] c : COMPANIES) {
+            if (!c[0].equals(request.param("ppe_comid")) || !"Y".equals(c[4]) || !hasSigning(tel, c)) continue;
+            String token = "CP" + Integer.toHexString((tel + c[0] + System.nanoTime()).hashCode());
+            carpoolCodes.put(token, new String[]{tel, c[0]});
+            return obj("Api_ret", 1, "payload", obj("qr_data", obj("RiderTel", tel, "ComId", c[0], "Token", token).toString(),
+                    "msg", "請讓同行者掃描此條碼加入共乘")).toString();
+        }
+        return obj("Api_ret", 0, "Msg", "無可共乘的企業簽單").toString();
+    }
+
+    /** The car-pool reply: the riders and their count. */
+    static String carpoolReply(boolean ok, String msg, List<String> riders) {
+        JsonArray list = new JsonArray();
+        for (String rider : riders) list.add(rider);
+        return obj("Api_ret", ok ? 1 : 0, "Msg", msg, "payload", obj("rider_list", list, "quota_count", riders.size(), "task_id", -1)).toString();
+    }
+
+    /** The riders of the member's car-pool on a signing; rider_tel (delete) takes that rider out first. */
+    static String carpool(BackendStandIn.Request request, String remove) {
+        String tel = request.param("tel");
+        if (companyOf(request) == null) return carpoolReply(false, "查無此簽單", List.of());
+        List<String> riders = carpools.computeIfAbsent(request.param("ppe_id") + "|" + tel, k -> new CopyOnWriteArrayList<>());
+        if (remove != null && !riders.remove(remove)) return carpoolReply(false, "此共乘人不在名單中", riders);
+        return carpoolReply(true, "", riders);
+    }
+
+    /** Adds the rider whose QR code was scanned, when it is a live code of the same company; no code registers the member's own ride. */
+    static String carpoolAdd(BackendStandIn.Request request) {
+        String tel = request.param("tel");
+        String[] company = companyOf(request);
+        if (company == null) return carpoolReply(false, "查無此簽單", List.of());
+        List<String> riders = carpools.computeIfAbsent(request.param("ppe_id") + "|" + tel, k -> new CopyOnWriteArrayList<>());
+        String qr = request.param("qrcode");
+        if (qr.isEmpty() || "null".equals(qr)) return carpoolReply(true, "", riders);
+        String[] code;
+        try {
+            code = carpoolCodes.get(com.google.gson.JsonParser.parseString(qr).getAsJsonObject().get("Token").getAsString());
+        } catch (RuntimeException e) {
+            code = null;
+        }
+        if (code == null || !code[1].equals(company[0])) return carpoolReply(false, "無效的共乘條碼", riders);
+        if (code[0].equals(tel)) return carpoolReply(false, "不能加入自己", riders);
+        if (!riders.contains(code[0])) riders.add(code[0]);
+        return carpoolReply(true, "", riders);
+    }
+
+    /** The member's work (ride) by id, null when it is not the member's. */
+    static com.google.gson.JsonObject ridesWork(String workId, String phone) {
+        com.google.gson.JsonObject work = RoutesTaxi.findWork(workId);
+        BackendRoutes.Account owner = work == null ? null : RoutesTaxi.ownerOf(work);
+        return owner != null && owner == BackendRoutes.byPhone(phone) ? work : null;
+    }
+
+    static int payMethod(com.google.gson.JsonObject work) {
+        return work.has("pay") ? work.getAsJsonObject("pay").get("pay_method").getAsInt() : 0;
+    }
+
+    /** The driver's meter: the fare so far of a ride on board (state 5). */
+    static String meterFare(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = RoutesTaxi.findWork(request.param("work_id"));
+        if (work == null || RoutesTaxi.state(work) != 5) return BackendRoutes.error("409", "乘客未上車");
+        work.addProperty("fare", Integer.parseInt(request.param("amt")));
+        return obj("status", "OK", "work_id", request.param("work_id"), "fare", work.get("fare")).toString();
+    }
+
+    /**
+     * The driver ends the meter and asks for the fare through the pay center: a ride paid by card
+     * (pay method 1) is charged on the saved card, which needs TapPay and so fails here (pay
+     * state -1 with the reason); any other ride asks the rider to pay in the app (state 9).
+     */
+    static String driverAsksPay(BackendStandIn.Request request) {
+        String meter = meterFare(request);
+        if (!meter.contains("\"OK\"")) return meter;
+        com.google.gson.JsonObject work = RoutesTaxi.findWork(request.param("work_id"));
+        String stamp = String.valueOf(System.currentTimeMillis());
+        boolean card = payMethod(work) == 1;
+        String msg = card ? "信用卡扣款失敗：發卡銀行拒絕交易，請改用其他方式付款" : "請於 App 付款 $" + work.get("fare").getAsInt();
+        work.add("pay_state", card ? obj("state", -1, "pay_state_stamp", stamp, "msg", msg)
+                : obj("state", 9, "pay_state_stamp", stamp, "msg", msg));
+        if (!work.has("pay_messages")) work.add("pay_messages", new JsonArray());
+        work.getAsJsonArray("pay_messages").add(msg);
+        return obj("status", "OK", "work_id", request.param("work_id"), "pay_state", work.get("pay_state")).toString();
+    }
+
+    /** The ride's fare on the meter (0 before the driver reports one); fails for another's work. */
+    static String rideFare(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = ridesWork(request.param("akey"), request.param("memid"));
+        if (work == null) return obj("status", "ERR", "msg", "查無工單").toString();
+        return obj("status", "OK", "fareamt", String.valueOf(work.has("fare") ? work.get("fare").getAsInt() : 0)).toString();
+    }
+
+    /** The charge of a ride: its fare, car and driver. */
+    static String chargeDetail(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = ridesWork(request.param("dphwid"), request.param("memid"));
+        if (work == null || !work.has("car")) return obj("status", "ERR", "pkt_json", new JsonArray()).toString();
+        com.google.gson.JsonObject car = work.getAsJsonObject("car");
+        return obj("status", "OK", "pkt_json", arr(obj("rt_charge_amt", String.valueOf(work.has("fare") ? work.get("fare").getAsInt() : 0),
+                "rt_mid", BackendRoutes.str(car, "mid"), "rt_charge_memo", "車資", "rt_mvpn", BackendRoutes.str(car, "carid"),
+                "rt_grpname", "示範車隊", "rt_carno", BackendRoutes.str(car, "carid")))).toString();
+    }
+
+    /** Whether the rider may change how a ride on board is paid: only the ride's own driver's, not once paid. */
+    static String payChangeCheck(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = RoutesTaxi.findWork(request.param("wid"));
+        if (work == null || !work.has("car")) return obj("status", "ERR", "msg", "查無工單").toString();
+        boolean paid = work.has("pay_state") && work.getAsJsonObject("pay_state").get("state").getAsInt() == 1;
+        boolean allowed = RoutesTaxi.state(work) == 5 && !paid && request.param("mid").equals(BackendRoutes.str(work.getAsJsonObject("car"), "mid"));
+        return obj("status", "OK", "allow_pay_change", allowed ? "1" : "0", "alertmsg", allowed ? "" : paid ? "此趟已付款" : "乘客未上車，無法變更付款方式",
+                "msg", "", "wallet_debt_dph_stop", "").toString();
+    }
+
+    /** Changes how the member's ride is paid (pay_mode "cash" makes it cash: pay method 0). */
+    static String payChange(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = ridesWork(request.param("wid"), request.param("phone"));
+        if (work == null) return obj("status", "ERR", "msg", "查無工單").toString();
+        work.add("pay", obj("pay_method", "cash".equals(request.param("pay_mode")) ? "0" : request.param("pay_mode")));
+        if (work.has("pay_state") && work.getAsJsonObject("pay_state").get("state").getAsInt() == -1) work.remove("pay_state");
+        return obj("status", "OK", "wid", request.param("wid"), "pay_mode", request.param("pay_mode")).toString();
+    }
+
+    /** The pay center's messages about the member's ride, oldest first. */
+    static String payMessages(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = ridesWork(request.param("wid"), request.param("phone"));
+        if (work == null) return obj("status", "ERR", "msg", "查無工單").toString();
+        return obj("status", "OK", "msg_list", work.has("pay_messages") ? work.get("pay_messages") : new JsonArray()).toString();
+    }
+
+    /** The ride's pay result as the pay gateway packs it: "178|sp|phone|wid|state|message|code" (541 paid, 540 failed). */
+    static String payResult(BackendStandIn.Request request) {
+        String[] payload = (request.param("payload") + "||||").split("\\|", -1);
+        com.google.gson.JsonObject work = ridesWork(payload[3], payload[2]);
+        com.google.gson.JsonObject state = work == null || !work.has("pay_state") ? obj("state", 0, "msg", "") : work.getAsJsonObject("pay_state");
+        int s = state.get("state").getAsInt();
+        String code = s == 1 ? "541" : s == -1 ? "540" : "";
+        return obj("status", "OK", "res", String.join("|", "178", "sp_wid_pay_result_s", payload[2], payload[3], String.valueOf(s),
+                BackendRoutes.str(state, "msg"), code)).toString();
+    }
+
+    /** The login and aux replies (the app's pay settings) with the offsets of the areas served. */
+    static String withOffsets(String reply) {
+        if (reply == null || !reply.startsWith("{")) return reply;
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
+        if (!"OK".equals(BackendRoutes.str(json, "status"))) return reply;
+        JsonArray offsets = new JsonArray();
+        for (String[] o : OFFSETS) {
+            offsets.add(obj("Id", o[0], "Name", o[1], "Url", "https://welfare.example/" + o[0], "CallCarAlert", o[2],
+                    "lat_max", Double.parseDouble(o[3]), "lng_max", Double.parseDouble(o[4])));
+        }
+        (json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json).add("PregnantCouponList", offsets);
+        return json.toString();
+    }
+
+    /** Whether a call's pickup (the first of its points) lies in an offset's area. */
+    static boolean offsetArea(JsonArray points) {
+        if (points == null || points.size() == 0) return false;
+        com.google.gson.JsonObject pickup = points.get(0).getAsJsonObject();
+        if (!pickup.has("latitude") || !pickup.has("longitude")) return false;
+        for (String[] o : OFFSETS) {
+            if (BackendRoutesStart.distance(pickup.get("latitude").getAsDouble(), pickup.get("longitude").getAsDouble(),
+                    Double.parseDouble(o[3]), Double.parseDouble(o[4])) < OFFSET_AREA_M) return true;
+        }
+        return false;
+    }
+
+    /** Sets (or, with no id, clears) the offset the member's ride uses; status 100 when done. */
+    static String offsetUpdate(BackendStandIn.Request request) {
+        com.google.gson.JsonObject work = ridesWork(request.param("WorkId"), request.param("Memid"));
+        if (work == null) return obj("status", 404, "msg", "查無工單").toString();
+        com.google.gson.JsonObject pay = work.has("pay") ? work.getAsJsonObject("pay") : obj("pay_method", "0");
+        if (!"1".equals(BackendRoutes.str(pay, "offsetEnable"))) return obj("status", 403, "msg", "此趟不適用折抵").toString();
+        String id = request.param("OffsetId");
+        for (String[] o : OFFSETS) {
+            if (o[0].equals(id) || id.isEmpty()) {
+                pay.addProperty("offset", id);
+                pay.addProperty("offsetName", id.isEmpty() ? "" : o[1]);
+                pay.addProperty("offsetUrl", id.isEmpty() ? "" : "https://welfare.example/" + o[0]);
+                work.add("pay", pay);
+                return obj("status", 100, "msg", "").toString();
+            }
+        }
+        return obj("status", 404, "msg", "查無此折抵").toString();
     }
 }

@@ -84,6 +84,15 @@ final class RoutesRent {
         routes.put("/api/v5/bridge", r -> withRenter(r, RoutesRent::bridge));
         routes.put("/api/v5/cars", r -> withRenter(r, RoutesRent::searchCars));
         routes.put("/api/v5/cars/grouped", r -> withRenter(r, RoutesRent::searchCarsGrouped));
+        routeTable = routes;
+        for (Car car : stock) {
+            routes.put("/api/v5/stocks/" + car.id, r -> withRenter(r, (q, renter) -> carDetail(q, renter, car)));
+            routes.put("/api/v5/stocks/" + car.id + "/place-order", r -> withRenter(r, (q, renter) -> placeOrder(q, renter, car)));
+        }
+        routes.put("/api/v5/orders", r -> withRenter(r, RoutesRent::orderList));
+        routes.put("/api/v5/zulip/user-info", r -> withRenter(r, (q, renter) -> zulipUser(renter).toString()));
+        routes.put("/api/v5/zulip/support-room/init", r -> withRenter(r, RoutesRent::supportRoom));
+        routes.put("/api/v1/messages", RoutesRent::zulipMessages);
         routes.put("/vendor/v2/gateway/task/trail", RoutesRent::trail);
         routes.put("/vendor/v2/gateway/task/markup", RoutesRent::markup);
         routes.put("/vendor/v2/gateway/member/habits", r -> vendor(obj("habits", HABITS)));
@@ -93,19 +102,32 @@ final class RoutesRent {
         routes.put("/mtaxi/v1/work/list", RoutesRent::driverWorkList);
         routes.put("/mtaxi/v1/work/state", r -> driverWork(r, false));
         routes.put("/mtaxi/v1/work/detail", r -> driverWork(r, true));
+        routes.put("/driver/v1/task/state", RoutesRent::driverMove);
     }
 
-    /** A designated-driver task: who asked, where from and to, its state (0 searching, 7 cancelled). */
+    /**
+     * A designated-driver task: who asked, where from and to, its state (0 searching, 2 taken,
+     * 3 near, 4 arrived, 5 driving, 6 done, 7 cancelled) and, once taken, its driver.
+     */
     static final class DriverTask {
         final String wid, phone;
         final JsonObject request;
         int state;
         String readonly = "0";
+        JsonObject driver;
+        /** The task as the dispatch server's work list gives it among the member's works. */
+        final JsonObject work;
 
         DriverTask(String wid, String phone, JsonObject request) {
             this.wid = wid;
             this.phone = phone;
             this.request = request;
+            work = obj("work_id", wid, "state", "0", "readonly", "0");
+        }
+
+        void moveTo(int to) {
+            state = to;
+            work.addProperty("state", String.valueOf(to));
         }
     }
 
@@ -146,13 +168,19 @@ final class RoutesRent {
         return inArea ? vendor(obj("can_markup", 1, "markup_price", 100)) : vendorError("4003", "不在服務範圍");
     }
 
-    /** A new task for a member: searching (POLLING) for 5 minutes; no pick-up address is refused. */
+    /**
+     * A new task for a member, kept among its works too: searching (POLLING) for 5 minutes; no
+     * pick-up address is refused.
+     */
     static String driverDispatch(BackendStandIn.Request request) {
         String phone = request.param("member_phone");
-        if (BackendRoutes.byPhone(phone) == null) return obj("status", "ERR", "msg", "查無會員").toString();
+        BackendRoutes.Account account = BackendRoutes.byPhone(phone);
+        if (account == null) return obj("status", "ERR", "msg", "查無會員").toString();
         if (request.param("start_address").isEmpty()) return obj("status", "ERR", "msg", "請輸入上車地點").toString();
         String wid = "TW" + seq.incrementAndGet();
-        driverTasks.put(wid, new DriverTask(wid, phone, request.json.deepCopy()));
+        DriverTask task = new DriverTask(wid, phone, request.json.deepCopy());
+        driverTasks.put(wid, task);
+        account.works.add(task.work);
         String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 300000));
         return obj("status", "POLLING", "wid", wid, "interval_secs", 3, "end_dt", end, "msg", "").toString();
     }
@@ -162,8 +190,9 @@ final class RoutesRent {
         DriverTask task = driverTasks.get(request.param("wid"));
         if (task == null) return obj("status", "ERR", "code", "404", "alert_msg", "查無任務").toString();
         if (task.state == 7) return obj("status", "ERR", "code", "409", "alert_msg", "任務已取消").toString();
-        task.state = 7;
+        task.moveTo(7);
         task.readonly = "1";
+        BackendRoutes.byPhone(task.phone).works.remove(task.work);
         return obj("status", "OK", "code", "0", "alert_msg", "").toString();
     }
 
@@ -180,14 +209,44 @@ final class RoutesRent {
         return obj("status", "OK", "evtId", "", "dispatches", dispatches, "msg", "").toString();
     }
 
-    /** A task's state (and, for the detail, its event); an unknown one is status -1. */
+    static final String[] TASK_EVENTS = {"searching", "", "matched", "coming", "arrived", "driving", "finished", "cancel"};
+
+    /** A task's state, with its driver and task ids once taken (and, for the detail, its event); an unknown one is status -1. */
     static String driverWork(BackendStandIn.Request request, boolean detail) {
         DriverTask task = driverTasks.get(request.param("wid"));
         if (task == null) return obj("status", "-1", "msg", "查無任務").toString();
-        String evtId = task.state == 7 ? "cancel" : "searching";
+        String evtId = TASK_EVENTS[task.state];
         JsonObject reply = obj("status", "OK", "dispatch_state", obj("state", task.state, "evtId", evtId, "readonly", task.readonly), "msg", "");
+        if (task.driver != null) {
+            reply.add("car", task.driver);
+            reply.add("twdd_info", obj("calldriver_id", BackendRoutes.str(task.driver, "mid"), "task_id", "T" + task.wid.substring(2)));
+        }
         if (detail) reply.add("evtId_info", obj("evtId", evtId));
         return reply.toString();
+    }
+
+    /**
+     * The drivers' side of the designated-driver service: a driver's app (or a test playing the
+     * driver) moves a task on (2 taken, 3 near, 4 arrived, 5 driving, 6 done), only forward and
+     * only while it is not cancelled. Taking it names the driver, who starts 300 m north of the
+     * pick-up; the task is then read-only for other apps.
+     */
+    static String driverMove(BackendStandIn.Request request) {
+        DriverTask task = driverTasks.get(request.param("wid"));
+        if (task == null) return obj("status", "ERR", "code", "404", "msg", "查無任務").toString();
+        int to = Integer.parseInt(request.param("state"));
+        if (task.state == 7 || to <= task.state || to < 2 || to > 6) {
+            return obj("status", "ERR", "code", "409", "msg", "任務狀態 " + task.state + " 不能改為 " + to).toString();
+        }
+        if (task.driver == null) {
+            String name = request.param("name");
+            if (name.isEmpty()) return obj("status", "ERR", "code", "400", "msg", "請輸入司機姓名").toString();
+            task.driver = obj("mid", "D" + Math.abs(name.hashCode() % 10000), "name", name,
+                    "lat", task.request.get("call_lat").getAsDouble() + 0.0027, "lng", task.request.get("call_lng").getAsDouble(),
+                    "afltid", "", "car_no", "", "car_color", "", "car_type", "", "photo_url", "", "task_rating_score", 4.9);
+        }
+        task.moveTo(to);
+        return obj("status", "OK", "wid", task.wid, "state", to).toString();
     }
 
     /** The uuid check: an auth token for the phone sent (400 without a phone). */
@@ -282,6 +341,10 @@ final class RoutesRent {
                 }
                 target.add(path[path.length - 1], op.getAsJsonObject().get("value"));
             }
+            // a card stored for the first time gets its id here
+            for (JsonElement card : renter.bridge.getAsJsonArray("CreditPay")) {
+                if (!card.getAsJsonObject().has("Id")) card.getAsJsonObject().addProperty("Id", seq.incrementAndGet());
+            }
             return "{}";
         }
         return renter.bridge.toString();
@@ -325,7 +388,7 @@ final class RoutesRent {
         JsonObject position = position(filter);
         if ("NearestFirst".equals(BackendRoutes.str(filter, "SortMode")) && position != null) {
             found.sort(Comparator.comparingDouble(car -> distanceKm(position, car)));
-        } else if ("ExpensiveFirst".equals(BackendRoutes.str(filter, "SortMode"))) {
+        } else if ("MostExpensiveFirst".equals(BackendRoutes.str(filter, "SortMode"))) {
             found.sort(Comparator.comparingInt((Car car) -> car.price).reversed());
         } else {
             found.sort(Comparator.comparingInt(car -> car.price));
@@ -346,5 +409,326 @@ final class RoutesRent {
         double lat = position.get("Lat").getAsDouble(), lng = position.get("Lng").getAsDouble();
         double dLat = Math.toRadians(car.lat - lat), dLng = Math.toRadians(car.lng - lng) * Math.cos(Math.toRadians(lat));
         return 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
+    }
+
+    // ---- rental orders (place, detail, pay, cancel, prepare return, list) and their Zulip talks ----
+
+    /** The route table, kept to add each new order's own paths. */
+    static Map<String, Function<BackendStandIn.Request, String>> routeTable;
+    /** Extra services every car offers: id, name, price a day; and the deposit held per order. */
+    static final Object[][] EXTRAS = {{1, "兒童安全座椅", 200}, {2, "衛星導航", 100}};
+    static final int DEPOSIT = 3000;
+    static final String ZULIP_DOMAIN = "@zulip.rental.example";
+    static final String ZULIP_SERVER = "https://rental-customer.example";
+
+    /** A rental order: member, car, period, extras, the card paid with, its state and its talk. */
+    static final class RentalOrder {
+        final String id;
+        final Renter renter;
+        final Car car;
+        final java.time.LocalDateTime start, end;
+        final List<Integer> extras = new ArrayList<>();
+        final Stream stream;
+        /** unpaid, reserved (paid), returning, cancelled, deleted; reserved reads "rented" once begun. */
+        String state = "unpaid";
+        int cardId;
+
+        RentalOrder(String id, Renter renter, Car car, java.time.LocalDateTime start, java.time.LocalDateTime end) {
+            this.id = id;
+            this.renter = renter;
+            this.car = car;
+            this.start = start;
+            this.end = end;
+            this.stream = new Stream(seq.incrementAndGet(), "order-" + id, "訂單 " + id, car.id);
+        }
+
+        String state() {
+            return "reserved".equals(state) && !java.time.LocalDateTime.now().isBefore(start) ? "rented" : state;
+        }
+
+        long days() {
+            return Math.max(1, java.time.Duration.between(start, end).toDays());
+        }
+    }
+
+    /** A Zulip stream and topic: an order's talk with the car's owner, or a member's support room. */
+    static final class Stream {
+        final int id, ownerCar;
+        final String name, topic;
+        final List<JsonObject> messages = new CopyOnWriteArrayList<>();
+
+        Stream(int id, String name, String topic, int ownerCar) {
+            this.id = id;
+            this.name = name;
+            this.topic = topic;
+            this.ownerCar = ownerCar;
+        }
+
+        int post(String email, String fullName, String text) {
+            String html = "<p>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p>";
+            int id = seq.incrementAndGet();
+            messages.add(obj("id", id, "sender_email", email, "sender_full_name", fullName,
+                    "content", html, "timestamp", System.currentTimeMillis() / 1000));
+            return id;
+        }
+    }
+
+    static final Map<String, RentalOrder> orders = new java.util.concurrent.ConcurrentSkipListMap<>();
+    static final Map<String, Stream> supportRooms = new ConcurrentHashMap<>();
+
+    static java.time.LocalDateTime dateTime(String text) {
+        try {
+            return text.isEmpty() ? null : java.time.LocalDateTime.parse(text);
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** A problem reply (Title, Status, Detail) with that HTTP status. */
+    static String problem(BackendStandIn.Request request, int status, String title, String detail) {
+        request.status = status;
+        return obj("Title", title, "Status", status, "Detail", detail).toString();
+    }
+
+    /** Whether an order not cancelled or deleted holds the car at some time of the period. */
+    static boolean busy(Car car, java.time.LocalDateTime start, java.time.LocalDateTime end) {
+        for (RentalOrder order : orders.values()) {
+            if (order.car == car && !order.state.equals("cancelled") && !order.state.equals("deleted")
+                    && order.start.isBefore(end) && start.isBefore(order.end)) return true;
+        }
+        return false;
+    }
+
+    /** A time as the service writes it, with seconds. */
+    static String stamp(java.time.LocalDateTime time) {
+        return time.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+    }
+
+    static JsonObject location(Car car) {
+        return obj("Id", car.id, "Name", car.place, "Address", car.place, "Position", obj("Lat", car.lat, "Lng", car.lng), "Fee", 0);
+    }
+
+    static String photo(Car car) {
+        return "https://rental-backend.example/photos/car" + car.id + ".png";
+    }
+
+    /** One car for a period: its price, extras, rules and pick-up place; a period it is taken is 409. */
+    static String carDetail(BackendStandIn.Request request, Renter renter, Car car) {
+        java.time.LocalDateTime start = dateTime(request.param("StartDate")), end = dateTime(request.param("EndDate"));
+        if (start == null || end == null || !start.isBefore(end)) return problem(request, 400, "日期錯誤", "請選擇租車日期");
+        if (busy(car, start, end)) return problem(request, 409, "此時段車輛不可租", "此時段車輛已被預訂");
+        long days = Math.max(1, java.time.Duration.between(start, end).toDays());
+        JsonArray extras = new JsonArray();
+        for (Object[] extra : EXTRAS) extras.add(obj("Id", extra[0], "Name", extra[1], "PricePerDay", extra[2], "IsEnabled", true));
+        long trips = orders.values().stream().filter(o -> o.car == car && !o.state.equals("deleted")).count();
+        return obj("CarId", car.id, "StockId", car.id, "ShopName", car.shop, "ShopAddress", car.place, "StockName", car.name,
+                "Seat", car.seat, "Age", 2025 - car.year, "RentalLocations", BackendRoutes.arr(location(car)),
+                "ExtraFeeServices", extras, "Photos", BackendRoutes.arr(photo(car)),
+                "CancellationPolicyRules", BackendRoutes.arr(obj("DayBefore", 3, "RefundPercent", 100), obj("DayBefore", 1, "RefundPercent", 50)),
+                "ExceededMileagePolicy", obj("PolicyName", "每日 200 公里", "ExceededKmPerDay", 200, "FeePerKm", 5),
+                "InsuranceInfo", "強制險、第三人責任險", "PriceInfo", obj("PricePerDay", car.price, "Total", car.price * days),
+                "IsFavorite", renter.favorite(car.id), "TripCount", trips).toString();
+    }
+
+    /**
+     * Places an order for the car: a period the car is taken gets no order id (with the reason);
+     * a pick-up place the car does not use or an unknown extra is 400. The new order is unpaid,
+     * and its owner greets the member in the order's talk.
+     */
+    static synchronized String placeOrder(BackendStandIn.Request request, Renter renter, Car car) {
+        java.time.LocalDateTime start = dateTime(request.param("StartDate")), end = dateTime(request.param("EndDate"));
+        if (start == null || end == null || !start.isBefore(end)) return problem(request, 400, "日期錯誤", "請選擇租車日期");
+        JsonObject place = request.json.has("RentalLocation") ? request.json.getAsJsonObject("RentalLocation") : new JsonObject();
+        if (!String.valueOf(car.id).equals(BackendRoutes.str(place, "RentalId"))) return problem(request, 400, "下單失敗", "此車不在該地點取車");
+        if (busy(car, start, end)) return obj("OrderId", "", "Title", "下單失敗", "Detail", "此時段車輛已被預訂").toString();
+        RentalOrder order = new RentalOrder("R" + seq.incrementAndGet(), renter, car, start, end);
+        if (request.json.has("ExtraFeeServiceId")) {
+            for (JsonElement id : request.json.getAsJsonArray("ExtraFeeServiceId")) {
+                if (id.getAsInt() < 1 || id.getAsInt() > EXTRAS.length) return problem(request, 400, "下單失敗", "查無此服務");
+                order.extras.add(id.getAsInt());
+            }
+        }
+        orders.put(order.id, order);
+        order.stream.post("owner" + car.id + ZULIP_DOMAIN, car.shop, "您好，感謝預訂 " + car.name + "，取車地點在" + car.place + "。");
+        routeTable.put("/api/v5/orders/" + order.id, r -> withRenter(r, (q, who) -> who == order.renter ? updateOrder(q, order) : problem(q, 404, "查無訂單", order.id)));
+        routeTable.put("/api/v5/orders/" + order.id + "/info", r -> withRenter(r, (q, who) -> who == order.renter ? zulipInfo(order.stream, order.id, who) : problem(q, 404, "查無訂單", order.id)));
+        return obj("OrderId", order.id, "Status", 200, "Title", "已建立訂單").toString();
+    }
+
+    static String statusMessage(String state) {
+        switch (state) {
+            case "unpaid": return "尚未付款";
+            case "reserved": return "已付款，請於取車時間取車";
+            case "rented": return "租用中";
+            case "returning": return "已申請還車，等待車主確認";
+            default: return "已取消";
+        }
+    }
+
+    static JsonObject orderJson(RentalOrder order) {
+        Car car = order.car;
+        long days = order.days();
+        int extrasPerDay = 0;
+        JsonArray extras = new JsonArray();
+        for (int id : order.extras) {
+            extrasPerDay += (Integer) EXTRAS[id - 1][2];
+            extras.add(obj("Name", EXTRAS[id - 1][1], "PricePerDay", EXTRAS[id - 1][2]));
+        }
+        long rental = car.price * days, extraFee = extrasPerDay * days;
+        JsonObject user = order.renter.profile;
+        return obj("OrderId", order.id, "ZulipStreamId", order.stream.id, "StartDate", stamp(order.start), "EndDate", stamp(order.end),
+                "RentalDays", days, "OrderState", order.state(), "StatusMessage", statusMessage(order.state()),
+                "RentalCompanyName", car.shop, "CarInfo", obj("Name", car.name, "LicensePlate", "RAA-" + (1000 + car.id), "ManufactureYear", car.year),
+                "PriceInfo", obj("Summary", obj("Rental", rental, "RentalLocation", 0, "ExtraFeeService", extraFee, "TenancyDeposit", DEPOSIT),
+                        "Total", rental + extraFee + DEPOSIT),
+                "CustomerInfo", obj("UserId", order.renter.userId, "Name", BackendRoutes.str(user, "Name"), "Phone", BackendRoutes.str(user, "Phone")),
+                "RentalLocation", location(car), "ReturnLocation", location(car), "CarPhoto", BackendRoutes.arr(photo(car)),
+                "CancellationPolicyRule", BackendRoutes.arr(obj("DayBefore", 3, "RefundPercent", 100), obj("DayBefore", 1, "RefundPercent", 50)),
+                "ExceededMileagePolicy", obj("PolicyName", "每日 200 公里", "ExceededKmPerDay", 200, "FeePerKm", 5),
+                "InsuranceInfo", "強制險、第三人責任險", "ExtraFeeService", extras);
+    }
+
+    /**
+     * An order read (GET) or changed (PUT, by Action): pay an unpaid order with one of the
+     * member's cards; delete an unpaid one; cancel a paid one not yet begun; prepare the return
+     * of a rented one. Any other change of state is 409.
+     */
+    static synchronized String updateOrder(BackendStandIn.Request request, RentalOrder order) {
+        if (order.state.equals("deleted")) return problem(request, 404, "查無訂單", order.id);
+        if (!"PUT".equals(request.method)) return orderJson(order).toString();
+        String action = request.param("Action"), state = order.state();
+        switch (action) {
+            case "pay": {
+                if (!state.equals("unpaid")) return problem(request, 409, "無法付款", "此訂單不需付款");
+                int card = request.json.has("OrderPay") ? (int) Double.parseDouble("0" + BackendRoutes.str(request.json.getAsJsonObject("OrderPay"), "CreditCardId")) : 0;
+                boolean known = false;
+                synchronized (order.renter) {
+                    for (JsonElement c : order.renter.bridge.getAsJsonArray("CreditPay")) known |= BackendRoutes.str(c.getAsJsonObject(), "Id").equals(String.valueOf(card));
+                }
+                if (!known) return problem(request, 400, "付款失敗", "查無此信用卡");
+                order.cardId = card;
+                order.state = "reserved";
+                return obj("Status", 200, "Title", "付款成功", "Detail", "預訂成功", "NextState", order.state()).toString();
+            }
+            case "delete":
+                if (!state.equals("unpaid")) return problem(request, 409, "無法刪除", "已付款的訂單請改為取消");
+                order.state = "deleted";
+                return obj("Status", 200, "Title", "已刪除訂單", "NextState", "deleted").toString();
+            case "cancel":
+                if (!state.equals("reserved")) return problem(request, 409, "無法取消", "此訂單無法取消");
+                order.state = "cancelled";
+                return obj("Status", 200, "Title", "已取消訂單", "NextState", "cancelled").toString();
+            case "prepareReturn":
+                if (!state.equals("rented")) return problem(request, 409, "無法還車", "此訂單尚未取車");
+                order.state = "returning";
+                return obj("Status", 200, "Title", "已申請還車", "NextState", "returning").toString();
+            default:
+                return problem(request, 400, "不支援的操作", action);
+        }
+    }
+
+    /** The member's orders: unpaid ones wait, paid and rented ones are in progress, cancelled ones are history. */
+    static String orderList(BackendStandIn.Request request, Renter renter) {
+        JsonArray waiting = new JsonArray(), active = new JsonArray(), history = new JsonArray();
+        for (RentalOrder order : orders.values()) {
+            if (order.renter != renter || order.state.equals("deleted")) continue;
+            String state = order.state();
+            JsonObject item = obj("StartDate", stamp(order.start), "EndDate", stamp(order.end), "RentalDays", order.days(),
+                    "CarName", order.car.name, "LicensePlate", "RAA-" + (1000 + order.car.id), "Status", state,
+                    "StatusMessage", statusMessage(state), "Photo", BackendRoutes.arr(photo(order.car)),
+                    "Location", obj("RentalLocation", location(order.car), "ReturnLocation", location(order.car)),
+                    "DealershipName", order.car.shop, "OrderId", order.id, "ZulipStreamId", order.stream.id);
+            (state.equals("unpaid") ? waiting : state.equals("cancelled") ? history : active).add(item);
+        }
+        return obj("UnEstablished", waiting, "InProgress", active, "History", history).toString();
+    }
+
+    /** The member's Zulip account. */
+    static JsonObject zulipUser(Renter renter) {
+        return obj("zulipUserId", Integer.parseInt(renter.userId.substring(1)), "zulipUserPassword", "",
+                "zulipApiKey", "zk-" + renter.userId, "zulipAccount", renter.userId.toLowerCase() + ZULIP_DOMAIN, "zulipServerUrl", ZULIP_SERVER);
+    }
+
+    /** The Zulip settings of a talk for the member: its stream, topic, the member's key and the server. */
+    static String zulipInfo(Stream stream, String orderId, Renter renter) {
+        return obj("Data", obj("orderId", orderId, "zulipStreamId", stream.id, "zulipStreamName", stream.name,
+                "zulipTopicName", stream.topic, "zulipApiKey", "zk-" + renter.userId, "zulipServerUrl", ZULIP_SERVER)).toString();
+    }
+
+    /** The member's support room, opened (with the service's greeting) on first use. */
+    static String supportRoom(BackendStandIn.Request request, Renter renter) {
+        Stream room = supportRooms.computeIfAbsent(renter.userId, id -> {
+            Stream stream = new Stream(seq.incrementAndGet(), "support-" + id, "客服", 0);
+            stream.post("support" + ZULIP_DOMAIN, "租車客服", "您好，請問有什麼可以協助您？");
+            return stream;
+        });
+        return zulipInfo(room, null, renter);
+    }
+
+    /** The renter whose Zulip account and key a Basic authorization names, or null. */
+    static Renter zulipRenter(BackendStandIn.Request request) {
+        if (!request.authorization.startsWith("Basic ")) return null;
+        String[] pair = new String(java.util.Base64.getDecoder().decode(request.authorization.substring(6)), java.nio.charset.StandardCharsets.UTF_8).split(":", 2);
+        for (Renter renter : renters.values()) {
+            JsonObject account = zulipUser(renter);
+            if (pair.length == 2 && BackendRoutes.str(account, "zulipAccount").equals(pair[0]) && BackendRoutes.str(account, "zulipApiKey").equals(pair[1])) return renter;
+        }
+        return null;
+    }
+
+    /** The streams a member may read and write: its orders' talks and its support room. */
+    static List<Stream> streamsOf(Renter renter) {
+        List<Stream> streams = new ArrayList<>();
+        for (RentalOrder order : orders.values()) if (order.renter == renter) streams.add(order.stream);
+        if (supportRooms.containsKey(renter.userId)) streams.add(supportRooms.get(renter.userId));
+        return streams;
+    }
+
+    /**
+     * Zulip's messages API: GET the newest messages of a stream and topic (the narrow), POST a
+     * message to a stream id and topic; only the member's own streams, and 401 without its account.
+     */
+    static String zulipMessages(BackendStandIn.Request request) {
+        Renter renter = zulipRenter(request);
+        if (renter == null) {
+            request.status = 401;
+            return obj("result", "error", "msg", "Invalid API key").toString();
+        }
+        if ("POST".equals(request.method)) {
+            for (Stream stream : streamsOf(renter)) {
+                if (String.valueOf(stream.id).equals(request.param("to")) && stream.topic.equals(request.param("topic"))) {
+                    String name = BackendRoutes.str(renter.profile, "Name");
+                    int id = stream.post(BackendRoutes.str(zulipUser(renter), "zulipAccount"), name, request.param("content"));
+                    return obj("id", id, "result", "success", "msg", "").toString();
+                }
+            }
+            request.status = 400;
+            return obj("result", "error", "msg", "Stream does not exist").toString();
+        }
+        String name = "", topic = "";
+        for (JsonElement term : JsonParser.parseString(request.param("narrow").isEmpty() ? "[]" : request.param("narrow")).getAsJsonArray()) {
+            String operator = BackendRoutes.str(term.getAsJsonObject(), "operator");
+            if (operator.equals("stream")) name = BackendRoutes.str(term.getAsJsonObject(), "operand");
+            if (operator.equals("topic")) topic = BackendRoutes.str(term.getAsJsonObject(), "operand");
+        }
+        for (Stream stream : streamsOf(renter)) {
+            if (stream.name.equals(name) && stream.topic.equals(topic)) {
+                // the anchor (the newest, or the last message up to the id given), with num_before
+                // messages before it and num_after after it
+                List<JsonObject> all = new ArrayList<>(stream.messages);
+                String anchor = request.param("anchor");
+                int at = all.size() - 1;
+                if (!anchor.isEmpty() && !anchor.equals("newest")) {
+                    at = -1;
+                    for (int i = 0; i < all.size(); i++) if (all.get(i).get("id").getAsLong() <= Long.parseLong(anchor)) at = i;
+                }
+                int before = request.param("num_before").isEmpty() ? 50 : Integer.parseInt(request.param("num_before"));
+                int after = request.param("num_after").isEmpty() ? 0 : Integer.parseInt(request.param("num_after"));
+                List<JsonObject> found = at < 0 ? new ArrayList<>() : all.subList(Math.max(0, at - before), Math.min(all.size(), at + after + 1));
+                return obj("messages", found, "result", "success", "msg", "").toString();
+            }
+        }
+        request.status = 400;
+        return obj("result", "error", "msg", "Invalid stream name").toString();
     }
 }

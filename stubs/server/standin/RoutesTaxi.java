@@ -4,8 +4,8 @@
  * fares; a work's state and detail as the car comes, carries and drops the rider; cancelling a
  * work, with the penalty alert once a car is on its way. The drivers' side of the dispatch
  * server is the route /drvapi/v1/work/state: a driver's app (or a test playing the driver) moves
- * a work on (2 assigned, 3 near, 4 arrived, 5 on car, 6 done), and an assigned work gets the taxi
- * parked nearest its pickup point.
+ * a work on (2 assigned, 3 near, 4 arrived, 5 on car, 6 done; 1 when the search found no car),
+ * and an assigned work gets the taxi parked nearest its pickup point.
  */
 package standin;
 
@@ -43,6 +43,71 @@ final class RoutesTaxi {
         routes.put("/ccapp/cgi/get.do/widCancelAlertGet", RoutesTaxi::cancelAlert);
         routes.put("/ccapp/cgi/get.do/widCancel", RoutesTaxi::cancel);
         routes.put("/drvapi/v1/work/state", RoutesTaxi::driverMove);
+        // the chat topics between the member and the driver of a taken work
+        routes.putIfAbsent("/ccapp/cgi/get.do/widMqttChatTopicGet", r -> {
+            JsonObject work = findWork(r.param("work_id"));
+            if (work == null || !work.has("mid")) return error("404", "查無工單");
+            String wid = r.param("work_id"), mid = BackendRoutes.str(work, "mid");
+            return obj("status", "OK", "publish", BackendRoutes.arr("chat/" + wid + "/" + r.param("phone") + "/" + mid),
+                    "subscribe", BackendRoutes.arr("chat/" + wid + "/" + mid + "/" + r.param("phone"))).toString();
+        });
+        routes.put("/api/geocoder/v4.0/autocomplete", RoutesTaxi::autocomplete);
+        routes.put("/api/v6.0/fixfare/getfixfare", RoutesTaxi::fixFare);
+        routes.put("/blkBzy/cgi/get.do/latLngBusyChk", RoutesTaxi::busyAreas);
+        routes.put("/blkBzy/cgi/get.do/blkBzyGet", RoutesTaxi::busyAreas);
+    }
+
+    /**
+     * The busy flags at a point (gpsx lng, gpsy lat): fleet "1"'s area is busy ("Y") where no
+     * taxi is parked within 3 km.
+     */
+    static String busyAreas(BackendStandIn.Request request) {
+        double lat = Double.parseDouble(request.param("gpsy")), lng = Double.parseDouble(request.param("gpsx"));
+        return obj("status", "OK", "rt_dphbusy", BackendRoutes.arr(obj("flag", "1", "val", nearestCar(lat, lng) < 3000 ? "N" : "Y"))).toString();
+    }
+
+    static final java.util.concurrent.atomic.AtomicInteger fareSeq = new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /**
+     * A fixed-fare quote for the waypoints: 85 dollars plus 20 a kilometre of straight legs from
+     * stop to stop (2 minutes a kilometre); a trip with fewer than two stops gets the alert.
+     */
+    static String fixFare(BackendStandIn.Request request) {
+        JsonArray points = request.json.getAsJsonArray("waypoints");
+        if (points == null || points.size() < 2) {
+            request.status = 400;
+            return obj("alert_msg", "請輸入上車及下車地點", "disable_fix_fare_flag", "0").toString();
+        }
+        double metres = 0;
+        for (int i = 1; i < points.size(); i++) {
+            JsonObject a = points.get(i - 1).getAsJsonObject(), b = points.get(i).getAsJsonObject();
+            metres += BackendRoutesStart.distance(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
+        }
+        long fare = 85 + Math.round(metres / 1000 * 20);
+        return obj("fareid", "F" + fareSeq.getAndIncrement(), "fare", fare, "raw_fare", fare, "distance", Math.round(metres),
+                "duration", Math.round(metres / 1000 * 120), "route_api", request.param("route_api"),
+                "car_class", request.param("car_class"), "dispatch_cond", request.param("dispatch_cond")).toString();
+    }
+
+    /**
+     * Address suggestions for typed text: the places whose name or address holds it, nearest to
+     * Location ("lat,lng") first; each resolves through its NextUrl (the geocoder).
+     */
+    static String autocomplete(BackendStandIn.Request request) {
+        String text = request.param("Input").replace("台", "臺").trim();
+        String[] at = request.param("Location").split(",");
+        java.util.List<String[]> places = at.length == 2
+                ? BackendRoutesStart.byDistance(new double[]{Double.parseDouble(at[0]), Double.parseDouble(at[1])})
+                : java.util.List.of(BackendRoutesStart.PLACES);
+        JsonArray results = new JsonArray();
+        for (String[] place : places) {
+            String address = place[1] + place[2] + place[3] + place[4];
+            if (text.isEmpty() || !(place[0].replace("台", "臺").contains(text) || address.contains(text))) continue;
+            results.add(obj("Major", place[0], "Desc", address, "Address", address, "PlaceId", "P" + place[5] + place[4],
+                    "NextUrl", "https://maps.service.example/api/geocoder/v4.0/geocode?Address="
+                            + java.net.URLEncoder.encode(place[0], java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        return obj("Results", results).toString();
     }
 
     static JsonObject condition(String[] c) {
@@ -122,10 +187,11 @@ final class RoutesTaxi {
         JsonObject reply = obj("status", "OK",
                 "dispatch_state", obj("state", state(work), "readonly", BackendRoutes.str(work, "readonly"),
                         "bfleet_id", BackendRoutes.str(work, "bfleet_id"), "mid", BackendRoutes.str(work, "mid")),
-                "pay_state", obj("state", 0),
+                "pay_state", work.has("pay_state") ? work.get("pay_state") : obj("state", 0),
                 "dispatch_request_dt", BackendRoutes.str(work, "assignTime"));
         if (work.has("car")) reply.add("car", work.get("car"));
         if (detail) reply.add("points", work.get("points"));
+        if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
         return reply.toString();
     }
 
@@ -142,8 +208,9 @@ final class RoutesTaxi {
         if (work == null) return error("404", "查無工單");
         int to = Integer.parseInt(request.param("state"));
         int from = state(work);
-        if (from == 100 || to <= from || to < 2 || to > 6) return error("409", "工單狀態 " + from + " 不能改為 " + to);
-        if (!work.has("car")) {
+        // state 1: the dispatch server's search ended with no car; only a waiting work gets it
+        if (from == 100 || from == 1 || to <= from || to < 1 || to > 6) return error("409", "工單狀態 " + from + " 不能改為 " + to);
+        if (to >= 2 && !work.has("car")) {
             JsonObject pickup = work.getAsJsonArray("points").get(0).getAsJsonObject();
             double lat = pickup.get("latitude").getAsDouble(), lng = pickup.get("longitude").getAsDouble();
             String[] place = BackendRoutesStart.byDistance(new double[]{lat, lng}).get(0);
@@ -153,9 +220,10 @@ final class RoutesTaxi {
             work.addProperty("assignMillis", System.currentTimeMillis());
             work.add("car", obj("mid", mid, "cary", Double.parseDouble(place[6]) + 0.002, "carx", Double.parseDouble(place[7]),
                     "carid", "TAX-" + mid.substring(1), "car_brand", "TOYOTA", "car_color", "黃", "applicant", "王", "given_name", "大明",
-                    "score", "4.9", "drvDisplay", "王先生", "meter", "1"));
+                    "score", "4.9", "carno5", mid.substring(1), "meter", "1"));
         }
         work.addProperty("state", String.valueOf(to));
+        work.addProperty("time" + to, now());
         return obj("status", "OK", "work_id", BackendRoutes.str(work, "work_id"), "state", to).toString();
     }
 

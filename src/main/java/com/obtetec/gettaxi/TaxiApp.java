@@ -246,6 +246,8 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
      */
     public void loginSuccess() {
         loginSuccess = true;
+        // ZendeskLogin sends the stored customer id, which GetMemberProfile may not have saved yet
+        if (memberProfile.getCustId().length() > 0) getSharedPreferences("PickTeam", MODE_PRIVATE).edit().putString("cust_id", memberProfile.getCustId()).apply();
         new ZendeskLogin(this, token -> {
             if (token != null && !token.isEmpty()) {
                 ZendeskManager.Companion.initializeZendesk(this, getString(R.string.zendesk_channel_key), token);

@@ -553,10 +553,10 @@ public class UiHelper {
     }
 
     /**
-     * Now as "yyyy/MM/dd HH:mm:ss".
+     * Now as "yyyy-MM-dd HH:mm:ss", as the push records' readers (MenuOther, MenuNotifyTab) parse it.
      */
     public static String getNowDate2() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(new Date());
     }
 
     /**

@@ -112,11 +112,13 @@ public class CallCarActivity extends DispatchActivity {
     }
 
     /**
-     * State 1: no car was found. The waiting dialog closes and the condition's no-car message
-     * offers booking instead.
+     * State 1: no car was found. The failed work leaves the work list (as the other screens do),
+     * the waiting dialog closes and the condition's no-car message offers booking instead.
      */
     @Override
     public void onFocusWorkSearchFail() {
+        removeWorkByWorkId(app.getFocusWork().getWorkId());
+        app.setFocusWork(new com.obtetec.gettaxi.data.Work());
         dismissDispatchDialog();
         getSharedPreferences("PickTeam", MODE_PRIVATE).edit().putLong("last_no_car", System.currentTimeMillis()).apply();
         Condition condition = dispatchInfo.getSelectedCondition();
@@ -414,6 +416,7 @@ public class CallCarActivity extends DispatchActivity {
     public void setPreFare() {
         final Condition condition = dispatchInfo.getSelectedCondition();
         dispatchInfo.setPreFare(null);
+        System.out.println("DEBUG setPreFare " + (condition == null ? null : condition.getCode() + condition.isPreFare()) + " " + dispatchInfo.getDestination());
         if (condition == null || !condition.isPreFare() || dispatchInfo.getDestination() == null) return;
         final String bfleetId = dispatchInfo.getSelectedBusiness().getBfleetId();
         if (preFareMap.containsKey(bfleetId) && preFareMap.get(bfleetId).containsKey(condition.getCode())) {
@@ -423,6 +426,7 @@ public class CallCarActivity extends DispatchActivity {
         GetPreFare task = new GetPreFare(app, new OnTaskCompleted<PreFare>() {
             @Override
             public void onTaskCompleted(PreFare preFare) {
+                System.out.println("DEBUG app prefare " + preFare + " " + isDestroy());
                 if (preFare == null || isDestroy()) return;
                 if (!preFareMap.containsKey(bfleetId)) preFareMap.put(bfleetId, new HashMap<>());
                 preFareMap.get(bfleetId).put(condition.getCode(), preFare);

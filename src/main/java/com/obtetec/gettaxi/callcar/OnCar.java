@@ -2781,6 +2781,11 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 prompt.setMsgremid(app.getString(R.string.on_car_dialog_msg));
             }
 
+            // Asked once per order: the row keeps when it was asked (the server's ask time, else now).
+            workTask.open();
+            workTask.updateOnCarAskTime(work.getWorkId(), work.getDispatchState().getOnCarAskTime().length() > 0
+                    ? work.getDispatchState().getOnCarAskTime() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(new Date()));
+            workTask.close();
             // The returned dialog is stored so the isShowing guard above can block a repeat.
             onCallRequest = JDialog.showDialog(this,
                     prompt.getTitle(),

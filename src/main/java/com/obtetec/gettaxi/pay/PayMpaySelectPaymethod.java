@@ -425,7 +425,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// is not cash, next is pressed automatically. The post runs after init returns, with a 50
 		// ms delay for the mpoint or discount pay modes and none otherwise.
 		if (app.mTmpMpayBean.getAmt() != null && app.mTmpMpayBean.getAmt().length() > 0 && !app.mTmpMpayBean.isOnCarChangePay()
-				&& app.mTmpMpayBean.getDphwid() != null && !app.mTmpMpayBean.getCmd().equals(TmpMpayBean.PAY_CMD_ADD) && (selectedMpaymethod.getmType() != 0)) {
+				&& app.mTmpMpayBean.getDphwid() != null && !app.mTmpMpayBean.getCmd().equals(TmpMpayBean.PAY_CMD_ADD) && (selectedMpaymethod != null && selectedMpaymethod.getmType() != 0)) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					btnRequirePrice.performClick();

@@ -4,9 +4,12 @@
  * task, which becomes the app's focused designated-driver work, kept in the work table (D1);
  * cancelling it while the driver is sought asks for a reason and ends it at the service (D4);
  * the driving habits and a remark are picked on their screen (D2), a coupon on its page (D3).
+ * D5: once a driver takes the task at the service, the polled task brings the car-coming screen,
+ * and once the driving starts the ride screen shows the driver's task.
  */
 package com.obtetec.gettaxi.twdd;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,8 @@ import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.CarComing;
+import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +122,49 @@ public class TwddDispatchTest {
         service.setUrl("https://twdd-api.example/mtaxi/v1/work/state");
         service.post(new JSONObject().put("wid", wid).toString(), HttpConnection.MEDIA_TYPE_JSON);
         assertEquals(7, new JSONObject(service.getResponseData()).getJSONObject("dispatch_state").getInt("state"));
+    }
+
+    /** The driver's app moves the task on at the designated-driver service. */
+    static void driver(String wid, int state) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://twdd-api.example/driver/v1/task/state?wid=" + wid + "&state=" + state + "&name=" + java.net.URLEncoder.encode("李大同", "UTF-8"));
+        http.send();
+        assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
+    }
+
+    /** Lets the state polls run until the screen on top is of the type; a new top screen takes the polls over. */
+    static Activity pollUntil(Activity current, Class<? extends Activity> type) throws InterruptedException {
+        for (int i = 0; i < 8 && !type.isInstance(current); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Activity next = StartApp.follow(current, null);
+            if (next != current && next instanceof MtaxiActivity) {
+                MtaxiActivity.stopPollingAllWorkState();
+                ((MtaxiActivity) next).startPollingAllWorkState();
+            }
+            current = next;
+        }
+        assertTrue(current.getClass().getName(), type.isInstance(current));
+        return current;
+    }
+
+    /** D5: a driver taking the task brings the car-coming screen; driving brings the ride screen with the task. */
+    @Test
+    public void takenTaskIsTrackedToTheRide() throws Exception {
+        TWDDActivity twdd = open("0912016006", address("臺北市信義區市府路1號", 25.0375, 121.5637));
+        String wid = call(twdd).getWorkId();
+        driver(wid, 2);
+        CarComing coming = (CarComing) pollUntil(twdd, CarComing.class);
+        MemberLogin.await(() -> "4.9".contentEquals(coming.textRating.getText()));
+        assertEquals("4.9", coming.textRating.getText().toString());
+        assertEquals(wid, coming.textWid.getText().toString());
+        assertEquals(25.047924 + 0.0027, coming.carInfo.getLocation().latitude, 1e-6);
+
+        driver(wid, 5);
+        OnCar ride = (OnCar) pollUntil(coming, OnCar.class);
+        MemberLogin.await(() -> ride.textTaskId.getText().length() > 0);
+        assertEquals("T" + wid.substring(2), ride.textTaskId.getText().toString());
+        assertEquals(twdd.getString(R.string.twdd_driver), ride.textDriver.getText().toString());
+        assertEquals(5, ((TaxiApp) twdd.getApplicationContext()).getFocusWork().getState());
     }
 
     /** D2: the habits the service offers are picked with a remark, and the screen shows them. */

@@ -135,7 +135,7 @@ object RentalRepository {
     suspend fun prepareReturn(orderId: String): UpdateOrderResponse {
         ensureSdkInitialized("CancelOrder")
         // The result is mapped exactly as in confirmOrderPayment.
-        return when (val r = CarRentalSDK.carService.updateOrder(orderId, UpdateOrderRequest.Delete, RentalGlobalVariable.accessToken)) {
+        return when (val r = CarRentalSDK.carService.updateOrder(orderId, UpdateOrderRequest.PrepareReturn, RentalGlobalVariable.accessToken)) {
             is ApiResult.ApiSuccess -> r.data
             is ApiResult.Logout     -> throw IllegalStateException("Token expired")
             is ApiResult.ApiFail    -> throw IllegalStateException(r.message)

@@ -1,0 +1,17 @@
+/*
+ * The app's push receiver: Firebase Cloud Messaging hands each push's data here, and
+ * NotificationTool turns it into the "pushAction" broadcast, the saved record and the system
+ * notification.
+ */
+package com.obtetec.util;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class PushMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        NotificationTool.showNotification(this, message.getData());
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * B3 to B6, the other kinds of booking on the booking page: an airport drop-off to the airport
+ * picked among the setting's airports, a chartered tour picked from the tour tab and booked with
+ * a car type, a delivery whose every stop names its receiver, and a partner's fixed route that
+ * fills the general form's stops. A tour reserved without a pick-up place is stopped, and the
+ * route list of a member who is no partner's staff closes with the server's word.
+ */
+package com.obtetec.gettaxi.booking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.adapter.BookingTouReserveInfoAdapter;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.BookingContent;
+import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.gettaxi.pay.PayScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingKindsTest {
+
+    @Test
+    public void seeOffToChosenAirportIsPricedToIt() throws Exception {
+        BookingMainActivity main = open("0900000001", "AirportSeeOff", true);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        assertEquals("AirportSeeOff", form.bookingType);
+        MemberLogin.await(() -> form.listDestination.findViewHolderForAdapterPosition(2) != null);
+        form.listDestination.findViewHolderForAdapterPosition(2).itemView.performClick();
+        MemberLogin.await(() -> form.point.get(form.point.size() - 1).getLocation().longitude > 121.5);
+        assertEquals(121.5522, form.point.get(form.point.size() - 1).getLocation().longitude, 0.001);
+
+        form.btnComplete.performClick();
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
+        String text = StartApp.screenText(estimate.getView());
+        // 臺北車站 to 臺北松山機場, not to the first airport listed
+        assertTrue(text, text.contains("4.2 公里") && text.contains("$191"));
+    }
+
+    @Test
+    public void tourFromTourTabIsBookedWithCarType() throws Exception {
+        BookingMainActivity main = open("0900000003", "TourList", true);
+        assertEquals(4, main.viewPager.getCurrentItem());
+        BookingTourReserve reserve = openTourReserve(main);
+        reserve.editOriginTitle.performClick();
+        MemberLogin.await(() -> reserve.recyclerOnAddress.getChildCount() > 0);
+        BookingStateTest.tapRow(reserve.recyclerOnAddress, 0);
+        reserve.editOrigin.performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ArrayList<Address> place = new ArrayList<>();
+        place.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("point", place));
+        MemberLogin.await(() -> reserve.recyclerInfo.getChildCount() > 1);
+        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve.performClick();
+        MemberLogin.await(() -> PayScreens.dialogText().contains("包車預約成功"));
+        PayScreens.clickDialogButton("查看預約");
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
+        MemberLogin.await(() -> list.bookingStateProcessing != null && list.bookingStateProcessing.bookingStates.size() > 0);
+        // the van of that tour, from the pick-up place chosen
+        assertEquals("4500", list.bookingStateProcessing.bookingStates.get(0).getAmt());
+        assertEquals("臺北市中正區北平西路3號", list.bookingStateProcessing.bookingStates.get(0).getOrigin().getDisplay());
+    }
+
+    @Test
+    public void deliveryNamesEachStopsReceiver() throws Exception {
+        BookingMainActivity main = open("0900000002", "Delivery", false);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        assertEquals("Delivery", form.bookingType);
+        form.btnOriginAddInfo.performClick();
+        form.editReceiverPhone.setText("0900000002");
+        form.editReceiverName.setText("陳大文");
+        form.btnReceiverComplete.performClick();
+        form.btnDestAddInfo.performClick();
+        form.editReceiverFloor.setText("35樓");
+        form.editReceiverPhone.setText("0922333444");
+        form.editReceiverName.setText("王小明");
+        form.btnReceiverComplete.performClick();
+
+        form.btnComplete.performClick();
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
+        assertNotNull(PayScreens.dialogText(), estimate);
+        StringBuilder rows = new StringBuilder();
+        for (BookingContent row : estimate.bookingEstimate.getBookingContentList()) {
+            rows.append(row.getTitle()).append(' ').append(row.getContent()).append('\n');
+        }
+        assertTrue(rows.toString(), rows.toString().contains("寄件人 陳大文 0900000002 臺北市中正區北平西路3號\n"));
+        assertTrue(rows.toString(), rows.toString().contains("收件人 王小明 0922333444 臺北市信義區信義路五段7號35樓\n"));
+    }
+
+    @Test
+    public void partnerRouteFillsGeneralFormsStops() throws Exception {
+        BookingMainActivity main = open("0955000001", "General", false);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, form.btnDriverMsg.getVisibility());
+        form.btnDriverMsg.performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        BookingPartnerRouteActivity routes = PayScreens.next(BookingPartnerRouteActivity.class);
+        MemberLogin.await(() -> routes.recyclerView.getChildCount() > 1);
+        BookingStateTest.tapRow(routes.recyclerView, 1);
+        PayScreens.returnResult(routes, main, request);
+        MemberLogin.await(() -> form.point.get(form.point.size() - 1).getLocation().latitude < 25);
+        assertEquals("新竹車站", form.point.get(form.point.size() - 1).getDisplay());
+        assertEquals(24.8016, form.point.get(form.point.size() - 1).getLocation().latitude, 0.001);
+    }
+
+    @Test
+    public void tourReserveWithoutPickupPlaceIsStopped() throws Exception {
+        BookingMainActivity main = open("0900000004", "TourList", true);
+        BookingTourReserve reserve = openTourReserve(main);
+        MemberLogin.await(() -> reserve.recyclerInfo.getChildCount() > 0);
+        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve.performClick();
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(main.getString(R.string.booking_tour_reserve_origin_hint)));
+    }
+
+    @Test
+    public void partnerRoutesRefusedToOthersCloseWithServersWord() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0912000601");
+        BookingPartnerRouteActivity routes = PayScreens.start(BookingPartnerRouteActivity.class, new Intent());
+        MemberLogin.await(() -> PayScreens.dialogText().contains("無固定路線"));
+        PayScreens.clickDialogButton(home.getString(R.string.ok));
+        assertTrue(routes.isFinishing());
+    }
+
+    /** Opens the first tour of the tour tab's first group and its reservation form. */
+    static BookingTourReserve openTourReserve(BookingMainActivity main) throws Exception {
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        BookingTourListFragment tours = (BookingTourListFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        MemberLogin.await(() -> tours.recyclerViewTourList.getChildCount() > 0);
+        BookingStateTest.tapRow(tours.recyclerViewTourList, 0);
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
+        BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
+        assertEquals("九份金瓜石一日遊", detail.textTitle.getText().toString());
+        detail.btnReserve.performClick();
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve") != null);
+        BookingTourReserve reserve = (BookingTourReserve) main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve");
+        MemberLogin.await(() -> reserve.getView() != null);
+        return reserve;
+    }
+
+    /** A member (with the settings' test card when asked) opens the booking page of a kind from 臺北車站 (and to 台北101), a day ahead. */
+    static BookingMainActivity open(String phone, String type, boolean card) throws Exception {
+        BaseActivity home = MemberLogin.logIn(phone);
+        if (card) {
+            MenuPaySetting paySetting = PayScreens.start(MenuPaySetting.class, new Intent());
+            paySetting.btnTest.performClick();
+            PayScreens.clickDialogButton("新增可用的信用卡");
+            paySetting.finish();
+        }
+        ArrayList<Address> points = new ArrayList<>();
+        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        if (!type.equals("AirportSeeOff")) {
+            points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        bundle.putSerializable("point", points);
+        bundle.putLong("time", System.currentTimeMillis() + 24 * 3600_000L);
+        home.changePage(Page.PAGE_BOOKING, bundle, null);
+        return (BookingMainActivity) StartApp.follow(home, null);
+    }
+}

@@ -1,0 +1,208 @@
+/*
+ * Customer support, from the member menu's help button: the help centre shows the help page's
+ * buttons from the server (Z2); "online service" opens a chat with customer service and opens the
+ * same conversation again next time (Z1); the customer-service topic opens the FAQ in the web view
+ * (Z3); the complaint button lists the rides and opens the complaint form for the ride tapped (Z4);
+ * the phone line of the menu dials the taxi hotline (Z5). A chat about one ride keeps its
+ * conversation with that ride.
+ */
+package com.obtetec.gettaxi.support;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obtetec.gettaxi.MWebView;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.ZendeskManager;
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.History;
+import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.database.HistoryDb;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuHelp;
+import com.obtetec.gettaxi.menu.MenuHelpPageIdActivity;
+import com.obtetec.gettaxi.menu.MenuHelpTravelDetail;
+import com.obtetec.gettaxi.menu.MenuMainPage;
+import com.obtetec.gettaxi.menu.MenuTravelDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zendesk.android.Zendesk;
+import zendesk.android.events.ZendeskEvent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    /** Logs a member in, opens the member menu and takes its help button. */
+    static MenuHelp help(String phone) throws InterruptedException {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn(phone), Page.PAGE_MENU);
+        menu.btnHelp.performClick();
+        MenuHelp help = (MenuHelp) StartApp.follow(menu, null);
+        MemberLogin.await(() -> StartApp.screenText(help.layoutFunction).contains("客服專線"));
+        return help;
+    }
+
+    /** Takes the help centre's button that shows the name and returns the screen it settles on. */
+    static Activity tap(MenuHelp help, String name) throws InterruptedException {
+        for (int r = 0; r < help.layoutFunction.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) help.layoutFunction.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View tile = row.getChildAt(i);
+                if (name.contentEquals(((TextView) tile.findViewById(R.id.text_function_btn)).getText())) {
+                    tile.findViewById(R.id.layout_function_btn).performClick();
+                    return StartApp.follow(help, null);
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " in " + StartApp.screenText(help.layoutFunction));
+    }
+
+    /** Keeps a ride as the work list keeps a new work, shown once its detail has come; returns it as the ride list reads it. */
+    static History ride(TaxiApp app, String workId) {
+        Work ride = new Work(workId);
+        ride.getDispatchState().setPoint(new ArrayList<>(java.util.Arrays.asList(
+                new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)),
+                new Address("臺北市信義區市府路1號", new LatLng(25.0375, 121.5637)))));
+        HistoryDb db = new HistoryDb(app);
+        db.open();
+        try {
+            db.insert(new History(workId));
+            db.update(ride);
+            return db.getAll(app).stream().filter(h -> workId.equals(h.getWorkId())).findFirst().get();
+        } finally {
+            db.close();
+        }
+    }
+
+    static Uri nextWebPage(Activity from) {
+        Intent web = shadowOf(from).getNextStartedActivity();
+        assertEquals(MWebView.class.getName(), web.getComponent().getClassName());
+        return Uri.parse(web.getStringExtra("url"));
+    }
+
+    /** Z2: the help centre shows the server's help buttons; a topic button opens its page. */
+    @Test
+    public void helpCentreShowsServerButtons() throws Exception {
+        MenuHelp help = help("0912018001");
+        String text = StartApp.screenText(help.layoutFunction);
+        for (String name : new String[]{"線上客服", "遺失物品", "客服中心", "問題回報", "客服專線"}) assertTrue(text, text.contains(name));
+        // no agent has written, so the chat button shows no unread count
+        assertEquals(View.GONE, help.layoutFunction.findViewById(R.id.layout_zendesk_unread_count).getVisibility());
+        MenuHelpPageIdActivity lost = (MenuHelpPageIdActivity) tap(help, "遺失物品");
+        assertEquals(help.getString(R.string.menu_help_lost), lost.binding.textTitle.getText().toString());
+        assertEquals(View.GONE, lost.binding.layoutSecond.getVisibility());
+    }
+
+    /** Z1: the chat opens a new conversation, whose id is kept, and the next chat reopens it. */
+    @Test
+    public void chatReopensTheKeptConversation() throws Exception {
+        MenuHelp help = help("0912018002");
+        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        assertTrue(ZendeskManager.Companion.isLogin());
+        List<ZendeskEvent> events = new ArrayList<>();
+        Zendesk.getInstance().addEventListener(events::add);
+        android.content.SharedPreferences prefs = help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
+
+        tap(help, "線上客服");
+        MemberLogin.await(() -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        String kept = prefs.getString("zendesk_conversation_id", "");
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
+                && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
+
+        events.clear();
+        tap(help, "線上客服");
+        MemberLogin.await(() -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+        ZendeskEvent.ConversationOpened opened = (ZendeskEvent.ConversationOpened) events.stream()
+                .filter(e -> e instanceof ZendeskEvent.ConversationOpened).findFirst().get();
+        assertEquals(kept, opened.getConversationId());
+        assertTrue(events.toString(), events.stream().noneMatch(e -> e instanceof ZendeskEvent.ConversationAdded));
+    }
+
+    /** Z1: a chat about a ride (from its detail page) keeps its conversation with the ride, not as the member's. */
+    @Test
+    public void rideChatKeepsItsConversationWithTheRide() throws Exception {
+        MenuHelp help = help("0912018006");
+        TaxiApp app = (TaxiApp) help.getApplicationContext();
+        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        Intent intent = new Intent(help, MenuTravelDetail.class).putExtra("history", ride(app, "W8806"));
+        MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(help, intent);
+        assertEquals(help.getString(R.string.travel_help_online_cs), detail.btnCallCS.getText().toString());
+        detail.btnCallCS.performClick();
+        HistoryDb db = new HistoryDb(app);
+        db.open();
+        try {
+            MemberLogin.await(() -> !db.getConversationIdByWorkId("W8806").isEmpty());
+            assertTrue(db.getConversationIdByWorkId("W8806").length() > 0);
+        } finally {
+            db.close();
+        }
+        assertEquals("", help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("zendesk_conversation_id", ""));
+    }
+
+    /** Z3: the customer-service topic offers the FAQ, opened in the web view with the member's details. */
+    @Test
+    public void customerServiceTopicOpensTheFaq() throws Exception {
+        MenuHelp help = help("0912018003");
+        MenuHelpPageIdActivity cs = (MenuHelpPageIdActivity) tap(help, "客服中心");
+        assertEquals(View.VISIBLE, cs.binding.layoutSecond.getVisibility());
+        cs.binding.btnSecond.performClick();
+        Uri faq = nextWebPage(cs);
+        assertEquals("https://faq.example/dispatch", faq.buildUpon().clearQuery().build().toString());
+        assertEquals("0912018003", faq.getQueryParameter("Phone"));
+        assertEquals(cs.getString(R.string.appTypeNew), faq.getQueryParameter("AppId"));
+    }
+
+    /** Z4: the complaint button lists the rides; the ride tapped opens the complaint form naming it and the form. */
+    @Test
+    public void complaintFormNamesTheRide() throws Exception {
+        MenuHelp help = help("0912018004");
+        TaxiApp app = (TaxiApp) help.getApplicationContext();
+        ride(app, "W8801");
+        MenuHelpTravelDetail rides = (MenuHelpTravelDetail) tap(help, "問題回報");
+        int row = -1;
+        for (int i = 0; i < rides.historyAdapter.getCount(); i++) if ("W8801".equals(rides.historyAdapter.getItem(i).getWorkId())) row = i;
+        rides.listView.performItemClick(null, row + rides.listView.getHeaderViewsCount(), 0);
+        Uri form = nextWebPage(rides);
+        assertEquals("https://helpdesk.example/hc/complaint", form.buildUpon().clearQuery().build().toString());
+        assertEquals("W8801", form.getQueryParameter("WorkorderId"));
+        assertEquals("CS" + app.getMemberProfile().getCustId(), form.getQueryParameter("CsId"));
+        assertEquals("0912018004", form.getQueryParameter("Phone"));
+    }
+
+    /** Z5: the menu's phone call, on a phone that can call, dials the taxi hotline once confirmed. */
+    @Test
+    public void phoneLineDialsTheHotline() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912018005"), Page.PAGE_MENU);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) menu.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        menu.btnCallTaxi.performClick();
+        MemberLogin.clickInDialog(menu.getString(R.string.menu_call_mtaxi));
+        MemberLogin.clickInDialog(menu.getString(R.string.contact_phone_user));
+        Intent call = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:12300", call.getDataString());
+    }
+}

@@ -3,7 +3,9 @@
  * links to (given at login), hurrying the driver, the rider's
  * answer to "did you get in?" (kept on the work), the pay gateway's check of that answer, the
  * on-ride helper survey's answers, and the masked numbers to phone the driver. The drivers' side reads what a
- * work's driver was sent at /drvapi/v1/work/messages.
+ * work's driver was sent at /drvapi/v1/work/messages. Changing the stops mid-ride: the fixed-fare
+ * quotes (kept by fare id) are looked up again, a new one is made for the edited stops, and the
+ * work takes the stops with the agreed quote.
  */
 package standin;
 
@@ -37,9 +39,59 @@ final class RoutesRide {
         routes.put("/ccapp/cgi/get.do/onCarHelperSave", RoutesRide::helperAnswer);
         routes.put("/talkdc/Talkdc.php", RoutesRide::driverPhone);
         routes.put("/drvapi/v1/work/messages", RoutesRide::driverMessages);
+        Function<BackendStandIn.Request, String> quote = routes.get("/api/v6.0/fixfare/getfixfare");
+        routes.put("/api/v6.0/fixfare/getfixfare", r -> keepQuote(r, quote.apply(r)));
+        routes.put("/fixFareApi/cgi/get.do/pointsUpdatefixFareGet", r -> pointsQuote(r, quote));
+        routes.put("/api/v3.0/fixfare/getfareinfo", RoutesRide::fareInfo);
+        routes.put("/ccapp/cgi/get.do/updWidExtraPointsFixfare", RoutesRide::updatePoints);
         Map<String, Function<BackendStandIn.Request, String>> gateway = new HashMap<>();
         gateway.put("FCC07-1", RoutesRide::onCarCheck);
         RoutesPay.byField(routes, "/redir/get.do/tohgw", "token", gateway);
+    }
+
+    /** The fixed-fare quotes by fare id: what was asked ("request") and the quote ("response"). */
+    static final Map<String, JsonObject> QUOTES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static String keepQuote(BackendStandIn.Request request, String reply) {
+        JsonObject quote = JsonParser.parseString(reply).getAsJsonObject();
+        if (quote.has("fareid")) {
+            JsonObject coupon = request.json.has("coupon") && request.json.get("coupon").isJsonObject() ? request.json.getAsJsonObject("coupon") : new JsonObject();
+            QUOTES.put(str(quote, "fareid"), obj("request", obj("route_api", str(request.json, "route_api").isEmpty() ? "here" : str(request.json, "route_api"),
+                    "car_class", str(request.json, "car_class"), "discount_mode", str(request.json, "discount_mode"),
+                    "return_trip", str(request.json, "return_trip"), "need_time", str(request.json, "need_time"),
+                    "coupon", obj("callflag", str(coupon, "callflag"), "amt", str(coupon, "amt"))), "response", quote));
+        }
+        return reply;
+    }
+
+    /** A new quote for the edited stops of a ride that has a quote already (fareid). */
+    static String pointsQuote(BackendStandIn.Request request, Function<BackendStandIn.Request, String> quote) {
+        if (!QUOTES.containsKey(request.param("fareid"))) return obj("status", "ERR", "msg", "查無原預估車資", "disable_fix_fare_flag", "0").toString();
+        JsonObject reply = JsonParser.parseString(keepQuote(request, quote.apply(request))).getAsJsonObject();
+        if (reply.has("alert_msg")) return obj("status", "ERR", "msg", str(reply, "alert_msg"), "disable_fix_fare_flag", "0").toString();
+        request.status = 200;
+        reply.addProperty("status", "OK");
+        return reply.toString();
+    }
+
+    static String fareInfo(BackendStandIn.Request request) {
+        JsonObject quote = QUOTES.get(request.param("fareid"));
+        return quote == null ? error("404", "查無預估車資") : quote.toString();
+    }
+
+    /** The work takes the edited stops with the quote agreed for them, until the ride ends. */
+    static String updatePoints(BackendStandIn.Request request) {
+        JsonObject work = RoutesTaxi.findWork(request.param("work_id"));
+        if (work == null) return error("404", "查無工單");
+        if (RoutesTaxi.state(work) < 2 || RoutesTaxi.state(work) > 5) return error("302", "行程已結束");
+        JsonArray points = request.json.has("points") && request.json.get("points").isJsonArray() ? request.json.getAsJsonArray("points") : new JsonArray();
+        if (points.size() == 0) return error("301", "請輸入地點");
+        JsonObject fare = request.json.has("fixFare") && request.json.get("fixFare").isJsonObject() ? request.json.getAsJsonObject("fixFare") : null;
+        String fareId = fare == null ? "" : str(fare, "fareid").isEmpty() ? str(fare, "uuid") : str(fare, "fareid");
+        if (fare != null && !QUOTES.containsKey(fareId)) return error("303", "預估車資不符");
+        work.add("points", points);
+        if (fare != null) work.addProperty("fareid", fareId);
+        return obj("status", "OK").toString();
     }
 
     /** The member's work (null when the phone is unknown or the work is not its). */
@@ -116,11 +168,12 @@ final class RoutesRide {
                 "Hint", "以代轉號碼撥給司機，雙方號碼不外流").toString();
     }
 
-    /** The driver's side: what the work's driver was sent (hurries, the rider's boarding answer). */
+    /** The driver's side: what the work's driver was sent (hurries, the rider's boarding answer, the stops and fare). */
     static String driverMessages(BackendStandIn.Request request) {
         JsonObject work = RoutesTaxi.findWork(request.param("work_id"));
         if (work == null) return error("404", "查無工單");
         return obj("status", "OK", "hurry", list(work, "hurry"), "oncar_state", str(work, "oncar_state"),
-                "oncar_key", str(work, "oncar_key"), "helper", list(work, "helper")).toString();
+                "oncar_key", str(work, "oncar_key"), "helper", list(work, "helper"),
+                "points", work.get("points"), "fareid", str(work, "fareid")).toString();
     }
 }

@@ -55,7 +55,6 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
     @Override
     public PreFare doInBackground(Request... params) {
         HttpConnection conn = new HttpConnection();
-        System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF start " + Thread.currentThread());
 
         try {
             Request request = params[0];
@@ -78,9 +77,7 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
             obj.put("dispatch_cond", request.dispatchCond);
             obj.put("fare_lock", request.fareLock);
             obj.put("fare_check", request.fareCheck);
-            System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF a");
             obj.put("coupon", request.pointToJsonCouponObject());
-            System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF b");
             obj.put("app_type", app.getString(R.string.appTypeNew));
             obj.put("phone", app.getPhone());
             obj.put("need_time", request.needTime);
@@ -123,10 +120,7 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
             obj.put("pay", payObj);
 
             conn.setUrl("https://fare.example/api/v6.0/fixfare/getfixfare");
-            System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF c");
             conn.post(obj.toString(), HttpConnection.MEDIA_TYPE_JSON);
-            System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF d " + conn.getResponseCode() + " " + conn.getResponseData());
-            try { new PreFare(new JSONObject(conn.getResponseData()), request.mapApiType, obj, request.bfeetId); } catch (Throwable t) { System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF t " + t); t.printStackTrace(System.out); }
 
             // The body is parsed before the status is checked, so a non-JSON reply throws and
             // gives null whatever the code.
@@ -138,14 +132,9 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
                 // optString returns an empty string for a missing key, so the length test is what
                 // keeps an absent fare id out of the preferences.
                 if (jobj.optString("fareid") != null && jobj.optString("fareid").length() > 0) {
-                    System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF sp");
                     app.getSharedPreferences("BusSetting", Context.MODE_PRIVATE).edit().putString("origin_uuid", jobj.optString("fareid")).apply();
-                    System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF sp2");
                 }
-                System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF e");
-                PreFare dbg = new PreFare(jobj, request.mapApiType, obj, request.bfeetId);
-                System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF f " + isCancelled() + " " + android.os.SystemClock.uptimeMillis());
-                return dbg;
+                return new PreFare(jobj, request.mapApiType, obj, request.bfeetId);
             } else {
                 // A failed reply still gives a PreFare when it carries alert_msg, along with
                 // disable_fix_fare_flag, so the listener can show it; otherwise the listener gets
@@ -157,7 +146,6 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
                 }
             }
         } catch (Exception e) {
-            System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF exc " + e);
             CrashUtil.logException(e);
             return null;
         }
@@ -165,7 +153,6 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
 
     @Override
     public void onPostExecute(PreFare result) {
-        System.out.println(System.currentTimeMillis() % 100000 + " DEBUG GPF post " + result + " " + isCanceled);
         if (!isCanceled) {
             super.onPostExecute(result);
 
@@ -177,7 +164,6 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
 
     @Override
     public void onCancelled() {
-        System.out.println("DEBUG GPF cancelled");
         super.onCancelled();
 
         isCanceled = true;

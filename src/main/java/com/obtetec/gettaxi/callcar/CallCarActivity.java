@@ -416,7 +416,6 @@ public class CallCarActivity extends DispatchActivity {
     public void setPreFare() {
         final Condition condition = dispatchInfo.getSelectedCondition();
         dispatchInfo.setPreFare(null);
-        System.out.println("DEBUG setPreFare " + (condition == null ? null : condition.getCode() + condition.isPreFare()) + " " + dispatchInfo.getDestination());
         if (condition == null || !condition.isPreFare() || dispatchInfo.getDestination() == null) return;
         final String bfleetId = dispatchInfo.getSelectedBusiness().getBfleetId();
         if (preFareMap.containsKey(bfleetId) && preFareMap.get(bfleetId).containsKey(condition.getCode())) {
@@ -426,7 +425,6 @@ public class CallCarActivity extends DispatchActivity {
         GetPreFare task = new GetPreFare(app, new OnTaskCompleted<PreFare>() {
             @Override
             public void onTaskCompleted(PreFare preFare) {
-                System.out.println("DEBUG app prefare " + preFare + " " + isDestroy());
                 if (preFare == null || isDestroy()) return;
                 if (!preFareMap.containsKey(bfleetId)) preFareMap.put(bfleetId, new HashMap<>());
                 preFareMap.get(bfleetId).put(condition.getCode(), preFare);

@@ -1,15 +1,25 @@
 /*
- * After the call (T12, T16): when a driver takes the work, the polled state 2 brings the
- * car-coming screen; once the rider is on board (state 5) the ride screen opens.
- * The driver is played through the dispatch server's driver side.
+ * After the call: when a driver takes the work, the polled state 2 brings the car-coming screen
+ * with the car and driver of the work's detail (T12); hurrying reaches the driver (T13);
+ * cancelling asks the dispatch server which alert applies, with the fee terms once the car has
+ * arrived (T14); calling more cars after retyping the phone keeps the first work, which the
+ * home's work strip switches back to (T19); once the rider is on board (state 5) the ride screen
+ * opens (T16). The driver is played through the dispatch server's driver side.
  */
 package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
@@ -19,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CarComingTest {
 
     /** The driver's app moves the work on at the dispatch server. */
-    static void driver(Work work, int state) throws Exception {
+    public static void driver(Work work, int state) throws Exception {
         HttpConnection http = new HttpConnection();
         http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/state?work_id=" + work.getWorkId() + "&state=" + state);
         http.send();
@@ -42,7 +55,7 @@ public class CarComingTest {
      * type. The host starts screens without pausing those below, so the polls are handed to each
      * new top screen as its pause and resume would.
      */
-    static Activity pollUntil(Activity current, Class<? extends Activity> type) throws InterruptedException {
+    public static Activity pollUntil(Activity current, Class<? extends Activity> type) throws InterruptedException {
         for (int i = 0; i < 8 && !type.isInstance(current); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Activity next = StartApp.follow(current, null);
@@ -54,6 +67,44 @@ public class CarComingTest {
         }
         assertTrue(current.getClass().getName(), type.isInstance(current));
         return current;
+    }
+
+    /** What the work's driver was sent, as the driver's app reads it from the dispatch server. */
+    static String driverMessages(Work work) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/messages?work_id=" + work.getWorkId());
+        http.send();
+        return http.getResponseData();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 10 s), letting the clock go on by
+     * 100 ms a step: a shown dialog's layout holds the queue behind a frame barrier that only the
+     * clock's next frame lifts, so without it no reply of a server call would be handed on.
+     */
+    static void awaitFrames(BooleanSupplier condition) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks the button (a clickable view) of the latest dialog that shows the text. */
+    static void clickButton(String text) {
+        View button = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) throw new AssertionError("no " + text + " in " + MemberLogin.dialogText());
+        button.performClick();
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static CarComing carComing(String phone) throws Exception {
@@ -68,6 +119,88 @@ public class CarComingTest {
         CarComing coming = carComing("0912000611");
         assertEquals(2, coming.work.getState());
         assertEquals(2, ((TaxiApp) RuntimeEnvironment.getApplication()).getFocusWork().getState());
+        // the car and driver of the work's detail reach the panel
+        awaitFrames(() -> coming.textDriver.getText().length() > 0);
+        assertEquals("大明", coming.textDriver.getText().toString());
+        assertTrue(coming.textCarBrand.getText().toString(), coming.textCarBrand.getText().toString().endsWith("TOYOTA"));
+        assertTrue(coming.textCarNo.getText().toString(), coming.textCarNo.getText().toString().endsWith(coming.carInfo.getCarNo5()) && coming.carInfo.getCarNo5().length() > 0);
+    }
+
+    @Test
+    public void cancellingAnArrivedCarShowsTheFeeTermsAndDropsTheWork() throws Exception {
+        CarComing coming = carComing("0912000614");
+        Work work = coming.work;
+        driver(work, 4);
+        awaitFrames(() -> coming.work.getState() == 4);
+        coming.btnCancel.performClick();
+        awaitFrames(() -> coming.workIdCancelAlert != null);
+        assertEquals("DRV_TOARRIVE_OR_ARRIVE", coming.workIdCancelAlert.getAlertMode());
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
+        clickButton(coming.app.getString(R.string.car_coming_cancel_term_title));
+        Intent terms = shadowOf(coming).getNextStartedActivity();
+        assertEquals(coming.app.getString(R.string.car_coming_cancel_term), terms.getDataString());
+        clickButton(coming.app.getString(R.string.call_car_cancel));
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        awaitFrames(() -> !app.getWorkList().containsKey(work.getWorkId()));
+        assertFalse(app.getWorkList().containsKey(work.getWorkId()));
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widStateGet?work_id=" + work.getWorkId());
+        http.send();
+        assertTrue(http.getResponseData(), http.getResponseData().contains("\"-1\""));
+    }
+
+    @Test
+    public void cancellingSoonAfterTheTakingCarriesNoFeeTerms() throws Exception {
+        CarComing coming = carComing("0912000617");
+        Work work = coming.work;
+        coming.btnCancel.performClick();
+        awaitFrames(() -> coming.workIdCancelAlert != null);
+        assertEquals("NO_PENALTY", coming.workIdCancelAlert.getAlertMode());
+        assertEquals("0", coming.workIdCancelAlert.getPenaltyFlag());
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getDispatchSettings().cancelMsg));
+        assertEquals(null, findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), coming.app.getString(R.string.car_coming_cancel_term_title)));
+        clickButton(coming.app.getString(R.string.call_car_cancel));
+        awaitFrames(() -> !coming.app.getWorkList().containsKey(work.getWorkId()));
+        assertFalse(coming.app.getWorkList().containsKey(work.getWorkId()));
+    }
+
+    @Test
+    public void hurryingReachesTheDriver() throws Exception {
+        CarComing coming = carComing("0912000615");
+        coming.btnHurry.performClick();
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getString(R.string.car_coming_hurry_msg)));
+        clickButton(coming.app.getString(R.string.ok));
+        awaitFrames(() -> {
+            try {
+                return driverMessages(coming.work).contains("\"hurry\":[{");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(driverMessages(coming.work), driverMessages(coming.work).contains("\"hurry\":[{"));
+    }
+
+    @Test
+    public void callingMoreCarsAfterRetypingThePhoneAndSwitchingBack() throws Exception {
+        CarComing coming = carComing("0912000616");
+        String first = coming.work.getWorkId();
+        assertEquals(View.VISIBLE, coming.btnMoreCar.getVisibility());
+        // the chat topics of the coming car are in (their reply reads the focus work)
+        awaitFrames(() -> ChatPreferences.getPublishTopicWithWid(first) != null);
+        coming.btnMoreCar.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(1001)).setText("0912000616");
+        clickButton(coming.app.getString(R.string.ok));
+        Activity home = StartApp.follow(coming, null);
+        assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
+        assertTrue(coming.app.isCallMoreCarVerify);
+        assertTrue(coming.app.getWorkList().containsKey(first));
+        // the home's strip of the other works switches back to the coming car
+        GmapMainActivity map = (GmapMainActivity) home;
+        awaitFrames(() -> map.viewOtherWorkMain.getChildCount() > 0);
+        map.viewOtherWorkMain.getChildAt(0).performClick();
+        Activity back = StartApp.follow(map, null);
+        assertTrue(back.getClass().getName(), back instanceof CarComing);
+        assertEquals(first, ((CarComing) back).work.getWorkId());
     }
 
     @Test

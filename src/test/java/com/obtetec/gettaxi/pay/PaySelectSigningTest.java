@@ -2,9 +2,12 @@
  * S1 Pay a ride with a company signing: on the pay choice screen's company tab, opened as the
  * call screen opens it for a signing ride, the member's redeemed e-bill is listed; choosing it
  * takes its company account from the signing service and opens the signing's details to fill.
+ * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
+ * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again.
  */
 package com.obtetec.gettaxi.pay;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,6 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.obtetec.gettaxi.Signing.SelectNego;
+import com.obtetec.gettaxi.Signing.SigningCarpoolDeleteActivity;
+import com.obtetec.gettaxi.Signing.SigningCarpoolScanQrcode;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.Signing.EditSigningFragment;
 import com.obtetec.gettaxi.Signing.PaySelectSigningListFragment;
@@ -33,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySelectSigningTest {
@@ -46,11 +57,11 @@ public class PaySelectSigningTest {
         return null;
     }
 
-    @Test
-    public void chosenEBillOpensItsSigningDetails() throws Exception {
+    /** Redeems an e-bill, chooses it on the company tab and returns the signing's details once loaded. */
+    private static EditSigningFragment signingDetails(String eBill) throws Exception {
         PayScreens.logIn();
         MenuQrcode scanner = PayScreens.start(MenuQrcode.class, new Intent());
-        scanner.handleDecode(new Result("https://ebill.example/ebqr_redeem?id=EB24536806A002", null, null, BarcodeFormat.QR_CODE), null);
+        scanner.handleDecode(new Result("https://ebill.example/ebqr_redeem?id=" + eBill, null, null, BarcodeFormat.QR_CODE), null);
         PayScreens.waitFor("redeemed", () -> PayScreens.dialogText().contains("兌換成功"));
 
         ArrayList<PayMethod> methods = new ArrayList<>();
@@ -65,25 +76,89 @@ public class PaySelectSigningTest {
         // the company tab opens on the signing's details, which ask for a signing to be chosen first
         PayScreens.waitFor("choose-first note", () -> PayScreens.dialogText().contains("尚未選擇簽單"));
         PayScreens.clickDialogButton("我知道了");
-        PayScreens.waitFor("e-bill list", () -> {
-            PaySelectSigningListFragment list = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class);
-            RecyclerView rows = list == null ? null : list.getView().findViewById(R.id.list_signing);
-            return rows != null && rows.getAdapter() != null && rows.getChildCount() > 0 && rows.getChildCount() == rows.getAdapter().getItemCount();
-        });
-        RecyclerView rows = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class).getView().findViewById(R.id.list_signing);
-        int index = 0;
-        while (!"EB24536806A002".equals(((ArrayListRecyclerAdapter<QRSigningItem, ?>) rows.getAdapter()).getItem(index).getPpId())) index++;
-        View row = rows.getChildAt(index);
-        // the tap as ClickableRecyclerView reports it
-        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
-        listener.setAccessible(true);
-        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(row, index, 0);
+        PayScreens.waitFor("e-bill row", () -> row(select, eBill) >= 0);
+        ClickableRecyclerView rows = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class).getView().findViewById(R.id.list_signing);
+        int index = row(select, eBill);
+        tapRow(rows, index);
         PayScreens.waitFor("signing details", () -> {
             EditSigningFragment edit = find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
             return edit != null && edit.isResumed() && edit.selectedSigning != null;
         });
-        EditSigningFragment edit = find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
+        return find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
+    }
+
+    /** The laid-out row of the e-bill on the company tab's list, -1 while there is none. */
+    private static int row(PaySelectActivity select, String eBill) {
+        PaySelectSigningListFragment list = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class);
+        RecyclerView rows = list == null ? null : list.getView().findViewById(R.id.list_signing);
+        if (rows == null || rows.getAdapter() == null) return -1;
+        for (int i = 0; i < rows.getChildCount() && i < rows.getAdapter().getItemCount(); i++) {
+            if (eBill.equals(((ArrayListRecyclerAdapter<QRSigningItem, ?>) rows.getAdapter()).getItem(i).getPpId())) return i;
+        }
+        return -1;
+    }
+
+    /** What the ClickableRecyclerView reports for a tap on a row. */
+    private static void tapRow(ClickableRecyclerView rows, int index) throws Exception {
+        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
+        listener.setAccessible(true);
+        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(rows.getChildAt(index), index, 0);
+    }
+
+    @Test
+    public void chosenEBillOpensItsSigningDetails() throws Exception {
+        EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
+    }
+
+    @Test
+    public void negotiatedRouteIsPickedForTheRide() throws Exception {
+        EditSigningFragment edit = signingDetails("EB24536806A001");
+        PayScreens.waitFor("company routes", () -> edit.negoList != null && edit.negoList.size() == 2);
+        edit.btnMethodFixed.performClick();
+        assertEquals("臺北車站 至 台北101 固定 $350", edit.btnNego.getText().toString());
+
+        edit.btnNego.performClick();
+        edit.getActivity().getSupportFragmentManager().executePendingTransactions();
+        SelectNego routes = find(edit.getActivity().getSupportFragmentManager().getFragments(), SelectNego.class);
+        PayScreens.waitFor("route list", () -> routes.negoAdapter.getItemCount() == 2);
+        int airport = routes.negoAdapter.getItem(0).getSn() == 2 ? 0 : 1;
+        tapRow(routes.listSigning, airport);
+        assertEquals(2, edit.selectedNego.getSn());
+        assertEquals("臺北車站 至 桃園國際機場第一航廈 固定 $1,200", edit.btnNego.getText().toString());
+    }
+
+    @Test
+    public void colleagueScannedIntoCarpoolAndRemoved() throws Exception {
+        EditSigningFragment edit = signingDetails("EB24536806A003");
+        PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.viewCarpool.getVisibility() == View.VISIBLE);
+        // the colleague's app shows the QR code the signing service hands out for the car-pool
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://payapi.example/ebill/ppe_exec_sp.php");
+        http.post(new JSONObject().put("exec_spid", "ppe_carpool_qrcode").put("tel", "0900000002").put("ppe_comid", "C24536806")
+                .put("quota", "-1").put("new_version", "false").toString(), HttpConnection.MEDIA_TYPE_JSON);
+        String qr = new JSONObject(http.getResponseData()).getJSONObject("payload").getString("qr_data");
+
+        shadowOf(edit.getActivity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.btnCarpoolScan.performClick();
+        Intent request = shadowOf(edit.getActivity()).peekNextStartedActivityForResult().intent;
+        SigningCarpoolScanQrcode scanner = PayScreens.next(SigningCarpoolScanQrcode.class);
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(scanner.barcodeView.getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result(qr, null, null, BarcodeFormat.QR_CODE), null));
+        PayScreens.returnResult(scanner, edit.getActivity(), request);
+        PayScreens.waitFor("rider added", () -> PayScreens.dialogText().contains("已加入共乘"));
+        assertEquals(List.of("0900000002"), edit.carpoolList);
+
+        edit.btnCarpoolDelete.performClick();
+        request = shadowOf(edit.getActivity()).peekNextStartedActivityForResult().intent;
+        SigningCarpoolDeleteActivity riders = PayScreens.next(SigningCarpoolDeleteActivity.class);
+        riders.listCarpool.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        PayScreens.clickDialogButton(riders.getString(R.string.ok));
+        PayScreens.waitFor("rider removed", riders::isFinishing);
+        PayScreens.returnResult(riders, edit.getActivity(), request);
+        assertEquals(0, edit.carpoolList.size());
     }
 }

@@ -31,9 +31,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RentLaunchTest {
 
+    /** The taxi home the rental section was last opened from. */
+    static com.obtetec.gettaxi.BaseActivity home;
+
     /** Logs a member in and opens the rental section as the home's "168rent" button does. */
     public static Activity openRent(String phone) throws InterruptedException {
-        com.obtetec.gettaxi.BaseActivity home = MemberLogin.logIn(phone);
+        home = MemberLogin.logIn(phone);
+        return reopen();
+    }
+
+    /** Opens the rental section again from the same taxi home. */
+    static Activity reopen() throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString("page", "168rent");
         Page.PAGE_168_RENT.goTo(home, bundle, null);

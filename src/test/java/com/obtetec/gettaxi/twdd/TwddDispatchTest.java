@@ -9,7 +9,6 @@
  */
 package com.obtetec.gettaxi.twdd;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.CarComing;
+import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,35 +131,20 @@ public class TwddDispatchTest {
         assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
     }
 
-    /** Lets the state polls run until the screen on top is of the type; a new top screen takes the polls over. */
-    static Activity pollUntil(Activity current, Class<? extends Activity> type) throws InterruptedException {
-        for (int i = 0; i < 8 && !type.isInstance(current); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Activity next = StartApp.follow(current, null);
-            if (next != current && next instanceof MtaxiActivity) {
-                MtaxiActivity.stopPollingAllWorkState();
-                ((MtaxiActivity) next).startPollingAllWorkState();
-            }
-            current = next;
-        }
-        assertTrue(current.getClass().getName(), type.isInstance(current));
-        return current;
-    }
-
     /** D5: a driver taking the task brings the car-coming screen; driving brings the ride screen with the task. */
     @Test
     public void takenTaskIsTrackedToTheRide() throws Exception {
         TWDDActivity twdd = open("0912016006", address("臺北市信義區市府路1號", 25.0375, 121.5637));
         String wid = call(twdd).getWorkId();
         driver(wid, 2);
-        CarComing coming = (CarComing) pollUntil(twdd, CarComing.class);
+        CarComing coming = (CarComing) CarComingTest.pollUntil(twdd, CarComing.class);
         MemberLogin.await(() -> "4.9".contentEquals(coming.textRating.getText()));
         assertEquals("4.9", coming.textRating.getText().toString());
         assertEquals(wid, coming.textWid.getText().toString());
         assertEquals(25.047924 + 0.0027, coming.carInfo.getLocation().latitude, 1e-6);
 
         driver(wid, 5);
-        OnCar ride = (OnCar) pollUntil(coming, OnCar.class);
+        OnCar ride = (OnCar) CarComingTest.pollUntil(coming, OnCar.class);
         MemberLogin.await(() -> ride.textTaskId.getText().length() > 0);
         assertEquals("T" + wid.substring(2), ride.textTaskId.getText().toString());
         assertEquals(twdd.getString(R.string.twdd_driver), ride.textDriver.getText().toString());

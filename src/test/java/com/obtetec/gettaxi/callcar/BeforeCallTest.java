@@ -1,0 +1,189 @@
+/*
+ * Before the car is assigned (T2, T5): the stops entered by text (suggestions of the map service,
+ * resolved by the geocoder) go from the text home through the stop editor to the call screen; a
+ * ride reminder calls a taxi from its pickup after the busy areas there are asked; the fixed-fare
+ * condition (T6) gets its quote shown on the call screen and the call carries it.
+ */
+package com.obtetec.gettaxi.callcar;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import com.obtetec.gettaxi.DispatchActivity;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
+import com.obtetec.gettaxi.adapter.ConditionAdapter;
+import com.obtetec.gettaxi.asynctask.DoBookingRemind;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.BookingRemind;
+import com.obtetec.gettaxi.data.PreFare;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
+import com.obtetec.gettaxi.menu.MenuHistory;
+import com.obtetec.gettaxi.menu.SelectConditionCallCarFragment;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.menu.MemberLogin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeforeCallTest {
+
+    /** Taps the list's row as a finger does (down and up on it), once the row shows. */
+    static void tapRow(RecyclerView list, int position) throws InterruptedException {
+        // frames may wait for the clock (the call screen pauses them), so the clock moves on too
+        for (long until = System.currentTimeMillis() + 10000; !(list.getAdapter() != null && list.getAdapter().getItemCount() > position
+                && list.getChildCount() > position && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates())
+                && System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("no row " + position, list.getChildCount() > position);
+        View row = list.getChildAt(position);
+        // on the row's top line, where its title is (not on a button in it)
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + Math.min(5, row.getHeight() / 2f);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches a text field as a finger does (the stop rows open their editors on the lift). */
+    static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screens the app has created, latest last (the host keeps no stack of them). */
+    static final List<Activity> created = new ArrayList<>();
+
+    static <T extends Activity> T latest(Class<T> type) {
+        for (int i = created.size() - 1; i >= 0; i--) if (type.isInstance(created.get(i))) return type.cast(created.get(i));
+        throw new AssertionError("no " + type.getName());
+    }
+
+    @Before
+    public void recordScreens() {
+        // each test is a new start of the app (a new process), which holds no order yet
+        DispatchActivity.dispatchInfo = null;
+        created.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    @Test
+    public void destinationTypedOnTheTextHomeGoesToTheCallScreen() throws Exception {
+        GmapMainActivity map = CallTaxiTest.mapHome("0912000611");
+        map.btnChangeTextMode.performClick();
+        MainActivity main = latest(MainActivity.class);
+        returnResult(main, map);
+        assertTrue(main.isTextMode);
+        assertEquals("臺北市信義區信義路五段7號", main.dispatchInfo.getOrigin().getAddress());
+        // the destination row opens the stop editor, which opens the address picker on it
+        ((View) main.textDestination.getParent()).performClick();
+        AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(main, null);
+        PlaceActivity place = latest(PlaceActivity.class);
+        pick.textAddress.setText("台北車站");
+        tapRow(pick.listAutocomplete, 0);
+        MemberLogin.await(pick::isFinishing);
+        returnResult(place, pick);
+        assertEquals("臺北市中正區北平西路3號", place.point.get(1).getAddress());
+        place.btnComplete.performClick();
+        assertTrue(place.isFinishing());
+        returnResult(main, place);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
+        assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getOrigin().getAddress());
+        assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getDestination().getAddress());
+    }
+
+    @Test
+    public void rideReminderCallsATaxiFromItsPickup() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000614").getApplication();
+        BookingRemind remind = new BookingRemind();
+        remind.setName("上班");
+        remind.setType("General");
+        remind.setNotifyTime("08:00");
+        remind.setOnLocation(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)));
+        remind.setOffLocation(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468)));
+        Integer[] sn = new Integer[1];
+        DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
+        add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
+        MemberLogin.await(() -> sn[0] != null);
+        // the reminders' tab of the ride history, and its row's "call a taxi" button
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList list = null;
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuFragmentBookingRemindList) list = (MenuFragmentBookingRemindList) f;
+        }
+        MenuFragmentBookingRemindList reminders = list;
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar.performClick();
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        choose.btnCallTaxi.performClick();
+        // the busy areas at the pickup are asked first; 臺北車站 has taxis near, so none is busy
+        MemberLogin.await(() -> app.getBusyBusiness() != null);
+        assertEquals(0, app.getBusyBusiness().size());
+        CallCarActivity call = (CallCarActivity) StartApp.follow(history, null);
+        assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
+        assertEquals(25.033964, call.dispatchInfo.getDestination().getLocation().latitude, 1e-6);
+    }
+
+    @Test
+    public void fixedFareConditionShowsItsQuoteAndTheCallCarriesIt() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912000618");
+        tapRow(call.listCondition, 2);
+        assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
+        // the quote arrives while frames wait for the clock, so the clock moves on too
+        CarComingTest.awaitFrames(() -> call.dispatchInfo.getPreFare() != null);
+        PreFare quote = call.dispatchInfo.getPreFare();
+        assertTrue(quote.getUuid(), quote.getUuid().startsWith("F"));
+        assertTrue(quote.getFare() > 85);
+        // the selected row shows the quoted fare
+        String shown = "$" + quote.getFare();
+        ConditionAdapter.VH row = (ConditionAdapter.VH) call.listCondition.findViewHolderForAdapterPosition(2);
+        CarComingTest.awaitFrames(() -> shown.contentEquals(row.textEstimate.getText()));
+        assertEquals(shown, row.textEstimate.getText().toString());
+        Work work = CallTaxiTest.callTaxi(call);
+        assertEquals(quote.getUuid(), work.getDispatchState().getPreFare().getUuid());
+        assertEquals(quote.getFare(), work.getDispatchState().getPreFare().getFare());
+    }
+}

@@ -1,0 +1,202 @@
+/*
+ * Ride history (H1, H2, H6): a member calls a taxi, a driver (played through the dispatch
+ * server's driver side) takes, carries and drops the rider, and the state polls bring the ride
+ * into the app's history as the app records it. The history page lists it (H1); its row opens
+ * the ride detail with the server's times and fare, and the record can be hidden (H2); the
+ * ride's driver can be put on the member's black list (H6); a lost item can be reported to the
+ * service for the ride, which the app keeps with the record (H5).
+ */
+package com.obtetec.gettaxi.menu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
+import com.obtetec.gettaxi.adapter.ViewPagerFragmentAdapter;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CarComingTest;
+import com.obtetec.gettaxi.callcar.Rating;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+import com.obtetec.gettaxi.data.History;
+import com.obtetec.gettaxi.database.HistoryDb;
+import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.view.MtaxiActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideHistoryTest {
+
+    /**
+     * The member calls a taxi from Taipei Main Station to Taipei 101 on the call screen, a driver
+     * takes the work and ends the ride, and the polls run until the rating screen opens.
+     */
+    static Rating finishedRide(String phone) throws Exception {
+        MemberLogin.logIn(phone);
+        ShadowChoreographer.setPaused(true);
+        DispatchInfo info = new DispatchInfo();
+        ArrayList<Address> points = new ArrayList<>();
+        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
+        info.setPoint(points);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(null,
+                new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info));
+        MemberLogin.await(() -> CallCarActivity.dispatchInfo.getLastGetConditionTime("1") > 0);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        call.btnCallCar.performClick();
+        call.getSupportFragmentManager().executePendingTransactions();
+        MemberLogin.await(() -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
+        androidx.fragment.app.Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
+        if (terms != null) terms.getView().findViewById(R.id.btn_complete).performClick();
+        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        Work work = app.getFocusWork();
+        for (int state : new int[]{2, 5, 6}) CarComingTest.driver(work, state);
+        Rating rating = (Rating) CarComingTest.pollUntil(call, Rating.class);
+        MtaxiActivity.stopPollingAllWorkState();
+        return rating;
+    }
+
+    /** The history page as the personal menu's history button opens it. */
+    static MenuHistory historyPage(Rating rating) throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(rating, Page.PAGE_MENU);
+        menu.btnHistory.performClick();
+        MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
+        settle(() -> rides(history).travelHistoryAdapter != null);
+        return history;
+    }
+
+    /**
+     * Runs the main looper, frames included (their clock is paused since the call screen's
+     * endless animation), until the condition holds (at most 10 s).
+     */
+    static void settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(30);
+        }
+    }
+
+    /** Taps a row of a clickable list as a finger would. */
+    static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        if (row == null) throw new AssertionError("no row " + position + " laid out");
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static MenuFragmentCommonTravel rides(MenuHistory history) {
+        return (MenuFragmentCommonTravel) ((ViewPagerFragmentAdapter) history.viewPager.getAdapter()).fragmentList.get(0);
+    }
+
+    @Test
+    public void finishedRideIsListedInTheHistory() throws Exception {
+        Rating rating = finishedRide("0912001601");
+        String workId = rating.work.getWorkId();
+        MenuHistory history = historyPage(rating);
+        MenuFragmentCommonTravel common = rides(history);
+        assertEquals(1, common.travelHistoryAdapter.getItemCount());
+        assertEquals(workId, common.travelHistoryAdapter.getItem(0).getWorkId());
+        String text = StartApp.screenText(common.recyclerHistory);
+        assertTrue(text, text.contains("臺北市中正區北平西路3號")
+                && text.contains(new java.text.SimpleDateFormat("yyyy/M/d", java.util.Locale.TAIWAN).format(new java.util.Date())));
+    }
+
+    @Test
+    public void rideDetailShowsFareAndTimesAndHidesTheRecord() throws Exception {
+        Rating rating = finishedRide("0912001602");
+        MenuHistory history = historyPage(rating);
+        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
+        tapRow(rides(history).recyclerHistory, 0);
+        MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
+        settle(() -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        int fare = detail.payDetail.getTotal();
+        assertTrue(String.valueOf(fare), fare > 85);
+        assertEquals("$" + fare, detail.textPrice.getText().toString());
+        assertTrue(detail.textCustomerTime.getText().toString(), detail.textCustomerTime.isShown());
+        detail.btnDelete.performClick();
+        MemberLogin.clickInDialog(detail.getString(R.string.ok));
+        assertTrue(detail.isFinishing());
+        HistoryDb db = new HistoryDb(detail);
+        db.open();
+        History stored = db.getByWorkId(rating.work.getWorkId());
+        db.close();
+        assertTrue(stored.isHide());
+        assertEquals(fare, stored.getPrice());
+    }
+
+    static History stored(String workId) {
+        HistoryDb db = new HistoryDb(RuntimeEnvironment.getApplication());
+        db.open();
+        History history = db.getByWorkId(workId);
+        db.close();
+        return history;
+    }
+
+    @Test
+    public void blockingTheRidesDriverPutsHimOnTheBlackList() throws Exception {
+        Rating rating = finishedRide("0912001604");
+        String workId = rating.work.getWorkId();
+        MenuBlackListActivity page = (MenuBlackListActivity) MemberLogin.open(rating, Page.PAGE_BLACKLIST_DRV);
+        settle(() -> page.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        BlackListFragment rides = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals(1, rides.blackListDriverAdapter.getItemCount());
+        settle(() -> rides.clickableRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        rides.clickableRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_black_driver).performClick();
+        MemberLogin.clickInDialog(page.getString(R.string.ok));
+        MemberLogin.await(() -> stored(workId).isBlackDriver());
+        assertTrue(stored(workId).isBlackDriver());
+        ((androidx.viewpager2.widget.ViewPager2) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        settle(() -> page.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        BlackListFragment blocked = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f1");
+        settle(() -> blocked.blackListDriverAdapter.getItemCount() > 0);
+        assertEquals(1, blocked.blackListDriverAdapter.getItemCount());
+        assertEquals(rating.work.getCarInfo().getCarId(), blocked.blackListDriverAdapter.getItem(0).getDriver());
+    }
+
+    @Test
+    public void lostItemRequestIsSentAndKeptWithTheRide() throws Exception {
+        Rating rating = finishedRide("0912001605");
+        String workId = rating.work.getWorkId();
+        TravelHelpActivity help = (TravelHelpActivity) StartApp.follow(rating,
+                new Intent(rating, TravelHelpActivity.class).putExtra("history", stored(workId)));
+        help.layoutFindLostContactCS.performClick();
+        settle(() -> help.travelHelpFragment.recallAdapter != null
+                && help.travelHelpFragment.recyclerRecall.findViewHolderForAdapterPosition(1) != null);
+        TravelHelpFragment form = help.travelHelpFragment;
+        ((android.widget.CompoundButton) ((ListSelectCheckboxAdapter.VH) form.recyclerRecall
+                .findViewHolderForAdapterPosition(1)).checkBox).performClick();
+        form.editAdvice.setText("黑色雨傘留在後座");
+        assertTrue(form.btnComplete.isEnabled());
+        form.btnComplete.performClick();
+        settle(() -> MemberLogin.dialogText().contains(help.getString(R.string.travel_help_send_msg)));
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("已送出"));
+        History kept = stored(workId);
+        assertEquals("黑色雨傘留在後座", kept.getNewComplaintLostComment());
+        assertEquals("1", kept.getNewComplaintLostRecallId());
+    }
+}

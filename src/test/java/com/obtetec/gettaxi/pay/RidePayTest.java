@@ -1,0 +1,179 @@
+/*
+ * Paying a ride on board (P5, P8, P9, P13): a member calls a taxi, the driver (played through
+ * the dispatch and pay servers' driver side) takes the work and carries the rider. When the
+ * driver asks for the fare, the app opens the pay method choice with it; on board the rider may
+ * switch to paying in the app; a card charge that fails is shown on the ride screen, whose fix
+ * switches the ride to in-app payment; a welfare offset of the pickup's area is chosen for the ride.
+ * A member with no card chosen yet gets the pay choice without one (it once crashed there).
+ */
+package com.obtetec.gettaxi.pay;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CarComingTest;
+import com.obtetec.gettaxi.callcar.ChangePayMethodFragment;
+import com.obtetec.gettaxi.callcar.OffsetConfirmFragment;
+import com.obtetec.gettaxi.callcar.OffsetFragment;
+import com.obtetec.gettaxi.callcar.OnCar;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.util.ClickableRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RidePayTest {
+
+    /** The driver's app at the dispatch and pay servers: "state" moves the work, "fare" reports the meter, "pay" asks for the fare. */
+    private static void driver(Work work, String action, String value) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/" + action + "?work_id=" + work.getWorkId()
+                + (action.equals("state") ? "&state=" : "&amt=") + value);
+        http.send();
+        assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
+    }
+
+    /**
+     * The member (with a card saved through the payment settings' test-card button, when asked)
+     * calls a taxi paid as payUi says from Taipei Main Station; the driver takes it and the rider boards.
+     */
+    private static OnCar ride(String phone, int payUi, boolean withCard) throws Exception {
+        MemberLogin.logIn(phone);
+        if (withCard) {
+            MenuPaySetting menu = PayScreens.start(MenuPaySetting.class, new Intent());
+            menu.btnTest.performClick();
+            PayScreens.clickDialogButton("新增可用的信用卡");
+            menu.listPersonCard.performItemClick(null, 0, 0);
+            PayEditCreditCard editor = PayScreens.next(PayEditCreditCard.class);
+            editor.checkboxDefaultCard.performClick();
+            editor.finish();
+            menu.finish();
+        }
+        ShadowChoreographer.setPaused(true);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        DispatchInfo info = new DispatchInfo();
+        ArrayList<Address> points = new ArrayList<>();
+        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
+        info.setPoint(points);
+        info.setPayMethodUi(payUi);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(null, new Intent(app, CallCarActivity.class).putExtra("dispatchInfo", info));
+        MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        call.btnCallCar.performClick();
+        call.getSupportFragmentManager().executePendingTransactions();
+        Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
+        if (terms != null) terms.getView().findViewById(R.id.btn_complete).performClick();
+        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Work work = app.getFocusWork();
+        driver(work, "state", "2");
+        driver(work, "state", "5");
+        return (OnCar) CarComingTest.pollUntil(call, OnCar.class);
+    }
+
+    /** Lets the app's clock run (its timers, timeouts and state polls) until the condition holds, at most a minute of it. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void driverAskingTheFareOpensThePayChoiceWithIt() throws Exception {
+        OnCar onCar = ride("0900000003", 0, true);
+        driver(onCar.work, "pay", "285");
+        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
+        assertEquals("285", ((TaxiApp) choice.getApplication()).mTmpMpayBean.getAmt());
+        assertEquals(onCar.work.getWorkId(), ((TaxiApp) choice.getApplication()).mTmpMpayBean.getDphwid());
+        assertEquals("車資 285 元", choice.textPrice.getText().toString());
+        assertTrue(choice.selectedCreditCard.getCardNum().endsWith("1232"));
+    }
+
+    @Test
+    public void payChoiceWithoutAChosenCardWaitsForOne() throws Exception {
+        OnCar onCar = ride("0912000805", 0, false);
+        driver(onCar.work, "pay", "150");
+        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
+        assertEquals("尚未設定信用卡", choice.viewPaymethod.textPaymethod.getText().toString());
+        assertFalse(choice.btnRequirePrice.isClickable());
+        assertFalse(choice.isFinishing());
+    }
+
+    @Test
+    public void riderSwitchesToPayingInTheAppOnBoard() throws Exception {
+        OnCar onCar = ride("0912000802", 0, false);
+        driver(onCar.work, "fare", "190");
+        onCar.btnPaymethodChange.performClick();
+        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
+        ((ChangePayMethodFragment) onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment")).btnCustomerReason.performClick();
+        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(onCar).getNextStartedActivity();
+        assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
+        assertEquals("190", pay.getStringExtra("amt"));
+        assertEquals(onCar.work.getWorkId(), pay.getStringExtra("dphwid"));
+    }
+
+    @Test
+    public void failedCardChargeIsShownAndTheRideSwitchedToPayInApp() throws Exception {
+        OnCar onCar = ride("0912000803", 1, false);
+        driver(onCar.work, "pay", "410");
+        until(() -> MemberLogin.dialogText().contains("信用卡扣款失敗"));
+        MemberLogin.clickInDialog(onCar.getString(R.string.call_car_balance_not_enough_change_paymethod));
+        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(onCar).getNextStartedActivity();
+        assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
+        assertEquals("410", pay.getStringExtra("amt"));
+        assertEquals(0, onCar.work.getPayState().getPaymethod());
+    }
+
+    @Test
+    public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
+        OnCar onCar = ride("0912000804", 0, false);
+        until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
+        onCar.btnOffset.performClick();
+        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
+                && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
+        OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
+        int row = offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1;
+        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
+        listener.setAccessible(true);
+        ((ClickableRecyclerView.OnItemClickListener) listener.get(offsets.recyclerOffset)).onClick(offsets.recyclerOffset.getChildAt(row), row, 0);
+        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
+        OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
+        confirm.checkbox.performClick();
+        confirm.btnComplete.performClick();
+        until(() -> offsets.isRemoving() || !offsets.isAdded());
+        assertEquals("臺北市敬老愛心卡", onCar.btnOffset.getText().toString());
+        assertEquals("taipeiwelfare", onCar.work.getPayState().getOffset().getId());
+    }
+}

@@ -60,7 +60,7 @@ public class CallTaxiTest {
     }
 
     /** The call screen as MainActivity.toCallCar opens it: the stops in dispatchInfo; the conditions once fetched. */
-    static CallCarActivity callScreen(String phone) throws InterruptedException {
+    public static CallCarActivity callScreen(String phone) throws InterruptedException {
         MemberLogin.logIn(phone);
         // from here frames wait for the clock, so the endless waiting animation of the call
         // does not keep the looper busy
@@ -77,7 +77,7 @@ public class CallTaxiTest {
     }
 
     /** Calls with the selected condition (confirming its terms when shown) and waits for the work. */
-    static Work callTaxi(CallCarActivity call) throws InterruptedException {
+    public static Work callTaxi(CallCarActivity call) throws InterruptedException {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         call.btnCallCar.performClick();
         call.getSupportFragmentManager().executePendingTransactions();

@@ -16,17 +16,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
-import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
 import com.obtetec.gettaxi.adapter.ViewPagerFragmentAdapter;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.Rating;
-import com.obtetec.gettaxi.data.Address;
-import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.data.Page;
@@ -37,10 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,24 +49,8 @@ public class RideHistoryTest {
      * takes the work and ends the ride, and the polls run until the rating screen opens.
      */
     static Rating finishedRide(String phone) throws Exception {
-        MemberLogin.logIn(phone);
-        ShadowChoreographer.setPaused(true);
-        DispatchInfo info = new DispatchInfo();
-        ArrayList<Address> points = new ArrayList<>();
-        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
-        points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
-        info.setPoint(points);
-        CallCarActivity call = (CallCarActivity) StartApp.follow(null,
-                new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info));
-        MemberLogin.await(() -> CallCarActivity.dispatchInfo.getLastGetConditionTime("1") > 0);
-        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        call.btnCallCar.performClick();
-        call.getSupportFragmentManager().executePendingTransactions();
-        MemberLogin.await(() -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
-        androidx.fragment.app.Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
-        if (terms != null) terms.getView().findViewById(R.id.btn_complete).performClick();
-        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
-        Work work = app.getFocusWork();
+        CallCarActivity call = CallTaxiTest.callScreen(phone);
+        Work work = CallTaxiTest.callTaxi(call);
         for (int state : new int[]{2, 5, 6}) CarComingTest.driver(work, state);
         Rating rating = (Rating) CarComingTest.pollUntil(call, Rating.class);
         MtaxiActivity.stopPollingAllWorkState();

@@ -97,10 +97,15 @@ final class BackendRoutes {
         RoutesRent.register(routes);
         RoutesSupport.register(routes);
         RoutesHistory.register(routes);
+        RoutesCallNotes.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {
         Function<BackendStandIn.Request, String> route = routes.get(request.path);
+        // a path with an id in it ("/wids/W1/receipt") is registered with "*" in the id's place
+        if (route == null) for (Map.Entry<String, Function<BackendStandIn.Request, String>> e : routes.entrySet()) {
+            if (e.getKey().contains("*") && request.path.matches(java.util.regex.Pattern.quote(e.getKey()).replace("*", "\\E[^/]+\\Q"))) route = e.getValue();
+        }
         return route == null ? null : route.apply(request);
     }
 

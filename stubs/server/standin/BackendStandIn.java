@@ -134,7 +134,7 @@ public final class BackendStandIn {
             reply = "{\"status\":\"ERR\",\"code\":\"500\",\"msg\":\"" + e + "\"}";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, code == 204 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

@@ -3,8 +3,9 @@
  * legs between its stops once the rider was on board), the fare of a finished work (85 dollars
  * plus 20 a kilometre of the stops' straight legs, as the fixed fares of RoutesTaxi), a
  * driver's rating, the driver's phone for a lost item, the member's comments, complaints and
- * lost-item requests on a work (kept per work, read back as its record), and the member's
- * black list of drivers (kept per member, one entry per work the driver drove).
+ * lost-item requests on a work (kept per work, read back as its record), the member's black
+ * list of drivers (kept per member, one entry per work the driver drove), and the receipt page
+ * of a finished work.
  */
 package standin;
 
@@ -43,6 +44,7 @@ final class RoutesHistory {
             routes.put("/api/passgener/v1/" + path, RoutesHistory::complain);
         }
         routes.put("/api/passgener/v1/GetNewComplaintContent", RoutesHistory::complaintRecord);
+        routes.put("/wids/*/receipt", RoutesHistory::receipt);
         gateway.put("sp_sco_get_score_s", RoutesHistory::driverScore);
         gateway.put("sp_sco_set_comment2_s", RoutesHistory::comment);
         RoutesPay.byField(routes, "/redir/get.do/redir", "token", gateway);
@@ -103,6 +105,23 @@ final class RoutesHistory {
                             obj("key", "tip", "name", "加價", "amt", String.valueOf(tip), "data", new JsonArray())));
         }
         return obj("status", "OK", "msg", "", "wid", str(work, "work_id"), "pay_detail", detail).toString();
+    }
+
+    /**
+     * The receipt page of a finished work (/wids/<work id>/receipt): its stops with the times the
+     * rider got on and off, and the bill widEcidListGet gives; any other id gets the page the
+     * receipt server has for an unknown order.
+     */
+    static String receipt(BackendStandIn.Request request) {
+        String workId = request.path.split("/")[2];
+        JsonObject work = RoutesTaxi.findWork(workId);
+        if (work == null || RoutesTaxi.state(work) != 6) return "<html><body><p>找不到對應的資料</p></body></html>";
+        JsonArray points = work.getAsJsonArray("points");
+        int fare = fare(work), tip = str(work, "tip").isEmpty() ? 0 : Integer.parseInt(str(work, "tip"));
+        return "<html><body><h1>電子收據</h1><p>工單編號 " + workId + "</p>"
+                + "<p>上車 " + str(work, "time5") + " " + str(points.get(0).getAsJsonObject(), "address") + "</p>"
+                + "<p>下車 " + str(work, "time6") + " " + str(points.get(points.size() - 1).getAsJsonObject(), "address") + "</p>"
+                + "<p>車資 $" + fare + "</p><p>加價 $" + tip + "</p><p>合計 $" + (fare + tip) + "</p></body></html>";
     }
 
     /** The driver's phone for the member's work once a driver took it. */
@@ -173,14 +192,15 @@ final class RoutesHistory {
         JsonObject car = work.getAsJsonObject("car");
         if (car == null || !request.param("driver").equals(str(car, "carid"))) return error("302", "此工單無此司機");
         List<JsonObject> list = blackLists.computeIfAbsent(request.param("phone"), k -> new CopyOnWriteArrayList<>());
-        list.removeIf(entry -> str(entry, "work_id").equals(str(work, "work_id")));
-        if ("1".equals(request.param("mode"))) {
-            JsonArray points = work.getAsJsonArray("points");
-            list.add(obj("work_id", str(work, "work_id"), "driver", request.param("driver"), "date", str(work, "createTime"),
-                    "orig", str(points.get(0).getAsJsonObject(), "address"),
-                    "dest", str(points.get(points.size() - 1).getAsJsonObject(), "address")));
-        } else if (!"0".equals(request.param("mode"))) {
-            return error("301", "mode 錯誤");
+        if (!"1".equals(request.param("mode")) && !"0".equals(request.param("mode"))) return error("301", "mode 錯誤");
+        synchronized (list) { // the app sends the tapped work twice at once
+            list.removeIf(entry -> str(entry, "work_id").equals(str(work, "work_id")));
+            if ("1".equals(request.param("mode"))) {
+                JsonArray points = work.getAsJsonArray("points");
+                list.add(obj("work_id", str(work, "work_id"), "driver", request.param("driver"), "date", str(work, "createTime"),
+                        "orig", str(points.get(0).getAsJsonObject(), "address"),
+                        "dest", str(points.get(points.size() - 1).getAsJsonObject(), "address")));
+            }
         }
         return obj("status", "OK").toString();
     }

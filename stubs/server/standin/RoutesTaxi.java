@@ -4,7 +4,8 @@
  * fares; a work's state and detail as the car comes, carries and drops the rider; cancelling a
  * work, with the penalty alert once a car is on its way. The drivers' side of the dispatch
  * server is the route /drvapi/v1/work/state: a driver's app (or a test playing the driver) moves
- * a work on (2 assigned, 3 near, 4 arrived, 5 on car, 6 done; 1 when the search found no car),
+ * a work on (2 assigned, 3 near, 4 arrived, 5 on car, 6 done; 1 when the search found no car,
+ * 7 when the driver gave the taken work up),
  * and an assigned work gets the taxi parked nearest its pickup point.
  */
 package standin;
@@ -24,10 +25,13 @@ import java.util.Map;
 import java.util.function.Function;
 
 final class RoutesTaxi {
-    /** Fleet "1": code, name, fixed fare (Y/N), cancel terms shown before the call. */
+    /**
+     * Fleet "1": code, name, fixed fare (Y/N), cancel terms shown before the call, whether the
+     * member may call it for someone else (call-car agent, Y/N).
+     */
     static final String[][] CONDITIONS = {
-            {"A", "一般叫車", "N", ""},
-            {"P", "預估車資", "Y", "預估車資叫車，司機抵達後取消將收取取消費"},
+            {"A", "一般叫車", "N", "", "Y"},
+            {"P", "預估車資", "Y", "預估車資叫車，司機抵達後取消將收取取消費", "N"},
     };
     /** A cancel after the car has been on its way this long (ms) carries the cancellation fee. */
     static final long FREE_CANCEL_MS = 3 * 60_000L;
@@ -38,6 +42,18 @@ final class RoutesTaxi {
             routes.put(path, r -> withConditions(login.apply(r)));
         }
         routes.put("/fixFareApi/cgi/get.do/condListBaseFareGet", RoutesTaxi::conditionList);
+        // a call made for someone else (call_agent "1") is kept so with its works
+        Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
+        routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
+            String reply = dispatch.apply(r);
+            if (reply == null || !reply.startsWith("{")) return reply;
+            JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
+            if (json.has("work_list")) for (JsonElement w : json.getAsJsonArray("work_list")) {
+                JsonObject work = findWork(BackendRoutes.str(w.getAsJsonObject(), "work_id"));
+                if (work != null) work.addProperty("agent", "1".equals(r.param("call_agent")) ? "1" : "0");
+            }
+            return reply;
+        });
         routes.put("/ccapp/cgi/get.do/widStateGet", r -> workState(r, false));
         routes.put("/ccapp/cgi/get.do/widDetailGet", r -> workState(r, true));
         routes.put("/ccapp/cgi/get.do/widCancelAlertGet", RoutesTaxi::cancelAlert);
@@ -55,6 +71,65 @@ final class RoutesTaxi {
         routes.put("/api/v6.0/fixfare/getfixfare", RoutesTaxi::fixFare);
         routes.put("/blkBzy/cgi/get.do/latLngBusyChk", RoutesTaxi::busyAreas);
         routes.put("/blkBzy/cgi/get.do/blkBzyGet", RoutesTaxi::busyAreas);
+        // the routing services (driving, and on foot at route-foot.example): the points are in the path
+        routes.put("/route/v1/driving/*", RoutesTaxi::route);
+    }
+
+    /**
+     * A route through the points of the path ("lng,lat;lng,lat..."), as the routing service gives
+     * it: each leg goes along the street grid, first north or south, then east or west; its
+     * geometry an encoded polyline (5 decimals), its length in metres and its time in seconds at
+     * a walker's pace on the foot service (1.4 m/s), else a car's in town (8 m/s).
+     */
+    static String route(BackendStandIn.Request request) {
+        String[] points = request.path.substring(request.path.lastIndexOf('/') + 1).split(";");
+        java.util.List<double[]> line = new java.util.ArrayList<>();
+        try {
+            for (String point : points) {
+                String[] lngLat = point.split(",");
+                double[] next = {Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])};
+                if (!line.isEmpty()) line.add(new double[]{next[0], line.get(line.size() - 1)[1]});
+                line.add(next);
+            }
+        } catch (RuntimeException e) {
+            line.clear();
+        }
+        if (points.length < 2 || line.isEmpty()) {
+            request.status = 400;
+            return obj("code", "InvalidQuery", "message", "Query string malformed").toString();
+        }
+        double speed = request.host.startsWith("route-foot.") ? 1.4 : 8;
+        JsonArray legs = new JsonArray();
+        double metres = 0;
+        for (int i = 2; i < line.size(); i += 2) {
+            double leg = 0;
+            for (int j = i - 1; j <= i; j++) {
+                leg += BackendRoutesStart.distance(line.get(j - 1)[0], line.get(j - 1)[1], line.get(j)[0], line.get(j)[1]);
+            }
+            legs.add(obj("distance", Math.round(leg * 10) / 10.0, "duration", Math.round(leg / speed * 10) / 10.0, "summary", ""));
+            metres += leg;
+        }
+        StringBuilder geometry = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : line) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            encode(lat - lastLat, geometry);
+            encode(lng - lastLng, geometry);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return obj("code", "Ok", "routes", BackendRoutes.arr(obj("geometry", geometry.toString(), "legs", legs,
+                "distance", Math.round(metres * 10) / 10.0, "duration", Math.round(metres / speed * 10) / 10.0))).toString();
+    }
+
+    /** One signed value of an encoded polyline. */
+    private static void encode(long value, StringBuilder out) {
+        value = value < 0 ? ~(value << 1) : value << 1;
+        while (value >= 0x20) {
+            out.append((char) ((0x20 | (value & 0x1f)) + 63));
+            value >>= 5;
+        }
+        out.append((char) (value + 63));
     }
 
     /**
@@ -115,7 +190,7 @@ final class RoutesTaxi {
                 "coupon_allowed", "1", "data_fleet", "1", "dynamic_flag", "", "DphVoucherOveride", 0, "dispatch_cond", c[0],
                 "callCarButton", "", "no_car", "附近暫無空車，請稍後再試", "coupon_type", "", "addr_em", "", "busyFlag", "",
                 "busy_jump", "", "stopCallCar", 0, "tipKey", "", "coupon-auto", "", "icon_url", "", "show", "show",
-                "preFare", c[2], "car_class", "", "discount", "", "return_trip", "0", "routeMin", "", "mail_check", "",
+                "preFare", c[2], "shop", c[4], "car_class", "", "discount", "", "return_trip", "0", "routeMin", "", "mail_check", "",
                 "confirm", c[3], "pay", BackendRoutes.arr(obj("ui", "0", "title", "現金", "dynamic_flag_flag", "", "dynamic_flag", "", "dispatch_cond_flag", "",
                         "dispatch_cond", "", "fleet_flag", "", "fleet", "", "credit_lock", "", "desc", "", "paymethod", "cash")),
                 "range", obj("on", "N", "lng_max", "", "lng_min", "", "lat_max", "", "lat_min", ""));
@@ -127,6 +202,7 @@ final class RoutesTaxi {
         JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
         JsonObject blocks = json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json;
         if (!blocks.has("business")) return reply;
+        if (!blocks.has("driver_abandon_msg")) blocks.addProperty("driver_abandon_msg", "司機因故無法前往，請重新叫車");
         for (JsonElement business : blocks.getAsJsonArray("business")) {
             JsonObject b = business.getAsJsonObject();
             if (!"1".equals(BackendRoutes.str(b, "bfleet_id")) || b.has("condition")) continue;
@@ -191,6 +267,7 @@ final class RoutesTaxi {
                 "dispatch_request_dt", BackendRoutes.str(work, "assignTime"));
         if (work.has("car")) reply.add("car", work.get("car"));
         if (detail) reply.add("points", work.get("points"));
+        if (detail) reply.add("dispatch", obj("bfleet_id", BackendRoutes.str(work, "bfleet_id"), "agent", BackendRoutes.str(work, "agent")));
         if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
         return reply.toString();
     }
@@ -208,8 +285,9 @@ final class RoutesTaxi {
         if (work == null) return error("404", "查無工單");
         int to = Integer.parseInt(request.param("state"));
         int from = state(work);
-        // state 1: the dispatch server's search ended with no car; only a waiting work gets it
-        if (from == 100 || from == 1 || to <= from || to < 1 || to > 6) return error("409", "工單狀態 " + from + " 不能改為 " + to);
+        // state 1: the dispatch server's search ended with no car; only a waiting work gets it;
+        // state 7: the driver gave up a taken work before the rider got in
+        if (from == 100 || from == 1 || from == 7 || to <= from || to < 1 || to > 7 || to == 7 && (from < 2 || from > 4)) return error("409", "工單狀態 " + from + " 不能改為 " + to);
         if (to >= 2 && !work.has("car")) {
             JsonObject pickup = work.getAsJsonArray("points").get(0).getAsJsonObject();
             double lat = pickup.get("latitude").getAsDouble(), lng = pickup.get("longitude").getAsDouble();

@@ -556,6 +556,7 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
             });
         });
         btnDrvMsg.setOnClickListener(v -> {
+            app.mTmp.mDispatchInfo = dispatchInfo;
             Intent intent = new Intent(this, MsgsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("ps", dispatchInfo.getExtraMessage());

@@ -69,6 +69,8 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
                 }
             }
             json.put("driver_msg", driverText);
+            // the rider when the call is made for someone else; empty for oneself
+            json.put("contact_phone", info.getContactPhone() != null ? info.getContactPhone() : "");
             json.put("call_agent", info.getIsCarCallAgent() != null ? info.getIsCarCallAgent() : "");
             json.put("fixFare", preFareToJson(info.getPreFare(), info.getEstimateFare()));
 

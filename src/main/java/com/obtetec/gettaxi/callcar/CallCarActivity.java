@@ -191,6 +191,8 @@ public class CallCarActivity extends DispatchActivity {
             startActivityForResult(intent, 7);
         });
         btnDriverMsg.setOnClickListener(v -> {
+            // MsgsActivity keeps its picks in the call being set up
+            app.mTmp.mDispatchInfo = dispatchInfo;
             Intent intent = new Intent(CallCarActivity.this, MsgsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("ps", dispatchInfo.getExtraMessage());

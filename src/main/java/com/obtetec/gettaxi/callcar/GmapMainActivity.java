@@ -2086,11 +2086,11 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         btnCallCar.setVisibility(View.VISIBLE);
         layoutBookingAlarm.setVisibility(isShowBookingAlarm ? View.VISIBLE : View.INVISIBLE);
         // In GPS direction mode with a known position, a straight two-point line is animated when
-        // dispatchInfo's origin lies under 30 m from mLoc; otherwise a route is requested and
+        // the confirmed address lies under 30 m from mLoc; otherwise a route is requested and
         // drawn through doDirection.
         if (isGpsDirection && mLoc != null) {
             if (animatedPolyline != null) animatedPolyline.remove();
-            if (LocationUtil.getDistance(dispatchInfo.getOrigin().getLocation(), mLoc) < 30) {
+            if (LocationUtil.getDistance(address.getLocation(), mLoc) < 30) {
                 ArrayList<LatLng> point = new ArrayList<>();
                 point.add(mLoc);
                 point.add(address.getLocation());

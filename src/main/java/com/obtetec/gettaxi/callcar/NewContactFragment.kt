@@ -60,16 +60,15 @@ class NewContactFragment:BaseFragment() {
             var contact: ContactAdapter.Contact = ContactAdapter.Contact("","")
             if (binding.checkbox.isChecked){
                 var db = ContactDb(app)
+                db.open()
                 // A phone that is already stored yields the stored contact rather than one built
                 // from the form fields.
                 if (db.getContactByPhone(binding.editPhone.text.toString()) == null){
-                    db.open()
                     contact = ContactAdapter.Contact(binding.editName.text.toString(), binding.editPhone.text.toString())
                     db.insert(contact)
                     db.close()
                 }else{
                     contact = db.getContactByPhone(binding.editPhone.text.toString())
-                    db.open()
                     db.updateName(contact.phone,contact.name)
                     db.close()
                 }

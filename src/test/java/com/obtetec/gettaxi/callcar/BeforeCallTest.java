@@ -88,15 +88,20 @@ public class BeforeCallTest {
     /** The screens the app has created, latest last (the host keeps no stack of them). */
     static final List<Activity> created = new ArrayList<>();
 
-    static <T extends Activity> T latest(Class<T> type) {
+    public static <T extends Activity> T latest(Class<T> type) {
         for (int i = created.size() - 1; i >= 0; i--) if (type.isInstance(created.get(i))) return type.cast(created.get(i));
         throw new AssertionError("no " + type.getName());
     }
 
     @Before
-    public void recordScreens() {
+    public void startAfresh() {
         // each test is a new start of the app (a new process), which holds no order yet
         DispatchActivity.dispatchInfo = null;
+        recordScreens();
+    }
+
+    /** Keeps, from now on, each screen the app creates. */
+    public static void recordScreens() {
         created.clear();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { created.add(a); }

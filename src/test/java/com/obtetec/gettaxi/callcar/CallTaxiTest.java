@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiTest {
 
-    /** The device stands at Taipei 101; the member logs in and lands on the map home. */
-    static GmapMainActivity mapHome(String phone) throws InterruptedException {
+    /** The app may read the device's position, which is Taipei 101. */
+    static void atTaipei101() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -50,6 +50,11 @@ public class CallTaxiTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
+    }
+
+    /** The device stands at Taipei 101; the member logs in and lands on the map home. */
+    static GmapMainActivity mapHome(String phone) throws InterruptedException {
+        atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
         Activity home = MemberLogin.logIn(phone);
         home = StartApp.follow(home, null);

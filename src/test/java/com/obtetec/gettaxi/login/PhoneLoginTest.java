@@ -3,6 +3,7 @@
  * on the logo) opens the phone screen; the login server asks a new number for a password, which
  * registers it, and the app then leaves the login screens as a member. The app starts as one that was sent a number before (its phone
  * kept, no password), so the launcher's login attempt brings the login texts the screens show.
+ * X6, the hidden debug screen: three taps on the register screen's debug spot open it, fewer don't.
  */
 package com.obtetec.gettaxi.login;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.obtetec.gettaxi.ActivityDebug;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +69,18 @@ public class PhoneLoginTest {
         assertFalse(app.getMemberProfile().isGuest());
         assertEquals("0912000301", screen.getSharedPreferences("PickTeam", 0).getString("phone", ""));
         assertTrue(next.getClass().getName(), !(next instanceof ActivityPhoneRegister));
+    }
+
+    @Test
+    public void threeTapsOnTheDebugSpotOpenTheDebugScreen() throws Exception {
+        ActivityRegister register = (ActivityRegister) StartApp.launch();
+        register.btnDebug.performClick();
+        register.btnDebug.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        register.btnDebug.performClick();
+        Activity shown = StartApp.follow(register, null);
+        assertTrue(shown.getClass().getName(), shown instanceof ActivityDebug);
+        assertTrue(shown.getWindow().getDecorView().isShown());
     }
 }

@@ -4,7 +4,9 @@
  * into the app's history as the app records it. The history page lists it (H1); its row opens
  * the ride detail with the server's times and fare, and the record can be hidden (H2); the
  * ride's driver can be put on the member's black list (H6); a lost item can be reported to the
- * service for the ride, which the app keeps with the record (H5).
+ * service for the ride, which the app keeps with the record (H5). A ride called at a fixed fare
+ * (agreed before the call; the ride screen marks it in the record) offers its receipt in the
+ * detail, which opens the work's receipt page that the receipt server answers with the bill (H3).
  */
 package com.obtetec.gettaxi.menu;
 
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +23,11 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
 import com.obtetec.gettaxi.adapter.ViewPagerFragmentAdapter;
+import com.obtetec.gettaxi.callcar.BeforeCallTest;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.callcar.CarComingTest;
+import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.callcar.Rating;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
@@ -35,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +89,14 @@ public class RideHistoryTest {
 
     /** Taps a row of a clickable list as a finger would. */
     static void tapRow(RecyclerView list, int position) {
+        tapRow(list, position, false);
+    }
+
+    /** Taps a row in its middle, or on its top line (where a condition row has no button). */
+    static void tapRow(RecyclerView list, int position, boolean topLine) {
         View row = list.getLayoutManager().findViewByPosition(position);
         if (row == null) throw new AssertionError("no row " + position + " laid out");
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + (topLine ? Math.min(5, row.getHeight() / 2f) : row.getHeight() / 2f);
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -117,6 +131,8 @@ public class RideHistoryTest {
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());
         assertTrue(detail.textCustomerTime.getText().toString(), detail.textCustomerTime.isShown());
+        // a ride without a fixed fare offers no receipt (H3)
+        assertFalse(detail.btnReceipt.isShown());
         detail.btnDelete.performClick();
         MemberLogin.clickInDialog(detail.getString(R.string.ok));
         assertTrue(detail.isFinishing());
@@ -177,5 +193,49 @@ public class RideHistoryTest {
         History kept = stored(workId);
         assertEquals("黑色雨傘留在後座", kept.getNewComplaintLostComment());
         assertEquals("1", kept.getNewComplaintLostRecallId());
+    }
+
+    @Test
+    public void fixedFareRideReceiptOpensFromTheRideDetail() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912001606");
+        // the third condition is the fixed fare ("P"); its quote arrives before the call
+        settle(() -> call.listCondition.getChildCount() > 2 && !call.listCondition.isLayoutRequested());
+        tapRow(call.listCondition, 2, true);
+        settle(() -> call.dispatchInfo.getPreFare() != null);
+        assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
+        Work work = CallTaxiTest.callTaxi(call);
+        String workId = work.getWorkId();
+        CarComingTest.driver(work, 2);
+        CarComingTest.driver(work, 5);
+        OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
+        settle(() -> stored(workId).isPreFare());
+        CarComingTest.driver(work, 6);
+        Rating rating = (Rating) CarComingTest.pollUntil(ride, Rating.class);
+        MtaxiActivity.stopPollingAllWorkState();
+
+        MenuHistory history = historyPage(rating);
+        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
+        // the host keeps the ride screen (a device closes it as the rating opens); it still takes
+        // state replies and marks the ride on board again, so the polls bring the rating screen
+        // back on top: the detail is taken as it is created
+        BeforeCallTest.recordScreens();
+        tapRow(rides(history).recyclerHistory, 0);
+        StartApp.follow(history, null);
+        MenuTravelDetail detail = BeforeCallTest.latest(MenuTravelDetail.class);
+        settle(() -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        assertTrue(detail.btnReceipt.isShown());
+        detail.btnReceipt.performClick();
+        settle(() -> detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment") != null);
+        ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment");
+        settle(() -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        WebView page = receipt.getDialog().findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("https://ec-receipt.example/wids/" + workId + "/receipt", url);
+        // the receipt server answers that page with the ride's bill, as the ride detail shows it
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains(workId) && html.contains("合計 $" + detail.payDetail.getTotal()));
     }
 }

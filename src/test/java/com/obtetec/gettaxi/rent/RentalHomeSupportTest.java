@@ -1,6 +1,7 @@
 /*
- * R2, R4, R5: the rental home hands the taxi app's cards to the rental service; the filter
- * re-sorts the cars found; the phone's position becomes the pick-up address of the search.
+ * R2, R4, R5, R13: the rental home hands the taxi app's cards to the rental service; the filter
+ * re-sorts the cars found; the phone's position becomes the pick-up address of the search; the
+ * More tab's support chat shows the service's greeting and keeps the member's message.
  */
 package com.obtetec.gettaxi.rent;
 
@@ -9,10 +10,12 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
@@ -32,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +108,40 @@ public class RentalHomeSupportTest {
         List<String> nearestFirst = Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks");
         MemberLogin.await(() -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(nearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
+    }
+
+    /** Opens the support chat from the rental More tab as its help button does; its message list. */
+    static RecyclerView openSupportChat(Activity rent) throws Exception {
+        ((BottomNavigationView) rent.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.menu_more);
+        StartApp.follow(rent, null);
+        rent.findViewById(R.id.btn_help).performClick();
+        StartApp.follow(rent, null);
+        return rent.findViewById(R.id.list_msg);
+    }
+
+    /**
+     * R13: the support chat opens the member's room, where the service's greeting shows on the
+     * other side; a message sent shows on the member's side, and the room still holds it when
+     * the chat is opened again.
+     */
+    @Test
+    public void supportChatShowsTheGreetingAndKeepsTheMembersMessage() throws Exception {
+        Activity rent = RentLaunchTest.openRent("0912017005");
+        RecyclerView chat = openSupportChat(rent);
+        MemberLogin.await(() -> chat.getChildCount() == 1);
+        assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("您好，請問有什麼可以協助您？"));
+        assertNotNull(chat.getChildAt(0).findViewById(R.id.leftText));
+
+        ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以延後還車嗎？");
+        rent.findViewById(R.id.btn_send).performClick();
+        MemberLogin.await(() -> chat.getChildCount() == 2);
+        assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("請問可以延後還車嗎？"));
+        assertNotNull(chat.getChildAt(1).findViewById(R.id.rightText));
+
+        rent.findViewById(R.id.btn_close).performClick();
+        RecyclerView again = openSupportChat(rent);
+        assertNotSame(chat, again);
+        MemberLogin.await(() -> again.getChildCount() == 2);
+        assertTrue(StartApp.screenText(again), StartApp.screenText(again).contains("請問可以延後還車嗎？"));
     }
 }

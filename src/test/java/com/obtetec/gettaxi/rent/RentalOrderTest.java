@@ -3,12 +3,13 @@
  * extra service is ticked and the order placed; checkout shows its price, pays with the member's
  * card (a card the taxi app keeps, handed to the rental service by the rental home) or, going
  * back, drops the order; the trips tab lists the order; the order's own page pays what is still
- * to pay, and its talk with the car's owner shows both sides.
+ * to pay, or prepares the return of a car in use, and its talk with the car's owner shows both sides.
  */
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,12 +68,18 @@ public class RentalOrderTest {
 
     /** The same for the days given (from today). */
     static Activity placeOrder(String phone, int row, int fromDay, int toDay) throws Exception {
+        return placeOrder(phone, row, fromDay, toDay, -1);
+    }
+
+    /** The same, picked up at that half hour of the first day (0 is midnight), or at the calendar's time for -1. */
+    static Activity placeOrder(String phone, int row, int fromDay, int toDay, int startHalfHour) throws Exception {
         Activity rent = RentLaunchTest.openRent(phone);
         RentLaunchTest.tapRow(rent.findViewById(R.id.recycler_city), 0);
         StartApp.follow(rent, null);
         PrimeCalendarView picker = rent.findViewById(R.id.calendar_picker);
         RentalCarSearchTest.tapDay(picker, fromDay);
         RentalCarSearchTest.tapDay(picker, toDay);
+        if (startHalfHour >= 0) ((SeekBar) rent.findViewById(R.id.seekbar_start)).setProgress(startHalfHour);
         rent.findViewById(R.id.btn_searching).performClick();
         StartApp.follow(rent, null);
         ((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -211,5 +218,33 @@ public class RentalOrderTest {
         rent.findViewById(R.id.btn_start).performClick();
         MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
         assertEquals("預訂成功", text(rent, R.id.text_title));
+    }
+
+    /**
+     * R10: an order paid for a time already begun is in use; its own page prepares the car's
+     * return, which closes the page, and the trips tab shows the order waiting for the owner.
+     */
+    @Test
+    public void rentedOrderPreparesItsReturnFromItsPage() throws Exception {
+        keepCard();
+        Activity rent = placeOrder("0912016006", 3, 0, 1, 0);
+        chooseCard(rent);
+        rent.findViewById(R.id.btn_confirm).performClick();
+        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
+        rent.findViewById(R.id.btn_store).performClick();
+        StartApp.follow(rent, null);
+        RecyclerView active = trips(rent, 1);
+        MemberLogin.await(() -> active.getChildCount() == 1);
+        assertTrue(StartApp.screenText(active), StartApp.screenText(active).contains("租用中"));
+        RentLaunchTest.tapRow(active, 0);
+        StartApp.follow(rent, null);
+        MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment && "準備還車".equals(text(rent, R.id.btn_start)));
+        assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
+
+        rent.findViewById(R.id.btn_start).performClick();
+        MemberLogin.await(() -> destination(rent) == R.id.menu_itinerary);
+        RecyclerView after = trips(rent, 1);
+        MemberLogin.await(() -> StartApp.screenText(after).contains("已申請還車"));
+        assertTrue(StartApp.screenText(after), StartApp.screenText(after).contains("已申請還車，等待車主確認"));
     }
 }

@@ -1,0 +1,130 @@
+/*
+ * Options of a taxi call: a link of the app's web host with is_gps_direction opens the map home
+ * in GPS direction mode (T3), where the pickup the rider drags the pin to gets a walking route
+ * from the device's position and the check button hands it back as a checked pickup; the call
+ * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
+ * dispatch server keeps with the work and tells in its detail; only conditions that allow it
+ * offer that switch.
+ */
+package com.obtetec.gettaxi.callcar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obtetec.gettaxi.Controller;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.login.PickTeam;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.util.LocationUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallOptionsTest {
+
+    @Before
+    public void recordScreens() {
+        new BeforeCallTest().recordScreens();
+    }
+
+    /** Drags the map by dy pixels as a finger does. */
+    static void drag(View map, float dy) {
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gpsDirectionLinkReturnsTheDraggedPickupAsChecked() throws Exception {
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        // the device stands at Taipei 101
+        CallTaxiTest.atTaipei101();
+        app.getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map")
+                .putString("phone", "0912000691").putString("password", "pw0912000691").commit();
+        // the system hands the link to the launcher, which logs in and goes home
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?is_gps_direction=1"));
+        link.setClassName(app, PickTeam.class.getName());
+        Activity home = StartApp.follow(null, link);
+        for (long until = System.currentTimeMillis() + 10000; (!app.isLoginSuccess() || home instanceof PickTeam || home instanceof Controller)
+                && System.currentTimeMillis() < until; ) {
+            home = StartApp.follow(home, null);
+        }
+        assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
+        GmapMainActivity map = (GmapMainActivity) home;
+        assertTrue(map.isGpsDirection);
+        assertEquals(View.VISIBLE, map.layoutGpsDirection.getVisibility());
+        MemberLogin.await(() -> map.gpsAddress != null);
+        assertEquals("臺北市信義區信義路五段7號", map.gpsAddress.getAddress());
+
+        // at the device's own spot the line is drawn straight; the rider drags the pin some 300 m
+        // away, and the walking route from the routing service is drawn in its place
+        Object straight = map.animatedPolyline;
+        assertNotNull(straight);
+        drag(map.mapFragment.getView(), -300);
+        MemberLogin.await(() -> map.gpsAddress.getLocation().latitude < 25.032 && map.animatedPolyline != straight);
+        double metres = LocationUtil.getDistance(map.gpsAddress.getLocation(), map.mLoc);
+        assertTrue("pickup " + metres + " m away", metres > 200);
+        assertTrue(map.animatedPolyline != straight);
+
+        map.btnGpsDirectionCheck.performClick();
+        MainActivity main = BeforeCallTest.latest(MainActivity.class);
+        BeforeCallTest.returnResult(main, map);
+        assertTrue(main.dispatchInfo.isCheckOrigin());
+        assertEquals(map.gpsAddress.getLocation(), main.dispatchInfo.getOrigin().getLocation());
+        // the stops are set next, from the checked pickup
+        StartApp.follow(main, null);
+        assertEquals(map.gpsAddress.getLocation(), BeforeCallTest.latest(PlaceActivity.class).point.get(0).getLocation());
+    }
+
+    @Test
+    public void callCarAgentSwitchMarksTheCalledWorkAsAgents() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912000692");
+        assertEquals(View.VISIBLE, call.btnCallCarAgent.getVisibility());
+        assertEquals(call.getString(R.string.call_car_agent_off), call.btnCallCarAgent.getText().toString());
+        call.btnCallCarAgent.performClick();
+        ActivityCallCarAgent agent = (ActivityCallCarAgent) StartApp.follow(call, null);
+        agent.btnCallCarAgentEnable.performClick();
+        assertTrue(agent.isFinishing());
+        // back on the call screen, as the host resumes it
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(call);
+        assertEquals(call.getString(R.string.call_car_agent_on), call.btnCallCarAgent.getText().toString());
+        Work work = CallTaxiTest.callTaxi(call);
+        // once a driver takes the work, its detail from the dispatch server says an agent called it
+        CarComingTest.driver(work, 2);
+        CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
+        MemberLogin.await(() -> coming.work.getDispatchState().isAgent());
+        assertTrue(coming.work.getDispatchState().isAgent());
+    }
+
+    @Test
+    public void onlyConditionsThatAllowItOfferTheAgentSwitch() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912000693");
+        BeforeCallTest.tapRow(call.listCondition, 2);
+        assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
+        assertEquals(View.GONE, call.btnCallCarAgent.getVisibility());
+    }
+}

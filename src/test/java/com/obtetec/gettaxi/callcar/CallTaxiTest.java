@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import androidx.fragment.app.Fragment;
 
@@ -78,6 +79,9 @@ public class CallTaxiTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info);
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, intent);
         MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        // the user calls once the screen's fetch of the member's works is in, as on a device: a
+        // late reply would take the new work to the Controller, which the host leaves unstarted
+        CarComingTest.awaitFrames(() -> !MtaxiActivity.isWidListGetRunnung);
         return call;
     }
 

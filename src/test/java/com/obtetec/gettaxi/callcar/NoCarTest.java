@@ -17,7 +17,6 @@ import com.obtetec.gettaxi.booking.BookingFragment;
 import com.obtetec.gettaxi.booking.BookingMainActivity;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
-import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.PushMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -41,9 +40,6 @@ public class NoCarTest {
         // the device knows where it is, as on the map home the call starts from
         CallTaxiTest.atTaipei101();
         CallCarActivity call = CallTaxiTest.callScreen("0912000641");
-        // the user calls once the screen's fetch of the member's works is in: its late reply
-        // would take the new work to the Controller, which the host leaves unstarted
-        CarComingTest.awaitFrames(() -> !MtaxiActivity.isWidListGetRunnung);
         Work work = CallTaxiTest.callTaxi(call);
         CarComingTest.driver(work, 1);
         CarComingTest.awaitFrames(() -> MemberLogin.dialogText().contains(app.getString(R.string.call_car_to_booking)));

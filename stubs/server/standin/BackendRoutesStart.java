@@ -85,6 +85,8 @@ final class BackendRoutesStart {
         for (int i = 0; i < count; i++) {
             JsonObject work = obj("work_id", "W" + workSeq.incrementAndGet(), "state", "0", "readonly", "0",
                     "bfleet_id", request.param("bfleet_id"), "points", request.json.get("points"),
+                    // a call made for someone else (call_agent "1") is kept so with its works
+                    "agent", "1".equals(request.param("call_agent")) ? "1" : "0",
                     "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             account.works.add(work);
             list.add(obj("work_id", work.get("work_id")));

@@ -42,18 +42,6 @@ final class RoutesTaxi {
             routes.put(path, r -> withConditions(login.apply(r)));
         }
         routes.put("/fixFareApi/cgi/get.do/condListBaseFareGet", RoutesTaxi::conditionList);
-        // a call made for someone else (call_agent "1") is kept so with its works
-        Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
-        routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
-            String reply = dispatch.apply(r);
-            if (reply == null || !reply.startsWith("{")) return reply;
-            JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
-            if (json.has("work_list")) for (JsonElement w : json.getAsJsonArray("work_list")) {
-                JsonObject work = findWork(BackendRoutes.str(w.getAsJsonObject(), "work_id"));
-                if (work != null) work.addProperty("agent", "1".equals(r.param("call_agent")) ? "1" : "0");
-            }
-            return reply;
-        });
         routes.put("/ccapp/cgi/get.do/widStateGet", r -> workState(r, false));
         routes.put("/ccapp/cgi/get.do/widDetailGet", r -> workState(r, true));
         routes.put("/ccapp/cgi/get.do/widCancelAlertGet", RoutesTaxi::cancelAlert);

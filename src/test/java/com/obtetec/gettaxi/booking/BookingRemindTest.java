@@ -31,9 +31,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BookingRemindTest {
 
-    @Test
-    public void reminderListedAndDeletedFromItsEditPage() throws Exception {
-        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000531").getApplication();
+    /** The member's ride reminder (Taipei Main Station to Taipei 101 at 08:00), stored through the app's call: its number. */
+    public static int addReminder(TaxiApp app) throws InterruptedException {
         BookingRemind remind = new BookingRemind();
         remind.setName("上班");
         remind.setType("General");
@@ -44,15 +43,28 @@ public class BookingRemindTest {
         DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
         add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
         MemberLogin.await(() -> sn[0] != null);
+        return sn[0];
+    }
 
-        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+    /** The reminders' tab of the ride history, once its first row is laid out. */
+    public static MenuFragmentBookingRemindList remindersTab(MenuHistory history) throws InterruptedException {
         MenuFragmentBookingRemindList list = null;
         for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) {
             if (f instanceof MenuFragmentBookingRemindList) list = (MenuFragmentBookingRemindList) f;
         }
         MenuFragmentBookingRemindList reminders = list;
         MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
-        assertEquals((int) sn[0], reminders.bookingRemindListAdapter.getItem(0).getSn());
+        return reminders;
+    }
+
+    @Test
+    public void reminderListedAndDeletedFromItsEditPage() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000531").getApplication();
+        int sn = addReminder(app);
+
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList reminders = remindersTab(history);
+        assertEquals(sn, reminders.bookingRemindListAdapter.getItem(0).getSn());
 
         BookingRemindListAdapter.VH row = (BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0);
         row.btnEdit.performClick();

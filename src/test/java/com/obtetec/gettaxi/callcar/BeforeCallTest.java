@@ -15,18 +15,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.model.LatLng;
 
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
+import com.obtetec.gettaxi.booking.BookingRemindTest;
 import com.obtetec.gettaxi.adapter.ConditionAdapter;
-import com.obtetec.gettaxi.asynctask.DoBookingRemind;
-import com.obtetec.gettaxi.data.Address;
-import com.obtetec.gettaxi.data.BookingRemind;
 import com.obtetec.gettaxi.data.PreFare;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
@@ -45,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,24 +137,10 @@ public class BeforeCallTest {
     @Test
     public void rideReminderCallsATaxiFromItsPickup() throws Exception {
         TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000614").getApplication();
-        BookingRemind remind = new BookingRemind();
-        remind.setName("上班");
-        remind.setType("General");
-        remind.setNotifyTime("08:00");
-        remind.setOnLocation(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)));
-        remind.setOffLocation(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468)));
-        Integer[] sn = new Integer[1];
-        DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
-        add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
-        MemberLogin.await(() -> sn[0] != null);
+        BookingRemindTest.addReminder(app);
         // the reminders' tab of the ride history, and its row's "call a taxi" button
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
-        MenuFragmentBookingRemindList list = null;
-        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MenuFragmentBookingRemindList) list = (MenuFragmentBookingRemindList) f;
-        }
-        MenuFragmentBookingRemindList reminders = list;
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        MenuFragmentBookingRemindList reminders = BookingRemindTest.remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar.performClick();
         MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
         SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");

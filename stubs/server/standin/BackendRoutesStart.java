@@ -61,7 +61,6 @@ final class BackendRoutesStart {
         routes.put("/ccapp/cgi/get.do/carListGet", BackendRoutesStart::carList);
         routes.put("/websp/websp.php", BackendRoutesStart::websp);
         routes.put("/zendesk/login", BackendRoutesStart::zendeskLogin);
-        routes.put("/mtaxi/v1/work/list", BackendRoutesStart::driverWorkList);
     }
 
     /** The member's works: none gives widNotFound, else each work's id, state and read-only flag. */
@@ -131,12 +130,6 @@ final class BackendRoutesStart {
         if (account == null) return obj("Status", "1", "Token", "", "cust_id", request.param("CustId")).toString();
         return obj("Status", "0", "Token", RoutesSupport.jwt(account.custId),
                 "cust_id", account.custId).toString();
-    }
-
-    /** The member's designated-driver works: none are booked through this stand-in, so widNotFound. */
-    static String driverWorkList(BackendStandIn.Request request) {
-        if (byPhone(request.param("phone")) == null) return obj("status", "ERR", "msg", "查無會員").toString();
-        return obj("status", "-1", "evtId", "widNotFound", "dispatches", new JsonArray(), "msg", "").toString();
     }
 
     /** Until when the member may not call (after no-shows or cancels): none are recorded here. */

@@ -1,8 +1,8 @@
 /*
  * Routes of the backends' stand-in for booking rides later: the kinds of booking offered, the
  * estimate of a booking (kept under its fare id until it is booked), the booking itself (kept on
- * the member's account, where orderlist finds it), its detail, its cancellation (free until an
- * hour before the ride, a fee after), the airports and arriving flights an airport pick-up
+ * the member's account, where orderlist finds it), its detail, its passenger's ID number, a tip
+ * added while it waits for a car, its cancellation (free until an hour before the ride, a fee after), the airports and arriving flights an airport pick-up
  * is booked for, the chartered tours on sale and their bookings, and the fixed routes a partner
  * company's staff may book. Prices come from the straight-line distance between the stops, as a
  * taxi meter would roughly count them; a charter's from the hours booked, a tour's from its car
@@ -56,6 +56,8 @@ final class RoutesBooking {
     };
     /** Booking ahead: at least this many minutes from now. */
     static final int LEAD_MINUTES = 60;
+    /** The tips a booking waiting for a car may add. */
+    static final int[] TIPS = {50, 100};
     static final int BASE_FARE = 85, FARE_PER_KM = 25, OTHER_FEE = 50, CANCEL_FEE = 100, CHARTER_HOUR_FARE = 500;
     /** The car types a booking may ask for; each is a quarter dearer than the one before. */
     static final String[] CAR_TYPES = {"一般車", "大型車"};
@@ -68,6 +70,8 @@ final class RoutesBooking {
         routes.put("/api/v9.0/estimate", RoutesBooking::estimate);
         routes.put("/api/v9.0/appcreateorder", RoutesBooking::createOrder);
         routes.put("/api/v9.0/orderdetail", RoutesBooking::orderDetail);
+        routes.put("/api/v9.0/idcardnumber", RoutesBooking::idCardNumber);
+        routes.put("/api/v9.0/orderaddtip", RoutesBooking::addTip);
         routes.put("/api/passgener/v1/GetAirportList", RoutesBooking::airportList);
         routes.put("/api/passgener/v1/GetFlightNumberList", RoutesBooking::flightList);
         routes.put("/ccapp/cgi/get.do/cancelReasonGet", r -> arr(obj("label", "行程有變"), obj("label", "叫到其他車"), obj("label", "其他", "isOther", true)).toString());
@@ -312,13 +316,50 @@ final class RoutesBooking {
     static String orderDetail(BackendStandIn.Request request) {
         JsonObject b = booking(byPhone(request.param("Phone")), request.param("Type"), request.param("Id"));
         if (b == null) return obj("Msg", "查無訂單").toString();
-        return obj("WorkOrderStatus", str(b, "WorkOrderStatus"),
-                "Display", obj("TextArray", arr(row("訂單狀態", str(b, "State")), row("上車地點", str(b, "OnLocation")),
-                        row("下車地點", str(b, "OffLocation")), row("預約時間", str(b, "DateTime")), row("車資", "$" + str(b, "Amt")))),
+        JsonObject idRow = row("乘客身分證", str(b, "IdCardNumber").isEmpty() ? "未填寫" : str(b, "IdCardNumber"));
+        if (!str(b, "WorkOrderStatus").equals("cancelCsrCust")) {
+            idRow.add("Button", obj("Display", "編輯", "Color", "#1E88E5", "Action", "EditIdCardNumber",
+                    "Alert", obj("Message", "請填寫乘客的身分證或居留證號碼，供司機核對乘客")));
+        }
+        JsonObject onRow = row("上車地點", str(b, "OnLocation"));
+        // an airport pick-up's place has the guide to it: the terminal's map or walking there
+        if (str(b, "Type").equals("AirportPickUp")) onRow.add("Button", obj("Display", "上車指引", "Color", "#1E88E5", "Action", "Guide"));
+        return obj("WorkOrderStatus", str(b, "WorkOrderStatus"), "TipShow", obj("TipTitle", "加價小費", "TipDesc", "加價可提高派車機會", "TipSelection", arr(TIPS[0], TIPS[1])),
+                "Display", obj("TextArray", arr(row("訂單狀態", str(b, "State")), onRow,
+                        row("下車地點", str(b, "OffLocation")), row("預約時間", str(b, "DateTime")), row("車資", "$" + str(b, "Amt")),
+                        row("小費", "$" + (int) num(b, "Tip")), idRow)),
                 "OrderData", obj("Id", str(b, "Id"), "Wid", str(b, "Wid"), "OrderType", str(b, "Type"), "State", str(b, "State"),
                         "OnLocation", str(b, "OnLocation"), "OnLocationLatitude", num(b, "OnLocationLatitude"), "OnLocationLongitude", num(b, "OnLocationLongitude"),
                         "OffLocation", str(b, "OffLocation"), "OffLocationLatitude", num(b, "OffLocationLatitude"), "OffLocationLongitude", num(b, "OffLocationLongitude"),
-                        "Tip", (int) num(b, "Tip"), "CarType", str(b, "CarType"), "CancelTime", str(b, "CancelTime"))).toString();
+                        "Tip", (int) num(b, "Tip"), "CarType", str(b, "CarType"), "CancelTime", str(b, "CancelTime"), "IdCardNumber", str(b, "IdCardNumber"))).toString();
+    }
+
+    /** Changes the tip of a member's booking still waiting for a car to one of TIPS (or none), the fare changing with it. */
+    static String addTip(BackendStandIn.Request request) {
+        JsonObject b = booking(byPhone(request.param("Phone")), request.param("Type"), request.param("Id"));
+        if (b == null || !str(b, "WorkOrderStatus").equals("query")) return obj("IsOK", false, "alert", obj("Title", "加價小費", "Message", "此預約無法加價", "ButtonText", "確定")).toString();
+        int tip = Integer.parseInt(request.param("Tip").isEmpty() ? "0" : request.param("Tip"));
+        if (tip != 0 && tip != TIPS[0] && tip != TIPS[1]) return obj("IsOK", false, "alert", obj("Title", "加價小費", "Message", "小費金額錯誤", "ButtonText", "確定")).toString();
+        synchronized (b) { // the same request sent twice at once changes the fare once
+            b.addProperty("Amt", String.valueOf(Integer.parseInt(str(b, "Amt")) - (int) num(b, "Tip") + tip));
+            b.addProperty("Tip", String.valueOf(tip));
+        }
+        return obj("IsOK", true, "Id", str(b, "Id"), "alert", obj("Title", "加價小費", "Message", tip > 0 ? "已加價 $" + tip : "已取消加價", "ButtonText", "確定")).toString();
+    }
+
+    /** Sets the passenger's ID card number of a member's booking (by id, of any type) that is not cancelled. */
+    static String idCardNumber(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("Phone"));
+        if (account != null) {
+            for (JsonObject b : account.bookings) {
+                if (!str(b, "Id").equals(request.param("BookingId"))) continue;
+                if (str(b, "WorkOrderStatus").equals("cancelCsrCust")) return obj("Success", false, "Message", "預約已取消").toString();
+                if (!request.param("IdCardNumber").matches("[A-Z][A-Z0-9]\\d{8}")) return obj("Success", false, "Message", "證號格式錯誤").toString();
+                b.addProperty("IdCardNumber", request.param("IdCardNumber"));
+                return obj("Success", true).toString();
+            }
+        }
+        return obj("Success", false, "Message", "查無訂單").toString();
     }
 
     static JsonObject row(String title, String content) {
@@ -351,14 +392,16 @@ final class RoutesBooking {
             return obj("Sn", sn).toString();
         }
         String sn = request.param("Sn");
-        for (JsonObject r : list) {
-            if (!str(r, "Sn").equals(sn)) continue;
-            list.remove(r);
-            if ("PUT".equals(request.method) && remind != null) {
-                remind.addProperty("Sn", Integer.parseInt(sn));
-                list.add(remind);
+        synchronized (list) { // the same change sent twice at once leaves one reminder of that Sn
+            for (JsonObject r : list) {
+                if (!str(r, "Sn").equals(sn)) continue;
+                list.remove(r);
+                if ("PUT".equals(request.method) && remind != null) {
+                    remind.addProperty("Sn", Integer.parseInt(sn));
+                    list.add(remind);
+                }
+                return obj("Sn", sn).toString();
             }
-            return obj("Sn", sn).toString();
         }
         request.status = 404;
         return obj("Msg", "查無提醒").toString();

@@ -4,7 +4,9 @@
  * the stand-in knows none and binds nothing; its pay log), the pay gateway's car look-up by car
  * number and pay-page addresses, the e-wallet binding (approved only in the wallet's own app, so
  * never here), slip uploads, and the signing service: companies, their accounts and e-bills, the
- * accounts members open or redeem, prepaid balances, negotiated fixed-price routes and car-pools.
+ * accounts members open or redeem, prepaid balances, fare codes, negotiated fixed-price routes and
+ * car-pools. The pay center issues in-app payments (ecids), which the card service charges on a
+ * saved card only through TapPay, so never.
  * A ride's payment: the driver's side reports the meter and asks for the fare (a card ride is
  * charged on the saved card, which fails here), the pay center's fare, pay-change check and
  * messages, and the offsets (welfare ride allowances) a ride from their area may use. Nothing
@@ -69,6 +71,11 @@ final class RoutesPay {
             {"taoyuanpregnantcoupon", "桃園市孕婦乘車券", "限指定車隊使用", "24.993628", "121.301005"},
     };
     static final double OFFSET_AREA_M = 20000;
+    /** The fare codes (the projects a ride is charged to) of companies' tasks: task id, ppe_comid, code, name. */
+    static final String[][] FARE_CODES = {
+            {"2", "C53212539", "P001", "台中展場布置"},
+            {"2", "C53212539", "P002", "彰化工地巡查"},
+    };
     /** The car-pools: by signing no and owner's phone ("EB...|0900..."), the riders' phones. */
     static final Map<String, List<String>> carpools = new ConcurrentHashMap<>();
     /** The car-pool QR codes handed out, by token: the rider's phone and ppe_comid. */
@@ -96,6 +103,8 @@ final class RoutesPay {
      */
     static final Map<String, String> walletBindings = new ConcurrentHashMap<>();
     static final Map<String, String> walletPayTokens = new ConcurrentHashMap<>();
+    /** The payments (ecids) the pay center issued, by ecid: who pays whom how much, and how. */
+    static final Map<String, com.google.gson.JsonObject> ecids = new ConcurrentHashMap<>();
     /** The pay gateway's calls, by token. */
     static final Map<String, Function<BackendStandIn.Request, String>> gateway = new HashMap<>();
     /** The signing service's calls, by exec_spid. */
@@ -105,6 +114,9 @@ final class RoutesPay {
         routes.put("/DirectPay/BindCard3D.php", RoutesPay::bindCard);
         routes.put("/DirectPay.test/BindCard3D.php", RoutesPay::bindCard);
         routes.put("/DirectPay/card_unbind.php", RoutesPay::unbindCard);
+        routes.put("/DirectPay/paytoken3dV2.php", RoutesPay::chargeCard);
+        routes.put("/DirectPay.test/paytoken3dV2.php", RoutesPay::chargeCard);
+        routes.put("/payCenter/cgi/get.do/userEcidGet", RoutesPay::issueEcid);
         routes.put("/DirectPay/paylog.php", RoutesPay::payLog);
         routes.put("/mtaxiapi/api/mtaxi/uploadpic", RoutesPay::uploadPicture);
         routes.put("/api/v1/prepay/balance", RoutesPay::prepaidBalance);
@@ -117,6 +129,7 @@ final class RoutesPay {
         signing.put("ppe_open_signing", RoutesPay::openSigning);
         signing.put("ebqr_redeem", RoutesPay::redeemEBill);
         signing.put("ebqr_list", RoutesPay::eBillList);
+        signing.put("ppe_fare_code", RoutesPay::fareCodes);
         signing.put("ppe_nego_msg", RoutesPay::negoRoutes);
         signing.put("ppe_nego_check", RoutesPay::negoCheck);
         signing.put("ppe_carpool_qrcode", RoutesPay::carpoolCode);
@@ -179,6 +192,33 @@ final class RoutesPay {
         return obj("Api_ret", removed ? "1" : "0", "Msg", removed ? "" : "card not bound").toString();
     }
 
+    /**
+     * Charges a payment (ecid) on a member's saved card: only a card bound at the service can be
+     * charged, and the charge itself is TapPay's, which this host cannot reach, so none is paid.
+     */
+    static String chargeCard(BackendStandIn.Request request) {
+        com.google.gson.JsonObject ecid = ecids.get(request.param("Pay_id"));
+        String member = request.param("Memid");
+        if (ecid == null || !BackendRoutes.str(ecid, "phone").endsWith(member) || member.isEmpty()) {
+            return obj("Svc", "1", "Api_ret", "0", "Msg", "查無此筆交易").toString();
+        }
+        if (!boundCards.getOrDefault(member, Set.of()).contains(request.param("CardToken")) || unboundCards.contains(request.param("CardToken"))) {
+            return obj("Svc", "1", "Api_ret", "0", "Msg", "此信用卡未綁定，請重新綁定後再付款").toString();
+        }
+        return obj("Svc", "1", "Api_ret", "0", "Msg", "信用卡授權失敗：無法連線收單服務").toString();
+    }
+
+    /** A new payment of amt to the driver (mid) or for the ride (wid) for the member; msg tells why none is issued. */
+    static String issueEcid(BackendStandIn.Request request) {
+        String phone = request.param("phone");
+        if (phone.isEmpty()) return obj("status", "OK", "ecid", "", "msg", "請先登入會員").toString();
+        if (request.param("mid").isEmpty() && request.param("wid").isEmpty()) return obj("status", "OK", "ecid", "", "msg", "查無收款司機").toString();
+        String id = "EC" + Long.toHexString(System.nanoTime());
+        ecids.put(id, obj("phone", phone, "mid", request.param("mid"), "wid", request.param("wid"), "amt", request.param("amt"),
+                "pay_mode", request.param("pay_mode"), "state", 0));
+        return obj("status", "OK", "ecid", id, "msg", "").toString();
+    }
+
     /** The member's card payments, newest first. */
     static String payLog(BackendStandIn.Request request) {
         JsonArray rows = new JsonArray();
@@ -202,19 +242,40 @@ final class RoutesPay {
         return !phone.isEmpty() && (List.of(company[6].split(",")).contains(phone) || openedSignings.getOrDefault(phone, Set.of()).contains(company[0]));
     }
 
-    /** The member's signing accounts; payload "ppe_list_get_v3|mode|comId" narrows to a bill type and a company. */
+    /** Whether the phone redeemed an e-bill of the company, which lets it ride on the company's account. */
+    static boolean hasEBill(String phone, String comId) {
+        for (String[] bill : EBILLS) if (bill[1].equals(comId) && !phone.isEmpty() && phone.equals(redeemedEBills.get(bill[0]))) return true;
+        return false;
+    }
+
+    /** The member's signing accounts (those of redeemed e-bills too); payload "ppe_list_get_v3|mode|comId" narrows to a bill type and a company. */
     static String signingList(BackendStandIn.Request request) {
         String[] payload = (request.param("payload") + "||").split("\\|", -1);
         JsonArray list = new JsonArray();
         for (String[] c : COMPANIES) {
-            if (!hasSigning(request.param("mid"), c) || !payload[1].isEmpty() && !payload[1].equals(c[3])
+            if (!hasSigning(request.param("mid"), c) && !hasEBill(request.param("mid"), c[0]) || !payload[1].isEmpty() && !payload[1].equals(c[3])
                     || !payload[2].isEmpty() && !payload[2].equals(c[0])) continue;
             list.add(obj("ppe_comid", c[0], "ver", "1", "ppe_tel", request.param("mid"), "cname", c[2], "bill_type", c[3],
                     "task_coride_flag", c[4], "memIdNotTel", c[5], "nego", c[7], "is_ridetm", "Y",
-                    // a carpool account's rides go under its shared-ride task
-                    "task", "Y".equals(c[4]) ? arr(obj("taskId", 1, "Name", "公務共乘", "coride_flag", "Y", "sh_max_pax", 4, "sh_pax_quote", 4)) : new JsonArray()));
+                    // a carpool account's rides go under its shared-ride task, those of a company with fare codes under a task charged to one of them
+                    "task", "Y".equals(c[4]) ? arr(obj("taskId", 1, "Name", "公務共乘", "coride_flag", "Y", "sh_max_pax", 4, "sh_pax_quote", 4))
+                            : hasFareCodes(c[0]) ? arr(obj("taskId", 2, "Name", "專案出勤", "fare_code", "list", "aid_maxamt", -1)) : new JsonArray()));
         }
         return obj("status", "OK", "list", list).toString();
+    }
+
+    static boolean hasFareCodes(String comId) {
+        for (String[] f : FARE_CODES) if (f[1].equals(comId)) return true;
+        return false;
+    }
+
+    /** The fare codes of a task (id), narrowed to those whose name holds f_name when one is given. */
+    static String fareCodes(BackendStandIn.Request request) {
+        JsonArray codes = new JsonArray();
+        for (String[] f : FARE_CODES) {
+            if (f[0].equals(request.param("id")) && f[3].contains(request.param("f_name"))) codes.add(obj("Code", f[2], "Name", f[3]));
+        }
+        return obj("Api_ret", 1, "payload", obj("pkt_json", codes)).toString();
     }
 
     /** The accounts under a tax id. */
@@ -280,15 +341,15 @@ final class RoutesPay {
         return payToken == null ? obj("Api_ret", 0, "Msg", "binding not approved").toString() : obj("Api_ret", 1, "PayToken", payToken).toString();
     }
 
-    /** Redeems an issued e-bill for the member; each e-bill once. page_id names the page that lists it. */
+    /** Redeems an issued e-bill for the member; each e-bill once. page_id names the page that lists it (the signing list). */
     static String redeemEBill(BackendStandIn.Request request) {
         String qrid = request.param("qrid"), tel = request.param("tel");
         for (String[] bill : EBILLS) {
             if (!bill[0].equals(qrid)) continue;
             if (tel.isEmpty()) return obj("Api_ret", 0, "Msg", "請先登入會員").toString();
             String before = redeemedEBills.putIfAbsent(qrid, tel);
-            if (before != null) return obj("Api_ret", 0, "Msg", "此電子簽單已兌換").toString();
-            return obj("Api_ret", 1, "Msg", "", "page_id", "ebill").toString();
+            if (before != null) return obj("Api_ret", 0, "Msg", "此電子簽單已兌換", "page_id", tel.equals(before) ? "voucher_usable" : "").toString();
+            return obj("Api_ret", 1, "Msg", "", "page_id", "voucher_usable").toString();
         }
         return obj("Api_ret", 0, "Msg", "查無此電子簽單").toString();
     }

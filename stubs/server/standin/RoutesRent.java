@@ -189,9 +189,11 @@ final class RoutesRent {
     static String driverCancel(BackendStandIn.Request request) {
         DriverTask task = driverTasks.get(request.param("wid"));
         if (task == null) return obj("status", "ERR", "code", "404", "alert_msg", "查無任務").toString();
-        if (task.state == 7) return obj("status", "ERR", "code", "409", "alert_msg", "任務已取消").toString();
-        task.moveTo(7);
-        task.readonly = "1";
+        synchronized (task) { // a doubled request cancels once
+            if (task.state == 7) return obj("status", "ERR", "code", "409", "alert_msg", "任務已取消").toString();
+            task.moveTo(7);
+            task.readonly = "1";
+        }
         BackendRoutes.byPhone(task.phone).works.remove(task.work);
         return obj("status", "OK", "code", "0", "alert_msg", "").toString();
     }
@@ -234,6 +236,12 @@ final class RoutesRent {
     static String driverMove(BackendStandIn.Request request) {
         DriverTask task = driverTasks.get(request.param("wid"));
         if (task == null) return obj("status", "ERR", "code", "404", "msg", "查無任務").toString();
+        synchronized (task) {
+            return driverMove(request, task);
+        }
+    }
+
+    static String driverMove(BackendStandIn.Request request, DriverTask task) {
         int to = Integer.parseInt(request.param("state"));
         if (task.state == 7 || to <= task.state || to < 2 || to > 6) {
             return obj("status", "ERR", "code", "409", "msg", "任務狀態 " + task.state + " 不能改為 " + to).toString();

@@ -1,12 +1,17 @@
 /*
- * Stand-in for the Zendesk ConversationKit (the SDK is not served by Maven). No Zendesk server is
- * reached: it keeps the conversations it creates or is asked to open, with the fields given for
- * them, and reports the connection status and each new conversation to its listeners.
+ * Stand-in for the Zendesk ConversationKit (the SDK is not served by Maven). It keeps the
+ * conversations it creates or is asked to open, with the fields given for them, and reports the
+ * connection status and each new conversation to its listeners. A new conversation reaches the
+ * agents as a ticket of the channel's help desk (HELP_DESK), made with the conversation's fields.
  */
 package zendesk.conversationkit.android
 
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
+import org.json.JSONArray
+import org.json.JSONObject
 import zendesk.conversationkit.android.model.Conversation
 
 fun interface ConversationKitEventListener {
@@ -14,6 +19,11 @@ fun interface ConversationKitEventListener {
 }
 
 class ConversationKit {
+    companion object {
+        /** The help desk behind the app's messaging channel. */
+        const val HELP_DESK = "https://helpdesk.example/api/v2"
+    }
+
     private val listeners = CopyOnWriteArraySet<ConversationKitEventListener>()
     private val conversations = LinkedHashMap<String, Conversation>()
 
@@ -39,10 +49,25 @@ class ConversationKit {
         }
     }
 
-    @Synchronized
+    /** Makes the conversation's ticket at the help desk first (a network call: not on the main thread); fails when that fails. */
     fun createConversation(fields: Map<String, Any>): Conversation {
         val conversation = Conversation(UUID.randomUUID().toString().replace("-", ""), fields)
-        conversations[conversation.id] = conversation
+        val custom = JSONArray()
+        fields.forEach { (id, value) -> custom.put(JSONObject().put("id", id.toLongOrNull() ?: id).put("value", value)) }
+        val body = JSONObject().put("ticket", JSONObject().put("external_id", conversation.id).put("custom_fields", custom))
+        val http = URL("$HELP_DESK/tickets.json").openConnection() as HttpURLConnection
+        try {
+            http.requestMethod = "POST"
+            http.connectTimeout = 15000
+            http.readTimeout = 15000
+            http.doOutput = true
+            http.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            http.outputStream.use { it.write(body.toString().toByteArray()) }
+            check(http.responseCode / 100 == 2) { "the help desk answered ${http.responseCode}" }
+        } finally {
+            http.disconnect()
+        }
+        synchronized(this) { conversations[conversation.id] = conversation }
         emit(ConversationKitEvent.ConversationAddedSuccess(conversation))
         return conversation
     }

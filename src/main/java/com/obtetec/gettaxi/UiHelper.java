@@ -430,26 +430,30 @@ public class UiHelper {
 
     public static void getBookingWeb(Activity activity, String type) {
         String url;
+        // The page ids and the home screen's booking forms (booking types) name the same pages.
         switch (type) {
             case "bookingtour":
+            case "Tour":
                 url = activity.getString(R.string.booking_airport_tour_web);
                 break;
             case "bookingairportseeoff":
+            case "AirportSeeOff":
                 url = activity.getString(R.string.booking_airport_seeoff_web);
                 break;
             case "bookinggeneral":
+            case "General":
                 url = activity.getString(R.string.booking_airport_general_web);
                 break;
             case "traveltour":
+            case "TourList":
                 url = activity.getString(R.string.booking_airport_tour_list_web);
                 break;
             case "AirportPickUp":
                 url = activity.getString(R.string.booking_airport_pickup_web);
                 break;
             default:
-                // A booking form of the home screen names its own web page.
-                url = type;
-                break;
+                // no web page for this kind (e.g. Delivery)
+                return;
         }
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }

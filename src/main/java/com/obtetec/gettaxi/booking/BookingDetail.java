@@ -683,8 +683,10 @@ public class BookingDetail extends BaseFragment {
             }
 
             // The bottom fragment gets the new order only when its status, cash or mid differ.
-            // This stops it from being reset by every 5-second poll that brings no change.
-            if (bookingDetailBottomFragment != null &&
+            // This stops it from being reset by every 5-second poll that brings no change. One
+            // just rebuilt and not yet added has no order yet; it reads this one from its
+            // arguments.
+            if (bookingDetailBottomFragment != null && bookingDetailBottomFragment.isAdded() &&
                 (!bookingDetailBottomFragment.getWorkOrderStatus().equals(BookingDetail.this.bookingOrderDetail.getWorkOrderStatus())
                             || !bookingDetailBottomFragment.geCash().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getCash())
                     || !bookingDetailBottomFragment.geMid().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getMid()))) {

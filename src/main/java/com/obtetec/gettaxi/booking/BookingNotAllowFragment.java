@@ -19,6 +19,7 @@ import com.obtetec.gettaxi.BaseFragment;
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.view.MtaxiButton;
 
 import java.util.ArrayList;
@@ -72,15 +73,22 @@ public class BookingNotAllowFragment extends BaseFragment {
         btnCallNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 改為即時叫車:沿用起訖點與給司機的訊息
+                // 改為即時叫車:沿用起訖點與給司機的訊息 (the call screen reads both from dispatchInfo)
                 Address origin = point != null && point.size() > 0 ? point.get(0) : null;
-                if (point != null && point.size() >= 2 && origin != null && DispatchActivity.dispatchInfo != null) {
-                    DispatchActivity.dispatchInfo.setPoint(point);
+                if (DispatchActivity.dispatchInfo == null) {
+                    DispatchActivity.dispatchInfo = new DispatchInfo();
                 }
-                Bundle data = new Bundle();
-                data.putString("msg_callcar", drvMsg);
+                if (origin != null) {
+                    // the booking form's stops that are filled in, in a list of the call's own
+                    ArrayList<Address> route = new ArrayList<>();
+                    for (Address stop : point) {
+                        if (stop != null) route.add(stop);
+                    }
+                    DispatchActivity.dispatchInfo.setPoint(route);
+                }
+                DispatchActivity.dispatchInfo.setExtraMessage(drvMsg);
                 finish();
-                activity.toCallCar(activity, origin, false, 0, data);
+                activity.toCallCar(activity, origin, false, 0, null);
             }
         });
         return super.onCreateView(root);

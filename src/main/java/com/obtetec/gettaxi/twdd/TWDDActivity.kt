@@ -975,15 +975,15 @@ class TWDDActivity : DispatchActivity(),
                     val data = trailResult.getOrNull()!!
                     lastEstimateErrorMsg = ""
 
-                    // Only the four fee fields are copied into JSON, for TWDDFareFragment to show
-                    // when the fare-info button is tapped.
+                    // Only the four fee fields are copied into JSON, under the keys TWDDFareFragment
+                    // reads, for it to show when the fare-info button is tapped.
                     val jo = JSONObject()
                     val trail = data.trail
                     if (trail != null) {
                         val trailJo = JSONObject()
                         trailJo.put("total_fee", trail.totalFee)
-                        trailJo.put("base_fee", trail.baseFee)
-                        trailJo.put("surge_fee", trail.surgeFee)
+                        trailJo.put("start_fee", trail.baseFee)
+                        trailJo.put("extra_fee", trail.surgeFee)
                         trailJo.put("markup_fee", trail.markupFee)
                         jo.put("trail", trailJo)
                     }

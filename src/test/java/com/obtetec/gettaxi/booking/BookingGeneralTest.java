@@ -3,7 +3,8 @@
  * time tomorrow, asks for the estimate, books it, and lands on the booking list, which holds the
  * booking the stand-in stored. B7: the car type and extra picked in the estimate are what is
  * booked and charged. A ride sooner than the booking server allows is refused with its
- * message instead of an estimate.
+ * message instead of an estimate, and a taxi called now instead takes the booking's route and
+ * note to the driver.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
@@ -88,6 +90,13 @@ public class BookingGeneralTest {
         assertNotNull(notAllowed);
         assertTrue(StartApp.screenText(notAllowed.getView()), StartApp.screenText(notAllowed.getView()).contains("預約時間需在 60 分鐘後"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment"));
+
+        // calling a taxi now instead takes the booking's route and its note to the driver to the call screen
+        notAllowed.btnCallNow.performClick();
+        CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
+        assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getOrigin().getAddress());
+        assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getDestination().getAddress());
+        assertTrue(notAllowed.drvMsg, notAllowed.drvMsg.length() > 0 && call.btnDriverMsg.getText().toString().contains(notAllowed.drvMsg));
     }
 
     /** A member with a card on file (the settings' test card, as booking asks for one) opens a general booking from 臺北車站 to 台北101. */

@@ -1,6 +1,7 @@
 /*
  * B10, booking as a guest: the booking page sends a guest to the web booking page of the kind
- * asked for and offers to register; a kind with no web page only offers to register.
+ * asked for and offers to register; a kind with no web page only offers to register. A booking
+ * form of the home screen offers the web page of its kind.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.pay.PayScreens;
@@ -41,5 +43,11 @@ public class BookingGuestWebTest {
         bundle.putString("type", "General");
         home.changePage(Page.PAGE_BOOKING, bundle, null);
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // a booking form of the home screen (its booking type) offers the web page of its kind
+        ((GmapMainActivity) home).toBooking("AirportSeeOff");
+        PayScreens.clickDialogButton(home.getString(R.string.login_register_booking_to_web));
+        web = shadowOf(home).getNextStartedActivity();
+        assertEquals(home.getString(R.string.booking_airport_seeoff_web), web.getData().toString());
     }
 }

@@ -2,8 +2,9 @@
  * B3 to B6, the other kinds of booking on the booking page: an airport drop-off to the airport
  * picked among the setting's airports, a chartered tour picked from the tour tab and booked with
  * a car type, a delivery whose every stop names its receiver, and a partner's fixed route that
- * fills the general form's stops. A tour reserved without a pick-up place is stopped, and the
- * route list of a member who is no partner's staff closes with the server's word.
+ * fills the general form's stops. A link to one tour opens it at once in its own group's tab.
+ * A tour reserved without a pick-up place is stopped, and the route list of a member who is no
+ * partner's staff closes with the server's word.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -122,6 +123,26 @@ public class BookingKindsTest {
         MemberLogin.await(() -> form.point.get(form.point.size() - 1).getLocation().latitude < 25);
         assertEquals("新竹車站", form.point.get(form.point.size() - 1).getDisplay());
         assertEquals(24.8016, form.point.get(form.point.size() - 1).getLocation().latitude, 0.001);
+    }
+
+    @Test
+    public void tourLinkOpensItsTourInItsGroup() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0900000006");
+        ArrayList<Address> points = new ArrayList<>();
+        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "TourList");
+        bundle.putString("route", "21"); // a tour of the second group
+        bundle.putSerializable("point", points);
+        home.changePage(Page.PAGE_BOOKING, bundle, null);
+        BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
+        BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
+        MemberLogin.await(() -> detail.getView() != null);
+        assertEquals("日月潭環湖一日遊", detail.textTitle.getText().toString());
+        assertTrue(detail.btnReserve.isEnabled());
+        BookingTourGroupFragment groups = (BookingTourGroupFragment) main.statePagerAdapter.instantiateItem(main.viewPager, 4);
+        assertEquals(1, groups.viewPager.getCurrentItem());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * B11, ride reminders: the history screen's reminder tab lists the member's reminders from the
- * booking server, and deleting one from its edit page removes it there and from the list.
+ * booking server, and deleting one from its edit page removes it there and from the list;
+ * renaming one there saves it at the server, and the list shows the new name.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -33,10 +34,15 @@ public class BookingRemindTest {
 
     /** The member's ride reminder (Taipei Main Station to Taipei 101 at 08:00), stored through the app's call: its number. */
     public static int addReminder(TaxiApp app) throws InterruptedException {
+        return addReminder(app, "08:00");
+    }
+
+    /** The same, to be told at that time (yyyy/MM/dd HH:mm, as the edit page's pickers write it). */
+    static int addReminder(TaxiApp app, String notifyTime) throws InterruptedException {
         BookingRemind remind = new BookingRemind();
         remind.setName("上班");
         remind.setType("General");
-        remind.setNotifyTime("08:00");
+        remind.setNotifyTime(notifyTime);
         remind.setOnLocation(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)));
         remind.setOffLocation(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468)));
         Integer[] sn = new Integer[1];
@@ -74,5 +80,21 @@ public class BookingRemindTest {
         PayScreens.clickDialogButton(app.getString(R.string.ok));
         MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() == 0);
         assertEquals(0, reminders.bookingRemindListAdapter.getItemCount());
+    }
+
+    @Test
+    public void reminderRenamedOnItsEditPageIsSavedAndListed() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000532").getApplication();
+        int sn = addReminder(app, new java.text.SimpleDateFormat("yyyy/MM/dd 08:00").format(new java.util.Date(System.currentTimeMillis() + 48 * 3600_000L)));
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList reminders = remindersTab(history);
+        ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnEdit.performClick();
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
+        edit.editTopic.setText("回家");
+        edit.btnComplete.performClick();
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
+        assertEquals(PayScreens.dialogText(), "回家", reminders.bookingRemindListAdapter.getItem(0).getName());
+        assertEquals(sn, reminders.bookingRemindListAdapter.getItem(0).getSn());
     }
 }

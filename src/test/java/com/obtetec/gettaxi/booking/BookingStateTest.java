@@ -1,12 +1,17 @@
 /*
  * B8 and B9, a member's bookings: the home screen's booking bar opens the list of bookings in
  * progress, a tapped booking opens its detail, and cancelling it there (reason, fee quote,
- * confirm) leaves it cancelled at the booking server. The booking is made beforehand at the
+ * confirm) leaves it cancelled at the booking server; a tip added there raises the fare; the
+ * passenger's ID number is edited from its row of the detail (a malformed one is refused); an
+ * airport pick-up's guide shows the map of the terminal it starts from; the ride history's
+ * booking tab lists a cancelled booking under history. The booking is made beforehand at the
  * backends' stand-in, as the app's estimate and create-order calls make one.
  */
 package com.obtetec.gettaxi.booking;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +19,13 @@ import android.view.ViewGroup;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.CancelFeeFragment;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayScreens;
 
@@ -28,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingStateTest {
@@ -46,22 +57,118 @@ public class BookingStateTest {
     @Test
     public void cancellingBookingInDetailCancelsIt() throws Exception {
         BookingDetail detail = openDetail("0912000522");
-        detail.cancelOrder();
-        MemberLogin.await(() -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.reasons.size() > 0);
+        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnCancel.getVisibility());
+        // the button drops taps within a second of the clock's start, which a device left long ago
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        detail.bookingDetailBottomFragment.binding.btnCancel.performClick();
+        MemberLogin.await(() -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
         CancelFeeFragment fee = detail.cancelFeeFragment;
         assertTrue(StartApp.screenText(fee.getView()), StartApp.screenText(fee.getView()).contains("現在取消不收費"));
-        fee.selectedReason = 0;
-        fee.cancelOrder();
+        tapRow(fee.binding.recyclerCancelReasons, 0);
+        fee.binding.btnCancel.performClick();
         MemberLogin.await(() -> ShadowDialog.getLatestDialog() != null && PayScreens.dialogText().contains("預約已取消"));
         PayScreens.clickDialogButton("確定");
         MemberLogin.await(() -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));
         assertTrue(StartApp.screenText(detail.getView()).contains("已取消"));
     }
 
+    @Test
+    public void tipAddedFromDetailRaisesFare() throws Exception {
+        BookingDetail detail = openDetail("0912000526");
+        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnAddTip.getVisibility());
+        detail.bookingDetailBottomFragment.binding.btnAddTip.performClick();
+        androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
+        MemberLogin.await(() -> fm.findFragmentByTag("bookingDetail") instanceof BookingSelectedAlertFragment
+                && ((BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail")).recycler.getChildCount() > 1);
+        BookingSelectedAlertFragment tips = (BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail");
+        tapRow(tips.recycler, 1);
+        tips.btnComplete.performClick();
+        MemberLogin.await(() -> PayScreens.dialogText().contains("已加價 $100"));
+        PayScreens.clickDialogButton("確定");
+        // the detail fetches its order every 5 s while the booking list is up
+        MemberLogin.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return detail.bookingOrderDetail.getOrderData().getTip() == 100;
+        });
+        // the fare row the detail lists: 210 for the ride, 100 for the tip
+        assertEquals("車資", detail.bookingDetailAdapter.getItem(4).getTitle());
+        assertEquals("$310", detail.bookingDetailAdapter.getItem(4).getContent());
+    }
+
+    @Test
+    public void passengerIdEditedFromDetailRowIsSaved() throws Exception {
+        BookingDetail detail = openDetail("0912000523");
+        int idRow = detail.bookingDetailAdapter.getItemCount() - 1;
+        // scrolled to, as a finger does; the detail polls its order and rebinds its rows, so the row's holder is taken once
+        detail.clickableRecyclerView.scrollToPosition(idRow);
+        BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
+        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(idRow)) != null);
+        row[0].btnAction.performClick();
+        BookingMainActivity main = (BookingMainActivity) detail.getActivity();
+        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment") != null);
+        EditPassengerIdCardFragment edit = (EditPassengerIdCardFragment) main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment");
+        MemberLogin.await(() -> edit.getView() != null);
+        assertTrue(edit.textMsg.getText().toString().contains("居留證"));
+        edit.editIdCardNumber.setText("A12345");
+        edit.btnComplete.performClick();
+        assertTrue(PayScreens.dialogText().contains(main.getString(R.string.booking_id_card_number_error)));
+        PayScreens.clickDialogButton(main.getString(R.string.ok));
+        edit.editIdCardNumber.setText("a123456789");
+        edit.btnComplete.performClick();
+        MemberLogin.await(() -> "A123456789".equals(detail.bookingOrderDetail.getOrderData().getIdCardNumber()));
+        // the detail fetched its order again and lists the number in the row
+        assertEquals("A123456789", detail.bookingDetailAdapter.getItem(idRow).getContent());
+    }
+
+    @Test
+    public void historyTabListsCancelledBooking() throws Exception {
+        MemberLogin.logIn("0912000524");
+        int id = book("0912000524", "General", "臺北車站");
+        // cancelled at the booking server as the detail's cancel does: quote, then confirm
+        HttpConnection http = new HttpConnection();
+        http.setUrl(TaxiApp.URL_GET_CANCELLATION);
+        http.post(new JSONObject().put("wid", "B" + id).toString(), HttpConnection.MEDIA_TYPE_JSON);
+        String confirmId = new JSONObject(http.getResponseData()).getString("confirmId");
+        http = new HttpConnection();
+        http.setUrl(TaxiApp.URL_GET_CANCELLATION);
+        http.post(new JSONObject().put("wid", "B" + id).put("confirmId", confirmId).toString(), HttpConnection.MEDIA_TYPE_JSON);
+
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 1));
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        BookingStateList list = (BookingStateList) history.getSupportFragmentManager().findFragmentByTag("bookingState");
+        MemberLogin.await(() -> list.bookingStateHistory.bookingStates.size() > 0 && list.bookingStateHistory.clickableRecyclerView.getChildCount() > 0);
+        assertEquals(1, list.viewPager.getCurrentItem());
+        assertEquals(id, list.bookingStateHistory.bookingStates.get(0).getBookingId());
+        tapRow(list.bookingStateHistory.clickableRecyclerView, 0);
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
+        BookingDetail detail = (BookingDetail) history.getSupportFragmentManager().findFragmentByTag("bookingDetail");
+        MemberLogin.await(() -> detail.getView() != null);
+        assertTrue(StartApp.screenText(detail.getView()), StartApp.screenText(detail.getView()).contains("已取消"));
+    }
+
+    @Test
+    public void airportPickupGuideOpensItsTerminalsMap() throws Exception {
+        BookingDetail detail = openDetail("0912000525", "AirportPickUp", "桃園國際機場第二航廈");
+        BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
+        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
+        row[0].btnAction.performClick();
+        PayScreens.clickDialogButton(detail.getString(R.string.booking_airport_map));
+        MemberLogin.await(() -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto") != null);
+        BookingPhoto photo = (BookingPhoto) detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto");
+        MemberLogin.await(() -> photo.getView() != null);
+        assertTrue(photo.getArguments().getString("imgUrl"), photo.getArguments().getString("imgUrl").endsWith("/drawable/ic_terminal2"));
+    }
+
     /** Logs in, books, opens the list as the home screen's booking bar does and taps the booking. */
     private static BookingDetail openDetail(String phone) throws Exception {
+        return openDetail(phone, "General", "臺北市中正區北平西路3號");
+    }
+
+    private static BookingDetail openDetail(String phone, String type, String origin) throws Exception {
         BaseActivity home = MemberLogin.logIn(phone);
-        int id = book(phone);
+        int id = book(phone, type, origin);
         Bundle bundle = new Bundle();
         bundle.putString("type", "bookingstatelist");
         home.changePage(Page.PAGE_BOOKING, bundle, null);
@@ -88,10 +195,10 @@ public class BookingStateTest {
     }
 
     /** Books a ride two days ahead at the booking server, as the app's estimate and create-order calls do. */
-    private static int book(String phone) throws Exception {
-        JSONObject estimate = new JSONObject().put("Type", "General").put("Phone", phone).put("FareId", "T" + phone)
+    private static int book(String phone, String type, String origin) throws Exception {
+        JSONObject estimate = new JSONObject().put("Type", type).put("Phone", phone).put("FareId", "T" + phone)
                 .put("DateTime", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(System.currentTimeMillis() + 48 * 3600_000L)))
-                .put("OnTaxi", new JSONObject().put("Address", "臺北市中正區北平西路3號").put("Lat", 25.047924).put("Lng", 121.517081))
+                .put("OnTaxi", new JSONObject().put("Address", origin).put("Lat", 25.047924).put("Lng", 121.517081))
                 .put("Midways", new JSONArray())
                 .put("OffTaxi", new JSONObject().put("Address", "臺北市信義區信義路五段7號").put("Lat", 25.033964).put("Lng", 121.564468));
         HttpConnection http = new HttpConnection();

@@ -2,25 +2,34 @@
  * S4 Redeem an e-bill QR code: the scanner opened from the e-bill list reads a company's e-bill
  * code (the decoder's result is handed to the screen as the camera's decode handler does) and
  * redeems it at the signing service, after which the signing records' e-bill tab lists it; a code
- * already redeemed is refused with the service's word.
+ * already redeemed is refused with the service's word. An e-bill link opened on the phone is
+ * redeemed on the map home, which then shows the member's e-bill signings with it.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.Signing.SigningListActivity;
 import com.obtetec.gettaxi.Signing.SigningUnusedFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
+import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.menu.MenuSigning;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -54,5 +63,26 @@ public class MenuQrcodeTest {
         MenuQrcode again = scan("https://ebill.example/ebqr_redeem?id=EB24536806A001");
         PayScreens.waitFor("refusal", () -> PayScreens.dialogText().contains("已兌換"));
         assertTrue(again.isFinishing() || shadowOf(again).getResultCode() != Activity.RESULT_OK);
+    }
+
+    @Test
+    public void eBillLinkIsRedeemedOnTheMapHomeAndListed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000811").putString("password", "pw0912000811")
+                .putString("home_page_mode", "map").commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=ebqr_redeem&id=EB53212539B001")).setClass(app, PickTeam.class);
+        android.app.Activity shown = StartApp.follow(null, link);
+        // the map home redeems the e-bill and a second later opens the list the service names
+        for (long until = System.currentTimeMillis() + 20000; !(shown instanceof SigningListActivity) && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shown = StartApp.follow(shown, null);
+        }
+        assertTrue(String.valueOf(shown), shown instanceof SigningListActivity);
+        SigningListActivity list = (SigningListActivity) shown;
+        assertTrue(list.isEbqrRedeem);
+        PayScreens.waitFor("e-bill list", () -> list.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof SigningUnusedFragment);
+        ArrayList<?> bills = (ArrayList<?>) list.getSupportFragmentManager().findFragmentById(R.id.layout_content).getArguments().getSerializable("unusedList");
+        assertEquals(1, bills.size());
+        assertEquals("EB53212539B001", ((QRSigningItem) bills.get(0)).getPpId());
     }
 }

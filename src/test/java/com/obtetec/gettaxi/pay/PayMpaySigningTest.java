@@ -1,20 +1,30 @@
 /*
  * S6 and S5, company signing: the pay hub's signing entry lists the member's company accounts
  * (carpool and prepaid ones change what it offers), and from there an account is opened by the
- * company's tax id, directly or, where the company asks for it, with the employee number.
+ * company's tax id, directly or, where the company asks for it, with the employee number. The
+ * hub's records entry lists the usable accounts; an open-signing link opens the linked company's
+ * account as the app starts.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MenuOpenSigningNotTelOpen;
 import com.obtetec.gettaxi.menu.MenuPaySigningAuth;
+import com.obtetec.gettaxi.menu.MenuSigning;
+import com.obtetec.gettaxi.menu.MenuSigningUsable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +55,28 @@ public class PayMpaySigningTest {
         assertEquals("C24536806P", signing.selectedSigning.getCompanyId());
         assertEquals(1, signing.signingList.size());
         assertEquals(View.VISIBLE, signing.viewCarpoolJoin.getVisibility());
+
+        signing.btnSigningRecord.performClick();
+        MenuSigning records = PayScreens.next(MenuSigning.class);
+        PayScreens.waitFor("usable accounts", () -> records.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof MenuSigningUsable
+                && ((MenuSigningUsable) records.getSupportFragmentManager().findFragmentById(R.id.layout_content)).adapter != null);
+        assertEquals(2, ((MenuSigningUsable) records.getSupportFragmentManager().findFragmentById(R.id.layout_content)).adapter.getCount());
+    }
+
+    @Test
+    public void openSigningLinkOpensTheLinkedAccount() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000810").putString("password", "pw0912000810").commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=open_signing&ppecomid=C53212539")).setClass(app, PickTeam.class);
+        Activity shown = StartApp.follow(null, link);
+        for (long until = System.currentTimeMillis() + 15000; !(shown instanceof MenuPaySigningAuth) && System.currentTimeMillis() < until; ) {
+            shown = StartApp.follow(shown, null);
+        }
+        assertTrue(String.valueOf(shown), shown instanceof MenuPaySigningAuth);
+        MenuPaySigningAuth auth = (MenuPaySigningAuth) shown;
+        PayScreens.waitFor("open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司 企業簽單開通成功"));
+        PayScreens.clickDialogButton("確定");
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * call screen opens it for a signing ride, the member's redeemed e-bill is listed; choosing it
  * takes its company account from the signing service and opens the signing's details to fill.
  * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
- * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again.
+ * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
+ * charged to a project takes its fare code from the company's list, searched by name.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -20,6 +21,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.obtetec.gettaxi.Signing.SelectNego;
+import com.obtetec.gettaxi.Signing.SelectSigningFareCode;
 import com.obtetec.gettaxi.Signing.SigningCarpoolDeleteActivity;
 import com.obtetec.gettaxi.Signing.SigningCarpoolScanQrcode;
 import com.obtetec.gettaxi.net.HttpConnection;
@@ -160,5 +162,20 @@ public class PaySelectSigningTest {
         PayScreens.waitFor("rider removed", riders::isFinishing);
         PayScreens.returnResult(riders, edit.getActivity(), request);
         assertEquals(0, edit.carpoolList.size());
+    }
+
+    @Test
+    public void taskFareCodeIsPickedFromTheCompanyList() throws Exception {
+        EditSigningFragment edit = signingDetails("EB53212539B001");
+        PayScreens.waitFor("fare codes", () -> edit.signingFareCodeList != null && edit.btnFareCode.getVisibility() == View.VISIBLE);
+        edit.btnFareCode.performClick();
+        Intent request = shadowOf(edit.getActivity()).peekNextStartedActivityForResult().intent;
+        SelectSigningFareCode codes = PayScreens.next(SelectSigningFareCode.class);
+        codes.editSearch.setText("彰化");
+        assertEquals(1, codes.signingFareCodeAdapter.getItemCount());
+        tapRow(codes.listFareCode, 0);
+        PayScreens.returnResult(codes, edit.getActivity(), request);
+        assertEquals("彰化工地巡查", edit.btnFareCode.getText().toString());
+        assertEquals("P002", edit.selectedSigning.getSigningTask().getSigningFareCode().getCode());
     }
 }

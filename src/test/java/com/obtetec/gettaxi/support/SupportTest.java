@@ -3,8 +3,9 @@
  * buttons from the server (Z2); "online service" opens a chat with customer service and opens the
  * same conversation again next time (Z1); the customer-service topic opens the FAQ in the web view
  * (Z3); the complaint button lists the rides and opens the complaint form for the ride tapped (Z4);
- * the phone line of the menu dials the taxi hotline (Z5). A chat about one ride keeps its
- * conversation with that ride.
+ * the phone line of the menu dials the taxi hotline (Z5). A chat about one ride (from its detail
+ * page, or from the car-coming and ride screens) keeps its conversation with that ride, whose
+ * help-desk ticket the app then marks; a link to page "zendesk" opens the chat too.
  */
 package com.obtetec.gettaxi.support;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,18 +32,28 @@ import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.HistoryDb;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.callcar.CarComing;
+import com.obtetec.gettaxi.callcar.CarComingTest;
+import com.obtetec.gettaxi.callcar.OnCar;
+import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.menu.MenuHelp;
 import com.obtetec.gettaxi.menu.MenuHelpPageIdActivity;
 import com.obtetec.gettaxi.menu.MenuHelpTravelDetail;
 import com.obtetec.gettaxi.menu.MenuMainPage;
 import com.obtetec.gettaxi.menu.MenuTravelDetail;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +171,82 @@ public class SupportTest {
             db.close();
         }
         assertEquals("", help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("zendesk_conversation_id", ""));
+    }
+
+    /** Runs the main looper, the clock going on 200 ms a step (frames wait for it), until the condition holds (at most 15 s). */
+    static void awaitClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The help desk's tickets whose phone field holds the phone, as its search finds them. */
+    static JSONArray tickets(String phone) {
+        try {
+            HttpConnection http = new HttpConnection();
+            http.get("https://helpdesk.example/api/v2/search.json?query=custom_field_10339888711439:" + phone);
+            return new JSONObject(http.getResponseData()).getJSONArray("results");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /** Z1: the chat offered by the car-coming screen keeps its conversation with the work; on board, the ride screen's chat reopens it. */
+    @Test
+    public void carChatReopensOnBoard() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912018007");
+        Work work = CallTaxiTest.callTaxi(call);
+        CarComingTest.driver(work, 2);
+        CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
+        awaitClock(() -> ZendeskManager.Companion.isLogin() && coming.dispatchState != null);
+        List<ZendeskEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Zendesk.getInstance().addEventListener(events::add);
+        coming.btnCallCS.performClick();
+        MemberLogin.clickInDialog(coming.getString(R.string.menu_help_online));
+        HistoryDb db = new HistoryDb(coming);
+        db.open();
+        try {
+            awaitClock(() -> !db.getConversationIdByWorkId(work.getWorkId()).isEmpty());
+            String kept = db.getConversationIdByWorkId(work.getWorkId());
+            assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
+                    && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
+            // the chat's ticket at the help desk carries the ride; ten seconds on, the app finds it by
+            // the phone and marks it as about a ride
+            awaitClock(() -> tickets("0912018007").toString().contains("\"high\""));
+            JSONArray tickets = tickets("0912018007");
+            assertEquals(tickets.toString(), 1, tickets.length());
+            JSONObject ticket = tickets.getJSONObject(0);
+            assertEquals(kept, ticket.getString("external_id"));
+            assertEquals("high", ticket.getString("priority"));
+            assertEquals(coming.getString(R.string.app_name) + " | Android | 0912018007", ticket.getString("subject"));
+            assertTrue(ticket.toString(), ticket.getJSONArray("custom_fields").toString()
+                    .contains("{\"id\":10339903221391,\"value\":\"" + work.getWorkId() + "\"}"));
+            CarComingTest.driver(work, 5);
+            OnCar ride = (OnCar) CarComingTest.pollUntil(coming, OnCar.class);
+            events.clear();
+            ride.btnCallCS.performClick();
+            MemberLogin.clickInDialog(ride.getString(R.string.menu_help_online));
+            awaitClock(() -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+            assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened
+                    && kept.equals(((ZendeskEvent.ConversationOpened) e).getConversationId())));
+            assertTrue(events.toString(), events.stream().noneMatch(e -> e instanceof ZendeskEvent.ConversationAdded));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Z1: a link with page=zendesk, handed to the launcher, opens the chat as the member's (the Controller's PAGE_ZENDESK). */
+    @Test
+    public void zendeskLinkOpensTheChat() throws Exception {
+        Activity home = MemberLogin.logIn("0912018008");
+        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=zendesk"));
+        link.setClassName(home, PickTeam.class.getName());
+        StartApp.follow(home, link);
+        android.content.SharedPreferences prefs = home.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
+        awaitClock(() -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        assertTrue(prefs.getString("zendesk_conversation_id", "").length() > 0);
     }
 
     /** Z3: the customer-service topic offers the FAQ, opened in the web view with the member's details. */

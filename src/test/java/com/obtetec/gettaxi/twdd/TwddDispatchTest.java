@@ -83,6 +83,23 @@ public class TwddDispatchTest {
     public void callPlacesTaskWithEstimatedFare() throws Exception {
         TWDDActivity twdd = open("0912016001", address("臺北市信義區市府路1號", 25.0375, 121.5637));
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
+        // The estimate's breakdown: the base fare and the surcharge that make up the total.
+        TextView fare = twdd.findViewById(R.id.text_fare_estimate);
+        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        int total = Integer.parseInt(fare.getText().toString().replaceAll("\\D", ""));
+        twdd.findViewById(R.id.btn_fare_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TWDDFareFragment breakdown = (TWDDFareFragment) twdd.getSupportFragmentManager().findFragmentByTag("twddFareFragment");
+        assertEquals("$" + total, breakdown.textTotalFee.getText().toString());
+        assertEquals("$500", breakdown.textStartFee.getText().toString());
+        assertEquals("$" + (total - 500), breakdown.textExtraFee.getText().toString());
+        assertTrue(breakdown.textExtraFee.isAttachedToWindow());
+        breakdown.btnComplete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pick-up lies in the service area, where a tip may be offered.
+        MemberLogin.await(() -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, twdd.findViewById(R.id.layout_tip).getVisibility());
+
         Work work = call(twdd);
         assertTrue(work.getWorkId(), work.getWorkId().startsWith("TW"));
         assertTrue(work.getDispatchState().isTwdd());

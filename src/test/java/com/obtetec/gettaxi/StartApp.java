@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,13 @@ public class StartApp {
             if (intent == null) Thread.sleep(50);
         }
         return current;
+    }
+
+    /** Opens a link of the app's web host the way the system hands it to the launcher activity, and follows the app. */
+    public static Activity openLink(Activity current, String query) throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?" + query));
+        link.setClass(ApplicationProvider.getApplicationContext(), com.obtetec.gettaxi.login.PickTeam.class);
+        return follow(current, link);
     }
 
     private static Activity start(Intent intent) {

@@ -9,8 +9,6 @@
 package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,9 +64,7 @@ public class CallOptionsTest {
         app.getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map")
                 .putString("phone", "0912000691").putString("password", "pw0912000691").commit();
         // the system hands the link to the launcher, which logs in and goes home
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?is_gps_direction=1"));
-        link.setClassName(app, PickTeam.class.getName());
-        Activity home = StartApp.follow(null, link);
+        Activity home = StartApp.openLink(null, "is_gps_direction=1");
         for (long until = System.currentTimeMillis() + 10000; (!app.isLoginSuccess() || home instanceof PickTeam || home instanceof Controller)
                 && System.currentTimeMillis() < until; ) {
             home = StartApp.follow(home, null);

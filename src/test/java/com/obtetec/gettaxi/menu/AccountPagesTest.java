@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -158,19 +157,12 @@ public class AccountPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a link of the app's web host the way the system hands it to the launcher activity. */
-    static Activity openLink(Activity from, String query) throws InterruptedException {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?" + query));
-        link.setClassName(from, PickTeam.class.getName());
-        return StartApp.follow(from, link);
-    }
-
     @Test
     public void discountBillLinkRedeemsIntoTheRecords() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001703");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         MemberLogin.clickInDialog(app.getString(R.string.term_agree));
-        DiscountMainRecordActivity records = (DiscountMainRecordActivity) openLink(home, "page=discount_bill_open&did=DISC200");
+        DiscountMainRecordActivity records = (DiscountMainRecordActivity) StartApp.openLink(home, "page=discount_bill_open&did=DISC200");
         MemberLogin.await(() -> MemberLogin.dialogText().contains("已兌換 200 點"));
         assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("已兌換 200 點"));
         MemberLogin.clickInDialog(app.getString(R.string.mpoint_third_pay_check_info));
@@ -189,7 +181,7 @@ public class AccountPagesTest {
         BaseActivity home = MemberLogin.logIn("0912001704");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         MemberLogin.clickInDialog(app.getString(R.string.term_agree));
-        ActivityPointPartnerAdd buy = (ActivityPointPartnerAdd) openLink(home, "page=dpurse_buy&pid=P001");
+        ActivityPointPartnerAdd buy = (ActivityPointPartnerAdd) StartApp.openLink(home, "page=dpurse_buy&pid=P001");
         MemberLogin.await(() -> buy.partnerSalesItemAdapter.getItemCount() == 2);
         assertEquals("合作夥伴點數方案", buy.textMsg.getText().toString());
         tap(buy.recyclerSaleItem, 1);

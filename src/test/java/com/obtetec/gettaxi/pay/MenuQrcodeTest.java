@@ -10,7 +10,6 @@ package com.obtetec.gettaxi.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,7 +19,6 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.Signing.SigningListActivity;
 import com.obtetec.gettaxi.Signing.SigningUnusedFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
-import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.menu.MenuSigning;
 
@@ -70,8 +68,7 @@ public class MenuQrcodeTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000811").putString("password", "pw0912000811")
                 .putString("home_page_mode", "map").commit();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=ebqr_redeem&id=EB53212539B001")).setClass(app, PickTeam.class);
-        android.app.Activity shown = StartApp.follow(null, link);
+        android.app.Activity shown = StartApp.openLink(null, "page=ebqr_redeem&id=EB53212539B001");
         // the map home redeems the e-bill and a second later opens the list the service names
         for (long until = System.currentTimeMillis() + 20000; !(shown instanceof SigningListActivity) && System.currentTimeMillis() < until; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -10,12 +10,10 @@ package com.obtetec.gettaxi.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
-import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MenuOpenSigningNotTelOpen;
 import com.obtetec.gettaxi.menu.MenuPaySigningAuth;
 import com.obtetec.gettaxi.menu.MenuSigning;
@@ -67,8 +65,7 @@ public class PayMpaySigningTest {
     public void openSigningLinkOpensTheLinkedAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000810").putString("password", "pw0912000810").commit();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=open_signing&ppecomid=C53212539")).setClass(app, PickTeam.class);
-        Activity shown = StartApp.follow(null, link);
+        Activity shown = StartApp.openLink(null, "page=open_signing&ppecomid=C53212539");
         for (long until = System.currentTimeMillis() + 15000; !(shown instanceof MenuPaySigningAuth) && System.currentTimeMillis() < until; ) {
             shown = StartApp.follow(shown, null);
         }

@@ -241,9 +241,7 @@ public class SupportTest {
     public void zendeskLinkOpensTheChat() throws Exception {
         Activity home = MemberLogin.logIn("0912018008");
         MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?page=zendesk"));
-        link.setClassName(home, PickTeam.class.getName());
-        StartApp.follow(home, link);
+        StartApp.openLink(home, "page=zendesk");
         android.content.SharedPreferences prefs = home.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
         awaitClock(() -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
         assertTrue(prefs.getString("zendesk_conversation_id", "").length() > 0);

@@ -28,12 +28,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
@@ -41,10 +42,15 @@ public class StartApp {
         Activity shown = launch();
         System.out.println("Screen: " + shown.getClass().getName());
         System.out.println(screenText(shown.getWindow().getDecorView()));
+        save(shown, "target/start.png");
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static void save(Activity shown, String path) throws IOException {
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(path);
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -58,7 +58,7 @@ public class BookingGeneralTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h1400dp") // room for every row of the choice lists
+    @Config(qualifiers = "+w360dp-h1400dp") // room for every row of the choice lists
     public void carTypeAndExtraChosenInEstimateAreBooked() throws Exception {
         BookingMainActivity main = openGeneralForm("0900000002", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());

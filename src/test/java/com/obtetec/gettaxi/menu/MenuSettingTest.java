@@ -1,14 +1,19 @@
 /*
  * A10, settings: a member sets the home address from the settings page (the address screen's
  * pick comes back as its result); it is kept locally under the home name, shown on the settings
- * page, and sent to the place service. Completing without an address is refused.
+ * page, and sent to the place service. Completing without an address is refused. The language
+ * button switches the app between Chinese and English.
  */
 package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
+import android.app.LocaleManager;
 import android.content.Intent;
+import android.os.LocaleList;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.FavoriteBean;
 import com.obtetec.gettaxi.data.Address;
@@ -18,13 +23,17 @@ import com.obtetec.gettaxi.favorite.FavoriteNew;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuSettingTest {
 
     /** Hands a finished child screen's result back to the screen that started it. */
@@ -64,5 +73,37 @@ public class MenuSettingTest {
         pick.btnComplete.performClick();
         assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
         assertTrue(!pick.isFinishing() && FavoriteBean.getFavoriteCompany(pick) == null);
+    }
+
+    /**
+     * Taps the settings page's language button, then does the system's part (Robolectric's
+     * LocaleManager only keeps the locales the app asks for): puts them into the configuration.
+     * Returns the home that the app opens under them.
+     */
+    private static Activity switchLanguage(MenuSetting setting) throws InterruptedException {
+        setting.btnLocale.performClick();
+        LocaleList asked = setting.getSystemService(LocaleManager.class).getApplicationLocales();
+        RuntimeEnvironment.setQualifiers("+b+" + asked.toLanguageTags().replace('-', '+'));
+        return MemberLogin.open(setting, Page.PAGE_HOME);
+    }
+
+    @Test
+    public void languageSwitchesToEnglishAndBack() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912001003"), Page.PAGE_MENU);
+        menu.btnSetting.performClick();
+        Activity home = switchLanguage((MenuSetting) StartApp.follow(menu, null));
+        StartApp.save(home, "target/home-en.png");
+        String english = StartApp.screenText(home.getWindow().getDecorView());
+        assertTrue(english, english.contains("Please confirm the pick-up point"));
+
+        menu = (MenuMainPage) MemberLogin.open((BaseActivity) home, Page.PAGE_MENU);
+        menu.btnSetting.performClick();
+        MenuSetting setting = (MenuSetting) StartApp.follow(menu, null);
+        assertEquals("Mobile 0912001003", setting.textPhone.getText().toString());
+        home = switchLanguage(setting);
+        StartApp.save(home, "target/home-zh.png");
+        String chinese = StartApp.screenText(home.getWindow().getDecorView());
+        assertTrue(chinese, chinese.contains(home.getString(R.string.map_main_hint_address)));
+        assertFalse(chinese, chinese.contains("Please confirm the pick-up point"));
     }
 }

@@ -71,6 +71,10 @@ final class RoutesPay {
             {"taoyuanpregnantcoupon", "桃園市孕婦乘車券", "限指定車隊使用", "24.993628", "121.301005"},
     };
     static final double OFFSET_AREA_M = 20000;
+    /** The e-wallets a member may bind: pay id, name. */
+    static final String[][] WALLETS = {{"pxpay2", "全支付"}, {"ezpay", "悠遊付"}, {"icashpay", "icash Pay"}};
+    /** The pay gateway's accounts (MVPN) that M-point top-ups and prepaid company top-ups are paid to. */
+    static final String MPOINT_PURSE = "MPT-0001", PREPAID_PURSE = "EBL-0001";
     /** The fare codes (the projects a ride is charged to) of companies' tasks: task id, ppe_comid, code, name. */
     static final String[][] FARE_CODES = {
             {"2", "C53212539", "P001", "台中展場布置"},
@@ -85,6 +89,7 @@ final class RoutesPay {
             {"EB24536806A001", "C24536806"},
             {"EB24536806A002", "C24536806"},
             {"EB24536806A003", "C24536806"},
+            {"EB24536806A004", "C24536806"},
             {"EB53212539B001", "C53212539"},
     };
     /** What each prepaid (bill_type 2) company puts on the account of a member it enrolls. */
@@ -145,11 +150,35 @@ final class RoutesPay {
         gateway.put("sp_pay_get_charge_dtl_s", RoutesPay::chargeDetail);
         gateway.put("sp_wid_pay_result_s", RoutesPay::payResult);
         routes.put("/payCenter/cgi/get.do/widPayOffsetUpdate", RoutesPay::offsetUpdate);
-        // the login and aux replies hand the app the offsets (welfare and pregnancy ride allowances) of the areas served
+        // the login and aux replies hand the app the offsets (welfare and pregnancy ride allowances) of the areas served,
+        // and the member's pay settings, which reach into the call conditions (RoutesTaxi's, added here first)
         for (String path : new String[]{"/ccapp/cgi/get.do/packLoginV5", "/ccapp/cgi/get.do/jsonDataGet"}) {
             Function<BackendStandIn.Request, String> login = routes.get(path);
-            routes.put(path, r -> withOffsets(login.apply(r)));
+            routes.put(path, r -> withPaySettings(RoutesTaxi.withConditions(withOffsets(login.apply(r)))));
         }
+        // a holder of a company signing account may also pay in the app on it
+        Function<BackendStandIn.Request, String> mpay = routes.get("/payCenter/cgi/get.do/mpayParamGet");
+        routes.put("/payCenter/cgi/get.do/mpayParamGet", r -> {
+            String reply = mpay.apply(r);
+            if (!holdsSigning(r.param("Memid")) || !reply.contains("\"mpay_method\"")) return reply;
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
+            json.getAsJsonArray("mpay_method").add(obj("title", "企業簽單", "code", "signing", "type", 3, "urlFirst", 0, "url", "",
+                    "desc", "企業簽單付款", "couponAllowed", false, "currency", 0, "ccReward", false, "noDiscount", 0));
+            return json.toString();
+        });
+        routes.put("/ezpay/getLinkUrl.php", r -> {
+            String[] binding = newBinding(r.param("MemberId"), "EZB", "https://pay.service.example/ezpay/auth", r.param("ReturnUrl"));
+            return binding == null ? obj("Api_ret", 0, "Msg", "MemberId missing").toString()
+                    : obj("Api_ret", 1, "LinkUrl", binding[1], "IntentId", binding[0]).toString();
+        });
+        routes.put("/icpay/getLinkUrl.php", r -> {
+            String[] binding = newBinding(r.param("memberId"), "ICB", "https://payapi.taxi.example/icpay/auth", r.param("returnUrl"));
+            return binding == null ? obj("Api_ret", 0, "Msg", "memberId missing").toString() : obj("Api_ret", 1, "linkUrl", binding[1]).toString();
+        });
+        routes.put("/icpay/getBindingInfo.php", r -> obj("Api_ret", 0, "Msg", "binding not approved").toString());
+        // a friend who types a member's recommending code as a promo code becomes that member's referral
+        Function<BackendStandIn.Request, String> promo = routes.get("/promocode/open");
+        routes.put("/promocode/open", r -> referral(r, promo));
         // a call keeps the pay method it was made with (pay_ui); one from an offset's area may use it
         Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
         routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
@@ -236,6 +265,12 @@ final class RoutesPay {
             }
         }
         return obj("status", "OK", "pkt_json", arr(obj("rt_mid", "", "rt_mvpn", qrid))).toString();
+    }
+
+    /** Whether the phone holds a company account (its own, or one of a redeemed e-bill). */
+    static boolean holdsSigning(String phone) {
+        for (String[] c : COMPANIES) if (hasSigning(phone, c) || hasEBill(phone, c[0])) return true;
+        return false;
     }
 
     static boolean hasSigning(String phone, String[] company) {
@@ -326,12 +361,17 @@ final class RoutesPay {
 
     /** A new binding for the member: the wallet's authorisation page for its token, which returns to ReturnUrl. */
     static String walletBindingUrl(BackendStandIn.Request request) {
-        String member = request.param("MemberId");
-        if (member.isEmpty()) return obj("Api_ret", 0, "Msg", "MemberId missing").toString();
-        String token = "PXB" + Integer.toHexString((member + System.nanoTime()).hashCode());
+        String[] binding = newBinding(request.param("MemberId"), "PXB", "https://pxpayplus.ride-pay.example/Binding/Auth", request.param("ReturnUrl"));
+        if (binding == null) return obj("Api_ret", 0, "Msg", "MemberId missing").toString();
+        return obj("Api_ret", 1, "BindingToken", binding[0], "AuthBindingUrl", binding[1], "Msg", "").toString();
+    }
+
+    /** A member's new binding of a wallet, kept unapproved: its token and the wallet's page (auth) to approve it, which returns to returnUrl; null without a member. */
+    static String[] newBinding(String member, String prefix, String auth, String returnUrl) {
+        if (member.isEmpty()) return null;
+        String token = prefix + Integer.toHexString((member + System.nanoTime()).hashCode());
         walletBindings.put(token, member);
-        return obj("Api_ret", 1, "BindingToken", token, "AuthBindingUrl", "https://pxpayplus.ride-pay.example/Binding/Auth?token=" + token
-                + "&return=" + java.net.URLEncoder.encode(request.param("ReturnUrl"), java.nio.charset.StandardCharsets.UTF_8), "Msg", "").toString();
+        return new String[]{token, auth + "?token=" + token + "&return=" + java.net.URLEncoder.encode(returnUrl, java.nio.charset.StandardCharsets.UTF_8)};
     }
 
     /** The pay token of an approved binding of this member; unknown or unapproved ones give Api_ret 0. */
@@ -562,6 +602,75 @@ final class RoutesPay {
         }
         (json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json).add("PregnantCouponList", offsets);
         return json.toString();
+    }
+
+    /**
+     * The login and aux replies with the member's pay settings (a guest gets none): the e-wallets
+     * it may bind, switched on; the pay accounts (MVPN) of M-point and prepaid-company top-ups and
+     * the web pay page; the referral share text with the member's code in its link; a coupon
+     * switch for each kind of coupon the member holds or a promo code gives ("A"), calling with
+     * the first call condition; and on each call condition the card (wallets too) and, for a
+     * holder of a company account, the company signing.
+     */
+    static String withPaySettings(String reply) {
+        if (reply == null || !reply.startsWith("{")) return reply;
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
+        com.google.gson.JsonObject blocks = json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json;
+        BackendRoutes.Account account = BackendRoutes.byCustId(BackendRoutes.str(blocks, "custid"));
+        if (account == null || account.guest() || !blocks.has("param") || !blocks.has("business")) return reply;
+        JsonArray wallets = new JsonArray();
+        for (String[] w : WALLETS) wallets.add(obj("pay_id", w[0], "title", w[1], "img_url", "https://cc.backend.example/icon/" + w[0] + ".png", "show", "1", "sw", "Y"));
+        blocks.add("Pay3rdList", wallets);
+        com.google.gson.JsonObject param = blocks.getAsJsonObject("param");
+        param.addProperty("paymvpn_purse", MPOINT_PURSE);
+        param.addProperty("paymvpn_ebill", PREPAID_PURSE);
+        param.addProperty("webpayurl", "https://wallet.example/webpay");
+        param.addProperty("mail_body", "註冊時輸入我的推薦碼 @@REFER_CODE@@ 即可獲得乘車優惠\\nhttps://m1.ride-one.example/@@REFER_CODE@@");
+        com.google.gson.JsonObject first = null;
+        boolean signing = holdsSigning(account.phone);
+        for (com.google.gson.JsonElement b : blocks.getAsJsonArray("business")) {
+            if (!b.getAsJsonObject().has("condition")) continue;
+            for (com.google.gson.JsonElement c : b.getAsJsonObject().getAsJsonArray("condition")) {
+                com.google.gson.JsonObject condition = c.getAsJsonObject();
+                if (first == null) first = obj("fid", BackendRoutes.str(b.getAsJsonObject(), "bfleet_id"), "cond", BackendRoutes.str(condition, "code"));
+                condition.getAsJsonArray("pay").add(conditionPay("信用卡", 1, ",ThirdPay"));
+                if (signing) condition.getAsJsonArray("pay").add(conditionPay("企業簽單", 4, null));
+            }
+        }
+        java.util.Set<String> kinds = new java.util.TreeSet<>(List.of("A"));
+        for (com.google.gson.JsonObject coupon : account.coupons) kinds.add(BackendRoutes.str(coupon, "callflag"));
+        JsonArray switches = new JsonArray();
+        for (String kind : kinds) {
+            if (first != null) switches.add(obj("type", kind, "type_cond", "0", "fid", first.get("fid").getAsString(), "cond", first.get("cond").getAsString(),
+                    "pay", "cash", "msg", "以優惠券叫車", "failmsg", "此區域無法使用此優惠券叫車"));
+        }
+        blocks.add("coupon_switch", switches);
+        return json.toString();
+    }
+
+    /** A pay method of a call condition; lock lists the card kinds it takes (null: any card). */
+    static com.google.gson.JsonObject conditionPay(String title, int ui, String lock) {
+        com.google.gson.JsonObject pay = obj("ui", String.valueOf(ui), "title", title, "dynamic_flag_flag", "", "dynamic_flag", "", "dispatch_cond_flag", "",
+                "dispatch_cond", "", "fleet_flag", "", "fleet", "", "desc", title + "付款");
+        if (lock != null) pay.addProperty("credit_lock", lock);
+        return pay;
+    }
+
+    /**
+     * A promo code that is another member's recommending code makes the typing member (once, and
+     * not with its own code) that member's referral; any other code goes on to the promo service.
+     */
+    static String referral(BackendStandIn.Request request, Function<BackendStandIn.Request, String> promo) {
+        BackendRoutes.Account friend = BackendRoutes.byPhone(request.param("Phone"));
+        String code = request.param("PromoCode").trim().toUpperCase();
+        for (BackendRoutes.Account member : BackendRoutes.accounts.values()) {
+            if (friend == null || friend.guest() || code.isEmpty() || !code.equals(member.recommCode)) continue;
+            if (member == friend) return obj("IsOk", false, "Message", "不能使用自己的推薦碼").toString();
+            if (!friend.referredBy.isEmpty()) return obj("IsOk", false, "Message", "您已使用過推薦碼").toString();
+            friend.referredBy = code;
+            return obj("IsOk", true, "PromoCodeType", "coupon", "Message", "已使用推薦碼 " + code + "，您已成為推薦好友").toString();
+        }
+        return promo.apply(request);
     }
 
     /** Whether a call's pickup (the first of its points) lies in an offset's area. */

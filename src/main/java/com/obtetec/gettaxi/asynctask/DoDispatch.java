@@ -60,6 +60,7 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
             json.put("card_bonus", info.isCreditCardBonus() ? "1" : "0");
             json.put("signing_no", info.getSigning() != null ? info.getSigning().getSigningNo() : "");
             json.put("company_id", info.getSigning() != null ? info.getSigning().getCompanyId() : "");
+            json.put("coupon", info.getCoupon() != null ? info.getCoupon().getCoupon() : "");
             json.put("tip", info.getTip());
             json.put("extra_msg", info.getExtraMessage() != null ? info.getExtraMessage() : "");
             JSONArray driverText = new JSONArray();

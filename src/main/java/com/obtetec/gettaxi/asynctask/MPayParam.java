@@ -1,7 +1,7 @@
 /*
  * Fetches, at login, the in-app (card) payment parameters: the pay methods offered after a ride
- * and their settings. The reply is saved in "BankSetting" under "mpay_param", and the cached
- * app.mMpayMethod is dropped so that UiHelper.getMPayMethod builds it again from the new reply.
+ * and their settings. The reply is saved in "BankSetting" under "mpay_param", and
+ * UiHelper.getMPayMethod builds app.mMpayMethod from it at once.
  */
 package com.obtetec.gettaxi.asynctask;
 
@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.UiHelper;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.util.CrashUtil;
 
@@ -44,7 +45,7 @@ public class MPayParam extends AsyncTask<Void, Void, JSONObject> {
                 if (result.optInt("status") == 100) {
                     app.getSharedPreferences("BankSetting", Context.MODE_PRIVATE).edit()
                             .putString("mpay_param", result.toString()).apply();
-                    app.mMpayMethod = null;
+                    UiHelper.getMPayMethod(app);
                     return result;
                 }
             }

@@ -2,7 +2,9 @@
  * The call-a-taxi-now screen: lists the services (businesses) and their conditions allowed at the
  * pickup point in one list with a section row per business, with fare estimates and busy state
  * from GetCondListBaseFare, and lets the user pick a condition, a tip, an offset, a driver message
- * and a rider for someone else before calling. The call runs the pre-call checks, may show the
+ * and a rider for someone else before calling. The pay row opens the pay choice (toPaySelect,
+ * request 1) and the coupon row PaySelectCoupon (request 8); a call on a company signing without
+ * one opens the pay choice on its company tab. The call runs the pre-call checks, may show the
  * condition's terms (CancelTermFragment), then sends DoDispatch and shows DispatchDialog while the
  * order searches for a car; polling then moves on to CarComing. The shared DispatchActivity
  * dispatchInfo holds the choice; ConditionAdapter calls back into the public methods below.
@@ -29,12 +31,18 @@ import com.obtetec.gettaxi.asynctask.GetPreFare;
 import com.obtetec.gettaxi.bean.ConditionListBaseFare;
 import com.obtetec.gettaxi.bean.DriverCannedMsg;
 import com.obtetec.gettaxi.bean.Offset;
+import com.obtetec.gettaxi.bean.PayCardBean;
+import com.obtetec.gettaxi.bean.PayCouponBean;
+import com.obtetec.gettaxi.bean.PaySigningBean;
+import com.obtetec.gettaxi.bean.PpeNegoMsgBean;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Business;
 import com.obtetec.gettaxi.data.Condition;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.PreFare;
+import com.obtetec.gettaxi.pay.PaySelectCoupon;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.JDialog;
@@ -44,7 +52,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 
 public class CallCarActivity extends DispatchActivity {
-    public MtaxiButton btnBack, btnCallCar, btnDriverMsg, btnContact, btnOffset, btnPoint, btnCallCarAgent;
+    public MtaxiButton btnBack, btnCallCar, btnDriverMsg, btnContact, btnOffset, btnPoint, btnCallCarAgent, btnPay, btnCoupon;
     public TextView textOrigin, textDestination, textServiceFee, textContact;
     public ClickableRecyclerView listCondition;
     public LinearLayoutManager layoutManager;
@@ -137,6 +145,24 @@ public class CallCarActivity extends DispatchActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) return;
         switch (requestCode) {
+            case 1:
+                // The pay choice: its pay method, with the card or the company signing chosen.
+                dispatchInfo.setPayMethodUi(data.getIntExtra("paymethod", dispatchInfo.getPayUi()));
+                if (data.hasExtra("selectedCreditCard")) dispatchInfo.setCreditCard((PayCardBean) data.getSerializableExtra("selectedCreditCard"));
+                if (data.getSerializableExtra("signing") != null) {
+                    dispatchInfo.setSigning((PaySigningBean) data.getSerializableExtra("signing"));
+                    dispatchInfo.setNego((PpeNegoMsgBean) data.getSerializableExtra("nego"));
+                }
+                setPayRows();
+                break;
+            case 8:
+                // The coupon picked in PaySelectCoupon ("noUse": none) is the call's; fares are
+                // asked for again with it.
+                PayCouponBean coupon = (PayCouponBean) data.getSerializableExtra("coupon");
+                dispatchInfo.setCoupon(coupon == null || "noUse".equals(coupon.getCoupon()) ? null : coupon);
+                setPayRows();
+                getConditionFare();
+                break;
             case 6:
                 // Driver message from MsgsActivity.
                 if (data.hasExtra("driverCannedMessage")) {
@@ -167,6 +193,8 @@ public class CallCarActivity extends DispatchActivity {
         btnOffset = findViewById(R.id.btn_offset);
         btnPoint = findViewById(R.id.btn_point);
         btnCallCarAgent = findViewById(R.id.btn_call_car_agent);
+        btnPay = findViewById(R.id.btn_pay);
+        btnCoupon = findViewById(R.id.btn_coupon);
         textOrigin = findViewById(R.id.text_origin);
         textDestination = findViewById(R.id.text_destination);
         textServiceFee = findViewById(R.id.text_service_fee);
@@ -181,6 +209,16 @@ public class CallCarActivity extends DispatchActivity {
         });
         btnCallCar.setOnClickListener(v -> preDispatch());
         btnCallCarAgent.setOnClickListener(v -> startActivity(new Intent(CallCarActivity.this, ActivityCallCarAgent.class)));
+        btnPay.setOnClickListener(v -> toPaySelect(false));
+        btnCoupon.setOnClickListener(v -> {
+            Condition condition = dispatchInfo.getSelectedCondition();
+            Intent intent = new Intent(CallCarActivity.this, PaySelectCoupon.class);
+            intent.putExtra("used_coupon", dispatchInfo.getCoupon() != null ? dispatchInfo.getCoupon().getCoupon() : "");
+            intent.putExtra("isPreFare", condition != null && condition.isPreFare());
+            intent.putExtra("busyBusiness", dispatchInfo.getBusyList());
+            if (dispatchInfo.getOffset() != null) intent.putExtra("selectedOffset", dispatchInfo.getOffset());
+            startActivityForResult(intent, 8);
+        });
         btnPoint.setOnClickListener(v -> {
             Intent intent = new Intent(CallCarActivity.this, PlaceActivity.class);
             Bundle bundle = new Bundle();
@@ -257,6 +295,7 @@ public class CallCarActivity extends DispatchActivity {
         }
         autoCouponId = extras.getString("autoCouponId", "");
         if (extras.containsKey("pay")) dispatchInfo.setPayMethodUi(extras.getInt("pay"));
+        if (extras.getSerializable("paySigningBean") != null) dispatchInfo.setSigning((PaySigningBean) extras.getSerializable("paySigningBean"));
 
         adapter = new ConditionAdapter(this, app);
         layoutManager = new LinearLayoutManager(this);
@@ -356,6 +395,29 @@ public class CallCarActivity extends DispatchActivity {
         editor.putString("last_business", condition.getBfleetId()).putString(condition.getBfleetId(), condition.getCode()).apply();
         adapter.setSelectCondition(condition.getBfleetId(), condition.getCode());
         setCallCarAgent();
+        setPayRows();
+    }
+
+    /**
+     * The pay row shows the call's pay method of the selected condition (with its card); the
+     * coupon row, shown for conditions that take coupons, the call's coupon.
+     */
+    private void setPayRows() {
+        Condition condition = dispatchInfo.getSelectedCondition();
+        UiHelper.setPaymethodView(app, btnPay, dispatchInfo.getSelectedPayMethod(), dispatchInfo.getCreditCard(), true, dispatchInfo.getSelectedWelfare());
+        btnCoupon.setVisibility(condition != null && condition.isCouponAllow() ? View.VISIBLE : View.GONE);
+        btnCoupon.setText(dispatchInfo.getCoupon() != null ? dispatchInfo.getCoupon().getS_txt() : app.getString(R.string.coupon_type_no_use));
+    }
+
+    /**
+     * Opens the pay choice for the selected condition's pay methods (request 1), on the company
+     * tab when toSigning.
+     */
+    private void toPaySelect(boolean toSigning) {
+        Condition condition = dispatchInfo.getSelectedCondition();
+        if (condition == null) return;
+        toPaySelect(this, dispatchInfo.getPoint(), condition.getPayMethod(), dispatchInfo.getSelectedPayMethod(), dispatchInfo.getSelectedPayTabPosition(),
+                toSigning, condition.isPreFare(), false, true, false, false, false, true, false);
     }
 
     /**
@@ -502,8 +564,8 @@ public class CallCarActivity extends DispatchActivity {
 
     /**
      * Checks in order, stopping at the first that fails: a guest must log in, the car limit, a
-     * "noShow" condition, a fixed-fare condition without destination or quote; then the terms
-     * of the condition are shown once before the call.
+     * "noShow" condition, a fixed-fare condition without destination or quote, a company signing
+     * call without its signing; then the terms of the condition are shown once before the call.
      */
     public final void preDispatch() {
         Condition condition = dispatchInfo.getSelectedCondition();
@@ -519,6 +581,8 @@ public class CallCarActivity extends DispatchActivity {
         } else if (condition.isPreFare() && dispatchInfo.getPreFare() == null) {
             setPreFare();
             JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.call_car_no_destination));
+        } else if (dispatchInfo.getPayUi() == PayMethod.PAY_UI_EBILL && dispatchInfo.getSigning() == null) {
+            toPaySelect(true);
         } else if (isShowCancelTermMsg && (condition.getConfirm().length() > 0 || app.getDispatchSettings().getCancelMsg().length() > 0)) {
             CancelTermFragment fragment = new CancelTermFragment();
             Bundle bundle = new Bundle();

@@ -1,12 +1,21 @@
 /*
  * C1 and C2, promo codes and coupons: a member redeems a code on the coupon page, and "check
  * coupons" turns to the coupon list, which holds the new coupon; a code can be redeemed once.
+ * C3: on the call screen the coupon row offers the member's coupons, and the one picked goes
+ * with the call.
  */
 package com.obtetec.gettaxi.menu;
 
+import android.content.Intent;
+
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.pay.PaySelectCoupon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -38,6 +48,24 @@ public class CouponTest {
         MemberLogin.await(() -> use.couponAdapter.getItemCount() > 0);
         assertEquals(1, use.couponAdapter.getItemCount());
         assertEquals("100", use.couponList.get(0).getAmt());
+    }
+
+    @Test
+    public void couponPickedOnTheCallScreenGoesWithTheCall() throws Exception {
+        MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000103"), Page.PAGE_COUPON);
+        redeem(page, "RIDE50");
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$50"));
+        CallCarActivity call = CallTaxiTest.callScreen("0912000103");
+        assertEquals("不使用優惠", call.btnCoupon.getText().toString());
+        call.btnCoupon.performClick();
+        Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
+        PaySelectCoupon coupons = PayScreens.next(PaySelectCoupon.class);
+        PayScreens.until(() -> coupons.couponAdapter.getItemCount() == 2 && coupons.couponRecyclerView.getChildCount() == 2);
+        PayScreens.tapRow(coupons.couponRecyclerView, 1);
+        PayScreens.returnResult(coupons, call, request);
+        assertEquals("折抵 NT$50", call.btnCoupon.getText().toString());
+        Work work = CallTaxiTest.callTaxi(call);
+        assertEquals("RIDE50", work.getDispatchInfo().getCoupon().getActId());
     }
 
     @Test

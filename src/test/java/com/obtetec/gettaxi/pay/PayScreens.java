@@ -1,8 +1,8 @@
 /*
  * For the tests of the payment screens: logs a member in the way the launcher does for one who
  * signed in before (PickTeam with the stored phone and password, the app's own DoLogin against
- * the backends' stand-in), starts the screens the app asks for, and reads and clicks the app's
- * JDialog dialogs.
+ * the backends' stand-in), starts the screens the app asks for, reads and clicks the app's
+ * JDialog dialogs, taps list rows and saves a card.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -18,11 +18,15 @@ import android.widget.TextView;
 
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.login.PickTeam;
+import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.util.ClickableRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +41,15 @@ public final class PayScreens {
     private PayScreens() { }
 
     public static TaxiApp logIn() {
+        return logIn(PHONE);
+    }
+
+    public static TaxiApp logIn(String phone) {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         // the phone is on silent, so the scanners give no beep
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
-                .putString("phone", PHONE).putString("password", "1234").commit();
+                .putString("phone", phone).putString("password", "1234").commit();
         Robolectric.buildActivity(PickTeam.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         waitFor("member login", app::isLoginSuccess);
         shadowOf(app).clearNextStartedActivities();
@@ -58,6 +66,14 @@ public final class PayScreens {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Lets the app's clock run (its timers, timeouts, state polls and frames) until the condition holds, at most a minute of it. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
         }
     }
 
@@ -78,6 +94,25 @@ public final class PayScreens {
     public static void returnResult(Activity from, Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves a card through the payment settings' test-card button and makes it the default card. */
+    public static void saveTestCard() {
+        MenuPaySetting menu = start(MenuPaySetting.class, new Intent());
+        menu.btnTest.performClick();
+        clickDialogButton("新增可用的信用卡");
+        menu.listPersonCard.performItemClick(null, 0, 0);
+        PayEditCreditCard editor = next(PayEditCreditCard.class);
+        editor.checkboxDefaultCard.performClick();
+        editor.finish();
+        menu.finish();
+    }
+
+    /** What the ClickableRecyclerView reports for a tap on a row. */
+    public static void tapRow(ClickableRecyclerView rows, int index) throws Exception {
+        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
+        listener.setAccessible(true);
+        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(rows.getChildAt(index), index, 0);
     }
 
     /** The texts the dialog shown last holds, one a line ("" before any dialog). */

@@ -4,12 +4,16 @@
  * takes its company account from the signing service and opens the signing's details to fill.
  * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
  * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
- * charged to a project takes its fare code from the company's list, searched by name.
+ * charged to a project takes its fare code from the company's list, searched by name. S6: a call
+ * from the signing hub asks for the signing on that tab and goes out on it.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,11 +31,16 @@ import com.obtetec.gettaxi.Signing.SigningCarpoolScanQrcode;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.Signing.EditSigningFragment;
+import com.obtetec.gettaxi.Signing.PaySelectSigningFragment;
 import com.obtetec.gettaxi.Signing.PaySelectSigningListFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.data.PayMethod;
+import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
+import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 import com.obtetec.util.ClickableRecyclerView;
 
@@ -39,6 +48,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,13 +70,17 @@ public class PaySelectSigningTest {
         return null;
     }
 
-    /** Redeems an e-bill, chooses it on the company tab and returns the signing's details once loaded. */
-    private static EditSigningFragment signingDetails(String eBill) throws Exception {
-        PayScreens.logIn();
+    /** The member logs in and redeems an e-bill with the app's QR scanner. */
+    private static void redeem(String phone, String eBill) {
+        PayScreens.logIn(phone);
         MenuQrcode scanner = PayScreens.start(MenuQrcode.class, new Intent());
         scanner.handleDecode(new Result("https://ebill.example/ebqr_redeem?id=" + eBill, null, null, BarcodeFormat.QR_CODE), null);
         PayScreens.waitFor("redeemed", () -> PayScreens.dialogText().contains("兌換成功"));
+    }
 
+    /** Redeems an e-bill, chooses it on the company tab and returns the signing's details once loaded. */
+    private static EditSigningFragment signingDetails(String eBill) throws Exception {
+        redeem(PayScreens.PHONE, eBill);
         ArrayList<PayMethod> methods = new ArrayList<>();
         methods.add(new PayMethod());
         methods.add(new PayMethod(1, new JSONObject("{\"title\":\"企業簽單\",\"ui\":\"4\",\"dynamic_flag_flag\":\"\",\"dynamic_flag\":\"\","
@@ -78,10 +93,15 @@ public class PaySelectSigningTest {
         // the company tab opens on the signing's details, which ask for a signing to be chosen first
         PayScreens.waitFor("choose-first note", () -> PayScreens.dialogText().contains("尚未選擇簽單"));
         PayScreens.clickDialogButton("我知道了");
+        return chooseEBill(select, eBill);
+    }
+
+    /** Chooses the e-bill on the pay choice's company tab and returns the signing's details once loaded. */
+    private static EditSigningFragment chooseEBill(PaySelectActivity select, String eBill) throws Exception {
         PayScreens.waitFor("e-bill row", () -> row(select, eBill) >= 0);
         ClickableRecyclerView rows = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class).getView().findViewById(R.id.list_signing);
         int index = row(select, eBill);
-        tapRow(rows, index);
+        PayScreens.tapRow(rows, index);
         PayScreens.waitFor("signing details", () -> {
             EditSigningFragment edit = find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
             return edit != null && edit.isResumed() && edit.selectedSigning != null;
@@ -100,18 +120,43 @@ public class PaySelectSigningTest {
         return -1;
     }
 
-    /** What the ClickableRecyclerView reports for a tap on a row. */
-    private static void tapRow(ClickableRecyclerView rows, int index) throws Exception {
-        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
-        listener.setAccessible(true);
-        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(rows.getChildAt(index), index, 0);
-    }
-
     @Test
     public void chosenEBillOpensItsSigningDetails() throws Exception {
         EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
+    }
+
+    /** S6: a call from the signing hub, made on the company's account, asks which signing first and goes out on it. */
+    @Test
+    public void signingHubCallGoesOutOnTheChosenEBill() throws Exception {
+        redeem("0900000002", "EB24536806A004");
+        PayMpaySigning hub = PayScreens.start(PayMpaySigning.class, new Intent());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.047924);
+        here.setLongitude(121.517081);
+        shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) hub.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(here);
+        hub.btnCallTaxi.performClick();
+        PayScreens.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        CallCarActivity call = PayScreens.next(CallCarActivity.class);
+        PayScreens.until(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
+
+        call.btnCallCar.performClick();
+        Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
+        PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
+        // the company tab opens on the signing's details, empty; its list tab holds the e-bills
+        PayScreens.waitFor("company tab", () -> find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class) != null);
+        find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).select();
+        chooseEBill(select, "EB24536806A004").btnComplete.performClick();
+        PayScreens.waitFor("choice returned", select::isFinishing);
+        PayScreens.returnResult(select, call, request);
+        ShadowChoreographer.setPaused(true);
+        Work work = CallTaxiTest.callTaxi(call);
+        assertEquals(4, work.getDispatchInfo().getPayUi());
+        assertEquals("EB24536806A004", work.getDispatchInfo().getSigning().getSigningNo());
     }
 
     @Test
@@ -126,7 +171,7 @@ public class PaySelectSigningTest {
         SelectNego routes = find(edit.getActivity().getSupportFragmentManager().getFragments(), SelectNego.class);
         PayScreens.waitFor("route list", () -> routes.negoAdapter.getItemCount() == 2);
         int airport = routes.negoAdapter.getItem(0).getSn() == 2 ? 0 : 1;
-        tapRow(routes.listSigning, airport);
+        PayScreens.tapRow(routes.listSigning, airport);
         assertEquals(2, edit.selectedNego.getSn());
         assertEquals("臺北車站 至 桃園國際機場第一航廈 固定 $1,200", edit.btnNego.getText().toString());
     }
@@ -173,7 +218,7 @@ public class PaySelectSigningTest {
         SelectSigningFareCode codes = PayScreens.next(SelectSigningFareCode.class);
         codes.editSearch.setText("彰化");
         assertEquals(1, codes.signingFareCodeAdapter.getItemCount());
-        tapRow(codes.listFareCode, 0);
+        PayScreens.tapRow(codes.listFareCode, 0);
         PayScreens.returnResult(codes, edit.getActivity(), request);
         assertEquals("彰化工地巡查", edit.btnFareCode.getText().toString());
         assertEquals("P002", edit.selectedSigning.getSigningTask().getSigningFareCode().getCode());

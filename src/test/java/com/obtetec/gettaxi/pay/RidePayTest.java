@@ -3,7 +3,8 @@
  * the dispatch and pay servers' driver side) takes the work and carries the rider. When the
  * driver asks for the fare, the app opens the pay method choice with it; on board the rider may
  * switch to paying in the app; a card charge that fails is shown on the ride screen, whose fix
- * switches the ride to in-app payment; a welfare offset of the pickup's area is chosen for the ride.
+ * switches the ride to in-app payment; when the driver refuses the card, the member's pay methods
+ * are offered instead; a welfare offset of the pickup's area is chosen for the ride.
  * A member with no card chosen yet gets the pay choice without one (it once crashed there).
  */
 package com.obtetec.gettaxi.pay;
@@ -28,9 +29,7 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
-import com.obtetec.gettaxi.menu.MenuPaySetting;
 import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.util.ClickableRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,16 +62,7 @@ public class RidePayTest {
      */
     private static OnCar ride(String phone, int payUi, boolean withCard) throws Exception {
         MemberLogin.logIn(phone);
-        if (withCard) {
-            MenuPaySetting menu = PayScreens.start(MenuPaySetting.class, new Intent());
-            menu.btnTest.performClick();
-            PayScreens.clickDialogButton("新增可用的信用卡");
-            menu.listPersonCard.performItemClick(null, 0, 0);
-            PayEditCreditCard editor = PayScreens.next(PayEditCreditCard.class);
-            editor.checkboxDefaultCard.performClick();
-            editor.finish();
-            menu.finish();
-        }
+        if (withCard) PayScreens.saveTestCard();
         ShadowChoreographer.setPaused(true);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         DispatchInfo info = new DispatchInfo();
@@ -98,19 +85,11 @@ public class RidePayTest {
         return (OnCar) CarComingTest.pollUntil(call, OnCar.class);
     }
 
-    /** Lets the app's clock run (its timers, timeouts and state polls) until the condition holds, at most a minute of it. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void driverAskingTheFareOpensThePayChoiceWithIt() throws Exception {
         OnCar onCar = ride("0900000003", 0, true);
         driver(onCar.work, "pay", "285");
-        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("285", ((TaxiApp) choice.getApplication()).mTmpMpayBean.getAmt());
         assertEquals(onCar.work.getWorkId(), ((TaxiApp) choice.getApplication()).mTmpMpayBean.getDphwid());
@@ -122,21 +101,26 @@ public class RidePayTest {
     public void payChoiceWithoutAChosenCardWaitsForOne() throws Exception {
         OnCar onCar = ride("0912000805", 0, false);
         driver(onCar.work, "pay", "150");
-        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("尚未設定信用卡", choice.viewPaymethod.textPaymethod.getText().toString());
         assertFalse(choice.btnRequirePrice.isClickable());
         assertFalse(choice.isFinishing());
     }
 
+    /** The ride screen's pay change: the reasons to change how the ride is paid. */
+    private static ChangePayMethodFragment changeReasons(OnCar onCar) throws InterruptedException {
+        onCar.btnPaymethodChange.performClick();
+        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
+        return (ChangePayMethodFragment) onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment");
+    }
+
     @Test
     public void riderSwitchesToPayingInTheAppOnBoard() throws Exception {
         OnCar onCar = ride("0912000802", 0, false);
         driver(onCar.work, "fare", "190");
-        onCar.btnPaymethodChange.performClick();
-        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
-        ((ChangePayMethodFragment) onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment")).btnCustomerReason.performClick();
-        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        changeReasons(onCar).btnCustomerReason.performClick();
+        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("190", pay.getStringExtra("amt"));
@@ -144,12 +128,22 @@ public class RidePayTest {
     }
 
     @Test
+    public void driverRefusingTheCardOffersTheMembersPayMethods() throws Exception {
+        OnCar onCar = ride("0900000005", 1, true);
+        changeReasons(onCar).btnDriverReason.performClick();
+        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayMpayDriverRefused refused = PayScreens.next(PayMpayDriverRefused.class);
+        assertFalse(refused.isFinishing());
+        assertEquals("creditcard", refused.selectedMpaymethod.getmCode());
+    }
+
+    @Test
     public void failedCardChargeIsShownAndTheRideSwitchedToPayInApp() throws Exception {
         OnCar onCar = ride("0912000803", 1, false);
         driver(onCar.work, "pay", "410");
-        until(() -> MemberLogin.dialogText().contains("信用卡扣款失敗"));
+        PayScreens.until(() -> MemberLogin.dialogText().contains("信用卡扣款失敗"));
         MemberLogin.clickInDialog(onCar.getString(R.string.call_car_balance_not_enough_change_paymethod));
-        until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("410", pay.getStringExtra("amt"));
@@ -159,20 +153,17 @@ public class RidePayTest {
     @Test
     public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
         OnCar onCar = ride("0912000804", 0, false);
-        until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
+        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
         onCar.btnOffset.performClick();
-        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
+        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
-        int row = offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1;
-        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
-        listener.setAccessible(true);
-        ((ClickableRecyclerView.OnItemClickListener) listener.get(offsets.recyclerOffset)).onClick(offsets.recyclerOffset.getChildAt(row), row, 0);
-        until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
+        PayScreens.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
+        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
         confirm.checkbox.performClick();
         confirm.btnComplete.performClick();
-        until(() -> offsets.isRemoving() || !offsets.isAdded());
+        PayScreens.until(() -> offsets.isRemoving() || !offsets.isAdded());
         assertEquals("臺北市敬老愛心卡", onCar.btnOffset.getText().toString());
         assertEquals("taipeiwelfare", onCar.work.getPayState().getOffset().getId());
     }

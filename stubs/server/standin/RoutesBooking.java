@@ -84,7 +84,8 @@ final class RoutesBooking {
     }
 
     /**
-     * A member's kinds of booking with the pay methods (cash, and card for members); a guest gets
+     * A member's kinds of booking with the pay methods (cash, and card for members; the company
+     * signing for a holder of a company account); a guest gets
      * Msg. See-off bookings go to one of the airports, a charter is booked by the hour, the tour
      * kind sells TOURS, a delivery takes up to two midway stops, and a partner's staff see its
      * fixed routes on the general kind.
@@ -96,6 +97,7 @@ final class RoutesBooking {
         for (String[] kind : KINDS) {
             JsonArray pay = arr(payMethod("現金", 0));
             if (!kind[0].equals("Delivery")) pay.add(payMethod("信用卡", 1));
+            if (RoutesPay.holdsSigning(request.param("Phone"))) pay.add(payMethod("企業簽單", 4));
             JsonObject setting = obj("Name", kind[1], "Types", kind[0], "PayMethod", pay,
                     "MidWaysCount", kind[0].equals("General") || kind[0].equals("Delivery") ? 2 : 0,
                     "OtherFees", arr(obj("Id", 1, "Name", "大型行李", "Price", OTHER_FEE)), "DisplayHour", kind[0].equals("Tour"),

@@ -276,8 +276,8 @@ public class UiHelper {
 
     /**
      * Shows a pay method on a text button: its logo in front and its name; with isShowCard the
-     * card's last digits follow the name of a card or reimburse method, and a welfare subsidy
-     * used for the ride follows in brackets.
+     * card's last digits follow the name of a card or reimburse method (an e-wallet shows its
+     * own name), and a welfare subsidy used for the ride follows in brackets.
      */
     public static void setPaymethodView(TaxiApp app, TextView view, PayMethod payMethod, PayCardBean card, boolean isShowCard, Welfare welfare) {
         int icon;
@@ -290,6 +290,7 @@ public class UiHelper {
             case 1:
                 icon = card == null ? R.drawable.ic_visa_payment : cardIcon(card);
                 if (isShowCard) title = setPayMethodCardLast4(title, card, app);
+                if (card != null && "ThirdPay".equals(card.getCardType())) title = card.getMemoInfo();
                 break;
             case 2:
                 icon = R.drawable.ic_paper_sign_payment_copy;

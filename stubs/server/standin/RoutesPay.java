@@ -607,10 +607,10 @@ final class RoutesPay {
     /**
      * The login and aux replies with the member's pay settings (a guest gets none): the e-wallets
      * it may bind, switched on; the pay accounts (MVPN) of M-point and prepaid-company top-ups and
-     * the web pay page; the referral share text with the member's code in its link; a coupon
-     * switch for each kind of coupon the member holds or a promo code gives ("A"), calling with
-     * the first call condition; and on each call condition the card (wallets too) and, for a
-     * holder of a company account, the company signing.
+     * the web pay page; the referral share text, whose link the app fills with the member's code;
+     * a coupon switch for each kind of coupon the member holds or a promo code gives ("A"),
+     * calling with the first call condition; and on each call condition the card (wallets too)
+     * and, for a holder of a company account, the company signing.
      */
     static String withPaySettings(String reply) {
         if (reply == null || !reply.startsWith("{")) return reply;
@@ -648,7 +648,7 @@ final class RoutesPay {
         return json.toString();
     }
 
-    /** A pay method of a call condition; lock lists the card kinds it takes (null: any card). */
+    /** A pay method of a call condition; lock lists the kinds of card it takes ("": cards and Google Pay, ThirdPay: e-wallets), null none. */
     static com.google.gson.JsonObject conditionPay(String title, int ui, String lock) {
         com.google.gson.JsonObject pay = obj("ui", String.valueOf(ui), "title", title, "dynamic_flag_flag", "", "dynamic_flag", "", "dispatch_cond_flag", "",
                 "dispatch_cond", "", "fleet_flag", "", "fleet", "", "desc", title + "付款");

@@ -15,4 +15,4 @@ data class RentalLocation(
     @SerialName("Address") val address: String,
     @SerialName("Position") val position: Coordinate,
     @SerialName("Fee") val fee: Int = 0
-)
+) : java.io.Serializable

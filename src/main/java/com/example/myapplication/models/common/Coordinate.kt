@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 data class Coordinate(
     @SerialName("Lat") val latitude: Double,
     @SerialName("Lng") val longitude: Double
-) {
+) : java.io.Serializable {
     /**
      * Prints latitude then longitude, e.g. "1.5, 2.0".
      */

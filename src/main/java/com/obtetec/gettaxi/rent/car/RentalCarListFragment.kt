@@ -183,7 +183,7 @@ class RentalCarListFragment: BaseRentFragment() {
         val lng = arguments?.getDouble("Lng", Double.NaN) ?: Double.NaN
 
         // 安全地檢查所有必要參數是否有效
-        if (!lat.isNaN() && !lng.isNaN() && !addressName.isNullOrBlank()) {
+        if (!lat.isNaN() && !lng.isNaN() && !addressName.isNullOrBlank() && vm.address == null) {
             // 設置 address
             vm.address = RentalAddress(
                 addressName,
@@ -310,8 +310,8 @@ class RentalCarListFragment: BaseRentFragment() {
             vm::filterSelected.apply { isAccessible = true }.getStateFlow().collect {
                 // Counts active filter groups: a price range and an advanced filter add one each.
                 // Both set shows the badge "2", and neither hides the badge.
-                val count = (if (it?.priceRange != null) 1 else 0) +
-                        (if (it?.advancedFilter != null) 1 else 0)
+                val count = (if (it?.minPrice != null || it?.maxPrice != null) 1 else 0) +
+                        (if (it?.seat != null || it?.brand != null || it?.year != null) 1 else 0)
 
                 if (count == 0) {
                     binding.btnFilterCount.visibility = View.GONE

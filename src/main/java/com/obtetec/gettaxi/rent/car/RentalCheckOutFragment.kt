@@ -15,10 +15,12 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
@@ -174,6 +176,8 @@ class RentalCheckOutFragment : BaseRentFragment() {
                 termsOfUseClickEnd,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
+            root.findViewById<TextView>(R.id.text_terms).text = spanStr
+            root.findViewById<TextView>(R.id.text_terms).movementMethod = LinkMovementMethod.getInstance()
         }
     }
 

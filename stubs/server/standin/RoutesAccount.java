@@ -59,7 +59,8 @@ final class RoutesAccount {
 
     /**
      * The function buttons of a page: a member's personal page offers its favourite places and
-     * the referral reward, plus the e-mail setting while its e-mail is unconfirmed; a guest has none.
+     * the referral reward, plus the e-mail setting while its e-mail is unconfirmed, and the car
+     * rental; a guest has none.
      */
     static String functionButtons(BackendStandIn.Request request) {
         BackendRoutes.Account account = byPhone(request.param("phone"));
@@ -69,6 +70,7 @@ final class RoutesAccount {
             buttons.add(button("常用地點", "favoriteaddress"));
             buttons.add(button("推薦獎勵", "refer_reward"));
             if (!"1".equals(account.emailConfirmed)) buttons.add(button("設定 Email", "setemail"));
+            buttons.add(button("租車", "168rent"));
         }
         return obj("status", "OK", "buttons", buttons).toString();
     }

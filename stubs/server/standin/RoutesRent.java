@@ -43,13 +43,13 @@ final class RoutesRent {
         }
     }
 
-    /** A car of the stock: shop, region, pick-up place, daily price, seats, year. */
+    /** A car of the stock: shop, region, pick-up place, daily price, seats, year, energy; its brand is its name's first word. */
     static final class Car {
         final int id, price, seat, year;
-        final String name, shop, region, place;
+        final String name, shop, region, place, energy;
         final double lat, lng;
 
-        Car(int id, String name, String shop, String region, String place, double lat, double lng, int price, int seat, int year) {
+        Car(int id, String name, String shop, String region, String place, double lat, double lng, int price, int seat, int year, String energy) {
             this.id = id;
             this.name = name;
             this.shop = shop;
@@ -60,6 +60,11 @@ final class RoutesRent {
             this.price = price;
             this.seat = seat;
             this.year = year;
+            this.energy = energy;
+        }
+
+        String brand() {
+            return name.split(" ")[0];
         }
     }
 
@@ -69,10 +74,10 @@ final class RoutesRent {
     static final AtomicInteger seq = new AtomicInteger(100);
 
     static {
-        stock.add(new Car(1, "Toyota Altis", "台北車站租車", "北部", "台北車站", 25.047924, 121.517081, 1800, 5, 2021));
-        stock.add(new Car(2, "Toyota Sienta", "台北車站租車", "北部", "台北車站", 25.047924, 121.517081, 2400, 7, 2022));
-        stock.add(new Car(3, "Honda Fit", "板橋租車", "北部", "板橋車站", 25.014, 121.4637, 1500, 5, 2019));
-        stock.add(new Car(4, "Nissan Kicks", "台中高鐵租車", "中部", "台中高鐵站", 24.1121, 120.6158, 2000, 5, 2023));
+        stock.add(new Car(1, "Toyota Altis", "台北車站租車", "北部", "台北車站", 25.047924, 121.517081, 1800, 5, 2021, "油電混合"));
+        stock.add(new Car(2, "Toyota Sienta", "台北車站租車", "北部", "台北車站", 25.047924, 121.517081, 2400, 7, 2022, "汽油"));
+        stock.add(new Car(3, "Honda Fit", "板橋租車", "北部", "板橋車站", 25.014, 121.4637, 1500, 5, 2019, "汽油"));
+        stock.add(new Car(4, "Nissan Kicks", "台中高鐵租車", "中部", "台中高鐵站", 24.1121, 120.6158, 2000, 5, 2023, "油電混合"));
     }
 
     static void register(Map<String, Function<BackendStandIn.Request, String>> routes) {
@@ -84,6 +89,8 @@ final class RoutesRent {
         routes.put("/api/v5/bridge", r -> withRenter(r, RoutesRent::bridge));
         routes.put("/api/v5/cars", r -> withRenter(r, RoutesRent::searchCars));
         routes.put("/api/v5/cars/grouped", r -> withRenter(r, RoutesRent::searchCarsGrouped));
+        routes.put("/api/place/v4.0/search", RoutesRent::placeSearch);
+        routes.put("/api/Image/Upload/d", RoutesRent::uploadImage);
         routeTable = routes;
         for (Car car : stock) {
             routes.put("/api/v5/stocks/" + car.id, r -> withRenter(r, (q, renter) -> carDetail(q, renter, car)));
@@ -348,6 +355,8 @@ final class RoutesRent {
                     target = target.getAsJsonObject(path[i]);
                 }
                 target.add(path[path.length - 1], op.getAsJsonObject().get("value"));
+                // a document stored anew waits for review
+                if (path.length == 1 && (path[0].equals("DrivingLicense") || path[0].equals("IdCard"))) renter.profile.addProperty(path[0] + "Confirmed", "Pending");
             }
             // a card stored for the first time gets its id here
             for (JsonElement card : renter.bridge.getAsJsonArray("CreditPay")) {
@@ -358,7 +367,29 @@ final class RoutesRent {
         return renter.bridge.toString();
     }
 
-    /** Car search: the stock within the price and seat limits, nearest or cheapest first. */
+    /**
+     * The rental's place search (Text): the taxi app's address suggestions for the text; with
+     * none, a link that geocodes the text itself.
+     */
+    static String placeSearch(BackendStandIn.Request request) {
+        request.params.put("Input", request.param("Text"));
+        JsonObject reply = JsonParser.parseString(RoutesTaxi.autocomplete(request)).getAsJsonObject();
+        reply.addProperty("NoResultsNext", "https://geo-service.example/api/geocoder/v4.0/geocode?Address="
+                + java.net.URLEncoder.encode(request.param("Text"), java.nio.charset.StandardCharsets.UTF_8));
+        return reply.toString();
+    }
+
+    /** A document photo upload (multipart, its Type a form part): the stored image's address; no image is 400. */
+    static String uploadImage(BackendStandIn.Request request) {
+        java.util.regex.Matcher type = java.util.regex.Pattern.compile("name=\"Type\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(request.body);
+        if (!request.body.contains("name=\"Image\"") || !type.find()) {
+            request.status = 400;
+            return obj("Message", "Image is required").toString();
+        }
+        return obj("ImageUrl", "https://rental-backend.example/images/" + type.group(1) + "-" + seq.incrementAndGet() + ".jpg").toString();
+    }
+
+    /** Car search: the stock free for the period, within the price, seat, brand, year and energy limits, nearest or cheapest first. */
     static String searchCars(BackendStandIn.Request request, Renter renter) {
         JsonObject position = position(request.json);
         JsonArray cars = new JsonArray();
@@ -391,6 +422,11 @@ final class RoutesRent {
             if (filter.has("Seat") && filter.get("Seat").isJsonArray() && filter.getAsJsonArray("Seat").size() > 0
                     && !filter.getAsJsonArray("Seat").contains(BackendRoutes.json(car.seat))) continue;
             if (filter.has("IsFavorite") && filter.get("IsFavorite").getAsBoolean() && !renter.favorite(car.id)) continue;
+            if (!BackendRoutes.str(filter, "Brand").isEmpty() && !car.brand().equals(BackendRoutes.str(filter, "Brand"))) continue;
+            if (!BackendRoutes.str(filter, "Year").isEmpty() && !String.valueOf(car.year).equals(BackendRoutes.str(filter, "Year"))) continue;
+            if (!BackendRoutes.str(filter, "EnergyType").isEmpty() && !car.energy.equals(BackendRoutes.str(filter, "EnergyType"))) continue;
+            java.time.LocalDateTime start = dateTime(BackendRoutes.str(filter, "StartDate")), end = dateTime(BackendRoutes.str(filter, "EndDate"));
+            if (start != null && end != null && busy(car, start, end)) continue;
             found.add(car);
         }
         JsonObject position = position(filter);

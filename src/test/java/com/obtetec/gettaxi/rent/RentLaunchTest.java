@@ -1,69 +1,133 @@
 /*
- * R1, the rental section: a member opens it as the home's "168rent" button does; the uuid check,
- * sign-in (registering the member first) and the SDK set-up lead to the rental home, which lists
- * the rental places by region; a place opens the car search
+ * R1, the rental section: a member opens it from the personal menu's server button "租車"
+ * (page "168rent"); the uuid check, sign-in (registering the member first) and the SDK set-up
+ * lead to the rental home, which lists the rental places by region; a place opens the car search
  * there, which first asks for the dates. An access token the service refuses (401) signs the
- * member out of the section.
+ * member out of the section. The helpers here tap only what a user can: views that are shown,
+ * enabled and have a size.
  */
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
-import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuMainPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentLaunchTest {
 
-    /** The taxi home the rental section was last opened from. */
-    static com.obtetec.gettaxi.BaseActivity home;
-
-    /** Logs a member in and opens the rental section as the home's "168rent" button does. */
+    /** Starts the app as a member, opens the personal menu from the taxi home and takes its rental button. */
     public static Activity openRent(String phone) throws InterruptedException {
-        home = MemberLogin.logIn(phone);
-        return reopen();
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn(phone);
+        tap(home.btnPersonal);
+        MenuMainPage menu = (MenuMainPage) StartApp.follow(home, null);
+        MemberLogin.await(() -> textView(menu.layoutFunction, "租車") != null);
+        View tile = textView(menu.layoutFunction, "租車");
+        assertNotNull(StartApp.screenText(menu.layoutFunction), tile);
+        tap((View) tile.getParent());
+        return StartApp.follow(menu, null);
     }
 
-    /** Opens the rental section again from the same taxi home. */
-    static Activity reopen() throws InterruptedException {
-        Bundle bundle = new Bundle();
-        bundle.putString("page", "168rent");
-        Page.PAGE_168_RENT.goTo(home, bundle, null);
-        return StartApp.follow(home, null);
+    /** A user's tap: only on a view that is shown, enabled and has a size. */
+    public static void tap(View view) {
+        assertNotNull(view);
+        assertTrue(view + " is not shown with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " is not enabled", view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger's tap on a list's row (lists that take taps by touch). */
+    /** A finger's tap on a list's row (lists that take taps by touch); the row must be shown with a size. */
     public static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
+        assertTrue("row " + index + " is not shown with a size", row != null && row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Takes the view of a row of the list that answers to the id (the row's own tap target). */
+    public static void tapInRow(RecyclerView list, int index, int id) {
+        View row = list.getChildAt(index);
+        assertNotNull("no row " + index, row);
+        tap(row.findViewById(id));
+    }
+
+    /** Takes the bottom bar's tab of that destination. */
+    public static void tapTab(Activity rent, int destination) throws InterruptedException {
+        tap(rent.findViewById(R.id.bottomNav).findViewById(destination));
+        StartApp.follow(rent, null);
+    }
+
+    /** Takes the latest dialog's view that shows the text. */
+    public static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(MemberLogin.dialogText(), dialog != null && dialog.isShowing());
+        View view = textView(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + MemberLogin.dialogText(), view);
+        tap(view);
+    }
+
+    /** Takes the row of the latest dialog's list that shows the text. */
+    public static void tapDialogItem(String text) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (textView(row, text) != null) {
+                assertTrue(text + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+                items.performItemClick(row, i, items.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + MemberLogin.dialogText());
+    }
+
+    /** The shown text view under the view that shows exactly the text, or null. */
+    static TextView textView(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void rentPageSignsInAndShowsHomePlaces() throws Exception {
+    public void rentButtonSignsInAndShowsHomePlaces() throws Exception {
         Activity rent = openRent("0912015001");
         assertTrue(rent.getClass().getName(), rent instanceof RentMainActivity);
         TaxiApp app = (TaxiApp) rent.getApplicationContext();
         assertFalse(app.getRentAccessToken().isEmpty());
         String text = StartApp.screenText(rent.getWindow().getDecorView());
         assertTrue(text, text.contains("台北車站") && text.contains("中部"));
+        // every tab of the bottom bar shows its word
+        assertTrue(text, text.contains("首頁") && text.contains("收藏") && text.contains("行程") && text.contains("更多"));
 
         // a tap on a place opens the car search there, which first asks for the dates
         tapRow(rent.findViewById(R.id.recycler_city), 0);
@@ -79,10 +143,8 @@ public class RentLaunchTest {
         app.setRentAccessToken("expired");
         tapRow(rent.findViewById(R.id.recycler_city), 0);
         StartApp.follow(rent, null);
-        com.aminography.primedatepicker.calendarview.PrimeCalendarView picker = rent.findViewById(R.id.calendar_picker);
-        RentalCarSearchTest.tapDay(picker, 1);
-        RentalCarSearchTest.tapDay(picker, 2);
-        rent.findViewById(R.id.btn_searching).performClick();
+        RentalCarSearchTest.pickDays(rent, 1, 2);
+        tap(rent.findViewById(R.id.btn_searching));
         MemberLogin.await(rent::isFinishing);
         assertTrue(rent.isFinishing());
         assertEquals("", app.getRentAccessToken());

@@ -1,22 +1,24 @@
 /*
  * R2, R4, R5, R13: the rental home hands the taxi app's cards to the rental service; the filter
- * re-sorts the cars found; the phone's position becomes the pick-up address of the search; the
- * More tab's support chat shows the service's greeting and keeps the member's message.
+ * narrows and re-sorts the cars found; the phone's position, or a place typed and suggested,
+ * becomes the pick-up address of the search; the More tab's support chat shows the service's
+ * greeting and keeps the member's message.
  */
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.tabs.TabLayout;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.RentalGlobalVariable;
@@ -62,23 +64,72 @@ public class RentalHomeSupportTest {
         assertNotNull(cards.get(0).getId());
     }
 
-    /** R4: the filter's "price, high to low" lists the cars found dearest first. */
+    /** Types the number into the filter's price row at that position (0 lowest, 1 highest). */
+    static void typePrice(Activity rent, int row, String price) {
+        RentLaunchTest.tapInRow(rent.findViewById(R.id.recycler_price_range), row, R.id.layout_edittext);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(price);
+        RentLaunchTest.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The first text field under the view, or null. */
+    static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks the option with that name in the filter's list row of that list. */
+    static void chooseOption(Activity rent, int listId, String option) {
+        RentLaunchTest.tapInRow(rent.findViewById(listId), 0, R.id.layout_option);
+        RentLaunchTest.tapDialogItem(option);
+    }
+
+    /**
+     * R4: the filter's "price, high to low", a highest price and an energy type list the cars of
+     * that kind within the price, dearest first; the filter button then shows one price group set.
+     */
     @Test
-    public void filterSortsCarsDearestFirst() throws Exception {
+    public void filterKeepsMatchingCarsDearestFirst() throws Exception {
         Activity rent = RentalCarSearchTest.searchFirstPlace("0912017002");
-        rent.findViewById(R.id.btn_filter).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_filter));
         StartApp.follow(rent, null);
-        RecyclerView order = rent.findViewById(R.id.recycler_order);
-        MemberLogin.await(() -> order.getChildCount() == 1);
-        order.getChildAt(0).findViewById(R.id.layout_option).performClick();
-        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(choice.getListView().getChildAt(3), 3, 3);
-        rent.findViewById(R.id.btn_show).performClick();
+        MemberLogin.await(() -> ((RecyclerView) rent.findViewById(R.id.recycler_order)).getChildCount() == 1);
+        chooseOption(rent, R.id.recycler_order, "價格：由高到低");
+        typePrice(rent, 1, "2000");
+        chooseOption(rent, R.id.recycler_other_filter, "油電混合");
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_show));
         StartApp.follow(rent, null);
-        ((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        List<String> dearestFirst = Arrays.asList("Toyota Sienta", "Nissan Kicks", "Toyota Altis", "Honda Fit");
+        RentalCarSearchTest.showList(rent);
+        List<String> dearestFirst = Arrays.asList("Nissan Kicks", "Toyota Altis");
         MemberLogin.await(() -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(dearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
+        assertEquals("1", ((TextView) rent.findViewById(R.id.btn_filter_count)).getText().toString());
+        assertTrue(rent.findViewById(R.id.btn_filter_count).isShown());
+    }
+
+    /** Opens the address screen from the car list's address button. */
+    static void openAddress(Activity rent) throws InterruptedException {
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_address));
+        StartApp.follow(rent, null);
+    }
+
+    /** Takes the address screen's next button; back on the car list, the cars are searched there. */
+    static void searchThere(Activity rent, String found, List<String> nearestFirst) throws InterruptedException {
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_next));
+        StartApp.follow(rent, null);
+        searchedThere(rent, found, nearestFirst);
+    }
+
+    /** The car list's address button shows the address, and its list tab the cars found there. */
+    static void searchedThere(Activity rent, String found, List<String> nearestFirst) throws InterruptedException {
+        assertEquals(found, ((TextView) rent.findViewById(R.id.btn_address)).getText().toString());
+        RentalCarSearchTest.showList(rent);
+        MemberLogin.await(() -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
+        assertEquals(nearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
     }
 
     /**
@@ -95,26 +146,45 @@ public class RentalHomeSupportTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) rent.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-        rent.findViewById(R.id.btn_address).performClick();
-        StartApp.follow(rent, null);
-        rent.findViewById(R.id.text_current_location).performClick();
+        openAddress(rent);
+        RentLaunchTest.tap(rent.findViewById(R.id.text_current_location));
         TextView address = rent.findViewById(R.id.edit_text_address);
         MemberLogin.await(() -> address.getText().toString().contains("板橋區"));
-        String found = address.getText().toString();
-        rent.findViewById(R.id.btn_next).performClick();
+        searchThere(rent, address.getText().toString(), Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks"));
+    }
+
+    /**
+     * R5: a place typed on the address screen is suggested, and the suggestion taken becomes the
+     * pick-up address of the search, which a later filter keeps.
+     */
+    @Test
+    public void typedPlaceBecomesTheSearchAddressAndStaysAfterAFilter() throws Exception {
+        Activity rent = RentalCarSearchTest.searchFirstPlace("0912017006");
+        openAddress(rent);
+        RentLaunchTest.tap(rent.findViewById(R.id.edit_text_address));
         StartApp.follow(rent, null);
-        assertEquals(found, ((TextView) rent.findViewById(R.id.btn_address)).getText().toString());
-        ((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ((EditText) rent.findViewById(R.id.edit_address)).setText("板橋");
+        RecyclerView suggestions = rent.findViewById(R.id.list_autocomplete);
+        MemberLogin.await(() -> suggestions.isShown() && StartApp.screenText(suggestions).contains("板橋車站"));
+        RentLaunchTest.tapRow(suggestions, 0);
+        StartApp.follow(rent, null);
+        TextView address = rent.findViewById(R.id.edit_text_address);
+        MemberLogin.await(() -> address != null && address.getText().toString().contains("板橋"));
+        String found = address.getText().toString();
         List<String> nearestFirst = Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks");
-        MemberLogin.await(() -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
-        assertEquals(nearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
+        searchThere(rent, found, nearestFirst);
+
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_filter));
+        StartApp.follow(rent, null);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_show));
+        StartApp.follow(rent, null);
+        searchedThere(rent, found, nearestFirst);
     }
 
     /** Opens the support chat from the rental More tab as its help button does; its message list. */
     static RecyclerView openSupportChat(Activity rent) throws Exception {
-        ((BottomNavigationView) rent.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.menu_more);
-        StartApp.follow(rent, null);
-        rent.findViewById(R.id.btn_help).performClick();
+        RentLaunchTest.tapTab(rent, R.id.menu_more);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_help));
         StartApp.follow(rent, null);
         return rent.findViewById(R.id.list_msg);
     }
@@ -133,12 +203,12 @@ public class RentalHomeSupportTest {
         assertNotNull(chat.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以延後還車嗎？");
-        rent.findViewById(R.id.btn_send).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
         MemberLogin.await(() -> chat.getChildCount() == 2);
         assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("請問可以延後還車嗎？"));
         assertNotNull(chat.getChildAt(1).findViewById(R.id.rightText));
 
-        rent.findViewById(R.id.btn_close).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_close));
         RecyclerView again = openSupportChat(rent);
         assertNotSame(chat, again);
         MemberLogin.await(() -> again.getChildCount() == 2);

@@ -1,13 +1,15 @@
 /*
- * R6, R7, R9, R10, R11, an order's way: a car of the search opens its order screen, where an
- * extra service is ticked and the order placed; checkout shows its price, pays with the member's
- * card (a card the taxi app keeps, handed to the rental service by the rental home) or, going
- * back, drops the order; the trips tab lists the order; the order's own page pays what is still
+ * R6, R7, R9, R10, R11, an order's way (each test on days of its own, which the stand-in keeps
+ * the cars booked for): a car of the search opens its order screen, where the
+ * pick-up point is chosen, an extra service ticked and the order placed; checkout shows its
+ * price and its terms page, pays with the member's card (a card the taxi app keeps, handed to
+ * the rental service by the rental home) or, going back, drops the order; the trips tab lists the order; the order's own page pays what is still
  * to pay, or prepares the return of a car in use, and its talk with the car's owner shows both sides.
  */
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,8 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aminography.primedatepicker.calendarview.PrimeCalendarView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
@@ -32,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RentalOrderTest {
 
     /** Each test is a fresh start of the app, whose rental home then loads the member's data again. */
@@ -61,48 +63,79 @@ public class RentalOrderTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Searches the home's first place for two days, opens the car at that row and orders it with its first extra. */
-    static Activity placeOrder(String phone, int row) throws Exception {
-        return placeOrder(phone, row, 1, 3);
-    }
-
-    /** The same for the days given (from today). */
+    /** Searches the home's first place for the days given (from today), opens the car at that row and orders it with its first extra. */
     static Activity placeOrder(String phone, int row, int fromDay, int toDay) throws Exception {
         return placeOrder(phone, row, fromDay, toDay, -1);
     }
 
     /** The same, picked up at that half hour of the first day (0 is midnight), or at the calendar's time for -1. */
     static Activity placeOrder(String phone, int row, int fromDay, int toDay, int startHalfHour) throws Exception {
+        Activity rent = openCar(phone, row, fromDay, toDay, startHalfHour);
+        return order(rent);
+    }
+
+    /** Searches the home's first place for those days and opens the car at that row of the list. */
+    static Activity openCar(String phone, int row, int fromDay, int toDay, int startHalfHour) throws Exception {
         Activity rent = RentLaunchTest.openRent(phone);
         RentLaunchTest.tapRow(rent.findViewById(R.id.recycler_city), 0);
         StartApp.follow(rent, null);
-        PrimeCalendarView picker = rent.findViewById(R.id.calendar_picker);
-        RentalCarSearchTest.tapDay(picker, fromDay);
-        RentalCarSearchTest.tapDay(picker, toDay);
-        if (startHalfHour >= 0) ((SeekBar) rent.findViewById(R.id.seekbar_start)).setProgress(startHalfHour);
-        rent.findViewById(R.id.btn_searching).performClick();
+        RentalCarSearchTest.pickDays(rent, fromDay, toDay);
+        if (startHalfHour >= 0) slide(rent.findViewById(R.id.seekbar_start), startHalfHour);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
-        ((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RentalCarSearchTest.showList(rent);
         MemberLogin.await(() -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
         String car = RentalCarSearchTest.carNames(rent, R.id.recycler_view).get(row);
         RecyclerView list = rent.findViewById(R.id.recycler_view);
         list.scrollToPosition(row);
         MemberLogin.await(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layout_car).performClick();
+        RentLaunchTest.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layout_car));
         StartApp.follow(rent, null);
         MemberLogin.await(() -> car.equals(text(rent, R.id.text_car_name)));
+        return rent;
+    }
+
+    /** On the car's screen, ticks its first extra service and places the order, which opens checkout. */
+    static Activity order(Activity rent) throws Exception {
         RecyclerView extras = rent.findViewById(R.id.recycler_view);
         MemberLogin.await(() -> extras.getChildCount() > 0);
-        extras.getChildAt(0).findViewById(R.id.layout_extraservice).performClick();
-        rent.findViewById(R.id.btn_start_order).performClick();
+        RentLaunchTest.tapInRow(extras, 0, R.id.layout_extraservice);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
         MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
         return rent;
     }
 
-    /** R6: the order placed from the car's screen opens checkout with the order's price. */
+    /** A finger's tap on the seek bar where it stands for that step. */
+    static void slide(SeekBar bar, int step) {
+        assertTrue(bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * step / (float) bar.getMax();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(step, bar.getProgress());
+    }
+
+    /** Takes the view that opens a list of one row, then that row's tap target. */
+    static void pickOnlyRow(Activity rent, int opener, int listId, int target) throws InterruptedException {
+        RentLaunchTest.tap(rent.findViewById(opener));
+        StartApp.follow(rent, null);
+        RecyclerView list = rent.findViewById(listId);
+        MemberLogin.await(() -> list.getChildCount() == 1);
+        RentLaunchTest.tapInRow(list, 0, target);
+    }
+
+    /**
+     * R6: on the car's screen the pick-up point is chosen from the car's places (and confirmed);
+     * the order placed there opens checkout with the order's price.
+     */
     @Test
     public void placedOrderOpensCheckOutWithItsPrice() throws Exception {
-        Activity rent = placeOrder("0912016001", 0);
+        Activity rent = openCar("0912016001", 0, 1, 3, -1);
+        pickOnlyRow(rent, R.id.layout_address_change, R.id.recycler_home, R.id.layout_location_radio_select);
+        RentLaunchTest.tapInDialog(rent.getString(R.string.confirm));
+        MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
+        assertEquals("台北車站", text(rent, R.id.text_car_address));
+        order(rent);
         assertEquals("Toyota Altis", text(rent, R.id.text_wish_car));
         assertEquals("服務選項：兒童安全座椅", text(rent, R.id.text_extra_service));
         // two days at 1800, the seat two days at 200, and the deposit of 3000
@@ -120,20 +153,15 @@ public class RentalOrderTest {
 
     /** At checkout, picks the member's one card as the default way to pay. */
     static void chooseCard(Activity rent) throws Exception {
-        rent.findViewById(R.id.layout_payment).performClick();
-        StartApp.follow(rent, null);
-        RecyclerView cards = rent.findViewById(R.id.recycler_view);
-        MemberLogin.await(() -> cards.getChildCount() == 1);
-        cards.getChildAt(0).findViewById(R.id.layout_add_card).performClick();
-        rent.findViewById(R.id.btn_store).performClick();
+        pickOnlyRow(rent, R.id.layout_payment, R.id.recycler_view, R.id.layout_add_card);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
     }
 
-    /** The list of the trips tab's page (0 waiting, 1 in progress, 2 history). */
+    /** Takes the trips tab's page (0 waiting, 1 in progress, 2 history) and returns its list. */
     static RecyclerView trips(Activity rent, int page) {
         RentalItineraryListFragment trips = (RentalItineraryListFragment) current(rent);
-        trips.getBinding().viewPager.setCurrentItem(page);
-        StartApp.screenText(rent.getWindow().getDecorView());
+        RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(page).view);
         return trips.getPages().get(page).getSecond().requireView().findViewById(R.id.recycler_view);
     }
 
@@ -144,13 +172,13 @@ public class RentalOrderTest {
     @Test
     public void paidOrderShowsSuccessAndIsInProgress() throws Exception {
         keepCard();
-        Activity rent = placeOrder("0912016002", 1);
+        Activity rent = placeOrder("0912016002", 1, 4, 6);
         chooseCard(rent);
-        rent.findViewById(R.id.btn_confirm).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
         MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
         assertEquals("預訂成功", text(rent, R.id.text_title));
 
-        rent.findViewById(R.id.btn_store).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         StartApp.follow(rent, null);
         assertEquals(R.id.menu_itinerary, destination(rent));
         RecyclerView active = trips(rent, 1);
@@ -159,25 +187,49 @@ public class RentalOrderTest {
         assertTrue(row, row.contains("Toyota Sienta") && row.contains("已付款"));
     }
 
-    /** R7: back at checkout drops the order, so the car can be ordered for those days again. */
+    /** A finger's tap on the words of a text's link. */
+    static void tapLink(TextView view, String words) {
+        int at = view.getText().toString().indexOf(words) + 1;
+        assertTrue(view.isShown() && view.getWidth() > 0 && at > 0);
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * R7: checkout's terms link opens the terms page, which closes back to checkout; back at
+     * checkout drops the order, so the car can be ordered for those days again.
+     */
     @Test
-    public void backAtCheckOutDropsTheOrder() throws Exception {
-        Activity rent = placeOrder("0912016004", 3);
-        rent.findViewById(R.id.btn_back).performClick();
+    public void termsOpenAndBackAtCheckOutDropsTheOrder() throws Exception {
+        Activity rent = placeOrder("0912016004", 3, 7, 9);
+        tapLink(rent.findViewById(R.id.text_terms), "隱私權政策");
+        StartApp.follow(rent, null);
+        assertEquals(R.id.webViewFragment, destination(rent));
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_close));
+        StartApp.follow(rent, null);
+        assertEquals(R.id.checkOutFragment, destination(rent));
+
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_back));
         MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
         assertEquals(R.id.orderFragment, destination(rent));
         MemberLogin.await(() -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
-        rent.findViewById(R.id.btn_start_order).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
         MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment);
         assertEquals(R.id.checkOutFragment, destination(rent));
     }
 
-    /** Leaves the order at checkout, opens the rental section again and the waiting order there from the trips tab. */
-    static Activity openWaitingOrder(Activity left) throws Exception {
+    /**
+     * Leaves the order at checkout, starts the app again, opens the rental section and the
+     * waiting order there from the trips tab.
+     */
+    static Activity openWaitingOrder(Activity left, String phone) throws Exception {
         left.finish();
-        Activity rent = RentLaunchTest.reopen();
-        ((BottomNavigationView) rent.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.menu_itinerary);
-        StartApp.follow(rent, null);
+        Activity rent = RentLaunchTest.openRent(phone);
+        RentLaunchTest.tapTab(rent, R.id.menu_itinerary);
         RecyclerView waiting = trips(rent, 0);
         MemberLogin.await(() -> waiting.getChildCount() == 1);
         String row = StartApp.screenText(waiting);
@@ -191,8 +243,8 @@ public class RentalOrderTest {
     /** R11: in the order's talk the car's owner greets the member, whose answer then shows on its own side. */
     @Test
     public void ownerGreetsAndMemberAnswersInTheOrdersTalk() throws Exception {
-        Activity rent = openWaitingOrder(placeOrder("0912016005", 0, 5, 6));
-        ((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Activity rent = openWaitingOrder(placeOrder("0912016005", 0, 13, 14), "0912016005");
+        RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).view);
         StartApp.follow(rent, null);
         RecyclerView talk = rent.findViewById(R.id.list_msg);
         MemberLogin.await(() -> talk != null && talk.getChildCount() == 1);
@@ -200,7 +252,7 @@ public class RentalOrderTest {
         assertNotNull(talk.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以提早取車嗎？");
-        rent.findViewById(R.id.btn_send).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
         MemberLogin.await(() -> talk.getChildCount() == 2);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("請問可以提早取車嗎？"));
         assertNotNull(talk.getChildAt(1).findViewById(R.id.rightText));
@@ -210,12 +262,12 @@ public class RentalOrderTest {
     @Test
     public void unpaidOrderWaitsInTripsAndIsPaidFromItsPage() throws Exception {
         keepCard();
-        Activity left = placeOrder("0912016003", 2);
+        Activity left = placeOrder("0912016003", 2, 10, 12);
         chooseCard(left);
-        Activity rent = openWaitingOrder(left);
+        Activity rent = openWaitingOrder(left, "0912016003");
         MemberLogin.await(() -> "確認付款".equals(text(rent, R.id.btn_start)));
         assertEquals("Honda Fit", text(rent, R.id.text_car_name));
-        rent.findViewById(R.id.btn_start).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
         MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
         assertEquals("預訂成功", text(rent, R.id.text_title));
     }
@@ -229,9 +281,9 @@ public class RentalOrderTest {
         keepCard();
         Activity rent = placeOrder("0912016006", 3, 0, 1, 0);
         chooseCard(rent);
-        rent.findViewById(R.id.btn_confirm).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
         MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
-        rent.findViewById(R.id.btn_store).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         StartApp.follow(rent, null);
         RecyclerView active = trips(rent, 1);
         MemberLogin.await(() -> active.getChildCount() == 1);
@@ -241,7 +293,7 @@ public class RentalOrderTest {
         MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment && "準備還車".equals(text(rent, R.id.btn_start)));
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
 
-        rent.findViewById(R.id.btn_start).performClick();
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
         MemberLogin.await(() -> destination(rent) == R.id.menu_itinerary);
         RecyclerView after = trips(rent, 1);
         MemberLogin.await(() -> StartApp.screenText(after).contains("已申請還車"));

@@ -3,7 +3,9 @@
  * customer API, the bridge record) and the designated-driver API (twdd-api.example). Rental
  * members are kept by phone: the uuid check hands out an auth token for a phone, sign-in turns a
  * registered phone's auth token into an access token, and every customer call finds its member by
- * that bearer token (401 without one). The cars are a stock kept here; searches filter and sort it.
+ * that bearer token (401 without one). The cars are a stock kept here; searches filter and sort it,
+ * leaving out the cars booked for the dates asked. The rental's place search hands on to the taxi
+ * app's address suggestions; document photos uploaded get an address of their own.
  * Designated-driver tasks are kept by work id, their state moved on by the calls made for them.
  */
 package standin;

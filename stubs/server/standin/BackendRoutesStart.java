@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -214,7 +213,6 @@ final class BackendRoutesStart {
         JsonArray nearby = new JsonArray();
         for (String[] place : places) if (distance(place, at) < 1000) nearby.add(address(place, null));
         reply.add("Nearby", nearby);
-        if ("en".equals(request.param("lang"))) reply.addProperty("Full", String.format(Locale.US, "%.6f,%.6f", at[0], at[1]));
         return reply.toString();
     }
 
@@ -239,9 +237,7 @@ final class BackendRoutesStart {
         for (String[] place : PLACES) {
             String name = place[0].replace("台", "臺"), address = place[1] + place[2] + place[3] + place[4];
             if (!text.isEmpty() && (name.contains(text) || text.contains(name) || text.contains(address))) {
-                JsonObject reply = address(place, null);
-                if ("en".equals(request.param("lang"))) reply.addProperty("Full", place[6] + "," + place[7]);
-                return reply.toString();
+                return address(place, null).toString();
             }
         }
         request.status = 404;

@@ -6,7 +6,8 @@
  * server is the route /drvapi/v1/work/state: a driver's app (or a test playing the driver) moves
  * a work on (2 assigned, 3 near, 4 arrived, 5 on car, 6 done; 1 when the search found no car,
  * 7 when the driver gave the taken work up),
- * and an assigned work gets the taxi parked nearest its pickup point.
+ * and an assigned work gets the taxi parked nearest its pickup point; its state then tells when
+ * the car was assigned and how many minutes it needs to the pickup.
  */
 package standin;
 
@@ -33,6 +34,8 @@ final class RoutesTaxi {
             {"A", "一般叫車", "N", "", "Y"},
             {"P", "預估車資", "Y", "預估車資叫車，司機抵達後取消將收取取消費", "N"},
     };
+    /** The colours a taxi's roof lamp shows, so that the rider knows the car; each car has one. */
+    static final String[] LAMP_COLORS = {"yellow", "green", "blue", "red"};
     /** A cancel after the car has been on its way this long (ms) carries the cancellation fee. */
     static final long FREE_CANCEL_MS = 3 * 60_000L;
 
@@ -248,9 +251,15 @@ final class RoutesTaxi {
     static String workState(BackendStandIn.Request request, boolean detail) {
         JsonObject work = findWork(request.param("work_id"));
         if (work == null) return obj("status", "-1", "msg", "查無工單").toString();
+        JsonObject dispatchState = obj("state", state(work), "readonly", BackendRoutes.str(work, "readonly"),
+                "bfleet_id", BackendRoutes.str(work, "bfleet_id"), "mid", BackendRoutes.str(work, "mid"));
+        if (work.has("car")) {
+            // the time the car was assigned (seconds) and its minutes to the pickup
+            dispatchState.addProperty("upd_time", work.get("assignMillis").getAsLong() / 1000.0);
+            dispatchState.addProperty("car_delay", carDelay(work));
+        }
         JsonObject reply = obj("status", "OK",
-                "dispatch_state", obj("state", state(work), "readonly", BackendRoutes.str(work, "readonly"),
-                        "bfleet_id", BackendRoutes.str(work, "bfleet_id"), "mid", BackendRoutes.str(work, "mid")),
+                "dispatch_state", dispatchState,
                 "pay_state", work.has("pay_state") ? work.get("pay_state") : obj("state", 0),
                 "dispatch_request_dt", BackendRoutes.str(work, "assignTime"));
         if (work.has("car")) reply.add("car", work.get("car"));
@@ -258,6 +267,18 @@ final class RoutesTaxi {
         if (detail) reply.add("dispatch", obj("bfleet_id", BackendRoutes.str(work, "bfleet_id"), "agent", BackendRoutes.str(work, "agent")));
         if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
         return reply.toString();
+    }
+
+    /**
+     * The assigned car's minutes to the pickup (at least one): along the street grid, north or
+     * south then east or west, at a car's pace in town (8 m/s), as the routing service counts.
+     */
+    static int carDelay(JsonObject work) {
+        JsonObject car = work.getAsJsonObject("car"), pickup = work.getAsJsonArray("points").get(0).getAsJsonObject();
+        double carLat = car.get("cary").getAsDouble(), carLng = car.get("carx").getAsDouble();
+        double lat = pickup.get("latitude").getAsDouble(), lng = pickup.get("longitude").getAsDouble();
+        double metres = BackendRoutesStart.distance(carLat, carLng, lat, carLng) + BackendRoutesStart.distance(lat, carLng, lat, lng);
+        return Math.max(1, (int) Math.ceil(metres / 8 / 60));
     }
 
     static String now() {
@@ -285,7 +306,7 @@ final class RoutesTaxi {
             work.addProperty("assignTime", now());
             work.addProperty("assignMillis", System.currentTimeMillis());
             work.add("car", obj("mid", mid, "cary", Double.parseDouble(place[6]) + 0.002, "carx", Double.parseDouble(place[7]),
-                    "carid", "TAX-" + mid.substring(1), "car_brand", "TOYOTA", "car_color", "黃", "applicant", "王", "given_name", "大明",
+                    "carid", "TAX-" + mid.substring(1), "car_brand", "TOYOTA", "car_color", LAMP_COLORS[Integer.parseInt(mid.substring(1)) % LAMP_COLORS.length], "applicant", "王", "given_name", "大明",
                     "score", "4.9", "carno5", mid.substring(1), "meter", "1"));
         }
         work.addProperty("state", String.valueOf(to));

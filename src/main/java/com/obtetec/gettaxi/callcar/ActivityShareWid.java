@@ -1,8 +1,9 @@
 /*
  * Shares the ride in progress for safe riding: the share link (the configured share URL with
  * "wid" replaced by the work id from the "wid" extra) is shown as text and as a QR code, and the
- * share button hands it to the system share sheet with the configured subject. The "mid" extra
- * names the driver's car and is added to the message.
+ * share button hands it to the system share sheet with the configured subject. The message names
+ * the driver by the number the other screens show (the car's number of the work), else by the
+ * "mid" extra.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -17,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.CrashUtil;
 
@@ -59,6 +61,8 @@ public class ActivityShareWid extends BaseActivity {
     private void init() {
         wid = getIntent().getStringExtra("wid");
         mid = getIntent().getStringExtra("mid");
+        Work work = app.getWorkList().get(wid);
+        if (work != null && work.getCarInfo() != null && work.getCarInfo().getCarNo5().length() > 0) mid = work.getCarInfo().getCarNo5();
         shareUrl = app.getDispatchSettings().getShareUrl().replace("wid", wid != null ? wid : "");
         textShareUrl.setText(shareUrl);
         // Without a configured share URL there is nothing to share.

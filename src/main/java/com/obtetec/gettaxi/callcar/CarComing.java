@@ -2,7 +2,7 @@
  * Shows the taxi that was assigned to the focused work while it comes to the pickup point (work
  * states 2 found, 3 arrived, 4 waiting): a map with the car and the origin, the car and driver
  * details, the arrival time, the rider's other works, and the hurry, cancel, customer-service,
- * share and chat actions. Polling in MtaxiActivity calls onFocusWorkGetState and onDetailUpdate,
+ * share, chat and lamp-colour actions. Polling in MtaxiActivity calls onFocusWorkGetState and onDetailUpdate,
  * which refresh the panel through initCarInfo; once the passenger is on board (state 5) or the
  * work ends, the superclass hands over to the next screen through changeView. The listeners in
  * this package (WorkIdCancelAlertCallback, DialServiceClickListener, ...) read the public fields.
@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMoveStartedListener {
-    public MtaxiButton btnCancel, btnHurry, btnCallCS, btnShare, btnPersonal, btnOther, btnMoreCar, btnRetarget;
+    public MtaxiButton btnCancel, btnHurry, btnCallCS, btnShare, btnPersonal, btnOther, btnMoreCar, btnRetarget, btnLampColor;
     public TextView textTitle, textArriveTime, textCarBrand, textCarNo, textDriver, textRating, textWid, textOrigin;
     public ImageView imgDriver;
     public HorizontalScrollView viewOtherWork;
@@ -206,6 +206,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
         btnOther = findViewById(R.id.btn_other);
         btnMoreCar = findViewById(R.id.btn_more_car);
         btnRetarget = findViewById(R.id.btn_retarget);
+        btnLampColor = findViewById(R.id.btn_lamp_color);
         viewOtherWork = findViewById(R.id.view_other_work);
         viewOtherWorkMain = findViewById(R.id.view_other_work_main);
     }
@@ -222,6 +223,15 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
             if (work == null) return;
             Intent intent = new Intent(CarComing.this, ActivityShareWid.class);
             intent.putExtra("wid", work.getWorkId());
+            startActivity(intent);
+        });
+        // The colour the assigned car's roof lamp shows, with its plate and brand, to spot it by.
+        btnLampColor.setOnClickListener(v -> {
+            if (carInfo == null) return;
+            Intent intent = new Intent(CarComing.this, ActivityLampColor.class);
+            intent.putExtra("color", carInfo.getCarColor());
+            intent.putExtra("carNo", carInfo.getCarId());
+            intent.putExtra("carBrand", carInfo.getCarBrand());
             startActivity(intent);
         });
         btnHurry.setOnClickListener(v -> {

@@ -1,7 +1,7 @@
 /*
  * Lets the user request a taxi using addresses that arrive in the intent extras or in stored
  * scheme data. init fills the point list and the two address fields, fetches the call-car config
- * and reverse-geocodes the origin. The two call-now buttons need a non-null point and a loaded
+ * and reverse-geocodes the origin. The two call-now buttons need an origin and a loaded
  * webCallCarConfigList. Origins flagged isB320 or isB330 go to the booking page, and guests must
  * first choose login/register or the web flow; other origins go to toCallCar. Tapping a field
  * records target and opens AutocompleteAddress, whose result comes back through onActivityResult
@@ -80,11 +80,11 @@ class WebCallCarActivity : DispatchActivity() {
             finish()
         }
 
-        // Checks run in order: a null point shows the address error, a null config list makes the
+        // Checks run in order: no origin shows the address error, a null config list makes the
         // tap do nothing, then the origin's isB320/isB330 flags choose between the booking route
         // and toCallCar.
         btnCallTaxi!!.setOnClickListener {
-            if (point == null) {
+            if (point?.firstOrNull() == null) {
                 JDialog.showDialog(this,
                     app.getString(R.string.note),
                     app.getString(R.string.booking_note_error_address),
@@ -155,7 +155,7 @@ class WebCallCarActivity : DispatchActivity() {
 
         // Same checks and airport branch as btnCallTaxi; only the non-airport branch differs.
         btnCallPrePayTaxi!!.setOnClickListener {
-            if (point == null) {
+            if (point?.firstOrNull() == null) {
                 JDialog.showDialog(
                         this,
                         app.getString(R.string.note),
@@ -277,8 +277,7 @@ class WebCallCarActivity : DispatchActivity() {
         }
 
         if (bundle != null) {
-            // Any bundle yields a fresh list, which may stay empty, so the null-point error no
-            // longer appears after this.
+            // Any bundle yields a fresh list, which may stay empty until a field is picked.
             point = ArrayList()
             val originAddress = bundle.getSerializable("origin_address") as Address?
             if (originAddress != null) {
@@ -341,12 +340,12 @@ class WebCallCarActivity : DispatchActivity() {
     }
 
     fun toAutoComplete(target: Int) {
-        // A missing list is created empty, and the picker opens only when point already has an
-        // entry at target. With point empty, neither field opens; with one entry, only the origin
-        // does.
+        // A missing list is created empty, and slots up to target are added empty, so a link
+        // without addresses (or with the origin only) has its stops picked here.
         if (point == null) {
             point = ArrayList()
         }
+        while (point!!.size <= target) point!!.add(null)
         if (target < point!!.size) {
             hideKeyboard()
             val intent = Intent(this, AutocompleteAddress::class.java)

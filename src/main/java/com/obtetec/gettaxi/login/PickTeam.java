@@ -20,6 +20,11 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.asynctask.AppLinkTrack;
 import com.obtetec.gettaxi.asynctask.DoLogin;
 import com.obtetec.gettaxi.asynctask.GetInJson;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.util.CrashUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.concurrent.Executors;
 
@@ -52,6 +57,7 @@ public class PickTeam extends BaseActivity {
             for (String name : uri.getQueryParameterNames()) {
                 data.putString(name, uri.getQueryParameter(name));
             }
+            if ("webcallcar".equals(data.getString("page"))) readLinkAddresses(data);
             trackAppLink(uri.toString());
         } else if (intent.getExtras() != null && intent.getExtras().containsKey("page")) {
             data = new Bundle(intent.getExtras());
@@ -59,6 +65,23 @@ public class PickTeam extends BaseActivity {
         if (data != null) {
             data.putLong("time", System.currentTimeMillis());
             app.setSchemeData(data);
+        }
+    }
+
+    /**
+     * A call link (page=webcallcar) gives its stops in the geocoder's address form (JSON), which
+     * the call screen reads as addresses; one that does not parse is left out.
+     */
+    private static void readLinkAddresses(Bundle data) {
+        for (String name : new String[]{"origin_address", "destination_address", "origin_address_only", "destination_address_only"}) {
+            String text = data.getString(name);
+            if (text == null) continue;
+            data.remove(name);
+            try {
+                data.putSerializable(name, new Address(new JSONObject(text)));
+            } catch (JSONException e) {
+                CrashUtil.logException(e);
+            }
         }
     }
 

@@ -52,6 +52,7 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.Controller;
+import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
@@ -72,6 +73,7 @@ import com.obtetec.gettaxi.asynctask.ZendeskGetTicketIdByQuery;
 import com.obtetec.gettaxi.asynctask.ZendeskUpdateFields;
 import com.obtetec.gettaxi.bean.PayBasicBean;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
+import com.obtetec.gettaxi.callcar.AutocompleteAddress;
 import com.obtetec.gettaxi.chatting.api.DoChatAnswer;
 import com.obtetec.gettaxi.chatting.api.GetMqttInfo;
 import com.obtetec.gettaxi.chatting.item.ChatAnsResult;
@@ -309,6 +311,26 @@ public abstract class MtaxiActivity extends BaseActivity {
                 // timestamp, so the same push does not open the pay page again.
                 if (app.getFocusWork() != null && app.getFocusWork().getPayState() != null && app.getFocusWork().getPayState().getPayPushTimeStamp() != null) {
                     getSharedPreferences("BusSetting", Context.MODE_PRIVATE).edit().putString("PayPushTimeStamp", app.getFocusWork().getPayState().getPayPushTimeStamp()).apply();
+                }
+            }
+            break;
+            case 11: {
+                // The designated-driver page asks for the stop "target" of the order's points: the
+                // address picker answers under the same code with the address, and the page opens
+                // again with it. (Other screens' results under 11 carry no target.)
+                if (resultCode != RESULT_OK || data == null || !data.hasExtra("target") || DispatchActivity.dispatchInfo == null) break;
+                int target = data.getIntExtra("target", 1);
+                if (data.hasExtra("address")) {
+                    DispatchActivity.dispatchInfo.getPoint().set(target, (Address) data.getSerializableExtra("address"));
+                    // opened straight: changePage stays held by the flag that its first opening set
+                    Bundle page = new Bundle();
+                    page.putString("page", "twdd");
+                    Page.PAGE_CALL_DRV.goTo(this, page, 11);
+                } else {
+                    Intent intent = new Intent(this, AutocompleteAddress.class);
+                    intent.putExtra("target", target);
+                    intent.putExtra("isDest", true);
+                    startActivityForResult(intent, 11);
                 }
             }
         }
@@ -1313,7 +1335,7 @@ public abstract class MtaxiActivity extends BaseActivity {
                             Bundle data = new Bundle();
                             data.putString("page", "twdd");
                             // The Twdd page is opened with request code 11, so its result comes
-                            // back to onActivityResult, where only code 0 is handled.
+                            // back to onActivityResult, which picks the stop it asks for.
                             changePage(Page.PAGE_CALL_DRV, data, 11);
                             break;
                         case "mpay":

@@ -1,6 +1,7 @@
 /*
  * Before the car is assigned (T2, T5): the stops entered by text (suggestions of the map service,
- * resolved by the geocoder) go from the text home through the stop editor to the call screen; a
+ * resolved by the geocoder) go from the text home through the stop editor to the call screen; the
+ * stop editor's map pin and its list of nearby places set the pickup; a
  * ride reminder calls a taxi from its pickup after the busy areas there are asked; the fixed-fare
  * condition (T6) gets its quote shown on the call screen and the call carries it.
  */
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,21 +52,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class BeforeCallTest {
 
     /** Taps the list's row as a finger does (down and up on it), once the row shows. */
-    static void tapRow(RecyclerView list, int position) throws InterruptedException {
+    public static void tapRow(RecyclerView list, int position) throws InterruptedException {
         // frames may wait for the clock (the call screen pauses them), so the clock moves on too
         for (long until = System.currentTimeMillis() + 10000; !(list.getAdapter() != null && list.getAdapter().getItemCount() > position
                 && list.getChildCount() > position && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates())
                 && System.currentTimeMillis() < until; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        tapChild(list, position);
+    }
+
+    /** Taps the list's shown row as a finger does, on its top line (where its title is, not on a button in it). */
+    static void tapChild(ViewGroup list, int position) {
         assertTrue("no row " + position, list.getChildCount() > position);
         View row = list.getChildAt(position);
-        // on the row's top line, where its title is (not on a button in it)
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + Math.min(5, row.getHeight() / 2f);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button that the screen shows with a size, as a finger can. */
+    public static void tapShown(View button) {
+        assertTrue("not shown: " + button, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        button.performClick();
     }
 
     /** Touches a text field as a finger does (the stop rows open their editors on the lift). */
@@ -109,12 +121,18 @@ public class BeforeCallTest {
         });
     }
 
-    @Test
-    public void destinationTypedOnTheTextHomeGoesToTheCallScreen() throws Exception {
-        GmapMainActivity map = CallTaxiTest.mapHome("0912000611");
+    /** The member switches the map home (at Taipei 101) to the text home. */
+    static MainActivity textHome(String phone) throws InterruptedException {
+        GmapMainActivity map = CallTaxiTest.mapHome(phone);
         map.btnChangeTextMode.performClick();
         MainActivity main = latest(MainActivity.class);
         returnResult(main, map);
+        return main;
+    }
+
+    @Test
+    public void destinationTypedOnTheTextHomeGoesToTheCallScreen() throws Exception {
+        MainActivity main = textHome("0912000611");
         assertTrue(main.isTextMode);
         assertEquals("臺北市信義區信義路五段7號", main.dispatchInfo.getOrigin().getAddress());
         // the destination row opens the stop editor, which opens the address picker on it
@@ -132,6 +150,30 @@ public class BeforeCallTest {
         CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
         assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getOrigin().getAddress());
         assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getDestination().getAddress());
+    }
+
+    @Test
+    public void mapPinAndNearbyPlaceSetThePickup() throws Exception {
+        MainActivity main = textHome("0912000619");
+        // the pickup row opens the stop editor
+        ((View) main.textOrigin.getParent()).performClick();
+        PlaceActivity place = (PlaceActivity) StartApp.follow(main, null);
+        // the map pin, dragged some 300 m north of Taipei 101, where the street has no number
+        tapShown(place.btnMapEdit);
+        MapEditActivity pin = (MapEditActivity) StartApp.follow(place, null);
+        CallOptionsTest.drag(pin.mapFragment.getView(), 300);
+        CarComingTest.awaitFrames(() -> pin.targetAddress.getLocation().latitude > 25.036);
+        pin.btnComplete.performClick();
+        returnResult(place, pin);
+        assertEquals("臺北市信義區信義路五段", place.point.get(0).getAddress());
+        // the places near the pin: Taipei 101 is one, with its number
+        tapShown(place.btnNearby);
+        Nearby nearby = (Nearby) StartApp.follow(place, null);
+        CarComingTest.awaitFrames(() -> nearby.listNearby.getChildCount() > 0);
+        tapChild(nearby.listNearby, 0);
+        CarComingTest.awaitFrames(nearby::isFinishing);
+        returnResult(place, nearby);
+        assertEquals("臺北市信義區信義路五段7號", place.point.get(0).getAddress());
     }
 
     @Test

@@ -4,11 +4,13 @@
  * from the device's position and the check button hands it back as a checked pickup; the call
  * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
  * dispatch server keeps with the work and tells in its detail; only conditions that allow it
- * offer that switch.
+ * offer that switch. A partner's call link (T21) hands its stops to the web-call screen, whose
+ * call-now button calls from the link's pickup.
  */
 package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallOptionsTest {
 
     @Before
-    public void recordScreens() {
-        new BeforeCallTest().recordScreens();
+    public void startAfresh() {
+        new BeforeCallTest().startAfresh();
     }
 
     /** Drags the map by dy pixels as a finger does. */
@@ -56,19 +58,25 @@ public class CallOptionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A member who logged in before opens the link: the launcher logs in and opens what it names. */
+    static Activity linkOfMember(String phone, String query) throws InterruptedException {
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PickTeam", 0).edit().putString("phone", phone).putString("password", "pw" + phone).commit();
+        Activity shown = StartApp.openLink(null, query);
+        for (long until = System.currentTimeMillis() + 10000; (!app.isLoginSuccess() || shown instanceof PickTeam || shown instanceof Controller)
+                && System.currentTimeMillis() < until; ) {
+            shown = StartApp.follow(shown, null);
+        }
+        return shown;
+    }
+
     @Test
     public void gpsDirectionLinkReturnsTheDraggedPickupAsChecked() throws Exception {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         // the device stands at Taipei 101
         CallTaxiTest.atTaipei101();
-        app.getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map")
-                .putString("phone", "0912000691").putString("password", "pw0912000691").commit();
-        // the system hands the link to the launcher, which logs in and goes home
-        Activity home = StartApp.openLink(null, "is_gps_direction=1");
-        for (long until = System.currentTimeMillis() + 10000; (!app.isLoginSuccess() || home instanceof PickTeam || home instanceof Controller)
-                && System.currentTimeMillis() < until; ) {
-            home = StartApp.follow(home, null);
-        }
+        app.getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
+        Activity home = linkOfMember("0912000691", "is_gps_direction=1");
         assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
         GmapMainActivity map = (GmapMainActivity) home;
         assertTrue(map.isGpsDirection);
@@ -94,6 +102,22 @@ public class CallOptionsTest {
         // the stops are set next, from the checked pickup
         StartApp.follow(main, null);
         assertEquals(map.gpsAddress.getLocation(), BeforeCallTest.latest(PlaceActivity.class).point.get(0).getLocation());
+    }
+
+    @Test
+    public void webCallLinkCallsATaxiFromItsPickup() throws Exception {
+        // a partner's page links to a call with its stops in the geocoder's address form
+        String origin = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
+        String destination = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
+        WebCallCarActivity web = (WebCallCarActivity) linkOfMember("0912000693",
+                "page=webcallcar&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
+        assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
+        assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
+        TaxiApp app = (TaxiApp) web.getApplication();
+        MemberLogin.await(() -> app.getWebCallCarConfigList() != null);
+        BeforeCallTest.tapShown(web.btnCallTaxi);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
+        assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
     }
 
     @Test

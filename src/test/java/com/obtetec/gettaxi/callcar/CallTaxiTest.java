@@ -67,13 +67,18 @@ public class CallTaxiTest {
 
     /** The call screen as MainActivity.toCallCar opens it: the stops in dispatchInfo; the conditions once fetched. */
     public static CallCarActivity callScreen(String phone) throws InterruptedException {
+        return callScreen(phone, new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+    }
+
+    /** The call screen, from the pickup to Taipei 101. */
+    static CallCarActivity callScreen(String phone, Address pickup) throws InterruptedException {
         MemberLogin.logIn(phone);
         // from here frames wait for the clock, so the endless waiting animation of the call
         // does not keep the looper busy
         ShadowChoreographer.setPaused(true);
         DispatchInfo info = new DispatchInfo();
         ArrayList<Address> points = new ArrayList<>();
-        points.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
+        points.add(pickup);
         points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
         info.setPoint(points);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info);

@@ -1,25 +1,31 @@
 /*
  * After the call: when a driver takes the work, the polled state 2 brings the car-coming screen
- * with the car and driver of the work's detail (T12); hurrying reaches the driver (T13);
- * cancelling asks the dispatch server which alert applies, with the fee terms once the car has
- * arrived (T14); calling more cars after retyping the phone keeps the first work, which the
- * home's work strip switches back to (T19); once the rider is on board (state 5) the ride screen
- * opens (T16). The driver is played through the dispatch server's driver side.
+ * with the car and driver of the work's detail, its minutes to the pickup and its lamp's colour
+ * (T12); hurrying reaches the driver (T13); cancelling asks the dispatch server which alert
+ * applies, with the fee terms once the car has arrived (T14); calling more cars after retyping
+ * the phone keeps the first work, which the home's work strip switches back to (T19); once the
+ * rider is on board (state 5) the ride screen opens with the time of the assignment (T16). The
+ * driver is played through the dispatch server's driver side.
  */
 package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
+import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
@@ -31,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -108,7 +116,11 @@ public class CarComingTest {
     }
 
     static CarComing carComing(String phone) throws Exception {
-        CallCarActivity call = CallTaxiTest.callScreen(phone);
+        return carComing(CallTaxiTest.callScreen(phone));
+    }
+
+    /** The call is made, a driver takes it and the car-coming screen comes. */
+    static CarComing carComing(CallCarActivity call) throws Exception {
         Work work = CallTaxiTest.callTaxi(call);
         driver(work, 2);
         return (CarComing) pollUntil(call, CarComing.class);
@@ -116,7 +128,9 @@ public class CarComingTest {
 
     @Test
     public void takenWorkShowsTheComingCar() throws Exception {
-        CarComing coming = carComing("0912000611");
+        // a pickup some 2 km south of the taxis parked at Taipei Main Station
+        CarComing coming = carComing(CallTaxiTest.callScreen("0912000611",
+                new Address("臺北市中正區羅斯福路一段", new LatLng(25.030, 121.517), "", "100", "臺北市", "中正區")));
         assertEquals(2, coming.work.getState());
         assertEquals(2, ((TaxiApp) RuntimeEnvironment.getApplication()).getFocusWork().getState());
         // the car and driver of the work's detail reach the panel
@@ -124,6 +138,15 @@ public class CarComingTest {
         assertEquals("大明", coming.textDriver.getText().toString());
         assertTrue(coming.textCarBrand.getText().toString(), coming.textCarBrand.getText().toString().endsWith("TOYOTA"));
         assertTrue(coming.textCarNo.getText().toString(), coming.textCarNo.getText().toString().endsWith(coming.carInfo.getCarNo5()) && coming.carInfo.getCarNo5().length() > 0);
+        // the car needs some 5 minutes through the streets (2.2 km at 8 m/s) since it was assigned
+        assertEquals("約 4 分鐘到達", coming.textArriveTime.getText().toString());
+        // its roof lamp's colour, with its plate and brand
+        awaitFrames(() -> coming.btnLampColor.getHeight() > 0);
+        BeforeCallTest.tapShown(coming.btnLampColor);
+        ActivityLampColor lamp = (ActivityLampColor) StartApp.follow(coming, null);
+        assertEquals(ContextCompat.getColor(lamp, R.color.yellow), ((ColorDrawable) lamp.layoutLampColor.getBackground()).getColor());
+        assertEquals(coming.carInfo.getCarId(), lamp.textCarNo.getText().toString());
+        assertEquals("TOYOTA", lamp.textCarBrand.getText().toString());
     }
 
     @Test
@@ -207,7 +230,9 @@ public class CarComingTest {
     public void riderOnBoardOpensTheRide() throws Exception {
         CarComing coming = carComing("0912000613");
         driver(coming.work, 5);
-        pollUntil(coming, OnCar.class);
+        OnCar ride = (OnCar) pollUntil(coming, OnCar.class);
         assertEquals(5, ((TaxiApp) RuntimeEnvironment.getApplication()).getFocusWork().getState());
+        // the ride's time is the car's assignment, today
+        assertTrue(ride.textTime.getText().toString(), ride.textTime.getText().toString().startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
     }
 }

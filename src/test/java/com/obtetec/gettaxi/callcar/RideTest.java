@@ -133,7 +133,8 @@ public class RideTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.endsWith(link) && text.contains(ride.carInfo.getMid()));
+        // the driver by the number the ride screen shows
+        assertTrue(text, text.endsWith(link) && text.contains("司機編號 " + ride.carInfo.getCarNo5() + "）"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 /*
- * D1, a designated driver: from the home's "twdd" button with a pick-up and a destination set,
+ * D1, a designated driver: from the home's "twdd" button with a pick-up and a destination set (a
+ * destination not yet set is picked by the home, which opens the page again with it),
  * the designated-driver screen shows the fare the driver service estimates, and "call" places the
  * task, which becomes the app's focused designated-driver work, kept in the work table (D1);
  * cancelling it while the driver is sought asks for a reason and ends it at the service (D4);
@@ -9,6 +10,7 @@
  */
 package com.obtetec.gettaxi.twdd;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.AutocompleteAddress;
+import com.obtetec.gettaxi.callcar.BeforeCallTest;
 import com.obtetec.gettaxi.callcar.CarComing;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
@@ -60,12 +64,21 @@ public class TwddDispatchTest {
 
     /** Logs a member in, sets the home's pick-up and destination and takes the "twdd" button. */
     static TWDDActivity open(String phone, Address destination) throws InterruptedException {
-        BaseActivity home = MemberLogin.logIn(phone);
+        return open(MemberLogin.logIn(phone), destination);
+    }
+
+    static TWDDActivity open(BaseActivity home, Address destination) throws InterruptedException {
         if (DispatchActivity.dispatchInfo == null) DispatchActivity.dispatchInfo = new DispatchInfo();
         DispatchActivity.dispatchInfo.setOrigin(address("臺北市中正區北平西路3號", 25.047924, 121.517081));
         DispatchActivity.dispatchInfo.setDestination(destination);
         ((MtaxiActivity) home).setPageIdAction(home, 2, "twdd", "");
         return (TWDDActivity) StartApp.follow(home, null);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it and follows the app. */
+    static Activity returnResult(Activity parent, Activity child) throws InterruptedException {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return StartApp.follow(parent, null);
     }
 
     /** Waits for the fare, takes "call" and returns the task the app then follows. */
@@ -110,6 +123,24 @@ public class TwddDispatchTest {
         } finally {
             db.close();
         }
+    }
+
+    /** D1: with no destination yet, the page's "enter the destination" has the home pick it, and the page opens again with it. */
+    @Test
+    public void destinationIsPickedAndThePageOpensAgain() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0912016007");
+        TWDDActivity twdd = open(home, null);
+        BeforeCallTest.tapShown(twdd.findViewById(R.id.btn_dest_hint));
+        assertTrue(twdd.isFinishing());
+        AutocompleteAddress pick = (AutocompleteAddress) returnResult(home, twdd);
+        pick.textAddress.setText("台北101");
+        BeforeCallTest.tapRow(pick.listAutocomplete, 0);
+        MemberLogin.await(pick::isFinishing);
+        TWDDActivity again = (TWDDActivity) returnResult(home, pick);
+        assertEquals("臺北市信義區信義路五段7號", ((TextView) again.findViewById(R.id.text_dest_address)).getText().toString());
+        TextView fare = again.findViewById(R.id.text_fare_estimate);
+        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
     }
 
     /** D4: while the driver is sought, "cancel" offers the service's reasons; the one picked cancels the task. */

@@ -237,7 +237,8 @@ final class BackendRoutesStart {
         for (String[] place : PLACES) {
             String name = place[0].replace("台", "臺"), address = place[1] + place[2] + place[3] + place[4];
             if (!text.isEmpty() && (name.contains(text) || text.contains(name) || text.contains(address))) {
-                return address(place, null).toString();
+                JsonObject reply = address(place, null);
+                return reply.toString();
             }
         }
         request.status = 404;

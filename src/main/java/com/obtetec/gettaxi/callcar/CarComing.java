@@ -2,10 +2,11 @@
  * Shows the taxi that was assigned to the focused work while it comes to the pickup point (work
  * states 2 found, 3 arrived, 4 waiting): a map with the car and the origin, the car and driver
  * details, the arrival time, the rider's other works, and the hurry, cancel, customer-service,
- * share, chat and lamp-colour actions. Polling in MtaxiActivity calls onFocusWorkGetState and onDetailUpdate,
- * which refresh the panel through initCarInfo; once the passenger is on board (state 5) or the
- * work ends, the superclass hands over to the next screen through changeView. The listeners in
- * this package (WorkIdCancelAlertCallback, DialServiceClickListener, ...) read the public fields.
+ * share, chat and lamp-colour actions. Polling in MtaxiActivity calls onFocusWorkGetState and
+ * onDetailUpdate, which refresh the panel through initCarInfo; once the passenger is on board
+ * (state 5) or the work ends, the superclass hands over to the next screen through changeView.
+ * The listeners in this package (WorkIdCancelAlertCallback, DialServiceClickListener, ...) read
+ * the public fields.
  */
 package com.obtetec.gettaxi.callcar;
 

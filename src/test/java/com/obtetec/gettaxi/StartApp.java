@@ -51,6 +51,9 @@ public class StartApp {
         }
     }
 
+    /** The intents the followed app left to other apps (browser, dialer), latest last. */
+    public static final java.util.List<Intent> toOtherApps = new java.util.ArrayList<>();
+
     /** Launches the launcher activity and follows the app to the screen it settles on. */
     public static Activity launch() throws InterruptedException {
         Context context = ApplicationProvider.getApplicationContext();
@@ -72,7 +75,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             // an intent for another app (browser, dialer) is left to that app
-            if (intent != null && intent.getComponent() == null) intent = null;
+            if (intent != null && intent.getComponent() == null) {
+                toOtherApps.add(intent);
+                intent = null;
+            }
             if (intent == null) Thread.sleep(50);
         }
         return current;

@@ -431,6 +431,13 @@ public enum Page {
                             String bookingPickUp = activity.getString(R.string.booking_airport_pickup_web);
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bookingPickUp).buildUpon().build()));
                             break;
+                        // the kind names that Controller turns links into
+                        case "General":
+                        case "AirportSeeOff":
+                        case "Tour":
+                        case "TourList":
+                            UiHelper.getBookingWeb(activity, bundle.getString("type"));
+                            break;
                         // An unrecognised type shows the booking login prompt and returns at once,
                         // without opening any web page.
                         default:

@@ -98,8 +98,8 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
     public int midWaysCount = 2;
     public SharedPreferences pickTeamSetting;
     /**
-     * Optional listener told after a successful update or delete so the caller can refresh. A
-     * successful create does not call it.
+     * Optional listener told after a successful create, update or delete so the caller can
+     * refresh.
      */
     public Callback callback;
 
@@ -175,6 +175,9 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         if (success != null) {
             bookingRemind.setSn(success);
             insertCalendarEvent();
+            if (callback != null) {
+                callback.callback();
+            }
             finish();
         } else if (isAdded()) {
             JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.no_resp), -1,
@@ -704,8 +707,8 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
     }
 
     /**
-     * Set by the screen that opens this fragment. It is called after a successful update or
-     * delete.
+     * Set by the screen that opens this fragment. It is called after a successful create, update
+     * or delete.
      */
     public void setCallback(Callback callback) {
         this.callback = callback;

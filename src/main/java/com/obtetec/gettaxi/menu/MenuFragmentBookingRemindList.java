@@ -103,6 +103,7 @@ public class MenuFragmentBookingRemindList extends BaseFragment {
             bundle.putSerializable("bookingRemind", new BookingRemind());
             fragment.setArguments(bundle);
             startFragment(fragment, "menuFragmentBookingRemindEdit");
+            ((MenuFragmentBookingRemindEdit) fragment).setCallback(this::getBookingRemindList);
         });
     }
 

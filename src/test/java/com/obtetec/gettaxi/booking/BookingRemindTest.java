@@ -1,18 +1,25 @@
 /*
  * B11, ride reminders: the history screen's reminder tab lists the member's reminders from the
  * booking server, and deleting one from its edit page removes it there and from the list;
- * renaming one there saves it at the server, and the list shows the new name.
+ * renaming one there saves it at the server, and the list shows the new name. One added on the
+ * add page (topic, time, and the places of the stop editor) is listed as the page closes.
  */
 package com.obtetec.gettaxi.booking;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
 import com.obtetec.gettaxi.asynctask.DoBookingRemind;
+import com.obtetec.gettaxi.callcar.AutocompleteAddress;
+import com.obtetec.gettaxi.callcar.PlaceActivity;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingRemind;
 import com.obtetec.gettaxi.menu.MemberLogin;
@@ -24,10 +31,12 @@ import com.obtetec.gettaxi.pay.PayScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingRemindTest {
@@ -54,13 +63,60 @@ public class BookingRemindTest {
 
     /** The reminders' tab of the ride history, once its first row is laid out. */
     public static MenuFragmentBookingRemindList remindersTab(MenuHistory history) throws InterruptedException {
+        MenuFragmentBookingRemindList reminders = listTab(history);
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        return reminders;
+    }
+
+    private static MenuFragmentBookingRemindList listTab(MenuHistory history) {
         MenuFragmentBookingRemindList list = null;
         for (androidx.fragment.app.Fragment f : history.getSupportFragmentManager().getFragments()) {
             if (f instanceof MenuFragmentBookingRemindList) list = (MenuFragmentBookingRemindList) f;
         }
-        MenuFragmentBookingRemindList reminders = list;
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
-        return reminders;
+        return list;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp") // room for the stop editor's suggestions
+    public void reminderAddedOnTheAddPageIsListedWhenThePageCloses() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000533").getApplication();
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList reminders = listTab(history);
+        MemberLogin.await(() -> reminders.btnAdd.isShown());
+        reminders.btnAdd.performClick();
+        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
+        // the fields open empty, their labels shown as hints: 完成 asks for the topic first
+        assertEquals("", edit.editOrigin.getText().toString());
+        edit.btnComplete.performClick();
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(app.getString(R.string.menu_history_booking_remind_topic_hint)));
+
+        edit.editTopic.setText("看牙醫");
+        edit.editNotifyDate.setText(new java.text.SimpleDateFormat("yyyy/MM/dd 09:30").format(new java.util.Date(System.currentTimeMillis() + 48 * 3600_000L)));
+        // the places, on the stop editor the origin field opens: the origin typed there, the destination on its picker
+        edit.editOrigin.performClick();
+        PlaceActivity place = (PlaceActivity) StartApp.follow(history, null);
+        ((PlaceActivity.OrigAddrViewTag) place.viewPoints.getChildAt(0).getTag()).textAddr.setText("台北車站");
+        MemberLogin.await(() -> place.listAutocomplete.getChildCount() > 0);
+        BookingStateTest.tapRow(place.listAutocomplete, 0);
+        MemberLogin.await(() -> place.point.get(0) != null);
+        View destination = ((PlaceActivity.AddrViewTag) place.viewPoints.getChildAt(1).getTag()).textAddr;
+        long t = SystemClock.uptimeMillis();
+        destination.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        destination.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
+        pick.textAddress.setText("台北101");
+        MemberLogin.await(() -> pick.listAutocomplete.getChildCount() > 0);
+        BookingStateTest.tapRow(pick.listAutocomplete, 0);
+        MemberLogin.await(pick::isFinishing);
+        PayScreens.returnResult(pick, place, pick.getIntent());
+        place.btnComplete.performClick();
+        PayScreens.returnResult(place, history, place.getIntent());
+        assertEquals(place.point.get(1).getDisplay(), edit.editDestination.getText().toString());
+
+        edit.btnComplete.performClick();
+        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0);
+        assertEquals("看牙醫", reminders.bookingRemindListAdapter.getItem(0).getName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Call-case (courier) jobs, from the login screen the home screen's courier tile opens: log in to
- * a company account, place an order, see it in the history and find its bill by number.
+ * a company account, place an order, see it in the history and find its bill by number; a past
+ * receiver is offered again from the delivery address history.
  */
 package com.obtetec.gettaxi.callcase;
 
@@ -141,6 +142,24 @@ public class CallCaseTest {
         history.layout(0, 0, 1080, 1920);
         String newest = StartApp.screenText(history.getChildAt(0));
         assertTrue(newest, newest.contains("林小美") && newest.contains("高雄市三民區建國二路318號") && newest.contains("文件 x 2"));
+    }
+
+    @Test
+    public void pastReceiversAreOfferedFromTheDeliveryAddressHistory() throws Exception {
+        ActivityMainCallCase home = logIn("fex001", "1234");
+        placeOrder(home, "李四", "臺南市中西區民生路二段1號");
+        waitFor(() -> home.callCaseFragment.isCallCaseSuccess);
+        clickDialogButton(home.getString(R.string.call_case_to_record));
+        home.binding.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        home.callCaseFragment.btnDeliveryHistory.performClick();
+        Activity picker = StartApp.follow(home, null);
+        assertTrue(picker.getClass().getName(), picker instanceof ActivityCallCaseAddressHistory);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = picker.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() > 0);
+        String first = StartApp.screenText(rows[0].getChildAt(0));
+        assertTrue(first, first.contains("臺南市中西區民生路二段1號"));
     }
 
     @Test

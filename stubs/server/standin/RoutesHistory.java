@@ -4,8 +4,8 @@
  * plus 20 a kilometre of the stops' straight legs, as the fixed fares of RoutesTaxi), a
  * driver's rating, the driver's phone for a lost item, the member's comments, complaints and
  * lost-item requests on a work (kept per work, read back as its record), the member's black
- * list of drivers (kept per member, one entry per work the driver drove), and the receipt page
- * of a finished work.
+ * list of drivers (kept per member, one entry per work the driver drove), the receipt page
+ * of a finished work and the cancel receipt of one given up or cancelled.
  */
 package standin;
 
@@ -31,6 +31,8 @@ final class RoutesHistory {
     static final Map<String, List<JsonObject>> complaints = new ConcurrentHashMap<>();
     /** Complaint and advice types of the passenger service, by type id. */
     static final Map<String, String> TYPES = Map.of("44", "車資問題", "48", "司機問題", "59", "稱讚司機", "65", "遺失物協尋", "69", "其他建議");
+    /** The receipt server's page for an order it has no receipt of. */
+    static final String NOT_FOUND = "<html><body><p>找不到對應的資料</p></body></html>";
     /** The memo gateway's score calls, by token. */
     static final Map<String, Function<BackendStandIn.Request, String>> gateway = new HashMap<>();
 
@@ -45,6 +47,7 @@ final class RoutesHistory {
         }
         routes.put("/api/passgener/v1/GetNewComplaintContent", RoutesHistory::complaintRecord);
         routes.put("/wids/*/receipt", RoutesHistory::receipt);
+        routes.put("/wids/*/cancel-receipt", RoutesHistory::cancelReceipt);
         gateway.put("sp_sco_get_score_s", RoutesHistory::driverScore);
         gateway.put("sp_sco_set_comment2_s", RoutesHistory::comment);
         RoutesPay.byField(routes, "/redir/get.do/redir", "token", gateway);
@@ -115,13 +118,27 @@ final class RoutesHistory {
     static String receipt(BackendStandIn.Request request) {
         String workId = request.path.split("/")[2];
         JsonObject work = RoutesTaxi.findWork(workId);
-        if (work == null || RoutesTaxi.state(work) != 6) return "<html><body><p>找不到對應的資料</p></body></html>";
+        if (work == null || RoutesTaxi.state(work) != 6) return NOT_FOUND;
         JsonArray points = work.getAsJsonArray("points");
         int fare = fare(work), tip = str(work, "tip").isEmpty() ? 0 : Integer.parseInt(str(work, "tip"));
         return "<html><body><h1>電子收據</h1><p>工單編號 " + workId + "</p>"
                 + "<p>上車 " + str(work, "time5") + " " + str(points.get(0).getAsJsonObject(), "address") + "</p>"
                 + "<p>下車 " + str(work, "time6") + " " + str(points.get(points.size() - 1).getAsJsonObject(), "address") + "</p>"
                 + "<p>車資 $" + fare + "</p><p>加價 $" + tip + "</p><p>合計 $" + (fare + tip) + "</p></body></html>";
+    }
+
+    /**
+     * The cancel receipt of a work its driver gave up (state 7) or that was cancelled (state 100)
+     * (/wids/dph-<work id>/cancel-receipt): its pickup, when it was called and when it ended.
+     */
+    static String cancelReceipt(BackendStandIn.Request request) {
+        String order = request.path.split("/")[2];
+        JsonObject work = order.startsWith("dph-") ? RoutesTaxi.findWork(order.substring(4)) : null;
+        int state = work == null ? 0 : RoutesTaxi.state(work);
+        if (state != 7 && state != 100) return NOT_FOUND;
+        return "<html><body><h1>取消收據</h1><p>工單編號 " + str(work, "work_id") + "</p>"
+                + "<p>上車地點 " + str(work.getAsJsonArray("points").get(0).getAsJsonObject(), "address") + "</p>"
+                + "<p>叫車 " + str(work, "createTime") + "</p><p>" + (state == 7 ? "司機放棄 " : "取消 ") + str(work, "time" + state) + "</p></body></html>";
     }
 
     /** The driver's phone for the member's work once a driver took it. */

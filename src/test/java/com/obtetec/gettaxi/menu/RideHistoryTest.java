@@ -6,7 +6,9 @@
  * ride's driver can be put on the member's black list (H6); a lost item can be reported to the
  * service for the ride, which the app keeps with the record (H5). A ride called at a fixed fare
  * (agreed before the call; the ride screen marks it in the record) offers its receipt in the
- * detail, which opens the work's receipt page that the receipt server answers with the bill (H3).
+ * detail, which opens the work's receipt page that the receipt server answers with the bill (H3);
+ * a ride the driver gave up offers its cancel receipt there instead. A low rating (H4) is sent
+ * with the complaint's type and the way to be answered picked from their lists.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
@@ -26,6 +29,7 @@ import com.obtetec.gettaxi.adapter.ViewPagerFragmentAdapter;
 import com.obtetec.gettaxi.callcar.BeforeCallTest;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.callcar.CarComing;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.callcar.Rating;
@@ -67,8 +71,8 @@ public class RideHistoryTest {
     }
 
     /** The history page as the personal menu's history button opens it. */
-    static MenuHistory historyPage(Rating rating) throws Exception {
-        MenuMainPage menu = (MenuMainPage) MemberLogin.open(rating, Page.PAGE_MENU);
+    static MenuHistory historyPage(BaseActivity from) throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(from, Page.PAGE_MENU);
         menu.btnHistory.performClick();
         MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
         settle(() -> rides(history).travelHistoryAdapter != null);
@@ -131,8 +135,9 @@ public class RideHistoryTest {
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());
         assertTrue(detail.textCustomerTime.getText().toString(), detail.textCustomerTime.isShown());
-        // a ride without a fixed fare offers no receipt (H3)
+        // a ride without a fixed fare offers no receipt, a finished one no cancel receipt (H3)
         assertFalse(detail.btnReceipt.isShown());
+        assertFalse(detail.btnCancelReceipt.isShown());
         detail.btnDelete.performClick();
         MemberLogin.clickInDialog(detail.getString(R.string.ok));
         assertTrue(detail.isFinishing());
@@ -142,6 +147,62 @@ public class RideHistoryTest {
         db.close();
         assertTrue(stored.isHide());
         assertEquals(fare, stored.getPrice());
+    }
+
+    @Test
+    public void lowRatingWithAComplaintIsSentWithItsTypeAndReply() throws Exception {
+        Rating rating = finishedRide("0912001607");
+        String workId = rating.work.getWorkId();
+        rating.ratingBar.setRating(1);
+        rating.editAdvice.setText("司機繞遠路");
+        // the complaint types and the ways to be answered are listed for a low rating with a comment
+        settle(() -> rating.recyclerType.getChildCount() == 3 && rating.recyclerRecall.getChildCount() == 3);
+        assertFalse(rating.btnComment.isEnabled());
+        tapRow(rating.recyclerType, 1);
+        settle(() -> "48".equals(rating.selectTypeId));
+        tapRow(rating.recyclerRecall, 1);
+        settle(() -> rating.btnComment.isEnabled());
+        assertTrue(rating.btnComment.isEnabled());
+        rating.btnComment.performClick();
+        settle(() -> stored(workId).getRating() == 1);
+        History kept = stored(workId);
+        assertEquals("司機繞遠路", kept.getComment());
+        assertEquals("48", kept.getRatingTypeId());
+        assertEquals("1", kept.getRatingRecallId());
+    }
+
+    @Test
+    public void rideTheDriverGaveUpOffersItsCancelReceipt() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912001608");
+        Work work = CallTaxiTest.callTaxi(call);
+        String workId = work.getWorkId();
+        CarComingTest.driver(work, 2);
+        BaseActivity coming = (BaseActivity) CarComingTest.pollUntil(call, CarComing.class);
+        CarComingTest.driver(work, 7);
+        // the state polls (every 5 s) bring the driver's giving up into the ride's record
+        for (int i = 0; i < 4 && stored(workId).getState() != 7; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            settle(() -> stored(workId).getState() == 7);
+        }
+        MtaxiActivity.stopPollingAllWorkState();
+        MenuHistory history = historyPage(coming);
+        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
+        tapRow(rides(history).recyclerHistory, 0);
+        MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
+        // the receipt server has the work's cancel receipt, which the detail offers
+        settle(() -> detail.isCancelReceiptAvailable);
+        assertTrue(detail.btnCancelReceipt.isShown());
+        detail.btnCancelReceipt.performClick();
+        settle(() -> detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment") != null);
+        ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment");
+        settle(() -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        String url = shadowOf((WebView) receipt.getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("https://ec-receipt.example/wids/dph-" + workId + "/cancel-receipt", url);
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains(workId) && html.contains("司機放棄"));
     }
 
     static History stored(String workId) {

@@ -2,7 +2,8 @@
  * Routes of the backends' stand-in for the chat with the driver and for the call-case (courier)
  * customer service.
  * Chat: the chat server hands out its MQTT broker (a Moquette broker, started on the stand-in's
- * address when first asked for) and keeps one room per work id. A ring is answered by the
+ * address when first asked for), the work service the topics of a taken work's or booking's chat,
+ * and the chat server keeps one room per work id. A ring is answered by the
  * room's driver (one is taken from a small roster when the room opens) with a "talk" command on
  * the member's command topic; what the member publishes to a driver is kept as the room's
  * history and the driver sends a read receipt for it; Answer records who joined the room.
@@ -110,6 +111,7 @@ final class RoutesChat {
         routes.put(chat + "Answer", RoutesChat::answer);
         routes.put(chat + "History", RoutesChat::history);
         routes.put(chat + "Upload", RoutesChat::upload);
+        routes.put("/ccapp/cgi/get.do/widMqttChatTopicGet", RoutesChat::topics);
         String cs = "/api/v1/customerservice/";
         routes.put(cs + "login", RoutesChat::caseLogin);
         routes.put(cs + "packagekinds", r -> caseItems(r, true));
@@ -183,6 +185,20 @@ final class RoutesChat {
             publish("cmd/" + parts[2], obj("cmd", "msg_read", "msg_id", item.get("msg_id"), "client_id", parts[3],
                     "from_client_id", parts[2], "time_stamp", String.valueOf(System.currentTimeMillis()), "topic", topic, "mine", false));
         }
+    }
+
+    /**
+     * The topics between the member and the driver of a taken work or booking (by its book wid),
+     * in the form the driver side reads: chat/<wid>/user.<phone>/mid.<driver> and back.
+     */
+    static String topics(BackendStandIn.Request request) {
+        String wid = request.param("work_id");
+        JsonObject work = RoutesTaxi.findWork(wid), booking = RoutesBooking.byWid(wid);
+        String mid = work != null ? BackendRoutes.str(work, "mid") : booking != null ? BackendRoutes.str(booking, "Mid") : "";
+        if (mid.isEmpty()) return BackendRoutes.error("404", "查無工單");
+        String user = "user." + request.param("phone"), driver = "mid." + mid;
+        return obj("status", "OK", "publish", BackendRoutes.arr("chat/" + wid + "/" + user + "/" + driver),
+                "subscribe", BackendRoutes.arr("chat/" + wid + "/" + driver + "/" + user)).toString();
     }
 
     /** The broker this member connects to: the host it asked on, its own client id and command topic. */

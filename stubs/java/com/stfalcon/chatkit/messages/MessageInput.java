@@ -1,7 +1,8 @@
 /*
  * Stand-in for chatkit's MessageInput (chatkit is not served by Maven): a text field with an
- * attachment and a send button. Send hands the text to the InputListener and clears it when the
- * listener accepts; typing reports start and, after 1.5 s without changes, stop.
+ * attachment and a send button, enabled while there is text. Send hands the text to the
+ * InputListener and clears it when the listener accepts; typing reports start and, after 1.5 s
+ * without changes, stop.
  */
 package com.stfalcon.chatkit.messages;
 
@@ -58,6 +59,8 @@ public class MessageInput extends LinearLayout {
         input = new EditText(context);
         ImageButton send = new ImageButton(context);
         send.setImageResource(android.R.drawable.ic_menu_send);
+        // nothing to send until something is typed
+        send.setEnabled(false);
         send.setOnClickListener(v -> {
             if (inputListener != null && inputListener.onSubmit(input.getText())) {
                 input.setText("");
@@ -73,6 +76,7 @@ public class MessageInput extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                send.setEnabled(s.length() > 0);
                 if (typingListener == null) {
                     return;
                 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for chatkit's MessagesListAdapter (chatkit is not served by Maven): the messages of a
- * MessagesList, newest first (drawn at the bottom), bound by the MessageHolders' holders. With
- * selection mode on, a long click selects or unselects a message and the listener hears the count.
+ * MessagesList, newest first (drawn at the bottom), bound by the MessageHolders' holders. A click
+ * on a message is told to its click listener; with selection mode on, a long click selects or
+ * unselects a message and the listener hears the count.
  */
 package com.stfalcon.chatkit.messages;
 
@@ -22,12 +23,17 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         void onSelectionChanged(int count);
     }
 
+    public interface OnMessageClickListener<MESSAGE extends IMessage> {
+        void onMessageClick(MESSAGE message);
+    }
+
     private final String senderId;
     private final MessageHolders holders;
     private final ImageLoader imageLoader;
     private final List<MESSAGE> items = new ArrayList<>();
     private final Set<String> selected = new HashSet<>();
     private SelectionListener selectionListener;
+    private OnMessageClickListener<MESSAGE> messageClickListener;
     private RecyclerView recyclerView;
 
     public MessagesListAdapter(String senderId, MessageHolders holders, ImageLoader imageLoader) {
@@ -38,6 +44,10 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
 
     public void enableSelectionMode(SelectionListener listener) {
         selectionListener = listener;
+    }
+
+    public void setOnMessageClickListener(OnMessageClickListener<MESSAGE> listener) {
+        messageClickListener = listener;
     }
 
     public void addToStart(MESSAGE message, boolean scroll) {
@@ -90,6 +100,11 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     public void onBindViewHolder(MessageHolders.BaseMessageViewHolder holder, int position) {
         final MESSAGE message = items.get(position);
         holder.itemView.setSelected(selected.contains(message.getId()));
+        holder.itemView.setOnClickListener(v -> {
+            if (messageClickListener != null) {
+                messageClickListener.onMessageClick(message);
+            }
+        });
         holder.itemView.setOnLongClickListener(v -> {
             if (selectionListener == null) {
                 return false;

@@ -1,7 +1,7 @@
 /*
  * Chat with the driver, opened as the ride's detail screen opens it (title, work id, driver id):
  * the room rings the driver through the chat server, talks over the MQTT broker the server names,
- * and shows the driver's read receipts.
+ * and shows the driver's read receipts. A photo sent there opens full size when tapped.
  */
 package com.obtetec.gettaxi.chatting;
 
@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.chatting.activity.ChatActivity;
+import com.obtetec.gettaxi.chatting.activity.ChatPhotoActivity;
 import com.obtetec.gettaxi.chatting.activity.ChatRoomListActivity;
 import com.obtetec.gettaxi.chatting.item.ChatItem;
 import com.obtetec.gettaxi.chatting.utils.ChatManager;
@@ -96,10 +97,7 @@ public class ChatTest {
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("請在路口等我"));
 
         // a tap on the row opens that room, which shows the message sent before
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rooms.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rooms.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(rooms, row);
         ChatActivity again = (ChatActivity) StartApp.follow(list, null);
         assertEquals("W-chat-2", again.getChatWid());
         assertEquals(1, again.messagesList.getAdapter().getItemCount());
@@ -125,6 +123,20 @@ public class ChatTest {
         ChatItem sent = ChatPreferences.getChatItemListWithWid("W-chat-3").get(0);
         assertTrue(sent.getFileMsg(), sent.getFileMsg().contains("/street.jpg?image_key="));
         assertEquals(1, chat.messagesList.getAdapter().getItemCount());
+        // a tap on the photo opens it full size
+        waitFor(() -> chat.messagesList.getChildCount() > 0);
+        tap(chat.messagesList, chat.messagesList.getChildAt(0));
+        ChatPhotoActivity full = (ChatPhotoActivity) StartApp.follow(chat, null);
+        String url = full.getIntent().getStringExtra("url");
+        assertTrue(url, url.contains("/street.jpg?image_key="));
+    }
+
+    /** Taps a row of a list in its middle, as a finger does. */
+    static void tap(ViewGroup list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

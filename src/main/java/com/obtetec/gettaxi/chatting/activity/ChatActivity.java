@@ -578,6 +578,12 @@ public class ChatActivity extends DemoMessagesActivity
 
         messagesAdapter = new MessagesListAdapter<>("0", holders, imageLoader);
         messagesAdapter.enableSelectionMode(this);
+        // a photo message opens full size
+        messagesAdapter.setOnMessageClickListener(message -> {
+            if (message.getImageUrl() != null) {
+                startActivity(new Intent(this, ChatPhotoActivity.class).putExtra("url", message.getImageUrl()));
+            }
+        });
 
         messagesList = (MessagesList) findViewById(R.ViewId.messagesList);
         messagesList.setAdapter(messagesAdapter);

@@ -98,6 +98,7 @@ final class BackendRoutes {
         RoutesSupport.register(routes);
         RoutesHistory.register(routes);
         RoutesCallNotes.register(routes);
+        RoutesBooking.registerDriverSide(routes);
     }
 
     static String reply(BackendStandIn.Request request) {

@@ -2,7 +2,8 @@
  * Routes of the backends' stand-in for booking rides later: the kinds of booking offered, the
  * estimate of a booking (kept under its fare id until it is booked), the booking itself (kept on
  * the member's account, where orderlist finds it), its detail, its passenger's ID number, a tip
- * added while it waits for a car, its cancellation (free until an hour before the ride, a fee after), the airports and arriving flights an airport pick-up
+ * added while it waits for a car, its cancellation (free until an hour before the ride, a fee after), the driver who takes it
+ * and the ride's stages and sign bills, the airports and arriving flights an airport pick-up
  * is booked for, the chartered tours on sale and their bookings, and the fixed routes a partner
  * company's staff may book. Prices come from the straight-line distance between the stops, as a
  * taxi meter would roughly count them; a charter's from the hours booked, a tour's from its car
@@ -324,14 +325,25 @@ final class RoutesBooking {
         JsonObject onRow = row("上車地點", str(b, "OnLocation"));
         // an airport pick-up's place has the guide to it: the terminal's map or walking there
         if (str(b, "Type").equals("AirportPickUp")) onRow.add("Button", obj("Display", "上車指引", "Color", "#1E88E5", "Action", "Guide"));
+        // the fare is paid in the app once the ride is done; the sign bills the driver took are shown from their row
+        JsonObject fareRow = row("車資", "$" + str(b, "Amt"));
+        if (num(b, "DriverState") == 6) fareRow.add("Button", obj("Display", "付款", "Color", "#1E88E5", "Action", "Pay", "Value", str(b, "Amt")));
+        JsonArray rows = arr(row("訂單狀態", str(b, "State")), onRow, row("下車地點", str(b, "OffLocation")), row("預約時間", str(b, "DateTime")),
+                fareRow, row("小費", "$" + (int) num(b, "Tip")), idRow);
+        if (b.has("Signbill")) {
+            JsonObject signRow = row("簽單", b.getAsJsonArray("Signbill").size() + " 張");
+            signRow.add("Button", obj("Display", "查看", "Color", "#1E88E5", "Action", "Photo", "Signbill", b.get("Signbill")));
+            rows.add(signRow);
+        }
+        int driving = (int) num(b, "DriverState");
         return obj("WorkOrderStatus", str(b, "WorkOrderStatus"), "TipShow", obj("TipTitle", "加價小費", "TipDesc", "加價可提高派車機會", "TipSelection", arr(TIPS[0], TIPS[1])),
-                "Display", obj("TextArray", arr(row("訂單狀態", str(b, "State")), onRow,
-                        row("下車地點", str(b, "OffLocation")), row("預約時間", str(b, "DateTime")), row("車資", "$" + str(b, "Amt")),
-                        row("小費", "$" + (int) num(b, "Tip")), idRow)),
+                "Display", obj("TextArray", rows),
                 "OrderData", obj("Id", str(b, "Id"), "Wid", str(b, "Wid"), "OrderType", str(b, "Type"), "State", str(b, "State"),
                         "OnLocation", str(b, "OnLocation"), "OnLocationLatitude", num(b, "OnLocationLatitude"), "OnLocationLongitude", num(b, "OnLocationLongitude"),
                         "OffLocation", str(b, "OffLocation"), "OffLocationLatitude", num(b, "OffLocationLatitude"), "OffLocationLongitude", num(b, "OffLocationLongitude"),
-                        "Tip", (int) num(b, "Tip"), "CarType", str(b, "CarType"), "CancelTime", str(b, "CancelTime"), "IdCardNumber", str(b, "IdCardNumber"))).toString();
+                        "Tip", (int) num(b, "Tip"), "CarType", str(b, "CarType"), "CancelTime", str(b, "CancelTime"), "IdCardNumber", str(b, "IdCardNumber"),
+                        "Mid", str(b, "Mid"), "MVPN", str(b, "Mvpn"), "Carid", str(b, "Carid"), "CarColor", str(b, "CarColor"),
+                        "DriverName", str(b, "DriverName"), "CarBrand", str(b, "CarBrand"), "DrvChatRoom", driving >= 2 && driving <= 5)).toString();
     }
 
     /** Changes the tip of a member's booking still waiting for a car to one of TIPS (or none), the fare changing with it. */
@@ -372,6 +384,64 @@ final class RoutesBooking {
             for (JsonObject b : account.bookings) if (str(b, "Wid").equals(wid)) return b;
         }
         return null;
+    }
+
+    /** What a booking's ride is at, by the state a driver moves it to (2 taken ... 6 done): its work order status and state. */
+    static final String[][] DRIVER_STAGES = {{"pickNotGo", "已派車"}, {"pickGo", "司機前往中"}, {"pickArrive", "司機已抵達"}, {"pickup", "載客中"}, {"delivered", "已完成"}};
+
+    /**
+     * The drivers' side of bookings, laid over the routes of taxi works (so registered after
+     * them), which get every other work: the driver route takes a booking by its book wid and
+     * moves it as a taxi work, and the talk backend gives the number of a booking's driver.
+     */
+    static void registerDriverSide(Map<String, Function<BackendStandIn.Request, String>> routes) {
+        Function<BackendStandIn.Request, String> move = routes.get("/drvapi/v1/work/state"), talk = routes.get("/talkdc/Talkdc.php");
+        routes.put("/drvapi/v1/work/state", r -> byWid(r.param("work_id")) == null ? move.apply(r) : driverMove(r));
+        routes.put("/talkdc/Talkdc.php", r -> byWid(r.param("Wid")) == null ? talk.apply(r) : driverPhone(r));
+    }
+
+    /**
+     * A driver moves a booking forward, as a taxi work: taking it (state 2) gives it the taxi
+     * parked nearest its pickup; 3 to 6 go on to the end of the ride. A photo sent with a state
+     * (photo, its address) is kept as a sign bill of that stage.
+     */
+    static String driverMove(BackendStandIn.Request request) {
+        JsonObject b = byWid(request.param("work_id"));
+        int to = Integer.parseInt(request.param("state")), from = (int) num(b, "DriverState");
+        if (str(b, "WorkOrderStatus").equals("cancelCsrCust") || to <= from || to < 2 || to > 6) return BackendRoutes.error("409", "預約狀態 " + from + " 不能改為 " + to);
+        synchronized (b) {
+            if (from == 0) {
+                String[] place = BackendRoutesStart.byDistance(new double[]{num(b, "OnLocationLatitude"), num(b, "OnLocationLongitude")}).get(0);
+                String car = "TAX-" + Math.abs(place[0].hashCode() % 10000);
+                b.addProperty("Mid", "M" + car.substring(4));
+                b.addProperty("Mvpn", car);
+                b.addProperty("Carid", car);
+                b.addProperty("CarColor", "黃");
+                b.addProperty("DriverName", "王大明");
+                b.addProperty("CarBrand", "TOYOTA");
+            }
+            b.addProperty("DriverState", to);
+            b.addProperty("WorkOrderStatus", DRIVER_STAGES[to - 2][0]);
+            b.addProperty("State", DRIVER_STAGES[to - 2][1]);
+            if (!request.param("photo").isEmpty()) {
+                if (!b.has("Signbill")) b.add("Signbill", new JsonArray());
+                b.getAsJsonArray("Signbill").add(obj("Status", DRIVER_STAGES[to - 2][0], "StatusString", DRIVER_STAGES[to - 2][1],
+                        "PictureList", arr(obj("Wid", str(b, "Wid"), "Phone", str(b, "ContactPhone"), "ImgPath", request.param("photo"),
+                                "MVPN", str(b, "Mvpn"), "CreateTime", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date())))));
+            }
+        }
+        return obj("status", "OK", "work_id", str(b, "Wid"), "state", to).toString();
+    }
+
+    /** The number that reaches a booking's driver, from its taking until the rider is dropped. */
+    static String driverPhone(BackendStandIn.Request request) {
+        JsonObject b = byWid(request.param("Wid"));
+        int state = (int) num(b, "DriverState");
+        if (state < 2 || state > 5 || booking(byPhone(request.param("Phone")), str(b, "Type"), str(b, "Id")) != b) {
+            return obj("Dialnolist", new JsonArray(), "Hint", "查無司機").toString();
+        }
+        return obj("Dialnolist", arr(obj("btnTitle", "撥打司機 " + str(b, "Carid"), "phone", "0277" + str(b, "Carid").substring(4))),
+                "Hint", "以代轉號碼撥給司機，雙方號碼不外流").toString();
     }
 
     /** Ride reminders, by member phone, as the app sends them with the serial given here. */

@@ -4,11 +4,14 @@
  * confirm) leaves it cancelled at the booking server; a tip added there raises the fare; the
  * passenger's ID number is edited from its row of the detail (a malformed one is refused); an
  * airport pick-up's guide shows the map of the terminal it starts from; the ride history's
- * booking tab lists a cancelled booking under history. The booking is made beforehand at the
- * backends' stand-in, as the app's estimate and create-order calls make one.
+ * booking tab lists a cancelled booking under history. A booking a driver took (played through
+ * the driver side's route) offers to call and chat with its driver, and once the ride is done
+ * its sign bill's photos and its payment. The booking is made beforehand at the backends'
+ * stand-in, as the app's estimate and create-order calls make one.
  */
 package com.obtetec.gettaxi.booking;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,10 +26,13 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
+import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
+import com.obtetec.gettaxi.data.BookingOrderDetail;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.pay.PayMpaySelectPaymethod;
 import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.json.JSONArray;
@@ -34,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -150,7 +157,7 @@ public class BookingStateTest {
 
     @Test
     public void airportPickupGuideOpensItsTerminalsMap() throws Exception {
-        BookingDetail detail = openDetail("0912000525", "AirportPickUp", "桃園國際機場第二航廈");
+        BookingDetail detail = openDetail("0912000525", "AirportPickUp", "桃園國際機場第二航廈", 0);
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
         MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
         row[0].btnAction.performClick();
@@ -161,14 +168,66 @@ public class BookingStateTest {
         assertTrue(photo.getArguments().getString("imgUrl"), photo.getArguments().getString("imgUrl").endsWith("/drawable/ic_terminal2"));
     }
 
-    /** Logs in, books, opens the list as the home screen's booking bar does and taps the booking. */
-    private static BookingDetail openDetail(String phone) throws Exception {
-        return openDetail(phone, "General", "臺北市中正區北平西路3號");
+    @Test
+    public void bookingADriverTookOffersCallAndChatThenItsSignBillAndPay() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        BookingDetail detail = openDetail("0912000527", "General", "臺北市中正區北平西路3號", 2);
+        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        BookingDetailBottomFragment bottom = detail.bookingDetailBottomFragment;
+        BookingOrderDetail.OrderData order = detail.bookingOrderDetail.getOrderData();
+        // the taken booking shows its car, and offers to call and to chat with its driver
+        assertTrue(StartApp.screenText(bottom.getView()), StartApp.screenText(bottom.getView()).contains(order.getCarId()));
+        assertTrue(bottom.binding.btnCall.isShown() && bottom.binding.btnChatting.isShown());
+        bottom.binding.btnCall.performClick();
+        MemberLogin.await(() -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));
+        PayScreens.clickDialogButton("撥打司機 " + order.getCarId());
+        assertEquals("tel:0277" + order.getCarId().substring(4), shadowOf(detail.getActivity()).getNextStartedActivity().getDataString());
+        // the chat talks on the topics the driver side reads
+        MemberLogin.await(() -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
+        assertEquals("chat/" + order.getBookWid() + "/user.0912000527/mid." + order.getMid(), ChatPreferences.getPublishTopicWithWid(order.getBookWid()).get(0));
+
+        // the driver photographs the sign bill at the pickup and ends the ride
+        driver(order.getBookWid(), 5, "https://booking-api.taxi-company.example/signbill/" + order.getBookWid() + ".jpg");
+        driver(order.getBookWid(), 6, "");
+        MemberLogin.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return detail.bookingDetailAdapter.getItemCount() == 8;
+        });
+        BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
+        detail.clickableRecyclerView.scrollToPosition(7);
+        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(7)) != null);
+        row[0].btnAction.performClick();
+        androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
+        MemberLogin.await(() -> fm.findFragmentByTag("BookingPhotoList") != null && ((BookingPhotoList) fm.findFragmentByTag("BookingPhotoList")).recyclerPhotoList.getChildCount() > 0);
+        BookingPhotoList photos = (BookingPhotoList) fm.findFragmentByTag("BookingPhotoList");
+        assertTrue(StartApp.screenText(photos.getView()), StartApp.screenText(photos.getView()).contains("載客中"));
+        photos.btnBack.performClick();
+        // the fare is paid in the app
+        detail.clickableRecyclerView.scrollToPosition(4);
+        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(4)) != null);
+        assertEquals("付款", row[0].btnAction.getText().toString());
+        row[0].btnAction.performClick();
+        assertEquals(PayMpaySelectPaymethod.class.getName(), shadowOf(detail.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static BookingDetail openDetail(String phone, String type, String origin) throws Exception {
+    /** The driver's side moves the booking (by its book wid) as the driver app does, with a photo's address or none. */
+    private static void driver(String wid, int state, String photo) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/state?work_id=" + wid + "&state=" + state + "&photo=" + photo);
+        http.send();
+        assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
+    }
+
+    /** Logs in, books, opens the list as the home screen's booking bar does and taps the booking. */
+    private static BookingDetail openDetail(String phone) throws Exception {
+        return openDetail(phone, "General", "臺北市中正區北平西路3號", 0);
+    }
+
+    /** The same for a booking of that kind and pickup, which a driver has moved to that state (0: none). */
+    private static BookingDetail openDetail(String phone, String type, String origin, int driverState) throws Exception {
         BaseActivity home = MemberLogin.logIn(phone);
         int id = book(phone, type, origin);
+        if (driverState > 0) driver("B" + id, driverState, "");
         Bundle bundle = new Bundle();
         bundle.putString("type", "bookingstatelist");
         home.changePage(Page.PAGE_BOOKING, bundle, null);

@@ -50,14 +50,6 @@ final class RoutesTaxi {
         routes.put("/ccapp/cgi/get.do/widCancelAlertGet", RoutesTaxi::cancelAlert);
         routes.put("/ccapp/cgi/get.do/widCancel", RoutesTaxi::cancel);
         routes.put("/drvapi/v1/work/state", RoutesTaxi::driverMove);
-        // the chat topics between the member and the driver of a taken work
-        routes.putIfAbsent("/ccapp/cgi/get.do/widMqttChatTopicGet", r -> {
-            JsonObject work = findWork(r.param("work_id"));
-            if (work == null || !work.has("mid")) return error("404", "查無工單");
-            String wid = r.param("work_id"), mid = BackendRoutes.str(work, "mid");
-            return obj("status", "OK", "publish", BackendRoutes.arr("chat/" + wid + "/" + r.param("phone") + "/" + mid),
-                    "subscribe", BackendRoutes.arr("chat/" + wid + "/" + mid + "/" + r.param("phone"))).toString();
-        });
         routes.put("/api/geocoder/v4.0/autocomplete", RoutesTaxi::autocomplete);
         routes.put("/api/v6.0/fixfare/getfixfare", RoutesTaxi::fixFare);
         routes.put("/blkBzy/cgi/get.do/latLngBusyChk", RoutesTaxi::busyAreas);

@@ -98,6 +98,7 @@ final class BackendRoutes {
         RoutesSupport.register(routes);
         RoutesHistory.register(routes);
         RoutesCallNotes.register(routes);
+        RoutesCallCar.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {

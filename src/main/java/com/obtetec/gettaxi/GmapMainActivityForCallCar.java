@@ -574,6 +574,8 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
         // setupCallCarInfo fills its points through setupAddress before setupMap runs, so the
         // map-ready callback can centre on an origin that is already set.
         dispatchInfo = new DispatchInfo();
+        // the car list of the map asks for the selected business's cars: the settings' ones until the call screen picks
+        dispatchInfo.setBusiness(app.getDispatchSettings().getBusiness());
         app.isCallMoreCarVerify = true;
 
         setupForm();

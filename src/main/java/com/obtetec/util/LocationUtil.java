@@ -79,9 +79,11 @@ public class LocationUtil {
     }
 
     /**
-     * Metres between two points along the earth's surface.
+     * Metres between two points along the earth's surface; an unknown point (null, such as a
+     * device position not yet had) is as far as can be.
      */
     public static double getDistance(LatLng from, LatLng to) {
+        if (from == null || to == null) return Double.MAX_VALUE;
         float[] results = new float[1];
         Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
         return results[0];

@@ -18,6 +18,8 @@ import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.adapter.BookingTouReserveInfoAdapter;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingContent;
 import com.obtetec.gettaxi.data.Page;
@@ -28,6 +30,8 @@ import com.obtetec.gettaxi.pay.PayScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -161,6 +165,22 @@ public class BookingKindsTest {
         MemberLogin.await(() -> PayScreens.dialogText().contains("無固定路線"));
         PayScreens.clickDialogButton(home.getString(R.string.ok));
         assertTrue(routes.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp") // room for the home's rows down to the tiles
+    public void homeTilesOpenTheirKindOfBooking() throws Exception {
+        CallTaxiTest.atTaipei101();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
+        GmapMainActivity home = (GmapMainActivity) StartApp.follow(MemberLogin.logIn("0900000007"), null);
+        MemberLogin.await(() -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 0);
+        String tiles = StartApp.screenText(home.recyclerForm);
+        assertTrue(tiles, home.recyclerForm.isShown() && tiles.contains(home.getString(R.string.map_main_form_booking_airport_pickup) + "\n"
+                + home.getString(R.string.map_main_form_booking_airport_seeoff) + "\n" + home.getString(R.string.map_main_form_booking_general)));
+        BookingStateTest.tapRow(home.recyclerForm, 3);
+        BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        assertEquals("General", form.bookingType);
     }
 
     /** Opens the first tour of the tour tab's first group and its reservation form. */

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallTaxiTest {
 
     /** The app may read the device's position, which is Taipei 101. */
-    static void atTaipei101() {
+    public static void atTaipei101() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

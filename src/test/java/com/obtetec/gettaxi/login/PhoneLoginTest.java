@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneLoginTest {
 
     /** Opens the phone screen from the register screen and sends the number; returns the screen. */
-    static ActivityPhoneRegister sendNumber(String phone) throws Exception {
+    public static ActivityPhoneRegister sendNumber(String phone) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000300").commit();
         Activity shown = StartApp.launch();
         // the launcher waits for the login server's answer before it opens the register screen
@@ -49,7 +49,7 @@ public class PhoneLoginTest {
     }
 
     /** Waits for the password dialog the login server's answer opens, types the password and sends it. */
-    static void answerPassword(ActivityPhoneRegister screen, String password) throws Exception {
+    public static void answerPassword(ActivityPhoneRegister screen, String password) throws Exception {
         for (long until = System.currentTimeMillis() + 10000; (screen.loginRespDialog == null || !screen.loginRespDialog.isShowing())
                 && System.currentTimeMillis() < until; ) {
             shadowOf(Looper.getMainLooper()).idle();

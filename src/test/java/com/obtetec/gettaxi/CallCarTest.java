@@ -1,0 +1,71 @@
+/*
+ * T22, the call-car build (a partner shop's terminal): started from the launcher under the
+ * call-car application id, a partner's number logs in by phone and lands on the terminal's map
+ * home with the shop and its pick-up place; another number is refused with the app's message and
+ * logged out; the terminal's call screen sends its call to the dispatch server, which answers
+ * with the new work. Its own class: the build packs these tests' app under another id
+ * (CallCarBuild), and each test class runs in a JVM of its own.
+ */
+package com.obtetec.gettaxi;
+
+import android.app.Activity;
+
+import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.login.ActivityPhoneRegister;
+import com.obtetec.gettaxi.login.PhoneLoginTest;
+import com.obtetec.gettaxi.menu.MemberLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(CallCarBuild.class)
+public class CallCarTest {
+
+    /** Logs in by phone from the launcher's register screen; returns the screen the app settles on. */
+    static Activity logIn(String phone) throws Exception {
+        ActivityPhoneRegister screen = PhoneLoginTest.sendNumber(phone);
+        PhoneLoginTest.answerPassword(screen, "pw" + phone);
+        Activity shown = screen;
+        for (long until = System.currentTimeMillis() + 10000; !(shown instanceof GmapMainActivityForCallCar)
+                && !MemberLogin.dialogText().contains("合作會員") && System.currentTimeMillis() < until; ) {
+            shown = StartApp.follow(shown, null);
+        }
+        return shown;
+    }
+
+    @Test
+    public void partnerLogsInToTheTerminalsMapHome() throws Exception {
+        assertTrue(TaxiApp.isCallCar());
+        Activity shown = logIn("0966000001");
+        assertTrue(shown.getClass().getName() + " " + MemberLogin.dialogText(), shown instanceof GmapMainActivityForCallCar);
+        GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) shown;
+        assertEquals("站前商旅", home.textCallCarName.getText().toString());
+        assertEquals("臺北市中正區北平西路3號", home.textOrigAddr.getText().toString());
+    }
+
+    @Test
+    public void otherNumberIsRefusedAsNoPartner() throws Exception {
+        Activity shown = logIn("0912000901");
+        assertFalse(shown instanceof GmapMainActivityForCallCar);
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("您不是合作會員"));
+        assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
+    }
+
+    @Test
+    public void terminalsCallReachesTheDispatchServerAsAWork() throws Exception {
+        GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) logIn("0966000002");
+        home.btnCallCar.performClick();
+        CallCarActivityForCallCar call = (CallCarActivityForCallCar) StartApp.follow(home, null);
+        call.btnCallCar.performClick();
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        MemberLogin.await(() -> app.getWorkList().size() > 0);
+        Work work = app.getWorkList().values().iterator().next();
+        assertEquals(0, work.getState());
+        assertEquals("臺北市中正區北平西路3號", work.getDispatchInfo().getOrigin().getDisplay());
+    }
+}

@@ -99,6 +99,7 @@ final class BackendRoutes {
         RoutesHistory.register(routes);
         RoutesCallNotes.register(routes);
         RoutesBooking.registerDriverSide(routes);
+        RoutesCallCar.register(routes);
     }
 
     static String reply(BackendStandIn.Request request) {

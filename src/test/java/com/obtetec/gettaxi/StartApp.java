@@ -1,7 +1,8 @@
 /*
  * The host's part: starts the app the way Android's launcher does (the manifest's MAIN/LAUNCHER
- * activity, found by getLaunchIntentForPackage), starts each activity the app then asks for,
- * prints what the screen on top shows and saves it as target/start.png.
+ * activity, found by getLaunchIntentForPackage), starts each activity the app then asks for
+ * (pausing and stopping the screen below, which resumes when the one on top closes), prints what
+ * the screen on top shows and saves it as target/start.png.
  */
 package com.obtetec.gettaxi;
 
@@ -23,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    /** The screens started here, bottom first, as the task's back stack holds them. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The one screen of them that is resumed (the top one), or null. */
+    private static ActivityController<? extends Activity> resumed;
 
     @Test
     public void start() throws Exception {
@@ -61,8 +70,13 @@ public class StartApp {
     /**
      * Starts the intent's activity (if any), then runs the main looper, and starts every activity
      * the app asks for, until it asks for none for two seconds; returns the last one started.
+     * Screens that finish are closed, and the one then on top resumes unless another comes.
      */
     public static Activity follow(Activity current, Intent intent) throws InterruptedException {
+        if (!screens.isEmpty() && screens.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            screens.clear(); // a former test's screens
+            resumed = null;
+        }
         long quietUntil = System.currentTimeMillis() + 2000;
         while (intent != null || System.currentTimeMillis() < quietUntil) {
             if (intent != null) {
@@ -73,6 +87,7 @@ public class StartApp {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             // an intent for another app (browser, dialer) is left to that app
             if (intent != null && intent.getComponent() == null) intent = null;
+            closeFinished(intent == null);
             if (intent == null) Thread.sleep(50);
         }
         return current;
@@ -88,9 +103,32 @@ public class StartApp {
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> below = resumed;
+            if (below != null) below.pause();
+            resumed = Robolectric.buildActivity(type, intent).setup();
+            if (below != null) below.stop();
+            screens.add(resumed);
+            return resumed.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent, e);
+        }
+    }
+
+    /** Closes the screens that finished; if the top one did, the one below resumes unless another comes. */
+    private static void closeFinished(boolean resumeBelow) {
+        List<ActivityController<? extends Activity>> closing = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing()) closing.add(screen);
+        }
+        screens.removeAll(closing);
+        ActivityController<? extends Activity> top = resumed;
+        if (closing.contains(top)) {
+            top.pause();
+            resumed = resumeBelow && !screens.isEmpty() ? screens.get(screens.size() - 1).restart().resume() : null;
+        }
+        for (ActivityController<? extends Activity> screen : closing) {
+            if (screen == top) screen.stop();
+            screen.destroy();
         }
     }
 

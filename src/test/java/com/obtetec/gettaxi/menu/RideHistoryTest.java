@@ -10,6 +10,7 @@
  */
 package com.obtetec.gettaxi.menu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.Controller;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
@@ -67,8 +70,8 @@ public class RideHistoryTest {
     }
 
     /** The history page as the personal menu's history button opens it. */
-    static MenuHistory historyPage(Rating rating) throws Exception {
-        MenuMainPage menu = (MenuMainPage) MemberLogin.open(rating, Page.PAGE_MENU);
+    static MenuHistory historyPage(BaseActivity from) throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(from, Page.PAGE_MENU);
         menu.btnHistory.performClick();
         MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
         settle(() -> rides(history).travelHistoryAdapter != null);
@@ -209,19 +212,21 @@ public class RideHistoryTest {
         CarComingTest.driver(work, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
         settle(() -> stored(workId).isPreFare());
+        BeforeCallTest.recordScreens();
         CarComingTest.driver(work, 6);
         Rating rating = (Rating) CarComingTest.pollUntil(ride, Rating.class);
         MtaxiActivity.stopPollingAllWorkState();
+        // the rider leaves the rating screen; the controller below takes its result and drops the
+        // finished work, so no poll brings the rating back over the pages opened next
+        rating.onBackPressed();
+        Controller controller = BeforeCallTest.latest(Controller.class);
+        shadowOf(controller).receiveResult(rating.getIntent(), shadowOf(rating).getResultCode(), null);
+        Activity home = StartApp.follow(rating, null);
 
-        MenuHistory history = historyPage(rating);
+        MenuHistory history = historyPage((BaseActivity) home);
         settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
-        // the host keeps the ride screen (a device closes it as the rating opens); it still takes
-        // state replies and marks the ride on board again, so the polls bring the rating screen
-        // back on top: the detail is taken as it is created
-        BeforeCallTest.recordScreens();
         tapRow(rides(history).recyclerHistory, 0);
-        StartApp.follow(history, null);
-        MenuTravelDetail detail = BeforeCallTest.latest(MenuTravelDetail.class);
+        MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
         settle(() -> detail.payDetail != null && detail.textCustomerTime2.isShown());
         assertTrue(detail.btnReceipt.isShown());
         detail.btnReceipt.performClick();

@@ -31,6 +31,8 @@ import java.util.function.Function;
 final class BackendRoutes {
     static final String GUEST_PHONE = "0900000000";
     static final String APP_TYPE = "mtaxi";
+    /** The service line that registers a phone by a call. */
+    static final String SERVICE_PHONE = "0800000123";
 
     /** A member: the password it was registered with, its customer id and what it has stored here. */
     static final class Account {
@@ -57,6 +59,8 @@ final class BackendRoutes {
     static final List<JsonObject> tracks = new ArrayList<>();
     /** What the SMS log calls recorded, by device uuid. */
     static final Map<String, JsonObject> smsLog = new ConcurrentHashMap<>();
+    /** The support requests of devices whose SMS sign-in failed: uuid, app, OS, the number to activate, when. */
+    static final List<JsonObject> supportRequests = new CopyOnWriteArrayList<>();
     static final Map<String, Function<BackendStandIn.Request, String>> routes = new ConcurrentHashMap<>();
 
     static {
@@ -81,6 +85,7 @@ final class BackendRoutes {
             routes.put("/api/sms/v1/SmsLog/" + step, r -> smsLogStep(r, step));
         }
         routes.put("/api/sms/v1/RegisterSmsSetting", BackendRoutes::registerSmsSetting);
+        routes.put("/api/sms/v1/RegisterSmsSetting/RequestSupportActivation", BackendRoutes::requestSupport);
         routes.put("/api/urlparser", BackendRoutes::urlParser);
         for (String tracker : new String[]{"/api/appLinkTrack", "/api/ReferRegisterTracker"}) {
             routes.put(tracker, BackendRoutes::track);
@@ -172,9 +177,13 @@ final class BackendRoutes {
         reply.addProperty("desc", message);
         reply.addProperty("prompt", message);
         reply.addProperty("no_sim_prompt", "請確認門號後再試一次");
-        // the register screen's help, privacy policy and terms pages
+        // the service line of the phone registration, the waiting dialog's button, the welcome title
+        reply.addProperty("reg_phone", SERVICE_PHONE);
+        reply.addProperty("abort_btn", "取消驗證");
+        reply.addProperty("welcome_msg", "歡迎加入，請先驗證手機號碼");
+        // the register screen's help, privacy policy and terms pages, on the operator's web site
         for (String page : new String[]{"login_help", "login_term", "purpose"}) {
-            reply.addProperty(page, "https://taxi.example/" + APP_TYPE + "/" + page);
+            reply.addProperty(page, "https://www.taxi-service.example/" + APP_TYPE + "/" + page);
         }
         return reply.toString();
     }
@@ -389,6 +398,18 @@ final class BackendRoutes {
     static String registerSmsSetting(BackendStandIn.Request request) {
         boolean known = APP_TYPE.equals(request.param("appId"));
         return obj("phone", known ? arr("0911000001", "0911000002") : new JsonArray(), "newSmsMsg", known).toString();
+    }
+
+    /** Records a support request to activate a number whose SMS sign-in failed (400 without a device or number). */
+    static String requestSupport(BackendStandIn.Request request) {
+        if (request.param("uuid").isEmpty() || request.param("phone").isEmpty()) {
+            request.status = 400;
+            return error("400", "缺少 uuid 或門號");
+        }
+        JsonObject entry = obj("uuid", request.param("uuid"), "appId", request.param("appId"), "osType", request.param("osType"),
+                "phone", request.param("phone"), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        supportRequests.add(entry);
+        return obj("status", "OK", "id", supportRequests.size()).toString();
     }
 
     /** A campaign link's query parameters, as the "in json" the app keeps (Status false for a link with none). */

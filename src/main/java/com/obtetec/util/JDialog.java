@@ -253,6 +253,10 @@ public class JDialog {
      * show() is silently ignored.
      */
     public static Dialog createDialog(final Context context, String title, final String msg, final SpannableString spannableString, String promotion, String activity, final String url, boolean showClose, final int second, int dialogType, int msgGravity, boolean isShowLoading, View addLayoutView, Object... buttons) {
+        // A Kotlin caller's arrayOf(...) passed without spreading arrives as the only element.
+        if (buttons != null && buttons.length == 1 && buttons[0] instanceof Object[]) {
+            buttons = (Object[]) buttons[0];
+        }
         final Dialog showDialog = new Dialog(context);
         showDialog.setContentView(R.layout.dialog);
         showDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);

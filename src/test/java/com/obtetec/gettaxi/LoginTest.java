@@ -1,13 +1,13 @@
 /*
- * The way in: a first start lands on the register screen, and "skip" logs in as a guest through
- * the login server and ends on the home screen.
+ * The way in: a first start lands on the register screen (the English one, its welcome in its
+ * own words, for a phone outside Taiwan), and "skip" logs in as a guest through the login server
+ * and ends on the home screen, which offers no update unless one is made.
  */
 package com.obtetec.gettaxi;
 
 import android.app.Activity;
 
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
-import com.obtetec.gettaxi.callcar.MainActivity;
 import com.obtetec.gettaxi.login.ActivityRegister;
 import com.obtetec.gettaxi.view.MtaxiButton;
 
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,11 @@ public class LoginTest {
 
     @Test
     public void firstStartGoesToRegister() throws Exception {
-        assertTrue(StartApp.launch() instanceof ActivityRegister);
+        Activity shown = StartApp.launch();
+        assertTrue(shown.getClass().getName(), shown instanceof ActivityRegister);
+        // outside Taiwan the English register screen welcomes in its own words
+        String welcome = ((ActivityRegister) shown).textWelcomeMg.getText().toString();
+        assertTrue(welcome, ((ActivityRegister) shown).layoutRegisterEN.isShown() && !welcome.isEmpty() && !welcome.contains("@"));
     }
 
     @Test
@@ -35,6 +40,9 @@ public class LoginTest {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         assertTrue(app.isLoginSuccess());
         assertTrue(app.getMemberProfile().isGuest());
-        assertTrue(home.getClass().getName(), home instanceof MainActivity || home instanceof GmapMainActivity);
+        assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
+        // the home map shows no update offer unless one is made
+        GmapMainActivity map = (GmapMainActivity) home;
+        assertFalse(map.btnUpdateNow.isShown() || map.btnUpdateSkip.isShown());
     }
 }

@@ -9,6 +9,7 @@ package com.obtetec.gettaxi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.obtetec.gettaxi.login.PickTeam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +63,19 @@ public class StartApp {
         }
     }
 
-    /** Launches the launcher activity and follows the app to the screen it settles on. */
+    /**
+     * Launches the launcher activity and follows the app to the screen it settles on (the
+     * launcher waits for the login server's answer, at most 10 s).
+     */
     public static Activity launch() throws InterruptedException {
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(null, intent);
+        Activity shown = follow(null, intent);
+        for (long until = System.currentTimeMillis() + 10000; shown instanceof PickTeam && !shown.isFinishing()
+                && System.currentTimeMillis() < until; ) {
+            shown = follow(shown, null);
+        }
+        return shown;
     }
 
     /**
@@ -85,18 +96,27 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            // an intent for another app (browser, dialer) is left to that app
-            if (intent != null && intent.getComponent() == null) intent = null;
+            // an intent for another app (browser, dialer) is left to that app; one that the app's
+            // manifest takes (its web links) goes to its activity, as the system resolves it
+            if (intent != null && intent.getComponent() == null) intent = ownActivity(intent);
             closeFinished(intent == null);
             if (intent == null) Thread.sleep(50);
         }
         return current;
     }
 
+    /** The intent addressed to the app's own activity that takes it, or null when another app's does. */
+    private static Intent ownActivity(Intent intent) {
+        Context context = ApplicationProvider.getApplicationContext();
+        ResolveInfo taker = context.getPackageManager().resolveActivity(intent, 0);
+        if (taker == null || !context.getPackageName().equals(taker.activityInfo.packageName)) return null;
+        return intent.setClassName(context, taker.activityInfo.name);
+    }
+
     /** Opens a link of the app's web host the way the system hands it to the launcher activity, and follows the app. */
     public static Activity openLink(Activity current, String query) throws InterruptedException {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?" + query));
-        link.setClass(ApplicationProvider.getApplicationContext(), com.obtetec.gettaxi.login.PickTeam.class);
+        link.setClass(ApplicationProvider.getApplicationContext(), PickTeam.class);
         return follow(current, link);
     }
 

@@ -2,7 +2,8 @@
  * The launcher. It takes what the app was opened with (a deep link or a tapped notification)
  * as the page to show once the member is in, then routes: a member already signed in this
  * process goes to Controller; a member signed in before is logged in again with the stored
- * phone and password, then goes to Controller; anyone else goes to ActivityRegister.
+ * phone and password, then goes to Controller; anyone else goes to ActivityRegister, once the
+ * login server's refusal has brought the register screens' settings (LoginSettings).
  */
 package com.obtetec.gettaxi.login;
 
@@ -82,7 +83,7 @@ public class PickTeam extends BaseActivity {
         SharedPreferences pref = getSharedPreferences("PickTeam", MODE_PRIVATE);
         String phone = pref.getString("phone", "");
         // The call-car build checks its partner list while logging in, which ActivityRegister does.
-        if (phone.isEmpty() || TaxiApp.isCallCar()) {
+        if (TaxiApp.isCallCar()) {
             toRegister();
             return;
         }

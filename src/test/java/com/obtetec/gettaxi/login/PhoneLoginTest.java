@@ -2,7 +2,8 @@
  * A3, log in with a phone number and password: the register screen's hidden entry (three taps
  * on the logo) opens the phone screen; the login server asks a new number for a password, which
  * registers it, and the app then leaves the login screens as a member. The app starts as one that was sent a number before (its phone
- * kept, no password), so the launcher's login attempt brings the login texts the screens show.
+ * kept, no password), so the launcher's login attempt brings the login texts the screens show. A
+ * registered number sent with a wrong password is told the service line to call, from those texts.
  * X6, the hidden debug screen: three taps on the register screen's debug spot open it, fewer don't.
  */
 package com.obtetec.gettaxi.login;
@@ -16,11 +17,15 @@ import android.widget.EditText;
 import com.obtetec.gettaxi.ActivityDebug;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.asynctask.DoLogin;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +74,21 @@ public class PhoneLoginTest {
         assertFalse(app.getMemberProfile().isGuest());
         assertEquals("0912000301", screen.getSharedPreferences("PickTeam", 0).getString("phone", ""));
         assertTrue(next.getClass().getName(), !(next instanceof ActivityPhoneRegister));
+    }
+
+    @Test
+    public void wrongPasswordIsToldTheServiceLine() throws Exception {
+        // the number was registered on another phone before
+        new DoLogin((TaxiApp) RuntimeEnvironment.getApplication(), result -> { })
+                .executeOnExecutor(Executors.newSingleThreadExecutor(), "0912000302", "pw302").get();
+        ActivityPhoneRegister screen = sendNumber("0912000302");
+        answerPassword(screen, "pw999");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the waiting dialog's button reads the login server's text
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("取消驗證"));
+        MemberLogin.await(() -> MemberLogin.dialogText().contains("驗證碼錯誤"));
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("0912000302") && MemberLogin.dialogText().contains("0800000123"));
+        assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 
     @Test

@@ -3,11 +3,12 @@
  * register screen's SMS button opens the SMS screen, which has the messaging app send the
  * server's text to the server's number; the carrier (the test, for the device whose line number
  * Robolectric's telephony shadow holds) delivers it to the stand-in, and on the return from the
- * messaging app the screen's login poll logs in as that number and opens the profile form, whose
- * name and e-mail the member service and the profile service store before the app goes on; once
- * the mail's link confirms the e-mail, the home screen shows the verified notice. An SMS that
- * never reaches the server ends, once the polls run out, on the failure page, which offers the
- * phone login.
+ * messaging app the screen's login poll logs in as that number and opens the profile form, which
+ * refuses a malformed e-mail and whose name and e-mail the member service and the profile
+ * service store before the app goes on; once the mail's link confirms the e-mail, the home
+ * screen shows the verified notice. An SMS that
+ * never reaches the server ends, once the polls run out, on the failure page, whose support form
+ * asks the SMS service to activate the number, and which offers the phone login.
  */
 package com.obtetec.gettaxi.login;
 
@@ -127,19 +128,31 @@ public class SmsLoginTest {
         assertEquals("0912000901", next.getSharedPreferences("PickTeam", 0).getString("phone", ""));
     }
 
-    /** Fills the profile form after an SMS sign-in and confirms it. */
-    static LoginSuccessActivity completeProfile(String phone, String name, String mail) throws Exception {
-        LoginSuccessActivity form = (LoginSuccessActivity) signInBySms(phone);
+    /** Fills the profile form and confirms it. */
+    static void confirmProfile(LoginSuccessActivity form, String name, String mail) {
         form.editName.setText(name);
         form.editEmail.setText(mail);
         form.findViewById(com.obtetec.gettaxi.R.id.btn_confirm).performClick();
+    }
+
+    /** Fills the profile form after an SMS sign-in and confirms it. */
+    static LoginSuccessActivity completeProfile(String phone, String name, String mail) throws Exception {
+        LoginSuccessActivity form = (LoginSuccessActivity) signInBySms(phone);
+        confirmProfile(form, name, mail);
         MemberLogin.await(form::isFinishing);
         return form;
     }
 
     @Test
     public void profileFormStoresNameAndEmailThenGoesOn() throws Exception {
-        LoginSuccessActivity form = completeProfile("0912000902", "阿明", "aming@mail.example");
+        LoginSuccessActivity form = (LoginSuccessActivity) signInBySms("0912000902");
+        // a malformed e-mail is refused with the format hint
+        confirmProfile(form, "阿明", "aming@");
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(form.getString(com.obtetec.gettaxi.R.string.rating_email_hint_error_format)));
+        MemberLogin.clickInDialog(form.getString(com.obtetec.gettaxi.R.string.iknow));
+        assertFalse(form.isFinishing());
+        confirmProfile(form, "阿明", "aming@mail.example");
+        MemberLogin.await(form::isFinishing);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         assertTrue(form.isFinishing());
         assertEquals("阿明", app.getMemberProfile().getName());
@@ -172,7 +185,7 @@ public class SmsLoginTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("email_verified"));
     }
 
-    /** A2's failure path: when no SMS reaches the server, the polls run out and the failure page offers the phone login. */
+    /** A2's failure path: when no SMS reaches the server, the polls run out and the failure page offers support and the phone login. */
     @Test
     public void undeliveredSmsEndsOnFailurePageWhichOffersPhoneLogin() throws Exception {
         SmsActivity sms = sendSms("0912000904");
@@ -187,6 +200,17 @@ public class SmsLoginTest {
         assertNotNull(failure);
         assertTrue(failure.binding.textMsg.getText().toString(), failure.binding.textMsg.getText().toString().startsWith("簡訊登入失敗"));
         assertFalse(((TaxiApp) sms.getApplication()).isLoginSuccess());
+        // its support form sends the number to activate, which the SMS service takes
+        failure.binding.btnCs.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmsFailureCSFragment support = (SmsFailureCSFragment) sms.getSupportFragmentManager().findFragmentByTag("smsFailureCSFragment");
+        support.binding.editPhone.setText("0912000904");
+        support.binding.btnComplete.performClick();
+        String sent = sms.getString(com.obtetec.gettaxi.R.string.login_register_sms_failure_send);
+        MemberLogin.await(() -> MemberLogin.dialogText().contains(sent));
+        MemberLogin.clickInDialog(sms.getString(com.obtetec.gettaxi.R.string.ok));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(support.isAdded());
         failure.binding.btnPhoneRegister.performClick();
         Activity next = StartApp.follow(sms, null);
         assertTrue(next.getClass().getName(), next instanceof ActivityPhoneRegister);

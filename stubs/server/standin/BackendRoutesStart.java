@@ -1,6 +1,7 @@
 /*
  * Routes of the backends' stand-in for the calls the home screens make on start: the member's
- * works (dispatches) and bookings, the ad placements (a plain stand-in with no ads), the update
+ * works (dispatches) and bookings, the ad placements and title-bar images (the operator
+ * publishes them here; taps and shows are counted per ad), the car-pool tutorial, the update
  * alert, and the map services (reverse geocoding, geocoding, nearby places, cars around),
  * which answer from a small table of Taiwanese landmarks and the taxis parked near them.
  */
@@ -23,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
@@ -41,7 +43,12 @@ final class BackendRoutesStart {
             {"高雄車站", "高雄市", "三民區", "建國二路", "318號", "807", "22.639400", "120.302500"},
     };
     static final int LATEST_APP_VERSION = 1;
-    static final String AD_VERSION = "1";
+    /** The published ads by placement (before_ride, after_ride, booking), each a phase's list by phase name. */
+    static final Map<String, JsonObject> ads = new ConcurrentHashMap<>();
+    /** The published title-bar images: main_url for the ride screens, other_url for the others. */
+    static final JsonObject titleBar = obj("main_url", "", "other_url", "");
+    /** The shows and taps the app reported, by ad id: a count per action. */
+    static final Map<String, JsonObject> adEvents = new ConcurrentHashMap<>();
     static final AtomicInteger workSeq = new AtomicInteger(1000);
 
     static void register(Map<String, Function<BackendStandIn.Request, String>> routes) {
@@ -52,9 +59,19 @@ final class BackendRoutesStart {
         routes.put("/ccapp/cgi/get.do/updateAlertGet", BackendRoutesStart::updateAlert);
         routes.put("/api/v9.0/orderlist", BackendRoutesStart::bookingList);
         for (String placement : new String[]{"before_ride", "after_ride", "booking"}) {
-            routes.put("/api/v2/advertisement/" + placement, BackendRoutesStart::advertisement);
+            routes.put("/api/v2/advertisement/" + placement, r -> advertisement(r, placement));
         }
-        routes.put("/api/v2/advertisement/titlebar", r -> obj("main_url", "", "other_url", "", "app_type", r.param("app_type")).toString());
+        routes.put("/api/v2/advertisement/titlebar", r -> {
+            synchronized (titleBar) {
+                JsonObject reply = titleBar.deepCopy();
+                reply.addProperty("app_type", r.param("app_type"));
+                return reply.toString();
+            }
+        });
+        routes.put("/api/v2/advertisement/publish", BackendRoutesStart::publishAd);
+        routes.put("/AdPublish/AdClickEvent.ashx", BackendRoutesStart::adEvent);
+        routes.put("/AdPublish/AdReport.ashx", r -> adEvents.getOrDefault(r.param("newAdId"), new JsonObject()).toString());
+        routes.put("/api/v2/tutorial/carpool", BackendRoutesStart::carpoolTutorial);
         routes.put("/api/geocoder/v4.0/reverse", BackendRoutesStart::reverse);
         routes.put("/api/place/v4.0/nearby", BackendRoutesStart::nearby);
         routes.put("/api/geocoder/v4.0/geocode", BackendRoutesStart::geocode);
@@ -166,10 +183,80 @@ final class BackendRoutesStart {
         return obj("Processing", processing, "History", history).toString();
     }
 
-    /** Ads: a plain stand-in with none; "updated" tells the app whether its cached version is old. */
-    static String advertisement(BackendStandIn.Request request) {
-        return obj("referLevel", request.param("ReferLevel"), "version", AD_VERSION,
-                "updated", !AD_VERSION.equals(request.param("Version")), "advertisement_data", new JsonObject()).toString();
+    /**
+     * A placement's ads, each phase's list as published, under a version that changes with each
+     * ad published there; "updated" tells the app whether its cached version is old.
+     */
+    static String advertisement(BackendStandIn.Request request, String placement) {
+        JsonObject phases = ads.getOrDefault(placement, new JsonObject());
+        synchronized (phases) {
+            int count = 0;
+            for (String phase : phases.keySet()) count += phases.getAsJsonArray(phase).size();
+            String version = String.valueOf(count + 1);
+            return obj("referLevel", request.param("ReferLevel"), "version", version,
+                    "updated", !version.equals(request.param("Version")), "advertisement_data", phases.deepCopy()).toString();
+        }
+    }
+
+    /**
+     * The operator's ad back office: publishes an ad (its name, url, format, action) to a phase
+     * of a placement, where it gets a new ad id; placement "titlebar" sets the title-bar images.
+     */
+    static String publishAd(BackendStandIn.Request request) {
+        String placement = request.param("placement");
+        if ("titlebar".equals(placement)) {
+            synchronized (titleBar) {
+                for (String key : new String[]{"main_url", "other_url"}) titleBar.addProperty(key, request.param(key));
+                return titleBar.toString();
+            }
+        }
+        if (!List.of("before_ride", "after_ride", "booking").contains(placement) || request.param("phase").isEmpty()
+                || !request.json.has("ad")) {
+            request.status = 400;
+            return error("400", "請指定版位、階段與廣告");
+        }
+        JsonObject phases = ads.computeIfAbsent(placement, k -> new JsonObject());
+        synchronized (phases) {
+            JsonObject ad = request.json.getAsJsonObject("ad").deepCopy();
+            ad.addProperty("newAdId", "AD" + workSeq.incrementAndGet());
+            if (!phases.has(request.param("phase"))) phases.add(request.param("phase"), new JsonArray());
+            phases.getAsJsonArray(request.param("phase")).add(ad);
+            return obj("status", "OK", "newAdId", ad.get("newAdId")).toString();
+        }
+    }
+
+    /** Counts a show or a tap of a published ad (404 for an ad id never published). */
+    static String adEvent(BackendStandIn.Request request) {
+        String id = request.param("newAdId"), action = request.param("action");
+        boolean published = false;
+        for (JsonObject phases : ads.values()) {
+            synchronized (phases) {
+                for (String phase : phases.keySet()) {
+                    for (var ad : phases.getAsJsonArray(phase)) published |= id.equals(BackendRoutes.str(ad.getAsJsonObject(), "newAdId"));
+                }
+            }
+        }
+        if (!published || action.isEmpty()) {
+            request.status = 404;
+            return error("404", "查無廣告");
+        }
+        JsonObject counts = adEvents.computeIfAbsent(id, k -> new JsonObject());
+        synchronized (counts) {
+            counts.addProperty(action, (counts.has(action) ? counts.get(action).getAsInt() : 0) + 1);
+            return obj("status", "OK", "newAdId", id, action, counts.get(action)).toString();
+        }
+    }
+
+    /** The picture tutorial of signing car-pools: one page per step, each opening its help page in the app. */
+    static String carpoolTutorial(BackendStandIn.Request request) {
+        if (!BackendRoutes.APP_TYPE.equals(request.param("app_type"))) return obj("gallery", new JsonArray()).toString();
+        String[] steps = {"建立共乘", "掃描加入", "分攤車資"};
+        JsonArray gallery = new JsonArray();
+        for (int i = 0; i < steps.length; i++) {
+            gallery.add(obj("name", steps[i], "img_url", "https://api.service.example/tutorial/carpool" + (i + 1) + ".png", "mode", "4",
+                    "link", "https://www.taxi-service.example/" + BackendRoutes.APP_TYPE + "/carpool#step" + (i + 1)));
+        }
+        return obj("gallery", gallery).toString();
     }
 
     static double[] location(String text) {

@@ -2,8 +2,9 @@
  * Routes of the backends' stand-in for the member's own pages: the personal menu's function
  * buttons, promo codes and the coupons they open, the M-point card, the favourite places, the
  * rides' paths, discount bills, ride tickets and partner point packages, the e-mail's
- * confirm link and the SMS sign-in (a device's sequence number; the SMS the carrier delivers
- * with it binds the device to the sender's number). Each reply is computed from the request and
+ * confirm link, the SMS sign-in (a device's sequence number; the SMS the carrier delivers
+ * with it binds the device to the sender's number) and the receipts of the pushes a member's
+ * device got. Each reply is computed from the request and
  * the account kept in BackendRoutes.
  */
 package standin;
@@ -36,9 +37,15 @@ final class RoutesAccount {
     /** The promo campaigns: a coupon code's amount (NT$), or an affiliate code's partner page. */
     static final Map<String, Integer> COUPON_CODES = Map.of("WELCOME100", 100, "RIDE50", 50);
     static final Map<String, String> AFFILIATE_CODES = Map.of("PARTNER", "https://ads-mgm.example/partner");
+    /** The receipts of the pushes each member's device got, by phone: date, calltype, source. */
+    static final Map<String, List<JsonObject>> pushReceipts = new ConcurrentHashMap<>();
 
     static void register(Map<String, Function<BackendStandIn.Request, String>> routes) {
         routes.put("/ccapp/cgi/get.do/funcButtonGet", RoutesAccount::functionButtons);
+        routes.put("/ccapp/cgi/get.do/pushRecord", RoutesAccount::pushReceipt);
+        // the push console's view of a member's receipts
+        routes.put("/ccapp/cgi/get.do/pushRecordGet", r -> obj("status", "OK", "list",
+                pushReceipts.getOrDefault(r.param("phone"), List.of())).toString());
         routes.put("/placeGpsAPI/api/project/doact", RoutesAccount::favoritePlaces);
         routes.put("/promocode/open", RoutesAccount::openPromoCode);
         routes.put("/payXepApi/cgi/get.do/payPointBalance", RoutesAccount::pointBalance);
@@ -58,19 +65,28 @@ final class RoutesAccount {
     }
 
     /**
-     * The function buttons of a page: a member's personal page offers its favourite places and
-     * the referral reward, plus the e-mail setting while its e-mail is unconfirmed; a guest has none.
+     * The function buttons of a page: a member's personal page offers the referral reward (its
+     * favourite places have a fixed button there), plus the e-mail setting while its e-mail is
+     * unconfirmed; a guest has none.
      */
     static String functionButtons(BackendStandIn.Request request) {
         BackendRoutes.Account account = byPhone(request.param("phone"));
         if (account == null) return errorObj("201", "查無會員").toString();
         List<JsonObject> buttons = new ArrayList<>();
         if (!account.guest() && "personal".equals(request.param("page"))) {
-            buttons.add(button("常用地點", "favoriteaddress"));
             buttons.add(button("推薦獎勵", "refer_reward"));
             if (!"1".equals(account.emailConfirmed)) buttons.add(button("設定 Email", "setemail"));
         }
         return obj("status", "OK", "buttons", buttons).toString();
+    }
+
+    /** Keeps a member's receipt of a push (its date and call type); an unknown member is refused. */
+    static String pushReceipt(BackendStandIn.Request request) {
+        BackendRoutes.Account account = byPhone(request.param("phone"));
+        if (account == null || request.param("date").isEmpty()) return error("201", "查無會員");
+        pushReceipts.computeIfAbsent(account.phone, k -> new CopyOnWriteArrayList<>())
+                .add(obj("date", request.param("date"), "calltype", request.param("calltype"), "source", request.param("source")));
+        return obj("status", "OK").toString();
     }
 
     static JsonObject button(String name, String page) {

@@ -356,16 +356,14 @@ public class NotificationTool {
      */
     @SuppressLint("NewApi")
     public static void sendNotification(Context context, Bundle bundle, String title, String msg, int notifyID, String channelName) {
-        // Tapping opens PickTeam through a MAIN/LAUNCHER intent, with the push data as extras. All
-        // notifications use request code 0 with FLAG_UPDATE_CURRENT, so they share one
-        // PendingIntent. Tapping an older notification therefore delivers the extras of the most
-        // recent one.
+        // Tapping opens PickTeam through a MAIN/LAUNCHER intent, with the push data as extras. The
+        // notification's id is its PendingIntent's request code, so each keeps its own extras.
         Intent launchintent = new Intent(context, PickTeam.class);
         launchintent.putExtras(bundle);
         launchintent.setAction(Intent.ACTION_MAIN);
         launchintent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, 0, launchintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, notifyID, launchintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
 

@@ -1,11 +1,13 @@
 /*
  * The app's push receiver: Firebase Cloud Messaging hands each push's data here, and
  * NotificationTool turns it into the "pushAction" broadcast, the saved record and the system
- * notification.
+ * notification, and reports its receipt (when, and the push's type) to the member service.
  */
 package com.obtetec.util;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.UiHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class PushMessagingService extends FirebaseMessagingService {
@@ -13,5 +15,6 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         NotificationTool.showNotification(this, message.getData());
+        NotificationTool.notificationRecord((TaxiApp) getApplicationContext(), UiHelper.getNowDate2(), message.getData().get("type"));
     }
 }

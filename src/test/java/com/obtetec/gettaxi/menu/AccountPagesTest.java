@@ -1,11 +1,13 @@
 /*
  * The account's notices and pages: a guest asking for the personal menu is offered to register
- * (A4); the register screen opens the login server's help and policy pages, and a member who has
- * not read the updated terms agrees to them on the home screen (A7); a push delivered to the
- * app's messaging service posts a notification, is acted on by the screen shown and again when
- * the notification is tapped, and is kept in the notification inbox (A12, A11); a discount
- * bill's link redeems it into the discount records (C5); a partner's point package link leads
- * to paying for the chosen package (C6).
+ * (A4); a fresh install's register screen shows the login server's welcome and opens its help,
+ * policy and terms pages, and a member who has not read the updated terms agrees to them on the
+ * home screen (A7); a web page's link into the app opens the page it names (X1, X5); pushes
+ * delivered to the app's messaging service post notifications that each open their own page,
+ * are acted on by the screen shown, receipted to the member service and kept in the
+ * notification inbox (A12, A11); published ads show in the home carousel and the ads tab, and a
+ * tap is counted (X4); a discount bill's link redeems it into the discount records (C5); a
+ * partner's point package link leads to paying for the chosen package (C6).
  */
 package com.obtetec.gettaxi.menu;
 
@@ -14,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.MWebView;
@@ -34,16 +38,26 @@ import com.obtetec.gettaxi.discount.DiscountMainRecordActivity;
 import com.obtetec.gettaxi.pay.PayMpayMainPage;
 import com.obtetec.gettaxi.login.ActivityRegister;
 import com.obtetec.gettaxi.login.PickTeam;
+import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.PushMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,66 +98,147 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void registerScreenOpensTheLoginServersHelpAndPolicyPages() throws Exception {
-        // a number sent before: the launcher's login attempt brings the register screen's texts and pages
-        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912001705").commit();
-        Activity shown = StartApp.launch();
-        for (long until = System.currentTimeMillis() + 10000; !(shown instanceof ActivityRegister) && System.currentTimeMillis() < until; ) {
-            shown = StartApp.follow(shown, null);
+    @Config(qualifiers = "zh-rTW")
+    public void freshInstallShowsTheLoginServersWelcomeAndPages() throws Exception {
+        // a first start: the launcher asks the login server before the register screen opens
+        ActivityRegister register = (ActivityRegister) StartApp.launch();
+        assertEquals("歡迎加入，請先驗證手機號碼", register.textWelcomeMg.getText().toString());
+        String[] pages = {"login_help", "login_term", "purpose"};
+        MtaxiButton[] buttons = {register.btnHelp, register.btnPrivacyPolicy, register.btnTerm};
+        for (int i = 0; i < pages.length; i++) {
+            assertTrue(pages[i], buttons[i].isShown() && buttons[i].getWidth() > 0);
+            buttons[i].performClick();
+            MWebView page = (MWebView) StartApp.follow(register, null);
+            String url = "https://www.taxi-service.example/mtaxi/" + pages[i];
+            assertEquals(url, page.getIntent().getStringExtra("url"));
+            // the page stays in the web view, whose buttons read what they do
+            assertFalse(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, url));
+            assertEquals("上一頁", page.btnPrevious.getText().toString());
+            page.btnClose.performClick();
+            StartApp.follow(page, null);
         }
-        ActivityRegister register = (ActivityRegister) shown;
-        register.btnHelp.performClick();
-        Activity help = StartApp.follow(register, null);
-        assertTrue(help.getClass().getName(), help instanceof MWebView);
-        assertEquals("https://taxi.example/mtaxi/login_help", help.getIntent().getStringExtra("url"));
-        register.btnPrivacyPolicy.performClick();
-        Activity policy = StartApp.follow(register, null);
-        assertEquals("https://taxi.example/mtaxi/login_term", policy.getIntent().getStringExtra("url"));
-        assertEquals(register.getString(R.string.login_register_privacy_policy), policy.getIntent().getStringExtra("title"));
+    }
+
+    /** A web page's link into the app opens the page it names. */
+    @Test
+    public void webPagesLinkIntoTheAppOpensItsPage() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0912001706");
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        MWebView web = (MWebView) StartApp.openLink(home, "page=web&title=" + Uri.encode("最新消息")
+                + "&url=" + Uri.encode("https://www.taxi-service.example/mtaxi/news"));
+        assertEquals("最新消息", web.textTitle.getText().toString());
+        // the member taps the page's link to the profile
+        assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "https://taxi.example/app?page=profile"));
+        Activity profile = StartApp.follow(web, null);
+        assertTrue(profile.getClass().getName(), profile instanceof MenuMember);
+    }
+
+    /** Google Play services delivers a push to the app's messaging service. */
+    static void deliverPush(String title, String msg, String page, String para) {
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("from", "fcm-sender");
+        push.putExtra("title", title);
+        push.putExtra("msg", msg);
+        push.putExtra("type", "4");
+        push.putExtra("page", page);
+        push.putExtra("save", "y");
+        if (para != null) push.putExtra("para", para);
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void pushIsNotifiedActedOnAndKeptInInbox() throws Exception {
+    public void pushesAreNotifiedActedOnReceiptedAndKeptInInbox() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001702");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         MemberLogin.clickInDialog(app.getString(R.string.term_agree));
-        // Google Play services delivers the push to the app's messaging service
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        push.putExtra("from", "fcm-sender");
-        push.putExtra("title", "預約叫車通知");
-        push.putExtra("msg", "您預約的車輛尚未派遣成功");
-        push.putExtra("type", "4");
-        push.putExtra("page", "bookingnocar");
-        push.putExtra("save", "y");
-        push.putExtra("para", "{\"Type\":\"General\",\"Alert\":\"目前無車可派，要改約其他時間嗎？\","
+        deliverPush("優惠通知", "本週搭車享九折", "opencoupon", null);
+        deliverPush("預約叫車通知", "您預約的車輛尚未派遣成功", "bookingnocar", "{\"Type\":\"General\",\"Alert\":\"目前無車可派，要改約其他時間嗎？\","
                 + "\"ButtonList\":[{\"Text\":\"稍後再說\",\"Action\":\"Cancel\"}]}");
-        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        // the notification opens the app's launcher with the push
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(PickTeam.class.getName(), open.getComponent().getClassName());
-        assertEquals("bookingnocar", open.getStringExtra("page"));
-        // the screen shown acts on the page id
+        // each notification opens the app's launcher with its own push
+        Map<String, Intent> opens = new HashMap<>();
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(PickTeam.class.getName(), open.getComponent().getClassName());
+            opens.put(open.getStringExtra("page"), open);
+        }
+        assertEquals(Set.of("opencoupon", "bookingnocar"), opens.keySet());
+        // the screen shown acts on the newest page id
         assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("目前無車可派"));
         MemberLogin.clickInDialog("稍後再說");
-        // tapping the notification opens the app on the home screen, which shows the push again
-        Activity opened = StartApp.follow(home, open);
+        // tapping the older notification opens its page; the newer one brings the home screen, which shows its push again
+        Activity coupon = StartApp.follow(home, opens.get("opencoupon"));
+        assertTrue(coupon.getClass().getName(), coupon instanceof MenuEnterCoupon);
+        Activity opened = StartApp.follow(coupon, opens.get("bookingnocar"));
         assertTrue(opened.getClass().getName(), opened instanceof GmapMainActivity);
         MemberLogin.await(() -> MemberLogin.dialogText().contains("目前無車可派"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("目前無車可派"));
         MemberLogin.clickInDialog("稍後再說");
 
-        // the inbox keeps it
+        // the inbox keeps both, and the member service holds the receipt of each
         MenuOther inbox = (MenuOther) MemberLogin.open((BaseActivity) opened, Page.PAGE_PUSH_RECORD);
         assertEquals(1, inbox.binding.viewPager.getCurrentItem());
         MemberLogin.await(() -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
         MenuNotifyTab tab = (MenuNotifyTab) inbox.getSupportFragmentManager().findFragmentByTag("f1");
-        MemberLogin.await(() -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 1);
-        assertEquals("預約叫車通知", tab.getNotificationList().get(0).getTitle());
+        MemberLogin.await(() -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 2);
+        assertEquals(2, tab.getNotificationAdapter().getItemCount());
         assertTrue(inbox.binding.btnNotifyIcon.isShown());
+        JSONArray receipts = new JSONObject(read("https://cc.backend.example/ccapp/cgi/get.do/pushRecordGet?phone=0912001702")).getJSONArray("list");
+        assertEquals(2, receipts.length());
+        assertEquals("4", receipts.getJSONObject(0).getString("calltype"));
+    }
+
+    /** What a backend answers a GET (the push console's, the ad back office's view). */
+    static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The ad back office publishes an ad to a phase of a placement; returns the ad's id. */
+    static String publishAd(String placement, String phase, JSONObject ad) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://api.service.example/api/v2/advertisement/publish");
+        http.post(new JSONObject().put("placement", placement).put("phase", phase).put("ad", ad).toString(), HttpConnection.MEDIA_TYPE_JSON);
+        return new JSONObject(http.getResponseData()).getString("newAdId");
+    }
+
+    /** Taps counted for the ad, as the ad back office reports them. */
+    static int taps(String id) {
+        try {
+            return new JSONObject(read("https://drvmsgapi.taxi-company.example/AdPublish/AdReport.ashx?newAdId=" + id)).optInt("Click");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void publishedAdsShowOnHomeAndInTheAdsTabAndTapsAreCounted() throws Exception {
+        JSONObject ad = new JSONObject().put("name", "spring").put("title", "春節搭車優惠").put("body", "搭車享九折")
+                .put("url", "https://api.service.example/ads/spring.png").put("format", "image").put("action_type", 2).put("action_target", "opencoupon");
+        String id = publishAd("before_ride", "have_car_map", ad);
+        publishAd("before_ride", "benefit", ad);
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912001707");
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        // the home carousel shows the ad; a tap opens its page and is counted
+        RecyclerView slots = (RecyclerView) home.viewPager2.getChildAt(0);
+        MemberLogin.await(() -> home.viewPager2.getAdapter() != null && home.viewPager2.getAdapter().getItemCount() == 1 && slots.getChildCount() == 1);
+        View slot = slots.getChildAt(0);
+        assertTrue(slot.isShown() && slot.getHeight() > 0);
+        slot.performClick();
+        Activity coupon = StartApp.follow(home, null);
+        assertTrue(coupon.getClass().getName(), coupon instanceof MenuEnterCoupon);
+        MemberLogin.await(() -> taps(id) == 1);
+        assertEquals(1, taps(id));
+        // the ads tab lists it
+        MenuOther other = (MenuOther) MemberLogin.open((BaseActivity) coupon, Page.PAGE_OTHER);
+        assertEquals(0, other.binding.viewPager.getCurrentItem());
+        MemberLogin.await(() -> other.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && ((MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0")).listAd.getChildCount() == 1);
+        MainMenuAdFragment tab = (MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0");
+        assertTrue(StartApp.screenText(tab.listAd), StartApp.screenText(tab.listAd).contains("春節搭車優惠"));
     }
 
     /** Taps a row of a list as a finger does (down, then up on the row's middle). */

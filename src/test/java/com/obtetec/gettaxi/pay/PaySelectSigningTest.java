@@ -1,7 +1,8 @@
 /*
  * S1 Pay a ride with a company signing: on the pay choice screen's company tab, opened as the
  * call screen opens it for a signing ride, the member's redeemed e-bill is listed; choosing it
- * takes its company account from the signing service and opens the signing's details to fill.
+ * takes its company account from the signing service and opens the signing's details to fill,
+ * whose car-pool help opens the picture tutorial (X3).
  * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
  * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
  * charged to a project takes its fare code from the company's list, searched by name.
@@ -20,6 +21,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
+import com.obtetec.gettaxi.ActivityTutorialGallery;
 import com.obtetec.gettaxi.Signing.SelectNego;
 import com.obtetec.gettaxi.Signing.SelectSigningFareCode;
 import com.obtetec.gettaxi.Signing.SigningCarpoolDeleteActivity;
@@ -112,6 +114,15 @@ public class PaySelectSigningTest {
         EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
+        // X3: the car-pool help's gallery button opens the signing service's picture tutorial, a page at a time
+        PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.btnCarpoolHelp.isShown());
+        edit.btnCarpoolHelp.performClick();
+        PayScreens.clickDialogButton(edit.getString(R.string.esigning_bill_carpool_help_gallery));
+        PayScreens.waitFor("gallery", () -> shadowOf(edit.getActivity().getApplication()).peekNextStartedActivity() != null);
+        ActivityTutorialGallery gallery = PayScreens.next(ActivityTutorialGallery.class);
+        assertEquals("1 / 3", gallery.textIndicator.getText().toString());
+        gallery.viewPager.setCurrentItem(1);
+        assertEquals("2 / 3", gallery.textIndicator.getText().toString());
     }
 
     @Test

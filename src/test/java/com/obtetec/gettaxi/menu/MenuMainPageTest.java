@@ -1,6 +1,7 @@
 /*
  * A9, the personal menu: a member opens it from home and gets the server's function buttons
- * after the fixed ones; its settings button opens the settings page. A13: its update button
+ * after the fixed ones, none twice; its settings button opens the settings page, whose home and
+ * company rows are titled; a member's pay settings offer no test card. A13: its update button
  * opens the app's store page.
  */
 package com.obtetec.gettaxi.menu;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +30,23 @@ public class MenuMainPageTest {
     public void memberMenuShowsServerButtonsAndOpensSettings() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912000901");
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(home, Page.PAGE_MENU);
-        MemberLogin.await(() -> StartApp.screenText(menu.layoutFunction).contains("常用地點"));
+        MemberLogin.await(() -> StartApp.screenText(menu.layoutFunction).contains("推薦獎勵"));
         String text = StartApp.screenText(menu.layoutFunction);
-        assertTrue(text, text.contains("常用地點") && text.contains("推薦獎勵") && text.contains("設定 Email"));
+        assertTrue(text, text.contains("推薦獎勵") && text.contains("設定 Email"));
+        // the favourite places are offered once, by the fixed button
+        assertEquals(text, text.indexOf("常用地點"), text.lastIndexOf("常用地點"));
+        assertTrue(text, text.contains("常用地點"));
         menu.btnSetting.performClick();
         Activity next = StartApp.follow(menu, null);
         assertTrue(next.getClass().getName(), next instanceof MenuSetting);
+        // its home and company rows are titled before any is set
+        MenuSetting setting = (MenuSetting) next;
+        assertTrue(setting.btnHome.getHeight() > 0 && setting.btnCompany.getHeight() > 0);
+        assertEquals("住家", setting.textHomeTitle.getText().toString());
+        assertEquals("公司", setting.textCompanyTitle.getText().toString());
+        // a member's pay settings offer no test card
+        MenuPaySetting pay = (MenuPaySetting) MemberLogin.open(setting, Page.PAGE_CREDIT);
+        assertFalse(pay.btnTest.isShown());
     }
 
     @Test

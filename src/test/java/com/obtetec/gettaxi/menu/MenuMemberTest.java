@@ -1,13 +1,18 @@
 /*
  * A8, the profile: a member saves a nickname and an e-mail; the member service stores them, the
  * profile service is sent the e-mail, the app's profile holds them and the page closes. An
- * invalid e-mail is refused before anything is sent.
+ * invalid e-mail is refused before anything is sent. Three taps on the title reveal the log-out
+ * button, which asks before it logs out to the register screen.
  */
 package com.obtetec.gettaxi.menu;
 
+import android.app.Activity;
+
 import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.login.ActivityRegister;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +55,19 @@ public class MenuMemberTest {
         assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(app.getString(R.string.rating_email_hint_error_format)));
         assertFalse(member.isFinishing());
         assertFalse("not-a-mail".equals(app.getMemberProfile().getMail()));
+    }
+
+    @Test
+    public void logOutShowsAfterThreeTitleTapsAndAsksFirst() throws Exception {
+        MenuMember member = (MenuMember) MemberLogin.open(MemberLogin.logIn("0912000803"), Page.PAGE_PROFILE);
+        assertFalse(member.btnLogout.isShown());
+        for (int i = 0; i < 3; i++) member.textTitle.performClick();
+        assertTrue(member.btnLogout.isShown());
+        member.btnLogout.performClick();
+        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("確定要登出嗎"));
+        MemberLogin.clickInDialog("登出");
+        Activity next = StartApp.follow(member, null);
+        assertTrue(next.getClass().getName(), next instanceof ActivityRegister);
+        assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 }

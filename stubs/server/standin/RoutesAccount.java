@@ -4,8 +4,7 @@
  * rides' paths, discount bills, ride tickets and partner point packages, the e-mail's
  * confirm link, the SMS sign-in (a device's sequence number; the SMS the carrier delivers
  * with it binds the device to the sender's number) and the receipts of the pushes a member's
- * device got. Each reply is computed from the request and
- * the account kept in BackendRoutes.
+ * device got. Each reply is computed from the request and the account kept in BackendRoutes.
  */
 package standin;
 

@@ -6,9 +6,9 @@
 package com.obtetec.util;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.UiHelper;
-import com.google.firebase.messaging.RemoteMessage;
 
 public class PushMessagingService extends FirebaseMessagingService {
 

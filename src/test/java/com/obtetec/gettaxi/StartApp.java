@@ -1,13 +1,15 @@
 /*
  * The host's part: starts the app the way Android's launcher does (the manifest's MAIN/LAUNCHER
- * activity, found by getLaunchIntentForPackage), starts each activity the app then asks for,
- * prints what the screen on top shows and saves it as target/start.png.
+ * activity, found by getLaunchIntentForPackage), starts each activity the app then asks for
+ * (pausing and stopping the screen below, which resumes when the one on top closes), prints what
+ * the screen on top shows and saves it as target/start.png.
  */
 package com.obtetec.gettaxi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,17 +20,22 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.obtetec.gettaxi.login.PickTeam;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "+w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    /** The screens started here, bottom first, as the task's back stack holds them. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The one screen of them that is resumed (the top one), or null. */
+    private static ActivityController<? extends Activity> resumed;
 
     @Test
     public void start() throws Exception {
@@ -58,20 +70,33 @@ public class StartApp {
     }
 
     /** The intents the followed app left to other apps (browser, dialer), latest last. */
-    public static final java.util.List<Intent> toOtherApps = new java.util.ArrayList<>();
+    public static final List<Intent> toOtherApps = new ArrayList<>();
 
-    /** Launches the launcher activity and follows the app to the screen it settles on. */
+    /**
+     * Launches the launcher activity and follows the app to the screen it settles on (the
+     * launcher waits for the login server's answer, at most 10 s).
+     */
     public static Activity launch() throws InterruptedException {
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(null, intent);
+        Activity shown = follow(null, intent);
+        for (long until = System.currentTimeMillis() + 10000; shown instanceof PickTeam && !shown.isFinishing()
+                && System.currentTimeMillis() < until; ) {
+            shown = follow(shown, null);
+        }
+        return shown;
     }
 
     /**
      * Starts the intent's activity (if any), then runs the main looper, and starts every activity
      * the app asks for, until it asks for none for two seconds; returns the last one started.
+     * Screens that finish are closed, and the one then on top resumes unless another comes.
      */
     public static Activity follow(Activity current, Intent intent) throws InterruptedException {
+        if (!screens.isEmpty() && screens.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            screens.clear(); // a former test's screens
+            resumed = null;
+        }
         long quietUntil = System.currentTimeMillis() + 2000;
         while (intent != null || System.currentTimeMillis() < quietUntil) {
             if (intent != null) {
@@ -80,29 +105,63 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            // an intent for another app (browser, dialer) is left to that app
+            // an intent for another app (browser, dialer) is left to that app; one that the app's
+            // manifest takes (its web links) goes to its activity, as the system resolves it
             if (intent != null && intent.getComponent() == null) {
-                toOtherApps.add(intent);
-                intent = null;
+                Intent own = ownActivity(intent);
+                if (own == null) toOtherApps.add(intent);
+                intent = own;
             }
+            closeFinished(intent == null);
             if (intent == null) Thread.sleep(50);
         }
         return current;
     }
 
+    /** The intent addressed to the app's own activity that takes it, or null when another app's does. */
+    private static Intent ownActivity(Intent intent) {
+        Context context = ApplicationProvider.getApplicationContext();
+        ResolveInfo taker = context.getPackageManager().resolveActivity(intent, 0);
+        if (taker == null || !context.getPackageName().equals(taker.activityInfo.packageName)) return null;
+        return intent.setClassName(context, taker.activityInfo.name);
+    }
+
     /** Opens a link of the app's web host the way the system hands it to the launcher activity, and follows the app. */
     public static Activity openLink(Activity current, String query) throws InterruptedException {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi.example/app?" + query));
-        link.setClass(ApplicationProvider.getApplicationContext(), com.obtetec.gettaxi.login.PickTeam.class);
+        link.setClass(ApplicationProvider.getApplicationContext(), PickTeam.class);
         return follow(current, link);
     }
 
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> below = resumed;
+            if (below != null) below.pause();
+            resumed = Robolectric.buildActivity(type, intent).setup();
+            if (below != null) below.stop();
+            screens.add(resumed);
+            return resumed.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent, e);
+        }
+    }
+
+    /** Closes the screens that finished; if the top one did, the one below resumes unless another comes. */
+    private static void closeFinished(boolean resumeBelow) {
+        List<ActivityController<? extends Activity>> closing = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing()) closing.add(screen);
+        }
+        screens.removeAll(closing);
+        ActivityController<? extends Activity> top = resumed;
+        if (closing.contains(top)) {
+            top.pause();
+            resumed = resumeBelow && !screens.isEmpty() ? screens.get(screens.size() - 1).restart().resume() : null;
+        }
+        for (ActivityController<? extends Activity> screen : closing) {
+            if (screen == top) screen.stop();
+            screen.destroy();
         }
     }
 

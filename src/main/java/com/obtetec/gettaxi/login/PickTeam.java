@@ -58,7 +58,7 @@ public class PickTeam extends BaseActivity {
             for (String name : uri.getQueryParameterNames()) {
                 data.putString(name, uri.getQueryParameter(name));
             }
-            if ("webcallcar".equals(data.getString("page"))) readLinkAddresses(data);
+            readLinkAddresses(data);
             trackAppLink(uri.toString());
         } else if (intent.getExtras() != null && intent.getExtras().containsKey("page")) {
             data = new Bundle(intent.getExtras());
@@ -70,11 +70,12 @@ public class PickTeam extends BaseActivity {
     }
 
     /**
-     * A call link (page=webcallcar) gives its stops in the geocoder's address form (JSON), which
-     * the call screen reads as addresses; one that does not parse is left out.
+     * A call or booking link gives its stops in the geocoder's address form (JSON), which the call
+     * and booking screens read as addresses; one that does not parse is left out.
      */
     private static void readLinkAddresses(Bundle data) {
-        for (String name : new String[]{"origin_address", "destination_address", "origin_address_only", "destination_address_only"}) {
+        for (String name : new String[]{"origin_address", "destination_address", "origin_address_only", "destination_address_only",
+                "booking_origin_address", "booking_destation_address"}) {
             String text = data.getString(name);
             if (text == null) continue;
             data.remove(name);

@@ -4,12 +4,14 @@
  * a car type, a delivery whose every stop names its receiver, and a partner's fixed route that
  * fills the general form's stops. A link to one tour opens it at once in its own group's tab.
  * A tour reserved without a pick-up place is stopped, and the route list of a member who is no
- * partner's staff closes with the server's word.
+ * partner's staff closes with the server's word. A booking link with its stops opens the general
+ * form on them.
  */
 package com.obtetec.gettaxi.booking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.adapter.BookingTouReserveInfoAdapter;
+import com.obtetec.gettaxi.callcar.CallOptionsTest;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.data.Address;
@@ -147,6 +150,18 @@ public class BookingKindsTest {
         assertTrue(detail.btnReserve.isEnabled());
         BookingTourGroupFragment groups = (BookingTourGroupFragment) main.statePagerAdapter.instantiateItem(main.viewPager, 4);
         assertEquals(1, groups.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void generalLinkWithStopsOpensTheFormOnThem() throws Exception {
+        String origin = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
+        String destination = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
+        BookingMainActivity main = (BookingMainActivity) CallOptionsTest.linkOfMember("0900000008",
+                "page=bookinggeneral&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        MemberLogin.await(() -> form.point != null && form.point.size() > 1);
+        assertEquals(25.047924, form.point.get(0).getLocation().latitude, 1e-6);
+        assertEquals(25.033964, form.point.get(form.point.size() - 1).getLocation().latitude, 1e-6);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class CallOptionsTest {
     }
 
     /** A member who logged in before opens the link: the launcher logs in and opens what it names. */
-    static Activity linkOfMember(String phone, String query) throws InterruptedException {
+    public static Activity linkOfMember(String phone, String query) throws InterruptedException {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PickTeam", 0).edit().putString("phone", phone).putString("password", "pw" + phone).commit();
         Activity shown = StartApp.openLink(null, query);

@@ -10,7 +10,11 @@ package com.obtetec.gettaxi.booking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -168,12 +172,18 @@ public class BookingKindsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h1400dp") // room for the home's rows down to the tiles
+    @Config(qualifiers = "+w360dp-h640dp") // a phone's screen: the tiles lie below it until the home scrolls
     public void homeTilesOpenTheirKindOfBooking() throws Exception {
         CallTaxiTest.atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
         GmapMainActivity home = (GmapMainActivity) StartApp.follow(MemberLogin.logIn("0900000007"), null);
-        MemberLogin.await(() -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 0);
+        MemberLogin.await(() -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 3);
+        View tile = home.recyclerForm.getChildAt(3);
+        Rect onScreen = new Rect();
+        for (int swipes = 0; swipes < 10 && !(tile.getGlobalVisibleRect(onScreen) && onScreen.height() == tile.getHeight()); swipes++) {
+            swipeUp((View) home.recyclerForm.getParent().getParent());
+        }
+        assertEquals(tile.getHeight(), onScreen.height());
         String tiles = StartApp.screenText(home.recyclerForm);
         assertTrue(tiles, home.recyclerForm.isShown() && tiles.contains(home.getString(R.string.map_main_form_booking_airport_pickup) + "\n"
                 + home.getString(R.string.map_main_form_booking_airport_seeoff) + "\n" + home.getString(R.string.map_main_form_booking_general)));
@@ -181,6 +191,18 @@ public class BookingKindsTest {
         BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("General", form.bookingType);
+    }
+
+    /** Drags a finger up across the middle of the view, slowly enough that it does not fling. */
+    private static void swipeUp(View view) {
+        float x = view.getWidth() / 2f, from = view.getHeight() * 0.75f, to = view.getHeight() * 0.25f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the first tour of the tour tab's first group and its reservation form. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.LocaleManager;
 import android.content.Intent;
 import android.os.LocaleList;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.BaseActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -88,6 +90,7 @@ public class MenuSettingTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xhdpi") // a phone's screen, for the pictures
     public void languageSwitchesToEnglishAndBack() throws Exception {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912001003"), Page.PAGE_MENU);
         menu.btnSetting.performClick();
@@ -95,6 +98,7 @@ public class MenuSettingTest {
         StartApp.save(home, "target/home-en.png");
         String english = StartApp.screenText(home.getWindow().getDecorView());
         assertTrue(english, english.contains("Please confirm the pick-up point"));
+        assertEquals("Menu", ((TextView) home.findViewById(R.id.btn_personal)).getText().toString());
 
         menu = (MenuMainPage) MemberLogin.open((BaseActivity) home, Page.PAGE_MENU);
         menu.btnSetting.performClick();
@@ -105,5 +109,6 @@ public class MenuSettingTest {
         String chinese = StartApp.screenText(home.getWindow().getDecorView());
         assertTrue(chinese, chinese.contains(home.getString(R.string.map_main_hint_address)));
         assertFalse(chinese, chinese.contains("Please confirm the pick-up point"));
+        assertEquals("選單", ((TextView) home.findViewById(R.id.btn_personal)).getText().toString());
     }
 }

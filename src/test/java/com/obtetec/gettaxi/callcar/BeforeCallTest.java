@@ -31,6 +31,7 @@ import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
 import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.menu.SelectConditionCallCarFragment;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.menu.MemberLogin;
 
@@ -71,12 +72,6 @@ public class BeforeCallTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a button that the screen shows with a size, as a finger can. */
-    public static void tapShown(View button) {
-        assertTrue("not shown: " + button, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
-        button.performClick();
     }
 
     /** Touches a text field as a finger does (the stop rows open their editors on the lift). */
@@ -159,7 +154,7 @@ public class BeforeCallTest {
         ((View) main.textOrigin.getParent()).performClick();
         PlaceActivity place = (PlaceActivity) StartApp.follow(main, null);
         // the map pin, dragged some 300 m north of Taipei 101, where the street has no number
-        tapShown(place.btnMapEdit);
+        RentLaunchTest.tap(place.btnMapEdit);
         MapEditActivity pin = (MapEditActivity) StartApp.follow(place, null);
         CallOptionsTest.drag(pin.mapFragment.getView(), 300);
         CarComingTest.awaitFrames(() -> pin.targetAddress.getLocation().latitude > 25.036);
@@ -167,7 +162,7 @@ public class BeforeCallTest {
         returnResult(place, pin);
         assertEquals("臺北市信義區信義路五段", place.point.get(0).getAddress());
         // the places near the pin: Taipei 101 is one, with its number
-        tapShown(place.btnNearby);
+        RentLaunchTest.tap(place.btnNearby);
         Nearby nearby = (Nearby) StartApp.follow(place, null);
         CarComingTest.awaitFrames(() -> nearby.listNearby.getChildCount() > 0);
         tapChild(nearby.listNearby, 0);

@@ -25,6 +25,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
 
 import org.junit.Before;
@@ -115,7 +116,7 @@ public class CallOptionsTest {
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
         TaxiApp app = (TaxiApp) web.getApplication();
         MemberLogin.await(() -> app.getWebCallCarConfigList() != null);
-        BeforeCallTest.tapShown(web.btnCallTaxi);
+        RentLaunchTest.tap(web.btnCallTaxi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
         assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
     }

@@ -29,6 +29,7 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import org.junit.Test;
@@ -142,7 +143,7 @@ public class CarComingTest {
         assertEquals("約 4 分鐘到達", coming.textArriveTime.getText().toString());
         // its roof lamp's colour, with its plate and brand
         awaitFrames(() -> coming.btnLampColor.getHeight() > 0);
-        BeforeCallTest.tapShown(coming.btnLampColor);
+        RentLaunchTest.tap(coming.btnLampColor);
         ActivityLampColor lamp = (ActivityLampColor) StartApp.follow(coming, null);
         assertEquals(ContextCompat.getColor(lamp, R.color.yellow), ((ColorDrawable) lamp.layoutLampColor.getBackground()).getColor());
         assertEquals(coming.carInfo.getCarId(), lamp.textCarNo.getText().toString());

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +26,7 @@ import com.obtetec.gettaxi.chatting.utils.ChatManager;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.chatting.utils.MqttManager;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,7 +96,7 @@ public class ChatTest {
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("請在路口等我"));
 
         // a tap on the row opens that room, which shows the message sent before
-        tap(rooms, row);
+        RentLaunchTest.tapRow(rooms, 0);
         ChatActivity again = (ChatActivity) StartApp.follow(list, null);
         assertEquals("W-chat-2", again.getChatWid());
         assertEquals(1, again.messagesList.getAdapter().getItemCount());
@@ -125,18 +124,10 @@ public class ChatTest {
         assertEquals(1, chat.messagesList.getAdapter().getItemCount());
         // a tap on the photo opens it full size
         waitFor(() -> chat.messagesList.getChildCount() > 0);
-        tap(chat.messagesList, chat.messagesList.getChildAt(0));
+        RentLaunchTest.tapRow(chat.messagesList, 0);
         ChatPhotoActivity full = (ChatPhotoActivity) StartApp.follow(chat, null);
         String url = full.getIntent().getStringExtra("url");
         assertTrue(url, url.contains("/street.jpg?image_key="));
-    }
-
-    /** Taps a row of a list in its middle, as a finger does. */
-    static void tap(ViewGroup list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -10,7 +10,6 @@
  */
 package com.obtetec.gettaxi.twdd;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +38,8 @@ import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.WorkDb;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import org.junit.Test;
@@ -73,12 +74,6 @@ public class TwddDispatchTest {
         DispatchActivity.dispatchInfo.setDestination(destination);
         ((MtaxiActivity) home).setPageIdAction(home, 2, "twdd", "");
         return (TWDDActivity) StartApp.follow(home, null);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it and follows the app. */
-    static Activity returnResult(Activity parent, Activity child) throws InterruptedException {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return StartApp.follow(parent, null);
     }
 
     /** Waits for the fare, takes "call" and returns the task the app then follows. */
@@ -130,13 +125,15 @@ public class TwddDispatchTest {
     public void destinationIsPickedAndThePageOpensAgain() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912016007");
         TWDDActivity twdd = open(home, null);
-        BeforeCallTest.tapShown(twdd.findViewById(R.id.btn_dest_hint));
+        RentLaunchTest.tap(twdd.findViewById(R.id.btn_dest_hint));
         assertTrue(twdd.isFinishing());
-        AutocompleteAddress pick = (AutocompleteAddress) returnResult(home, twdd);
+        PayScreens.returnResult(twdd, home, twdd.getIntent());
+        AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(home, null);
         pick.textAddress.setText("台北101");
         BeforeCallTest.tapRow(pick.listAutocomplete, 0);
         MemberLogin.await(pick::isFinishing);
-        TWDDActivity again = (TWDDActivity) returnResult(home, pick);
+        PayScreens.returnResult(pick, home, pick.getIntent());
+        TWDDActivity again = (TWDDActivity) StartApp.follow(home, null);
         assertEquals("臺北市信義區信義路五段7號", ((TextView) again.findViewById(R.id.text_dest_address)).getText().toString());
         TextView fare = again.findViewById(R.id.text_fare_estimate);
         MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));

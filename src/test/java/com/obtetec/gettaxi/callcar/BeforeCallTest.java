@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -202,9 +203,10 @@ public class BeforeCallTest {
         assertTrue(quote.getFare() > 85);
         // the selected row shows the quoted fare
         String shown = "$" + quote.getFare();
-        ConditionAdapter.VH row = (ConditionAdapter.VH) call.listCondition.findViewHolderForAdapterPosition(2);
-        CarComingTest.awaitFrames(() -> shown.contentEquals(row.textEstimate.getText()));
-        assertEquals(shown, row.textEstimate.getText().toString());
+        // (a row being laid out anew has no holder until its layout is done)
+        Supplier<ConditionAdapter.VH> row = () -> (ConditionAdapter.VH) call.listCondition.findViewHolderForAdapterPosition(2);
+        CarComingTest.awaitFrames(() -> row.get() != null && shown.contentEquals(row.get().textEstimate.getText()));
+        assertEquals(shown, row.get().textEstimate.getText().toString());
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals(quote.getUuid(), work.getDispatchState().getPreFare().getUuid());
         assertEquals(quote.getFare(), work.getDispatchState().getPreFare().getFare());

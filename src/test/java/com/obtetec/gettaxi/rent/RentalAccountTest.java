@@ -66,15 +66,11 @@ public class RentalAccountTest {
         MemberLogin.await(() -> rent.findViewById(button).getTag(R.id.glide_custom_view_target_tag) != null);
     }
 
-    static String text(Activity rent, int id) {
-        return ((TextView) rent.findViewById(id)).getText().toString();
-    }
-
     /** R12: the licence's front and back photos are uploaded and stored; the account page then shows it under review. */
     @Test
     public void licencePhotosAreStoredAndWaitForReview() throws Exception {
         Activity rent = openAccount("0912015006");
-        MemberLogin.await(() -> rent.getString(R.string.unupload).equals(text(rent, R.id.btn_license)));
+        MemberLogin.await(() -> rent.getString(R.string.unupload).equals(RentalOrderTest.text(rent, R.id.btn_license)));
         RentLaunchTest.tap(rent.findViewById(R.id.layout_license));
         StartApp.follow(rent, null);
 
@@ -86,8 +82,8 @@ public class RentalAccountTest {
         pickPhoto(rent, R.id.btn_img_back, photo);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         MemberLogin.await(() -> rent.findViewById(R.id.btn_license) != null
-                && rent.getString(R.string.reviewing).equals(text(rent, R.id.btn_license)));
-        assertEquals(rent.getString(R.string.reviewing), text(rent, R.id.btn_license));
+                && rent.getString(R.string.reviewing).equals(RentalOrderTest.text(rent, R.id.btn_license)));
+        assertEquals(rent.getString(R.string.reviewing), RentalOrderTest.text(rent, R.id.btn_license));
         String front = RentalGlobalVariable.INSTANCE.getRentalBridge().getDrivingLicense().getDrivingLicenseFrontPhotoUrl();
         assertTrue(front, front.contains("DrivingLicense"));
     }

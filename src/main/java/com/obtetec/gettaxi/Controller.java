@@ -432,7 +432,9 @@ public class Controller extends MtaxiActivity {
     }
 
     public final void toDispatch(Bundle b) {
-        Intent inent = getIntent().setClass(this, com.obtetec.gettaxi.callcar.MainActivity.class);
+        // the call-car build's searching work has its own screen
+        Intent inent = getIntent().setClass(this, TaxiApp.isCallCar() && app.getFocusWork() != null && app.getFocusWork().getWorkId().length() > 0
+                && app.getFocusWork().getState() == 0 ? InDispatchForCallCar.class : com.obtetec.gettaxi.callcar.MainActivity.class);
         if (b != null) {
             inent.putExtras(b);
         }
@@ -440,7 +442,7 @@ public class Controller extends MtaxiActivity {
     }
 
     public final void toCarDriving(Bundle b) {
-        Intent intent = getIntent().setClass(this, com.obtetec.gettaxi.callcar.CarComing.class);
+        Intent intent = getIntent().setClass(this, TaxiApp.isCallCar() ? CarComingForCallCar.class : com.obtetec.gettaxi.callcar.CarComing.class);
         if (b != null) {
             intent.putExtras(b);
         }

@@ -3,21 +3,27 @@
  * call-car application id, a partner's number logs in by phone and lands on the terminal's map
  * home with the shop and its pick-up place; another number is refused with the app's message and
  * logged out; the terminal's call screen sends its call to the dispatch server, which answers
- * with the new work. Its own class: the build packs these tests' app under another id
- * (CallCarBuild), and each test class runs in a JVM of its own.
+ * with the new work, searched on the terminal's own screen; the driver side's taking brings the
+ * terminal's car-coming screen with the car, the boarding the ride, each listing the shop's works.
+ * Its own class: the build packs these tests' app under another id (CallCarBuild), and each test
+ * class runs in a JVM of its own.
  */
 package com.obtetec.gettaxi;
 
 import android.app.Activity;
 
+import com.obtetec.gettaxi.callcar.CarComingTest;
+import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.ActivityPhoneRegister;
 import com.obtetec.gettaxi.login.PhoneLoginTest;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,15 +63,28 @@ public class CallCarTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void terminalsCallReachesTheDispatchServerAsAWork() throws Exception {
         GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) logIn("0966000002");
-        home.btnCallCar.performClick();
+        RentLaunchTest.tap(home.btnCallCar);
         CallCarActivityForCallCar call = (CallCarActivityForCallCar) StartApp.follow(home, null);
-        call.btnCallCar.performClick();
+        assertFalse(call.btnCallCarMultiple.getText().toString().equals(call.btnCallCar.getText().toString()));
+        RentLaunchTest.tap(call.btnCallCar);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         MemberLogin.await(() -> app.getWorkList().size() > 0);
         Work work = app.getWorkList().values().iterator().next();
         assertEquals(0, work.getState());
         assertEquals("臺北市中正區北平西路3號", work.getDispatchInfo().getOrigin().getDisplay());
+        InDispatchForCallCar searching = (InDispatchForCallCar) CarComingTest.pollUntil(call, InDispatchForCallCar.class);
+        assertEquals("序號：" + work.getWorkId().substring(work.getWorkId().length() - 4), searching.textWorkId.getText().toString());
+        assertEquals(1, searching.listWork.getChildCount());
+        CarComingTest.driver(work, 2);
+        CarComingForCallCar coming = (CarComingForCallCar) CarComingTest.pollUntil(searching, CarComingForCallCar.class);
+        assertEquals(work.getWorkId(), coming.work.getWorkId());
+        assertTrue(coming.textCarNo.getText().toString(), coming.work.getCarInfo().getCarNo5().length() > 0
+                && coming.textCarNo.getText().toString().endsWith(coming.work.getCarInfo().getCarNo5()));
+        assertEquals(1, coming.listWork.getChildCount());
+        CarComingTest.driver(work, 5);
+        CarComingTest.pollUntil(coming, OnCar.class);
     }
 }

@@ -90,7 +90,8 @@ public class RentalHomeSupportTest {
 
     /**
      * R4: the filter's "price, high to low", a highest price and an energy type list the cars of
-     * that kind within the price, dearest first; the filter button then shows one price group set.
+     * that kind within the price, dearest first; the filter button then counts two groups set,
+     * the price range and the advanced filter (the energy).
      */
     @Test
     public void filterKeepsMatchingCarsDearestFirst() throws Exception {
@@ -107,7 +108,7 @@ public class RentalHomeSupportTest {
         List<String> dearestFirst = Arrays.asList("Nissan Kicks", "Toyota Altis");
         MemberLogin.await(() -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(dearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
-        assertEquals("1", ((TextView) rent.findViewById(R.id.btn_filter_count)).getText().toString());
+        assertEquals("2", ((TextView) rent.findViewById(R.id.btn_filter_count)).getText().toString());
         assertTrue(rent.findViewById(R.id.btn_filter_count).isShown());
     }
 

@@ -308,10 +308,11 @@ class RentalCarListFragment: BaseRentFragment() {
 
         return launchRepeat {
             vm::filterSelected.apply { isAccessible = true }.getStateFlow().collect {
-                // Counts active filter groups: a price range and an advanced filter add one each.
-                // Both set shows the badge "2", and neither hides the badge.
+                // Counts active filter groups: a price range (lowest or highest price) adds one, and
+                // the advanced filter (seats, brand, year or energy) adds one. Both set shows the
+                // badge "2", and neither hides the badge.
                 val count = (if (it?.minPrice != null || it?.maxPrice != null) 1 else 0) +
-                        (if (it?.seat != null || it?.brand != null || it?.year != null) 1 else 0)
+                        (if (it?.seat != null || it?.brand != null || it?.year != null || it?.energyType != null) 1 else 0)
 
                 if (count == 0) {
                     binding.btnFilterCount.visibility = View.GONE

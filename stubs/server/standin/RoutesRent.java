@@ -4,8 +4,10 @@
  * members are kept by phone: the uuid check hands out an auth token for a phone, sign-in turns a
  * registered phone's auth token into an access token, and every customer call finds its member by
  * that bearer token (401 without one). The cars are a stock kept here; searches filter and sort it,
- * leaving out the cars booked for the dates asked. The rental's place search hands on to the taxi
- * app's address suggestions; document photos uploaded get an address of their own.
+ * leaving out the cars booked for the dates asked. Orders are placed unpaid, and their charge,
+ * the card gateway's, is declined here, so no order is ever paid. The rental's place search
+ * hands on to the taxi app's address suggestions; document photos uploaded get an address of
+ * their own.
  * Designated-driver tasks are kept by work id, their state moved on by the calls made for them.
  */
 package standin;
@@ -467,7 +469,7 @@ final class RoutesRent {
     static final String ZULIP_DOMAIN = "@zulip.rental.example";
     static final String ZULIP_SERVER = "https://rental-customer.example";
 
-    /** A rental order: member, car, period, extras, the card paid with, its state and its talk. */
+    /** A rental order: member, car, period, extras, its state and its talk. */
     static final class RentalOrder {
         final String id;
         final Renter renter;
@@ -477,7 +479,6 @@ final class RoutesRent {
         final Stream stream;
         /** unpaid, reserved (paid), returning, cancelled, deleted; reserved reads "rented" once begun. */
         String state = "unpaid";
-        int cardId;
 
         RentalOrder(String id, Renter renter, Car car, java.time.LocalDateTime start, java.time.LocalDateTime end) {
             this.id = id;
@@ -636,8 +637,9 @@ final class RoutesRent {
 
     /**
      * An order read (GET) or changed (PUT, by Action): pay an unpaid order with one of the
-     * member's cards; delete an unpaid one; cancel a paid one not yet begun; prepare the return
-     * of a rented one. Any other change of state is 409.
+     * member's cards, which the card gateway would charge, so the charge is declined and the
+     * order stays unpaid; delete an unpaid one; cancel a paid one not yet begun; prepare the
+     * return of a rented one. Any other change of state is 409.
      */
     static synchronized String updateOrder(BackendStandIn.Request request, RentalOrder order) {
         if (order.state.equals("deleted")) return problem(request, 404, "查無訂單", order.id);
@@ -652,9 +654,9 @@ final class RoutesRent {
                     for (JsonElement c : order.renter.bridge.getAsJsonArray("CreditPay")) known |= BackendRoutes.str(c.getAsJsonObject(), "Id").equals(String.valueOf(card));
                 }
                 if (!known) return problem(request, 400, "付款失敗", "查無此信用卡");
-                order.cardId = card;
-                order.state = "reserved";
-                return obj("Status", 200, "Title", "付款成功", "Detail", "預訂成功", "NextState", order.state()).toString();
+                // the charge is the card gateway's, which this host cannot reach: declined, the
+                // order stays unpaid (the reply's own Status, as the app reads it)
+                return obj("Status", 402, "Title", "付款失敗", "Detail", "信用卡授權失敗：無法連線收單服務", "NextState", state).toString();
             }
             case "delete":
                 if (!state.equals("unpaid")) return problem(request, 409, "無法刪除", "已付款的訂單請改為取消");

@@ -2,9 +2,12 @@
  * R6, R7, R9, R10, R11, an order's way (each test on days of its own, which the stand-in keeps
  * the cars booked for): a car of the search opens its order screen, where the
  * pick-up point is chosen, an extra service ticked and the order placed; checkout shows its
- * price and its terms page, pays with the member's card (a card the taxi app keeps, handed to
- * the rental service by the rental home) or, going back, drops the order; the trips tab lists the order; the order's own page pays what is still
- * to pay, or prepares the return of a car in use, and its talk with the car's owner shows both sides.
+ * price and its terms page, asks to pay with the member's card (a card the taxi app keeps, handed
+ * to the rental service by the rental home), which the card gateway's stand-in declines, or, going
+ * back, drops the order; the trips tab lists the order; the order's own page asks to pay what is
+ * still to pay, or prepares the return of a car in use, and its talk with the car's owner shows
+ * both sides. No stand-in pays an order: a test that needs one paid pays it here
+ * ({@link #payInStandIn}).
  */
 package com.obtetec.gettaxi.rent;
 
@@ -19,12 +22,14 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.tools.attach.VirtualMachine;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.RentalGlobalVariable;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.pay.PayDB;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.itinerary.RentalItineraryListFragment;
 
 import org.junit.Before;
@@ -33,6 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -166,25 +179,64 @@ public class RentalOrderTest {
     }
 
     /**
-     * R7 and R9: with the taxi app's card picked as the default, confirming pays the order; the
-     * success screen leads to the trips, where the paid order is in progress.
+     * Pays the member's unpaid rental orders in the stand-in, as the card gateway would once it
+     * charged them: the stand-in runs in a JVM of its own (a child of this one), whose stored
+     * orders {@link StandInPayment} changes there, loaded through the JDK's attach API from an
+     * agent jar that names it (the stand-in's class path holds the test classes).
+     */
+    static void payInStandIn(String phone) throws Exception {
+        // its command line (as far as the system keeps it: the start, before the class path)
+        ProcessHandle standIn = ProcessHandle.current().children().filter(ProcessHandle::isAlive)
+                .filter(p -> p.info().commandLine().orElse("").contains("-Dstandin.ip=")).findFirst().get();
+        File agent = File.createTempFile("pay-in-stand-in", ".jar");
+        agent.deleteOnExit();
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Agent-Class", StandInPayment.class.getName());
+        new JarOutputStream(new FileOutputStream(agent), manifest).close();
+        VirtualMachine vm = VirtualMachine.attach(String.valueOf(standIn.pid()));
+        try {
+            vm.loadAgent(agent.getPath(), phone);
+        } finally {
+            vm.detach();
+        }
+    }
+
+    /** Runs in the stand-in's JVM: the unpaid rental orders of the member of that phone become paid (reserved). */
+    public static final class StandInPayment {
+        public static void agentmain(String phone) throws ReflectiveOperationException {
+            Class<?> routes = Class.forName("standin.RoutesRent");
+            synchronized (routes) {
+                Object renter = ((Map<?, ?>) read(routes, null, "renters")).get(phone);
+                for (Object order : ((Map<?, ?>) read(routes, null, "orders")).values()) {
+                    Field state = order.getClass().getDeclaredField("state");
+                    state.setAccessible(true);
+                    if (read(order.getClass(), order, "renter") == renter && "unpaid".equals(state.get(order))) state.set(order, "reserved");
+                }
+            }
+        }
+
+        static Object read(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+    }
+
+    /**
+     * R7: with the taxi app's card picked as the default, confirming asks the rental service to
+     * charge it, which declines: checkout says the order failed, and the trips keep the order
+     * waiting, unpaid.
      */
     @Test
-    public void paidOrderShowsSuccessAndIsInProgress() throws Exception {
+    public void declinedPayAtCheckOutLeavesOrderUnpaid() throws Exception {
         keepCard();
         Activity rent = placeOrder("0912016002", 1, 4, 6);
         chooseCard(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
-        assertEquals("預訂成功", text(rent, R.id.text_title));
-
-        RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        StartApp.follow(rent, null);
-        assertEquals(R.id.menu_itinerary, destination(rent));
-        RecyclerView active = trips(rent, 1);
-        MemberLogin.await(() -> active.getChildCount() == 1);
-        String row = StartApp.screenText(active);
-        assertTrue(row, row.contains("Toyota Sienta") && row.contains("已付款"));
+        PayScreens.waitFor("the declined charge", () -> PayScreens.dialogText().contains("新增訂單失敗"));
+        assertEquals(R.id.checkOutFragment, destination(rent));
+        assertEquals("Toyota Sienta", text(openOrder(rent, "0912016002", 0, "尚未付款"), R.id.text_car_name));
     }
 
     /** A finger's tap on the words of a text's link. */
@@ -223,27 +275,27 @@ public class RentalOrderTest {
     }
 
     /**
-     * Leaves the order at checkout, starts the app again, opens the rental section and the
-     * waiting order there from the trips tab.
+     * Leaves the order at checkout, starts the app again, opens the rental section and there,
+     * from the trips tab's page (0 waiting, 1 in progress), the one order, whose row reads state.
      */
-    static Activity openWaitingOrder(Activity left, String phone) throws Exception {
+    static Activity openOrder(Activity left, String phone, int page, String state) throws Exception {
         left.finish();
         Activity rent = RentLaunchTest.openRent(phone);
         RentLaunchTest.tapTab(rent, R.id.menu_itinerary);
-        RecyclerView waiting = trips(rent, 0);
-        MemberLogin.await(() -> waiting.getChildCount() == 1);
-        String row = StartApp.screenText(waiting);
-        assertTrue(row, row.contains("尚未付款"));
-        RentLaunchTest.tapRow(waiting, 0);
+        RecyclerView list = trips(rent, page);
+        PayScreens.waitFor("the order in the trips", () -> list.getChildCount() == 1);
+        String row = StartApp.screenText(list);
+        assertTrue(row, row.contains(state));
+        RentLaunchTest.tapRow(list, 0);
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment);
+        PayScreens.waitFor("the order's page", () -> destination(rent) == R.id.ownerOrderFragment);
         return rent;
     }
 
     /** R11: in the order's talk the car's owner greets the member, whose answer then shows on its own side. */
     @Test
     public void ownerGreetsAndMemberAnswersInTheOrdersTalk() throws Exception {
-        Activity rent = openWaitingOrder(placeOrder("0912016005", 0, 13, 14), "0912016005");
+        Activity rent = openOrder(placeOrder("0912016005", 0, 13, 14), "0912016005", 0, "尚未付款");
         RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).view);
         StartApp.follow(rent, null);
         RecyclerView talk = rent.findViewById(R.id.list_msg);
@@ -258,39 +310,35 @@ public class RentalOrderTest {
         assertNotNull(talk.getChildAt(1).findViewById(R.id.rightText));
     }
 
-    /** R9 and R10: an order left unpaid at checkout waits in the trips tab, and its own page pays it. */
+    /**
+     * R9 and R10: an order left unpaid at checkout waits in the trips tab; its own page asks to
+     * pay it, which the card gateway declines, and the page still asks for the payment.
+     */
     @Test
-    public void unpaidOrderWaitsInTripsAndIsPaidFromItsPage() throws Exception {
+    public void unpaidOrderWaitsInTripsAndItsPagesPayIsDeclined() throws Exception {
         keepCard();
         Activity left = placeOrder("0912016003", 2, 10, 12);
         chooseCard(left);
-        Activity rent = openWaitingOrder(left, "0912016003");
-        MemberLogin.await(() -> "確認付款".equals(text(rent, R.id.btn_start)));
+        Activity rent = openOrder(left, "0912016003", 0, "尚未付款");
+        PayScreens.waitFor("the pay button", () -> "確認付款".equals(text(rent, R.id.btn_start)));
         assertEquals("Honda Fit", text(rent, R.id.text_car_name));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
-        assertEquals("預訂成功", text(rent, R.id.text_title));
+        PayScreens.waitFor("the declined charge", () -> PayScreens.dialogText().contains("付款失敗"));
+        assertEquals(R.id.ownerOrderFragment, destination(rent));
+        assertEquals("確認付款", text(rent, R.id.btn_start));
     }
 
     /**
-     * R10: an order paid for a time already begun is in use; its own page prepares the car's
-     * return, which closes the page, and the trips tab shows the order waiting for the owner.
+     * R9 and R10: an order paid (by the test) for a time already begun is in use in the trips tab;
+     * its own page prepares the car's return, which closes the page, and the trips tab shows the
+     * order waiting for the owner.
      */
     @Test
     public void rentedOrderPreparesItsReturnFromItsPage() throws Exception {
-        keepCard();
-        Activity rent = placeOrder("0912016006", 3, 0, 1, 0);
-        chooseCard(rent);
-        RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
-        RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        StartApp.follow(rent, null);
-        RecyclerView active = trips(rent, 1);
-        MemberLogin.await(() -> active.getChildCount() == 1);
-        assertTrue(StartApp.screenText(active), StartApp.screenText(active).contains("租用中"));
-        RentLaunchTest.tapRow(active, 0);
-        StartApp.follow(rent, null);
-        MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment && "準備還車".equals(text(rent, R.id.btn_start)));
+        Activity left = placeOrder("0912016006", 3, 0, 1, 0);
+        payInStandIn("0912016006");
+        Activity rent = openOrder(left, "0912016006", 1, "租用中");
+        PayScreens.waitFor("the return button", () -> "準備還車".equals(text(rent, R.id.btn_start)));
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));

@@ -73,8 +73,8 @@ final class RoutesPay {
     static final double OFFSET_AREA_M = 20000;
     /** The e-wallets a member may bind: pay id, name. */
     static final String[][] WALLETS = {{"pxpay2", "全支付"}, {"ezpay", "悠遊付"}, {"icashpay", "icash Pay"}};
-    /** The pay gateway's accounts (MVPN) that M-point top-ups and prepaid company top-ups are paid to. */
-    static final String MPOINT_PURSE = "MPT-0001", PREPAID_PURSE = "EBL-0001";
+    /** The pay gateway's accounts (MVPN) that M-point top-ups and prepaid company top-ups are paid to, and customer service's (which takes a fare a driver refused). */
+    static final String MPOINT_PURSE = "MPT-0001", PREPAID_PURSE = "EBL-0001", SERVICE_PURSE = "CS-0001";
     /** The fare codes (the projects a ride is charged to) of companies' tasks: task id, ppe_comid, code, name. */
     static final String[][] FARE_CODES = {
             {"2", "C53212539", "P001", "台中展場布置"},
@@ -179,7 +179,7 @@ final class RoutesPay {
         // a friend who types a member's recommending code as a promo code becomes that member's referral
         Function<BackendStandIn.Request, String> promo = routes.get("/promocode/open");
         routes.put("/promocode/open", r -> referral(r, promo));
-        // a call keeps the pay method it was made with (pay_ui); one from an offset's area may use it
+        // a call keeps the pay method it was made with (pay_ui) and its card (an e-wallet by its pay id); one from an offset's area may use it
         Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
         routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
             String reply = dispatch.apply(r);
@@ -187,9 +187,10 @@ final class RoutesPay {
             com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
             if (json.has("work_list")) {
                 for (com.google.gson.JsonElement w : json.getAsJsonArray("work_list")) {
-                    RoutesTaxi.findWork(w.getAsJsonObject().get("work_id").getAsString())
-                            .add("pay", obj("pay_method", r.param("pay_ui").isEmpty() ? "0" : r.param("pay_ui"),
-                                    "offsetEnable", offsetArea(r.json.getAsJsonArray("points")) ? "1" : "0"));
+                    com.google.gson.JsonObject work = RoutesTaxi.findWork(w.getAsJsonObject().get("work_id").getAsString());
+                    work.add("pay", obj("pay_method", r.param("pay_ui").isEmpty() ? "0" : r.param("pay_ui"), "pay_method_v2", r.param("pay_method_v2"),
+                            "offsetEnable", offsetArea(r.json.getAsJsonArray("points")) ? "1" : "0"));
+                    work.add("ccard", obj("card_no", r.param("card_no"), "cc_reward", r.param("card_bonus")));
                 }
             }
             return reply;
@@ -237,11 +238,18 @@ final class RoutesPay {
         return obj("Svc", "1", "Api_ret", "0", "Msg", "信用卡授權失敗：無法連線收單服務").toString();
     }
 
-    /** A new payment of amt to the driver (mid) or for the ride (wid) for the member; msg tells why none is issued. */
+    /**
+     * A new payment of amt for the member: to the driver (mid), for the ride (wid), to customer
+     * service (its MVPN), or a top-up ("add", whose pay_list deducts amt and adds the points); msg
+     * tells why none is issued.
+     */
     static String issueEcid(BackendStandIn.Request request) {
         String phone = request.param("phone");
         if (phone.isEmpty()) return obj("status", "OK", "ecid", "", "msg", "請先登入會員").toString();
-        if (request.param("mid").isEmpty() && request.param("wid").isEmpty()) return obj("status", "OK", "ecid", "", "msg", "查無收款司機").toString();
+        boolean topUp = "add".equals(request.param("pay_cmd")) && request.json.has("Pay");
+        if (request.param("mid").isEmpty() && request.param("wid").isEmpty() && !topUp && !SERVICE_PURSE.equals(request.param("mvpn"))) {
+            return obj("status", "OK", "ecid", "", "msg", "查無收款司機").toString();
+        }
         String id = "EC" + Long.toHexString(System.nanoTime());
         ecids.put(id, obj("phone", phone, "mid", request.param("mid"), "wid", request.param("wid"), "amt", request.param("amt"),
                 "pay_mode", request.param("pay_mode"), "state", 0));
@@ -543,9 +551,14 @@ final class RoutesPay {
         return obj("status", "OK", "fareamt", String.valueOf(work.has("fare") ? work.get("fare").getAsInt() : 0)).toString();
     }
 
-    /** The charge of a ride: its fare, car and driver. */
+    /** The charge of a ride (with none named, the member's ride on board): its fare, car and driver. */
     static String chargeDetail(BackendStandIn.Request request) {
         com.google.gson.JsonObject work = ridesWork(request.param("dphwid"), request.param("memid"));
+        // a payment that names no ride (one to customer service) is for the fare of the member's ride on board
+        BackendRoutes.Account member = BackendRoutes.byPhone(request.param("memid"));
+        if (work == null && request.param("dphwid").isEmpty() && member != null) {
+            for (com.google.gson.JsonObject ride : member.works) if (RoutesTaxi.state(ride) == 5) work = ride;
+        }
         if (work == null || !work.has("car")) return obj("status", "ERR", "pkt_json", new JsonArray()).toString();
         com.google.gson.JsonObject car = work.getAsJsonObject("car");
         return obj("status", "OK", "pkt_json", arr(obj("rt_charge_amt", String.valueOf(work.has("fare") ? work.get("fare").getAsInt() : 0),
@@ -606,8 +619,8 @@ final class RoutesPay {
 
     /**
      * The login and aux replies with the member's pay settings (a guest gets none): the e-wallets
-     * it may bind, switched on; the pay accounts (MVPN) of M-point and prepaid-company top-ups and
-     * the web pay page; the referral share text, whose link the app fills with the member's code;
+     * it may bind, switched on; the pay accounts (MVPN) of M-point and prepaid-company top-ups, of
+     * customer service, and the web pay page; the referral share text, whose link the app fills with the member's code;
      * a coupon switch for each kind of coupon the member holds or a promo code gives ("A"),
      * calling with the first call condition; and on each call condition the card (wallets too)
      * and, for a holder of a company account, the company signing.
@@ -624,6 +637,7 @@ final class RoutesPay {
         com.google.gson.JsonObject param = blocks.getAsJsonObject("param");
         param.addProperty("paymvpn_purse", MPOINT_PURSE);
         param.addProperty("paymvpn_ebill", PREPAID_PURSE);
+        blocks.addProperty("MPayToCustomerSev", SERVICE_PURSE);
         param.addProperty("webpayurl", "https://wallet.example/webpay");
         param.addProperty("mail_body", "註冊時輸入我的推薦碼 @@REFER_CODE@@ 即可獲得乘車優惠\\nhttps://m1.ride-one.example/@@REFER_CODE@@");
         com.google.gson.JsonObject first = null;

@@ -258,6 +258,7 @@ final class RoutesTaxi {
         if (detail) reply.add("points", work.get("points"));
         if (detail) reply.add("dispatch", obj("bfleet_id", BackendRoutes.str(work, "bfleet_id"), "agent", BackendRoutes.str(work, "agent")));
         if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
+        if (detail && work.has("ccard")) reply.add("ccard", work.get("ccard"));
         return reply.toString();
     }
 

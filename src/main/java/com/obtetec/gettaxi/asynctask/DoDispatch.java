@@ -57,6 +57,9 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
             json.put("points", pointToJson(info.getPoint()));
             json.put("pay_ui", info.getPayUi());
             json.put("card_token", info.getCreditCard() != null ? info.getCreditCard().getCardToken() : "");
+            // the ride's pay state names the card by its encoded number, an e-wallet by its pay id
+            json.put("card_no", info.getCreditCard() != null ? info.getCreditCard().getEncodeNum() : "");
+            json.put("pay_method_v2", info.getCreditCard() != null && "ThirdPay".equals(info.getCreditCard().getCardType()) ? info.getCreditCard().getCardNum() : "");
             json.put("card_bonus", info.isCreditCardBonus() ? "1" : "0");
             json.put("signing_no", info.getSigning() != null ? info.getSigning().getSigningNo() : "");
             json.put("company_id", info.getSigning() != null ? info.getSigning().getCompanyId() : "");

@@ -3,8 +3,10 @@
  * the dispatch and pay servers' driver side) takes the work and carries the rider. When the
  * driver asks for the fare, the app opens the pay method choice with it; on board the rider may
  * switch to paying in the app; a card charge that fails is shown on the ride screen, whose fix
- * switches the ride to in-app payment; when the driver refuses the card, the member's pay methods
- * are offered instead; a welfare offset of the pickup's area is chosen for the ride.
+ * switches the ride to in-app payment; a card ride's screen names the card the call was made
+ * with; when the driver refuses the card, the member's pay methods are offered instead, and the
+ * fare paid to customer service reaches the card gateway, which refuses it; a welfare offset of
+ * the pickup's area is chosen from the list's rows for the ride.
  * A member with no card chosen yet gets the pay choice without one (it once crashed there).
  */
 package com.obtetec.gettaxi.pay;
@@ -19,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.UiHelper;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.ChangePayMethodFragment;
@@ -30,15 +33,20 @@ import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.gettaxi.view.MtaxiButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import static com.obtetec.gettaxi.rent.RentLaunchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +79,8 @@ public class RidePayTest {
         points.add(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468), "台北101", "110", "臺北市", "信義區"));
         info.setPoint(points);
         info.setPayMethodUi(payUi);
+        // a card call carries the card chosen for it (the member's default card)
+        if (withCard && payUi == 1) info.setCreditCard(UiHelper.getSelectedCreditCard(app, new ArrayList<>(List.of("creditcard"))));
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, new Intent(app, CallCarActivity.class).putExtra("dispatchInfo", info));
         MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
         call.btnCallCar.performClick();
@@ -128,13 +138,34 @@ public class RidePayTest {
     }
 
     @Test
-    public void driverRefusingTheCardOffersTheMembersPayMethods() throws Exception {
+    public void driverRefusingTheCardOffersTheMembersPayMethodsAndTheFareGoesToCustomerService() throws Exception {
         OnCar onCar = ride("0900000005", 1, true);
-        changeReasons(onCar).btnDriverReason.performClick();
+        // the ride screen names the card the call was made with (not the first e-wallet)
+        PayScreens.until(() -> onCar.textPaymethod.getText().length() > 0);
+        assertTrue(onCar.textPaymethod.getText().toString(), onCar.textPaymethod.getText().toString().startsWith("信用卡"));
+        TaxiApp app = (TaxiApp) onCar.getApplication();
+        driver(onCar.work, "fare", "260");
+        assertEquals(onCar.work.getPayState().getEncodeCardNo(), UiHelper.getSelectedCreditCard(app, new ArrayList<>(List.of("creditcard"))).getEncodeNum());
+        MtaxiButton driverReason = changeReasons(onCar).btnDriverReason;
+        PayScreens.until(() -> driverReason.getHeight() > 0);
+        assertEquals("司機拒收", driverReason.getText().toString());
+        tap(driverReason);
         PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpayDriverRefused refused = PayScreens.next(PayMpayDriverRefused.class);
         assertFalse(refused.isFinishing());
         assertEquals("creditcard", refused.selectedMpaymethod.getmCode());
+        // the fare of the ride is paid to customer service's account, and the card gateway refuses the charge
+        PayScreens.until(() -> refused.btnPayFare.getHeight() > 0);
+        tap(refused.btnPayFare);
+        PayScreens.until(() -> app.mTmpMpayBean.getEcid() != null && !app.mTmpMpayBean.getEcid().isEmpty()
+                && shadowOf(refused).peekNextStartedActivity() != null);
+        PayMpayConfirmV2 confirm = PayScreens.next(PayMpayConfirmV2.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        PayScreens.until(() -> "260".equals(app.mTmpMpayBean.getAmt()) && confirm.findViewById(R.id.btn_pay_fare).getHeight() > 0);
+        assertEquals("260", app.mTmpMpayBean.getAmt());
+        tap(confirm.findViewById(R.id.btn_pay_fare));
+        PayScreens.until(() -> PayScreens.dialogText().contains("信用卡"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此信用卡未綁定"));
     }
 
     @Test
@@ -156,9 +187,10 @@ public class RidePayTest {
         PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
         onCar.btnOffset.performClick();
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
-                && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
+                && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).recyclerOffset.getChildCount() == 2);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
-        PayScreens.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
+        // the list draws a row for each offset of the area
+        RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
         confirm.checkbox.performClick();

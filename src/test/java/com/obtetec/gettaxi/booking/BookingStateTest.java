@@ -34,6 +34,7 @@ import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayMpaySelectPaymethod;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -62,18 +64,20 @@ public class BookingStateTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void cancellingBookingInDetailCancelsIt() throws Exception {
         BookingDetail detail = openDetail("0912000522");
         MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
-        assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnCancel.getVisibility());
         // the button drops taps within a second of the clock's start, which a device left long ago
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        detail.bookingDetailBottomFragment.binding.btnCancel.performClick();
+        RentLaunchTest.tap(detail.bookingDetailBottomFragment.binding.btnCancel);
         MemberLogin.await(() -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
         CancelFeeFragment fee = detail.cancelFeeFragment;
         assertTrue(StartApp.screenText(fee.getView()), StartApp.screenText(fee.getView()).contains("現在取消不收費"));
-        tapRow(fee.binding.recyclerCancelReasons, 0);
-        fee.binding.btnCancel.performClick();
+        // each of the server's three reasons shows as a row of its own
+        PayScreens.waitFor("three reason rows", () -> fee.binding.recyclerCancelReasons.getChildCount() == 3);
+        RentLaunchTest.tapRow(fee.binding.recyclerCancelReasons, 1);
+        RentLaunchTest.tap(fee.binding.btnCancel);
         MemberLogin.await(() -> ShadowDialog.getLatestDialog() != null && PayScreens.dialogText().contains("預約已取消"));
         PayScreens.clickDialogButton("確定");
         MemberLogin.await(() -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));

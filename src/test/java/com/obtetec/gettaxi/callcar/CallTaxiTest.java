@@ -1,6 +1,6 @@
 /*
  * Calling a taxi now (T1, T4, T10): the map home takes the device's position and reverse-geocodes
- * it into the pickup address; the call screen sends the order and the app's work list then holds
+ * it into the pickup address, which its 叫車 button hands on to the call; the call screen sends the order and the app's work list then holds
  * the new work; cancelling the search tells the dispatch server and drops the work.
  */
 package com.obtetec.gettaxi.callcar;
@@ -21,6 +21,8 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -128,8 +131,17 @@ public class CallTaxiTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void mapHomeTakesPickupFromReverseGeocoding() throws Exception {
         GmapMainActivity map = mapHome("0912000601");
         assertEquals("臺北市信義區信義路五段7號", map.dispatchInfo.getOrigin().getAddress());
+        // the home's call button shows its word and hands the pickup on to the call
+        PayScreens.until(() -> map.btnCallCar.isShown() && !map.btnCallCar.isLayoutRequested());
+        assertTrue(StartApp.screenText(map.btnCallCar).contains("叫車"));
+        RentLaunchTest.tap(map.btnCallCar);
+        assertTrue(map.isFinishing());
+        Intent result = shadowOf(map).getResultIntent();
+        assertEquals(0, result.getIntExtra("target", -1));
+        assertEquals("臺北市信義區信義路五段7號", ((Address) result.getSerializableExtra("address")).getAddress());
     }
 }

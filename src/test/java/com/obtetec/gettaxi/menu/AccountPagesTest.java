@@ -36,6 +36,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.discount.ActivityPointPartnerAdd;
 import com.obtetec.gettaxi.discount.DiscountMainRecordActivity;
 import com.obtetec.gettaxi.pay.PayMpayMainPage;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.login.ActivityRegister;
 import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.net.HttpConnection;
@@ -98,7 +99,7 @@ public class AccountPagesTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rTW")
+    @Config(qualifiers = "zh-rTW-w360dp-h640dp")
     public void freshInstallShowsTheLoginServersWelcomeAndPages() throws Exception {
         // a first start: the launcher asks the login server before the register screen opens
         ActivityRegister register = (ActivityRegister) StartApp.launch();
@@ -106,15 +107,19 @@ public class AccountPagesTest {
         String[] pages = {"login_help", "login_term", "purpose"};
         MtaxiButton[] buttons = {register.btnHelp, register.btnPrivacyPolicy, register.btnTerm};
         for (int i = 0; i < pages.length; i++) {
-            assertTrue(pages[i], buttons[i].isShown() && buttons[i].getWidth() > 0);
-            buttons[i].performClick();
+            RentLaunchTest.tap(buttons[i]);
             MWebView page = (MWebView) StartApp.follow(register, null);
             String url = "https://www.taxi-service.example/mtaxi/" + pages[i];
             assertEquals(url, page.getIntent().getStringExtra("url"));
+            // on a phone the page shows under its title, whose bar holds 關閉
+            assertTrue(page.webView.isShown() && page.webView.getMeasuredHeight() > page.getWindow().getDecorView().getHeight() / 2);
+            assertEquals(buttons[i].getText().toString(), page.textTitle.getText().toString());
             // the page stays in the web view, whose buttons read what they do
             assertFalse(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, url));
             assertEquals("上一頁", page.btnPrevious.getText().toString());
-            page.btnClose.performClick();
+            assertEquals("關閉", page.btnClose.getText().toString());
+            RentLaunchTest.tap(page.btnClose);
+            assertTrue(page.isFinishing());
             StartApp.follow(page, null);
         }
     }

@@ -20,6 +20,8 @@ import com.obtetec.gettaxi.bean.FavoriteBean;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.favorite.FavoriteNew;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,13 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuSettingTest {
 
-    /** Hands a finished child screen's result back to the screen that started it. */
-    static void returnResult(Activity parent, Activity child) {
-        ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-    }
-
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void homeAddressIsSavedAndShown() throws Exception {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912001001"), Page.PAGE_MENU);
         menu.btnSetting.performClick();
@@ -52,14 +48,16 @@ public class MenuSettingTest {
         setting.btnHome.performClick();
         FavoriteNew pick = (FavoriteNew) StartApp.follow(setting, null);
         assertEquals(1, pick.target);
-        pick.textAddress.performClick();
+        // the empty address row spans the screen with its hint, and a tap opens the address search
+        assertEquals("請輸入地址", pick.textAddress.getHint().toString());
+        RentLaunchTest.tap(pick.textAddress);
         Intent search = shadowOf(pick).getNextStartedActivity();
         Address address = new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081));
         address.setAddress("臺北市中正區北平西路3號");
         shadowOf(pick).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("address", address));
-        pick.btnComplete.performClick();
+        RentLaunchTest.tap(pick.btnComplete);
         assertTrue(pick.isFinishing());
-        returnResult(setting, pick);
+        PayScreens.returnResult(pick, setting, pick.getIntent());
         assertEquals("臺北市中正區北平西路3號", setting.textHomeAddress.getText().toString());
         FavoriteBean home = FavoriteBean.getFavoriteHome(setting);
         assertEquals(25.047924, home.getAddress().getLocation().latitude, 1e-6);

@@ -1,6 +1,7 @@
 /*
  * C9, the promotions menu: for a member with a recommending code the referral programme's
- * "diplomat" entry shows, and opens the programme's record page for the member in the web view.
+ * "diplomat" entry shows, and opens the programme's record page for the member in the web view;
+ * the share row opens the referral page.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -10,10 +11,12 @@ import android.view.View;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,16 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnSaleTest {
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void diplomatEntryOpensTheRecordPage() throws Exception {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000501"), Page.PAGE_MENU);
         menu.btnCoupon.performClick();
         MenuOnSale onSale = (MenuOnSale) StartApp.follow(menu, null);
         MemberLogin.await(() -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, onSale.btnMgmDiplomat.getVisibility());
-        onSale.btnMgmDiplomat.performClick();
+        RentLaunchTest.tap(onSale.btnMgmDiplomat);
         Intent web = shadowOf(onSale).getNextStartedActivity();
         assertEquals(MWebView.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("https://ads-mgm.example/ads/advweb/record?")
                 && web.getStringExtra("url").contains("phone=0912000501"));
+        RentLaunchTest.tap(onSale.layoutShare);
+        assertTrue(StartApp.follow(onSale, null) instanceof MenuShareCoupon);
     }
 }

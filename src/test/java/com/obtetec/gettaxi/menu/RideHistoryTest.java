@@ -8,7 +8,8 @@
  * (agreed before the call; the ride screen marks it in the record) offers its receipt in the
  * detail, which opens the work's receipt page that the receipt server answers with the bill (H3);
  * a ride the driver gave up offers its cancel receipt there instead. A low rating (H4) is sent
- * with the complaint's type and the way to be answered picked from their lists.
+ * with the complaint's type and the way to be answered picked from their lists, and keeps the
+ * driver from the member's next rides when asked.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -39,11 +40,13 @@ import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -152,6 +155,7 @@ public class RideHistoryTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void lowRatingWithAComplaintIsSentWithItsTypeAndReply() throws Exception {
         Rating rating = finishedRide("0912001607");
         String workId = rating.work.getWorkId();
@@ -163,6 +167,9 @@ public class RideHistoryTest {
         tapRow(rating.recyclerType, 1);
         settle(() -> "48".equals(rating.selectTypeId));
         tapRow(rating.recyclerRecall, 1);
+        // a low rating offers not to be matched with this driver again, which the member takes
+        assertEquals("不再與此司機配對", rating.checkboxBlackDriver.getText().toString());
+        RentLaunchTest.tap(rating.checkboxBlackDriver);
         settle(() -> rating.btnComment.isEnabled());
         assertTrue(rating.btnComment.isEnabled());
         rating.btnComment.performClick();
@@ -171,6 +178,7 @@ public class RideHistoryTest {
         assertEquals("司機繞遠路", kept.getComment());
         assertEquals("48", kept.getRatingTypeId());
         assertEquals("1", kept.getRatingRecallId());
+        assertTrue(kept.isBlackDriver());
     }
 
     @Test

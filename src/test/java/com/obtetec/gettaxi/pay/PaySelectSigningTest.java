@@ -6,7 +6,8 @@
  * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
  * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
  * charged to a project takes its fare code from the company's list, searched by name. S6: a call
- * from the signing hub asks for the signing on that tab and goes out on it.
+ * from the signing hub asks for the signing on that tab and goes out on it; on a phone the pay
+ * choice's tabs show, and the company tab is reached again from the personal one.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -42,6 +43,7 @@ import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 import com.obtetec.util.ClickableRecyclerView;
@@ -50,6 +52,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -123,13 +126,14 @@ public class PaySelectSigningTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void chosenEBillOpensItsSigningDetails() throws Exception {
         EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
         // X3: the car-pool help's gallery button opens the signing service's picture tutorial, a page at a time
         PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.btnCarpoolHelp.isShown());
-        edit.btnCarpoolHelp.performClick();
+        RentLaunchTest.tap(edit.btnCarpoolHelp);
         PayScreens.clickDialogButton(edit.getString(R.string.esigning_bill_carpool_help_gallery));
         PayScreens.waitFor("gallery", () -> shadowOf(edit.getActivity().getApplication()).peekNextStartedActivity() != null);
         ActivityTutorialGallery gallery = PayScreens.next(ActivityTutorialGallery.class);
@@ -140,6 +144,7 @@ public class PaySelectSigningTest {
 
     /** S6: a call from the signing hub, made on the company's account, asks which signing first and goes out on it. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void signingHubCallGoesOutOnTheChosenEBill() throws Exception {
         redeem("0900000002", "EB24536806A004");
         PayMpaySigning hub = PayScreens.start(PayMpaySigning.class, new Intent());
@@ -160,7 +165,13 @@ public class PaySelectSigningTest {
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
         // the company tab opens on the signing's details, empty; its list tab holds the e-bills
         PayScreens.waitFor("company tab", () -> find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class) != null);
-        find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).select();
+        // S1: on a phone the pay kinds' tabs show under the pager, which fills the rest; the
+        // member looks at the personal tab and goes back to the company's
+        int company = select.tabLayout.getSelectedTabPosition();
+        RentLaunchTest.tap(select.tabLayout.getTabAt(0).view);
+        RentLaunchTest.tap(select.tabLayout.getTabAt(company).view);
+        assertEquals(company, select.viewPager.getCurrentItem());
+        RentLaunchTest.tap(find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).view);
         chooseEBill(select, "EB24536806A004").btnComplete.performClick();
         PayScreens.waitFor("choice returned", select::isFinishing);
         PayScreens.returnResult(select, call, request);

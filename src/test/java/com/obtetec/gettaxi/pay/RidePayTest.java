@@ -30,11 +30,13 @@ import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -151,10 +153,12 @@ public class RidePayTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
         OnCar onCar = ride("0912000804", 0, false);
-        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
-        onCar.btnOffset.performClick();
+        // the ride screen scrolls, so on a phone the subsidy button keeps its height
+        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE && !onCar.btnOffset.isLayoutRequested());
+        RentLaunchTest.tap(onCar.btnOffset);
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");

@@ -45,12 +45,14 @@ import com.obtetec.gettaxi.menu.MenuHelpPageIdActivity;
 import com.obtetec.gettaxi.menu.MenuHelpTravelDetail;
 import com.obtetec.gettaxi.menu.MenuMainPage;
 import com.obtetec.gettaxi.menu.MenuTravelDetail;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -249,11 +251,13 @@ public class SupportTest {
 
     /** Z3: the customer-service topic offers the FAQ, opened in the web view with the member's details. */
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void customerServiceTopicOpensTheFaq() throws Exception {
         MenuHelp help = help("0912018003");
         MenuHelpPageIdActivity cs = (MenuHelpPageIdActivity) tap(help, "客服中心");
-        assertEquals(View.VISIBLE, cs.binding.layoutSecond.getVisibility());
-        cs.binding.btnSecond.performClick();
+        // both options show on a phone, the second under the divider
+        assertTrue(cs.binding.btnFirst.isShown() && cs.binding.btnFirst.getHeight() > 0 && cs.binding.view.getHeight() > 0);
+        RentLaunchTest.tap(cs.binding.btnSecond);
         Uri faq = nextWebPage(cs);
         assertEquals("https://faq.example/dispatch", faq.buildUpon().clearQuery().build().toString());
         assertEquals("0912018003", faq.getQueryParameter("Phone"));

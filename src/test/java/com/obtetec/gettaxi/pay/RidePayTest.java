@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -182,10 +183,12 @@ public class RidePayTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
         OnCar onCar = ride("0912000804", 0, false);
-        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
-        onCar.btnOffset.performClick();
+        // the ride screen scrolls, so on a phone the subsidy button keeps its height
+        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE && !onCar.btnOffset.isLayoutRequested());
+        RentLaunchTest.tap(onCar.btnOffset);
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).recyclerOffset.getChildCount() == 2);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");

@@ -90,7 +90,7 @@ final class BackendRoutesStart {
         return obj("status", "OK", "state", "0", "dispatches", dispatches).toString();
     }
 
-    /** Calls a car: one new work (state 0, waiting for a driver) per car asked for; a guest may call too. */
+    /** Calls a car: one new work (state 0, waiting for a driver) per car asked for, with the coupon it is called with; a guest may call too. */
     static String dispatch(BackendStandIn.Request request) {
         BackendRoutes.Account account = byPhone(request.param("phone"));
         if (account == null) return error("201", "查無會員");
@@ -99,7 +99,7 @@ final class BackendRoutesStart {
         JsonArray list = new JsonArray();
         for (int i = 0; i < count; i++) {
             JsonObject work = obj("work_id", "W" + workSeq.incrementAndGet(), "state", "0", "readonly", "0",
-                    "bfleet_id", request.param("bfleet_id"), "points", request.json.get("points"),
+                    "bfleet_id", request.param("bfleet_id"), "points", request.json.get("points"), "coupon", request.param("coupon"),
                     // a call made for someone else (call_agent "1") is kept so with its works
                     "agent", "1".equals(request.param("call_agent")) ? "1" : "0",
                     "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

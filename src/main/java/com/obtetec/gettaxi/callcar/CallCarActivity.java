@@ -294,6 +294,8 @@ public class CallCarActivity extends DispatchActivity {
             dispatchInfo.setPoint(point);
         }
         autoCouponId = extras.getString("autoCouponId", "");
+        // The coupon a coupon card calls with is the call's coupon, as a pick in PaySelectCoupon is.
+        if (app.getCouponList() != null) for (PayCouponBean c : app.getCouponList()) if (autoCouponId.length() > 0 && autoCouponId.equals(c.getCoupon())) dispatchInfo.setCoupon(c);
         if (extras.containsKey("pay")) dispatchInfo.setPayMethodUi(extras.getInt("pay"));
         if (extras.getSerializable("paySigningBean") != null) dispatchInfo.setSigning((PaySigningBean) extras.getSerializable("paySigningBean"));
 

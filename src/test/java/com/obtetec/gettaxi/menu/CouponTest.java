@@ -1,6 +1,7 @@
 /*
  * C1 and C2, promo codes and coupons: a member redeems a code on the coupon page, and "check
- * coupons" turns to the coupon list, which holds the new coupon; a code can be redeemed once.
+ * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it;
+ * a code can be redeemed once.
  * C3: on the call screen the coupon row offers the member's coupons, and the one picked goes
  * with the call.
  */
@@ -9,18 +10,22 @@ package com.obtetec.gettaxi.menu;
 import android.content.Intent;
 
 import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.CouponDetailAdapter;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.pay.PaySelectCoupon;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +43,7 @@ public class CouponTest {
 
     @Test
     public void redeemedCodeShowsInCouponList() throws Exception {
+        CallTaxiTest.atTaipei101();
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000101"), Page.PAGE_COUPON);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         redeem(page, "WELCOME100");
@@ -48,6 +54,17 @@ public class CouponTest {
         MemberLogin.await(() -> use.couponAdapter.getItemCount() > 0);
         assertEquals(1, use.couponAdapter.getItemCount());
         assertEquals("100", use.couponList.get(0).getAmt());
+        // C2: the card's 叫車, then 立即叫車, opens the call screen with the coupon, and the call carries it
+        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
+        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        RentLaunchTest.tap(choose.btnCallTaxi);
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the call's waiting animation is endless
+        PayScreens.waitFor("the call screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(page, null);
+        PayScreens.waitFor("the coupon row", () -> call.btnCoupon.isShown());
+        assertEquals("折抵 NT$100", call.btnCoupon.getText().toString());
+        assertEquals("WELCOME100", CallTaxiTest.callTaxi(call).getDispatchInfo().getCoupon().getActId());
     }
 
     @Test

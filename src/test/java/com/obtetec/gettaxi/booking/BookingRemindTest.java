@@ -19,6 +19,8 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
 import com.obtetec.gettaxi.asynctask.DoBookingRemind;
 import com.obtetec.gettaxi.callcar.AutocompleteAddress;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.callcar.PlaceActivity;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingRemind;
@@ -26,7 +28,10 @@ import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindEdit;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
 import com.obtetec.gettaxi.menu.MenuHistory;
+import com.obtetec.gettaxi.menu.MenuMainPage;
+import com.obtetec.gettaxi.menu.SelectConditionCallCarFragment;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingRemindTest {
@@ -140,9 +146,14 @@ public class BookingRemindTest {
 
     @Test
     public void reminderRenamedOnItsEditPageIsSavedAndListed() throws Exception {
-        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000532").getApplication();
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912000532");
+        TaxiApp app = (TaxiApp) home.getApplication();
         int sn = addReminder(app, new java.text.SimpleDateFormat("yyyy/MM/dd 08:00").format(new java.util.Date(System.currentTimeMillis() + 48 * 3600_000L)));
-        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        RentLaunchTest.tap(home.btnPersonal);
+        MenuMainPage menu = (MenuMainPage) StartApp.follow(home, null);
+        RentLaunchTest.tap(menu.btnHistory);
+        MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
+        RentLaunchTest.tap(history.tablayout.getTabAt(2).view);
         MenuFragmentBookingRemindList reminders = remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnEdit.performClick();
         MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
@@ -152,5 +163,14 @@ public class BookingRemindTest {
         MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
         assertEquals(PayScreens.dialogText(), "回家", reminders.bookingRemindListAdapter.getItem(0).getName());
         assertEquals(sn, reminders.bookingRemindListAdapter.getItem(0).getSn());
+        // its 叫車, then 立即叫車, still opens the call screen from the reminder's pickup
+        PayScreens.waitFor("the edit page to close", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") == null);
+        PayScreens.waitFor("the renamed row", () -> reminders.clickableRecyclerView.getChildCount() > 0 && !reminders.clickableRecyclerView.isLayoutRequested());
+        RentLaunchTest.tap(((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        RentLaunchTest.tap(choose.btnCallTaxi);
+        PayScreens.waitFor("the call screen", () -> shadowOf(history).peekNextStartedActivity() != null);
+        CallCarActivity call = (CallCarActivity) StartApp.follow(history, null);
+        assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
     }
 }

@@ -15,6 +15,7 @@ import static standin.BackendRoutes.obj;
 import static standin.BackendRoutes.str;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -75,6 +76,12 @@ final class RoutesHistory {
         return metres;
     }
 
+    /** A stop as the call stored it: its full text, else its short address. */
+    static String place(JsonElement point) {
+        String full = str(point.getAsJsonObject(), "full");
+        return full.isEmpty() ? str(point.getAsJsonObject(), "address") : full;
+    }
+
     static int fare(JsonObject work) {
         return 85 + (int) Math.round(length(work) / 1000 * 20);
     }
@@ -122,8 +129,8 @@ final class RoutesHistory {
         JsonArray points = work.getAsJsonArray("points");
         int fare = fare(work), tip = str(work, "tip").isEmpty() ? 0 : Integer.parseInt(str(work, "tip"));
         return "<html><body><h1>電子收據</h1><p>工單編號 " + workId + "</p>"
-                + "<p>上車 " + str(work, "time5") + " " + str(points.get(0).getAsJsonObject(), "address") + "</p>"
-                + "<p>下車 " + str(work, "time6") + " " + str(points.get(points.size() - 1).getAsJsonObject(), "address") + "</p>"
+                + "<p>上車 " + str(work, "time5") + " " + place(points.get(0)) + "</p>"
+                + "<p>下車 " + str(work, "time6") + " " + place(points.get(points.size() - 1)) + "</p>"
                 + "<p>車資 $" + fare + "</p><p>加價 $" + tip + "</p><p>合計 $" + (fare + tip) + "</p></body></html>";
     }
 
@@ -137,7 +144,7 @@ final class RoutesHistory {
         int state = work == null ? 0 : RoutesTaxi.state(work);
         if (state != 7 && state != 100) return NOT_FOUND;
         return "<html><body><h1>取消收據</h1><p>工單編號 " + str(work, "work_id") + "</p>"
-                + "<p>上車地點 " + str(work.getAsJsonArray("points").get(0).getAsJsonObject(), "address") + "</p>"
+                + "<p>上車地點 " + place(work.getAsJsonArray("points").get(0)) + "</p>"
                 + "<p>叫車 " + str(work, "createTime") + "</p><p>" + (state == 7 ? "司機放棄 " : "取消 ") + str(work, "time" + state) + "</p></body></html>";
     }
 

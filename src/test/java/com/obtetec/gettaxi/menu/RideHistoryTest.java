@@ -204,7 +204,7 @@ public class RideHistoryTest {
         try (InputStream in = new URL(url).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(html, html.contains(workId) && html.contains("司機放棄"));
+        assertTrue(html, html.contains(workId) && html.contains("司機放棄") && html.contains("上車地點 臺北市中正區北平西路3號"));
     }
 
     static History stored(String workId) {
@@ -301,6 +301,6 @@ public class RideHistoryTest {
         try (InputStream in = new URL(url).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(html, html.contains(workId) && html.contains("合計 $" + detail.payDetail.getTotal()));
+        assertTrue(html, html.contains(workId) && html.contains("合計 $" + detail.payDetail.getTotal()) && html.contains(" 臺北市中正區北平西路3號</p>"));
     }
 }

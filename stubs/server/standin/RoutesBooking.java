@@ -413,14 +413,13 @@ final class RoutesBooking {
         if (str(b, "WorkOrderStatus").equals("cancelCsrCust") || to <= from || to < 2 || to > 6) return BackendRoutes.error("409", "預約狀態 " + from + " 不能改為 " + to);
         synchronized (b) {
             if (from == 0) {
-                String[] place = BackendRoutesStart.byDistance(new double[]{num(b, "OnLocationLatitude"), num(b, "OnLocationLongitude")}).get(0);
-                String car = "TAX-" + Math.abs(place[0].hashCode() % 10000);
-                b.addProperty("Mid", "M" + car.substring(4));
-                b.addProperty("Mvpn", car);
-                b.addProperty("Carid", car);
-                b.addProperty("CarColor", "黃");
-                b.addProperty("DriverName", "王大明");
-                b.addProperty("CarBrand", "TOYOTA");
+                JsonObject car = RoutesTaxi.carNear(num(b, "OnLocationLatitude"), num(b, "OnLocationLongitude"));
+                b.addProperty("Mid", str(car, "mid"));
+                b.addProperty("Mvpn", str(car, "carid"));
+                b.addProperty("Carid", str(car, "carid"));
+                b.addProperty("CarColor", str(car, "car_color"));
+                b.addProperty("DriverName", str(car, "applicant") + str(car, "given_name"));
+                b.addProperty("CarBrand", str(car, "car_brand"));
             }
             b.addProperty("DriverState", to);
             b.addProperty("WorkOrderStatus", DRIVER_STAGES[to - 2][0]);

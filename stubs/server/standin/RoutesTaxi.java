@@ -277,6 +277,15 @@ final class RoutesTaxi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The taxi parked nearest a pickup, as a work's car: its driver, plate, brand and lamp colour. */
+    static JsonObject carNear(double lat, double lng) {
+        String[] place = BackendRoutesStart.byDistance(new double[]{lat, lng}).get(0);
+        String mid = "M" + Math.abs(place[0].hashCode() % 10000);
+        return obj("mid", mid, "cary", Double.parseDouble(place[6]) + 0.002, "carx", Double.parseDouble(place[7]),
+                "carid", "TAX-" + mid.substring(1), "car_brand", "TOYOTA", "car_color", LAMP_COLORS[Integer.parseInt(mid.substring(1)) % LAMP_COLORS.length], "applicant", "王", "given_name", "大明",
+                "score", "4.9", "carno5", mid.substring(1), "meter", "1");
+    }
+
     /**
      * The driver's side: a work moves only forward, and only while it is not cancelled; taking it
      * (state 2) gives it the taxi parked nearest its pickup.
@@ -291,15 +300,11 @@ final class RoutesTaxi {
         if (from == 100 || from == 1 || from == 7 || to <= from || to < 1 || to > 7 || to == 7 && (from < 2 || from > 4)) return error("409", "工單狀態 " + from + " 不能改為 " + to);
         if (to >= 2 && !work.has("car")) {
             JsonObject pickup = work.getAsJsonArray("points").get(0).getAsJsonObject();
-            double lat = pickup.get("latitude").getAsDouble(), lng = pickup.get("longitude").getAsDouble();
-            String[] place = BackendRoutesStart.byDistance(new double[]{lat, lng}).get(0);
-            String mid = "M" + Math.abs(place[0].hashCode() % 10000);
-            work.addProperty("mid", mid);
+            JsonObject car = carNear(pickup.get("latitude").getAsDouble(), pickup.get("longitude").getAsDouble());
+            work.addProperty("mid", car.get("mid").getAsString());
             work.addProperty("assignTime", now());
             work.addProperty("assignMillis", System.currentTimeMillis());
-            work.add("car", obj("mid", mid, "cary", Double.parseDouble(place[6]) + 0.002, "carx", Double.parseDouble(place[7]),
-                    "carid", "TAX-" + mid.substring(1), "car_brand", "TOYOTA", "car_color", LAMP_COLORS[Integer.parseInt(mid.substring(1)) % LAMP_COLORS.length], "applicant", "王", "given_name", "大明",
-                    "score", "4.9", "carno5", mid.substring(1), "meter", "1"));
+            work.add("car", car);
         }
         work.addProperty("state", String.valueOf(to));
         work.addProperty("time" + to, now());

@@ -177,6 +177,9 @@ public class BookingStateTest {
         BookingOrderDetail.OrderData order = detail.bookingOrderDetail.getOrderData();
         // the taken booking shows its car, and offers to call and to chat with its driver
         assertTrue(StartApp.screenText(bottom.getView()), StartApp.screenText(bottom.getView()).contains(order.getCarId()));
+        // the car the taxi works' rule gives at the pickup: its lamp colour follows its number, as a taxi's does
+        String lamp = new String[]{"yellow", "green", "blue", "red"}[Integer.parseInt(order.getCarId().substring(4)) % 4];
+        assertTrue(StartApp.screenText(bottom.getView()), StartApp.screenText(bottom.getView()).contains(order.getCarId() + " | " + lamp + " | 王大明"));
         assertTrue(bottom.binding.btnCall.isShown() && bottom.binding.btnChatting.isShown());
         bottom.binding.btnCall.performClick();
         MemberLogin.await(() -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));

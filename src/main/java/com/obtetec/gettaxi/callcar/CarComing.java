@@ -33,6 +33,7 @@ import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.UiHelper;
+import com.obtetec.gettaxi.asynctask.GetDriverPhone;
 import com.obtetec.gettaxi.asynctask.HurryCar;
 import com.obtetec.gettaxi.asynctask.WorkIdCancel;
 import com.obtetec.gettaxi.asynctask.WorkIdCancelAlertGet;
@@ -135,6 +136,28 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
         stopService(new Intent(this, CarComingService.class));
         ChatManager.getInstance().setActivity(this);
         setupChatMsgButton();
+        // A ride notice's page, kept for the focus work, is acted on once, as OnCar does: the
+        // driver's numbers, the service's number or the chat.
+        if (app.getPage() != null && app.getPage().length() > 0) {
+            switch (app.getPage()) {
+                case "wid_call_driver":
+                    if (!checkPhonePermission()) {
+                        requestPhonePermission(901);
+                    } else if (work != null) {
+                        GetDriverPhone getDriverPhone = new GetDriverPhone(app, new DriverPhoneCallback(this));
+                        getDriverPhone.executeOnExecutor(Executors.newSingleThreadExecutor(), getDriverPhone.new Request(work.getWorkId(), GetDriverPhone.MODE_IN_TIME));
+                    }
+                    break;
+                case "wid_call_cs":
+                    if (!checkPhonePermission()) requestPhonePermission();
+                    else if (dispatchState != null) UiHelper.doDialAction(this, dispatchState.getServicePhone(), "9");
+                    break;
+                case "wid_chatroom":
+                    mChatMsgButton.button.performClick();
+                    break;
+            }
+            app.setPage(null);
+        }
     }
 
     @Override
@@ -347,8 +370,10 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
                 break;
         }
         textArriveTime.setTextColor(color);
-        // Hurrying makes sense only while the car is still on its way.
+        // Hurrying makes sense only while the car is still on its way; a designated driver's car
+        // shows its lamp colour only when it has one.
         btnHurry.setVisibility(work.getState() == 2 ? View.VISIBLE : View.GONE);
+        btnLampColor.setVisibility(dispatchState == null || !dispatchState.isTwdd() || carInfo.getCarColor().length() > 0 ? View.VISIBLE : View.GONE);
         updateMap();
     }
 

@@ -4,12 +4,17 @@
  * (T12); hurrying reaches the driver (T13); cancelling asks the dispatch server which alert
  * applies, with the fee terms once the car has arrived (T14); calling more cars after retyping
  * the phone keeps the first work, which the home's work strip switches back to (T19); once the
- * rider is on board (state 5) the ride screen opens with the time of the assignment (T16). The
+ * rider is on board (state 5) the ride screen opens with the time of the assignment (T16); a ride
+ * notice to phone the driver, tapped while the car comes, offers the driver's number. The
  * driver is played through the dispatch server's driver side.
  */
 package com.obtetec.gettaxi.callcar;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
@@ -29,11 +35,14 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.util.PushMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +157,24 @@ public class CarComingTest {
         assertEquals(ContextCompat.getColor(lamp, R.color.yellow), ((ColorDrawable) lamp.layoutLampColor.getBackground()).getColor());
         assertEquals(coming.carInfo.getCarId(), lamp.textCarNo.getText().toString());
         assertEquals("TOYOTA", lamp.textCarBrand.getText().toString());
+    }
+
+    /** A ride notice to phone the driver, tapped while the car comes, offers the driver's number. */
+    @Test
+    public void noticeToPhoneTheDriverOffersItsNumberWhileTheCarComes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        CarComing coming = carComing("0912000616");
+        awaitFrames(() -> coming.carInfo != null && coming.carInfo.getCarNo5().length() > 0);
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm-sender").putExtra("type", "4")
+                .putExtra("title", "司機通知").putExtra("msg", "司機請您來電").putExtra("page", "wid_call_driver");
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+        Notification posted = shadowOf((NotificationManager) coming.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        StartApp.follow(coming, shadowOf(posted.contentIntent).getSavedIntent());
+        String button = "撥打司機 " + coming.carInfo.getCarNo5();
+        PayScreens.until(() -> PayScreens.dialogText().contains(button));
+        PayScreens.clickDialogButton(button);
+        assertEquals("tel:0277" + String.format("%06d", Integer.parseInt(coming.carInfo.getCarNo5())),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

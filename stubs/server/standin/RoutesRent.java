@@ -156,18 +156,33 @@ final class RoutesRent {
     }
 
     /**
-     * The fare of a trip: 500 base, plus 200 at night (22:00 to 06:00 pick-up); a trip without an
-     * end or with the same start and end is refused.
+     * The fare of a trip: 500 base and 20 a kilometre of the straight leg between its stops (each
+     * the place it names, else the first place of its district), plus 200 at night (22:00 to 06:00
+     * pick-up); a trip without an end, with the same start and end or off the map is refused.
      */
     static String trail(BackendStandIn.Request request) {
         String start = request.param("start_address"), end = request.param("end_address");
         if (start.isEmpty() || end.isEmpty()) return vendorError("4001", "請輸入上車及下車地點");
         if (start.equals(end)) return vendorError("4002", "上下車地點相同");
+        String[] from = placeOf(start), to = placeOf(end);
+        if (from == null || to == null) return vendorError("4004", "查無地址");
+        int base = 500 + (int) Math.round(BackendRoutesStart.distance(from, new double[]{Double.parseDouble(to[6]), Double.parseDouble(to[7])}) / 1000 * 20);
         String datetime = request.param("datetime");
         int hour = Integer.parseInt(datetime.substring(11, 13));
         int surge = hour >= 22 || hour < 6 ? 200 : 0;
-        return vendor(obj("trail", obj("total_fee", String.valueOf(500 + surge), "base_fee", "500",
+        return vendor(obj("trail", obj("total_fee", String.valueOf(base + surge), "base_fee", String.valueOf(base),
                 "surge_fee", String.valueOf(surge), "markup_fee", "0")));
+    }
+
+    /** The place an address names (its landmark or street address), else the first place of its city and district. */
+    static String[] placeOf(String address) {
+        String text = address.replace("台", "臺");
+        String[] district = null;
+        for (String[] p : BackendRoutesStart.PLACES) {
+            if (text.contains(p[0].replace("台", "臺")) || text.contains(p[1] + p[2] + p[3] + p[4])) return p;
+            if (district == null && text.startsWith(p[1] + p[2])) district = p;
+        }
+        return district;
     }
 
     /** Tips may be offered in the service area (Taiwan's main island), 100 a time. */

@@ -317,11 +317,16 @@ public abstract class MtaxiActivity extends BaseActivity {
             case 11: {
                 // The designated-driver page asks for the stop "target" of the order's points: the
                 // address picker answers under the same code with the address, and the page opens
-                // again with it. (Other screens' results under 11 carry no target.)
-                if (resultCode != RESULT_OK || data == null || !data.hasExtra("target") || DispatchActivity.dispatchInfo == null) break;
+                // again with it; a pick that gives none leaves the stops as they were, without the
+                // empty slot the page added. (Other screens' results under 11 carry no target.)
+                if (DispatchActivity.dispatchInfo == null) break;
+                if (DispatchActivity.dispatchInfo.getDestination() == null && (resultCode != RESULT_OK || data == null || data.hasExtra("address") && data.getSerializableExtra("address") == null)) {
+                    DispatchActivity.dispatchInfo.setDestination(null);
+                }
+                if (resultCode != RESULT_OK || data == null || !data.hasExtra("target")) break;
                 int target = data.getIntExtra("target", 1);
                 if (data.hasExtra("address")) {
-                    DispatchActivity.dispatchInfo.getPoint().set(target, (Address) data.getSerializableExtra("address"));
+                    if (data.getSerializableExtra("address") != null) DispatchActivity.dispatchInfo.getPoint().set(target, (Address) data.getSerializableExtra("address"));
                     // opened straight: changePage stays held by the flag that its first opening set
                     Bundle page = new Bundle();
                     page.putString("page", "twdd");

@@ -80,7 +80,7 @@ public class TwddDispatchTest {
     static Work call(TWDDActivity twdd) throws InterruptedException {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
         MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
-        assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 (500|700) 元"));
+        assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
         ((Button) twdd.findViewById(R.id.btn_dispatch)).performClick();
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         MemberLogin.await(() -> app.getFocusWork() != null);
@@ -99,8 +99,9 @@ public class TwddDispatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         TWDDFareFragment breakdown = (TWDDFareFragment) twdd.getSupportFragmentManager().findFragmentByTag("twddFareFragment");
         assertEquals("$" + total, breakdown.textTotalFee.getText().toString());
-        assertEquals("$500", breakdown.textStartFee.getText().toString());
-        assertEquals("$" + (total - 500), breakdown.textExtraFee.getText().toString());
+        // 500 and 20 a kilometre of the 5 km from the station to Xinyi; the night surcharge, if any
+        assertEquals("$600", breakdown.textStartFee.getText().toString());
+        assertEquals("$" + (total - 600), breakdown.textExtraFee.getText().toString());
         assertTrue(breakdown.textExtraFee.isAttachedToWindow());
         breakdown.btnComplete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +125,17 @@ public class TwddDispatchTest {
     @Test
     public void destinationIsPickedAndThePageOpensAgain() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912016007");
-        TWDDActivity twdd = open(home, null);
+        TWDDActivity first = open(home, null);
+        // backing out of the search leaves the stops as they were: the page, opened again, asks for the destination
+        RentLaunchTest.tap(first.findViewById(R.id.btn_dest_hint));
+        PayScreens.returnResult(first, home, first.getIntent());
+        AutocompleteAddress none = (AutocompleteAddress) StartApp.follow(home, null);
+        RentLaunchTest.tap(none.btnClose);
+        PayScreens.returnResult(none, home, none.getIntent());
+        StartApp.follow(home, null);
+        ((MtaxiActivity) home).setPageIdAction(home, 2, "twdd", "");
+        TWDDActivity twdd = (TWDDActivity) StartApp.follow(home, null);
+        assertTrue(twdd.findViewById(R.id.btn_dest_hint).isShown());
         RentLaunchTest.tap(twdd.findViewById(R.id.btn_dest_hint));
         assertTrue(twdd.isFinishing());
         PayScreens.returnResult(twdd, home, twdd.getIntent());
@@ -186,6 +197,8 @@ public class TwddDispatchTest {
         MemberLogin.await(() -> "4.9".contentEquals(coming.textRating.getText()));
         assertEquals("4.9", coming.textRating.getText().toString());
         assertEquals(wid, coming.textWid.getText().toString());
+        // the driver comes without a taxi, so there is no lamp colour to look for
+        assertFalse(coming.btnLampColor.isShown());
         assertEquals(25.047924 + 0.0027, coming.carInfo.getLocation().latitude, 1e-6);
 
         driver(wid, 5);

@@ -5,7 +5,8 @@
  * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
  * dispatch server keeps with the work and tells in its detail; only conditions that allow it
  * offer that switch. A partner's call link (T21) hands its stops to the web-call screen, whose
- * call-now button calls from the link's pickup.
+ * call-now button calls from the link's pickup; its address fields open the address picker at
+ * the first tap.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -25,6 +26,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
 
@@ -116,6 +118,15 @@ public class CallOptionsTest {
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
         TaxiApp app = (TaxiApp) web.getApplication();
         MemberLogin.await(() -> app.getWebCallCarConfigList() != null);
+        // the prepaid button says so; an address field's first tap opens the address picker
+        assertTrue(StartApp.screenText(web.btnCallPrePayTaxi), StartApp.screenText(web.btnCallPrePayTaxi).contains("預付固定車資"));
+        View field = web.editDestination;
+        float x = field.getWidth() / 2f, y = field.getHeight() / 2f;
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(web, null);
+        RentLaunchTest.tap(pick.btnClose);
+        PayScreens.returnResult(pick, web, pick.getIntent());
         RentLaunchTest.tap(web.btnCallTaxi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
         assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);

@@ -696,8 +696,8 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
             Cursor cur = cr.query(EVENTS_URI, new String[]{CalendarContract.Calendars._ID}, " _id = ? ",
                     new String[]{String.valueOf(bookingRemind.getSn() + bookingRemind.getSn())}, null);
 
-            // 沒有才插入
-            if (cur.moveToFirst()) {
+            // 沒有才插入 (a phone with no calendar provider answers no cursor)
+            if (cur != null && cur.moveToFirst()) {
                 return true;
             }
         } else {

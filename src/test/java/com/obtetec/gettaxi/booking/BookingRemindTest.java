@@ -148,6 +148,8 @@ public class BookingRemindTest {
     public void reminderRenamedOnItsEditPageIsSavedAndListed() throws Exception {
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912000532");
         TaxiApp app = (TaxiApp) home.getApplication();
+        // the calendar allowed, as the edit page asks: the save's calendar update finds no calendar here
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
         int sn = addReminder(app, new java.text.SimpleDateFormat("yyyy/MM/dd 08:00").format(new java.util.Date(System.currentTimeMillis() + 48 * 3600_000L)));
         RentLaunchTest.tap(home.btnPersonal);
         MenuMainPage menu = (MenuMainPage) StartApp.follow(home, null);

@@ -13,7 +13,8 @@ import android.app.Activity;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.ActivityPhoneRegister;
 import com.obtetec.gettaxi.login.PhoneLoginTest;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class CallCarTest {
         PhoneLoginTest.answerPassword(screen, "pw" + phone);
         Activity shown = screen;
         for (long until = System.currentTimeMillis() + 10000; !(shown instanceof GmapMainActivityForCallCar)
-                && !MemberLogin.dialogText().contains("合作會員") && System.currentTimeMillis() < until; ) {
+                && !PayScreens.dialogText().contains("合作會員") && System.currentTimeMillis() < until; ) {
             shown = StartApp.follow(shown, null);
         }
         return shown;
@@ -42,7 +43,7 @@ public class CallCarTest {
     public void partnerLogsInToTheTerminalsMapHome() throws Exception {
         assertTrue(TaxiApp.isCallCar());
         Activity shown = logIn("0966000001");
-        assertTrue(shown.getClass().getName() + " " + MemberLogin.dialogText(), shown instanceof GmapMainActivityForCallCar);
+        assertTrue(shown.getClass().getName() + " " + PayScreens.dialogText(), shown instanceof GmapMainActivityForCallCar);
         GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) shown;
         assertEquals("站前商旅", home.textCallCarName.getText().toString());
         assertEquals("臺北市中正區北平西路3號", home.textOrigAddr.getText().toString());
@@ -52,18 +53,18 @@ public class CallCarTest {
     public void otherNumberIsRefusedAsNoPartner() throws Exception {
         Activity shown = logIn("0912000901");
         assertFalse(shown instanceof GmapMainActivityForCallCar);
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("您不是合作會員"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("您不是合作會員"));
         assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 
     @Test
     public void terminalsCallReachesTheDispatchServerAsAWork() throws Exception {
         GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) logIn("0966000002");
-        home.btnCallCar.performClick();
+        RentLaunchTest.tap(home.btnCallCar);
         CallCarActivityForCallCar call = (CallCarActivityForCallCar) StartApp.follow(home, null);
-        call.btnCallCar.performClick();
+        RentLaunchTest.tap(call.btnCallCar);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.await(() -> app.getWorkList().size() > 0);
+        PayScreens.waitFor("app workList", () -> app.getWorkList().size() > 0);
         Work work = app.getWorkList().values().iterator().next();
         assertEquals(0, work.getState());
         assertEquals("臺北市中正區北平西路3號", work.getDispatchInfo().getOrigin().getDisplay());

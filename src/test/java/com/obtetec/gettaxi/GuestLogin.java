@@ -5,9 +5,8 @@
  */
 package com.obtetec.gettaxi;
 
-import android.os.Looper;
-
 import com.obtetec.gettaxi.login.ActivityRegister;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.view.MtaxiButton;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +21,7 @@ public final class GuestLogin {
         MtaxiButton skip = register.btnSkip.isShown() ? register.btnSkip : register.btnSkipEn;
         skip.performClick();
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        for (long until = System.currentTimeMillis() + 10000; !app.isLoginSuccess() && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        PayScreens.waitFor("guest login", app::isLoginSuccess);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return app;
     }

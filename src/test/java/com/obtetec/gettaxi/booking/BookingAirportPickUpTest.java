@@ -16,6 +16,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +54,14 @@ public class BookingAirportPickUpTest {
         form.editFlight.performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         SelectFlightNumber flights = PayScreens.next(SelectFlightNumber.class);
-        MemberLogin.await(() -> flights.recyclerFlightNumber.getChildCount() > 0);
-        BookingStateTest.tapRow(flights.recyclerFlightNumber, 0);
+        PayScreens.waitFor("recyclerFlightNumber rows", () -> flights.recyclerFlightNumber.getChildCount() > 0);
+        RentLaunchTest.tapRow(flights.recyclerFlightNumber, 0, true);
         PayScreens.returnResult(flights, main, request);
         assertEquals("CI101", form.editFlight.getText().toString());
-        MemberLogin.await(() -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
+        PayScreens.waitFor("form point", () -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
 
         form.btnComplete.performClick();
-        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);
         // the estimate is priced from the arrival terminal, for the flight chosen

@@ -27,6 +27,7 @@ import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindEdit;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
 import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +58,14 @@ public class BookingRemindTest {
         Integer[] sn = new Integer[1];
         DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
         add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
-        MemberLogin.await(() -> sn[0] != null);
+        PayScreens.waitFor("sn", () -> sn[0] != null);
         return sn[0];
     }
 
     /** The reminders' tab of the ride history, once its first row is laid out. */
     public static MenuFragmentBookingRemindList remindersTab(MenuHistory history) throws InterruptedException {
         MenuFragmentBookingRemindList reminders = listTab(history);
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
         return reminders;
     }
 
@@ -82,9 +83,9 @@ public class BookingRemindTest {
         TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000533").getApplication();
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
         MenuFragmentBookingRemindList reminders = listTab(history);
-        MemberLogin.await(() -> reminders.btnAdd.isShown());
+        PayScreens.waitFor("btnAdd shown", () -> reminders.btnAdd.isShown());
         reminders.btnAdd.performClick();
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         // the fields open empty, their labels shown as hints: 完成 asks for the topic first
         assertEquals("", edit.editOrigin.getText().toString());
@@ -97,25 +98,25 @@ public class BookingRemindTest {
         edit.editOrigin.performClick();
         PlaceActivity place = (PlaceActivity) StartApp.follow(history, null);
         ((PlaceActivity.OrigAddrViewTag) place.viewPoints.getChildAt(0).getTag()).textAddr.setText("台北車站");
-        MemberLogin.await(() -> place.listAutocomplete.getChildCount() > 0);
-        BookingStateTest.tapRow(place.listAutocomplete, 0);
-        MemberLogin.await(() -> place.point.get(0) != null);
+        PayScreens.waitFor("listAutocomplete rows", () -> place.listAutocomplete.getChildCount() > 0);
+        RentLaunchTest.tapRow(place.listAutocomplete, 0, true);
+        PayScreens.waitFor("place point", () -> place.point.get(0) != null);
         View destination = ((PlaceActivity.AddrViewTag) place.viewPoints.getChildAt(1).getTag()).textAddr;
         long t = SystemClock.uptimeMillis();
         destination.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         destination.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("台北101");
-        MemberLogin.await(() -> pick.listAutocomplete.getChildCount() > 0);
-        BookingStateTest.tapRow(pick.listAutocomplete, 0);
-        MemberLogin.await(pick::isFinishing);
+        PayScreens.waitFor("listAutocomplete rows", () -> pick.listAutocomplete.getChildCount() > 0);
+        RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
+        PayScreens.waitFor("pick finishing", pick::isFinishing);
         PayScreens.returnResult(pick, place, pick.getIntent());
         place.btnComplete.performClick();
         PayScreens.returnResult(place, history, place.getIntent());
         assertEquals(place.point.get(1).getDisplay(), edit.editDestination.getText().toString());
 
         edit.btnComplete.performClick();
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0);
+        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() > 0);
         assertEquals("看牙醫", reminders.bookingRemindListAdapter.getItem(0).getName());
     }
 
@@ -130,11 +131,11 @@ public class BookingRemindTest {
 
         BookingRemindListAdapter.VH row = (BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0);
         row.btnEdit.performClick();
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         edit.btnDelete.performClick();
         PayScreens.clickDialogButton(app.getString(R.string.ok));
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() == 0);
+        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() == 0);
         assertEquals(0, reminders.bookingRemindListAdapter.getItemCount());
     }
 
@@ -145,11 +146,11 @@ public class BookingRemindTest {
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
         MenuFragmentBookingRemindList reminders = remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnEdit.performClick();
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         edit.editTopic.setText("回家");
         edit.btnComplete.performClick();
-        MemberLogin.await(() -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
+        PayScreens.waitFor("回家", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
         assertEquals(PayScreens.dialogText(), "回家", reminders.bookingRemindListAdapter.getItem(0).getName());
         assertEquals(sn, reminders.bookingRemindListAdapter.getItem(0).getSn());
     }

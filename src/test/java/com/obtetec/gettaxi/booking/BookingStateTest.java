@@ -15,10 +15,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.CancelFeeFragment;
@@ -34,6 +31,7 @@ import com.obtetec.gettaxi.menu.MenuHistory;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayMpaySelectPaymethod;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,38 +62,38 @@ public class BookingStateTest {
     @Test
     public void cancellingBookingInDetailCancelsIt() throws Exception {
         BookingDetail detail = openDetail("0912000522");
-        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnCancel.getVisibility());
         // the button drops taps within a second of the clock's start, which a device left long ago
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         detail.bookingDetailBottomFragment.binding.btnCancel.performClick();
-        MemberLogin.await(() -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
+        PayScreens.waitFor("detail cancelFeeFragment", () -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
         CancelFeeFragment fee = detail.cancelFeeFragment;
         assertTrue(StartApp.screenText(fee.getView()), StartApp.screenText(fee.getView()).contains("現在取消不收費"));
-        tapRow(fee.binding.recyclerCancelReasons, 0);
+        RentLaunchTest.tapRow(fee.binding.recyclerCancelReasons, 0, true);
         fee.binding.btnCancel.performClick();
-        MemberLogin.await(() -> ShadowDialog.getLatestDialog() != null && PayScreens.dialogText().contains("預約已取消"));
+        PayScreens.waitFor("預約已取消", () -> ShadowDialog.getLatestDialog() != null && PayScreens.dialogText().contains("預約已取消"));
         PayScreens.clickDialogButton("確定");
-        MemberLogin.await(() -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));
+        PayScreens.waitFor("cancelCsrCust", () -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));
         assertTrue(StartApp.screenText(detail.getView()).contains("已取消"));
     }
 
     @Test
     public void tipAddedFromDetailRaisesFare() throws Exception {
         BookingDetail detail = openDetail("0912000526");
-        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnAddTip.getVisibility());
         detail.bookingDetailBottomFragment.binding.btnAddTip.performClick();
         androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
-        MemberLogin.await(() -> fm.findFragmentByTag("bookingDetail") instanceof BookingSelectedAlertFragment
+        PayScreens.waitFor("bookingDetail", () -> fm.findFragmentByTag("bookingDetail") instanceof BookingSelectedAlertFragment
                 && ((BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail")).recycler.getChildCount() > 1);
         BookingSelectedAlertFragment tips = (BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail");
-        tapRow(tips.recycler, 1);
+        RentLaunchTest.tapRow(tips.recycler, 1, true);
         tips.btnComplete.performClick();
-        MemberLogin.await(() -> PayScreens.dialogText().contains("已加價 $100"));
+        PayScreens.waitFor("已加價 $100", () -> PayScreens.dialogText().contains("已加價 $100"));
         PayScreens.clickDialogButton("確定");
         // the detail fetches its order every 5 s while the booking list is up
-        MemberLogin.await(() -> {
+        PayScreens.waitFor("condition", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return detail.bookingOrderDetail.getOrderData().getTip() == 100;
         });
@@ -111,12 +109,12 @@ public class BookingStateTest {
         // scrolled to, as a finger does; the detail polls its order and rebinds its rows, so the row's holder is taken once
         detail.clickableRecyclerView.scrollToPosition(idRow);
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
-        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(idRow)) != null);
+        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(idRow)) != null);
         row[0].btnAction.performClick();
         BookingMainActivity main = (BookingMainActivity) detail.getActivity();
-        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment") != null);
+        PayScreens.waitFor("editPassengerIdCardFragment", () -> main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment") != null);
         EditPassengerIdCardFragment edit = (EditPassengerIdCardFragment) main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment");
-        MemberLogin.await(() -> edit.getView() != null);
+        PayScreens.waitFor("edit view", () -> edit.getView() != null);
         assertTrue(edit.textMsg.getText().toString().contains("居留證"));
         edit.editIdCardNumber.setText("A12345");
         edit.btnComplete.performClick();
@@ -124,7 +122,7 @@ public class BookingStateTest {
         PayScreens.clickDialogButton(main.getString(R.string.ok));
         edit.editIdCardNumber.setText("a123456789");
         edit.btnComplete.performClick();
-        MemberLogin.await(() -> "A123456789".equals(detail.bookingOrderDetail.getOrderData().getIdCardNumber()));
+        PayScreens.waitFor("A123456789", () -> "A123456789".equals(detail.bookingOrderDetail.getOrderData().getIdCardNumber()));
         // the detail fetched its order again and lists the number in the row
         assertEquals("A123456789", detail.bookingDetailAdapter.getItem(idRow).getContent());
     }
@@ -143,15 +141,15 @@ public class BookingStateTest {
         http.post(new JSONObject().put("wid", "B" + id).put("confirmId", confirmId).toString(), HttpConnection.MEDIA_TYPE_JSON);
 
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 1));
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("bookingState", () -> history.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) history.getSupportFragmentManager().findFragmentByTag("bookingState");
-        MemberLogin.await(() -> list.bookingStateHistory.bookingStates.size() > 0 && list.bookingStateHistory.clickableRecyclerView.getChildCount() > 0);
+        PayScreens.waitFor("bookingStateHistory bookingStates", () -> list.bookingStateHistory.bookingStates.size() > 0 && list.bookingStateHistory.clickableRecyclerView.getChildCount() > 0);
         assertEquals(1, list.viewPager.getCurrentItem());
         assertEquals(id, list.bookingStateHistory.bookingStates.get(0).getBookingId());
-        tapRow(list.bookingStateHistory.clickableRecyclerView, 0);
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
+        RentLaunchTest.tapRow(list.bookingStateHistory.clickableRecyclerView, 0, true);
+        PayScreens.waitFor("bookingDetail", () -> history.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
         BookingDetail detail = (BookingDetail) history.getSupportFragmentManager().findFragmentByTag("bookingDetail");
-        MemberLogin.await(() -> detail.getView() != null);
+        PayScreens.waitFor("detail view", () -> detail.getView() != null);
         assertTrue(StartApp.screenText(detail.getView()), StartApp.screenText(detail.getView()).contains("已取消"));
     }
 
@@ -159,12 +157,12 @@ public class BookingStateTest {
     public void airportPickupGuideOpensItsTerminalsMap() throws Exception {
         BookingDetail detail = openDetail("0912000525", "AirportPickUp", "桃園國際機場第二航廈", 0);
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
-        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
+        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
         row[0].btnAction.performClick();
         PayScreens.clickDialogButton(detail.getString(R.string.booking_airport_map));
-        MemberLogin.await(() -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto") != null);
+        PayScreens.waitFor("bookingOrderPhoto", () -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto") != null);
         BookingPhoto photo = (BookingPhoto) detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto");
-        MemberLogin.await(() -> photo.getView() != null);
+        PayScreens.waitFor("photo view", () -> photo.getView() != null);
         assertTrue(photo.getArguments().getString("imgUrl"), photo.getArguments().getString("imgUrl").endsWith("/drawable/ic_terminal2"));
     }
 
@@ -172,39 +170,39 @@ public class BookingStateTest {
     public void bookingADriverTookOffersCallAndChatThenItsSignBillAndPay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         BookingDetail detail = openDetail("0912000527", "General", "臺北市中正區北平西路3號", 2);
-        MemberLogin.await(() -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         BookingDetailBottomFragment bottom = detail.bookingDetailBottomFragment;
         BookingOrderDetail.OrderData order = detail.bookingOrderDetail.getOrderData();
         // the taken booking shows its car, and offers to call and to chat with its driver
         assertTrue(StartApp.screenText(bottom.getView()), StartApp.screenText(bottom.getView()).contains(order.getCarId()));
         assertTrue(bottom.binding.btnCall.isShown() && bottom.binding.btnChatting.isShown());
         bottom.binding.btnCall.performClick();
-        MemberLogin.await(() -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));
+        PayScreens.waitFor("撥打司機 ", () -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));
         PayScreens.clickDialogButton("撥打司機 " + order.getCarId());
         assertEquals("tel:0277" + order.getCarId().substring(4), shadowOf(detail.getActivity()).getNextStartedActivity().getDataString());
         // the chat talks on the topics the driver side reads
-        MemberLogin.await(() -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
+        PayScreens.waitFor("chatPreferences publishTopicWithWid", () -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
         assertEquals("chat/" + order.getBookWid() + "/user.0912000527/mid." + order.getMid(), ChatPreferences.getPublishTopicWithWid(order.getBookWid()).get(0));
 
         // the driver photographs the sign bill at the pickup and ends the ride
         driver(order.getBookWid(), 5, "https://booking-api.taxi-company.example/signbill/" + order.getBookWid() + ".jpg");
         driver(order.getBookWid(), 6, "");
-        MemberLogin.await(() -> {
+        PayScreens.waitFor("condition", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return detail.bookingDetailAdapter.getItemCount() == 8;
         });
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
         detail.clickableRecyclerView.scrollToPosition(7);
-        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(7)) != null);
+        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(7)) != null);
         row[0].btnAction.performClick();
         androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
-        MemberLogin.await(() -> fm.findFragmentByTag("BookingPhotoList") != null && ((BookingPhotoList) fm.findFragmentByTag("BookingPhotoList")).recyclerPhotoList.getChildCount() > 0);
+        PayScreens.waitFor("BookingPhotoList", () -> fm.findFragmentByTag("BookingPhotoList") != null && ((BookingPhotoList) fm.findFragmentByTag("BookingPhotoList")).recyclerPhotoList.getChildCount() > 0);
         BookingPhotoList photos = (BookingPhotoList) fm.findFragmentByTag("BookingPhotoList");
         assertTrue(StartApp.screenText(photos.getView()), StartApp.screenText(photos.getView()).contains("載客中"));
         photos.btnBack.performClick();
         // the fare is paid in the app
         detail.clickableRecyclerView.scrollToPosition(4);
-        MemberLogin.await(() -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(4)) != null);
+        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(4)) != null);
         assertEquals("付款", row[0].btnAction.getText().toString());
         row[0].btnAction.performClick();
         assertEquals(PayMpaySelectPaymethod.class.getName(), shadowOf(detail.getActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -232,25 +230,16 @@ public class BookingStateTest {
         bundle.putString("type", "bookingstatelist");
         home.changePage(Page.PAGE_BOOKING, bundle, null);
         BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
-        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
-        MemberLogin.await(() -> list.bookingStateProcessing.clickableRecyclerView != null
+        PayScreens.waitFor("bookingStateProcessing clickableRecyclerView", () -> list.bookingStateProcessing.clickableRecyclerView != null
                 && list.bookingStateProcessing.clickableRecyclerView.getChildCount() > 0);
         assertEquals(id, list.bookingStateProcessing.bookingStates.get(0).getBookingId());
-        tapRow(list.bookingStateProcessing.clickableRecyclerView, 0);
-        MemberLogin.await(() -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
+        RentLaunchTest.tapRow(list.bookingStateProcessing.clickableRecyclerView, 0, true);
+        PayScreens.waitFor("bookingDetail", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
         BookingDetail detail = (BookingDetail) main.getSupportFragmentManager().findFragmentByTag("bookingDetail");
-        MemberLogin.await(() -> detail.getView() != null);
+        PayScreens.waitFor("detail view", () -> detail.getView() != null);
         return detail;
-    }
-
-    /** Taps a row of a list, as a finger does. */
-    static void tapRow(ViewGroup list, int index) {
-        View row = list.getChildAt(index);
-        float x = row.getLeft() + 1, y = row.getTop() + 1;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Books a ride two days ahead at the booking server, as the app's estimate and create-order calls do. */

@@ -11,14 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.TaxiApp;
@@ -41,51 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeforeCallTest {
-
-    /** Taps the list's row as a finger does (down and up on it), once the row shows. */
-    public static void tapRow(RecyclerView list, int position) throws InterruptedException {
-        // frames may wait for the clock (the call screen pauses them), so the clock moves on too
-        for (long until = System.currentTimeMillis() + 10000; !(list.getAdapter() != null && list.getAdapter().getItemCount() > position
-                && list.getChildCount() > position && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates())
-                && System.currentTimeMillis() < until; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        tapChild(list, position);
-    }
-
-    /** Taps the list's shown row as a finger does, on its top line (where its title is, not on a button in it). */
-    static void tapChild(ViewGroup list, int position) {
-        assertTrue("no row " + position, list.getChildCount() > position);
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + Math.min(5, row.getHeight() / 2f);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Touches a text field as a finger does (the stop rows open their editors on the lift). */
     static void touch(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void returnResult(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screens the app has created, latest last (the host keeps no stack of them). */
@@ -122,7 +87,7 @@ public class BeforeCallTest {
         GmapMainActivity map = CallTaxiTest.mapHome(phone);
         map.btnChangeTextMode.performClick();
         MainActivity main = latest(MainActivity.class);
-        returnResult(main, map);
+        PayScreens.returnResult(map, main, map.getIntent());
         return main;
     }
 
@@ -136,13 +101,13 @@ public class BeforeCallTest {
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(main, null);
         PlaceActivity place = latest(PlaceActivity.class);
         pick.textAddress.setText("台北車站");
-        tapRow(pick.listAutocomplete, 0);
-        MemberLogin.await(pick::isFinishing);
-        returnResult(place, pick);
+        RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
+        PayScreens.waitFor("pick finishing", pick::isFinishing);
+        PayScreens.returnResult(pick, place, pick.getIntent());
         assertEquals("臺北市中正區北平西路3號", place.point.get(1).getAddress());
         place.btnComplete.performClick();
         assertTrue(place.isFinishing());
-        returnResult(main, place);
+        PayScreens.returnResult(place, main, place.getIntent());
         CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
         assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getOrigin().getAddress());
         assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getDestination().getAddress());
@@ -158,17 +123,17 @@ public class BeforeCallTest {
         RentLaunchTest.tap(place.btnMapEdit);
         MapEditActivity pin = (MapEditActivity) StartApp.follow(place, null);
         CallOptionsTest.drag(pin.mapFragment.getView(), 300);
-        CarComingTest.awaitFrames(() -> pin.targetAddress.getLocation().latitude > 25.036);
+        PayScreens.until("location latitude", () -> pin.targetAddress.getLocation().latitude > 25.036);
         pin.btnComplete.performClick();
-        returnResult(place, pin);
+        PayScreens.returnResult(pin, place, pin.getIntent());
         assertEquals("臺北市信義區信義路五段", place.point.get(0).getAddress());
         // the places near the pin: Taipei 101 is one, with its number
         RentLaunchTest.tap(place.btnNearby);
         Nearby nearby = (Nearby) StartApp.follow(place, null);
-        CarComingTest.awaitFrames(() -> nearby.listNearby.getChildCount() > 0);
-        tapChild(nearby.listNearby, 0);
-        CarComingTest.awaitFrames(nearby::isFinishing);
-        returnResult(place, nearby);
+        PayScreens.until("listNearby rows", () -> nearby.listNearby.getChildCount() > 0);
+        RentLaunchTest.tapRow(nearby.listNearby, 0, true);
+        PayScreens.until("nearby finishing", nearby::isFinishing);
+        PayScreens.returnResult(nearby, place, nearby.getIntent());
         assertEquals("臺北市信義區信義路五段7號", place.point.get(0).getAddress());
     }
 
@@ -180,11 +145,11 @@ public class BeforeCallTest {
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
         MenuFragmentBookingRemindList reminders = BookingRemindTest.remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar.performClick();
-        MemberLogin.await(() -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
+        PayScreens.waitFor("menuCouponCallCarFragment", () -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
         SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
         choose.btnCallTaxi.performClick();
         // the busy areas at the pickup are asked first; 臺北車站 has taxis near, so none is busy
-        MemberLogin.await(() -> app.getBusyBusiness() != null);
+        PayScreens.waitFor("app busyBusiness", () -> app.getBusyBusiness() != null);
         assertEquals(0, app.getBusyBusiness().size());
         CallCarActivity call = (CallCarActivity) StartApp.follow(history, null);
         assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
@@ -194,10 +159,10 @@ public class BeforeCallTest {
     @Test
     public void fixedFareConditionShowsItsQuoteAndTheCallCarriesIt() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000618");
-        tapRow(call.listCondition, 2);
+        RentLaunchTest.tapRow(call.listCondition, 2, true);
         assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
         // the quote arrives while frames wait for the clock, so the clock moves on too
-        CarComingTest.awaitFrames(() -> call.dispatchInfo.getPreFare() != null);
+        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
         PreFare quote = call.dispatchInfo.getPreFare();
         assertTrue(quote.getUuid(), quote.getUuid().startsWith("F"));
         assertTrue(quote.getFare() > 85);
@@ -205,7 +170,7 @@ public class BeforeCallTest {
         String shown = "$" + quote.getFare();
         // (a row being laid out anew has no holder until its layout is done)
         Supplier<ConditionAdapter.VH> row = () -> (ConditionAdapter.VH) call.listCondition.findViewHolderForAdapterPosition(2);
-        CarComingTest.awaitFrames(() -> row.get() != null && shown.contentEquals(row.get().textEstimate.getText()));
+        PayScreens.until("quote in its row", () -> row.get() != null && shown.contentEquals(row.get().textEstimate.getText()));
         assertEquals(shown, row.get().textEstimate.getText().toString());
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals(quote.getUuid(), work.getDispatchState().getPreFare().getUuid());

@@ -18,7 +18,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.ContactAdapter;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.ContactDb;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class CallForOthersTest {
     public void pickedDriverMessageGoesWithTheCall() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000631");
         TaxiApp app = call.app;
-        MemberLogin.await(() -> app.mTmp.DriverMsg.size() > 0);
+        PayScreens.waitFor("mTmp driverMsg", () -> app.mTmp.DriverMsg.size() > 0);
         call.btnDriverMsg.performClick();
         MsgsActivity msgs = (MsgsActivity) StartApp.follow(call, null);
         CheckBox phoneMe = box(msgs.binding.dispDriverLayout, "請打電話給我");
@@ -55,7 +55,7 @@ public class CallForOthersTest {
         assertEquals(View.VISIBLE, msgs.binding.layoutOK.getVisibility());
         msgs.binding.layoutOK.performClick();
         assertTrue(msgs.isFinishing());
-        BeforeCallTest.returnResult(call, msgs);
+        PayScreens.returnResult(msgs, call, msgs.getIntent());
         assertEquals("請打電話給我", call.btnDriverMsg.getText().toString());
         Work work = CallTaxiTest.callTaxi(call);
         String driver = CarComingTest.driverMessages(work);
@@ -114,8 +114,8 @@ public class CallForOthersTest {
         EditContactFragment contacts = (EditContactFragment) call.getSupportFragmentManager().findFragmentByTag("editContactFragment");
         // a phone one digit short is refused and nothing is saved
         NewContactFragment add = addContact(call, contacts, "王小華", "093312345");
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(call.getString(R.string.login_register_phone_format_hint)));
-        CarComingTest.clickButton(call.getString(R.string.understand));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(call.getString(R.string.login_register_phone_format_hint)));
+        PayScreens.clickDialogButton(call.getString(R.string.understand));
         assertTrue(add.isAdded());
         assertEquals(0, savedContacts(call));
         add.binding.editPhone.setText("0933123456");
@@ -126,7 +126,7 @@ public class CallForOthersTest {
         assertEquals(1, savedContacts(call));
         assertEquals("王小華", contacts.getSelectedContact().getName());
         // deleting the picked rider leaves the call for oneself
-        CarComingTest.awaitFrames(() -> contacts.binding.recycler.getChildCount() > 0);
+        PayScreens.until("recycler rows", () -> contacts.binding.recycler.getChildCount() > 0);
         contacts.binding.recycler.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         assertEquals(0, savedContacts(call));
         contacts.binding.btnNext.performClick();

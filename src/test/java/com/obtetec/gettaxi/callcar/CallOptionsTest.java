@@ -24,9 +24,9 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class CallOptionsTest {
         GmapMainActivity map = (GmapMainActivity) home;
         assertTrue(map.isGpsDirection);
         assertEquals(View.VISIBLE, map.layoutGpsDirection.getVisibility());
-        MemberLogin.await(() -> map.gpsAddress != null);
+        PayScreens.waitFor("map gpsAddress", () -> map.gpsAddress != null);
         assertEquals("臺北市信義區信義路五段7號", map.gpsAddress.getAddress());
 
         // at the device's own spot the line is drawn straight; the rider drags the pin some 300 m
@@ -90,14 +90,14 @@ public class CallOptionsTest {
         Object straight = map.animatedPolyline;
         assertNotNull(straight);
         drag(map.mapFragment.getView(), -300);
-        MemberLogin.await(() -> map.gpsAddress.getLocation().latitude < 25.032 && map.animatedPolyline != straight);
+        PayScreens.waitFor("location latitude", () -> map.gpsAddress.getLocation().latitude < 25.032 && map.animatedPolyline != straight);
         double metres = LocationUtil.getDistance(map.gpsAddress.getLocation(), map.mLoc);
         assertTrue("pickup " + metres + " m away", metres > 200);
         assertTrue(map.animatedPolyline != straight);
 
         map.btnGpsDirectionCheck.performClick();
         MainActivity main = BeforeCallTest.latest(MainActivity.class);
-        BeforeCallTest.returnResult(main, map);
+        PayScreens.returnResult(map, main, map.getIntent());
         assertTrue(main.dispatchInfo.isCheckOrigin());
         assertEquals(map.gpsAddress.getLocation(), main.dispatchInfo.getOrigin().getLocation());
         // the stops are set next, from the checked pickup
@@ -115,7 +115,7 @@ public class CallOptionsTest {
         assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
         TaxiApp app = (TaxiApp) web.getApplication();
-        MemberLogin.await(() -> app.getWebCallCarConfigList() != null);
+        PayScreens.waitFor("app webCallCarConfigList", () -> app.getWebCallCarConfigList() != null);
         RentLaunchTest.tap(web.btnCallTaxi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
         assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
@@ -137,14 +137,14 @@ public class CallOptionsTest {
         // once a driver takes the work, its detail from the dispatch server says an agent called it
         CarComingTest.driver(work, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
-        MemberLogin.await(() -> coming.work.getDispatchState().isAgent());
+        PayScreens.waitFor("dispatchState agent", () -> coming.work.getDispatchState().isAgent());
         assertTrue(coming.work.getDispatchState().isAgent());
     }
 
     @Test
     public void onlyConditionsThatAllowItOfferTheAgentSwitch() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000693");
-        BeforeCallTest.tapRow(call.listCondition, 2);
+        RentLaunchTest.tapRow(call.listCondition, 2, true);
         assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
         assertEquals(View.GONE, call.btnCallCarAgent.getVisibility());
     }

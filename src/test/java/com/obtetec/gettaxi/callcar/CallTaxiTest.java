@@ -22,6 +22,7 @@ import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import androidx.fragment.app.Fragment;
 
@@ -61,7 +62,7 @@ public class CallTaxiTest {
         home = StartApp.follow(home, null);
         assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
         GmapMainActivity map = (GmapMainActivity) home;
-        MemberLogin.await(() -> map.dispatchInfo.getOrigin() != null);
+        PayScreens.waitFor("dispatchInfo origin", () -> map.dispatchInfo.getOrigin() != null);
         return map;
     }
 
@@ -72,6 +73,8 @@ public class CallTaxiTest {
 
     /** The call screen, from the pickup to Taipei 101. */
     static CallCarActivity callScreen(String phone, Address pickup) throws InterruptedException {
+        // each test is a new start of the app, where no fetch of the works is running yet
+        MtaxiActivity.isWidListGetRunnung = false;
         MemberLogin.logIn(phone);
         // from here frames wait for the clock, so the endless waiting animation of the call
         // does not keep the looper busy
@@ -83,10 +86,10 @@ public class CallTaxiTest {
         info.setPoint(points);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info);
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, intent);
-        MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        PayScreens.waitFor("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
         // the user calls once the screen's fetch of the member's works is in, as on a device: a
         // late reply would take the new work to the Controller, which the host leaves unstarted
-        CarComingTest.awaitFrames(() -> !MtaxiActivity.isWidListGetRunnung);
+        PayScreens.until("end of mtaxiActivity widListGetRunnung", () -> !MtaxiActivity.isWidListGetRunnung);
         return call;
     }
 
@@ -95,12 +98,12 @@ public class CallTaxiTest {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         call.btnCallCar.performClick();
         call.getSupportFragmentManager().executePendingTransactions();
-        MemberLogin.await(() -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
+        PayScreens.waitFor("cancelTermFragment", () -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
         Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
         if (terms != null) {
             terms.getView().findViewById(R.id.btn_complete).performClick();
         }
-        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
         shadowOf(Looper.getMainLooper()).idle();
         return app.getFocusWork();
     }
@@ -121,9 +124,9 @@ public class CallTaxiTest {
         CallCarActivity call = callScreen("0912000603");
         Work work = callTaxi(call);
         call.dispatchDialog.btnCancel.performClick();
-        MemberLogin.clickInDialog(RuntimeEnvironment.getApplication().getString(R.string.call_car_cancel));
+        PayScreens.clickDialogButton(RuntimeEnvironment.getApplication().getString(R.string.call_car_cancel));
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.await(() -> !app.getWorkList().containsKey(work.getWorkId()));
+        PayScreens.waitFor("end of workList containsKey", () -> !app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
     }
 

@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -27,10 +25,10 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Work;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,36 +83,6 @@ public class CarComingTest {
         return http.getResponseData();
     }
 
-    /**
-     * Runs the main looper until the condition holds (at most 10 s), letting the clock go on by
-     * 100 ms a step: a shown dialog's layout holds the queue behind a frame barrier that only the
-     * clock's next frame lifts, so without it no reply of a server call would be handed on.
-     */
-    static void awaitFrames(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Clicks the button (a clickable view) of the latest dialog that shows the text. */
-    static void clickButton(String text) {
-        View button = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (button == null) throw new AssertionError("no " + text + " in " + MemberLogin.dialogText());
-        button.performClick();
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof TextView && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static CarComing carComing(String phone) throws Exception {
         return carComing(CallTaxiTest.callScreen(phone));
     }
@@ -135,14 +102,14 @@ public class CarComingTest {
         assertEquals(2, coming.work.getState());
         assertEquals(2, ((TaxiApp) RuntimeEnvironment.getApplication()).getFocusWork().getState());
         // the car and driver of the work's detail reach the panel
-        awaitFrames(() -> coming.textDriver.getText().length() > 0);
+        PayScreens.until("coming textDriver", () -> coming.textDriver.getText().length() > 0);
         assertEquals("大明", coming.textDriver.getText().toString());
         assertTrue(coming.textCarBrand.getText().toString(), coming.textCarBrand.getText().toString().endsWith("TOYOTA"));
         assertTrue(coming.textCarNo.getText().toString(), coming.textCarNo.getText().toString().endsWith(coming.carInfo.getCarNo5()) && coming.carInfo.getCarNo5().length() > 0);
         // the car needs some 5 minutes through the streets (2.2 km at 8 m/s) since it was assigned
         assertEquals("約 4 分鐘到達", coming.textArriveTime.getText().toString());
         // its roof lamp's colour, with its plate and brand
-        awaitFrames(() -> coming.btnLampColor.getHeight() > 0);
+        PayScreens.until("btnLampColor height", () -> coming.btnLampColor.getHeight() > 0);
         RentLaunchTest.tap(coming.btnLampColor);
         ActivityLampColor lamp = (ActivityLampColor) StartApp.follow(coming, null);
         assertEquals(ContextCompat.getColor(lamp, R.color.yellow), ((ColorDrawable) lamp.layoutLampColor.getBackground()).getColor());
@@ -155,17 +122,17 @@ public class CarComingTest {
         CarComing coming = carComing("0912000614");
         Work work = coming.work;
         driver(work, 4);
-        awaitFrames(() -> coming.work.getState() == 4);
+        PayScreens.until("work state", () -> coming.work.getState() == 4);
         coming.btnCancel.performClick();
-        awaitFrames(() -> coming.workIdCancelAlert != null);
+        PayScreens.until("coming workIdCancelAlert", () -> coming.workIdCancelAlert != null);
         assertEquals("DRV_TOARRIVE_OR_ARRIVE", coming.workIdCancelAlert.getAlertMode());
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
-        clickButton(coming.app.getString(R.string.car_coming_cancel_term_title));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.car_coming_cancel_term_title));
         Intent terms = shadowOf(coming).getNextStartedActivity();
         assertEquals(coming.app.getString(R.string.car_coming_cancel_term), terms.getDataString());
-        clickButton(coming.app.getString(R.string.call_car_cancel));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.call_car_cancel));
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        awaitFrames(() -> !app.getWorkList().containsKey(work.getWorkId()));
+        PayScreens.until("end of workList containsKey", () -> !app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
         HttpConnection http = new HttpConnection();
         http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widStateGet?work_id=" + work.getWorkId());
@@ -178,13 +145,13 @@ public class CarComingTest {
         CarComing coming = carComing("0912000617");
         Work work = coming.work;
         coming.btnCancel.performClick();
-        awaitFrames(() -> coming.workIdCancelAlert != null);
+        PayScreens.until("coming workIdCancelAlert", () -> coming.workIdCancelAlert != null);
         assertEquals("NO_PENALTY", coming.workIdCancelAlert.getAlertMode());
         assertEquals("0", coming.workIdCancelAlert.getPenaltyFlag());
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getDispatchSettings().cancelMsg));
-        assertEquals(null, findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), coming.app.getString(R.string.car_coming_cancel_term_title)));
-        clickButton(coming.app.getString(R.string.call_car_cancel));
-        awaitFrames(() -> !coming.app.getWorkList().containsKey(work.getWorkId()));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().cancelMsg));
+        assertFalse(("\n" + PayScreens.dialogText()).contains("\n" + coming.app.getString(R.string.car_coming_cancel_term_title) + "\n"));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.call_car_cancel));
+        PayScreens.until("end of workList containsKey", () -> !coming.app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(coming.app.getWorkList().containsKey(work.getWorkId()));
     }
 
@@ -192,9 +159,9 @@ public class CarComingTest {
     public void hurryingReachesTheDriver() throws Exception {
         CarComing coming = carComing("0912000615");
         coming.btnHurry.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getString(R.string.car_coming_hurry_msg)));
-        clickButton(coming.app.getString(R.string.ok));
-        awaitFrames(() -> {
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getString(R.string.car_coming_hurry_msg)));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.ok));
+        PayScreens.until("condition", () -> {
             try {
                 return driverMessages(coming.work).contains("\"hurry\":[{");
             } catch (Exception e) {
@@ -210,17 +177,17 @@ public class CarComingTest {
         String first = coming.work.getWorkId();
         assertEquals(View.VISIBLE, coming.btnMoreCar.getVisibility());
         // the chat topics of the coming car are in (their reply reads the focus work)
-        awaitFrames(() -> ChatPreferences.getPublishTopicWithWid(first) != null);
+        PayScreens.until("chatPreferences publishTopicWithWid", () -> ChatPreferences.getPublishTopicWithWid(first) != null);
         coming.btnMoreCar.performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(1001)).setText("0912000616");
-        clickButton(coming.app.getString(R.string.ok));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.ok));
         Activity home = StartApp.follow(coming, null);
         assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
         assertTrue(coming.app.isCallMoreCarVerify);
         assertTrue(coming.app.getWorkList().containsKey(first));
         // the home's strip of the other works switches back to the coming car
         GmapMainActivity map = (GmapMainActivity) home;
-        awaitFrames(() -> map.viewOtherWorkMain.getChildCount() > 0);
+        PayScreens.until("viewOtherWorkMain rows", () -> map.viewOtherWorkMain.getChildCount() > 0);
         map.viewOtherWorkMain.getChildAt(0).performClick();
         Activity back = StartApp.follow(map, null);
         assertTrue(back.getClass().getName(), back instanceof CarComing);

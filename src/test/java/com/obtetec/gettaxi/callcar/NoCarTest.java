@@ -16,8 +16,8 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.booking.BookingFragment;
 import com.obtetec.gettaxi.booking.BookingMainActivity;
 import com.obtetec.gettaxi.data.Work;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.util.PushMessagingService;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoCarTest {
@@ -42,11 +41,11 @@ public class NoCarTest {
         CallCarActivity call = CallTaxiTest.callScreen("0912000641");
         Work work = CallTaxiTest.callTaxi(call);
         CarComingTest.driver(work, 1);
-        CarComingTest.awaitFrames(() -> MemberLogin.dialogText().contains(app.getString(R.string.call_car_to_booking)));
+        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(app.getString(R.string.call_car_to_booking)));
         String noCarMsg = call.dispatchInfo.getSelectedCondition().getNoCarMsg();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(noCarMsg.length() > 0 ? noCarMsg : app.getString(R.string.call_car_no_car)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(noCarMsg.length() > 0 ? noCarMsg : app.getString(R.string.call_car_no_car)));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
-        CarComingTest.clickButton(app.getString(R.string.call_car_to_booking));
+        PayScreens.clickDialogButton(app.getString(R.string.call_car_to_booking));
         Activity booking = call;
         for (long until = System.currentTimeMillis() + 15000; !(booking instanceof BookingMainActivity) && System.currentTimeMillis() < until; ) {
             booking = StartApp.follow(booking, null);
@@ -71,8 +70,8 @@ public class NoCarTest {
                 + "\"OffLocation\":\"臺北市信義區信義路五段7號\",\"OffLocationLatitude\":25.033964,\"OffLocationLongitude\":121.564468,"
                 + "\"ButtonList\":[{\"Text\":\"改約時間\",\"Action\":\"Retry\"},{\"Text\":\"稍後再說\",\"Action\":\"Cancel\"}]}");
         Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("目前無車可派"));
-        MemberLogin.clickInDialog("改約時間");
+        PayScreens.waitFor("目前無車可派", () -> PayScreens.dialogText().contains("目前無車可派"));
+        PayScreens.clickDialogButton("改約時間");
         Activity booking = home;
         for (long until = System.currentTimeMillis() + 15000; !(booking instanceof BookingMainActivity) && System.currentTimeMillis() < until; ) {
             booking = StartApp.follow(booking, null);
@@ -81,7 +80,7 @@ public class NoCarTest {
         BookingMainActivity main = (BookingMainActivity) booking;
         // the form of the booking's kind opens with its places
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        MemberLogin.await(() -> form.editDestination != null && form.editDestination.getText().length() > 0);
+        PayScreens.waitFor("form editDestination", () -> form.editDestination != null && form.editDestination.getText().length() > 0);
         assertEquals("General", form.bookingType);
         // the stops are the booking's (the form fills in their address parts from the map service)
         assertEquals(25.047924, form.point.get(0).getLocation().latitude, 1e-6);
@@ -95,9 +94,9 @@ public class NoCarTest {
         CarComing coming = CarComingTest.carComing("0912000642");
         Work work = coming.work;
         CarComingTest.driver(work, 7);
-        CarComingTest.awaitFrames(() -> MemberLogin.dialogText().contains(coming.app.getString(R.string.driver_abandon_title)));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(coming.app.getDispatchSettings().getDriverAbandonMsg()));
-        CarComingTest.clickButton(coming.app.getString(R.string.understand));
+        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(coming.app.getString(R.string.driver_abandon_title)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().getDriverAbandonMsg()));
+        PayScreens.clickDialogButton(coming.app.getString(R.string.understand));
         assertFalse(coming.app.getWorkList().containsKey(work.getWorkId()));
         Activity home = StartApp.follow(coming, null);
         assertTrue(home.getClass().getName(), home instanceof GmapMainActivity || home instanceof MainActivity);

@@ -27,7 +27,8 @@ import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.database.WorkDb;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.view.MtaxiActivity;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static com.obtetec.gettaxi.callcar.CarComingTest.awaitFrames;
-import static com.obtetec.gettaxi.callcar.CarComingTest.clickButton;
 import static com.obtetec.gettaxi.callcar.CarComingTest.driverMessages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,14 +55,14 @@ public class RideTest {
     @Test
     public void addingAStopMidRideAgreesTheNewFixedFare() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000625");
-        BeforeCallTest.tapRow(call.listCondition, 2);
-        awaitFrames(() -> call.dispatchInfo.getPreFare() != null);
+        RentLaunchTest.tapRow(call.listCondition, 2, true);
+        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
         Work work = CallTaxiTest.callTaxi(call);
         PreFare oldFare = work.getDispatchState().getPreFare();
         CarComingTest.driver(work, 2);
         CarComingTest.driver(work, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
-        awaitFrames(() -> ride.layoutPoint.getChildCount() == 2 && ride.layoutPoint.getChildAt(1).hasOnClickListeners());
+        PayScreens.until("layoutPoint rows", () -> ride.layoutPoint.getChildCount() == 2 && ride.layoutPoint.getChildAt(1).hasOnClickListeners());
         ride.layoutPoint.getChildAt(1).performClick();
         PlaceActivity place = (PlaceActivity) StartApp.follow(ride, null);
         // the fixed fare locks the destination: the new stop goes before it
@@ -71,21 +70,21 @@ public class RideTest {
         BeforeCallTest.touch(place.viewPoints.getChildAt(1).findViewById(R.id.text_address));
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("國立臺灣大學");
-        BeforeCallTest.tapRow(pick.listAutocomplete, 0);
-        awaitFrames(pick::isFinishing);
-        BeforeCallTest.returnResult(place, pick);
+        RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
+        PayScreens.until("pick finishing", pick::isFinishing);
+        PayScreens.returnResult(pick, place, pick.getIntent());
         place.btnComplete.performClick();
         PayagreeActivity agree = (PayagreeActivity) StartApp.follow(place, null);
-        awaitFrames(() -> agree.btnOk.isEnabled());
+        PayScreens.until("btnOk enabled", () -> agree.btnOk.isEnabled());
         assertTrue(agree.newFare.getFare() > oldFare.getFare());
         agree.btnOk.performClick();
-        BeforeCallTest.returnResult(place, agree);
-        clickButton(ride.app.getString(R.string.iknow));
-        BeforeCallTest.returnResult(ride, place);
+        PayScreens.returnResult(agree, place, agree.getIntent());
+        PayScreens.clickDialogButton(ride.app.getString(R.string.iknow));
+        PayScreens.returnResult(place, ride, place.getIntent());
         assertEquals(agree.newFare.getUuid(), ride.dispatchState.getPreFare().getUuid());
         // the dispatch server's work takes the stops with the agreed quote, as its driver reads them
         String fareId = "\"fareid\":\"" + agree.newFare.getUuid() + "\"";
-        awaitFrames(() -> {
+        PayScreens.until("condition", () -> {
             try {
                 return driverMessages(work).contains(fareId);
             } catch (Exception e) {
@@ -107,7 +106,7 @@ public class RideTest {
         rating.ratingBar.setRating(5);
         assertTrue(rating.btnComment.isEnabled());
         rating.btnComment.performClick();
-        awaitFrames(rating::isFinishing);
+        PayScreens.until("rating finishing", rating::isFinishing);
         HistoryDb db = new HistoryDb(rating);
         db.open();
         History stored = db.getByWorkId(workId);
@@ -141,15 +140,15 @@ public class RideTest {
     public void phoningTheDriverDialsTheRelayNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CarComing coming = CarComingTest.carComing("0912000622");
-        awaitFrames(() -> coming.carInfo.getCarNo5().length() > 0);
+        PayScreens.until("carInfo carNo5", () -> coming.carInfo.getCarNo5().length() > 0);
         coming.findViewById(R.id.btn_chatting).performClick();
         Activity next = StartApp.follow(coming, null);
         assertTrue(next.getClass().getName(), next instanceof ChatActivity);
         ChatActivity chat = (ChatActivity) next;
         chat.btnCallDrv.performClick();
         String button = "撥打司機 " + coming.carInfo.getCarNo5();
-        awaitFrames(() -> MemberLogin.dialogText().contains(button));
-        clickButton(button);
+        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(button));
+        PayScreens.clickDialogButton(button);
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0277" + String.format("%06d", Integer.parseInt(coming.carInfo.getCarNo5())), dial.getDataString());
@@ -158,9 +157,9 @@ public class RideTest {
     @Test
     public void boardingAnswerReachesTheDriverAndIsAskedOnce() throws Exception {
         OnCar ride = ride("0912000621");
-        awaitFrames(() -> MemberLogin.dialogText().contains(ride.app.getString(R.string.on_car_dialog_key1)));
-        clickButton(ride.app.getString(R.string.on_car_dialog_key1));
-        awaitFrames(() -> {
+        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(ride.app.getString(R.string.on_car_dialog_key1)));
+        PayScreens.clickDialogButton(ride.app.getString(R.string.on_car_dialog_key1));
+        PayScreens.until("condition", () -> {
             try {
                 return driverMessages(ride.work).contains("\"oncar_key\":\"Yes\"");
             } catch (Exception e) {

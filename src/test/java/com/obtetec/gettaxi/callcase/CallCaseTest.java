@@ -8,10 +8,7 @@ package com.obtetec.gettaxi.callcase;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +19,8 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,10 +104,10 @@ public class CallCaseTest {
         editor.binding.btnConfirm.performClick();
         shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         order.btnPackageKind.performClick();
-        waitFor(() -> order.listBottomSheetDialog != null && order.listBottomSheetDialog.isShowing());
+        PayScreens.waitFor("order listBottomSheetDialog", () -> order.listBottomSheetDialog != null && order.listBottomSheetDialog.isShowing());
         order.listBottomSheetDialog.findViewById(R.id.btn_ok).performClick();
         order.btnPaymethod.performClick();
-        waitFor(() -> order.selectedPayMethod == null && order.listBottomSheetDialog.isShowing());
+        PayScreens.waitFor("order selectedPayMethod", () -> order.selectedPayMethod == null && order.listBottomSheetDialog.isShowing());
         order.listBottomSheetDialog.findViewById(R.id.btn_ok).performClick();
         order.btnPackagePlus.performClick();
         home.binding.btnSend.performClick();
@@ -122,8 +119,8 @@ public class CallCaseTest {
         // the pickup is the account's own address, filled in from the login
         assertTrue(home.callCaseFragment.textPickupInfo.getText().toString().contains("北平西路3號"));
         placeOrder(home, "陳大華", "臺中市中區台灣大道一段1號");
-        waitFor(() -> home.callCaseFragment.isCallCaseSuccess);
-        clickDialogButton(home.getString(R.string.call_case_to_record));
+        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.clickDialogButton(home.getString(R.string.call_case_to_record));
         assertTrue(home.currentFragment instanceof CallCaseHistoryRecordFragment);
         // the form is cleared for the next order
         assertEquals("", home.callCaseFragment.textDeliveryInfo.getText().toString());
@@ -133,11 +130,10 @@ public class CallCaseTest {
     public void historyListsOrdersOfTheAccountNewestFirst() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "林小美", "高雄市三民區建國二路318號");
-        waitFor(() -> home.callCaseFragment.isCallCaseSuccess);
-        home.binding.tabLayout.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        RentLaunchTest.tap(home.binding.tabLayout.getTabAt(1).view);
         RecyclerView history = home.findViewById(R.id.recyclerView);
-        waitFor(() -> history.getAdapter().getItemCount() > 0);
+        PayScreens.waitFor("adapter rows", () -> history.getAdapter().getItemCount() > 0);
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 1920);
         String newest = StartApp.screenText(history.getChildAt(0));
@@ -148,16 +144,15 @@ public class CallCaseTest {
     public void pastReceiversAreOfferedFromTheDeliveryAddressHistory() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "李四", "臺南市中西區民生路二段1號");
-        waitFor(() -> home.callCaseFragment.isCallCaseSuccess);
-        clickDialogButton(home.getString(R.string.call_case_to_record));
-        home.binding.tabLayout.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.clickDialogButton(home.getString(R.string.call_case_to_record));
+        RentLaunchTest.tap(home.binding.tabLayout.getTabAt(0).view);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         home.callCaseFragment.btnDeliveryHistory.performClick();
         Activity picker = StartApp.follow(home, null);
         assertTrue(picker.getClass().getName(), picker instanceof ActivityCallCaseAddressHistory);
         RecyclerView[] rows = new RecyclerView[1];
-        waitFor(() -> (rows[0] = picker.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() > 0);
+        PayScreens.waitFor("rows", () -> (rows[0] = picker.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() > 0);
         String first = StartApp.screenText(rows[0].getChildAt(0));
         assertTrue(first, first.contains("臺南市中西區民生路二段1號"));
     }
@@ -166,46 +161,23 @@ public class CallCaseTest {
     public void billIsFoundByItsNumberAndShortNumbersAreRefused() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "張三", "新竹市東區中華路二段445號");
-        waitFor(() -> home.callCaseFragment.isCallCaseSuccess);
-        home.binding.tabLayout.getTabAt(1).select();
+        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        RentLaunchTest.tap(home.binding.tabLayout.getTabAt(1).view);
         CallCaseHistoryRecordFragment records = (CallCaseHistoryRecordFragment) home.currentFragment;
-        waitFor(() -> records.callCaseHistoryRecordAdapter.getItemCount() > 0);
+        PayScreens.waitFor("callCaseHistoryRecordAdapter rows", () -> records.callCaseHistoryRecordAdapter.getItemCount() > 0);
         String number = records.callCaseHistoryRecordAdapter.getList().get(0).getId();
 
-        home.binding.tabLayout.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        RentLaunchTest.tap(home.binding.tabLayout.getTabAt(2).view);
         CallCaseSearchBill search = (CallCaseSearchBill) home.currentFragment;
         search.editReceipt.setText(number.substring(0, 4));
         search.btnComplete.performClick();
         assertEquals(home.getString(R.string.call_case_receipt_msg),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
-        clickDialogButton(home.getString(R.string.iknow));
+        PayScreens.clickDialogButton(home.getString(R.string.iknow));
 
         search.editReceipt.setText(number);
         search.btnComplete.performClick();
-        waitFor(() -> search.callCaseBillAdapter.getItemCount() > 0);
+        PayScreens.waitFor("callCaseBillAdapter rows", () -> search.callCaseBillAdapter.getItemCount() > 0);
         assertEquals("新竹市東區中華路二段445號", search.callCaseBillAdapter.getList().get(0).getSendAddress());
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Clicks the button with this text on the app's dialog shown last. */
-    static void clickDialogButton(String text) {
-        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((TextView) buttons.getChildAt(i)).getText().toString().equals(text)) {
-                buttons.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 }

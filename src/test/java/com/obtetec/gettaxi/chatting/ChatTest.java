@@ -27,6 +27,7 @@ import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.chatting.utils.MqttManager;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class ChatTest {
             ChatManager.lastLastGetMqttInfo = 0;
         }
         TaxiApp app = GuestLogin.logIn();
-        waitFor(() -> ChatManager.getInstance().getMqttInfoItem() != null && MqttManager.getInstance().isConnected());
+        PayScreens.waitFor("instance mqttInfoItem", () -> ChatManager.getInstance().getMqttInfoItem() != null && MqttManager.getInstance().isConnected());
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra("title", "XYZ-0000 | 司機");
         intent.putExtra("wid", workId);
@@ -65,10 +65,10 @@ public class ChatTest {
     public void messageReachesTheDriverWhoReadsIt() throws Exception {
         ChatActivity chat = openRoom("W-chat-1");
         // the driver answers the ring with the topics to talk on
-        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
+        PayScreens.waitFor("W-chat-1", () -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
         chat.mMessageInput.appendMessageInput("我在大門口");
         ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
-        waitFor(() -> {
+        PayScreens.waitFor("condition", () -> {
             java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-1");
             return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
         });
@@ -83,7 +83,7 @@ public class ChatTest {
     @Test
     public void roomListShowsTheRoomAndReopensIt() throws Exception {
         ChatActivity chat = openRoom("W-chat-2");
-        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-2") != null);
+        PayScreens.waitFor("W-chat-2", () -> ChatPreferences.getPublishTopicWithWid("W-chat-2") != null);
         chat.mMessageInput.appendMessageInput("請在路口等我");
         ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
         chat.btnBack.performClick();
@@ -91,7 +91,7 @@ public class ChatTest {
         Page.PAGE_CHATROOM.goTo(chat, null, null);
         ChatRoomListActivity list = (ChatRoomListActivity) StartApp.follow(chat, null);
         RecyclerView rooms = list.findViewById(R.id.recycler_chat_room_list);
-        waitFor(() -> rooms.getAdapter() != null && rooms.getChildCount() > 0);
+        PayScreens.waitFor("rooms adapter", () -> rooms.getAdapter() != null && rooms.getChildCount() > 0);
         View row = rooms.getChildAt(0);
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("請在路口等我"));
 
@@ -105,7 +105,7 @@ public class ChatTest {
     @Test
     public void photoFromTheAlbumIsUploadedAndSentToTheDriver() throws Exception {
         ChatActivity chat = openRoom("W-chat-3");
-        waitFor(() -> ChatPreferences.getPublishTopicWithWid("W-chat-3") != null);
+        PayScreens.waitFor("W-chat-3", () -> ChatPreferences.getPublishTopicWithWid("W-chat-3") != null);
         File photo = new File(chat.getFilesDir(), "street.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -115,7 +115,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_album).performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> {
+        PayScreens.waitFor("condition", () -> {
             java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-3");
             return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
         });
@@ -123,18 +123,11 @@ public class ChatTest {
         assertTrue(sent.getFileMsg(), sent.getFileMsg().contains("/street.jpg?image_key="));
         assertEquals(1, chat.messagesList.getAdapter().getItemCount());
         // a tap on the photo opens it full size
-        waitFor(() -> chat.messagesList.getChildCount() > 0);
+        PayScreens.waitFor("messagesList rows", () -> chat.messagesList.getChildCount() > 0);
         RentLaunchTest.tapRow(chat.messagesList, 0);
         ChatPhotoActivity full = (ChatPhotoActivity) StartApp.follow(chat, null);
         String url = full.getIntent().getStringExtra("url");
         assertTrue(url, url.contains("/street.jpg?image_key="));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
 }

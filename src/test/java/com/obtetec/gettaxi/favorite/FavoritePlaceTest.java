@@ -15,22 +15,17 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.database.FavoriteDb;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuMainPage;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePlaceTest {
-
-    static void returnResult(Activity parent, Activity child) {
-        ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-    }
 
     static String names(FavoritePlace places) {
         StringBuilder names = new StringBuilder();
@@ -54,9 +49,9 @@ public class FavoritePlaceTest {
         FavoriteNewConfirm confirm = (FavoriteNewConfirm) StartApp.follow(pick, null);
         confirm.editName.setText("健身房");
         confirm.btnComplete.performClick();
-        returnResult(pick, confirm);
-        returnResult(places, pick);
-        MemberLogin.await(() -> names(places).contains("健身房"));
+        PayScreens.returnResult(confirm, pick, confirm.getIntent());
+        PayScreens.returnResult(pick, places, pick.getIntent());
+        PayScreens.waitFor("健身房", () -> names(places).contains("健身房"));
         assertEquals("健身房;", names(places));
 
         // a phone without the local copy (reinstalled) gets the place back from the place service
@@ -67,7 +62,7 @@ public class FavoritePlaceTest {
         places.finish();
         menu.btnFavorite.performClick();
         FavoritePlace again = (FavoritePlace) StartApp.follow(menu, null);
-        MemberLogin.await(() -> names(again).contains("健身房"));
+        PayScreens.waitFor("健身房", () -> names(again).contains("健身房"));
         assertEquals("健身房;", names(again));
     }
 }

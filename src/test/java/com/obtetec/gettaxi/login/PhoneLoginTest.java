@@ -18,7 +18,7 @@ import com.obtetec.gettaxi.ActivityDebug;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.asynctask.DoLogin;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +85,9 @@ public class PhoneLoginTest {
         answerPassword(screen, "pw999");
         shadowOf(Looper.getMainLooper()).idle();
         // the waiting dialog's button reads the login server's text
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("取消驗證"));
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("驗證碼錯誤"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("0912000302") && MemberLogin.dialogText().contains("0800000123"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("取消驗證"));
+        PayScreens.waitFor("驗證碼錯誤", () -> PayScreens.dialogText().contains("驗證碼錯誤"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("0912000302") && PayScreens.dialogText().contains("0800000123"));
         assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 

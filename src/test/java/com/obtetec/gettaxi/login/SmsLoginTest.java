@@ -28,7 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +139,7 @@ public class SmsLoginTest {
     static LoginSuccessActivity completeProfile(String phone, String name, String mail) throws Exception {
         LoginSuccessActivity form = (LoginSuccessActivity) signInBySms(phone);
         confirmProfile(form, name, mail);
-        MemberLogin.await(form::isFinishing);
+        PayScreens.waitFor("form finishing", form::isFinishing);
         return form;
     }
 
@@ -148,11 +148,11 @@ public class SmsLoginTest {
         LoginSuccessActivity form = (LoginSuccessActivity) signInBySms("0912000902");
         // a malformed e-mail is refused with the format hint
         confirmProfile(form, "阿明", "aming@");
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(form.getString(com.obtetec.gettaxi.R.string.rating_email_hint_error_format)));
-        MemberLogin.clickInDialog(form.getString(com.obtetec.gettaxi.R.string.iknow));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(form.getString(com.obtetec.gettaxi.R.string.rating_email_hint_error_format)));
+        PayScreens.clickDialogButton(form.getString(com.obtetec.gettaxi.R.string.iknow));
         assertFalse(form.isFinishing());
         confirmProfile(form, "阿明", "aming@mail.example");
-        MemberLogin.await(form::isFinishing);
+        PayScreens.waitFor("form finishing", form::isFinishing);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         assertTrue(form.isFinishing());
         assertEquals("阿明", app.getMemberProfile().getName());
@@ -175,7 +175,7 @@ public class SmsLoginTest {
             instrumentation.callActivityOnPause(home);
             instrumentation.callActivityOnResume(home);
         });
-        MemberLogin.await(() -> screen.getSupportFragmentManager().findFragmentByTag("email_verified") != null);
+        PayScreens.waitFor("email_verified", () -> screen.getSupportFragmentManager().findFragmentByTag("email_verified") != null);
         EmailVerifiedFragment notice = (EmailVerifiedFragment) screen.getSupportFragmentManager().findFragmentByTag("email_verified");
         assertNotNull(notice);
         assertTrue(((TaxiApp) home.getApplication()).getMemberProfile().isMailConfirm());
@@ -207,8 +207,8 @@ public class SmsLoginTest {
         support.binding.editPhone.setText("0912000904");
         support.binding.btnComplete.performClick();
         String sent = sms.getString(com.obtetec.gettaxi.R.string.login_register_sms_failure_send);
-        MemberLogin.await(() -> MemberLogin.dialogText().contains(sent));
-        MemberLogin.clickInDialog(sms.getString(com.obtetec.gettaxi.R.string.ok));
+        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(sent));
+        PayScreens.clickDialogButton(sms.getString(com.obtetec.gettaxi.R.string.ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(support.isAdded());
         failure.binding.btnPhoneRegister.performClick();

@@ -12,13 +12,13 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuCouponFragmentPoint;
 import com.obtetec.gettaxi.menu.MenuEnterCoupon;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointCardTest {
@@ -30,11 +30,11 @@ public class PointCardTest {
         ((MenuCouponFragmentPoint) page.myFragmentAdapter.getItem(2)).btnMPointAdd.performClick();
         ActivityPointAdd add = (ActivityPointAdd) StartApp.follow(page, null);
         assertEquals("0", add.mode);
-        MemberLogin.await(() -> add.mPointBalance != null);
+        PayScreens.waitFor("add mPointBalance", () -> add.mPointBalance != null);
         assertEquals("可用餘額 0 元", add.textBalance.getText().toString());
         add.btnMPointRecord.performClick();
         ActivityPointRecord record = (ActivityPointRecord) StartApp.follow(add, null);
-        MemberLogin.await(() -> record.textPointNoneRecord.getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("textPointNoneRecord visibility", () -> record.textPointNoneRecord.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, record.textPointNoneRecord.getVisibility());
     }
 }

@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.BaseActivity;
@@ -41,6 +40,7 @@ import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.PushMessagingService;
+import com.obtetec.gettaxi.pay.PayScreens;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -71,12 +71,12 @@ public class AccountPagesTest {
     public void guestAskingForMemberPageIsOfferedToRegister() throws Exception {
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0900000000");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         home.btnPersonal.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(app.getString(R.string.login_later_msg)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(app.getString(R.string.login_later_msg)));
         assertFalse(shadowOf(home).peekNextStartedActivity() != null
                 && MenuMainPage.class.getName().equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
-        MemberLogin.clickInDialog(app.getString(R.string.login_later_register));
+        PayScreens.clickDialogButton(app.getString(R.string.login_later_register));
         Activity next = StartApp.follow(home, null);
         assertTrue(next.getClass().getName(), next instanceof ActivityRegister);
         assertFalse(app.getSharedPreferences("loginJson", 0).contains("loginJson"));
@@ -86,10 +86,10 @@ public class AccountPagesTest {
     public void memberAgreesToUpdatedTerms() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001701");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.await(() -> MemberLogin.dialogText().contains(app.getString(R.string.term_update_msg)));
+        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(app.getString(R.string.term_update_msg)));
         assertFalse(app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
-        MemberLogin.await(() -> app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
+        PayScreens.waitFor("PickTeam", () -> app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
         assertTrue(app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
         // the server now holds a read time, so the next login's check finds the terms read
         app.getSharedPreferences("PickTeam", 0).edit().remove("isTermAgree").commit();
@@ -124,7 +124,7 @@ public class AccountPagesTest {
     public void webPagesLinkIntoTheAppOpensItsPage() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001706");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         MWebView web = (MWebView) StartApp.openLink(home, "page=web&title=" + Uri.encode("最新消息")
                 + "&url=" + Uri.encode("https://www.taxi-service.example/mtaxi/news"));
         assertEquals("最新消息", web.textTitle.getText().toString());
@@ -152,7 +152,7 @@ public class AccountPagesTest {
     public void pushesAreNotifiedActedOnReceiptedAndKeptInInbox() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001702");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         deliverPush("優惠通知", "本週搭車享九折", "opencoupon", null);
         deliverPush("預約叫車通知", "您預約的車輛尚未派遣成功", "bookingnocar", "{\"Type\":\"General\",\"Alert\":\"目前無車可派，要改約其他時間嗎？\","
                 + "\"ButtonList\":[{\"Text\":\"稍後再說\",\"Action\":\"Cancel\"}]}");
@@ -166,22 +166,22 @@ public class AccountPagesTest {
         }
         assertEquals(Set.of("opencoupon", "bookingnocar"), opens.keySet());
         // the screen shown acts on the newest page id
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("目前無車可派"));
-        MemberLogin.clickInDialog("稍後再說");
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("目前無車可派"));
+        PayScreens.clickDialogButton("稍後再說");
         // tapping the older notification opens its page; the newer one brings the home screen, which shows its push again
         Activity coupon = StartApp.follow(home, opens.get("opencoupon"));
         assertTrue(coupon.getClass().getName(), coupon instanceof MenuEnterCoupon);
         Activity opened = StartApp.follow(coupon, opens.get("bookingnocar"));
         assertTrue(opened.getClass().getName(), opened instanceof GmapMainActivity);
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("目前無車可派"));
-        MemberLogin.clickInDialog("稍後再說");
+        PayScreens.waitFor("目前無車可派", () -> PayScreens.dialogText().contains("目前無車可派"));
+        PayScreens.clickDialogButton("稍後再說");
 
         // the inbox keeps both, and the member service holds the receipt of each
         MenuOther inbox = (MenuOther) MemberLogin.open((BaseActivity) opened, Page.PAGE_PUSH_RECORD);
         assertEquals(1, inbox.binding.viewPager.getCurrentItem());
-        MemberLogin.await(() -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        PayScreens.waitFor("f1", () -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
         MenuNotifyTab tab = (MenuNotifyTab) inbox.getSupportFragmentManager().findFragmentByTag("f1");
-        MemberLogin.await(() -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 2);
+        PayScreens.waitFor("tab notificationAdapter", () -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 2);
         assertEquals(2, tab.getNotificationAdapter().getItemCount());
         assertTrue(inbox.binding.btnNotifyIcon.isShown());
         JSONArray receipts = new JSONObject(read("https://cc.backend.example/ccapp/cgi/get.do/pushRecordGet?phone=0912001702")).getJSONArray("list");
@@ -221,21 +221,21 @@ public class AccountPagesTest {
         publishAd("before_ride", "benefit", ad);
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912001707");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         // the home carousel shows the ad; a tap opens its page and is counted
         RecyclerView slots = (RecyclerView) home.viewPager2.getChildAt(0);
-        MemberLogin.await(() -> home.viewPager2.getAdapter() != null && home.viewPager2.getAdapter().getItemCount() == 1 && slots.getChildCount() == 1);
+        PayScreens.waitFor("viewPager2 adapter", () -> home.viewPager2.getAdapter() != null && home.viewPager2.getAdapter().getItemCount() == 1 && slots.getChildCount() == 1);
         View slot = slots.getChildAt(0);
         assertTrue(slot.isShown() && slot.getHeight() > 0);
         slot.performClick();
         Activity coupon = StartApp.follow(home, null);
         assertTrue(coupon.getClass().getName(), coupon instanceof MenuEnterCoupon);
-        MemberLogin.await(() -> taps(id) == 1);
+        PayScreens.waitFor("taps", () -> taps(id) == 1);
         assertEquals(1, taps(id));
         // the ads tab lists it
         MenuOther other = (MenuOther) MemberLogin.open((BaseActivity) coupon, Page.PAGE_OTHER);
         assertEquals(0, other.binding.viewPager.getCurrentItem());
-        MemberLogin.await(() -> other.getSupportFragmentManager().findFragmentByTag("f0") != null
+        PayScreens.waitFor("f0", () -> other.getSupportFragmentManager().findFragmentByTag("f0") != null
                 && ((MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0")).listAd.getChildCount() == 1);
         MainMenuAdFragment tab = (MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0");
         assertTrue(StartApp.screenText(tab.listAd), StartApp.screenText(tab.listAd).contains("春節搭車優惠"));
@@ -256,28 +256,28 @@ public class AccountPagesTest {
     public void discountBillLinkRedeemsIntoTheRecords() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001703");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         DiscountMainRecordActivity records = (DiscountMainRecordActivity) StartApp.openLink(home, "page=discount_bill_open&did=DISC200");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("已兌換 200 點"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("已兌換 200 點"));
-        MemberLogin.clickInDialog(app.getString(R.string.mpoint_third_pay_check_info));
+        PayScreens.waitFor("已兌換 200 點", () -> PayScreens.dialogText().contains("已兌換 200 點"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("已兌換 200 點"));
+        PayScreens.clickDialogButton(app.getString(R.string.mpoint_third_pay_check_info));
         assertEquals(DiscountMainRecordActivity.DISCOUNT_RECORD_TAB_RECORD, records.tabLayout.getSelectedTabPosition());
-        MemberLogin.await(() -> records.discountRecordFragment != null && records.discountRecordFragment.recordAdapter != null
+        PayScreens.waitFor("records discountRecordFragment", () -> records.discountRecordFragment != null && records.discountRecordFragment.recordAdapter != null
                 && records.discountRecordFragment.recordAdapter.getItemCount() == 1);
         assertEquals(1, records.discountRecordFragment.recordAdapter.getItemCount());
         // the bill is redeemed once
         records.openDiscountBill();
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("已兌換過"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("此兌換碼已兌換過"));
+        PayScreens.waitFor("已兌換過", () -> PayScreens.dialogText().contains("已兌換過"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此兌換碼已兌換過"));
     }
 
     @Test
     public void partnerPackageLinkGoesToPaymentWithTheChosenPackage() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001704");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        MemberLogin.clickInDialog(app.getString(R.string.term_agree));
+        PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         ActivityPointPartnerAdd buy = (ActivityPointPartnerAdd) StartApp.openLink(home, "page=dpurse_buy&pid=P001");
-        MemberLogin.await(() -> buy.partnerSalesItemAdapter.getItemCount() == 2);
+        PayScreens.waitFor("partnerSalesItemAdapter rows", () -> buy.partnerSalesItemAdapter.getItemCount() == 2);
         assertEquals("合作夥伴點數方案", buy.textMsg.getText().toString());
         tap(buy.recyclerSaleItem, 1);
         assertEquals(1000, buy.selectedSaleItem.getPoints());

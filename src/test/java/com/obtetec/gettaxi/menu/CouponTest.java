@@ -16,6 +16,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.pay.PaySelectCoupon;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +42,11 @@ public class CouponTest {
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000101"), Page.PAGE_COUPON);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         redeem(page, "WELCOME100");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$100"));
-        MemberLogin.clickInDialog(app.getString(R.string.menu_coupon_check_coupon));
+        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
+        PayScreens.clickDialogButton(app.getString(R.string.menu_coupon_check_coupon));
         assertEquals(1, page.mViewPager.getCurrentItem());
         MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
-        MemberLogin.await(() -> use.couponAdapter.getItemCount() > 0);
+        PayScreens.waitFor("couponAdapter rows", () -> use.couponAdapter.getItemCount() > 0);
         assertEquals(1, use.couponAdapter.getItemCount());
         assertEquals("100", use.couponList.get(0).getAmt());
     }
@@ -54,14 +55,14 @@ public class CouponTest {
     public void couponPickedOnTheCallScreenGoesWithTheCall() throws Exception {
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000103"), Page.PAGE_COUPON);
         redeem(page, "RIDE50");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$50"));
+        PayScreens.waitFor("NT$50", () -> PayScreens.dialogText().contains("NT$50"));
         CallCarActivity call = CallTaxiTest.callScreen("0912000103");
         assertEquals("不使用優惠", call.btnCoupon.getText().toString());
         call.btnCoupon.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
         PaySelectCoupon coupons = PayScreens.next(PaySelectCoupon.class);
-        PayScreens.until(() -> coupons.couponAdapter.getItemCount() == 2 && coupons.couponRecyclerView.getChildCount() == 2);
-        PayScreens.tapRow(coupons.couponRecyclerView, 1);
+        PayScreens.until("couponAdapter rows", () -> coupons.couponAdapter.getItemCount() == 2 && coupons.couponRecyclerView.getChildCount() == 2);
+        RentLaunchTest.tapRow(coupons.couponRecyclerView, 1);
         PayScreens.returnResult(coupons, call, request);
         assertEquals("折抵 NT$50", call.btnCoupon.getText().toString());
         Work work = CallTaxiTest.callTaxi(call);
@@ -72,12 +73,12 @@ public class CouponTest {
     public void codeIsRedeemedOnceAndUnknownCodesAreRefused() throws Exception {
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000102"), Page.PAGE_COUPON);
         redeem(page, "RIDE50");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("NT$50"));
+        PayScreens.waitFor("NT$50", () -> PayScreens.dialogText().contains("NT$50"));
         redeem(page, "RIDE50");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("已兌換過"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("此優惠碼已兌換過"));
+        PayScreens.waitFor("已兌換過", () -> PayScreens.dialogText().contains("已兌換過"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此優惠碼已兌換過"));
         redeem(page, "NOSUCH");
-        MemberLogin.await(() -> MemberLogin.dialogText().contains("查無此優惠碼"));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("查無此優惠碼：NOSUCH"));
+        PayScreens.waitFor("查無此優惠碼", () -> PayScreens.dialogText().contains("查無此優惠碼"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("查無此優惠碼：NOSUCH"));
     }
 }

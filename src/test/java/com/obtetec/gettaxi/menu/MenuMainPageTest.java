@@ -8,11 +8,11 @@ package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class MenuMainPageTest {
     public void memberMenuShowsServerButtonsAndOpensSettings() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912000901");
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(home, Page.PAGE_MENU);
-        MemberLogin.await(() -> StartApp.screenText(menu.layoutFunction).contains("推薦獎勵"));
+        PayScreens.waitFor("推薦獎勵", () -> StartApp.screenText(menu.layoutFunction).contains("推薦獎勵"));
         String text = StartApp.screenText(menu.layoutFunction);
         assertTrue(text, text.contains("推薦獎勵") && text.contains("設定 Email"));
         // the favourite places are offered once, by the fixed button

@@ -13,6 +13,7 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.login.ActivityRegister;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +35,13 @@ public class MenuMemberTest {
         member.editMail.setText("ming@mail.example");
         member.btnComplete.performClick();
         String asked = app.getString(R.string.menu_setting_member_email_push);
-        MemberLogin.await(() -> member.isFinishing() || MemberLogin.dialogText().contains(asked));
+        PayScreens.waitFor("member finishing", () -> member.isFinishing() || PayScreens.dialogText().contains(asked));
         assertEquals("小明", app.getMemberProfile().getName());
         assertEquals("ming@mail.example", app.getMemberProfile().getMail());
         // a new address is confirmed by mail (the service answers 200); an unchanged one closes at once (204)
         if (!member.isFinishing()) {
             assertFalse(app.getMemberProfile().isMailConfirm());
-            MemberLogin.clickInDialog(app.getString(R.string.understand));
+            PayScreens.clickDialogButton(app.getString(R.string.understand));
         }
         assertTrue(member.isFinishing());
     }
@@ -52,7 +53,7 @@ public class MenuMemberTest {
         member.editName.setText("小華");
         member.editMail.setText("not-a-mail");
         member.btnComplete.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(app.getString(R.string.rating_email_hint_error_format)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(app.getString(R.string.rating_email_hint_error_format)));
         assertFalse(member.isFinishing());
         assertFalse("not-a-mail".equals(app.getMemberProfile().getMail()));
     }
@@ -64,8 +65,8 @@ public class MenuMemberTest {
         for (int i = 0; i < 3; i++) member.textTitle.performClick();
         assertTrue(member.btnLogout.isShown());
         member.btnLogout.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("確定要登出嗎"));
-        MemberLogin.clickInDialog("登出");
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("確定要登出嗎"));
+        PayScreens.clickDialogButton("登出");
         Activity next = StartApp.follow(member, null);
         assertTrue(next.getClass().getName(), next instanceof ActivityRegister);
         assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());

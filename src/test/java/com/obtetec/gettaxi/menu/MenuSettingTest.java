@@ -20,6 +20,7 @@ import com.obtetec.gettaxi.bean.FavoriteBean;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.favorite.FavoriteNew;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuSettingTest {
-
-    /** Hands a finished child screen's result back to the screen that started it. */
-    static void returnResult(Activity parent, Activity child) {
-        ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-    }
 
     @Test
     public void homeAddressIsSavedAndShown() throws Exception {
@@ -59,7 +53,7 @@ public class MenuSettingTest {
         shadowOf(pick).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("address", address));
         pick.btnComplete.performClick();
         assertTrue(pick.isFinishing());
-        returnResult(setting, pick);
+        PayScreens.returnResult(pick, setting, pick.getIntent());
         assertEquals("臺北市中正區北平西路3號", setting.textHomeAddress.getText().toString());
         FavoriteBean home = FavoriteBean.getFavoriteHome(setting);
         assertEquals(25.047924, home.getAddress().getLocation().latitude, 1e-6);
@@ -73,7 +67,7 @@ public class MenuSettingTest {
         setting.btnCompany.performClick();
         FavoriteNew pick = (FavoriteNew) StartApp.follow(setting, null);
         pick.btnComplete.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
         assertTrue(!pick.isFinishing() && FavoriteBean.getFavoriteCompany(pick) == null);
     }
 

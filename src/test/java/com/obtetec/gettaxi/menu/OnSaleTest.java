@@ -10,6 +10,7 @@ import android.view.View;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class OnSaleTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000501"), Page.PAGE_MENU);
         menu.btnCoupon.performClick();
         MenuOnSale onSale = (MenuOnSale) StartApp.follow(menu, null);
-        MemberLogin.await(() -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("btnMgmDiplomat visibility", () -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, onSale.btnMgmDiplomat.getVisibility());
         onSale.btnMgmDiplomat.performClick();
         Intent web = shadowOf(onSale).getNextStartedActivity();

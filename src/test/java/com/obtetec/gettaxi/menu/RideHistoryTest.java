@@ -14,13 +14,7 @@ package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.Controller;
@@ -40,6 +34,8 @@ import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,35 +72,8 @@ public class RideHistoryTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(from, Page.PAGE_MENU);
         menu.btnHistory.performClick();
         MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
-        settle(() -> rides(history).travelHistoryAdapter != null);
+        PayScreens.until("rides", () -> rides(history).travelHistoryAdapter != null);
         return history;
-    }
-
-    /**
-     * Runs the main looper, frames included (their clock is paused since the call screen's
-     * endless animation), until the condition holds (at most 10 s).
-     */
-    static void settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(30);
-        }
-    }
-
-    /** Taps a row of a clickable list as a finger would. */
-    static void tapRow(RecyclerView list, int position) {
-        tapRow(list, position, false);
-    }
-
-    /** Taps a row in its middle, or on its top line (where a condition row has no button). */
-    static void tapRow(RecyclerView list, int position, boolean topLine) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        if (row == null) throw new AssertionError("no row " + position + " laid out");
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + (topLine ? Math.min(5, row.getHeight() / 2f) : row.getHeight() / 2f);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static MenuFragmentCommonTravel rides(MenuHistory history) {
@@ -129,10 +97,10 @@ public class RideHistoryTest {
     public void rideDetailShowsFareAndTimesAndHidesTheRecord() throws Exception {
         Rating rating = finishedRide("0912001602");
         MenuHistory history = historyPage(rating);
-        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
-        tapRow(rides(history).recyclerHistory, 0);
+        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
-        settle(() -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        PayScreens.until("detail payDetail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
         int fare = detail.payDetail.getTotal();
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());
@@ -141,7 +109,7 @@ public class RideHistoryTest {
         assertFalse(detail.btnReceipt.isShown());
         assertFalse(detail.btnCancelReceipt.isShown());
         detail.btnDelete.performClick();
-        MemberLogin.clickInDialog(detail.getString(R.string.ok));
+        PayScreens.clickDialogButton(detail.getString(R.string.ok));
         assertTrue(detail.isFinishing());
         HistoryDb db = new HistoryDb(detail);
         db.open();
@@ -158,15 +126,15 @@ public class RideHistoryTest {
         rating.ratingBar.setRating(1);
         rating.editAdvice.setText("司機繞遠路");
         // the complaint types and the ways to be answered are listed for a low rating with a comment
-        settle(() -> rating.recyclerType.getChildCount() == 3 && rating.recyclerRecall.getChildCount() == 3);
+        PayScreens.until("recyclerType rows", () -> rating.recyclerType.getChildCount() == 3 && rating.recyclerRecall.getChildCount() == 3);
         assertFalse(rating.btnComment.isEnabled());
-        tapRow(rating.recyclerType, 1);
-        settle(() -> "48".equals(rating.selectTypeId));
-        tapRow(rating.recyclerRecall, 1);
-        settle(() -> rating.btnComment.isEnabled());
+        RentLaunchTest.tapRow(rating.recyclerType, 1);
+        PayScreens.until("48", () -> "48".equals(rating.selectTypeId));
+        RentLaunchTest.tapRow(rating.recyclerRecall, 1);
+        PayScreens.until("btnComment enabled", () -> rating.btnComment.isEnabled());
         assertTrue(rating.btnComment.isEnabled());
         rating.btnComment.performClick();
-        settle(() -> stored(workId).getRating() == 1);
+        PayScreens.until("stored", () -> stored(workId).getRating() == 1);
         History kept = stored(workId);
         assertEquals("司機繞遠路", kept.getComment());
         assertEquals("48", kept.getRatingTypeId());
@@ -182,22 +150,19 @@ public class RideHistoryTest {
         BaseActivity coming = (BaseActivity) CarComingTest.pollUntil(call, CarComing.class);
         CarComingTest.driver(work, 7);
         // the state polls (every 5 s) bring the driver's giving up into the ride's record
-        for (int i = 0; i < 4 && stored(workId).getState() != 7; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            settle(() -> stored(workId).getState() == 7);
-        }
+        PayScreens.until("the giving up in the record", () -> stored(workId).getState() == 7);
         MtaxiActivity.stopPollingAllWorkState();
         MenuHistory history = historyPage(coming);
-        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
-        tapRow(rides(history).recyclerHistory, 0);
+        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
         // the receipt server has the work's cancel receipt, which the detail offers
-        settle(() -> detail.isCancelReceiptAvailable);
+        PayScreens.until("detail cancelReceiptAvailable", () -> detail.isCancelReceiptAvailable);
         assertTrue(detail.btnCancelReceipt.isShown());
         detail.btnCancelReceipt.performClick();
-        settle(() -> detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment") != null);
+        PayScreens.until("CancelReceiptFragment", () -> detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment") != null);
         ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment");
-        settle(() -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        PayScreens.until("receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
         String url = shadowOf((WebView) receipt.getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://ec-receipt.example/wids/dph-" + workId + "/cancel-receipt", url);
         String html;
@@ -220,18 +185,18 @@ public class RideHistoryTest {
         Rating rating = finishedRide("0912001604");
         String workId = rating.work.getWorkId();
         MenuBlackListActivity page = (MenuBlackListActivity) MemberLogin.open(rating, Page.PAGE_BLACKLIST_DRV);
-        settle(() -> page.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        PayScreens.until("f0", () -> page.getSupportFragmentManager().findFragmentByTag("f0") != null);
         BlackListFragment rides = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals(1, rides.blackListDriverAdapter.getItemCount());
-        settle(() -> rides.clickableRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        PayScreens.until("clickableRecyclerView findViewHolderForAdapterPosition", () -> rides.clickableRecyclerView.findViewHolderForAdapterPosition(0) != null);
         rides.clickableRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_black_driver).performClick();
-        MemberLogin.clickInDialog(page.getString(R.string.ok));
-        MemberLogin.await(() -> stored(workId).isBlackDriver());
+        PayScreens.clickDialogButton(page.getString(R.string.ok));
+        PayScreens.waitFor("stored", () -> stored(workId).isBlackDriver());
         assertTrue(stored(workId).isBlackDriver());
         ((androidx.viewpager2.widget.ViewPager2) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        settle(() -> page.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        PayScreens.until("f1", () -> page.getSupportFragmentManager().findFragmentByTag("f1") != null);
         BlackListFragment blocked = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f1");
-        settle(() -> blocked.blackListDriverAdapter.getItemCount() > 0);
+        PayScreens.until("blackListDriverAdapter rows", () -> blocked.blackListDriverAdapter.getItemCount() > 0);
         assertEquals(1, blocked.blackListDriverAdapter.getItemCount());
         assertEquals(rating.work.getCarInfo().getCarId(), blocked.blackListDriverAdapter.getItem(0).getDriver());
     }
@@ -243,7 +208,7 @@ public class RideHistoryTest {
         TravelHelpActivity help = (TravelHelpActivity) StartApp.follow(rating,
                 new Intent(rating, TravelHelpActivity.class).putExtra("history", stored(workId)));
         help.layoutFindLostContactCS.performClick();
-        settle(() -> help.travelHelpFragment.recallAdapter != null
+        PayScreens.until("travelHelpFragment recallAdapter", () -> help.travelHelpFragment.recallAdapter != null
                 && help.travelHelpFragment.recyclerRecall.findViewHolderForAdapterPosition(1) != null);
         TravelHelpFragment form = help.travelHelpFragment;
         ((android.widget.CompoundButton) ((ListSelectCheckboxAdapter.VH) form.recyclerRecall
@@ -251,8 +216,8 @@ public class RideHistoryTest {
         form.editAdvice.setText("黑色雨傘留在後座");
         assertTrue(form.btnComplete.isEnabled());
         form.btnComplete.performClick();
-        settle(() -> MemberLogin.dialogText().contains(help.getString(R.string.travel_help_send_msg)));
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("已送出"));
+        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(help.getString(R.string.travel_help_send_msg)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("已送出"));
         History kept = stored(workId);
         assertEquals("黑色雨傘留在後座", kept.getNewComplaintLostComment());
         assertEquals("1", kept.getNewComplaintLostRecallId());
@@ -262,16 +227,16 @@ public class RideHistoryTest {
     public void fixedFareRideReceiptOpensFromTheRideDetail() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912001606");
         // the third condition is the fixed fare ("P"); its quote arrives before the call
-        settle(() -> call.listCondition.getChildCount() > 2 && !call.listCondition.isLayoutRequested());
-        tapRow(call.listCondition, 2, true);
-        settle(() -> call.dispatchInfo.getPreFare() != null);
+        PayScreens.until("listCondition rows", () -> call.listCondition.getChildCount() > 2 && !call.listCondition.isLayoutRequested());
+        RentLaunchTest.tapRow(call.listCondition, 2, true);
+        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
         assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
         Work work = CallTaxiTest.callTaxi(call);
         String workId = work.getWorkId();
         CarComingTest.driver(work, 2);
         CarComingTest.driver(work, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
-        settle(() -> stored(workId).isPreFare());
+        PayScreens.until("stored", () -> stored(workId).isPreFare());
         BeforeCallTest.recordScreens();
         CarComingTest.driver(work, 6);
         Rating rating = (Rating) CarComingTest.pollUntil(ride, Rating.class);
@@ -284,15 +249,15 @@ public class RideHistoryTest {
         Activity home = StartApp.follow(rating, null);
 
         MenuHistory history = historyPage((BaseActivity) home);
-        settle(() -> rides(history).recyclerHistory.getChildCount() > 0);
-        tapRow(rides(history).recyclerHistory, 0);
+        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
-        settle(() -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        PayScreens.until("detail payDetail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
         assertTrue(detail.btnReceipt.isShown());
         detail.btnReceipt.performClick();
-        settle(() -> detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment") != null);
+        PayScreens.until("ReceiptFragment", () -> detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment") != null);
         ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment");
-        settle(() -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        PayScreens.until("receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
         WebView page = receipt.getDialog().findViewById(R.id.webView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals("https://ec-receipt.example/wids/" + workId + "/receipt", url);

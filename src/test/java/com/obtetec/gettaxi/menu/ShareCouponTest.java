@@ -6,6 +6,7 @@
 package com.obtetec.gettaxi.menu;
 
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class ShareCouponTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000601"), com.obtetec.gettaxi.data.Page.PAGE_MENU);
         menu.btnShare.performClick();
         MenuShareCoupon share = (MenuShareCoupon) StartApp.follow(menu, null);
-        MemberLogin.await(() -> share.textMissingHint.getText().length() > 0);
+        PayScreens.waitFor("share textMissingHint", () -> share.textMissingHint.getText().length() > 0);
         assertEquals("0", share.textCount.getText().toString());
         assertEquals("再邀請 5 位好友即可升級", share.textMissingHint.getText().toString());
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenuPaySettingTest {
 
     @Test
-    public void addedCardOpensInEditorAndIsDeleted() {
-        PayScreens.logIn();
+    public void addedCardOpensInEditorAndIsDeleted() throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         MenuPaySetting menu = PayScreens.start(MenuPaySetting.class, new Intent());
         assertEquals(View.VISIBLE, menu.btnTest.getVisibility());
         menu.btnTest.performClick();

@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.Signing.SigningUnusedFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.menu.MenuSigning;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,8 @@ public class MenuQrcodeTest {
     }
 
     @Test
-    public void eBillRedeemsOnceOnly() {
-        PayScreens.logIn();
+    public void eBillRedeemsOnceOnly() throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         MenuQrcode scanner = scan("https://ebill.example/ebqr_redeem?id=EB24536806A001");
         PayScreens.waitFor("redeem reply", () -> PayScreens.dialogText().contains("兌換成功"));
         PayScreens.clickDialogButton(scanner.getString(R.string.mpoint_third_pay_check_info));

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,8 @@ public class PayMpayMvpnTest {
     }
 
     @Test
-    public void knownCarNumberGivesDriverAndGoesOnToPay() {
-        TaxiApp app = PayScreens.logIn();
+    public void knownCarNumberGivesDriverAndGoesOnToPay() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayMvpnV2 screen = typeCarNumber(app, "ABC-1234");
         PayScreens.waitFor("car looked up", screen::isFinishing);
         assertEquals("ABC-1234", app.mTmpMpayBean.getQrId());
@@ -45,8 +46,8 @@ public class PayMpayMvpnTest {
     }
 
     @Test
-    public void unknownCarNumberIsRefused() {
-        TaxiApp app = PayScreens.logIn();
+    public void unknownCarNumberIsRefused() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayMvpnV2 screen = typeCarNumber(app, "ZZZ-0000");
         PayScreens.waitFor("refusal", () -> PayScreens.dialogText().contains("查無此車號"));
         assertFalse(screen.isFinishing());

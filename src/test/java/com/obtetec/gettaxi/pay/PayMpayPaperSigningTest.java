@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.obtetec.gettaxi.menu.MemberLogin;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,7 @@ public class PayMpayPaperSigningTest {
 
     @Test
     public void pickedSlipIsUploaded() throws Exception {
-        PayScreens.logIn();
+        MemberLogin.logIn(PayScreens.PHONE);
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
         hub.btnMPayCustomerService.performClick();
         PayScreens.next(PayMpayCustomerService.class).btnPrePaySigning.performClick();

@@ -15,6 +15,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,8 @@ public class PayMpayScanQrcodeTest {
     }
 
     @Test
-    public void driversPayCodeGoesOnToPay() {
-        TaxiApp app = PayScreens.logIn();
+    public void driversPayCodeGoesOnToPay() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayScanQrcode screen = scanner(app);
         screen.handleDecode(new Result("https://pay.example/mpay?xa=ABC-1234&xb=2&xc=D0912000001&xd=250", null, null, BarcodeFormat.QR_CODE), null);
         assertEquals("D0912000001", app.mTmpMpayBean.getQrId());
@@ -50,8 +51,8 @@ public class PayMpayScanQrcodeTest {
     }
 
     @Test
-    public void otherCodeIsRefused() {
-        TaxiApp app = PayScreens.logIn();
+    public void otherCodeIsRefused() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayScanQrcode screen = scanner(app);
         screen.handleDecode(new Result("https://shop.example/item/42", null, null, BarcodeFormat.QR_CODE), null);
         assertTrue(PayScreens.dialogText().contains("無法辨識此 QR code"));
@@ -59,8 +60,8 @@ public class PayMpayScanQrcodeTest {
     }
 
     @Test
-    public void scannedFareOnAnUnboundCardIsRefused() {
-        TaxiApp app = PayScreens.logIn();
+    public void scannedFareOnAnUnboundCardIsRefused() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         MenuPaySetting menu = PayScreens.start(MenuPaySetting.class, new Intent());
         menu.btnTest.performClick();
         PayScreens.clickDialogButton("新增可用的信用卡");

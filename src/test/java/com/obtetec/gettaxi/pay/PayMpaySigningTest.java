@@ -18,6 +18,7 @@ import com.obtetec.gettaxi.menu.MenuOpenSigningNotTelOpen;
 import com.obtetec.gettaxi.menu.MenuPaySigningAuth;
 import com.obtetec.gettaxi.menu.MenuSigning;
 import com.obtetec.gettaxi.menu.MenuSigningUsable;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayMpaySigningTest {
 
-    private PayMpaySigning openSigningHub() {
-        PayScreens.logIn();
+    private PayMpaySigning openSigningHub() throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
         hub.btnSigning.performClick();
         return PayScreens.next(PayMpaySigning.class);
     }
 
-    private MenuPaySigningAuth typeTaxId(String taxId) {
+    private MenuPaySigningAuth typeTaxId(String taxId) throws Exception {
         openSigningHub().btnOpenSigning.performClick();
         MenuPaySigningAuth auth = PayScreens.next(MenuPaySigningAuth.class);
         auth.editCompanyId.setText(taxId);
@@ -47,7 +48,7 @@ public class PayMpaySigningTest {
     }
 
     @Test
-    public void hubListsMembersCarpoolAndPrepaidAccounts() {
+    public void hubListsMembersCarpoolAndPrepaidAccounts() throws Exception {
         PayMpaySigning signing = openSigningHub();
         PayScreens.waitFor("signing list", () -> signing.selectedSigning != null);
         assertEquals("C24536806P", signing.selectedSigning.getCompanyId());
@@ -77,7 +78,7 @@ public class PayMpaySigningTest {
     }
 
     @Test
-    public void accountOpensByTaxId() {
+    public void accountOpensByTaxId() throws Exception {
         MenuPaySigningAuth auth = typeTaxId("53212539");
         PayScreens.waitFor("open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司"));
         PayScreens.clickDialogButton("確定");
@@ -86,7 +87,7 @@ public class PayMpaySigningTest {
     }
 
     @Test
-    public void companyThatEnrolsByEmployeeNumberAsksForIt() {
+    public void companyThatEnrolsByEmployeeNumberAsksForIt() throws Exception {
         MenuPaySigningAuth auth = typeTaxId("12345675");
         PayScreens.waitFor("employee number screen", () -> shadowOf(auth.getApplication()).peekNextStartedActivity() != null);
         MenuOpenSigningNotTelOpen notTel = PayScreens.next(MenuOpenSigningNotTelOpen.class);

@@ -8,6 +8,7 @@ package com.obtetec.gettaxi.pay;
 import android.content.Intent;
 
 import com.obtetec.gettaxi.menu.MenuPaySetting;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PayNewCreditCardTest {
 
-    private PayNewCreditCard openAndType(String number) {
-        PayScreens.logIn();
+    private PayNewCreditCard openAndType(String number) throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         MenuPaySetting menu = PayScreens.start(MenuPaySetting.class, new Intent());
         menu.btnNewCard.performClick();
         PayNewCreditCard screen = PayScreens.next(PayNewCreditCard.class);
@@ -34,7 +35,7 @@ public class PayNewCreditCardTest {
     }
 
     @Test
-    public void cardGoesToTapPayAndNothingIsStoredWithoutPrime() {
+    public void cardGoesToTapPayAndNothingIsStoredWithoutPrime() throws Exception {
         PayNewCreditCard screen = openAndType("4242 4242 4242 4242");
         assertEquals("VISA", screen.cardType);
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("TapPay server is not reachable"));
@@ -46,7 +47,7 @@ public class PayNewCreditCardTest {
     }
 
     @Test
-    public void numberOfNoKnownCardTypeIsRefusedBeforeTapPay() {
+    public void numberOfNoKnownCardTypeIsRefusedBeforeTapPay() throws Exception {
         openAndType("6011111111111117");
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("請輸入正確的卡號"));
     }

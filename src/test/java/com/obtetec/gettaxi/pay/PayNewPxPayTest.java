@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayNewPxPayTest {
 
     @Test
-    public void linkOpensAndUnapprovedBindingKeepsNoToken() {
-        TaxiApp app = PayScreens.logIn();
+    public void linkOpensAndUnapprovedBindingKeepsNoToken() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayNewPxPay screen = PayScreens.start(PayNewPxPay.class, new Intent());
         screen.btnComplete.performClick();
         PayScreens.waitFor("binding link", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);

@@ -7,6 +7,8 @@ package com.obtetec.gettaxi.pay;
 import android.content.Intent;
 import android.view.View;
 
+import com.obtetec.gettaxi.menu.MemberLogin;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 public class PayRecentRecordTest {
 
     @Test
-    public void memberWithoutPaymentsSeesEmptyNotice() {
-        PayScreens.logIn();
+    public void memberWithoutPaymentsSeesEmptyNotice() throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
         hub.btnRecentRecord.performClick();
         PayRecentRecord records = PayScreens.next(PayRecentRecord.class);

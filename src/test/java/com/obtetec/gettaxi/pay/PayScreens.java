@@ -1,31 +1,26 @@
 /*
- * For the tests of the payment screens: logs a member in the way the launcher does for one who
- * signed in before (PickTeam with the stored phone and password, the app's own DoLogin against
- * the backends' stand-in), starts the screens the app asks for, reads and clicks the app's
- * JDialog dialogs, taps list rows and saves a card.
+ * The suite's waits (waitFor, and until that lets the app's clock run), the hand-back of a result,
+ * the shown dialog's texts and buttons; for the tests of the payment screens it also starts the
+ * screens the app asks for and saves a card.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obtetec.gettaxi.TaxiApp;
-import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
-import com.obtetec.util.ClickableRecyclerView;
+import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,22 +34,6 @@ public final class PayScreens {
     public static final String PHONE = "0900000001";
 
     private PayScreens() { }
-
-    public static TaxiApp logIn() {
-        return logIn(PHONE);
-    }
-
-    public static TaxiApp logIn(String phone) {
-        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        // the phone is on silent, so the scanners give no beep
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
-                .putString("phone", phone).putString("password", "1234").commit();
-        Robolectric.buildActivity(PickTeam.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        waitFor("member login", app::isLoginSuccess);
-        shadowOf(app).clearNextStartedActivities();
-        return app;
-    }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -70,10 +49,21 @@ public final class PayScreens {
     }
 
     /** Lets the app's clock run (its timers, timeouts, state polls and frames) until the condition holds, at most a minute of it. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
+    public static void until(BooleanSupplier condition) {
+        until("condition", condition);
+    }
+
+    /** Lets the app's clock run 200 ms a step (frames held behind a barrier need it) until the condition holds; fails after a minute of it. */
+    public static void until(String what, BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 300) fail("no " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -108,30 +98,22 @@ public final class PayScreens {
         menu.finish();
     }
 
-    /** What the ClickableRecyclerView reports for a tap on a row. */
-    public static void tapRow(ClickableRecyclerView rows, int index) throws Exception {
-        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
-        listener.setAccessible(true);
-        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(rows.getChildAt(index), index, 0);
-    }
-
-    /** The texts the dialog shown last holds, one a line ("" before any dialog). */
+    /** The texts of the latest dialog if it is showing, else "". */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) return "";
-        return texts(dialog.getWindow().getDecorView(), new StringBuilder()).toString();
+        return dialog == null || !dialog.isShowing() ? "" : StartApp.screenText(dialog.getWindow().getDecorView());
     }
 
-    /** Clicks the button of the dialog shown last that reads text. */
+    /** Taps the shown button (a view that takes clicks) of the latest dialog that reads the text. */
     public static void clickDialogButton(String text) {
         View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull("no button " + text + " in " + dialogText(), button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(text + " laid out", () -> button.getWidth() > 0); // a new dialog's layout waits for a frame
+        RentLaunchTest.tap(button);
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners() && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -139,13 +121,5 @@ public final class PayScreens {
             }
         }
         return null;
-    }
-
-    private static StringBuilder texts(View view, StringBuilder into) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) into.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
     }
 }

@@ -17,6 +17,7 @@ import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.pay.select.PaySelectPersonFragment;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,10 +48,10 @@ public class PaySelectActivityTest {
         call.btnPay.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
-        PayScreens.until(() -> personal(select) != null && personal(select).listViewCreditCard.getAdapter() != null);
+        PayScreens.until("personal", () -> personal(select) != null && personal(select).listViewCreditCard.getAdapter() != null);
         assertEquals(1, personal(select).listViewCreditCard.getAdapter().getCount());
         personal(select).listViewCreditCard.performItemClick(null, 0, 0);
-        PayScreens.until(select::isFinishing);
+        PayScreens.until("select finishing", select::isFinishing);
         PayScreens.returnResult(select, call, request);
         assertEquals("信用卡(1232)", call.btnPay.getText().toString());
 
@@ -61,7 +62,7 @@ public class PaySelectActivityTest {
 
     @Test
     public void cashIsChosenInsteadOfCard() throws Exception {
-        PayScreens.logIn();
+        MemberLogin.logIn(PayScreens.PHONE);
         // as BaseActivity.toPaySelect builds it for a ride paid by card so far
         ArrayList<PayMethod> methods = new ArrayList<>();
         methods.add(new PayMethod());

@@ -45,6 +45,8 @@ import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 import com.obtetec.util.ClickableRecyclerView;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,8 +75,8 @@ public class PaySelectSigningTest {
     }
 
     /** The member logs in and redeems an e-bill with the app's QR scanner. */
-    private static void redeem(String phone, String eBill) {
-        PayScreens.logIn(phone);
+    private static void redeem(String phone, String eBill) throws Exception {
+        MemberLogin.logIn(phone);
         MenuQrcode scanner = PayScreens.start(MenuQrcode.class, new Intent());
         scanner.handleDecode(new Result("https://ebill.example/ebqr_redeem?id=" + eBill, null, null, BarcodeFormat.QR_CODE), null);
         PayScreens.waitFor("redeemed", () -> PayScreens.dialogText().contains("兌換成功"));
@@ -103,7 +105,7 @@ public class PaySelectSigningTest {
         PayScreens.waitFor("e-bill row", () -> row(select, eBill) >= 0);
         ClickableRecyclerView rows = find(select.getSupportFragmentManager().getFragments(), PaySelectSigningListFragment.class).getView().findViewById(R.id.list_signing);
         int index = row(select, eBill);
-        PayScreens.tapRow(rows, index);
+        RentLaunchTest.tapRow(rows, index);
         PayScreens.waitFor("signing details", () -> {
             EditSigningFragment edit = find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
             return edit != null && edit.isResumed() && edit.selectedSigning != null;
@@ -150,17 +152,18 @@ public class PaySelectSigningTest {
         ShadowLocationManager locations = shadowOf((LocationManager) hub.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.simulateLocation(here);
+        MtaxiActivity.isWidListGetRunnung = false; // a new start of the app runs no fetch of the works yet
         hub.btnCallTaxi.performClick();
-        PayScreens.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        PayScreens.until("call screen", () -> shadowOf(hub).peekNextStartedActivity() != null);
         CallCarActivity call = PayScreens.next(CallCarActivity.class);
-        PayScreens.until(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
+        PayScreens.until("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
 
         call.btnCallCar.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
         // the company tab opens on the signing's details, empty; its list tab holds the e-bills
         PayScreens.waitFor("company tab", () -> find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class) != null);
-        find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).select();
+        RentLaunchTest.tap(find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).view);
         chooseEBill(select, "EB24536806A004").btnComplete.performClick();
         PayScreens.waitFor("choice returned", select::isFinishing);
         PayScreens.returnResult(select, call, request);
@@ -182,7 +185,7 @@ public class PaySelectSigningTest {
         SelectNego routes = find(edit.getActivity().getSupportFragmentManager().getFragments(), SelectNego.class);
         PayScreens.waitFor("route list", () -> routes.negoAdapter.getItemCount() == 2);
         int airport = routes.negoAdapter.getItem(0).getSn() == 2 ? 0 : 1;
-        PayScreens.tapRow(routes.listSigning, airport);
+        RentLaunchTest.tapRow(routes.listSigning, airport);
         assertEquals(2, edit.selectedNego.getSn());
         assertEquals("臺北車站 至 桃園國際機場第一航廈 固定 $1,200", edit.btnNego.getText().toString());
     }
@@ -229,7 +232,7 @@ public class PaySelectSigningTest {
         SelectSigningFareCode codes = PayScreens.next(SelectSigningFareCode.class);
         codes.editSearch.setText("彰化");
         assertEquals(1, codes.signingFareCodeAdapter.getItemCount());
-        PayScreens.tapRow(codes.listFareCode, 0);
+        RentLaunchTest.tapRow(codes.listFareCode, 0);
         PayScreens.returnResult(codes, edit.getActivity(), request);
         assertEquals("彰化工地巡查", edit.btnFareCode.getText().toString());
         assertEquals("P002", edit.selectedSigning.getSigningTask().getSigningFareCode().getCode());

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.mPoint.ActivityPointAdd;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +20,15 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PrepaySigningTest {
 
-    private static ActivityPointAdd topUpScreen() {
-        PayScreens.logIn();
+    @Test
+    public void topUpGoesOnToItsPayment() throws Exception {
+        MemberLogin.logIn(PayScreens.PHONE);
         PayMpaySigning signing = PayScreens.start(PayMpaySigning.class, new Intent());
         PayScreens.waitFor("prepaid account", () -> signing.selectedSigning != null);
         signing.btnPointAdd.performClick();
         ActivityPointAdd topUp = PayScreens.next(ActivityPointAdd.class);
         PayScreens.waitFor("balance", () -> topUp.textBalance.getText().toString().equals("可用餘額 2000 元"));
-        return topUp;
-    }
-
-    @Test
-    public void topUpScreenShowsCompanyPrepaidBalance() {
-        assertEquals("2", topUpScreen().getIntent().getStringExtra("mode"));
-    }
-
-    @Test
-    public void topUpGoesOnToItsPayment() {
-        ActivityPointAdd topUp = topUpScreen();
+        assertEquals("2", topUp.getIntent().getStringExtra("mode"));
         topUp.editPrice.setText("500");
         topUp.btnDefaultThirdPay.performClick();
         PayScreens.next(PayMpayMainPage.class);

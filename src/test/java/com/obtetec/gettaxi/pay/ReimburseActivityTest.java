@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReimburseActivityTest {
 
     @Test
-    public void memberWithoutReimburseAccountIsSentToApply() {
-        TaxiApp app = PayScreens.logIn();
+    public void memberWithoutReimburseAccountIsSentToApply() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
         hub.btnReimburse.performClick();
         ReimburseActivity reimburse = PayScreens.next(ReimburseActivity.class);

@@ -30,6 +30,7 @@ import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +73,12 @@ public class RidePayTest {
         info.setPoint(points);
         info.setPayMethodUi(payUi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, new Intent(app, CallCarActivity.class).putExtra("dispatchInfo", info));
-        MemberLogin.await(() -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        PayScreens.waitFor("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
         call.btnCallCar.performClick();
         call.getSupportFragmentManager().executePendingTransactions();
         Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
         if (terms != null) terms.getView().findViewById(R.id.btn_complete).performClick();
-        MemberLogin.await(() -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
         shadowOf(Looper.getMainLooper()).idle();
         Work work = app.getFocusWork();
         driver(work, "state", "2");
@@ -89,7 +90,7 @@ public class RidePayTest {
     public void driverAskingTheFareOpensThePayChoiceWithIt() throws Exception {
         OnCar onCar = ride("0900000003", 0, true);
         driver(onCar.work, "pay", "285");
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("285", ((TaxiApp) choice.getApplication()).mTmpMpayBean.getAmt());
         assertEquals(onCar.work.getWorkId(), ((TaxiApp) choice.getApplication()).mTmpMpayBean.getDphwid());
@@ -101,7 +102,7 @@ public class RidePayTest {
     public void payChoiceWithoutAChosenCardWaitsForOne() throws Exception {
         OnCar onCar = ride("0912000805", 0, false);
         driver(onCar.work, "pay", "150");
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("尚未設定信用卡", choice.viewPaymethod.textPaymethod.getText().toString());
         assertFalse(choice.btnRequirePrice.isClickable());
@@ -111,7 +112,7 @@ public class RidePayTest {
     /** The ride screen's pay change: the reasons to change how the ride is paid. */
     private static ChangePayMethodFragment changeReasons(OnCar onCar) throws InterruptedException {
         onCar.btnPaymethodChange.performClick();
-        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
+        PayScreens.until("changePayMethodFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
         return (ChangePayMethodFragment) onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment");
     }
 
@@ -120,7 +121,7 @@ public class RidePayTest {
         OnCar onCar = ride("0912000802", 0, false);
         driver(onCar.work, "fare", "190");
         changeReasons(onCar).btnCustomerReason.performClick();
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("190", pay.getStringExtra("amt"));
@@ -131,7 +132,7 @@ public class RidePayTest {
     public void driverRefusingTheCardOffersTheMembersPayMethods() throws Exception {
         OnCar onCar = ride("0900000005", 1, true);
         changeReasons(onCar).btnDriverReason.performClick();
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpayDriverRefused refused = PayScreens.next(PayMpayDriverRefused.class);
         assertFalse(refused.isFinishing());
         assertEquals("creditcard", refused.selectedMpaymethod.getmCode());
@@ -141,9 +142,9 @@ public class RidePayTest {
     public void failedCardChargeIsShownAndTheRideSwitchedToPayInApp() throws Exception {
         OnCar onCar = ride("0912000803", 1, false);
         driver(onCar.work, "pay", "410");
-        PayScreens.until(() -> MemberLogin.dialogText().contains("信用卡扣款失敗"));
-        MemberLogin.clickInDialog(onCar.getString(R.string.call_car_balance_not_enough_change_paymethod));
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("信用卡扣款失敗", () -> PayScreens.dialogText().contains("信用卡扣款失敗"));
+        PayScreens.clickDialogButton(onCar.getString(R.string.call_car_balance_not_enough_change_paymethod));
+        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("410", pay.getStringExtra("amt"));
@@ -153,17 +154,17 @@ public class RidePayTest {
     @Test
     public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
         OnCar onCar = ride("0912000804", 0, false);
-        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE);
+        PayScreens.until("btnOffset visibility", () -> onCar.btnOffset.getVisibility() == View.VISIBLE);
         onCar.btnOffset.performClick();
-        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
+        PayScreens.until("offsetFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
-        PayScreens.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
-        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
+        RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
+        PayScreens.until("offsetConfirmFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
         confirm.checkbox.performClick();
         confirm.btnComplete.performClick();
-        PayScreens.until(() -> offsets.isRemoving() || !offsets.isAdded());
+        PayScreens.until("offsets removing", () -> offsets.isRemoving() || !offsets.isAdded());
         assertEquals("臺北市敬老愛心卡", onCar.btnOffset.getText().toString());
         assertEquals("taipeiwelfare", onCar.work.getPayState().getOffset().getId());
     }

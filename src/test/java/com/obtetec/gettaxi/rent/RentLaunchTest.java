@@ -9,8 +9,8 @@
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuMainPage;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class RentLaunchTest {
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn(phone);
         tap(home.btnPersonal);
         MenuMainPage menu = (MenuMainPage) StartApp.follow(home, null);
-        MemberLogin.await(() -> textView(menu.layoutFunction, "租車") != null);
+        PayScreens.waitFor("租車", () -> textView(menu.layoutFunction, "租車") != null);
         View tile = textView(menu.layoutFunction, "租車");
         assertNotNull(StartApp.screenText(menu.layoutFunction), tile);
         tap((View) tile.getParent());
@@ -61,13 +62,25 @@ public class RentLaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger's tap on a list's row (lists that take taps by touch); the row must be shown with a size. */
+    /** A finger's tap (down and up) on the middle of a list's row, once the row is laid out and shown with a size. */
     public static void tapRow(RecyclerView list, int index) {
+        tapRow(list, index, false);
+    }
+
+    /**
+     * The same tap on any list, in the row's middle or on its top line (where a row with a button
+     * in its middle takes the tap itself); the clock moves on for the frames a screen holds back.
+     */
+    public static void tapRow(ViewGroup list, int index, boolean topLine) {
+        PayScreens.until("row " + index, () -> list.getChildCount() > index && !list.isLayoutRequested()
+                && !(list instanceof RecyclerView && ((RecyclerView) list).hasPendingAdapterUpdates()));
         View row = list.getChildAt(index);
-        assertTrue("row " + index + " is not shown with a size", row != null && row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("row " + index + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + (topLine ? Math.min(5, row.getHeight() / 2f) : row.getHeight() / 2f);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Takes the view of a row of the list that answers to the id (the row's own tap target). */
@@ -83,15 +96,6 @@ public class RentLaunchTest {
         StartApp.follow(rent, null);
     }
 
-    /** Takes the latest dialog's view that shows the text. */
-    public static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(MemberLogin.dialogText(), dialog != null && dialog.isShowing());
-        View view = textView(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in " + MemberLogin.dialogText(), view);
-        tap(view);
-    }
-
     /** Takes the row of the latest dialog's list that shows the text. */
     public static void tapDialogItem(String text) {
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -103,7 +107,7 @@ public class RentLaunchTest {
                 return;
             }
         }
-        throw new AssertionError("no " + text + " in " + MemberLogin.dialogText());
+        throw new AssertionError("no " + text + " in " + PayScreens.dialogText());
     }
 
     /** The shown text view under the view that shows exactly the text, or null. */
@@ -145,7 +149,7 @@ public class RentLaunchTest {
         StartApp.follow(rent, null);
         RentalCarSearchTest.pickDays(rent, 1, 2);
         tap(rent.findViewById(R.id.btn_searching));
-        MemberLogin.await(rent::isFinishing);
+        PayScreens.waitFor("rent finishing", rent::isFinishing);
         assertTrue(rent.isFinishing());
         assertEquals("", app.getRentAccessToken());
     }

@@ -23,8 +23,8 @@ import com.example.myapplication.models.car.CarDetail;
 import com.google.android.material.tabs.TabLayout;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.rent.car.CarListAdapter;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +118,7 @@ public class RentalCarSearchTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
         showList(rent);
-        MemberLogin.await(() -> carNames(rent, R.id.recycler_view).size() == 4);
+        PayScreens.waitFor("carNames", () -> carNames(rent, R.id.recycler_view).size() == 4);
         return rent;
     }
 
@@ -133,9 +133,9 @@ public class RentalCarSearchTest {
     public void favouriteCarShowsInWishList() throws Exception {
         Activity rent = searchFirstPlace("0912015003");
         RentLaunchTest.tapInRow(rent.findViewById(R.id.recycler_view), 0, R.id.layout_favorite);
-        MemberLogin.await(() -> "已加入收藏".equals(ShadowToast.getTextOfLatestToast()));
+        PayScreens.waitFor("已加入收藏", () -> "已加入收藏".equals(ShadowToast.getTextOfLatestToast()));
         RentLaunchTest.tapTab(rent, R.id.menu_wish);
-        MemberLogin.await(() -> !carNames(rent, R.id.recycler_wish_cars).isEmpty());
+        PayScreens.waitFor("end of carNames", () -> !carNames(rent, R.id.recycler_wish_cars).isEmpty());
         assertEquals(Arrays.asList("Toyota Altis"), carNames(rent, R.id.recycler_wish_cars));
     }
 }

@@ -23,7 +23,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.RentalGlobalVariable;
 import com.obtetec.gettaxi.data.CreditPayDto;
-import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class RentalHomeSupportTest {
     public void homeHandsTheTaxiAppsCardToTheRentalService() throws Exception {
         RentalOrderTest.keepCard();
         RentLaunchTest.openRent("0912017001");
-        MemberLogin.await(() -> RentalGlobalVariable.INSTANCE.getRentalBridge() != null
+        PayScreens.waitFor("iNSTANCE rentalBridge", () -> RentalGlobalVariable.INSTANCE.getRentalBridge() != null
                 && !RentalGlobalVariable.INSTANCE.getRentalBridge().getCreditPay().isEmpty());
         List<CreditPayDto> cards = RentalGlobalVariable.INSTANCE.getRentalBridge().getCreditPay();
         assertEquals(1, cards.size());
@@ -97,7 +97,7 @@ public class RentalHomeSupportTest {
         Activity rent = RentalCarSearchTest.searchFirstPlace("0912017002");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_filter));
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> ((RecyclerView) rent.findViewById(R.id.recycler_order)).getChildCount() == 1);
+        PayScreens.waitFor("recyclerView", () -> ((RecyclerView) rent.findViewById(R.id.recycler_order)).getChildCount() == 1);
         chooseOption(rent, R.id.recycler_order, "價格：由高到低");
         typePrice(rent, 1, "2000");
         chooseOption(rent, R.id.recycler_other_filter, "油電混合");
@@ -105,7 +105,7 @@ public class RentalHomeSupportTest {
         StartApp.follow(rent, null);
         RentalCarSearchTest.showList(rent);
         List<String> dearestFirst = Arrays.asList("Nissan Kicks", "Toyota Altis");
-        MemberLogin.await(() -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
+        PayScreens.waitFor("dearestFirst equals", () -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(dearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
         assertEquals("1", ((TextView) rent.findViewById(R.id.btn_filter_count)).getText().toString());
         assertTrue(rent.findViewById(R.id.btn_filter_count).isShown());
@@ -128,7 +128,7 @@ public class RentalHomeSupportTest {
     static void searchedThere(Activity rent, String found, List<String> nearestFirst) throws InterruptedException {
         assertEquals(found, ((TextView) rent.findViewById(R.id.btn_address)).getText().toString());
         RentalCarSearchTest.showList(rent);
-        MemberLogin.await(() -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
+        PayScreens.waitFor("nearestFirst equals", () -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(nearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
     }
 
@@ -149,7 +149,7 @@ public class RentalHomeSupportTest {
         openAddress(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.text_current_location));
         TextView address = rent.findViewById(R.id.edit_text_address);
-        MemberLogin.await(() -> address.getText().toString().contains("板橋區"));
+        PayScreens.waitFor("板橋區", () -> address.getText().toString().contains("板橋區"));
         searchThere(rent, address.getText().toString(), Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks"));
     }
 
@@ -165,11 +165,11 @@ public class RentalHomeSupportTest {
         StartApp.follow(rent, null);
         ((EditText) rent.findViewById(R.id.edit_address)).setText("板橋");
         RecyclerView suggestions = rent.findViewById(R.id.list_autocomplete);
-        MemberLogin.await(() -> suggestions.isShown() && StartApp.screenText(suggestions).contains("板橋車站"));
+        PayScreens.waitFor("板橋車站", () -> suggestions.isShown() && StartApp.screenText(suggestions).contains("板橋車站"));
         RentLaunchTest.tapRow(suggestions, 0);
         StartApp.follow(rent, null);
         TextView address = rent.findViewById(R.id.edit_text_address);
-        MemberLogin.await(() -> address != null && address.getText().toString().contains("板橋"));
+        PayScreens.waitFor("板橋", () -> address != null && address.getText().toString().contains("板橋"));
         String found = address.getText().toString();
         List<String> nearestFirst = Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks");
         searchThere(rent, found, nearestFirst);
@@ -198,20 +198,20 @@ public class RentalHomeSupportTest {
     public void supportChatShowsTheGreetingAndKeepsTheMembersMessage() throws Exception {
         Activity rent = RentLaunchTest.openRent("0912017005");
         RecyclerView chat = openSupportChat(rent);
-        MemberLogin.await(() -> chat.getChildCount() == 1);
+        PayScreens.waitFor("chat rows", () -> chat.getChildCount() == 1);
         assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("您好，請問有什麼可以協助您？"));
         assertNotNull(chat.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以延後還車嗎？");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
-        MemberLogin.await(() -> chat.getChildCount() == 2);
+        PayScreens.waitFor("chat rows", () -> chat.getChildCount() == 2);
         assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("請問可以延後還車嗎？"));
         assertNotNull(chat.getChildAt(1).findViewById(R.id.rightText));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_close));
         RecyclerView again = openSupportChat(rent);
         assertNotSame(chat, again);
-        MemberLogin.await(() -> again.getChildCount() == 2);
+        PayScreens.waitFor("again rows", () -> again.getChildCount() == 2);
         assertTrue(StartApp.screenText(again), StartApp.screenText(again).contains("請問可以延後還車嗎？"));
     }
 }

@@ -23,9 +23,9 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.RentalGlobalVariable;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.pay.PayDB;
 import com.obtetec.gettaxi.rent.itinerary.RentalItineraryListFragment;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,24 +84,24 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
         RentalCarSearchTest.showList(rent);
-        MemberLogin.await(() -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
+        PayScreens.waitFor("rentalCarSearchTest carNames", () -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
         String car = RentalCarSearchTest.carNames(rent, R.id.recycler_view).get(row);
         RecyclerView list = rent.findViewById(R.id.recycler_view);
         list.scrollToPosition(row);
-        MemberLogin.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        PayScreens.waitFor("list findViewHolderForAdapterPosition", () -> list.findViewHolderForAdapterPosition(row) != null);
         RentLaunchTest.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layout_car));
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> car.equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("car equals", () -> car.equals(text(rent, R.id.text_car_name)));
         return rent;
     }
 
     /** On the car's screen, ticks its first extra service and places the order, which opens checkout. */
     static Activity order(Activity rent) throws Exception {
         RecyclerView extras = rent.findViewById(R.id.recycler_view);
-        MemberLogin.await(() -> extras.getChildCount() > 0);
+        PayScreens.waitFor("extras rows", () -> extras.getChildCount() > 0);
         RentLaunchTest.tapInRow(extras, 0, R.id.layout_extraservice);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
+        PayScreens.waitFor("NT$", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
         return rent;
     }
 
@@ -120,7 +120,7 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(opener));
         StartApp.follow(rent, null);
         RecyclerView list = rent.findViewById(listId);
-        MemberLogin.await(() -> list.getChildCount() == 1);
+        PayScreens.waitFor("list rows", () -> list.getChildCount() == 1);
         RentLaunchTest.tapInRow(list, 0, target);
     }
 
@@ -132,8 +132,8 @@ public class RentalOrderTest {
     public void placedOrderOpensCheckOutWithItsPrice() throws Exception {
         Activity rent = openCar("0912016001", 0, 1, 3, -1);
         pickOnlyRow(rent, R.id.layout_address_change, R.id.recycler_home, R.id.layout_location_radio_select);
-        RentLaunchTest.tapInDialog(rent.getString(R.string.confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
+        PayScreens.clickDialogButton(rent.getString(R.string.confirm));
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
         assertEquals("台北車站", text(rent, R.id.text_car_address));
         order(rent);
         assertEquals("Toyota Altis", text(rent, R.id.text_wish_car));
@@ -155,7 +155,7 @@ public class RentalOrderTest {
     static void chooseCard(Activity rent) throws Exception {
         pickOnlyRow(rent, R.id.layout_payment, R.id.recycler_view, R.id.layout_add_card);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
+        PayScreens.waitFor("1232", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
     }
 
     /** Takes the trips tab's page (0 waiting, 1 in progress, 2 history) and returns its list. */
@@ -175,14 +175,14 @@ public class RentalOrderTest {
         Activity rent = placeOrder("0912016002", 1, 4, 6);
         chooseCard(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.successfulFragment);
         assertEquals("預訂成功", text(rent, R.id.text_title));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         StartApp.follow(rent, null);
         assertEquals(R.id.menu_itinerary, destination(rent));
         RecyclerView active = trips(rent, 1);
-        MemberLogin.await(() -> active.getChildCount() == 1);
+        PayScreens.waitFor("active rows", () -> active.getChildCount() == 1);
         String row = StartApp.screenText(active);
         assertTrue(row, row.contains("Toyota Sienta") && row.contains("已付款"));
     }
@@ -214,11 +214,11 @@ public class RentalOrderTest {
         assertEquals(R.id.checkOutFragment, destination(rent));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_back));
-        MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
         assertEquals(R.id.orderFragment, destination(rent));
-        MemberLogin.await(() -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("Nissan Kicks", () -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.checkOutFragment);
         assertEquals(R.id.checkOutFragment, destination(rent));
     }
 
@@ -231,12 +231,12 @@ public class RentalOrderTest {
         Activity rent = RentLaunchTest.openRent(phone);
         RentLaunchTest.tapTab(rent, R.id.menu_itinerary);
         RecyclerView waiting = trips(rent, 0);
-        MemberLogin.await(() -> waiting.getChildCount() == 1);
+        PayScreens.waitFor("waiting rows", () -> waiting.getChildCount() == 1);
         String row = StartApp.screenText(waiting);
         assertTrue(row, row.contains("尚未付款"));
         RentLaunchTest.tapRow(waiting, 0);
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.ownerOrderFragment);
         return rent;
     }
 
@@ -247,13 +247,13 @@ public class RentalOrderTest {
         RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).view);
         StartApp.follow(rent, null);
         RecyclerView talk = rent.findViewById(R.id.list_msg);
-        MemberLogin.await(() -> talk != null && talk.getChildCount() == 1);
+        PayScreens.waitFor("talk", () -> talk != null && talk.getChildCount() == 1);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("您好，感謝預訂 Toyota Altis"));
         assertNotNull(talk.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以提早取車嗎？");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
-        MemberLogin.await(() -> talk.getChildCount() == 2);
+        PayScreens.waitFor("talk rows", () -> talk.getChildCount() == 2);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("請問可以提早取車嗎？"));
         assertNotNull(talk.getChildAt(1).findViewById(R.id.rightText));
     }
@@ -265,10 +265,10 @@ public class RentalOrderTest {
         Activity left = placeOrder("0912016003", 2, 10, 12);
         chooseCard(left);
         Activity rent = openWaitingOrder(left, "0912016003");
-        MemberLogin.await(() -> "確認付款".equals(text(rent, R.id.btn_start)));
+        PayScreens.waitFor("確認付款", () -> "確認付款".equals(text(rent, R.id.btn_start)));
         assertEquals("Honda Fit", text(rent, R.id.text_car_name));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.successfulFragment);
         assertEquals("預訂成功", text(rent, R.id.text_title));
     }
 
@@ -282,21 +282,21 @@ public class RentalOrderTest {
         Activity rent = placeOrder("0912016006", 3, 0, 1, 0);
         chooseCard(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.successfulFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.successfulFragment);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
         StartApp.follow(rent, null);
         RecyclerView active = trips(rent, 1);
-        MemberLogin.await(() -> active.getChildCount() == 1);
+        PayScreens.waitFor("active rows", () -> active.getChildCount() == 1);
         assertTrue(StartApp.screenText(active), StartApp.screenText(active).contains("租用中"));
         RentLaunchTest.tapRow(active, 0);
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> destination(rent) == R.id.ownerOrderFragment && "準備還車".equals(text(rent, R.id.btn_start)));
+        PayScreens.waitFor("準備還車", () -> destination(rent) == R.id.ownerOrderFragment && "準備還車".equals(text(rent, R.id.btn_start)));
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        MemberLogin.await(() -> destination(rent) == R.id.menu_itinerary);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.menu_itinerary);
         RecyclerView after = trips(rent, 1);
-        MemberLogin.await(() -> StartApp.screenText(after).contains("已申請還車"));
+        PayScreens.waitFor("已申請還車", () -> StartApp.screenText(after).contains("已申請還車"));
         assertTrue(StartApp.screenText(after), StartApp.screenText(after).contains("已申請還車，等待車主確認"));
     }
 }

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +44,7 @@ import com.obtetec.gettaxi.menu.MenuHelpPageIdActivity;
 import com.obtetec.gettaxi.menu.MenuHelpTravelDetail;
 import com.obtetec.gettaxi.menu.MenuMainPage;
 import com.obtetec.gettaxi.menu.MenuTravelDetail;
+import com.obtetec.gettaxi.pay.PayScreens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class SupportTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn(phone), Page.PAGE_MENU);
         menu.btnHelp.performClick();
         MenuHelp help = (MenuHelp) StartApp.follow(menu, null);
-        MemberLogin.await(() -> StartApp.screenText(help.layoutFunction).contains("客服專線"));
+        PayScreens.waitFor("客服專線", () -> StartApp.screenText(help.layoutFunction).contains("客服專線"));
         return help;
     }
 
@@ -131,21 +130,21 @@ public class SupportTest {
     @Test
     public void chatReopensTheKeptConversation() throws Exception {
         MenuHelp help = help("0912018002");
-        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
         assertTrue(ZendeskManager.Companion.isLogin());
         List<ZendeskEvent> events = new ArrayList<>();
         Zendesk.getInstance().addEventListener(events::add);
         android.content.SharedPreferences prefs = help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
 
         tap(help, "線上客服");
-        MemberLogin.await(() -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        PayScreens.waitFor("end of zendesk_conversation_id", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
         String kept = prefs.getString("zendesk_conversation_id", "");
         assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
                 && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
 
         events.clear();
         tap(help, "線上客服");
-        MemberLogin.await(() -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+        PayScreens.waitFor("stream anyMatch", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
         ZendeskEvent.ConversationOpened opened = (ZendeskEvent.ConversationOpened) events.stream()
                 .filter(e -> e instanceof ZendeskEvent.ConversationOpened).findFirst().get();
         assertEquals(kept, opened.getConversationId());
@@ -157,7 +156,7 @@ public class SupportTest {
     public void rideChatKeepsItsConversationWithTheRide() throws Exception {
         MenuHelp help = help("0912018006");
         TaxiApp app = (TaxiApp) help.getApplicationContext();
-        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
         Intent intent = new Intent(help, MenuTravelDetail.class).putExtra("history", ride(app, "W8806"));
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(help, intent);
         assertEquals(help.getString(R.string.travel_help_online_cs), detail.btnCallCS.getText().toString());
@@ -165,20 +164,12 @@ public class SupportTest {
         HistoryDb db = new HistoryDb(app);
         db.open();
         try {
-            MemberLogin.await(() -> !db.getConversationIdByWorkId("W8806").isEmpty());
+            PayScreens.waitFor("end of W8806", () -> !db.getConversationIdByWorkId("W8806").isEmpty());
             assertTrue(db.getConversationIdByWorkId("W8806").length() > 0);
         } finally {
             db.close();
         }
         assertEquals("", help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("zendesk_conversation_id", ""));
-    }
-
-    /** Runs the main looper, the clock going on 200 ms a step (frames wait for it), until the condition holds (at most 15 s). */
-    static void awaitClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
     }
 
     /** The help desk's tickets whose phone field holds the phone, as its search finds them. */
@@ -199,21 +190,21 @@ public class SupportTest {
         Work work = CallTaxiTest.callTaxi(call);
         CarComingTest.driver(work, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
-        awaitClock(() -> ZendeskManager.Companion.isLogin() && coming.dispatchState != null);
+        PayScreens.until("companion login", () -> ZendeskManager.Companion.isLogin() && coming.dispatchState != null);
         List<ZendeskEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         Zendesk.getInstance().addEventListener(events::add);
         coming.btnCallCS.performClick();
-        MemberLogin.clickInDialog(coming.getString(R.string.menu_help_online));
+        PayScreens.clickDialogButton(coming.getString(R.string.menu_help_online));
         HistoryDb db = new HistoryDb(coming);
         db.open();
         try {
-            awaitClock(() -> !db.getConversationIdByWorkId(work.getWorkId()).isEmpty());
+            PayScreens.until("end of db conversationIdByWorkId", () -> !db.getConversationIdByWorkId(work.getWorkId()).isEmpty());
             String kept = db.getConversationIdByWorkId(work.getWorkId());
             assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
                     && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
             // the chat's ticket at the help desk carries the ride; ten seconds on, the app finds it by
             // the phone and marks it as about a ride
-            awaitClock(() -> tickets("0912018007").toString().contains("\"high\""));
+            PayScreens.until("0912018007", () -> tickets("0912018007").toString().contains("\"high\""));
             JSONArray tickets = tickets("0912018007");
             assertEquals(tickets.toString(), 1, tickets.length());
             JSONObject ticket = tickets.getJSONObject(0);
@@ -226,8 +217,8 @@ public class SupportTest {
             OnCar ride = (OnCar) CarComingTest.pollUntil(coming, OnCar.class);
             events.clear();
             ride.btnCallCS.performClick();
-            MemberLogin.clickInDialog(ride.getString(R.string.menu_help_online));
-            awaitClock(() -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+            PayScreens.clickDialogButton(ride.getString(R.string.menu_help_online));
+            PayScreens.until("stream anyMatch", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
             assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened
                     && kept.equals(((ZendeskEvent.ConversationOpened) e).getConversationId())));
             assertTrue(events.toString(), events.stream().noneMatch(e -> e instanceof ZendeskEvent.ConversationAdded));
@@ -240,10 +231,10 @@ public class SupportTest {
     @Test
     public void zendeskLinkOpensTheChat() throws Exception {
         Activity home = MemberLogin.logIn("0912018008");
-        MemberLogin.await(() -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
         StartApp.openLink(home, "page=zendesk");
         android.content.SharedPreferences prefs = home.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
-        awaitClock(() -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        PayScreens.until("end of zendesk_conversation_id", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
         assertTrue(prefs.getString("zendesk_conversation_id", "").length() > 0);
     }
 
@@ -285,8 +276,8 @@ public class SupportTest {
         shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf((TelephonyManager) menu.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         menu.btnCallTaxi.performClick();
-        MemberLogin.clickInDialog(menu.getString(R.string.menu_call_mtaxi));
-        MemberLogin.clickInDialog(menu.getString(R.string.contact_phone_user));
+        PayScreens.clickDialogButton(menu.getString(R.string.menu_call_mtaxi));
+        PayScreens.clickDialogButton(menu.getString(R.string.contact_phone_user));
         Intent call = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:12300", call.getDataString());

@@ -28,7 +28,6 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.AutocompleteAddress;
-import com.obtetec.gettaxi.callcar.BeforeCallTest;
 import com.obtetec.gettaxi.callcar.CarComing;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +77,11 @@ public class TwddDispatchTest {
     /** Waits for the fare, takes "call" and returns the task the app then follows. */
     static Work call(TWDDActivity twdd) throws InterruptedException {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 (500|700) 元"));
         ((Button) twdd.findViewById(R.id.btn_dispatch)).performClick();
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
-        MemberLogin.await(() -> app.getFocusWork() != null);
+        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null);
         return app.getFocusWork();
     }
 
@@ -93,7 +91,7 @@ public class TwddDispatchTest {
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         // The estimate's breakdown: the base fare and the surcharge that make up the total.
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
         int total = Integer.parseInt(fare.getText().toString().replaceAll("\\D", ""));
         twdd.findViewById(R.id.btn_fare_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +103,7 @@ public class TwddDispatchTest {
         breakdown.btnComplete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The pick-up lies in the service area, where a tip may be offered.
-        MemberLogin.await(() -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("twdd findViewById", () -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, twdd.findViewById(R.id.layout_tip).getVisibility());
 
         Work work = call(twdd);
@@ -130,13 +128,13 @@ public class TwddDispatchTest {
         PayScreens.returnResult(twdd, home, twdd.getIntent());
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(home, null);
         pick.textAddress.setText("台北101");
-        BeforeCallTest.tapRow(pick.listAutocomplete, 0);
-        MemberLogin.await(pick::isFinishing);
+        RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
+        PayScreens.waitFor("pick finishing", pick::isFinishing);
         PayScreens.returnResult(pick, home, pick.getIntent());
         TWDDActivity again = (TWDDActivity) StartApp.follow(home, null);
         assertEquals("臺北市信義區信義路五段7號", ((TextView) again.findViewById(R.id.text_dest_address)).getText().toString());
         TextView fare = again.findViewById(R.id.text_fare_estimate);
-        MemberLogin.await(() -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
     }
 
@@ -148,7 +146,7 @@ public class TwddDispatchTest {
         TWDDDispatchDialog waiting = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TWDDDispatchDialog) waiting = (TWDDDispatchDialog) d;
         waiting.findViewById(R.id.btn_twdd_dispatch_cancel).performClick();
-        MemberLogin.await(() -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
+        PayScreens.waitFor("TWDDCancelReasonFragment", () -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
         TWDDCancelReasonFragment reasons = (TWDDCancelReasonFragment) twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("司機太遠", reasons.reasons.get(0).getContent());
@@ -158,7 +156,7 @@ public class TwddDispatchTest {
         reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         reasons.btnConfirm.performClick();
-        MemberLogin.await(() -> MemberLogin.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
+        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
 
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         assertFalse(app.getWorkList().containsKey(wid));
@@ -183,14 +181,14 @@ public class TwddDispatchTest {
         String wid = call(twdd).getWorkId();
         driver(wid, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(twdd, CarComing.class);
-        MemberLogin.await(() -> "4.9".contentEquals(coming.textRating.getText()));
+        PayScreens.waitFor("4.9", () -> "4.9".contentEquals(coming.textRating.getText()));
         assertEquals("4.9", coming.textRating.getText().toString());
         assertEquals(wid, coming.textWid.getText().toString());
         assertEquals(25.047924 + 0.0027, coming.carInfo.getLocation().latitude, 1e-6);
 
         driver(wid, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(coming, OnCar.class);
-        MemberLogin.await(() -> ride.textTaskId.getText().length() > 0);
+        PayScreens.waitFor("ride textTaskId", () -> ride.textTaskId.getText().length() > 0);
         assertEquals("T" + wid.substring(2), ride.textTaskId.getText().toString());
         assertEquals(twdd.getString(R.string.twdd_driver), ride.textDriver.getText().toString());
         assertEquals(5, ((TaxiApp) twdd.getApplicationContext()).getFocusWork().getState());
@@ -216,10 +214,10 @@ public class TwddDispatchTest {
     public void refusedEstimateBlocksCall() throws Exception {
         TWDDActivity twdd = open("0912016004", address("臺北市中正區北平西路3號", 25.047924, 121.517081));
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        MemberLogin.await(() -> fare.getText().toString().equals("上下車地點相同"));
+        PayScreens.waitFor("上下車地點相同", () -> fare.getText().toString().equals("上下車地點相同"));
         assertEquals("上下車地點相同", fare.getText().toString());
         twdd.findViewById(R.id.btn_dispatch).performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains("上下車地點相同"));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("上下車地點相同"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ((TaxiApp) twdd.getApplicationContext()).getFocusWork());
     }

@@ -19,12 +19,14 @@ import com.obtetec.gettaxi.rent.RentLaunchTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(CallCarBuild.class)
+@Config(qualifiers = "+w360dp-h640dp")
 public class CallCarTest {
 
     /** Logs in by phone from the launcher's register screen; returns the screen the app settles on. */

@@ -130,6 +130,9 @@ public class CarComingTest {
         PayScreens.clickDialogButton(coming.app.getString(R.string.car_coming_cancel_term_title));
         Intent terms = shadowOf(coming).getNextStartedActivity();
         assertEquals(coming.app.getString(R.string.car_coming_cancel_term), terms.getDataString());
+        // the terms' button closes the dialog: the user asks to cancel again
+        RentLaunchTest.tap(coming.btnCancel);
+        PayScreens.until("cancel dialog again", () -> PayScreens.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
         PayScreens.clickDialogButton(coming.app.getString(R.string.call_car_cancel));
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         PayScreens.until("end of workList containsKey", () -> !app.getWorkList().containsKey(work.getWorkId()));

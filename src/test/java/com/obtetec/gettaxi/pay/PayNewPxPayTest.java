@@ -16,6 +16,7 @@ import com.obtetec.gettaxi.menu.MemberLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,12 @@ public class PayNewPxPayTest {
         TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayNewPxPay screen = PayScreens.start(PayNewPxPay.class, new Intent());
         screen.btnComplete.performClick();
-        PayScreens.waitFor("binding link", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // (a permission the screen asks for first is passed over)
+        PayScreens.waitFor("binding link", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
+            if (next != null && !Intent.ACTION_VIEW.equals(next.intent.getAction())) shadowOf(screen).getNextStartedActivityForResult();
+            return next != null && Intent.ACTION_VIEW.equals(next.intent.getAction());
+        });
         Intent link = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         String token = app.getSharedPreferences("BankSetting", Context.MODE_PRIVATE).getString("PxPayBindingToken", "");

@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.util.ClickableRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +98,16 @@ public final class PayScreens {
         editor.checkboxDefaultCard.performClick();
         editor.finish();
         menu.finish();
+    }
+
+    /**
+     * What the list reports for a tap on a row, through its listener: the offset and negotiated-route
+     * lists have no layout manager, so they lay out no row that a finger could tap (to go once they do).
+     */
+    public static void tapRow(ClickableRecyclerView rows, int index) throws Exception {
+        Field listener = ClickableRecyclerView.class.getDeclaredField("onItemClickListener");
+        listener.setAccessible(true);
+        ((ClickableRecyclerView.OnItemClickListener) listener.get(rows)).onClick(rows.getChildAt(index), index, 0);
     }
 
     /** The texts of the latest dialog if it is showing, else "". */

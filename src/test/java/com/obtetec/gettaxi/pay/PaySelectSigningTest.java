@@ -185,7 +185,7 @@ public class PaySelectSigningTest {
         SelectNego routes = find(edit.getActivity().getSupportFragmentManager().getFragments(), SelectNego.class);
         PayScreens.waitFor("route list", () -> routes.negoAdapter.getItemCount() == 2);
         int airport = routes.negoAdapter.getItem(0).getSn() == 2 ? 0 : 1;
-        RentLaunchTest.tapRow(routes.listSigning, airport);
+        PayScreens.tapRow(routes.listSigning, airport);
         assertEquals(2, edit.selectedNego.getSn());
         assertEquals("臺北車站 至 桃園國際機場第一航廈 固定 $1,200", edit.btnNego.getText().toString());
     }

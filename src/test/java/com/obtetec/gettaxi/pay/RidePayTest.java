@@ -30,7 +30,6 @@ import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.net.HttpConnection;
-import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,7 +158,7 @@ public class RidePayTest {
         PayScreens.until("offsetFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).offsetAdapter != null);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
-        RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
+        PayScreens.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
         PayScreens.until("offsetConfirmFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
         confirm.checkbox.performClick();

@@ -71,7 +71,7 @@ public class MenuSettingTest {
         setting.btnCompany.performClick();
         FavoriteNew pick = (FavoriteNew) StartApp.follow(setting, null);
         pick.btnComplete.performClick();
-        assertTrue(MemberLogin.dialogText(), MemberLogin.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(pick.getString(com.obtetec.gettaxi.R.string.address_failed)));
         assertTrue(!pick.isFinishing() && FavoriteBean.getFavoriteCompany(pick) == null);
     }
 

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.menu.MemberLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayNewPxPayTest {
 
     @Test
-    public void linkOpensAndUnapprovedBindingKeepsNoToken() {
-        TaxiApp app = PayScreens.logIn();
+    public void linkOpensAndUnapprovedBindingKeepsNoToken() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayNewPxPay screen = PayScreens.start(PayNewPxPay.class, new Intent());
         screen.btnComplete.performClick();
-        PayScreens.waitFor("binding link", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // (a permission the screen asks for first is passed over)
+        PayScreens.waitFor("binding link", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
+            if (next != null && !Intent.ACTION_VIEW.equals(next.intent.getAction())) shadowOf(screen).getNextStartedActivityForResult();
+            return next != null && Intent.ACTION_VIEW.equals(next.intent.getAction());
+        });
         Intent link = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         String token = app.getSharedPreferences("BankSetting", Context.MODE_PRIVATE).getString("PxPayBindingToken", "");

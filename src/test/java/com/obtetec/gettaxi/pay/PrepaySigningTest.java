@@ -28,9 +28,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PrepaySigningTest {
 
-    private static ActivityPointAdd topUpScreen(boolean withCard) throws InterruptedException {
+    @Test
+    public void topUpGoesOnToItsPaymentWhichTheCardGatewayRefuses() throws InterruptedException {
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn(PayScreens.PHONE);
-        if (withCard) PayScreens.saveTestCard();
+        PayScreens.saveTestCard();
         tap(home.btnPay);
         PayMpayMainPage hub = (PayMpayMainPage) StartApp.follow(home, null);
         tap(hub.btnSigning);
@@ -44,17 +45,7 @@ public class PrepaySigningTest {
         tap(signing.btnPointAdd);
         ActivityPointAdd topUp = (ActivityPointAdd) StartApp.follow(signing, null);
         PayScreens.waitFor("balance", () -> topUp.textBalance.getText().toString().equals("可用餘額 2000 元"));
-        return topUp;
-    }
-
-    @Test
-    public void topUpScreenShowsCompanyPrepaidBalance() throws InterruptedException {
-        assertEquals("2", topUpScreen(false).getIntent().getStringExtra("mode"));
-    }
-
-    @Test
-    public void topUpGoesOnToItsPaymentWhichTheCardGatewayRefuses() throws InterruptedException {
-        ActivityPointAdd topUp = topUpScreen(true);
+        assertEquals("2", topUp.getIntent().getStringExtra("mode"));
         topUp.editPrice.setText("500");
         tap(topUp.btnDefaultThirdPay);
         PayMpaySelectPaymethod payment = (PayMpaySelectPaymethod) StartApp.follow(topUp, null);

@@ -27,7 +27,6 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.RentalGlobalVariable;
-import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.pay.PayDB;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.itinerary.RentalItineraryListFragment;
@@ -97,24 +96,24 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
         RentalCarSearchTest.showList(rent);
-        MemberLogin.await(() -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
+        PayScreens.waitFor("rentalCarSearchTest carNames", () -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
         String car = RentalCarSearchTest.carNames(rent, R.id.recycler_view).get(row);
         RecyclerView list = rent.findViewById(R.id.recycler_view);
         list.scrollToPosition(row);
-        MemberLogin.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        PayScreens.waitFor("list findViewHolderForAdapterPosition", () -> list.findViewHolderForAdapterPosition(row) != null);
         RentLaunchTest.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layout_car));
         StartApp.follow(rent, null);
-        MemberLogin.await(() -> car.equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("car equals", () -> car.equals(text(rent, R.id.text_car_name)));
         return rent;
     }
 
     /** On the car's screen, ticks its first extra service and places the order, which opens checkout. */
     static Activity order(Activity rent) throws Exception {
         RecyclerView extras = rent.findViewById(R.id.recycler_view);
-        MemberLogin.await(() -> extras.getChildCount() > 0);
+        PayScreens.waitFor("extras rows", () -> extras.getChildCount() > 0);
         RentLaunchTest.tapInRow(extras, 0, R.id.layout_extraservice);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
+        PayScreens.waitFor("NT$", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
         return rent;
     }
 
@@ -133,7 +132,7 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(opener));
         StartApp.follow(rent, null);
         RecyclerView list = rent.findViewById(listId);
-        MemberLogin.await(() -> list.getChildCount() == 1);
+        PayScreens.waitFor("list rows", () -> list.getChildCount() == 1);
         RentLaunchTest.tapInRow(list, 0, target);
     }
 
@@ -145,8 +144,8 @@ public class RentalOrderTest {
     public void placedOrderOpensCheckOutWithItsPrice() throws Exception {
         Activity rent = openCar("0912016001", 0, 1, 3, -1);
         pickOnlyRow(rent, R.id.layout_address_change, R.id.recycler_home, R.id.layout_location_radio_select);
-        RentLaunchTest.tapInDialog(rent.getString(R.string.confirm));
-        MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
+        PayScreens.clickDialogButton(rent.getString(R.string.confirm));
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
         assertEquals("台北車站", text(rent, R.id.text_car_address));
         order(rent);
         assertEquals("Toyota Altis", text(rent, R.id.text_wish_car));
@@ -168,7 +167,7 @@ public class RentalOrderTest {
     static void chooseCard(Activity rent) throws Exception {
         pickOnlyRow(rent, R.id.layout_payment, R.id.recycler_view, R.id.layout_add_card);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
+        PayScreens.waitFor("1232", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
     }
 
     /** Takes the trips tab's page (0 waiting, 1 in progress, 2 history) and returns its list. */
@@ -266,11 +265,11 @@ public class RentalOrderTest {
         assertEquals(R.id.checkOutFragment, destination(rent));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_back));
-        MemberLogin.await(() -> destination(rent) == R.id.orderFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
         assertEquals(R.id.orderFragment, destination(rent));
-        MemberLogin.await(() -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("Nissan Kicks", () -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        MemberLogin.await(() -> destination(rent) == R.id.checkOutFragment);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.checkOutFragment);
         assertEquals(R.id.checkOutFragment, destination(rent));
     }
 
@@ -299,13 +298,13 @@ public class RentalOrderTest {
         RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).view);
         StartApp.follow(rent, null);
         RecyclerView talk = rent.findViewById(R.id.list_msg);
-        MemberLogin.await(() -> talk != null && talk.getChildCount() == 1);
+        PayScreens.waitFor("talk", () -> talk != null && talk.getChildCount() == 1);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("您好，感謝預訂 Toyota Altis"));
         assertNotNull(talk.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以提早取車嗎？");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
-        MemberLogin.await(() -> talk.getChildCount() == 2);
+        PayScreens.waitFor("talk rows", () -> talk.getChildCount() == 2);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("請問可以提早取車嗎？"));
         assertNotNull(talk.getChildAt(1).findViewById(R.id.rightText));
     }
@@ -342,9 +341,9 @@ public class RentalOrderTest {
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        MemberLogin.await(() -> destination(rent) == R.id.menu_itinerary);
+        PayScreens.waitFor("destination", () -> destination(rent) == R.id.menu_itinerary);
         RecyclerView after = trips(rent, 1);
-        MemberLogin.await(() -> StartApp.screenText(after).contains("已申請還車"));
+        PayScreens.waitFor("已申請還車", () -> StartApp.screenText(after).contains("已申請還車"));
         assertTrue(StartApp.screenText(after), StartApp.screenText(after).contains("已申請還車，等待車主確認"));
     }
 }

@@ -129,7 +129,7 @@ public class CarComingTest {
     @Test
     public void noticeToPhoneTheDriverOffersItsNumberWhileTheCarComes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        CarComing coming = carComing("0912000616");
+        CarComing coming = carComing("0912000618");
         PayScreens.until("the car", () -> coming.carInfo != null && coming.carInfo.getCarNo5().length() > 0);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm-sender").putExtra("type", "4")
                 .putExtra("title", "司機通知").putExtra("msg", "司機請您來電").putExtra("page", "wid_call_driver");

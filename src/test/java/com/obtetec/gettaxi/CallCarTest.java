@@ -11,6 +11,11 @@
 package com.obtetec.gettaxi;
 
 import android.app.Activity;
+import android.graphics.BlendModeColorFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(CallCarBuild.class)
@@ -79,6 +85,12 @@ public class CallCarTest {
         InDispatchForCallCar searching = (InDispatchForCallCar) CarComingTest.pollUntil(call, InDispatchForCallCar.class);
         assertEquals("序號：" + work.getWorkId().substring(work.getWorkId().length() - 4), searching.textWorkId.getText().toString());
         assertEquals(1, searching.listWork.getChildCount());
+        // the work's tile reads 派車中 on a colour of its own, not on the tiles' shared picture
+        View tile = searching.listWork.getChildAt(0);
+        TextView state = tile.findViewById(R.id.text_state);
+        assertEquals("派車中", state.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(state.getCurrentTextColor(), ((BlendModeColorFilter) tile.getBackground().getColorFilter()).getColor()) >= 4.5);
+        assertNull(searching.getDrawable(R.drawable.btn_more_car).getColorFilter());
         CarComingTest.driver(work, 2);
         CarComingForCallCar coming = (CarComingForCallCar) CarComingTest.pollUntil(searching, CarComingForCallCar.class);
         assertEquals(work.getWorkId(), coming.work.getWorkId());

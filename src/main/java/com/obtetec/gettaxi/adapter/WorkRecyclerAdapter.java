@@ -198,12 +198,12 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
         // SRC_IN keeps the background drawable's shape and replaces its color. API 29 and later
         // use BlendModeColorFilter; older versions use the PorterDuff overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            viewHolder.root.getBackground().setColorFilter(
+            viewHolder.root.getBackground().mutate().setColorFilter(
                     new BlendModeColorFilter(
                             bgColor,
                             BlendMode.SRC_IN));
         } else {
-            viewHolder.root.getBackground().setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
+            viewHolder.root.getBackground().mutate().setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -107,6 +108,7 @@ public class CallOptionsTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void webCallLinkCallsATaxiFromItsPickup() throws Exception {
         // a partner's page links to a call with its stops in the geocoder's address form
         String origin = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
@@ -115,6 +117,7 @@ public class CallOptionsTest {
                 "page=webcallcar&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
         assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
+        assertEquals("請輸入上車地點 請輸入目的地", web.editOrigin.getHint() + " " + web.editDestination.getHint());
         TaxiApp app = (TaxiApp) web.getApplication();
         PayScreens.waitFor("app webCallCarConfigList", () -> app.getWebCallCarConfigList() != null);
         // the prepaid button says so; an address field's first tap opens the address picker

@@ -8,6 +8,7 @@ package com.obtetec.gettaxi.callcase;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,12 +46,14 @@ public class CallCaseTest {
         Activity login = StartApp.follow(null, intent);
         ((EditText) login.findViewById(R.id.edit_account)).setText(account);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(((EditText) login.findViewById(R.id.edit_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        RentLaunchTest.tap(login.findViewById(R.id.btn_login));
         Activity shown = StartApp.follow(login, null);
         return shown instanceof ActivityMainCallCase ? (ActivityMainCallCase) shown : null;
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void loginOpensCourierHomeAndKeepsAccount() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         assertTrue(home != null);

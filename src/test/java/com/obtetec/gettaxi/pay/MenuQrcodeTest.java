@@ -3,7 +3,8 @@
  * code (the decoder's result is handed to the screen as the camera's decode handler does) and
  * redeems it at the signing service, after which the signing records' e-bill tab lists it; a code
  * already redeemed is refused with the service's word. An e-bill link opened on the phone is
- * redeemed on the map home, which then shows the member's e-bill signings with it.
+ * redeemed on the map home, which then shows the member's e-bill signings with it, and their
+ * 立即叫車 opens the call screen.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -19,14 +20,18 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.Signing.SigningListActivity;
 import com.obtetec.gettaxi.Signing.SigningUnusedFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.menu.MenuSigning;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +70,9 @@ public class MenuQrcodeTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void eBillLinkIsRedeemedOnTheMapHomeAndListed() throws Exception {
+        CallTaxiTest.atTaipei101();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000811").putString("password", "pw0912000811")
                 .putString("home_page_mode", "map").commit();
@@ -82,5 +89,10 @@ public class MenuQrcodeTest {
         ArrayList<?> bills = (ArrayList<?>) list.getSupportFragmentManager().findFragmentById(R.id.layout_content).getArguments().getSerializable("unusedList");
         assertEquals(1, bills.size());
         assertEquals("EB53212539B001", ((QRSigningItem) bills.get(0)).getPpId());
+        SigningUnusedFragment eBills = (SigningUnusedFragment) list.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        assertEquals("預付叫車\n", StartApp.screenText(eBills.btnCallPrePayTaxi));
+        RentLaunchTest.tap(eBills.btnCallTaxi);
+        PayScreens.waitFor("call screen", () -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(CallCarActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -62,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,7 @@ public class PaySelectSigningTest {
     /** S6: a call from the signing hub, made on the company's account, asks which signing first and goes out on it. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured as drawn
     public void signingHubCallGoesOutOnTheChosenEBill() throws Exception {
         redeem("0900000002", "EB24536806A004");
         PayMpaySigning hub = PayScreens.start(PayMpaySigning.class, new Intent());
@@ -157,7 +161,7 @@ public class PaySelectSigningTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.simulateLocation(here);
         MtaxiActivity.isWidListGetRunnung = false; // a new start of the app runs no fetch of the works yet
-        hub.btnCallTaxi.performClick();
+        RentLaunchTest.tap(hub.btnCallTaxi);
         PayScreens.until("call screen", () -> shadowOf(hub).peekNextStartedActivity() != null);
         CallCarActivity call = PayScreens.next(CallCarActivity.class);
         PayScreens.until("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
@@ -167,8 +171,14 @@ public class PaySelectSigningTest {
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
         // the company tab opens on the signing's details, empty; its list tab holds the e-bills
         PayScreens.waitFor("company tab", () -> find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class) != null);
-        // S1: on a phone the pay kinds' tabs show under the pager, which fills the rest; the
-        // member looks at the personal tab and goes back to the company's
+        // S1: on a phone the pay kinds' tabs show under the pager, which fills the rest, each label
+        // whole under its icon; the member looks at the personal tab and goes back to the company's
+        for (int i = 0; i < select.tabLayout.getTabCount(); i++) {
+            TextView label = (TextView) select.tabLayout.getTabAt(i).getCustomView();
+            assertTrue(label.getText() + " cut", label.getLayout().getLineCount() == label.getText().toString().split("\n").length
+                    && label.getLayout().getHeight() <= label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom()
+                    && label.getBottom() <= ((View) label.getParent()).getHeight());
+        }
         int company = select.tabLayout.getSelectedTabPosition();
         RentLaunchTest.tap(select.tabLayout.getTabAt(0).view);
         RentLaunchTest.tap(select.tabLayout.getTabAt(company).view);

@@ -1,19 +1,24 @@
 /*
  * P12 Reimbursement card: the pay hub's reimbursement entry asks for the member's reimbursement
  * accounts; a member with none is told so, and "more" opens the application page whose address
- * the pay gateway gives.
+ * the pay gateway gives; its 立即叫車 opens the call screen.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.content.Intent;
 
 import com.obtetec.gettaxi.MWebView;
+import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.callcar.CallCarActivity;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReimburseActivityTest {
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void memberWithoutReimburseAccountIsSentToApply() throws Exception {
+        CallTaxiTest.atTaipei101();
         TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
-        hub.btnReimburse.performClick();
+        RentLaunchTest.tap(hub.btnReimburse);
         ReimburseActivity reimburse = PayScreens.next(ReimburseActivity.class);
         PayScreens.waitFor("no-account notice", () -> PayScreens.dialogText().contains("尚未申請報帳服務"));
         PayScreens.clickDialogButton("了解詳情");
@@ -34,5 +41,9 @@ public class ReimburseActivityTest {
         assertEquals(MWebView.class.getName(), page.getComponent().getClassName());
         assertEquals(app.getMemberProfile().getReimburseUrl(), page.getStringExtra("url"));
         assertTrue(page.getStringExtra("url").contains("ui=8"));
+        assertEquals("預付叫車\n", StartApp.screenText(reimburse.btnCallPrePayTaxi));
+        RentLaunchTest.tap(reimburse.btnCallTaxi);
+        PayScreens.waitFor("call screen", () -> shadowOf(reimburse).peekNextStartedActivity() != null);
+        assertEquals(CallCarActivity.class.getName(), shadowOf(reimburse).getNextStartedActivity().getComponent().getClassName());
     }
 }

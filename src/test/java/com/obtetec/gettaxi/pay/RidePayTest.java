@@ -12,6 +12,7 @@
 package com.obtetec.gettaxi.pay;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -192,7 +193,8 @@ public class RidePayTest {
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).recyclerOffset.getChildCount() == 2);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
-        // the list draws a row for each offset of the area
+        // the list draws a row for each offset of the area, on a ground of its own over the ride screen
+        assertEquals(PixelFormat.OPAQUE, offsets.getView().getBackground().getOpacity());
         RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
         PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");

@@ -90,7 +90,7 @@ public class CallCarTest {
         TextView state = tile.findViewById(R.id.text_state);
         assertEquals("派車中", state.getText().toString());
         assertTrue(ColorUtils.calculateContrast(state.getCurrentTextColor(), ((BlendModeColorFilter) tile.getBackground().getColorFilter()).getColor()) >= 4.5);
-        assertNull(searching.getDrawable(R.drawable.btn_more_car).getColorFilter());
+        assertNull("the tiles' shared picture took a tile's colour", searching.getDrawable(R.drawable.btn_more_car).getColorFilter());
         CarComingTest.driver(work, 2);
         CarComingForCallCar coming = (CarComingForCallCar) CarComingTest.pollUntil(searching, CarComingForCallCar.class);
         assertEquals(work.getWorkId(), coming.work.getWorkId());

@@ -188,7 +188,7 @@ final class RoutesAccount {
                 phones.add(other.phone.substring(0, 4) + "***" + other.phone.substring(7));
             }
         }
-        return obj("status", "OK", "phone", phones).toString();
+        return obj("status", "Ok", "phone", phones).toString();
     }
 
     /** A member's id in the referral ("diplomat") programme: its recommending code; none before it has one. */

@@ -340,12 +340,21 @@ final class RoutesBooking {
         int driving = (int) num(b, "DriverState");
         return obj("WorkOrderStatus", str(b, "WorkOrderStatus"), "TipShow", obj("TipTitle", "加價小費", "TipDesc", "加價可提高派車機會", "TipSelection", arr(TIPS[0], TIPS[1])),
                 "Display", obj("TextArray", rows),
-                "OrderData", obj("Id", str(b, "Id"), "Wid", str(b, "Wid"), "OrderType", str(b, "Type"), "State", str(b, "State"),
+                "OrderData", obj("Id", str(b, "Id"), "Wid", str(b, "Wid"), "OrderType", str(b, "Type"), "State", str(b, "State"), "UseTime", useTime(str(b, "DateTime")),
                         "OnLocation", str(b, "OnLocation"), "OnLocationLatitude", num(b, "OnLocationLatitude"), "OnLocationLongitude", num(b, "OnLocationLongitude"),
                         "OffLocation", str(b, "OffLocation"), "OffLocationLatitude", num(b, "OffLocationLatitude"), "OffLocationLongitude", num(b, "OffLocationLongitude"),
                         "Tip", (int) num(b, "Tip"), "CarType", str(b, "CarType"), "CancelTime", str(b, "CancelTime"), "IdCardNumber", str(b, "IdCardNumber"),
                         "Mid", str(b, "Mid"), "MVPN", str(b, "Mvpn"), "Carid", str(b, "Carid"), "CarColor", str(b, "CarColor"),
                         "DriverName", str(b, "DriverName"), "CarBrand", str(b, "CarBrand"), "DrvChatRoom", driving >= 2 && driving <= 5)).toString();
+    }
+
+    /** A booking's time (yyyy/MM/dd HH:mm) in the order data's form, yyyy-MM-dd'T'HH:mm:ss; "" when it has none. */
+    static String useTime(String dateTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(dateTime));
+        } catch (ParseException e) {
+            return "";
+        }
     }
 
     /** Changes the tip of a member's booking still waiting for a car to one of TIPS (or none), the fare changing with it. */

@@ -222,8 +222,7 @@ final class RoutesHistory {
             if ("1".equals(request.param("mode"))) {
                 JsonArray points = work.getAsJsonArray("points");
                 list.add(obj("work_id", str(work, "work_id"), "driver", request.param("driver"), "date", str(work, "createTime"),
-                        "orig", str(points.get(0).getAsJsonObject(), "address"),
-                        "dest", str(points.get(points.size() - 1).getAsJsonObject(), "address")));
+                        "orig", place(points.get(0)), "dest", place(points.get(points.size() - 1))));
             }
         }
         return obj("status", "OK").toString();

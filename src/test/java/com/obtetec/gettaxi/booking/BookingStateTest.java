@@ -23,6 +23,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
+import com.obtetec.gettaxi.chatting.activity.ChatActivity;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.BookingOrderDetail;
 import com.obtetec.gettaxi.data.Page;
@@ -189,6 +190,8 @@ public class BookingStateTest {
         // the chat talks on the topics the driver side reads
         PayScreens.waitFor("chatPreferences publishTopicWithWid", () -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
         assertEquals("chat/" + order.getBookWid() + "/user.0912000527/mid." + order.getMid(), ChatPreferences.getPublishTopicWithWid(order.getBookWid()).get(0));
+        RentLaunchTest.tap(bottom.binding.btnChatting);
+        assertEquals(ChatActivity.class.getName(), shadowOf(detail.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
         // the driver photographs the sign bill at the pickup and ends the ride
         driver(order.getBookWid(), 5, "https://booking-api.taxi-company.example/signbill/" + order.getBookWid() + ".jpg");

@@ -4,6 +4,7 @@
  * registers it, and the app then leaves the login screens as a member. The app starts as one that was sent a number before (its phone
  * kept, no password), so the launcher's login attempt brings the login texts the screens show. A
  * registered number sent with a wrong password is told the service line to call, from those texts.
+ * A7: the phone screen's help link opens the login help page.
  * X6, the hidden debug screen: three taps on the register screen's debug spot open it, fewer don't.
  */
 package com.obtetec.gettaxi.login;
@@ -15,15 +16,19 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obtetec.gettaxi.ActivityDebug;
+import com.obtetec.gettaxi.MWebView;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.asynctask.DoLogin;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentalOrderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 
@@ -38,6 +43,15 @@ public class PhoneLoginTest {
 
     /** Opens the phone screen from the register screen and sends the number; returns the screen. */
     public static ActivityPhoneRegister sendNumber(String phone) throws Exception {
+        ActivityPhoneRegister screen = phoneScreen();
+        screen.editPhone.setText(phone);
+        screen.editPhoneNoTw.setText(phone);
+        screen.btnReg.performClick();
+        return screen;
+    }
+
+    /** Opens the phone screen from the register screen. */
+    static ActivityPhoneRegister phoneScreen() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("phone", "0912000300").commit();
         Activity shown = StartApp.launch();
         // the launcher waits for the login server's answer before it opens the register screen
@@ -46,11 +60,7 @@ public class PhoneLoginTest {
         }
         ActivityRegister register = (ActivityRegister) shown;
         for (int i = 0; i < 3; i++) register.imgLogo.performClick();
-        ActivityPhoneRegister screen = (ActivityPhoneRegister) StartApp.follow(register, null);
-        screen.editPhone.setText(phone);
-        screen.editPhoneNoTw.setText(phone);
-        screen.btnReg.performClick();
-        return screen;
+        return (ActivityPhoneRegister) StartApp.follow(register, null);
     }
 
     /** Waits for the password dialog the login server's answer opens, types the password and sends it. */
@@ -89,6 +99,16 @@ public class PhoneLoginTest {
         PayScreens.waitFor("驗證碼錯誤", () -> PayScreens.dialogText().contains("驗證碼錯誤"));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("0912000302") && PayScreens.dialogText().contains("0800000123"));
         assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
+    }
+
+    /** A7: the phone screen's text links its 說明 to the login help page. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void helpLinkOpensTheLoginHelpPage() throws Exception {
+        ActivityPhoneRegister screen = phoneScreen();
+        RentalOrderTest.tapLink(screen.textHelp, screen.getString(R.string.help));
+        MWebView page = (MWebView) StartApp.follow(screen, null);
+        assertEquals("https://www.taxi-service.example/mtaxi/login_help", page.getIntent().getStringExtra("url"));
     }
 
     @Test

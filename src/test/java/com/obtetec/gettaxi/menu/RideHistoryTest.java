@@ -206,6 +206,9 @@ public class RideHistoryTest {
         PayScreens.until("blackListDriverAdapter rows", () -> blocked.blackListDriverAdapter.getItemCount() > 0);
         assertEquals(1, blocked.blackListDriverAdapter.getItemCount());
         assertEquals(rating.work.getCarInfo().getCarId(), blocked.blackListDriverAdapter.getItem(0).getDriver());
+        PayScreens.until("the blocked ride's row", () -> blocked.clickableRecyclerView.getChildCount() > 0);
+        String row = StartApp.screenText(blocked.clickableRecyclerView.getChildAt(0));
+        assertTrue(row, row.contains("● 臺北市中正區北平西路3號"));
     }
 
     @Test

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +133,10 @@ public class PaySelectSigningTest {
         EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
-        // X3: the car-pool help's gallery button opens the signing service's picture tutorial, a page at a time
+        // X3: the car-pool help tells how a car-pool goes, and its gallery button opens the signing service's picture tutorial, a page at a time
         PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.btnCarpoolHelp.isShown());
         RentLaunchTest.tap(edit.btnCarpoolHelp);
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("共乘碼"));
         PayScreens.clickDialogButton(edit.getString(R.string.esigning_bill_carpool_help_gallery));
         PayScreens.waitFor("gallery", () -> shadowOf(edit.getActivity().getApplication()).peekNextStartedActivity() != null);
         ActivityTutorialGallery gallery = PayScreens.next(ActivityTutorialGallery.class);

@@ -239,7 +239,7 @@ public class RentalOrderTest {
     }
 
     /** A finger's tap on the words of a text's link. */
-    static void tapLink(TextView view, String words) {
+    public static void tapLink(TextView view, String words) {
         int at = view.getText().toString().indexOf(words) + 1;
         assertTrue(view.isShown() && view.getWidth() > 0 && at > 0);
         android.text.Layout layout = view.getLayout();

@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.rent.RentLaunchTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h640dp")
 public class BookingAirportPickUpTest {
 
     @Test
@@ -51,7 +53,7 @@ public class BookingAirportPickUpTest {
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("AirportPickUp", form.bookingType);
 
-        form.editFlight.performClick();
+        RentLaunchTest.tap(form.editFlight);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         SelectFlightNumber flights = PayScreens.next(SelectFlightNumber.class);
         PayScreens.waitFor("recyclerFlightNumber rows", () -> flights.recyclerFlightNumber.getChildCount() > 0);
@@ -60,7 +62,7 @@ public class BookingAirportPickUpTest {
         assertEquals("CI101", form.editFlight.getText().toString());
         PayScreens.waitFor("form point", () -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
 
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);

@@ -1,10 +1,10 @@
 /*
  * B1, booking a general ride for later: a member opens the booking page with two places and a
  * time tomorrow, asks for the estimate, books it, and lands on the booking list, which holds the
- * booking the stand-in stored. B7: the car type and extra picked in the estimate are what is
- * booked and charged. A ride sooner than the booking server allows is refused with its
- * message instead of an estimate, and a taxi called now instead takes the booking's route and
- * note to the driver.
+ * booking the stand-in stored; its pay row opens the pay choice (P1). B7: the car type and
+ * extra picked in the estimate are what is booked and charged. A ride sooner than the booking
+ * server allows is refused with its message instead of an estimate, and a taxi called now
+ * instead takes the booking's route and note to the driver.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.junit.Test;
@@ -34,20 +35,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h640dp")
 public class BookingGeneralTest {
 
     @Test
     public void memberBooksGeneralRideAndSeesItListed() throws Exception {
         BookingMainActivity main = openGeneralForm("0900000004", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        form.btnComplete.performClick();
+        // P1: the pay row shows the card on file and opens the pay choice
+        assertTrue(form.btnPayMethod.getText().toString(), StartApp.screenText(form.layoutPaymethod).contains(form.btnPayMethod.getText()));
+        RentLaunchTest.tap(form.layoutPaymethod);
+        assertEquals(PaySelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);
         assertTrue(StartApp.screenText(estimate.getView()), StartApp.screenText(estimate.getView()).contains("$210"));
-        estimate.btnComplete.performClick();
+        RentLaunchTest.tap(estimate.btnComplete);
         PayScreens.waitFor("estimate bookingResult", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");
         PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
@@ -59,20 +66,19 @@ public class BookingGeneralTest {
     }
 
     @Test
-    @Config(qualifiers = "+w360dp-h1400dp") // room for every row of the choice lists
     public void carTypeAndExtraChosenInEstimateAreBooked() throws Exception {
         BookingMainActivity main = openGeneralForm("0900000002", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("supportFragmentManager findFragmentByTag", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateSelectedFragment") != null);
         BookingEstimateSelectedFragment choice = (BookingEstimateSelectedFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateSelectedFragment");
         PayScreens.waitFor("recyclerCarType rows", () -> choice.binding.recyclerCarType.getChildCount() > 1 && choice.binding.recyclerOtherFee.getChildCount() > 0);
         RentLaunchTest.tapRow(choice.binding.recyclerCarType, 1, true);
         RentLaunchTest.tapRow(choice.binding.recyclerOtherFee, 0, true);
-        choice.binding.btnOk.performClick();
+        RentLaunchTest.tap(choice.binding.btnOk);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         PayScreens.waitFor("大型車", () -> StartApp.screenText(estimate.getView()).contains("大型車"));
-        estimate.btnComplete.performClick();
+        RentLaunchTest.tap(estimate.btnComplete);
         PayScreens.waitFor("estimate bookingResult", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
@@ -85,7 +91,7 @@ public class BookingGeneralTest {
     public void rideTooSoonIsRefusedWithServersMessage() throws Exception {
         BookingMainActivity main = openGeneralForm("0900000003", 20);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingNotAllowFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingNotAllowFragment") != null);
         BookingNotAllowFragment notAllowed = (BookingNotAllowFragment) main.getSupportFragmentManager().findFragmentByTag("bookingNotAllowFragment");
         assertNotNull(notAllowed);
@@ -93,7 +99,7 @@ public class BookingGeneralTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment"));
 
         // calling a taxi now instead takes the booking's route and its note to the driver to the call screen
-        notAllowed.btnCallNow.performClick();
+        RentLaunchTest.tap(notAllowed.btnCallNow);
         CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
         assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getOrigin().getAddress());
         assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getDestination().getAddress());

@@ -49,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h640dp") // a phone's screen: the home's tiles lie below it until the home scrolls
 public class BookingKindsTest {
 
     @Test
@@ -57,11 +58,11 @@ public class BookingKindsTest {
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("AirportSeeOff", form.bookingType);
         PayScreens.waitFor("listDestination findViewHolderForAdapterPosition", () -> form.listDestination.findViewHolderForAdapterPosition(2) != null);
-        form.listDestination.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RentLaunchTest.tapRow(form.listDestination, 2, true);
         PayScreens.waitFor("form point", () -> form.point.get(form.point.size() - 1).getLocation().longitude > 121.5);
         assertEquals(121.5522, form.point.get(form.point.size() - 1).getLocation().longitude, 0.001);
 
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         String text = StartApp.screenText(estimate.getView());
@@ -99,17 +100,17 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000002", "Delivery", false);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("Delivery", form.bookingType);
-        form.btnOriginAddInfo.performClick();
+        RentLaunchTest.tap(form.btnOriginAddInfo);
         form.editReceiverPhone.setText("0900000002");
         form.editReceiverName.setText("陳大文");
-        form.btnReceiverComplete.performClick();
-        form.btnDestAddInfo.performClick();
+        RentLaunchTest.tap(form.btnReceiverComplete);
+        RentLaunchTest.tap(form.btnDestAddInfo);
         form.editReceiverFloor.setText("35樓");
         form.editReceiverPhone.setText("0922333444");
         form.editReceiverName.setText("王小明");
-        form.btnReceiverComplete.performClick();
+        RentLaunchTest.tap(form.btnReceiverComplete);
 
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(PayScreens.dialogText(), estimate);
@@ -126,7 +127,7 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0955000001", "General", false);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, form.btnDriverMsg.getVisibility());
-        form.btnDriverMsg.performClick();
+        RentLaunchTest.tap(form.btnDriverMsg);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         BookingPartnerRouteActivity routes = PayScreens.next(BookingPartnerRouteActivity.class);
         PayScreens.waitFor("recyclerView rows", () -> routes.recyclerView.getChildCount() > 1);
@@ -188,7 +189,6 @@ public class BookingKindsTest {
     }
 
     @Test
-    @Config(qualifiers = "+w360dp-h640dp") // a phone's screen: the tiles lie below it until the home scrolls
     public void homeTilesOpenTheirKindOfBooking() throws Exception {
         CallTaxiTest.atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();

@@ -23,6 +23,8 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
+import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.BookingOrderDetail;
 import com.obtetec.gettaxi.data.Page;
@@ -54,8 +56,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingStateTest {
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void bookingBarListsBookingAndOpensItsDetail() throws Exception {
-        BookingDetail detail = openDetail("0912000521");
+        CallTaxiTest.atTaipei101();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
+        MemberLogin.logIn("0912000521");
+        int id = book("0912000521", "General", "臺北市中正區北平西路3號");
+        // the member, who booked, starts the app again
+        GmapMainActivity home = (GmapMainActivity) StartApp.follow(MemberLogin.logIn("0912000521"), null);
+        PayScreens.waitFor("booking bar shown", () -> home.layoutBookingAlarm.isShown());
+        assertEquals("查看預約\n1", StartApp.screenText(home.layoutBookingAlarm).trim());
+        RentLaunchTest.tap(home.layoutBookingAlarm);
+        BookingDetail detail = detailOf((BookingMainActivity) StartApp.follow(home, null), id);
         String text = StartApp.screenText(detail.getView());
         assertTrue(text, text.contains("等待派車") && text.contains("臺北市中正區北平西路3號"));
     }
@@ -235,7 +247,11 @@ public class BookingStateTest {
         Bundle bundle = new Bundle();
         bundle.putString("type", "bookingstatelist");
         home.changePage(Page.PAGE_BOOKING, bundle, null);
-        BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
+        return detailOf((BookingMainActivity) StartApp.follow(home, null), id);
+    }
+
+    /** The booking list in progress, which holds the booking first; its row tapped opens the detail. */
+    private static BookingDetail detailOf(BookingMainActivity main, int id) throws Exception {
         PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
         PayScreens.waitFor("bookingStateProcessing clickableRecyclerView", () -> list.bookingStateProcessing.clickableRecyclerView != null

@@ -10,11 +10,10 @@
  */
 package com.obtetec.gettaxi.twdd;
 
+import android.graphics.Rect;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +43,7 @@ import com.obtetec.gettaxi.view.MtaxiActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
 
@@ -53,6 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h640dp")
 public class TwddDispatchTest {
 
     static Address address(String text, double lat, double lng) {
@@ -79,7 +80,10 @@ public class TwddDispatchTest {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
         PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
-        ((Button) twdd.findViewById(R.id.btn_dispatch)).performClick();
+        View dispatch = twdd.findViewById(R.id.btn_dispatch);
+        Rect seen = new Rect();
+        assertTrue("呼叫代駕 lies within the window", dispatch.getGlobalVisibleRect(seen) && seen.height() == dispatch.getHeight());
+        RentLaunchTest.tap(dispatch);
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null);
         return app.getFocusWork();
@@ -93,16 +97,14 @@ public class TwddDispatchTest {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
         PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
         int total = Integer.parseInt(fare.getText().toString().replaceAll("\\D", ""));
-        twdd.findViewById(R.id.btn_fare_info).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RentLaunchTest.tap(twdd.findViewById(R.id.btn_fare_info));
         TWDDFareFragment breakdown = (TWDDFareFragment) twdd.getSupportFragmentManager().findFragmentByTag("twddFareFragment");
         assertEquals("$" + total, breakdown.textTotalFee.getText().toString());
         // 500 and 20 a kilometre of the 5 km from the station to Xinyi; the night surcharge, if any
         assertEquals("$600", breakdown.textStartFee.getText().toString());
         assertEquals("$" + (total - 600), breakdown.textExtraFee.getText().toString());
         assertTrue(breakdown.textExtraFee.isAttachedToWindow());
-        breakdown.btnComplete.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RentLaunchTest.tap(breakdown.btnComplete);
         // The pick-up lies in the service area, where a tip may be offered.
         PayScreens.waitFor("twdd findViewById", () -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, twdd.findViewById(R.id.layout_tip).getVisibility());
@@ -156,17 +158,14 @@ public class TwddDispatchTest {
         String wid = call(twdd).getWorkId();
         TWDDDispatchDialog waiting = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TWDDDispatchDialog) waiting = (TWDDDispatchDialog) d;
-        waiting.findViewById(R.id.btn_twdd_dispatch_cancel).performClick();
+        RentLaunchTest.tap(waiting.findViewById(R.id.btn_twdd_dispatch_cancel));
         PayScreens.waitFor("TWDDCancelReasonFragment", () -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
         TWDDCancelReasonFragment reasons = (TWDDCancelReasonFragment) twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("司機太遠", reasons.reasons.get(0).getContent());
 
-        View row = reasons.recyclerReasons.getChildAt(1);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        reasons.btnConfirm.performClick();
+        RentLaunchTest.tapRow(reasons.recyclerReasons, 1);
+        RentLaunchTest.tap(reasons.btnConfirm);
         PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
 
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
@@ -211,13 +210,13 @@ public class TwddDispatchTest {
     @Test
     public void habitsAndRemarkArePicked() throws Exception {
         TWDDActivity twdd = open("0912016003", address("臺北市信義區市府路1號", 25.0375, 121.5637));
-        twdd.findViewById(R.id.btn_remark).performClick();
+        RentLaunchTest.tap(twdd.findViewById(R.id.btn_remark));
         HabitsActivity habits = (HabitsActivity) StartApp.follow(twdd, null);
         ViewGroup boxes = (ViewGroup) ((ViewGroup) habits.findViewById(R.id.disp_habits_layout)).getChildAt(0);
         assertEquals(3, boxes.getChildCount());
         ((CheckBox) boxes.getChildAt(1)).setChecked(true);
         ((EditText) habits.findViewById(R.id.edit_msg)).setText("請準時");
-        habits.findViewById(R.id.layoutOK).performClick();
+        RentLaunchTest.tap(habits.findViewById(R.id.layoutOK));
         shadowOf(twdd).receiveResult(habits.getIntent(), shadowOf(habits).getResultCode(), shadowOf(habits).getResultIntent());
         assertEquals("不要聊天 請準時", ((TextView) twdd.findViewById(R.id.btn_remark)).getText().toString());
     }
@@ -229,7 +228,7 @@ public class TwddDispatchTest {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
         PayScreens.waitFor("上下車地點相同", () -> fare.getText().toString().equals("上下車地點相同"));
         assertEquals("上下車地點相同", fare.getText().toString());
-        twdd.findViewById(R.id.btn_dispatch).performClick();
+        RentLaunchTest.tap(twdd.findViewById(R.id.btn_dispatch));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("上下車地點相同"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ((TaxiApp) twdd.getApplicationContext()).getFocusWork());
@@ -239,11 +238,11 @@ public class TwddDispatchTest {
     @Test
     public void pickedCouponIsShown() throws Exception {
         TWDDActivity twdd = open("0912016005", address("臺北市信義區市府路1號", 25.0375, 121.5637));
-        twdd.findViewById(R.id.btn_coupon).performClick();
+        RentLaunchTest.tap(twdd.findViewById(R.id.btn_coupon));
         TwddCouponActivity coupons = (TwddCouponActivity) StartApp.follow(twdd, null);
         RecyclerView list = coupons.findViewById(R.id.recycler_coupon);
         String name = ((TextView) list.getChildAt(1).findViewById(R.id.text_coupon_name)).getText().toString();
-        list.getChildAt(1).performClick();
+        RentLaunchTest.tapRow(list, 1);
         assertTrue(coupons.isFinishing());
         shadowOf(twdd).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals(name, ((TextView) twdd.findViewById(R.id.btn_coupon)).getText().toString());

@@ -75,16 +75,16 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000003", "TourList", true);
         assertEquals(4, main.viewPager.getCurrentItem());
         BookingTourReserve reserve = openTourReserve(main);
-        reserve.editOriginTitle.performClick();
+        RentLaunchTest.tap(reserve.editOriginTitle);
         PayScreens.waitFor("recyclerOnAddress rows", () -> reserve.recyclerOnAddress.getChildCount() > 0);
         RentLaunchTest.tapRow(reserve.recyclerOnAddress, 0, true);
-        reserve.editOrigin.performClick();
+        RentLaunchTest.tap(reserve.editOrigin);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         ArrayList<Address> place = new ArrayList<>();
         place.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("point", place));
         PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 1);
-        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve.performClick();
+        RentLaunchTest.tap(((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve);
         PayScreens.waitFor("包車預約成功", () -> PayScreens.dialogText().contains("包車預約成功"));
         PayScreens.clickDialogButton("查看預約");
         PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
@@ -175,7 +175,7 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000004", "TourList", true);
         BookingTourReserve reserve = openTourReserve(main);
         PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 0);
-        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve.performClick();
+        RentLaunchTest.tap(((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve);
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(main.getString(R.string.booking_tour_reserve_origin_hint)));
     }
 
@@ -230,7 +230,7 @@ public class BookingKindsTest {
         PayScreens.waitFor("bookingTourDetailFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
         BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
         assertEquals("九份金瓜石一日遊", detail.textTitle.getText().toString());
-        detail.btnReserve.performClick();
+        RentLaunchTest.tap(detail.btnReserve);
         PayScreens.waitFor("bookingTourReserve", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve") != null);
         BookingTourReserve reserve = (BookingTourReserve) main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve");
         PayScreens.waitFor("reserve view", () -> reserve.getView() != null);

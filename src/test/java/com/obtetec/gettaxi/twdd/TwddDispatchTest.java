@@ -83,6 +83,7 @@ public class TwddDispatchTest {
         View dispatch = twdd.findViewById(R.id.btn_dispatch);
         Rect seen = new Rect();
         assertTrue("呼叫代駕 lies within the window", dispatch.getGlobalVisibleRect(seen) && seen.height() == dispatch.getHeight());
+        assertTrue("the map has room", twdd.findViewById(R.id.map_relative_layout).getHeight() > 0);
         RentLaunchTest.tap(dispatch);
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null);

@@ -77,7 +77,7 @@ public class BookingGeneralTest {
         RentLaunchTest.tapRow(choice.binding.recyclerOtherFee, 0, true);
         RentLaunchTest.tap(choice.binding.btnOk);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
-        PayScreens.waitFor("大型車", () -> StartApp.screenText(estimate.getView()).contains("大型車"));
+        PayScreens.waitFor("大型車 in the car type row", () -> StartApp.screenText(estimate.layoutCarType).contains("大型車"));
         RentLaunchTest.tap(estimate.btnComplete);
         PayScreens.waitFor("estimate bookingResult", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");

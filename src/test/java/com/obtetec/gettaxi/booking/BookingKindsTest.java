@@ -49,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h640dp") // a phone's screen: the home's tiles lie below it until the home scrolls
 public class BookingKindsTest {
 
     @Test
@@ -57,11 +58,11 @@ public class BookingKindsTest {
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("AirportSeeOff", form.bookingType);
         PayScreens.waitFor("listDestination findViewHolderForAdapterPosition", () -> form.listDestination.findViewHolderForAdapterPosition(2) != null);
-        form.listDestination.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RentLaunchTest.tapRow(form.listDestination, 2, true);
         PayScreens.waitFor("form point", () -> form.point.get(form.point.size() - 1).getLocation().longitude > 121.5);
         assertEquals(121.5522, form.point.get(form.point.size() - 1).getLocation().longitude, 0.001);
 
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         String text = StartApp.screenText(estimate.getView());
@@ -74,16 +75,16 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000003", "TourList", true);
         assertEquals(4, main.viewPager.getCurrentItem());
         BookingTourReserve reserve = openTourReserve(main);
-        reserve.editOriginTitle.performClick();
+        RentLaunchTest.tap(reserve.editOriginTitle);
         PayScreens.waitFor("recyclerOnAddress rows", () -> reserve.recyclerOnAddress.getChildCount() > 0);
         RentLaunchTest.tapRow(reserve.recyclerOnAddress, 0, true);
-        reserve.editOrigin.performClick();
+        RentLaunchTest.tap(reserve.editOrigin);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         ArrayList<Address> place = new ArrayList<>();
         place.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("point", place));
         PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 1);
-        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve.performClick();
+        RentLaunchTest.tap(((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve);
         PayScreens.waitFor("包車預約成功", () -> PayScreens.dialogText().contains("包車預約成功"));
         PayScreens.clickDialogButton("查看預約");
         PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
@@ -99,17 +100,17 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000002", "Delivery", false);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("Delivery", form.bookingType);
-        form.btnOriginAddInfo.performClick();
+        RentLaunchTest.tap(form.btnOriginAddInfo);
         form.editReceiverPhone.setText("0900000002");
         form.editReceiverName.setText("陳大文");
-        form.btnReceiverComplete.performClick();
-        form.btnDestAddInfo.performClick();
+        RentLaunchTest.tap(form.btnReceiverComplete);
+        RentLaunchTest.tap(form.btnDestAddInfo);
         form.editReceiverFloor.setText("35樓");
         form.editReceiverPhone.setText("0922333444");
         form.editReceiverName.setText("王小明");
-        form.btnReceiverComplete.performClick();
+        RentLaunchTest.tap(form.btnReceiverComplete);
 
-        form.btnComplete.performClick();
+        RentLaunchTest.tap(form.btnComplete);
         PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(PayScreens.dialogText(), estimate);
@@ -126,7 +127,7 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0955000001", "General", false);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, form.btnDriverMsg.getVisibility());
-        form.btnDriverMsg.performClick();
+        RentLaunchTest.tap(form.btnDriverMsg);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         BookingPartnerRouteActivity routes = PayScreens.next(BookingPartnerRouteActivity.class);
         PayScreens.waitFor("recyclerView rows", () -> routes.recyclerView.getChildCount() > 1);
@@ -174,7 +175,7 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000004", "TourList", true);
         BookingTourReserve reserve = openTourReserve(main);
         PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 0);
-        ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve.performClick();
+        RentLaunchTest.tap(((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve);
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(main.getString(R.string.booking_tour_reserve_origin_hint)));
     }
 
@@ -188,7 +189,6 @@ public class BookingKindsTest {
     }
 
     @Test
-    @Config(qualifiers = "+w360dp-h640dp") // a phone's screen: the tiles lie below it until the home scrolls
     public void homeTilesOpenTheirKindOfBooking() throws Exception {
         CallTaxiTest.atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
@@ -230,7 +230,7 @@ public class BookingKindsTest {
         PayScreens.waitFor("bookingTourDetailFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
         BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
         assertEquals("九份金瓜石一日遊", detail.textTitle.getText().toString());
-        detail.btnReserve.performClick();
+        RentLaunchTest.tap(detail.btnReserve);
         PayScreens.waitFor("bookingTourReserve", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve") != null);
         BookingTourReserve reserve = (BookingTourReserve) main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve");
         PayScreens.waitFor("reserve view", () -> reserve.getView() != null);

@@ -306,9 +306,10 @@ public class Controller extends MtaxiActivity {
             }
         }
 
+        // at its car limit the call-car build keeps the work that its grid or a driver's taking focused
         if (app.getFocusWork() == null || !app.getWorkList().containsKey(app.getFocusWork().getWorkId()) &&
                 !"".equals(app.getFocusWork().getWorkId()) ||
-                app.getDispatchSettings().getMaxCar() > 0 &&
+                app.getDispatchSettings().getMaxCar() > 0 && !TaxiApp.isCallCar() &&
                         app.getWorkList().size() >= app.getDispatchSettings().getMaxCar() ||
                 "com.obtetec.callcar".equals(getPackageName()) &&
                         (app.getFocusWork().getState() == 5 ||

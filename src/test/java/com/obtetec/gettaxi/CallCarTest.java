@@ -4,13 +4,15 @@
  * home with the shop and its pick-up place; another number is refused with the app's message and
  * logged out; the terminal's call screen sends its call to the dispatch server, which answers
  * with the new work, searched on the terminal's own screen; the driver side's taking brings the
- * terminal's car-coming screen with the car, the boarding the ride, each listing the shop's works.
+ * terminal's car-coming screen with the car (also once the terminal has called up to its car
+ * limit), the boarding the ride, each listing the shop's works.
  * Its own class: the build packs these tests' app under another id (CallCarBuild), and each test
  * class runs in a JVM of its own.
  */
 package com.obtetec.gettaxi;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
@@ -24,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(CallCarBuild.class)
 @Config(qualifiers = "+w360dp-h640dp")
@@ -87,5 +93,25 @@ public class CallCarTest {
         assertEquals(1, coming.listWork.getChildCount());
         CarComingTest.driver(work, 5);
         CarComingTest.pollUntil(coming, OnCar.class);
+    }
+
+    @Test
+    public void takenCarAtTheCarLimitOpensItsCarComingScreen() throws Exception {
+        GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) logIn("0966000003");
+        RentLaunchTest.tap(home.btnCallCar);
+        CallCarActivityForCallCar call = (CallCarActivityForCallCar) StartApp.follow(home, null);
+        RentLaunchTest.tap(call.btnCallCarMultiple);
+        RentLaunchTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_call_car_3));
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        PayScreens.waitFor("three works", () -> app.getWorkList().size() == 3);
+        InDispatchForCallCar searching = (InDispatchForCallCar) CarComingTest.pollUntil(call, InDispatchForCallCar.class);
+        Work taken = app.getWorkList().values().iterator().next();
+        CarComingTest.driver(taken, 2);
+        CarComingForCallCar coming = (CarComingForCallCar) CarComingTest.pollUntil(searching, CarComingForCallCar.class);
+        assertEquals(taken.getWorkId(), coming.work.getWorkId());
+        // the car stays on its screen, with the searching works beside it on the grid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(StartApp.follow(coming, null) == coming);
+        assertEquals(3, coming.listWork.getChildCount());
     }
 }

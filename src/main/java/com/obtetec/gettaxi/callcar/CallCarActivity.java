@@ -49,6 +49,7 @@ import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 public class CallCarActivity extends DispatchActivity {
@@ -288,7 +289,8 @@ public class CallCarActivity extends DispatchActivity {
         }
         if (dispatchInfo == null) dispatchInfo = new DispatchInfo();
         Address current = (Address) extras.getSerializable("currentAddress");
-        if (current != null && dispatchInfo.getPoint().size() == 0) {
+        // the caller's pickup (a page's picked one) is the call's, unless the shared stops start there
+        if (current != null && (dispatchInfo.getOrigin() == null || !Objects.equals(current.getLocation(), dispatchInfo.getOrigin().getLocation()))) {
             ArrayList<Address> point = new ArrayList<>();
             point.add(current);
             dispatchInfo.setPoint(point);

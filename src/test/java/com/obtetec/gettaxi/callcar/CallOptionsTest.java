@@ -4,9 +4,9 @@
  * from the device's position and the check button hands it back as a checked pickup; the call
  * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
  * dispatch server keeps with the work and tells in its detail; only conditions that allow it
- * offer that switch. A partner's call link (T21) hands its stops to the web-call screen, whose
- * call-now button calls from the link's pickup; its address fields open the address picker at
- * the first tap.
+ * offer that switch. A partner's call link (T21), opened at the map home, hands its stops to the
+ * web-call screen, whose call-now button calls from the link's pickup, not the home's; its
+ * address fields open the address picker at the first tap.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -25,15 +25,18 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -108,10 +111,12 @@ public class CallOptionsTest {
 
     @Test
     public void webCallLinkCallsATaxiFromItsPickup() throws Exception {
+        // the member is at the map home, whose stops start at the device's place (Taipei 101)
+        GmapMainActivity home = CallTaxiTest.mapHome("0912000694");
         // a partner's page links to a call with its stops in the geocoder's address form
         String origin = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
         String destination = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
-        WebCallCarActivity web = (WebCallCarActivity) linkOfMember("0912000693",
+        WebCallCarActivity web = (WebCallCarActivity) StartApp.openLink(home,
                 "page=webcallcar&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
         assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
@@ -128,7 +133,12 @@ public class CallOptionsTest {
         PayScreens.returnResult(pick, web, pick.getIntent());
         RentLaunchTest.tap(web.btnCallTaxi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
-        assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
+        // the dispatch server's work is called to the link's pickup
+        ShadowChoreographer.setPaused(true);
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + CallTaxiTest.callTaxi(call).getWorkId());
+        http.send();
+        assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("latitude"), 1e-6);
     }
 
     @Test

@@ -244,7 +244,9 @@ final class RoutesTaxi {
         JsonObject work = findWork(request.param("work_id"));
         if (work == null) return obj("status", "-1", "msg", "查無工單").toString();
         JsonObject dispatchState = obj("state", state(work), "readonly", BackendRoutes.str(work, "readonly"),
-                "bfleet_id", BackendRoutes.str(work, "bfleet_id"), "mid", BackendRoutes.str(work, "mid"));
+                "bfleet_id", BackendRoutes.str(work, "bfleet_id"), "mid", BackendRoutes.str(work, "mid"),
+                // the service's line, as the login names it (reg_phone)
+                "cs_phone", BackendRoutes.SERVICE_PHONE);
         if (work.has("car")) {
             // the time the car was assigned (seconds) and its minutes to the pickup
             dispatchState.addProperty("upd_time", work.get("assignMillis").getAsLong() / 1000.0);

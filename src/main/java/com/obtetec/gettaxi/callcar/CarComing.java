@@ -12,12 +12,14 @@ package com.obtetec.gettaxi.callcar;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -141,12 +143,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
         if (app.getPage() != null && app.getPage().length() > 0) {
             switch (app.getPage()) {
                 case "wid_call_driver":
-                    if (!checkPhonePermission()) {
-                        requestPhonePermission(901);
-                    } else if (work != null) {
-                        GetDriverPhone getDriverPhone = new GetDriverPhone(app, new DriverPhoneCallback(this));
-                        getDriverPhone.executeOnExecutor(Executors.newSingleThreadExecutor(), getDriverPhone.new Request(work.getWorkId(), GetDriverPhone.MODE_IN_TIME));
-                    }
+                    callDriver();
                     break;
                 case "wid_call_cs":
                     if (!checkPhonePermission()) requestPhonePermission();
@@ -158,6 +155,25 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
             }
             app.setPage(null);
         }
+    }
+
+    /** The driver's numbers are offered once the phone may be used; else it is asked for (901). */
+    private void callDriver() {
+        if (!checkPhonePermission()) {
+            requestPhonePermission(901);
+        } else if (work != null) {
+            GetDriverPhone getDriverPhone = new GetDriverPhone(app, new DriverPhoneCallback(this));
+            getDriverPhone.executeOnExecutor(Executors.newSingleThreadExecutor(), getDriverPhone.new Request(work.getWorkId(), GetDriverPhone.MODE_IN_TIME));
+        }
+    }
+
+    /** Once the user allows the phone, the number asked for is dialled, as the ride screen does. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
+        if (requestCode == 901) callDriver();
+        else if (requestCode == 910 && dispatchState != null) UiHelper.doDialAction(this, dispatchState.getServicePhone(), "9");
     }
 
     @Override

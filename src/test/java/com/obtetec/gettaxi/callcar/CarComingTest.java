@@ -5,7 +5,8 @@
  * applies, with the fee terms once the car has arrived (T14); calling more cars after retyping
  * the phone keeps the first work, which the home's work strip switches back to (T19); once the
  * rider is on board (state 5) the ride screen opens with the time of the assignment (T16); a ride
- * notice to phone the driver, tapped while the car comes, offers the driver's number. The
+ * notice to phone the driver, tapped while the car comes, asks for the phone and, once allowed,
+ * offers the driver's number; one to phone the service dials its line. The
  * driver is played through the dispatch server's driver side.
  */
 package com.obtetec.gettaxi.callcar;
@@ -16,8 +17,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -125,22 +129,41 @@ public class CarComingTest {
         assertEquals("TOYOTA", lamp.textCarBrand.getText().toString());
     }
 
-    /** A ride notice to phone the driver, tapped while the car comes, offers the driver's number. */
+    /** A ride notice naming a page, as the push service posts it, tapped; returns the screen it brings. */
+    static Activity tapNotice(Activity on, String page) throws Exception {
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm-sender").putExtra("type", "4")
+                .putExtra("title", "司機通知").putExtra("msg", "請來電").putExtra("page", page);
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+        NotificationManager notices = (NotificationManager) on.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notices).getAllNotifications().get(0);
+        notices.cancelAll();
+        return StartApp.follow(on, shadowOf(posted.contentIntent).getSavedIntent());
+    }
+
+    /**
+     * A ride notice to phone the driver, tapped while the car comes, asks for the phone; once the
+     * user allows it, the driver's number is offered; a notice to phone the service dials its line.
+     */
     @Test
     public void noticeToPhoneTheDriverOffersItsNumberWhileTheCarComes() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CarComing coming = carComing("0912000618");
         PayScreens.until("the car", () -> coming.carInfo != null && coming.carInfo.getCarNo5().length() > 0);
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm-sender").putExtra("type", "4")
-                .putExtra("title", "司機通知").putExtra("msg", "司機請您來電").putExtra("page", "wid_call_driver");
-        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
-        Notification posted = shadowOf((NotificationManager) coming.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        StartApp.follow(coming, shadowOf(posted.contentIntent).getSavedIntent());
+        Activity shown = tapNotice(coming, "wid_call_driver");
+        ShadowActivity.PermissionsRequest asked = shadowOf(shown).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shown.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         String button = "撥打司機 " + coming.carInfo.getCarNo5();
         PayScreens.until(button, () -> PayScreens.dialogText().contains(button));
         PayScreens.clickDialogButton(button);
         assertEquals("tel:0277" + String.format("%06d", Integer.parseInt(coming.carInfo.getCarNo5())),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // a phone with its SIM dials the service's line
+        shadowOf(shown.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) shown.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        tapNotice(shown, "wid_call_cs");
+        PayScreens.clickDialogButton(coming.getString(R.string.contact_phone_user));
+        assertEquals("tel:0800000123", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -37,12 +37,17 @@ public class CallCarTest {
     static Activity logIn(String phone) throws Exception {
         ActivityPhoneRegister screen = PhoneLoginTest.sendNumber(phone);
         PhoneLoginTest.answerPassword(screen, "pw" + phone);
-        Activity shown = screen;
-        for (long until = System.currentTimeMillis() + 10000; !(shown instanceof GmapMainActivityForCallCar)
-                && !PayScreens.dialogText().contains("合作會員") && System.currentTimeMillis() < until; ) {
-            shown = StartApp.follow(shown, null);
-        }
-        return shown;
+        Activity[] shown = {screen};
+        PayScreens.waitFor("the terminal's map home or the partners-only notice", () -> {
+            if (shown[0] instanceof GmapMainActivityForCallCar || PayScreens.dialogText().contains("合作會員")) return true;
+            try {
+                shown[0] = StartApp.follow(shown[0], null);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return false;
+        });
+        return shown[0];
     }
 
     @Test
@@ -64,7 +69,6 @@ public class CallCarTest {
     }
 
     @Test
-    @Config(qualifiers = "+w360dp-h640dp")
     public void terminalsCallReachesTheDispatchServerAsAWork() throws Exception {
         GmapMainActivityForCallCar home = (GmapMainActivityForCallCar) logIn("0966000002");
         RentLaunchTest.tap(home.btnCallCar);
@@ -72,7 +76,7 @@ public class CallCarTest {
         assertFalse(call.btnCallCarMultiple.getText().toString().equals(call.btnCallCar.getText().toString()));
         RentLaunchTest.tap(call.btnCallCar);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        PayScreens.waitFor("app workList", () -> app.getWorkList().size() > 0);
+        PayScreens.waitFor("the terminal's work", () -> app.getWorkList().size() > 0);
         Work work = app.getWorkList().values().iterator().next();
         assertEquals(0, work.getState());
         assertEquals("臺北市中正區北平西路3號", work.getDispatchInfo().getOrigin().getDisplay());

@@ -54,14 +54,14 @@ public class BookingAirportPickUpTest {
         form.editFlight.performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         SelectFlightNumber flights = PayScreens.next(SelectFlightNumber.class);
-        PayScreens.waitFor("recyclerFlightNumber rows", () -> flights.recyclerFlightNumber.getChildCount() > 0);
+        PayScreens.waitFor("the flights listed", () -> flights.recyclerFlightNumber.getChildCount() > 0);
         RentLaunchTest.tapRow(flights.recyclerFlightNumber, 0, true);
         PayScreens.returnResult(flights, main, request);
         assertEquals("CI101", form.editFlight.getText().toString());
-        PayScreens.waitFor("form point", () -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
+        PayScreens.waitFor("the airport as the pick-up", () -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
 
         form.btnComplete.performClick();
-        PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        PayScreens.waitFor("the booking's estimate page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);
         // the estimate is priced from the arrival terminal, for the flight chosen

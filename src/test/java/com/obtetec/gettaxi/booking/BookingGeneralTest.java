@@ -43,16 +43,16 @@ public class BookingGeneralTest {
         BookingMainActivity main = openGeneralForm("0900000004", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         form.btnComplete.performClick();
-        PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        PayScreens.waitFor("the booking's estimate page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);
         assertTrue(StartApp.screenText(estimate.getView()), StartApp.screenText(estimate.getView()).contains("$210"));
         estimate.btnComplete.performClick();
-        PayScreens.waitFor("estimate bookingResult", () -> estimate.bookingResult != null);
+        PayScreens.waitFor("the booking's result", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");
-        PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("the booking list", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
-        PayScreens.waitFor("bookingStateProcessing bookingStates", () -> list.bookingStateProcessing.bookingStates.size() > 0);
+        PayScreens.waitFor("the booking in the list", () -> list.bookingStateProcessing.bookingStates.size() > 0);
         assertEquals(1, list.bookingStateProcessing.bookingStates.size());
         assertEquals(estimate.bookingResult.getId(), list.bookingStateProcessing.bookingStates.get(0).getBookingId());
         assertEquals("臺北市信義區信義路五段7號", list.bookingStateProcessing.bookingStates.get(0).getDestination().getDisplay());
@@ -64,19 +64,19 @@ public class BookingGeneralTest {
         BookingMainActivity main = openGeneralForm("0900000002", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         form.btnComplete.performClick();
-        PayScreens.waitFor("supportFragmentManager findFragmentByTag", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateSelectedFragment") != null);
+        PayScreens.waitFor("the car type choice page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateSelectedFragment") != null);
         BookingEstimateSelectedFragment choice = (BookingEstimateSelectedFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateSelectedFragment");
-        PayScreens.waitFor("recyclerCarType rows", () -> choice.binding.recyclerCarType.getChildCount() > 1 && choice.binding.recyclerOtherFee.getChildCount() > 0);
+        PayScreens.waitFor("the car types and other fees listed", () -> choice.binding.recyclerCarType.getChildCount() > 1 && choice.binding.recyclerOtherFee.getChildCount() > 0);
         RentLaunchTest.tapRow(choice.binding.recyclerCarType, 1, true);
         RentLaunchTest.tapRow(choice.binding.recyclerOtherFee, 0, true);
         choice.binding.btnOk.performClick();
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
-        PayScreens.waitFor("大型車", () -> StartApp.screenText(estimate.getView()).contains("大型車"));
+        PayScreens.waitFor("大型車 on the estimate page", () -> StartApp.screenText(estimate.getView()).contains("大型車"));
         estimate.btnComplete.performClick();
-        PayScreens.waitFor("estimate bookingResult", () -> estimate.bookingResult != null);
+        PayScreens.waitFor("the booking's result with the large car", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
-        PayScreens.waitFor("bookingStateProcessing bookingStates", () -> list.bookingStateProcessing.bookingStates.size() > 0);
+        PayScreens.waitFor("the large car's booking in the list", () -> list.bookingStateProcessing.bookingStates.size() > 0);
         // the larger car is a quarter dearer (210 -> 262), and the extra adds 50
         assertEquals("312", list.bookingStateProcessing.bookingStates.get(0).getAmt());
     }
@@ -86,7 +86,7 @@ public class BookingGeneralTest {
         BookingMainActivity main = openGeneralForm("0900000003", 20);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         form.btnComplete.performClick();
-        PayScreens.waitFor("bookingNotAllowFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingNotAllowFragment") != null);
+        PayScreens.waitFor("the booking-not-allowed page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingNotAllowFragment") != null);
         BookingNotAllowFragment notAllowed = (BookingNotAllowFragment) main.getSupportFragmentManager().findFragmentByTag("bookingNotAllowFragment");
         assertNotNull(notAllowed);
         assertTrue(StartApp.screenText(notAllowed.getView()), StartApp.screenText(notAllowed.getView()).contains("預約時間需在 60 分鐘後"));

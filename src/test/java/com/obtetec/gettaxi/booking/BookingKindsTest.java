@@ -56,13 +56,13 @@ public class BookingKindsTest {
         BookingMainActivity main = open("0900000001", "AirportSeeOff", true);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("AirportSeeOff", form.bookingType);
-        PayScreens.waitFor("listDestination findViewHolderForAdapterPosition", () -> form.listDestination.findViewHolderForAdapterPosition(2) != null);
+        PayScreens.waitFor("the airports' third row", () -> form.listDestination.findViewHolderForAdapterPosition(2) != null);
         form.listDestination.findViewHolderForAdapterPosition(2).itemView.performClick();
-        PayScreens.waitFor("form point", () -> form.point.get(form.point.size() - 1).getLocation().longitude > 121.5);
+        PayScreens.waitFor("the chosen airport as the stop", () -> form.point.get(form.point.size() - 1).getLocation().longitude > 121.5);
         assertEquals(121.5522, form.point.get(form.point.size() - 1).getLocation().longitude, 0.001);
 
         form.btnComplete.performClick();
-        PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        PayScreens.waitFor("the booking's estimate page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         String text = StartApp.screenText(estimate.getView());
         // 臺北車站 to 臺北松山機場, not to the first airport listed
@@ -75,20 +75,20 @@ public class BookingKindsTest {
         assertEquals(4, main.viewPager.getCurrentItem());
         BookingTourReserve reserve = openTourReserve(main);
         reserve.editOriginTitle.performClick();
-        PayScreens.waitFor("recyclerOnAddress rows", () -> reserve.recyclerOnAddress.getChildCount() > 0);
+        PayScreens.waitFor("the chartered ride's pick-up rows", () -> reserve.recyclerOnAddress.getChildCount() > 0);
         RentLaunchTest.tapRow(reserve.recyclerOnAddress, 0, true);
         reserve.editOrigin.performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         ArrayList<Address> place = new ArrayList<>();
         place.add(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081), "臺北車站", "100", "臺北市", "中正區"));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("point", place));
-        PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 1);
+        PayScreens.waitFor("the chartered ride's details", () -> reserve.recyclerInfo.getChildCount() > 1);
         ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(1)).btnReserve.performClick();
         PayScreens.waitFor("包車預約成功", () -> PayScreens.dialogText().contains("包車預約成功"));
         PayScreens.clickDialogButton("查看預約");
-        PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("the booking list", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
-        PayScreens.waitFor("list bookingStateProcessing", () -> list.bookingStateProcessing != null && list.bookingStateProcessing.bookingStates.size() > 0);
+        PayScreens.waitFor("the charter in the booking list", () -> list.bookingStateProcessing != null && list.bookingStateProcessing.bookingStates.size() > 0);
         // the van of that tour, from the pick-up place chosen
         assertEquals("4500", list.bookingStateProcessing.bookingStates.get(0).getAmt());
         assertEquals("臺北市中正區北平西路3號", list.bookingStateProcessing.bookingStates.get(0).getOrigin().getDisplay());
@@ -110,7 +110,7 @@ public class BookingKindsTest {
         form.btnReceiverComplete.performClick();
 
         form.btnComplete.performClick();
-        PayScreens.waitFor("bookingEstimateFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
+        PayScreens.waitFor("the booking's estimate page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(PayScreens.dialogText(), estimate);
         StringBuilder rows = new StringBuilder();
@@ -129,10 +129,10 @@ public class BookingKindsTest {
         form.btnDriverMsg.performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         BookingPartnerRouteActivity routes = PayScreens.next(BookingPartnerRouteActivity.class);
-        PayScreens.waitFor("recyclerView rows", () -> routes.recyclerView.getChildCount() > 1);
+        PayScreens.waitFor("the routes listed", () -> routes.recyclerView.getChildCount() > 1);
         RentLaunchTest.tapRow(routes.recyclerView, 1, true);
         PayScreens.returnResult(routes, main, request);
-        PayScreens.waitFor("form point", () -> form.point.get(form.point.size() - 1).getLocation().latitude < 25);
+        PayScreens.waitFor("the route's stop in the form", () -> form.point.get(form.point.size() - 1).getLocation().latitude < 25);
         assertEquals("新竹車站", form.point.get(form.point.size() - 1).getDisplay());
         assertEquals(24.8016, form.point.get(form.point.size() - 1).getLocation().latitude, 0.001);
     }
@@ -148,9 +148,9 @@ public class BookingKindsTest {
         bundle.putSerializable("point", points);
         home.changePage(Page.PAGE_BOOKING, bundle, null);
         BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
-        PayScreens.waitFor("bookingTourDetailFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
+        PayScreens.waitFor("the tour's detail page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
         BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
-        PayScreens.waitFor("detail view", () -> detail.getView() != null);
+        PayScreens.waitFor("the tour detail's view", () -> detail.getView() != null);
         assertEquals("日月潭環湖一日遊", detail.textTitle.getText().toString());
         assertTrue(detail.btnReserve.isEnabled());
         BookingTourGroupFragment groups = (BookingTourGroupFragment) main.statePagerAdapter.instantiateItem(main.viewPager, 4);
@@ -164,7 +164,7 @@ public class BookingKindsTest {
         BookingMainActivity main = (BookingMainActivity) CallOptionsTest.linkOfMember("0900000008",
                 "page=bookinggeneral&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        PayScreens.waitFor("form point", () -> form.point != null && form.point.size() > 1);
+        PayScreens.waitFor("the link's stops in the form", () -> form.point != null && form.point.size() > 1);
         assertEquals(25.047924, form.point.get(0).getLocation().latitude, 1e-6);
         assertEquals(25.033964, form.point.get(form.point.size() - 1).getLocation().latitude, 1e-6);
     }
@@ -173,7 +173,7 @@ public class BookingKindsTest {
     public void tourReserveWithoutPickupPlaceIsStopped() throws Exception {
         BookingMainActivity main = open("0900000004", "TourList", true);
         BookingTourReserve reserve = openTourReserve(main);
-        PayScreens.waitFor("recyclerInfo rows", () -> reserve.recyclerInfo.getChildCount() > 0);
+        PayScreens.waitFor("the tour's details", () -> reserve.recyclerInfo.getChildCount() > 0);
         ((BookingTouReserveInfoAdapter.VH) reserve.recyclerInfo.findViewHolderForAdapterPosition(0)).btnReserve.performClick();
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(main.getString(R.string.booking_tour_reserve_origin_hint)));
     }
@@ -193,7 +193,7 @@ public class BookingKindsTest {
         CallTaxiTest.atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
         GmapMainActivity home = (GmapMainActivity) StartApp.follow(MemberLogin.logIn("0900000007"), null);
-        PayScreens.waitFor("dispatchInfo origin", () -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 3);
+        PayScreens.waitFor("the home's pick-up and booking tiles", () -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 3);
         View tile = home.recyclerForm.getChildAt(3);
         Rect onScreen = new Rect();
         for (int swipes = 0; swipes < 10 && !(tile.getGlobalVisibleRect(onScreen) && onScreen.height() == tile.getHeight()); swipes++) {
@@ -223,17 +223,17 @@ public class BookingKindsTest {
 
     /** Opens the first tour of the tour tab's first group and its reservation form. */
     static BookingTourReserve openTourReserve(BookingMainActivity main) throws Exception {
-        PayScreens.waitFor("f0", () -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        PayScreens.waitFor("the tour list tab", () -> main.getSupportFragmentManager().findFragmentByTag("f0") != null);
         BookingTourListFragment tours = (BookingTourListFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
-        PayScreens.waitFor("recyclerViewTourList rows", () -> tours.recyclerViewTourList.getChildCount() > 0);
+        PayScreens.waitFor("the tours listed", () -> tours.recyclerViewTourList.getChildCount() > 0);
         RentLaunchTest.tapRow(tours.recyclerViewTourList, 0, true);
-        PayScreens.waitFor("bookingTourDetailFragment", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
+        PayScreens.waitFor("the tour's detail page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment") != null);
         BookingTourDetailFragment detail = (BookingTourDetailFragment) main.getSupportFragmentManager().findFragmentByTag("bookingTourDetailFragment");
         assertEquals("九份金瓜石一日遊", detail.textTitle.getText().toString());
         detail.btnReserve.performClick();
-        PayScreens.waitFor("bookingTourReserve", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve") != null);
+        PayScreens.waitFor("the tour's reserve page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve") != null);
         BookingTourReserve reserve = (BookingTourReserve) main.getSupportFragmentManager().findFragmentByTag("bookingTourReserve");
-        PayScreens.waitFor("reserve view", () -> reserve.getView() != null);
+        PayScreens.waitFor("the reserve page's view", () -> reserve.getView() != null);
         return reserve;
     }
 

@@ -63,14 +63,14 @@ public class BookingRemindTest {
         Integer[] sn = new Integer[1];
         DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
         add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
-        PayScreens.waitFor("sn", () -> sn[0] != null);
+        PayScreens.waitFor("the reminder's number from the server", () -> sn[0] != null);
         return sn[0];
     }
 
     /** The reminders' tab of the ride history, once its first row is laid out. */
     public static MenuFragmentBookingRemindList remindersTab(MenuHistory history) throws InterruptedException {
         MenuFragmentBookingRemindList reminders = listTab(history);
-        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
+        PayScreens.waitFor("the reminder listed", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && reminders.clickableRecyclerView.getChildCount() > 0);
         return reminders;
     }
 
@@ -88,9 +88,9 @@ public class BookingRemindTest {
         TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000533").getApplication();
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
         MenuFragmentBookingRemindList reminders = listTab(history);
-        PayScreens.waitFor("btnAdd shown", () -> reminders.btnAdd.isShown());
+        PayScreens.waitFor("the reminders' add button", () -> reminders.btnAdd.isShown());
         reminders.btnAdd.performClick();
-        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("the reminder's edit page", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         // the fields open empty, their labels shown as hints: 完成 asks for the topic first
         assertEquals("", edit.editOrigin.getText().toString());
@@ -103,25 +103,25 @@ public class BookingRemindTest {
         edit.editOrigin.performClick();
         PlaceActivity place = (PlaceActivity) StartApp.follow(history, null);
         ((PlaceActivity.OrigAddrViewTag) place.viewPoints.getChildAt(0).getTag()).textAddr.setText("台北車站");
-        PayScreens.waitFor("listAutocomplete rows", () -> place.listAutocomplete.getChildCount() > 0);
+        PayScreens.waitFor("the origin's address suggestions", () -> place.listAutocomplete.getChildCount() > 0);
         RentLaunchTest.tapRow(place.listAutocomplete, 0, true);
-        PayScreens.waitFor("place point", () -> place.point.get(0) != null);
+        PayScreens.waitFor("the picked origin", () -> place.point.get(0) != null);
         View destination = ((PlaceActivity.AddrViewTag) place.viewPoints.getChildAt(1).getTag()).textAddr;
         long t = SystemClock.uptimeMillis();
         destination.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         destination.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("台北101");
-        PayScreens.waitFor("listAutocomplete rows", () -> pick.listAutocomplete.getChildCount() > 0);
+        PayScreens.waitFor("the destination's address suggestions", () -> pick.listAutocomplete.getChildCount() > 0);
         RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
-        PayScreens.waitFor("pick finishing", pick::isFinishing);
+        PayScreens.waitFor("the address picker to close", pick::isFinishing);
         PayScreens.returnResult(pick, place, pick.getIntent());
         place.btnComplete.performClick();
         PayScreens.returnResult(place, history, place.getIntent());
         assertEquals(place.point.get(1).getDisplay(), edit.editDestination.getText().toString());
 
         edit.btnComplete.performClick();
-        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() > 0);
+        PayScreens.waitFor("the saved reminder listed", () -> reminders.bookingRemindListAdapter.getItemCount() > 0);
         assertEquals("看牙醫", reminders.bookingRemindListAdapter.getItem(0).getName());
     }
 
@@ -136,11 +136,11 @@ public class BookingRemindTest {
 
         BookingRemindListAdapter.VH row = (BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0);
         row.btnEdit.performClick();
-        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("the reminder's edit page for deleting", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         edit.btnDelete.performClick();
         PayScreens.clickDialogButton(app.getString(R.string.ok));
-        PayScreens.waitFor("bookingRemindListAdapter rows", () -> reminders.bookingRemindListAdapter.getItemCount() == 0);
+        PayScreens.waitFor("the reminder gone from the list", () -> reminders.bookingRemindListAdapter.getItemCount() == 0);
         assertEquals(0, reminders.bookingRemindListAdapter.getItemCount());
     }
 
@@ -158,11 +158,11 @@ public class BookingRemindTest {
         RentLaunchTest.tap(history.tablayout.getTabAt(2).view);
         MenuFragmentBookingRemindList reminders = remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnEdit.performClick();
-        PayScreens.waitFor("menuFragmentBookingRemindEdit", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        PayScreens.waitFor("the reminder's edit page for renaming", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
         MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
         edit.editTopic.setText("回家");
         edit.btnComplete.performClick();
-        PayScreens.waitFor("回家", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
+        PayScreens.waitFor("the reminder renamed 回家", () -> reminders.bookingRemindListAdapter.getItemCount() > 0 && "回家".equals(reminders.bookingRemindListAdapter.getItem(0).getName()));
         assertEquals(PayScreens.dialogText(), "回家", reminders.bookingRemindListAdapter.getItem(0).getName());
         assertEquals(sn, reminders.bookingRemindListAdapter.getItem(0).getSn());
         // its 叫車, then 立即叫車, still opens the call screen from the reminder's pickup

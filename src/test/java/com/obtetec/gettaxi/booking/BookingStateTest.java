@@ -23,6 +23,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
+import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.BookingOrderDetail;
 import com.obtetec.gettaxi.data.Page;
@@ -64,11 +65,11 @@ public class BookingStateTest {
     @Config(qualifiers = "+w360dp-h640dp")
     public void cancellingBookingInDetailCancelsIt() throws Exception {
         BookingDetail detail = openDetail("0912000522");
-        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("the detail's bottom bar", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         // the button drops taps within a second of the clock's start, which a device left long ago
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RentLaunchTest.tap(detail.bookingDetailBottomFragment.binding.btnCancel);
-        PayScreens.waitFor("detail cancelFeeFragment", () -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
+        PayScreens.waitFor("the cancel fee page's reasons", () -> detail.cancelFeeFragment != null && detail.cancelFeeFragment.binding.recyclerCancelReasons.getChildCount() > 0);
         CancelFeeFragment fee = detail.cancelFeeFragment;
         assertTrue(StartApp.screenText(fee.getView()), StartApp.screenText(fee.getView()).contains("現在取消不收費"));
         // each of the server's three reasons shows as a row of its own
@@ -77,18 +78,18 @@ public class BookingStateTest {
         RentLaunchTest.tap(fee.binding.btnCancel);
         PayScreens.waitFor("預約已取消", () -> ShadowDialog.getLatestDialog() != null && PayScreens.dialogText().contains("預約已取消"));
         PayScreens.clickDialogButton("確定");
-        PayScreens.waitFor("cancelCsrCust", () -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));
+        PayScreens.waitFor("the booking cancelled by the member", () -> "cancelCsrCust".equals(detail.bookingOrderDetail.getWorkOrderStatus()));
         assertTrue(StartApp.screenText(detail.getView()).contains("已取消"));
     }
 
     @Test
     public void tipAddedFromDetailRaisesFare() throws Exception {
         BookingDetail detail = openDetail("0912000526");
-        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("the detail's bottom bar", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         assertEquals(View.VISIBLE, detail.bookingDetailBottomFragment.binding.btnAddTip.getVisibility());
         detail.bookingDetailBottomFragment.binding.btnAddTip.performClick();
         androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
-        PayScreens.waitFor("bookingDetail", () -> fm.findFragmentByTag("bookingDetail") instanceof BookingSelectedAlertFragment
+        PayScreens.waitFor("the tip page", () -> fm.findFragmentByTag("bookingDetail") instanceof BookingSelectedAlertFragment
                 && ((BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail")).recycler.getChildCount() > 1);
         BookingSelectedAlertFragment tips = (BookingSelectedAlertFragment) fm.findFragmentByTag("bookingDetail");
         RentLaunchTest.tapRow(tips.recycler, 1, true);
@@ -96,7 +97,7 @@ public class BookingStateTest {
         PayScreens.waitFor("已加價 $100", () -> PayScreens.dialogText().contains("已加價 $100"));
         PayScreens.clickDialogButton("確定");
         // the detail fetches its order every 5 s while the booking list is up
-        PayScreens.waitFor("condition", () -> {
+        PayScreens.waitFor("the tip of 100 in the refetched order", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return detail.bookingOrderDetail.getOrderData().getTip() == 100;
         });
@@ -112,12 +113,12 @@ public class BookingStateTest {
         // scrolled to, as a finger does; the detail polls its order and rebinds its rows, so the row's holder is taken once
         detail.clickableRecyclerView.scrollToPosition(idRow);
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
-        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(idRow)) != null);
+        PayScreens.waitFor("the detail's id card row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(idRow)) != null);
         row[0].btnAction.performClick();
         BookingMainActivity main = (BookingMainActivity) detail.getActivity();
-        PayScreens.waitFor("editPassengerIdCardFragment", () -> main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment") != null);
+        PayScreens.waitFor("the id card page", () -> main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment") != null);
         EditPassengerIdCardFragment edit = (EditPassengerIdCardFragment) main.getSupportFragmentManager().findFragmentByTag("editPassengerIdCardFragment");
-        PayScreens.waitFor("edit view", () -> edit.getView() != null);
+        PayScreens.waitFor("the id card page's view", () -> edit.getView() != null);
         assertTrue(edit.textMsg.getText().toString().contains("居留證"));
         edit.editIdCardNumber.setText("A12345");
         edit.btnComplete.performClick();
@@ -125,7 +126,7 @@ public class BookingStateTest {
         PayScreens.clickDialogButton(main.getString(R.string.ok));
         edit.editIdCardNumber.setText("a123456789");
         edit.btnComplete.performClick();
-        PayScreens.waitFor("A123456789", () -> "A123456789".equals(detail.bookingOrderDetail.getOrderData().getIdCardNumber()));
+        PayScreens.waitFor("the id card number A123456789 stored", () -> "A123456789".equals(detail.bookingOrderDetail.getOrderData().getIdCardNumber()));
         // the detail fetched its order again and lists the number in the row
         assertEquals("A123456789", detail.bookingDetailAdapter.getItem(idRow).getContent());
     }
@@ -144,15 +145,15 @@ public class BookingStateTest {
         http.post(new JSONObject().put("wid", "B" + id).put("confirmId", confirmId).toString(), HttpConnection.MEDIA_TYPE_JSON);
 
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 1));
-        PayScreens.waitFor("bookingState", () -> history.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("the booking history list", () -> history.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) history.getSupportFragmentManager().findFragmentByTag("bookingState");
-        PayScreens.waitFor("bookingStateHistory bookingStates", () -> list.bookingStateHistory.bookingStates.size() > 0 && list.bookingStateHistory.clickableRecyclerView.getChildCount() > 0);
+        PayScreens.waitFor("the booking in the history", () -> list.bookingStateHistory.bookingStates.size() > 0 && list.bookingStateHistory.clickableRecyclerView.getChildCount() > 0);
         assertEquals(1, list.viewPager.getCurrentItem());
         assertEquals(id, list.bookingStateHistory.bookingStates.get(0).getBookingId());
         RentLaunchTest.tapRow(list.bookingStateHistory.clickableRecyclerView, 0, true);
-        PayScreens.waitFor("bookingDetail", () -> history.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
+        PayScreens.waitFor("the history booking's detail", () -> history.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
         BookingDetail detail = (BookingDetail) history.getSupportFragmentManager().findFragmentByTag("bookingDetail");
-        PayScreens.waitFor("detail view", () -> detail.getView() != null);
+        PayScreens.waitFor("the history detail's view", () -> detail.getView() != null);
         assertTrue(StartApp.screenText(detail.getView()), StartApp.screenText(detail.getView()).contains("已取消"));
     }
 
@@ -160,12 +161,12 @@ public class BookingStateTest {
     public void airportPickupGuideOpensItsTerminalsMap() throws Exception {
         BookingDetail detail = openDetail("0912000525", "AirportPickUp", "桃園國際機場第二航廈", 0);
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
-        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
+        PayScreens.waitFor("the airport guide's row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(1)) != null);
         row[0].btnAction.performClick();
         PayScreens.clickDialogButton(detail.getString(R.string.booking_airport_map));
-        PayScreens.waitFor("bookingOrderPhoto", () -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto") != null);
+        PayScreens.waitFor("the terminal's map page", () -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto") != null);
         BookingPhoto photo = (BookingPhoto) detail.getActivity().getSupportFragmentManager().findFragmentByTag("bookingOrderPhoto");
-        PayScreens.waitFor("photo view", () -> photo.getView() != null);
+        PayScreens.waitFor("the map page's view", () -> photo.getView() != null);
         assertTrue(photo.getArguments().getString("imgUrl"), photo.getArguments().getString("imgUrl").endsWith("/drawable/ic_terminal2"));
     }
 
@@ -173,7 +174,7 @@ public class BookingStateTest {
     public void bookingADriverTookOffersCallAndChatThenItsSignBillAndPay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         BookingDetail detail = openDetail("0912000527", "General", "臺北市中正區北平西路3號", 2);
-        PayScreens.waitFor("detail bookingDetailBottomFragment", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
+        PayScreens.waitFor("the detail's bottom bar with the driver", () -> detail.bookingDetailBottomFragment != null && detail.bookingDetailBottomFragment.getView() != null);
         BookingDetailBottomFragment bottom = detail.bookingDetailBottomFragment;
         BookingOrderDetail.OrderData order = detail.bookingOrderDetail.getOrderData();
         // the taken booking shows its car, and offers to call and to chat with its driver
@@ -183,43 +184,35 @@ public class BookingStateTest {
         assertTrue(StartApp.screenText(bottom.getView()), StartApp.screenText(bottom.getView()).contains(order.getCarId() + " | " + lamp + " | 王大明"));
         assertTrue(bottom.binding.btnCall.isShown() && bottom.binding.btnChatting.isShown());
         bottom.binding.btnCall.performClick();
-        PayScreens.waitFor("撥打司機 ", () -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));
+        PayScreens.waitFor("the call-the-driver dialog", () -> PayScreens.dialogText().contains("撥打司機 " + order.getCarId()));
         PayScreens.clickDialogButton("撥打司機 " + order.getCarId());
         assertEquals("tel:0277" + order.getCarId().substring(4), shadowOf(detail.getActivity()).getNextStartedActivity().getDataString());
         // the chat talks on the topics the driver side reads
-        PayScreens.waitFor("chatPreferences publishTopicWithWid", () -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
+        PayScreens.waitFor("the booking chat's topics", () -> ChatPreferences.getPublishTopicWithWid(order.getBookWid()) != null);
         assertEquals("chat/" + order.getBookWid() + "/user.0912000527/mid." + order.getMid(), ChatPreferences.getPublishTopicWithWid(order.getBookWid()).get(0));
 
         // the driver photographs the sign bill at the pickup and ends the ride
-        driver(order.getBookWid(), 5, "https://booking-api.taxi-company.example/signbill/" + order.getBookWid() + ".jpg");
-        driver(order.getBookWid(), 6, "");
-        PayScreens.waitFor("condition", () -> {
+        CarComingTest.driver(order.getBookWid(), 5, "https://booking-api.taxi-company.example/signbill/" + order.getBookWid() + ".jpg");
+        CarComingTest.driver(order.getBookWid(), 6, "");
+        PayScreens.waitFor("the ended ride's eight detail rows", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return detail.bookingDetailAdapter.getItemCount() == 8;
         });
         BookingDetailAdapter.VH[] row = new BookingDetailAdapter.VH[1];
         detail.clickableRecyclerView.scrollToPosition(7);
-        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(7)) != null);
+        PayScreens.waitFor("the detail's sign bill row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(7)) != null);
         row[0].btnAction.performClick();
         androidx.fragment.app.FragmentManager fm = detail.getActivity().getSupportFragmentManager();
-        PayScreens.waitFor("BookingPhotoList", () -> fm.findFragmentByTag("BookingPhotoList") != null && ((BookingPhotoList) fm.findFragmentByTag("BookingPhotoList")).recyclerPhotoList.getChildCount() > 0);
+        PayScreens.waitFor("the sign bill photos", () -> fm.findFragmentByTag("BookingPhotoList") != null && ((BookingPhotoList) fm.findFragmentByTag("BookingPhotoList")).recyclerPhotoList.getChildCount() > 0);
         BookingPhotoList photos = (BookingPhotoList) fm.findFragmentByTag("BookingPhotoList");
         assertTrue(StartApp.screenText(photos.getView()), StartApp.screenText(photos.getView()).contains("載客中"));
         photos.btnBack.performClick();
         // the fare is paid in the app
         detail.clickableRecyclerView.scrollToPosition(4);
-        PayScreens.waitFor("row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(4)) != null);
+        PayScreens.waitFor("the detail's pay row", () -> (row[0] = (BookingDetailAdapter.VH) detail.clickableRecyclerView.findViewHolderForAdapterPosition(4)) != null);
         assertEquals("付款", row[0].btnAction.getText().toString());
         row[0].btnAction.performClick();
         assertEquals(PayMpaySelectPaymethod.class.getName(), shadowOf(detail.getActivity()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The driver's side moves the booking (by its book wid) as the driver app does, with a photo's address or none. */
-    private static void driver(String wid, int state, String photo) throws Exception {
-        HttpConnection http = new HttpConnection();
-        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/state?work_id=" + wid + "&state=" + state + "&photo=" + photo);
-        http.send();
-        assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
     }
 
     /** Logs in, books, opens the list as the home screen's booking bar does and taps the booking. */
@@ -231,20 +224,20 @@ public class BookingStateTest {
     private static BookingDetail openDetail(String phone, String type, String origin, int driverState) throws Exception {
         BaseActivity home = MemberLogin.logIn(phone);
         int id = book(phone, type, origin);
-        if (driverState > 0) driver("B" + id, driverState, "");
+        if (driverState > 0) CarComingTest.driver("B" + id, driverState, "");
         Bundle bundle = new Bundle();
         bundle.putString("type", "bookingstatelist");
         home.changePage(Page.PAGE_BOOKING, bundle, null);
         BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
-        PayScreens.waitFor("bookingState", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
+        PayScreens.waitFor("the booking list", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
         BookingStateList list = (BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState");
-        PayScreens.waitFor("bookingStateProcessing clickableRecyclerView", () -> list.bookingStateProcessing.clickableRecyclerView != null
+        PayScreens.waitFor("the booking in the list", () -> list.bookingStateProcessing.clickableRecyclerView != null
                 && list.bookingStateProcessing.clickableRecyclerView.getChildCount() > 0);
         assertEquals(id, list.bookingStateProcessing.bookingStates.get(0).getBookingId());
         RentLaunchTest.tapRow(list.bookingStateProcessing.clickableRecyclerView, 0, true);
-        PayScreens.waitFor("bookingDetail", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
+        PayScreens.waitFor("the booking's detail", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
         BookingDetail detail = (BookingDetail) main.getSupportFragmentManager().findFragmentByTag("bookingDetail");
-        PayScreens.waitFor("detail view", () -> detail.getView() != null);
+        PayScreens.waitFor("the detail's view", () -> detail.getView() != null);
         return detail;
     }
 

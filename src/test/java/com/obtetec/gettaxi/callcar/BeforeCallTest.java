@@ -102,7 +102,7 @@ public class BeforeCallTest {
         PlaceActivity place = latest(PlaceActivity.class);
         pick.textAddress.setText("台北車站");
         RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
-        PayScreens.waitFor("pick finishing", pick::isFinishing);
+        PayScreens.waitFor("the address picker to close", pick::isFinishing);
         PayScreens.returnResult(pick, place, pick.getIntent());
         assertEquals("臺北市中正區北平西路3號", place.point.get(1).getAddress());
         place.btnComplete.performClick();
@@ -123,16 +123,16 @@ public class BeforeCallTest {
         RentLaunchTest.tap(place.btnMapEdit);
         MapEditActivity pin = (MapEditActivity) StartApp.follow(place, null);
         CallOptionsTest.drag(pin.mapFragment.getView(), 300);
-        PayScreens.until("location latitude", () -> pin.targetAddress.getLocation().latitude > 25.036);
+        PayScreens.until("the pin moved north", () -> pin.targetAddress.getLocation().latitude > 25.036);
         pin.btnComplete.performClick();
         PayScreens.returnResult(pin, place, pin.getIntent());
         assertEquals("臺北市信義區信義路五段", place.point.get(0).getAddress());
         // the places near the pin: Taipei 101 is one, with its number
         RentLaunchTest.tap(place.btnNearby);
         Nearby nearby = (Nearby) StartApp.follow(place, null);
-        PayScreens.until("listNearby rows", () -> nearby.listNearby.getChildCount() > 0);
+        PayScreens.until("the nearby places listed", () -> nearby.listNearby.getChildCount() > 0);
         RentLaunchTest.tapRow(nearby.listNearby, 0, true);
-        PayScreens.until("nearby finishing", nearby::isFinishing);
+        PayScreens.until("the nearby list to close", nearby::isFinishing);
         PayScreens.returnResult(nearby, place, nearby.getIntent());
         assertEquals("臺北市信義區信義路五段7號", place.point.get(0).getAddress());
     }
@@ -145,11 +145,11 @@ public class BeforeCallTest {
         MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
         MenuFragmentBookingRemindList reminders = BookingRemindTest.remindersTab(history);
         ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar.performClick();
-        PayScreens.waitFor("menuCouponCallCarFragment", () -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
+        PayScreens.waitFor("the coupon's call page", () -> history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment") != null);
         SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
         choose.btnCallTaxi.performClick();
         // the busy areas at the pickup are asked first; 臺北車站 has taxis near, so none is busy
-        PayScreens.waitFor("app busyBusiness", () -> app.getBusyBusiness() != null);
+        PayScreens.waitFor("the busy-time settings", () -> app.getBusyBusiness() != null);
         assertEquals(0, app.getBusyBusiness().size());
         CallCarActivity call = (CallCarActivity) StartApp.follow(history, null);
         assertEquals(25.047924, call.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
@@ -162,7 +162,7 @@ public class BeforeCallTest {
         RentLaunchTest.tapRow(call.listCondition, 2, true);
         assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
         // the quote arrives while frames wait for the clock, so the clock moves on too
-        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
+        PayScreens.until("the call screen's quote", () -> call.dispatchInfo.getPreFare() != null);
         PreFare quote = call.dispatchInfo.getPreFare();
         assertTrue(quote.getUuid(), quote.getUuid().startsWith("F"));
         assertTrue(quote.getFare() > 85);

@@ -46,7 +46,7 @@ public class CallForOthersTest {
     public void pickedDriverMessageGoesWithTheCall() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000631");
         TaxiApp app = call.app;
-        PayScreens.waitFor("mTmp driverMsg", () -> app.mTmp.DriverMsg.size() > 0);
+        PayScreens.waitFor("the driver's message for the rider", () -> app.mTmp.DriverMsg.size() > 0);
         call.btnDriverMsg.performClick();
         MsgsActivity msgs = (MsgsActivity) StartApp.follow(call, null);
         CheckBox phoneMe = box(msgs.binding.dispDriverLayout, "請打電話給我");
@@ -126,7 +126,7 @@ public class CallForOthersTest {
         assertEquals(1, savedContacts(call));
         assertEquals("王小華", contacts.getSelectedContact().getName());
         // deleting the picked rider leaves the call for oneself
-        PayScreens.until("recycler rows", () -> contacts.binding.recycler.getChildCount() > 0);
+        PayScreens.until("the contacts listed", () -> contacts.binding.recycler.getChildCount() > 0);
         contacts.binding.recycler.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         assertEquals(0, savedContacts(call));
         contacts.binding.btnNext.performClick();

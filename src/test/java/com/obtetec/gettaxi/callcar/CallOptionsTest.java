@@ -83,7 +83,7 @@ public class CallOptionsTest {
         GmapMainActivity map = (GmapMainActivity) home;
         assertTrue(map.isGpsDirection);
         assertEquals(View.VISIBLE, map.layoutGpsDirection.getVisibility());
-        PayScreens.waitFor("map gpsAddress", () -> map.gpsAddress != null);
+        PayScreens.waitFor("the phone's address on the map", () -> map.gpsAddress != null);
         assertEquals("臺北市信義區信義路五段7號", map.gpsAddress.getAddress());
 
         // at the device's own spot the line is drawn straight; the rider drags the pin some 300 m
@@ -91,7 +91,7 @@ public class CallOptionsTest {
         Object straight = map.animatedPolyline;
         assertNotNull(straight);
         drag(map.mapFragment.getView(), -300);
-        PayScreens.waitFor("location latitude", () -> map.gpsAddress.getLocation().latitude < 25.032 && map.animatedPolyline != straight);
+        PayScreens.waitFor("the dragged pick-up and its new route", () -> map.gpsAddress.getLocation().latitude < 25.032 && map.animatedPolyline != straight);
         double metres = LocationUtil.getDistance(map.gpsAddress.getLocation(), map.mLoc);
         assertTrue("pickup " + metres + " m away", metres > 200);
         assertTrue(map.animatedPolyline != straight);
@@ -116,13 +116,10 @@ public class CallOptionsTest {
         assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
         TaxiApp app = (TaxiApp) web.getApplication();
-        PayScreens.waitFor("app webCallCarConfigList", () -> app.getWebCallCarConfigList() != null);
+        PayScreens.waitFor("the web call's settings", () -> app.getWebCallCarConfigList() != null);
         // the prepaid button says so; an address field's first tap opens the address picker
         assertTrue(StartApp.screenText(web.btnCallPrePayTaxi), StartApp.screenText(web.btnCallPrePayTaxi).contains("預付固定車資"));
-        View field = web.editDestination;
-        float x = field.getWidth() / 2f, y = field.getHeight() / 2f;
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        RentLaunchTest.tap(web.editDestination);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(web, null);
         RentLaunchTest.tap(pick.btnClose);
         PayScreens.returnResult(pick, web, pick.getIntent());
@@ -147,7 +144,7 @@ public class CallOptionsTest {
         // once a driver takes the work, its detail from the dispatch server says an agent called it
         CarComingTest.driver(work, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
-        PayScreens.waitFor("dispatchState agent", () -> coming.work.getDispatchState().isAgent());
+        PayScreens.waitFor("the work called as an agent's", () -> coming.work.getDispatchState().isAgent());
         assertTrue(coming.work.getDispatchState().isAgent());
     }
 

@@ -64,7 +64,7 @@ public class CallTaxiTest {
         home = StartApp.follow(home, null);
         assertTrue(home.getClass().getName(), home instanceof GmapMainActivity);
         GmapMainActivity map = (GmapMainActivity) home;
-        PayScreens.waitFor("dispatchInfo origin", () -> map.dispatchInfo.getOrigin() != null);
+        PayScreens.waitFor("the map's pick-up", () -> map.dispatchInfo.getOrigin() != null);
         return map;
     }
 
@@ -88,10 +88,10 @@ public class CallTaxiTest {
         info.setPoint(points);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallCarActivity.class).putExtra("dispatchInfo", info);
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, intent);
-        PayScreens.waitFor("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        PayScreens.waitFor("the call screen's conditions", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
         // the user calls once the screen's fetch of the member's works is in, as on a device: a
         // late reply would take the new work to the Controller, which the host leaves unstarted
-        PayScreens.until("end of mtaxiActivity widListGetRunnung", () -> !MtaxiActivity.isWidListGetRunnung);
+        PayScreens.until("the works fetch to end", () -> !MtaxiActivity.isWidListGetRunnung);
         return call;
     }
 
@@ -100,12 +100,12 @@ public class CallTaxiTest {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         call.btnCallCar.performClick();
         call.getSupportFragmentManager().executePendingTransactions();
-        PayScreens.waitFor("cancelTermFragment", () -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
+        PayScreens.waitFor("the cancel terms or the work", () -> app.getWorkList().size() > 0 || call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null);
         Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
         if (terms != null) {
             terms.getView().findViewById(R.id.btn_complete).performClick();
         }
-        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        PayScreens.waitFor("the called work in the works", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
         shadowOf(Looper.getMainLooper()).idle();
         return app.getFocusWork();
     }
@@ -128,7 +128,7 @@ public class CallTaxiTest {
         call.dispatchDialog.btnCancel.performClick();
         PayScreens.clickDialogButton(RuntimeEnvironment.getApplication().getString(R.string.call_car_cancel));
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        PayScreens.waitFor("end of workList containsKey", () -> !app.getWorkList().containsKey(work.getWorkId()));
+        PayScreens.waitFor("the cancelled work gone from the works", () -> !app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
     }
 
@@ -138,7 +138,7 @@ public class CallTaxiTest {
         GmapMainActivity map = mapHome("0912000601");
         assertEquals("臺北市信義區信義路五段7號", map.dispatchInfo.getOrigin().getAddress());
         // the home's call button shows its word and hands the pickup on to the call
-        PayScreens.until(() -> map.btnCallCar.isShown() && !map.btnCallCar.isLayoutRequested());
+        PayScreens.until("the home's call button laid out", () -> map.btnCallCar.isShown() && !map.btnCallCar.isLayoutRequested());
         assertTrue(StartApp.screenText(map.btnCallCar).contains("叫車"));
         RentLaunchTest.tap(map.btnCallCar);
         assertTrue(map.isFinishing());

@@ -58,8 +58,13 @@ public class CarComingTest {
 
     /** The driver's app moves the work on at the dispatch server. */
     public static void driver(Work work, int state) throws Exception {
+        driver(work.getWorkId(), state, "");
+    }
+
+    /** The same for a work id (a booking's book wid), with the address of a photo the driver took there, or "". */
+    public static void driver(String workId, int state, String photo) throws Exception {
         HttpConnection http = new HttpConnection();
-        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/state?work_id=" + work.getWorkId() + "&state=" + state);
+        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/state?work_id=" + workId + "&state=" + state + "&photo=" + photo);
         http.send();
         assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
     }
@@ -110,14 +115,14 @@ public class CarComingTest {
         assertEquals(2, coming.work.getState());
         assertEquals(2, ((TaxiApp) RuntimeEnvironment.getApplication()).getFocusWork().getState());
         // the car and driver of the work's detail reach the panel
-        PayScreens.until("coming textDriver", () -> coming.textDriver.getText().length() > 0);
+        PayScreens.until("the driver's name on the car-coming screen", () -> coming.textDriver.getText().length() > 0);
         assertEquals("大明", coming.textDriver.getText().toString());
         assertTrue(coming.textCarBrand.getText().toString(), coming.textCarBrand.getText().toString().endsWith("TOYOTA"));
         assertTrue(coming.textCarNo.getText().toString(), coming.textCarNo.getText().toString().endsWith(coming.carInfo.getCarNo5()) && coming.carInfo.getCarNo5().length() > 0);
         // the car needs some 5 minutes through the streets (2.2 km at 8 m/s) since it was assigned
         assertEquals("約 4 分鐘到達", coming.textArriveTime.getText().toString());
         // its roof lamp's colour, with its plate and brand
-        PayScreens.until("btnLampColor height", () -> coming.btnLampColor.getHeight() > 0);
+        PayScreens.until("the lamp colour button laid out", () -> coming.btnLampColor.getHeight() > 0);
         RentLaunchTest.tap(coming.btnLampColor);
         ActivityLampColor lamp = (ActivityLampColor) StartApp.follow(coming, null);
         assertEquals(ContextCompat.getColor(lamp, R.color.yellow), ((ColorDrawable) lamp.layoutLampColor.getBackground()).getColor());
@@ -130,7 +135,7 @@ public class CarComingTest {
     public void noticeToPhoneTheDriverOffersItsNumberWhileTheCarComes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CarComing coming = carComing("0912000618");
-        PayScreens.until("the car", () -> coming.carInfo != null && coming.carInfo.getCarNo5().length() > 0);
+        PayScreens.until("the car's number", () -> coming.carInfo != null && coming.carInfo.getCarNo5().length() > 0);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm-sender").putExtra("type", "4")
                 .putExtra("title", "司機通知").putExtra("msg", "司機請您來電").putExtra("page", "wid_call_driver");
         Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
@@ -148,9 +153,9 @@ public class CarComingTest {
         CarComing coming = carComing("0912000614");
         Work work = coming.work;
         driver(work, 4);
-        PayScreens.until("work state", () -> coming.work.getState() == 4);
+        PayScreens.until("the work in its late-cancel state", () -> coming.work.getState() == 4);
         coming.btnCancel.performClick();
-        PayScreens.until("coming workIdCancelAlert", () -> coming.workIdCancelAlert != null);
+        PayScreens.until("the late-cancel alert", () -> coming.workIdCancelAlert != null);
         assertEquals("DRV_TOARRIVE_OR_ARRIVE", coming.workIdCancelAlert.getAlertMode());
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
         PayScreens.clickDialogButton(coming.app.getString(R.string.car_coming_cancel_term_title));
@@ -161,7 +166,7 @@ public class CarComingTest {
         PayScreens.until("cancel dialog again", () -> PayScreens.dialogText().contains(coming.app.getDispatchSettings().lateCancelMsg));
         PayScreens.clickDialogButton(coming.app.getString(R.string.call_car_cancel));
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        PayScreens.until("end of workList containsKey", () -> !app.getWorkList().containsKey(work.getWorkId()));
+        PayScreens.until("the cancelled work gone from the works", () -> !app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
         HttpConnection http = new HttpConnection();
         http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widStateGet?work_id=" + work.getWorkId());
@@ -174,13 +179,13 @@ public class CarComingTest {
         CarComing coming = carComing("0912000617");
         Work work = coming.work;
         coming.btnCancel.performClick();
-        PayScreens.until("coming workIdCancelAlert", () -> coming.workIdCancelAlert != null);
+        PayScreens.until("the no-show alert", () -> coming.workIdCancelAlert != null);
         assertEquals("NO_PENALTY", coming.workIdCancelAlert.getAlertMode());
         assertEquals("0", coming.workIdCancelAlert.getPenaltyFlag());
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().cancelMsg));
         assertFalse(("\n" + PayScreens.dialogText()).contains("\n" + coming.app.getString(R.string.car_coming_cancel_term_title) + "\n"));
         PayScreens.clickDialogButton(coming.app.getString(R.string.call_car_cancel));
-        PayScreens.until("end of workList containsKey", () -> !coming.app.getWorkList().containsKey(work.getWorkId()));
+        PayScreens.until("the no-show work gone from the works", () -> !coming.app.getWorkList().containsKey(work.getWorkId()));
         assertFalse(coming.app.getWorkList().containsKey(work.getWorkId()));
     }
 
@@ -190,7 +195,7 @@ public class CarComingTest {
         coming.btnHurry.performClick();
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getString(R.string.car_coming_hurry_msg)));
         PayScreens.clickDialogButton(coming.app.getString(R.string.ok));
-        PayScreens.until("condition", () -> {
+        PayScreens.until("the hurry in the driver's messages", () -> {
             try {
                 return driverMessages(coming.work).contains("\"hurry\":[{");
             } catch (Exception e) {
@@ -206,7 +211,7 @@ public class CarComingTest {
         String first = coming.work.getWorkId();
         assertEquals(View.VISIBLE, coming.btnMoreCar.getVisibility());
         // the chat topics of the coming car are in (their reply reads the focus work)
-        PayScreens.until("chatPreferences publishTopicWithWid", () -> ChatPreferences.getPublishTopicWithWid(first) != null);
+        PayScreens.until("the first work's chat topics", () -> ChatPreferences.getPublishTopicWithWid(first) != null);
         coming.btnMoreCar.performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(1001)).setText("0912000616");
         PayScreens.clickDialogButton(coming.app.getString(R.string.ok));
@@ -216,7 +221,7 @@ public class CarComingTest {
         assertTrue(coming.app.getWorkList().containsKey(first));
         // the home's strip of the other works switches back to the coming car
         GmapMainActivity map = (GmapMainActivity) home;
-        PayScreens.until("viewOtherWorkMain rows", () -> map.viewOtherWorkMain.getChildCount() > 0);
+        PayScreens.until("the other works on the map", () -> map.viewOtherWorkMain.getChildCount() > 0);
         map.viewOtherWorkMain.getChildAt(0).performClick();
         Activity back = StartApp.follow(map, null);
         assertTrue(back.getClass().getName(), back instanceof CarComing);

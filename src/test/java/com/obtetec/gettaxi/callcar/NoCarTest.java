@@ -41,7 +41,7 @@ public class NoCarTest {
         CallCarActivity call = CallTaxiTest.callScreen("0912000641");
         Work work = CallTaxiTest.callTaxi(call);
         CarComingTest.driver(work, 1);
-        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(app.getString(R.string.call_car_to_booking)));
+        PayScreens.until("the offer to book instead", () -> PayScreens.dialogText().contains(app.getString(R.string.call_car_to_booking)));
         String noCarMsg = call.dispatchInfo.getSelectedCondition().getNoCarMsg();
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(noCarMsg.length() > 0 ? noCarMsg : app.getString(R.string.call_car_no_car)));
         assertFalse(app.getWorkList().containsKey(work.getWorkId()));
@@ -70,7 +70,7 @@ public class NoCarTest {
                 + "\"OffLocation\":\"臺北市信義區信義路五段7號\",\"OffLocationLatitude\":25.033964,\"OffLocationLongitude\":121.564468,"
                 + "\"ButtonList\":[{\"Text\":\"改約時間\",\"Action\":\"Retry\"},{\"Text\":\"稍後再說\",\"Action\":\"Cancel\"}]}");
         Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
-        PayScreens.waitFor("目前無車可派", () -> PayScreens.dialogText().contains("目前無車可派"));
+        PayScreens.waitFor("目前無車可派 notice", () -> PayScreens.dialogText().contains("目前無車可派"));
         PayScreens.clickDialogButton("改約時間");
         Activity booking = home;
         for (long until = System.currentTimeMillis() + 15000; !(booking instanceof BookingMainActivity) && System.currentTimeMillis() < until; ) {
@@ -80,7 +80,7 @@ public class NoCarTest {
         BookingMainActivity main = (BookingMainActivity) booking;
         // the form of the booking's kind opens with its places
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        PayScreens.waitFor("form editDestination", () -> form.editDestination != null && form.editDestination.getText().length() > 0);
+        PayScreens.waitFor("the booking form with the destination", () -> form.editDestination != null && form.editDestination.getText().length() > 0);
         assertEquals("General", form.bookingType);
         // the stops are the booking's (the form fills in their address parts from the map service)
         assertEquals(25.047924, form.point.get(0).getLocation().latitude, 1e-6);
@@ -94,7 +94,7 @@ public class NoCarTest {
         CarComing coming = CarComingTest.carComing("0912000642");
         Work work = coming.work;
         CarComingTest.driver(work, 7);
-        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(coming.app.getString(R.string.driver_abandon_title)));
+        PayScreens.until("the driver's abandon notice", () -> PayScreens.dialogText().contains(coming.app.getString(R.string.driver_abandon_title)));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(coming.app.getDispatchSettings().getDriverAbandonMsg()));
         PayScreens.clickDialogButton(coming.app.getString(R.string.understand));
         assertFalse(coming.app.getWorkList().containsKey(work.getWorkId()));

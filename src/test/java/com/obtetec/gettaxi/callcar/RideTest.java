@@ -56,13 +56,13 @@ public class RideTest {
     public void addingAStopMidRideAgreesTheNewFixedFare() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912000625");
         RentLaunchTest.tapRow(call.listCondition, 2, true);
-        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
+        PayScreens.until("the call screen's quote", () -> call.dispatchInfo.getPreFare() != null);
         Work work = CallTaxiTest.callTaxi(call);
         PreFare oldFare = work.getDispatchState().getPreFare();
         CarComingTest.driver(work, 2);
         CarComingTest.driver(work, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
-        PayScreens.until("layoutPoint rows", () -> ride.layoutPoint.getChildCount() == 2 && ride.layoutPoint.getChildAt(1).hasOnClickListeners());
+        PayScreens.until("the ride's two stops listed", () -> ride.layoutPoint.getChildCount() == 2 && ride.layoutPoint.getChildAt(1).hasOnClickListeners());
         ride.layoutPoint.getChildAt(1).performClick();
         PlaceActivity place = (PlaceActivity) StartApp.follow(ride, null);
         // the fixed fare locks the destination: the new stop goes before it
@@ -71,11 +71,11 @@ public class RideTest {
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("國立臺灣大學");
         RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
-        PayScreens.until("pick finishing", pick::isFinishing);
+        PayScreens.until("the address picker to close", pick::isFinishing);
         PayScreens.returnResult(pick, place, pick.getIntent());
         place.btnComplete.performClick();
         PayagreeActivity agree = (PayagreeActivity) StartApp.follow(place, null);
-        PayScreens.until("btnOk enabled", () -> agree.btnOk.isEnabled());
+        PayScreens.until("the new quote's agree button enabled", () -> agree.btnOk.isEnabled());
         assertTrue(agree.newFare.getFare() > oldFare.getFare());
         agree.btnOk.performClick();
         PayScreens.returnResult(agree, place, agree.getIntent());
@@ -84,7 +84,7 @@ public class RideTest {
         assertEquals(agree.newFare.getUuid(), ride.dispatchState.getPreFare().getUuid());
         // the dispatch server's work takes the stops with the agreed quote, as its driver reads them
         String fareId = "\"fareid\":\"" + agree.newFare.getUuid() + "\"";
-        PayScreens.until("condition", () -> {
+        PayScreens.until("the agreed quote in the driver's messages", () -> {
             try {
                 return driverMessages(work).contains(fareId);
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class RideTest {
         rating.ratingBar.setRating(5);
         assertTrue(rating.btnComment.isEnabled());
         rating.btnComment.performClick();
-        PayScreens.until("rating finishing", rating::isFinishing);
+        PayScreens.until("the rating page to close", rating::isFinishing);
         HistoryDb db = new HistoryDb(rating);
         db.open();
         History stored = db.getByWorkId(workId);
@@ -140,14 +140,14 @@ public class RideTest {
     public void phoningTheDriverDialsTheRelayNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         CarComing coming = CarComingTest.carComing("0912000622");
-        PayScreens.until("carInfo carNo5", () -> coming.carInfo.getCarNo5().length() > 0);
+        PayScreens.until("the car's number on the car-coming screen", () -> coming.carInfo.getCarNo5().length() > 0);
         coming.findViewById(R.id.btn_chatting).performClick();
         Activity next = StartApp.follow(coming, null);
         assertTrue(next.getClass().getName(), next instanceof ChatActivity);
         ChatActivity chat = (ChatActivity) next;
         chat.btnCallDrv.performClick();
         String button = "撥打司機 " + coming.carInfo.getCarNo5();
-        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(button));
+        PayScreens.until("the chat's call-the-driver dialog", () -> PayScreens.dialogText().contains(button));
         PayScreens.clickDialogButton(button);
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -157,9 +157,9 @@ public class RideTest {
     @Test
     public void boardingAnswerReachesTheDriverAndIsAskedOnce() throws Exception {
         OnCar ride = ride("0912000621");
-        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(ride.app.getString(R.string.on_car_dialog_key1)));
+        PayScreens.until("the boarding question", () -> PayScreens.dialogText().contains(ride.app.getString(R.string.on_car_dialog_key1)));
         PayScreens.clickDialogButton(ride.app.getString(R.string.on_car_dialog_key1));
-        PayScreens.until("condition", () -> {
+        PayScreens.until("the boarding answer in the driver's messages", () -> {
             try {
                 return driverMessages(ride.work).contains("\"oncar_key\":\"Yes\"");
             } catch (Exception e) {

@@ -104,10 +104,10 @@ public class CallCaseTest {
         editor.binding.btnConfirm.performClick();
         shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         order.btnPackageKind.performClick();
-        PayScreens.waitFor("order listBottomSheetDialog", () -> order.listBottomSheetDialog != null && order.listBottomSheetDialog.isShowing());
+        PayScreens.waitFor("the pay method sheet", () -> order.listBottomSheetDialog != null && order.listBottomSheetDialog.isShowing());
         order.listBottomSheetDialog.findViewById(R.id.btn_ok).performClick();
         order.btnPaymethod.performClick();
-        PayScreens.waitFor("order selectedPayMethod", () -> order.selectedPayMethod == null && order.listBottomSheetDialog.isShowing());
+        PayScreens.waitFor("the pay method sheet with none chosen", () -> order.selectedPayMethod == null && order.listBottomSheetDialog.isShowing());
         order.listBottomSheetDialog.findViewById(R.id.btn_ok).performClick();
         order.btnPackagePlus.performClick();
         home.binding.btnSend.performClick();
@@ -119,7 +119,7 @@ public class CallCaseTest {
         // the pickup is the account's own address, filled in from the login
         assertTrue(home.callCaseFragment.textPickupInfo.getText().toString().contains("北平西路3號"));
         placeOrder(home, "陳大華", "臺中市中區台灣大道一段1號");
-        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.waitFor("the case call sent", () -> home.callCaseFragment.isCallCaseSuccess);
         PayScreens.clickDialogButton(home.getString(R.string.call_case_to_record));
         assertTrue(home.currentFragment instanceof CallCaseHistoryRecordFragment);
         // the form is cleared for the next order
@@ -130,10 +130,10 @@ public class CallCaseTest {
     public void historyListsOrdersOfTheAccountNewestFirst() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "林小美", "高雄市三民區建國二路318號");
-        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.waitFor("the second case call sent", () -> home.callCaseFragment.isCallCaseSuccess);
         RentLaunchTest.tap(home.binding.tabLayout.getTabAt(1).view);
         RecyclerView history = home.findViewById(R.id.recyclerView);
-        PayScreens.waitFor("adapter rows", () -> history.getAdapter().getItemCount() > 0);
+        PayScreens.waitFor("the case calls in the history", () -> history.getAdapter().getItemCount() > 0);
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 1920);
         String newest = StartApp.screenText(history.getChildAt(0));
@@ -144,7 +144,7 @@ public class CallCaseTest {
     public void pastReceiversAreOfferedFromTheDeliveryAddressHistory() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "李四", "臺南市中西區民生路二段1號");
-        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.waitFor("the case call sent for the record", () -> home.callCaseFragment.isCallCaseSuccess);
         PayScreens.clickDialogButton(home.getString(R.string.call_case_to_record));
         RentLaunchTest.tap(home.binding.tabLayout.getTabAt(0).view);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -152,7 +152,7 @@ public class CallCaseTest {
         Activity picker = StartApp.follow(home, null);
         assertTrue(picker.getClass().getName(), picker instanceof ActivityCallCaseAddressHistory);
         RecyclerView[] rows = new RecyclerView[1];
-        PayScreens.waitFor("rows", () -> (rows[0] = picker.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() > 0);
+        PayScreens.waitFor("the picker's rows", () -> (rows[0] = picker.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() > 0);
         String first = StartApp.screenText(rows[0].getChildAt(0));
         assertTrue(first, first.contains("臺南市中西區民生路二段1號"));
     }
@@ -161,10 +161,10 @@ public class CallCaseTest {
     public void billIsFoundByItsNumberAndShortNumbersAreRefused() throws Exception {
         ActivityMainCallCase home = logIn("fex001", "1234");
         placeOrder(home, "張三", "新竹市東區中華路二段445號");
-        PayScreens.waitFor("callCaseFragment callCaseSuccess", () -> home.callCaseFragment.isCallCaseSuccess);
+        PayScreens.waitFor("the case call sent for the bill", () -> home.callCaseFragment.isCallCaseSuccess);
         RentLaunchTest.tap(home.binding.tabLayout.getTabAt(1).view);
         CallCaseHistoryRecordFragment records = (CallCaseHistoryRecordFragment) home.currentFragment;
-        PayScreens.waitFor("callCaseHistoryRecordAdapter rows", () -> records.callCaseHistoryRecordAdapter.getItemCount() > 0);
+        PayScreens.waitFor("the case call's records", () -> records.callCaseHistoryRecordAdapter.getItemCount() > 0);
         String number = records.callCaseHistoryRecordAdapter.getList().get(0).getId();
 
         RentLaunchTest.tap(home.binding.tabLayout.getTabAt(2).view);
@@ -177,7 +177,7 @@ public class CallCaseTest {
 
         search.editReceipt.setText(number);
         search.btnComplete.performClick();
-        PayScreens.waitFor("callCaseBillAdapter rows", () -> search.callCaseBillAdapter.getItemCount() > 0);
+        PayScreens.waitFor("the bills found", () -> search.callCaseBillAdapter.getItemCount() > 0);
         assertEquals("新竹市東區中華路二段445號", search.callCaseBillAdapter.getList().get(0).getSendAddress());
     }
 }

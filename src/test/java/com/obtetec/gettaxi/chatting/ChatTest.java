@@ -53,7 +53,7 @@ public class ChatTest {
             ChatManager.lastLastGetMqttInfo = 0;
         }
         TaxiApp app = GuestLogin.logIn();
-        PayScreens.waitFor("instance mqttInfoItem", () -> ChatManager.getInstance().getMqttInfoItem() != null && MqttManager.getInstance().isConnected());
+        PayScreens.waitFor("the chat server's connection", () -> ChatManager.getInstance().getMqttInfoItem() != null && MqttManager.getInstance().isConnected());
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra("title", "XYZ-0000 | 司機");
         intent.putExtra("wid", workId);
@@ -65,10 +65,10 @@ public class ChatTest {
     public void messageReachesTheDriverWhoReadsIt() throws Exception {
         ChatActivity chat = openRoom("W-chat-1");
         // the driver answers the ring with the topics to talk on
-        PayScreens.waitFor("W-chat-1", () -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
+        PayScreens.waitFor("the driver's topics for W-chat-1", () -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
         chat.mMessageInput.appendMessageInput("我在大門口");
         ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
-        PayScreens.waitFor("condition", () -> {
+        PayScreens.waitFor("the text message sent and read", () -> {
             java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-1");
             return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
         });
@@ -83,7 +83,7 @@ public class ChatTest {
     @Test
     public void roomListShowsTheRoomAndReopensIt() throws Exception {
         ChatActivity chat = openRoom("W-chat-2");
-        PayScreens.waitFor("W-chat-2", () -> ChatPreferences.getPublishTopicWithWid("W-chat-2") != null);
+        PayScreens.waitFor("the driver's topics for W-chat-2", () -> ChatPreferences.getPublishTopicWithWid("W-chat-2") != null);
         chat.mMessageInput.appendMessageInput("請在路口等我");
         ((ViewGroup) chat.mMessageInput).getChildAt(2).performClick();
         chat.btnBack.performClick();
@@ -91,7 +91,7 @@ public class ChatTest {
         Page.PAGE_CHATROOM.goTo(chat, null, null);
         ChatRoomListActivity list = (ChatRoomListActivity) StartApp.follow(chat, null);
         RecyclerView rooms = list.findViewById(R.id.recycler_chat_room_list);
-        PayScreens.waitFor("rooms adapter", () -> rooms.getAdapter() != null && rooms.getChildCount() > 0);
+        PayScreens.waitFor("the chat room list's rows", () -> rooms.getAdapter() != null && rooms.getChildCount() > 0);
         View row = rooms.getChildAt(0);
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("請在路口等我"));
 
@@ -105,7 +105,7 @@ public class ChatTest {
     @Test
     public void photoFromTheAlbumIsUploadedAndSentToTheDriver() throws Exception {
         ChatActivity chat = openRoom("W-chat-3");
-        PayScreens.waitFor("W-chat-3", () -> ChatPreferences.getPublishTopicWithWid("W-chat-3") != null);
+        PayScreens.waitFor("the driver's topics for W-chat-3", () -> ChatPreferences.getPublishTopicWithWid("W-chat-3") != null);
         File photo = new File(chat.getFilesDir(), "street.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -115,7 +115,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_album).performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        PayScreens.waitFor("condition", () -> {
+        PayScreens.waitFor("the photo message sent and read", () -> {
             java.util.ArrayList<ChatItem> items = ChatPreferences.getChatItemListWithWid("W-chat-3");
             return items != null && items.size() == 1 && items.get(0).getReadCount() == 1;
         });
@@ -123,7 +123,7 @@ public class ChatTest {
         assertTrue(sent.getFileMsg(), sent.getFileMsg().contains("/street.jpg?image_key="));
         assertEquals(1, chat.messagesList.getAdapter().getItemCount());
         // a tap on the photo opens it full size
-        PayScreens.waitFor("messagesList rows", () -> chat.messagesList.getChildCount() > 0);
+        PayScreens.waitFor("the room's messages", () -> chat.messagesList.getChildCount() > 0);
         RentLaunchTest.tapRow(chat.messagesList, 0);
         ChatPhotoActivity full = (ChatPhotoActivity) StartApp.follow(chat, null);
         String url = full.getIntent().getStringExtra("url");

@@ -51,7 +51,7 @@ public class FavoritePlaceTest {
         confirm.btnComplete.performClick();
         PayScreens.returnResult(confirm, pick, confirm.getIntent());
         PayScreens.returnResult(pick, places, pick.getIntent());
-        PayScreens.waitFor("健身房", () -> names(places).contains("健身房"));
+        PayScreens.waitFor("健身房 in the favourite places", () -> names(places).contains("健身房"));
         assertEquals("健身房;", names(places));
 
         // a phone without the local copy (reinstalled) gets the place back from the place service
@@ -62,7 +62,7 @@ public class FavoritePlaceTest {
         places.finish();
         menu.btnFavorite.performClick();
         FavoritePlace again = (FavoritePlace) StartApp.follow(menu, null);
-        PayScreens.waitFor("健身房", () -> names(again).contains("健身房"));
+        PayScreens.waitFor("健身房 in the places opened again", () -> names(again).contains("健身房"));
         assertEquals("健身房;", names(again));
     }
 }

@@ -55,11 +55,7 @@ public class PhoneLoginTest {
 
     /** Waits for the password dialog the login server's answer opens, types the password and sends it. */
     public static void answerPassword(ActivityPhoneRegister screen, String password) throws Exception {
-        for (long until = System.currentTimeMillis() + 10000; (screen.loginRespDialog == null || !screen.loginRespDialog.isShowing())
-                && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        PayScreens.waitFor("the login server's password dialog", () -> screen.loginRespDialog != null && screen.loginRespDialog.isShowing());
         ((EditText) screen.loginRespDialog.findViewById(1001)).setText(password);
         ((AlertDialog) screen.loginRespDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

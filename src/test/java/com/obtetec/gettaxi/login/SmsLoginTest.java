@@ -41,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,13 +90,13 @@ public class SmsLoginTest {
         SmsActivity sms = (SmsActivity) StartApp.follow(register, null);
         sms.findViewById(com.obtetec.gettaxi.R.id.btn_sms_send).performClick();
         ShadowActivity shadow = shadowOf(sms);
-        Intent send = null;
-        for (long until = System.currentTimeMillis() + 10000; send == null && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Intent[] sent = new Intent[1];
+        PayScreens.waitFor("the messaging app's SMS to send", () -> {
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-            if (started != null && Intent.ACTION_SENDTO.equals(started.intent.getAction())) send = started.intent;
-            Thread.sleep(50);
-        }
+            if (started != null && Intent.ACTION_SENDTO.equals(started.intent.getAction())) sent[0] = started.intent;
+            return sent[0] != null;
+        });
+        Intent send = sent[0];
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertTrue(send.getStringExtra("sms_body"), send.getStringExtra("sms_body").startsWith("#7*"));
         smsSent = send;
@@ -139,7 +138,7 @@ public class SmsLoginTest {
     static LoginSuccessActivity completeProfile(String phone, String name, String mail) throws Exception {
         LoginSuccessActivity form = (LoginSuccessActivity) signInBySms(phone);
         confirmProfile(form, name, mail);
-        PayScreens.waitFor("form finishing", form::isFinishing);
+        PayScreens.waitFor("the email form to close", form::isFinishing);
         return form;
     }
 
@@ -152,7 +151,7 @@ public class SmsLoginTest {
         PayScreens.clickDialogButton(form.getString(com.obtetec.gettaxi.R.string.iknow));
         assertFalse(form.isFinishing());
         confirmProfile(form, "阿明", "aming@mail.example");
-        PayScreens.waitFor("form finishing", form::isFinishing);
+        PayScreens.waitFor("the email form to close after the code", form::isFinishing);
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         assertTrue(form.isFinishing());
         assertEquals("阿明", app.getMemberProfile().getName());
@@ -175,7 +174,7 @@ public class SmsLoginTest {
             instrumentation.callActivityOnPause(home);
             instrumentation.callActivityOnResume(home);
         });
-        PayScreens.waitFor("email_verified", () -> screen.getSupportFragmentManager().findFragmentByTag("email_verified") != null);
+        PayScreens.waitFor("the email verified page", () -> screen.getSupportFragmentManager().findFragmentByTag("email_verified") != null);
         EmailVerifiedFragment notice = (EmailVerifiedFragment) screen.getSupportFragmentManager().findFragmentByTag("email_verified");
         assertNotNull(notice);
         assertTrue(((TaxiApp) home.getApplication()).getMemberProfile().isMailConfirm());
@@ -191,11 +190,7 @@ public class SmsLoginTest {
         SmsActivity sms = sendSms("0912000904");
         shadowOf(sms).receiveResult(smsSent, Activity.RESULT_OK, null);
         // each failed poll waits the login settings' interval before the next
-        for (long until = System.currentTimeMillis() + 15000; sms.getSupportFragmentManager().findFragmentByTag("smsFailureFragment") == null
-                && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+        PayScreens.until("the SMS login's failure page", () -> sms.getSupportFragmentManager().findFragmentByTag("smsFailureFragment") != null);
         SmsFailureFragment failure = (SmsFailureFragment) sms.getSupportFragmentManager().findFragmentByTag("smsFailureFragment");
         assertNotNull(failure);
         assertTrue(failure.binding.textMsg.getText().toString(), failure.binding.textMsg.getText().toString().startsWith("簡訊登入失敗"));
@@ -207,7 +202,7 @@ public class SmsLoginTest {
         support.binding.editPhone.setText("0912000904");
         support.binding.btnComplete.performClick();
         String sent = sms.getString(com.obtetec.gettaxi.R.string.login_register_sms_failure_send);
-        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(sent));
+        PayScreens.waitFor("the support form's sent notice", () -> PayScreens.dialogText().contains(sent));
         PayScreens.clickDialogButton(sms.getString(com.obtetec.gettaxi.R.string.ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(support.isAdded());

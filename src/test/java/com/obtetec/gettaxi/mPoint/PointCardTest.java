@@ -30,11 +30,11 @@ public class PointCardTest {
         ((MenuCouponFragmentPoint) page.myFragmentAdapter.getItem(2)).btnMPointAdd.performClick();
         ActivityPointAdd add = (ActivityPointAdd) StartApp.follow(page, null);
         assertEquals("0", add.mode);
-        PayScreens.waitFor("add mPointBalance", () -> add.mPointBalance != null);
+        PayScreens.waitFor("the point balance", () -> add.mPointBalance != null);
         assertEquals("可用餘額 0 元", add.textBalance.getText().toString());
         add.btnMPointRecord.performClick();
         ActivityPointRecord record = (ActivityPointRecord) StartApp.follow(add, null);
-        PayScreens.waitFor("textPointNoneRecord visibility", () -> record.textPointNoneRecord.getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("the no-record note", () -> record.textPointNoneRecord.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, record.textPointNoneRecord.getVisibility());
     }
 }

@@ -18,10 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,10 +84,10 @@ public class AccountPagesTest {
     public void memberAgreesToUpdatedTerms() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912001701");
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(app.getString(R.string.term_update_msg)));
+        PayScreens.waitFor("the updated terms notice", () -> PayScreens.dialogText().contains(app.getString(R.string.term_update_msg)));
         assertFalse(app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
         PayScreens.clickDialogButton(app.getString(R.string.term_agree));
-        PayScreens.waitFor("PickTeam", () -> app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
+        PayScreens.waitFor("the terms agreed stored", () -> app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
         assertTrue(app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false));
         // the server now holds a read time, so the next login's check finds the terms read
         app.getSharedPreferences("PickTeam", 0).edit().remove("isTermAgree").commit();
@@ -184,9 +181,9 @@ public class AccountPagesTest {
         // the inbox keeps both, and the member service holds the receipt of each
         MenuOther inbox = (MenuOther) MemberLogin.open((BaseActivity) opened, Page.PAGE_PUSH_RECORD);
         assertEquals(1, inbox.binding.viewPager.getCurrentItem());
-        PayScreens.waitFor("f1", () -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        PayScreens.waitFor("the inbox's notices tab", () -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
         MenuNotifyTab tab = (MenuNotifyTab) inbox.getSupportFragmentManager().findFragmentByTag("f1");
-        PayScreens.waitFor("tab notificationAdapter", () -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 2);
+        PayScreens.waitFor("the two notices listed", () -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 2);
         assertEquals(2, tab.getNotificationAdapter().getItemCount());
         assertTrue(inbox.binding.btnNotifyIcon.isShown());
         JSONArray receipts = new JSONObject(read("https://cc.backend.example/ccapp/cgi/get.do/pushRecordGet?phone=0912001702")).getJSONArray("list");
@@ -229,32 +226,21 @@ public class AccountPagesTest {
         PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         // the home carousel shows the ad; a tap opens its page and is counted
         RecyclerView slots = (RecyclerView) home.viewPager2.getChildAt(0);
-        PayScreens.waitFor("viewPager2 adapter", () -> home.viewPager2.getAdapter() != null && home.viewPager2.getAdapter().getItemCount() == 1 && slots.getChildCount() == 1);
+        PayScreens.waitFor("the ad in the home carousel", () -> home.viewPager2.getAdapter() != null && home.viewPager2.getAdapter().getItemCount() == 1 && slots.getChildCount() == 1);
         View slot = slots.getChildAt(0);
         assertTrue(slot.isShown() && slot.getHeight() > 0);
         slot.performClick();
         Activity coupon = StartApp.follow(home, null);
         assertTrue(coupon.getClass().getName(), coupon instanceof MenuEnterCoupon);
-        PayScreens.waitFor("taps", () -> taps(id) == 1);
+        PayScreens.waitFor("the ad's tap counted", () -> taps(id) == 1);
         assertEquals(1, taps(id));
         // the ads tab lists it
         MenuOther other = (MenuOther) MemberLogin.open((BaseActivity) coupon, Page.PAGE_OTHER);
         assertEquals(0, other.binding.viewPager.getCurrentItem());
-        PayScreens.waitFor("f0", () -> other.getSupportFragmentManager().findFragmentByTag("f0") != null
+        PayScreens.waitFor("the ad in the ads tab", () -> other.getSupportFragmentManager().findFragmentByTag("f0") != null
                 && ((MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0")).listAd.getChildCount() == 1);
         MainMenuAdFragment tab = (MainMenuAdFragment) other.getSupportFragmentManager().findFragmentByTag("f0");
         assertTrue(StartApp.screenText(tab.listAd), StartApp.screenText(tab.listAd).contains("春節搭車優惠"));
-    }
-
-    /** Taps a row of a list as a finger does (down, then up on the row's middle). */
-    static void tap(ViewGroup list, int row) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View child = list.getChildAt(row);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -267,12 +253,12 @@ public class AccountPagesTest {
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("已兌換 200 點"));
         PayScreens.clickDialogButton(app.getString(R.string.mpoint_third_pay_check_info));
         assertEquals(DiscountMainRecordActivity.DISCOUNT_RECORD_TAB_RECORD, records.tabLayout.getSelectedTabPosition());
-        PayScreens.waitFor("records discountRecordFragment", () -> records.discountRecordFragment != null && records.discountRecordFragment.recordAdapter != null
+        PayScreens.waitFor("the redeemed bill in the records", () -> records.discountRecordFragment != null && records.discountRecordFragment.recordAdapter != null
                 && records.discountRecordFragment.recordAdapter.getItemCount() == 1);
         assertEquals(1, records.discountRecordFragment.recordAdapter.getItemCount());
         // the bill is redeemed once
         records.openDiscountBill();
-        PayScreens.waitFor("已兌換過", () -> PayScreens.dialogText().contains("已兌換過"));
+        PayScreens.waitFor("已兌換過 notice", () -> PayScreens.dialogText().contains("已兌換過"));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此兌換碼已兌換過"));
     }
 
@@ -282,9 +268,9 @@ public class AccountPagesTest {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         PayScreens.clickDialogButton(app.getString(R.string.term_agree));
         ActivityPointPartnerAdd buy = (ActivityPointPartnerAdd) StartApp.openLink(home, "page=dpurse_buy&pid=P001");
-        PayScreens.waitFor("partnerSalesItemAdapter rows", () -> buy.partnerSalesItemAdapter.getItemCount() == 2);
+        PayScreens.waitFor("the partner's two packages", () -> buy.partnerSalesItemAdapter.getItemCount() == 2);
         assertEquals("合作夥伴點數方案", buy.textMsg.getText().toString());
-        tap(buy.recyclerSaleItem, 1);
+        RentLaunchTest.tapRow(buy.recyclerSaleItem, 1);
         assertEquals(1000, buy.selectedSaleItem.getPoints());
         buy.btnPay.performClick();
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;

@@ -51,7 +51,7 @@ public class CouponTest {
         PayScreens.clickDialogButton(app.getString(R.string.menu_coupon_check_coupon));
         assertEquals(1, page.mViewPager.getCurrentItem());
         MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
-        PayScreens.waitFor("couponAdapter rows", () -> use.couponAdapter.getItemCount() > 0);
+        PayScreens.waitFor("the coupons to use listed", () -> use.couponAdapter.getItemCount() > 0);
         assertEquals(1, use.couponAdapter.getItemCount());
         assertEquals("100", use.couponList.get(0).getAmt());
         // C2: the card's 叫車, then 立即叫車, opens the call screen with the coupon, and the call carries it
@@ -77,7 +77,7 @@ public class CouponTest {
         call.btnCoupon.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
         PaySelectCoupon coupons = PayScreens.next(PaySelectCoupon.class);
-        PayScreens.until("couponAdapter rows", () -> coupons.couponAdapter.getItemCount() == 2 && coupons.couponRecyclerView.getChildCount() == 2);
+        PayScreens.until("the two coupons listed", () -> coupons.couponAdapter.getItemCount() == 2 && coupons.couponRecyclerView.getChildCount() == 2);
         RentLaunchTest.tapRow(coupons.couponRecyclerView, 1);
         PayScreens.returnResult(coupons, call, request);
         assertEquals("折抵 NT$50", call.btnCoupon.getText().toString());
@@ -89,7 +89,7 @@ public class CouponTest {
     public void codeIsRedeemedOnceAndUnknownCodesAreRefused() throws Exception {
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000102"), Page.PAGE_COUPON);
         redeem(page, "RIDE50");
-        PayScreens.waitFor("NT$50", () -> PayScreens.dialogText().contains("NT$50"));
+        PayScreens.waitFor("the NT$50 coupon redeemed again", () -> PayScreens.dialogText().contains("NT$50"));
         redeem(page, "RIDE50");
         PayScreens.waitFor("已兌換過", () -> PayScreens.dialogText().contains("已兌換過"));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此優惠碼已兌換過"));

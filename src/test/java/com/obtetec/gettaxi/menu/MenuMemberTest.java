@@ -35,7 +35,7 @@ public class MenuMemberTest {
         member.editMail.setText("ming@mail.example");
         member.btnComplete.performClick();
         String asked = app.getString(R.string.menu_setting_member_email_push);
-        PayScreens.waitFor("member finishing", () -> member.isFinishing() || PayScreens.dialogText().contains(asked));
+        PayScreens.waitFor("the member page to close or ask", () -> member.isFinishing() || PayScreens.dialogText().contains(asked));
         assertEquals("小明", app.getMemberProfile().getName());
         assertEquals("ming@mail.example", app.getMemberProfile().getMail());
         // a new address is confirmed by mail (the service answers 200); an unchanged one closes at once (204)

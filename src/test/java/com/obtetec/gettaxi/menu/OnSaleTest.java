@@ -32,7 +32,7 @@ public class OnSaleTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000501"), Page.PAGE_MENU);
         menu.btnCoupon.performClick();
         MenuOnSale onSale = (MenuOnSale) StartApp.follow(menu, null);
-        PayScreens.waitFor("btnMgmDiplomat visibility", () -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("the diplomat button", () -> onSale.btnMgmDiplomat.getVisibility() == View.VISIBLE);
         RentLaunchTest.tap(onSale.btnMgmDiplomat);
         Intent web = shadowOf(onSale).getNextStartedActivity();
         assertEquals(MWebView.class.getName(), web.getComponent().getClassName());

@@ -74,7 +74,7 @@ public class RideHistoryTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(from, Page.PAGE_MENU);
         menu.btnHistory.performClick();
         MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
-        PayScreens.until("rides", () -> rides(history).travelHistoryAdapter != null);
+        PayScreens.until("the ride history list", () -> rides(history).travelHistoryAdapter != null);
         return history;
     }
 
@@ -99,10 +99,10 @@ public class RideHistoryTest {
     public void rideDetailShowsFareAndTimesAndHidesTheRecord() throws Exception {
         Rating rating = finishedRide("0912001602");
         MenuHistory history = historyPage(rating);
-        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        PayScreens.until("the rides listed", () -> rides(history).recyclerHistory.getChildCount() > 0);
         RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
-        PayScreens.until("detail payDetail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        PayScreens.until("the ride's pay detail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
         int fare = detail.payDetail.getTotal();
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());
@@ -129,18 +129,18 @@ public class RideHistoryTest {
         rating.ratingBar.setRating(1);
         rating.editAdvice.setText("司機繞遠路");
         // the complaint types and the ways to be answered are listed for a low rating with a comment
-        PayScreens.until("recyclerType rows", () -> rating.recyclerType.getChildCount() == 3 && rating.recyclerRecall.getChildCount() == 3);
+        PayScreens.until("the rating's reasons and recall rows", () -> rating.recyclerType.getChildCount() == 3 && rating.recyclerRecall.getChildCount() == 3);
         assertFalse(rating.btnComment.isEnabled());
         RentLaunchTest.tapRow(rating.recyclerType, 1);
-        PayScreens.until("48", () -> "48".equals(rating.selectTypeId));
+        PayScreens.until("the reason 48 chosen", () -> "48".equals(rating.selectTypeId));
         RentLaunchTest.tapRow(rating.recyclerRecall, 1);
         // a low rating offers not to be matched with this driver again, which the member takes
         assertEquals("不再與此司機配對", rating.checkboxBlackDriver.getText().toString());
         RentLaunchTest.tap(rating.checkboxBlackDriver);
-        PayScreens.until("btnComment enabled", () -> rating.btnComment.isEnabled());
+        PayScreens.until("the comment button enabled", () -> rating.btnComment.isEnabled());
         assertTrue(rating.btnComment.isEnabled());
         rating.btnComment.performClick();
-        PayScreens.until("stored", () -> stored(workId).getRating() == 1);
+        PayScreens.until("the rating stored in the record", () -> stored(workId).getRating() == 1);
         History kept = stored(workId);
         assertEquals("司機繞遠路", kept.getComment());
         assertEquals("48", kept.getRatingTypeId());
@@ -160,16 +160,16 @@ public class RideHistoryTest {
         PayScreens.until("the giving up in the record", () -> stored(workId).getState() == 7);
         MtaxiActivity.stopPollingAllWorkState();
         MenuHistory history = historyPage(coming);
-        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        PayScreens.until("the given-up ride listed", () -> rides(history).recyclerHistory.getChildCount() > 0);
         RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
         // the receipt server has the work's cancel receipt, which the detail offers
-        PayScreens.until("detail cancelReceiptAvailable", () -> detail.isCancelReceiptAvailable);
+        PayScreens.until("the cancel receipt offered", () -> detail.isCancelReceiptAvailable);
         assertTrue(detail.btnCancelReceipt.isShown());
         detail.btnCancelReceipt.performClick();
-        PayScreens.until("CancelReceiptFragment", () -> detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment") != null);
+        PayScreens.until("the cancel receipt page", () -> detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment") != null);
         ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("CancelReceiptFragment");
-        PayScreens.until("receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        PayScreens.until("the cancel receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
         String url = shadowOf((WebView) receipt.getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://ec-receipt.example/wids/dph-" + workId + "/cancel-receipt", url);
         String html;
@@ -192,18 +192,18 @@ public class RideHistoryTest {
         Rating rating = finishedRide("0912001604");
         String workId = rating.work.getWorkId();
         MenuBlackListActivity page = (MenuBlackListActivity) MemberLogin.open(rating, Page.PAGE_BLACKLIST_DRV);
-        PayScreens.until("f0", () -> page.getSupportFragmentManager().findFragmentByTag("f0") != null);
+        PayScreens.until("the rides tab", () -> page.getSupportFragmentManager().findFragmentByTag("f0") != null);
         BlackListFragment rides = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals(1, rides.blackListDriverAdapter.getItemCount());
-        PayScreens.until("clickableRecyclerView findViewHolderForAdapterPosition", () -> rides.clickableRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        PayScreens.until("the ride's row", () -> rides.clickableRecyclerView.findViewHolderForAdapterPosition(0) != null);
         rides.clickableRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_black_driver).performClick();
         PayScreens.clickDialogButton(page.getString(R.string.ok));
-        PayScreens.waitFor("stored", () -> stored(workId).isBlackDriver());
+        PayScreens.waitFor("the driver blocked in the record", () -> stored(workId).isBlackDriver());
         assertTrue(stored(workId).isBlackDriver());
         ((androidx.viewpager2.widget.ViewPager2) page.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        PayScreens.until("f1", () -> page.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        PayScreens.until("the blocked drivers tab", () -> page.getSupportFragmentManager().findFragmentByTag("f1") != null);
         BlackListFragment blocked = (BlackListFragment) page.getSupportFragmentManager().findFragmentByTag("f1");
-        PayScreens.until("blackListDriverAdapter rows", () -> blocked.blackListDriverAdapter.getItemCount() > 0);
+        PayScreens.until("the blocked driver listed", () -> blocked.blackListDriverAdapter.getItemCount() > 0);
         assertEquals(1, blocked.blackListDriverAdapter.getItemCount());
         assertEquals(rating.work.getCarInfo().getCarId(), blocked.blackListDriverAdapter.getItem(0).getDriver());
     }
@@ -215,7 +215,7 @@ public class RideHistoryTest {
         TravelHelpActivity help = (TravelHelpActivity) StartApp.follow(rating,
                 new Intent(rating, TravelHelpActivity.class).putExtra("history", stored(workId)));
         help.layoutFindLostContactCS.performClick();
-        PayScreens.until("travelHelpFragment recallAdapter", () -> help.travelHelpFragment.recallAdapter != null
+        PayScreens.until("the help page's recall rows", () -> help.travelHelpFragment.recallAdapter != null
                 && help.travelHelpFragment.recyclerRecall.findViewHolderForAdapterPosition(1) != null);
         TravelHelpFragment form = help.travelHelpFragment;
         ((android.widget.CompoundButton) ((ListSelectCheckboxAdapter.VH) form.recyclerRecall
@@ -223,7 +223,7 @@ public class RideHistoryTest {
         form.editAdvice.setText("黑色雨傘留在後座");
         assertTrue(form.btnComplete.isEnabled());
         form.btnComplete.performClick();
-        PayScreens.until("dialogText contains", () -> PayScreens.dialogText().contains(help.getString(R.string.travel_help_send_msg)));
+        PayScreens.until("the help's sent notice", () -> PayScreens.dialogText().contains(help.getString(R.string.travel_help_send_msg)));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("已送出"));
         History kept = stored(workId);
         assertEquals("黑色雨傘留在後座", kept.getNewComplaintLostComment());
@@ -234,16 +234,16 @@ public class RideHistoryTest {
     public void fixedFareRideReceiptOpensFromTheRideDetail() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912001606");
         // the third condition is the fixed fare ("P"); its quote arrives before the call
-        PayScreens.until("listCondition rows", () -> call.listCondition.getChildCount() > 2 && !call.listCondition.isLayoutRequested());
+        PayScreens.until("the call screen's conditions listed", () -> call.listCondition.getChildCount() > 2 && !call.listCondition.isLayoutRequested());
         RentLaunchTest.tapRow(call.listCondition, 2, true);
-        PayScreens.until("dispatchInfo preFare", () -> call.dispatchInfo.getPreFare() != null);
+        PayScreens.until("the call screen's quote", () -> call.dispatchInfo.getPreFare() != null);
         assertEquals("P", call.dispatchInfo.getSelectedCondition().getCode());
         Work work = CallTaxiTest.callTaxi(call);
         String workId = work.getWorkId();
         CarComingTest.driver(work, 2);
         CarComingTest.driver(work, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(call, OnCar.class);
-        PayScreens.until("stored", () -> stored(workId).isPreFare());
+        PayScreens.until("the prepaid fare in the record", () -> stored(workId).isPreFare());
         BeforeCallTest.recordScreens();
         CarComingTest.driver(work, 6);
         Rating rating = (Rating) CarComingTest.pollUntil(ride, Rating.class);
@@ -256,15 +256,15 @@ public class RideHistoryTest {
         Activity home = StartApp.follow(rating, null);
 
         MenuHistory history = historyPage((BaseActivity) home);
-        PayScreens.until("rides", () -> rides(history).recyclerHistory.getChildCount() > 0);
+        PayScreens.until("the paid ride listed", () -> rides(history).recyclerHistory.getChildCount() > 0);
         RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
-        PayScreens.until("detail payDetail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        PayScreens.until("the paid ride's pay detail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
         assertTrue(detail.btnReceipt.isShown());
         detail.btnReceipt.performClick();
-        PayScreens.until("ReceiptFragment", () -> detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment") != null);
+        PayScreens.until("the receipt page", () -> detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment") != null);
         ReceiptFragment receipt = (ReceiptFragment) detail.getSupportFragmentManager().findFragmentByTag("ReceiptFragment");
-        PayScreens.until("receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
+        PayScreens.until("the receipt dialog", () -> receipt.getDialog() != null && receipt.getDialog().isShowing());
         WebView page = receipt.getDialog().findViewById(R.id.webView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals("https://ec-receipt.example/wids/" + workId + "/receipt", url);

@@ -26,7 +26,7 @@ public class ShareCouponTest {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000601"), com.obtetec.gettaxi.data.Page.PAGE_MENU);
         menu.btnShare.performClick();
         MenuShareCoupon share = (MenuShareCoupon) StartApp.follow(menu, null);
-        PayScreens.waitFor("share textMissingHint", () -> share.textMissingHint.getText().length() > 0);
+        PayScreens.waitFor("the share page's missing hint", () -> share.textMissingHint.getText().length() > 0);
         assertEquals("0", share.textCount.getText().toString());
         assertEquals("再邀請 5 位好友即可升級", share.textMissingHint.getText().toString());
         assertTrue(share.textMissingHint.isShown() && share.textMissingHint.getHeight() > 0);

@@ -60,7 +60,7 @@ public class MenuQrcodeTest {
         assertTrue(listed);
 
         MenuQrcode again = scan("https://ebill.example/ebqr_redeem?id=EB24536806A001");
-        PayScreens.waitFor("refusal", () -> PayScreens.dialogText().contains("已兌換"));
+        PayScreens.waitFor("the redeemed code's refusal", () -> PayScreens.dialogText().contains("已兌換"));
         assertTrue(again.isFinishing() || shadowOf(again).getResultCode() != Activity.RESULT_OK);
     }
 
@@ -78,7 +78,7 @@ public class MenuQrcodeTest {
         assertTrue(String.valueOf(shown), shown instanceof SigningListActivity);
         SigningListActivity list = (SigningListActivity) shown;
         assertTrue(list.isEbqrRedeem);
-        PayScreens.waitFor("e-bill list", () -> list.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof SigningUnusedFragment);
+        PayScreens.waitFor("the e-bill list from the link", () -> list.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof SigningUnusedFragment);
         ArrayList<?> bills = (ArrayList<?>) list.getSupportFragmentManager().findFragmentById(R.id.layout_content).getArguments().getSerializable("unusedList");
         assertEquals(1, bills.size());
         assertEquals("EB53212539B001", ((QRSigningItem) bills.get(0)).getPpId());

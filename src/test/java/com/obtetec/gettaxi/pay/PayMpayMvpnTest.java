@@ -49,7 +49,7 @@ public class PayMpayMvpnTest {
     public void unknownCarNumberIsRefused() throws Exception {
         TaxiApp app = (TaxiApp) MemberLogin.logIn(PayScreens.PHONE).getApplication();
         PayMpayMvpnV2 screen = typeCarNumber(app, "ZZZ-0000");
-        PayScreens.waitFor("refusal", () -> PayScreens.dialogText().contains("查無此車號"));
+        PayScreens.waitFor("the unknown car's refusal", () -> PayScreens.dialogText().contains("查無此車號"));
         assertFalse(screen.isFinishing());
         assertTrue(app.mTmpMpayBean.getMid() == null || app.mTmpMpayBean.getMid().isEmpty());
     }

@@ -79,7 +79,7 @@ public class PayMpayScanQrcodeTest {
         // the refusal plays the app's failure sound, whose length Robolectric's player must be told
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         confirm.findViewById(R.id.btn_pay_fare).performClick();
-        PayScreens.waitFor("refusal", () -> PayScreens.dialogText().contains("此信用卡未綁定"));
+        PayScreens.waitFor("the unbound card's refusal", () -> PayScreens.dialogText().contains("此信用卡未綁定"));
         assertFalse(confirm.isFinishing());
     }
 }

@@ -72,7 +72,7 @@ public class PayMpaySigningTest {
         }
         assertTrue(String.valueOf(shown), shown instanceof MenuPaySigningAuth);
         MenuPaySigningAuth auth = (MenuPaySigningAuth) shown;
-        PayScreens.waitFor("open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司 企業簽單開通成功"));
+        PayScreens.waitFor("the first company's open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司 企業簽單開通成功"));
         PayScreens.clickDialogButton("確定");
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
@@ -80,7 +80,7 @@ public class PayMpaySigningTest {
     @Test
     public void accountOpensByTaxId() throws Exception {
         MenuPaySigningAuth auth = typeTaxId("53212539");
-        PayScreens.waitFor("open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司"));
+        PayScreens.waitFor("the second company's open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司"));
         PayScreens.clickDialogButton("確定");
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(auth.isFinishing());
@@ -94,7 +94,7 @@ public class PayMpaySigningTest {
         assertEquals("C12345675", notTel.companyId);
         notTel.editMemberId.setText("E0042");
         notTel.btnComplete.performClick();
-        PayScreens.waitFor("open reply", () -> PayScreens.dialogText().contains("高雄示範物流有限公司"));
+        PayScreens.waitFor("the third company's open reply", () -> PayScreens.dialogText().contains("高雄示範物流有限公司"));
         PayScreens.clickDialogButton("確定");
         assertEquals(Activity.RESULT_OK, shadowOf(notTel).getResultCode());
     }

@@ -38,7 +38,7 @@ public final class PayScreens {
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (long until = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > until) fail("no " + what);
+            if (System.currentTimeMillis() > until) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -48,16 +48,11 @@ public final class PayScreens {
         }
     }
 
-    /** Lets the app's clock run (its timers, timeouts, state polls and frames) until the condition holds, at most a minute of it. */
-    public static void until(BooleanSupplier condition) {
-        until("condition", condition);
-    }
-
     /** Lets the app's clock run 200 ms a step (frames held behind a barrier need it) until the condition holds; fails after a minute of it. */
     public static void until(String what, BooleanSupplier condition) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 300) fail("no " + what);
+            if (i == 300) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(20);

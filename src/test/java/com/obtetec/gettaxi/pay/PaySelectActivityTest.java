@@ -48,10 +48,10 @@ public class PaySelectActivityTest {
         call.btnPay.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
-        PayScreens.until("personal", () -> personal(select) != null && personal(select).listViewCreditCard.getAdapter() != null);
+        PayScreens.until("the personal tab's card list", () -> personal(select) != null && personal(select).listViewCreditCard.getAdapter() != null);
         assertEquals(1, personal(select).listViewCreditCard.getAdapter().getCount());
         personal(select).listViewCreditCard.performItemClick(null, 0, 0);
-        PayScreens.until("select finishing", select::isFinishing);
+        PayScreens.until("the pay choice to close", select::isFinishing);
         PayScreens.returnResult(select, call, request);
         assertEquals("信用卡(1232)", call.btnPay.getText().toString());
 

@@ -158,9 +158,9 @@ public class PaySelectSigningTest {
         locations.simulateLocation(here);
         MtaxiActivity.isWidListGetRunnung = false; // a new start of the app runs no fetch of the works yet
         hub.btnCallTaxi.performClick();
-        PayScreens.until("call screen", () -> shadowOf(hub).peekNextStartedActivity() != null);
+        PayScreens.until("the call screen from the hub", () -> shadowOf(hub).peekNextStartedActivity() != null);
         CallCarActivity call = PayScreens.next(CallCarActivity.class);
-        PayScreens.until("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
+        PayScreens.until("the call screen's conditions", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
 
         call.btnCallCar.performClick();
         Intent request = shadowOf(call).peekNextStartedActivityForResult().intent;
@@ -175,7 +175,7 @@ public class PaySelectSigningTest {
         assertEquals(company, select.viewPager.getCurrentItem());
         RentLaunchTest.tap(find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.tabLayout.getTabAt(0).view);
         chooseEBill(select, "EB24536806A004").btnComplete.performClick();
-        PayScreens.waitFor("choice returned", select::isFinishing);
+        PayScreens.waitFor("the company choice returned", select::isFinishing);
         PayScreens.returnResult(select, call, request);
         ShadowChoreographer.setPaused(true);
         Work work = CallTaxiTest.callTaxi(call);
@@ -203,7 +203,7 @@ public class PaySelectSigningTest {
     @Test
     public void colleagueScannedIntoCarpoolAndRemoved() throws Exception {
         EditSigningFragment edit = signingDetails("EB24536806A003");
-        PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.viewCarpool.getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("the car-pool section for riders", () -> edit.carpoolList != null && edit.viewCarpool.getVisibility() == View.VISIBLE);
         // the colleague's app shows the QR code the signing service hands out for the car-pool
         HttpConnection http = new HttpConnection();
         http.setUrl("https://payapi.example/ebill/ppe_exec_sp.php");

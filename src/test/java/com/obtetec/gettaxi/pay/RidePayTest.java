@@ -56,11 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RidePayTest {
 
-    /** The driver's app at the dispatch and pay servers: "state" moves the work, "fare" reports the meter, "pay" asks for the fare. */
+    /** The driver's app at the dispatch server, beside the moves of {@link CarComingTest#driver}: "fare" reports the meter, "pay" asks for the fare. */
     private static void driver(Work work, String action, String value) throws Exception {
         HttpConnection http = new HttpConnection();
-        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/" + action + "?work_id=" + work.getWorkId()
-                + (action.equals("state") ? "&state=" : "&amt=") + value);
+        http.setUrl("https://driverapi.taxi-service.example/drvapi/v1/work/" + action + "?work_id=" + work.getWorkId() + "&amt=" + value);
         http.send();
         assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
     }
@@ -83,16 +82,16 @@ public class RidePayTest {
         // a card call carries the card chosen for it (the member's default card)
         if (withCard && payUi == 1) info.setCreditCard(UiHelper.getSelectedCreditCard(app, new ArrayList<>(List.of("creditcard"))));
         CallCarActivity call = (CallCarActivity) StartApp.follow(null, new Intent(app, CallCarActivity.class).putExtra("dispatchInfo", info));
-        PayScreens.waitFor("dispatchInfo lastGetConditionTime", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
+        PayScreens.waitFor("the call screen's conditions", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0);
         call.btnCallCar.performClick();
         call.getSupportFragmentManager().executePendingTransactions();
         Fragment terms = call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment");
         if (terms != null) terms.getView().findViewById(R.id.btn_complete).performClick();
-        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        PayScreens.waitFor("the called work in the works", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
         shadowOf(Looper.getMainLooper()).idle();
         Work work = app.getFocusWork();
-        driver(work, "state", "2");
-        driver(work, "state", "5");
+        CarComingTest.driver(work, 2);
+        CarComingTest.driver(work, 5);
         return (OnCar) CarComingTest.pollUntil(call, OnCar.class);
     }
 
@@ -100,7 +99,7 @@ public class RidePayTest {
     public void driverAskingTheFareOpensThePayChoiceWithIt() throws Exception {
         OnCar onCar = ride("0900000003", 0, true);
         driver(onCar.work, "pay", "285");
-        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("the pay choice for the asked fare", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("285", ((TaxiApp) choice.getApplication()).mTmpMpayBean.getAmt());
         assertEquals(onCar.work.getWorkId(), ((TaxiApp) choice.getApplication()).mTmpMpayBean.getDphwid());
@@ -112,7 +111,7 @@ public class RidePayTest {
     public void payChoiceWithoutAChosenCardWaitsForOne() throws Exception {
         OnCar onCar = ride("0912000805", 0, false);
         driver(onCar.work, "pay", "150");
-        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("the pay choice with no card", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpaySelectPaymethod choice = PayScreens.next(PayMpaySelectPaymethod.class);
         assertEquals("尚未設定信用卡", choice.viewPaymethod.textPaymethod.getText().toString());
         assertFalse(choice.btnRequirePrice.isClickable());
@@ -122,7 +121,7 @@ public class RidePayTest {
     /** The ride screen's pay change: the reasons to change how the ride is paid. */
     private static ChangePayMethodFragment changeReasons(OnCar onCar) throws InterruptedException {
         onCar.btnPaymethodChange.performClick();
-        PayScreens.until("changePayMethodFragment", () -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
+        PayScreens.until("the pay change reasons", () -> onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment") != null);
         return (ChangePayMethodFragment) onCar.getSupportFragmentManager().findFragmentByTag("changePayMethodFragment");
     }
 
@@ -131,7 +130,7 @@ public class RidePayTest {
         OnCar onCar = ride("0912000802", 0, false);
         driver(onCar.work, "fare", "190");
         changeReasons(onCar).btnCustomerReason.performClick();
-        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("the in-app pay page", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("190", pay.getStringExtra("amt"));
@@ -142,30 +141,30 @@ public class RidePayTest {
     public void driverRefusingTheCardOffersTheMembersPayMethodsAndTheFareGoesToCustomerService() throws Exception {
         OnCar onCar = ride("0900000005", 1, true);
         // the ride screen names the card the call was made with (not the first e-wallet)
-        PayScreens.until(() -> onCar.textPaymethod.getText().length() > 0);
+        PayScreens.until("the ride's pay method", () -> onCar.textPaymethod.getText().length() > 0);
         assertTrue(onCar.textPaymethod.getText().toString(), onCar.textPaymethod.getText().toString().startsWith("信用卡"));
         TaxiApp app = (TaxiApp) onCar.getApplication();
         driver(onCar.work, "fare", "260");
         assertEquals(onCar.work.getPayState().getEncodeCardNo(), UiHelper.getSelectedCreditCard(app, new ArrayList<>(List.of("creditcard"))).getEncodeNum());
         MtaxiButton driverReason = changeReasons(onCar).btnDriverReason;
-        PayScreens.until(() -> driverReason.getHeight() > 0);
+        PayScreens.until("the driver-refused button laid out", () -> driverReason.getHeight() > 0);
         assertEquals("司機拒收", driverReason.getText().toString());
         tap(driverReason);
-        PayScreens.until(() -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("the driver-refused page", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         PayMpayDriverRefused refused = PayScreens.next(PayMpayDriverRefused.class);
         assertFalse(refused.isFinishing());
         assertEquals("creditcard", refused.selectedMpaymethod.getmCode());
         // the fare of the ride is paid to customer service's account, and the card gateway refuses the charge
-        PayScreens.until(() -> refused.btnPayFare.getHeight() > 0);
+        PayScreens.until("the refused page's pay button laid out", () -> refused.btnPayFare.getHeight() > 0);
         tap(refused.btnPayFare);
-        PayScreens.until(() -> app.mTmpMpayBean.getEcid() != null && !app.mTmpMpayBean.getEcid().isEmpty()
+        PayScreens.until("the payment id and the confirm page", () -> app.mTmpMpayBean.getEcid() != null && !app.mTmpMpayBean.getEcid().isEmpty()
                 && shadowOf(refused).peekNextStartedActivity() != null);
         PayMpayConfirmV2 confirm = PayScreens.next(PayMpayConfirmV2.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        PayScreens.until(() -> "260".equals(app.mTmpMpayBean.getAmt()) && confirm.findViewById(R.id.btn_pay_fare).getHeight() > 0);
+        PayScreens.until("the confirm page with the fare 260", () -> "260".equals(app.mTmpMpayBean.getAmt()) && confirm.findViewById(R.id.btn_pay_fare).getHeight() > 0);
         assertEquals("260", app.mTmpMpayBean.getAmt());
         tap(confirm.findViewById(R.id.btn_pay_fare));
-        PayScreens.until(() -> PayScreens.dialogText().contains("信用卡"));
+        PayScreens.until("the card gateway's answer", () -> PayScreens.dialogText().contains("信用卡"));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("此信用卡未綁定"));
     }
 
@@ -173,9 +172,9 @@ public class RidePayTest {
     public void failedCardChargeIsShownAndTheRideSwitchedToPayInApp() throws Exception {
         OnCar onCar = ride("0912000803", 1, false);
         driver(onCar.work, "pay", "410");
-        PayScreens.until("信用卡扣款失敗", () -> PayScreens.dialogText().contains("信用卡扣款失敗"));
+        PayScreens.until("信用卡扣款失敗 notice", () -> PayScreens.dialogText().contains("信用卡扣款失敗"));
         PayScreens.clickDialogButton(onCar.getString(R.string.call_car_balance_not_enough_change_paymethod));
-        PayScreens.until("shadowOf", () -> shadowOf(onCar).peekNextStartedActivity() != null);
+        PayScreens.until("the in-app pay page after the failed charge", () -> shadowOf(onCar).peekNextStartedActivity() != null);
         Intent pay = shadowOf(onCar).getNextStartedActivity();
         assertEquals(PayMpayMainPage.class.getName(), pay.getComponent().getClassName());
         assertEquals("410", pay.getStringExtra("amt"));
@@ -187,18 +186,18 @@ public class RidePayTest {
     public void welfareOffsetIsChosenForTheRideOnBoard() throws Exception {
         OnCar onCar = ride("0912000804", 0, false);
         // the ride screen scrolls, so on a phone the subsidy button keeps its height
-        PayScreens.until(() -> onCar.btnOffset.getVisibility() == View.VISIBLE && !onCar.btnOffset.isLayoutRequested());
+        PayScreens.until("the subsidy button laid out", () -> onCar.btnOffset.getVisibility() == View.VISIBLE && !onCar.btnOffset.isLayoutRequested());
         RentLaunchTest.tap(onCar.btnOffset);
-        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
+        PayScreens.until("the two offsets listed", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).recyclerOffset.getChildCount() == 2);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
         // the list draws a row for each offset of the area
         RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
-        PayScreens.until(() -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
+        PayScreens.until("the offset confirm page", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
         confirm.checkbox.performClick();
         confirm.btnComplete.performClick();
-        PayScreens.until("offsets removing", () -> offsets.isRemoving() || !offsets.isAdded());
+        PayScreens.until("the offset list to close", () -> offsets.isRemoving() || !offsets.isAdded());
         assertEquals("臺北市敬老愛心卡", onCar.btnOffset.getText().toString());
         assertEquals("taipeiwelfare", onCar.work.getPayState().getOffset().getId());
     }

@@ -72,7 +72,7 @@ public class RentLaunchTest {
      * in its middle takes the tap itself); the clock moves on for the frames a screen holds back.
      */
     public static void tapRow(ViewGroup list, int index, boolean topLine) {
-        PayScreens.until("row " + index, () -> list.getChildCount() > index && !list.isLayoutRequested()
+        PayScreens.until("row " + index + " of " + list, () -> list.getChildCount() > index && !list.isLayoutRequested()
                 && !(list instanceof RecyclerView && ((RecyclerView) list).hasPendingAdapterUpdates()));
         View row = list.getChildAt(index);
         assertTrue("row " + index + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
@@ -96,16 +96,25 @@ public class RentLaunchTest {
         StartApp.follow(rent, null);
     }
 
-    /** Takes the row of the latest dialog's list that shows the text. */
+    /**
+     * Takes the row of the latest dialog's list that shows the text, scrolled into view first as a
+     * user scrolls to it (a list opens scrolled to its chosen item). The list's children are its
+     * shown rows only: the row of adapter position p is child p - getFirstVisiblePosition().
+     */
     public static void tapDialogItem(String text) {
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View row = items.getChildAt(i);
-            if (textView(row, text) != null) {
-                assertTrue(text + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-                items.performItemClick(row, i, items.getItemIdAtPosition(i));
-                return;
-            }
+        PayScreens.until("the dialog's list of " + text, () -> items.getChildCount() > 0 && !items.isLayoutRequested());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (!text.contentEquals(String.valueOf(items.getItemAtPosition(i)))) continue;
+            int position = i;
+            if (position < items.getFirstVisiblePosition() || position > items.getLastVisiblePosition()) items.setSelection(position);
+            PayScreens.until(text + " scrolled into the dialog's list", () -> !items.isLayoutRequested()
+                    && position >= items.getFirstVisiblePosition() && position <= items.getLastVisiblePosition());
+            View row = items.getChildAt(position - items.getFirstVisiblePosition());
+            assertNotNull(text + " is not the row of its position", textView(row, text));
+            assertTrue(text + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+            items.performItemClick(row, position, items.getItemIdAtPosition(position));
+            return;
         }
         throw new AssertionError("no " + text + " in " + PayScreens.dialogText());
     }
@@ -149,7 +158,7 @@ public class RentLaunchTest {
         StartApp.follow(rent, null);
         RentalCarSearchTest.pickDays(rent, 1, 2);
         tap(rent.findViewById(R.id.btn_searching));
-        PayScreens.waitFor("rent finishing", rent::isFinishing);
+        PayScreens.waitFor("the rental section to close", rent::isFinishing);
         assertTrue(rent.isFinishing());
         assertEquals("", app.getRentAccessToken());
     }

@@ -48,7 +48,7 @@ public class RentalAccountTest {
         StartApp.follow(rent, null);
         ((EditText) rent.findViewById(R.id.edittext)).setText("臺北市中正區北平西路3號");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        PayScreens.waitFor("臺北市中正區北平西路3號", () -> RentalGlobalVariable.INSTANCE.getRentalUserInfo() != null
+        PayScreens.waitFor("the member's address 臺北市中正區北平西路3號 in the rental account", () -> RentalGlobalVariable.INSTANCE.getRentalUserInfo() != null
                 && "臺北市中正區北平西路3號".equals(RentalGlobalVariable.INSTANCE.getRentalUserInfo().getAddress()));
         assertEquals("臺北市中正區北平西路3號", ((TextView) rent.findViewById(R.id.text_address)).getText().toString());
         assertEquals("臺北市中正區北平西路3號", RentalGlobalVariable.INSTANCE.getRentalUserInfo().getAddress());
@@ -63,14 +63,14 @@ public class RentalAccountTest {
         PayScreens.clickDialogButton(rent.getString(R.string.mine_account_edit_file));
         Intent picker = shadowOf(rent).getNextStartedActivityForResult().intent;
         shadowOf(rent).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        PayScreens.waitFor("rent findViewById", () -> rent.findViewById(button).getTag(R.id.glide_custom_view_target_tag) != null);
+        PayScreens.waitFor("the picked photo on its button", () -> rent.findViewById(button).getTag(R.id.glide_custom_view_target_tag) != null);
     }
 
     /** R12: the licence's front and back photos are uploaded and stored; the account page then shows it under review. */
     @Test
     public void licencePhotosAreStoredAndWaitForReview() throws Exception {
         Activity rent = openAccount("0912015006");
-        PayScreens.waitFor("rent string", () -> rent.getString(R.string.unupload).equals(RentalOrderTest.text(rent, R.id.btn_license)));
+        PayScreens.waitFor("the licence shown as not uploaded", () -> rent.getString(R.string.unupload).equals(RentalOrderTest.text(rent, R.id.btn_license)));
         RentLaunchTest.tap(rent.findViewById(R.id.layout_license));
         StartApp.follow(rent, null);
 
@@ -81,7 +81,7 @@ public class RentalAccountTest {
         pickPhoto(rent, R.id.btn_img_front, photo);
         pickPhoto(rent, R.id.btn_img_back, photo);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        PayScreens.waitFor("rent findViewById", () -> rent.findViewById(R.id.btn_license) != null
+        PayScreens.waitFor("the licence shown under review", () -> rent.findViewById(R.id.btn_license) != null
                 && rent.getString(R.string.reviewing).equals(RentalOrderTest.text(rent, R.id.btn_license)));
         assertEquals(rent.getString(R.string.reviewing), RentalOrderTest.text(rent, R.id.btn_license));
         String front = RentalGlobalVariable.INSTANCE.getRentalBridge().getDrivingLicense().getDrivingLicenseFrontPhotoUrl();

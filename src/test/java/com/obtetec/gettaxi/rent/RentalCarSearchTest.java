@@ -118,7 +118,7 @@ public class RentalCarSearchTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
         showList(rent);
-        PayScreens.waitFor("carNames", () -> carNames(rent, R.id.recycler_view).size() == 4);
+        PayScreens.waitFor("the four cars of the search listed", () -> carNames(rent, R.id.recycler_view).size() == 4);
         return rent;
     }
 
@@ -135,7 +135,7 @@ public class RentalCarSearchTest {
         RentLaunchTest.tapInRow(rent.findViewById(R.id.recycler_view), 0, R.id.layout_favorite);
         PayScreens.waitFor("已加入收藏", () -> "已加入收藏".equals(ShadowToast.getTextOfLatestToast()));
         RentLaunchTest.tapTab(rent, R.id.menu_wish);
-        PayScreens.waitFor("end of carNames", () -> !carNames(rent, R.id.recycler_wish_cars).isEmpty());
+        PayScreens.waitFor("the car in the wish list", () -> !carNames(rent, R.id.recycler_wish_cars).isEmpty());
         assertEquals(Arrays.asList("Toyota Altis"), carNames(rent, R.id.recycler_wish_cars));
     }
 }

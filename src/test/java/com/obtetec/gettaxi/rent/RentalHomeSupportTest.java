@@ -55,7 +55,7 @@ public class RentalHomeSupportTest {
     public void homeHandsTheTaxiAppsCardToTheRentalService() throws Exception {
         RentalOrderTest.keepCard();
         RentLaunchTest.openRent("0912017001");
-        PayScreens.waitFor("iNSTANCE rentalBridge", () -> RentalGlobalVariable.INSTANCE.getRentalBridge() != null
+        PayScreens.waitFor("the taxi app's card stored with the rental service", () -> RentalGlobalVariable.INSTANCE.getRentalBridge() != null
                 && !RentalGlobalVariable.INSTANCE.getRentalBridge().getCreditPay().isEmpty());
         List<CreditPayDto> cards = RentalGlobalVariable.INSTANCE.getRentalBridge().getCreditPay();
         assertEquals(1, cards.size());
@@ -98,7 +98,7 @@ public class RentalHomeSupportTest {
         Activity rent = RentalCarSearchTest.searchFirstPlace("0912017002");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_filter));
         StartApp.follow(rent, null);
-        PayScreens.waitFor("recyclerView", () -> ((RecyclerView) rent.findViewById(R.id.recycler_order)).getChildCount() == 1);
+        PayScreens.waitFor("the filter's order row", () -> ((RecyclerView) rent.findViewById(R.id.recycler_order)).getChildCount() == 1);
         chooseOption(rent, R.id.recycler_order, "價格：由高到低");
         typePrice(rent, 1, "2000");
         chooseOption(rent, R.id.recycler_other_filter, "油電混合");
@@ -106,10 +106,31 @@ public class RentalHomeSupportTest {
         StartApp.follow(rent, null);
         RentalCarSearchTest.showList(rent);
         List<String> dearestFirst = Arrays.asList("Nissan Kicks", "Toyota Altis");
-        PayScreens.waitFor("dearestFirst equals", () -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
+        PayScreens.waitFor("the filtered cars dearest first", () -> dearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(dearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
         assertEquals("2", ((TextView) rent.findViewById(R.id.btn_filter_count)).getText().toString());
         assertTrue(rent.findViewById(R.id.btn_filter_count).isShown());
+    }
+
+    /**
+     * R4's year: the filter's year list, opened again at the year chosen before (scrolled down to
+     * it), takes the year the user names next; the cars listed are of that year.
+     */
+    @Test
+    public void filterYearListsTheCarsOfTheYearChosen() throws Exception {
+        Activity rent = RentalCarSearchTest.searchFirstPlace("0912017008");
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_filter));
+        StartApp.follow(rent, null);
+        RecyclerView years = rent.findViewById(R.id.recycler_advanced_filter);
+        PayScreens.waitFor("the filter's year row", () -> years.getChildCount() == 1);
+        chooseOption(rent, R.id.recycler_advanced_filter, "2019");
+        chooseOption(rent, R.id.recycler_advanced_filter, "2021");
+        assertTrue(StartApp.screenText(years), StartApp.screenText(years).contains("2021"));
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_show));
+        StartApp.follow(rent, null);
+        RentalCarSearchTest.showList(rent);
+        List<String> of2021 = Arrays.asList("Toyota Altis");
+        PayScreens.waitFor("the cars of 2021 listed", () -> of2021.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
     }
 
     /** Opens the address screen from the car list's address button. */
@@ -129,7 +150,7 @@ public class RentalHomeSupportTest {
     static void searchedThere(Activity rent, String found, List<String> nearestFirst) throws InterruptedException {
         assertEquals(found, ((TextView) rent.findViewById(R.id.btn_address)).getText().toString());
         RentalCarSearchTest.showList(rent);
-        PayScreens.waitFor("nearestFirst equals", () -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
+        PayScreens.waitFor("the cars found there nearest first", () -> nearestFirst.equals(RentalCarSearchTest.carNames(rent, R.id.recycler_view)));
         assertEquals(nearestFirst, RentalCarSearchTest.carNames(rent, R.id.recycler_view));
     }
 
@@ -150,7 +171,7 @@ public class RentalHomeSupportTest {
         openAddress(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.text_current_location));
         TextView address = rent.findViewById(R.id.edit_text_address);
-        PayScreens.waitFor("板橋區", () -> address.getText().toString().contains("板橋區"));
+        PayScreens.waitFor("板橋區 in the pick-up address", () -> address.getText().toString().contains("板橋區"));
         searchThere(rent, address.getText().toString(), Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks"));
     }
 
@@ -166,11 +187,11 @@ public class RentalHomeSupportTest {
         StartApp.follow(rent, null);
         ((EditText) rent.findViewById(R.id.edit_address)).setText("板橋");
         RecyclerView suggestions = rent.findViewById(R.id.list_autocomplete);
-        PayScreens.waitFor("板橋車站", () -> suggestions.isShown() && StartApp.screenText(suggestions).contains("板橋車站"));
+        PayScreens.waitFor("板橋車站 in the address suggestions", () -> suggestions.isShown() && StartApp.screenText(suggestions).contains("板橋車站"));
         RentLaunchTest.tapRow(suggestions, 0);
         StartApp.follow(rent, null);
         TextView address = rent.findViewById(R.id.edit_text_address);
-        PayScreens.waitFor("板橋", () -> address != null && address.getText().toString().contains("板橋"));
+        PayScreens.waitFor("板橋 in the chosen address", () -> address != null && address.getText().toString().contains("板橋"));
         String found = address.getText().toString();
         List<String> nearestFirst = Arrays.asList("Honda Fit", "Toyota Altis", "Toyota Sienta", "Nissan Kicks");
         searchThere(rent, found, nearestFirst);
@@ -199,20 +220,20 @@ public class RentalHomeSupportTest {
     public void supportChatShowsTheGreetingAndKeepsTheMembersMessage() throws Exception {
         Activity rent = RentLaunchTest.openRent("0912017005");
         RecyclerView chat = openSupportChat(rent);
-        PayScreens.waitFor("chat rows", () -> chat.getChildCount() == 1);
+        PayScreens.waitFor("the support chat's first message", () -> chat.getChildCount() == 1);
         assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("您好，請問有什麼可以協助您？"));
         assertNotNull(chat.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以延後還車嗎？");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
-        PayScreens.waitFor("chat rows", () -> chat.getChildCount() == 2);
+        PayScreens.waitFor("the member's message in the support chat", () -> chat.getChildCount() == 2);
         assertTrue(StartApp.screenText(chat), StartApp.screenText(chat).contains("請問可以延後還車嗎？"));
         assertNotNull(chat.getChildAt(1).findViewById(R.id.rightText));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_close));
         RecyclerView again = openSupportChat(rent);
         assertNotSame(chat, again);
-        PayScreens.waitFor("again rows", () -> again.getChildCount() == 2);
+        PayScreens.waitFor("both messages in the reopened chat", () -> again.getChildCount() == 2);
         assertTrue(StartApp.screenText(again), StartApp.screenText(again).contains("請問可以延後還車嗎？"));
     }
 }

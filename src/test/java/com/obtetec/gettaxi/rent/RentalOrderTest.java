@@ -96,24 +96,24 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_searching));
         StartApp.follow(rent, null);
         RentalCarSearchTest.showList(rent);
-        PayScreens.waitFor("rentalCarSearchTest carNames", () -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
+        PayScreens.waitFor("the four cars of the search listed", () -> RentalCarSearchTest.carNames(rent, R.id.recycler_view).size() == 4);
         String car = RentalCarSearchTest.carNames(rent, R.id.recycler_view).get(row);
         RecyclerView list = rent.findViewById(R.id.recycler_view);
         list.scrollToPosition(row);
-        PayScreens.waitFor("list findViewHolderForAdapterPosition", () -> list.findViewHolderForAdapterPosition(row) != null);
+        PayScreens.waitFor("the car's row scrolled into view", () -> list.findViewHolderForAdapterPosition(row) != null);
         RentLaunchTest.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layout_car));
         StartApp.follow(rent, null);
-        PayScreens.waitFor("car equals", () -> car.equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("the chosen car's screen", () -> car.equals(text(rent, R.id.text_car_name)));
         return rent;
     }
 
     /** On the car's screen, ticks its first extra service and places the order, which opens checkout. */
     static Activity order(Activity rent) throws Exception {
         RecyclerView extras = rent.findViewById(R.id.recycler_view);
-        PayScreens.waitFor("extras rows", () -> extras.getChildCount() > 0);
+        PayScreens.waitFor("the car's extra services", () -> extras.getChildCount() > 0);
         RentLaunchTest.tapInRow(extras, 0, R.id.layout_extraservice);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        PayScreens.waitFor("NT$", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
+        PayScreens.waitFor("checkout with the order's price in NT$", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.text_total_amount).contains("NT$"));
         return rent;
     }
 
@@ -132,7 +132,7 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(opener));
         StartApp.follow(rent, null);
         RecyclerView list = rent.findViewById(listId);
-        PayScreens.waitFor("list rows", () -> list.getChildCount() == 1);
+        PayScreens.waitFor("the list's one row", () -> list.getChildCount() == 1);
         RentLaunchTest.tapInRow(list, 0, target);
     }
 
@@ -145,7 +145,7 @@ public class RentalOrderTest {
         Activity rent = openCar("0912016001", 0, 1, 3, -1);
         pickOnlyRow(rent, R.id.layout_address_change, R.id.recycler_home, R.id.layout_location_radio_select);
         PayScreens.clickDialogButton(rent.getString(R.string.confirm));
-        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
+        PayScreens.waitFor("the car's order page after the pick-up point", () -> destination(rent) == R.id.orderFragment);
         assertEquals("台北車站", text(rent, R.id.text_car_address));
         order(rent);
         assertEquals("Toyota Altis", text(rent, R.id.text_wish_car));
@@ -167,7 +167,7 @@ public class RentalOrderTest {
     static void chooseCard(Activity rent) throws Exception {
         pickOnlyRow(rent, R.id.layout_payment, R.id.recycler_view, R.id.layout_add_card);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_store));
-        PayScreens.waitFor("1232", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
+        PayScreens.waitFor("checkout paying with the card ending 1232", () -> destination(rent) == R.id.checkOutFragment && text(rent, R.id.btn_payment).endsWith("1232"));
     }
 
     /** Takes the trips tab's page (0 waiting, 1 in progress, 2 history) and returns its list. */
@@ -233,7 +233,7 @@ public class RentalOrderTest {
         Activity rent = placeOrder("0912016002", 1, 4, 6);
         chooseCard(rent);
         RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
-        PayScreens.waitFor("the declined charge", () -> PayScreens.dialogText().contains("新增訂單失敗"));
+        PayScreens.waitFor("the declined charge of the order", () -> PayScreens.dialogText().contains("新增訂單失敗"));
         assertEquals(R.id.checkOutFragment, destination(rent));
         assertEquals("Toyota Sienta", text(openOrder(rent, "0912016002", 0, "尚未付款"), R.id.text_car_name));
     }
@@ -265,11 +265,11 @@ public class RentalOrderTest {
         assertEquals(R.id.checkOutFragment, destination(rent));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_back));
-        PayScreens.waitFor("destination", () -> destination(rent) == R.id.orderFragment);
+        PayScreens.waitFor("the order page again after checkout's back", () -> destination(rent) == R.id.orderFragment);
         assertEquals(R.id.orderFragment, destination(rent));
-        PayScreens.waitFor("Nissan Kicks", () -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
+        PayScreens.waitFor("Nissan Kicks on the order page", () -> "Nissan Kicks".equals(text(rent, R.id.text_car_name)));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start_order));
-        PayScreens.waitFor("destination", () -> destination(rent) == R.id.checkOutFragment);
+        PayScreens.waitFor("checkout again", () -> destination(rent) == R.id.checkOutFragment);
         assertEquals(R.id.checkOutFragment, destination(rent));
     }
 
@@ -298,13 +298,13 @@ public class RentalOrderTest {
         RentLaunchTest.tap(((TabLayout) rent.findViewById(R.id.tab_layout)).getTabAt(1).view);
         StartApp.follow(rent, null);
         RecyclerView talk = rent.findViewById(R.id.list_msg);
-        PayScreens.waitFor("talk", () -> talk != null && talk.getChildCount() == 1);
+        PayScreens.waitFor("the owner's greeting in the talk", () -> talk != null && talk.getChildCount() == 1);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("您好，感謝預訂 Toyota Altis"));
         assertNotNull(talk.getChildAt(0).findViewById(R.id.leftText));
 
         ((EditText) rent.findViewById(R.id.edit_text_msg)).setText("請問可以提早取車嗎？");
         RentLaunchTest.tap(rent.findViewById(R.id.btn_send));
-        PayScreens.waitFor("talk rows", () -> talk.getChildCount() == 2);
+        PayScreens.waitFor("the member's answer in the talk", () -> talk.getChildCount() == 2);
         assertTrue(StartApp.screenText(talk), StartApp.screenText(talk).contains("請問可以提早取車嗎？"));
         assertNotNull(talk.getChildAt(1).findViewById(R.id.rightText));
     }
@@ -322,7 +322,7 @@ public class RentalOrderTest {
         PayScreens.waitFor("the pay button", () -> "確認付款".equals(text(rent, R.id.btn_start)));
         assertEquals("Honda Fit", text(rent, R.id.text_car_name));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        PayScreens.waitFor("the declined charge", () -> PayScreens.dialogText().contains("付款失敗"));
+        PayScreens.waitFor("the declined charge of the payment", () -> PayScreens.dialogText().contains("付款失敗"));
         assertEquals(R.id.ownerOrderFragment, destination(rent));
         assertEquals("確認付款", text(rent, R.id.btn_start));
     }
@@ -341,9 +341,9 @@ public class RentalOrderTest {
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
 
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
-        PayScreens.waitFor("destination", () -> destination(rent) == R.id.menu_itinerary);
+        PayScreens.waitFor("the trips tab after the return", () -> destination(rent) == R.id.menu_itinerary);
         RecyclerView after = trips(rent, 1);
-        PayScreens.waitFor("已申請還車", () -> StartApp.screenText(after).contains("已申請還車"));
+        PayScreens.waitFor("已申請還車 in the trips", () -> StartApp.screenText(after).contains("已申請還車"));
         assertTrue(StartApp.screenText(after), StartApp.screenText(after).contains("已申請還車，等待車主確認"));
     }
 }

@@ -132,21 +132,21 @@ public class SupportTest {
     @Test
     public void chatReopensTheKeptConversation() throws Exception {
         MenuHelp help = help("0912018002");
-        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("the support chat's sign-in", () -> ZendeskManager.Companion.isLogin());
         assertTrue(ZendeskManager.Companion.isLogin());
         List<ZendeskEvent> events = new ArrayList<>();
         Zendesk.getInstance().addEventListener(events::add);
         android.content.SharedPreferences prefs = help.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
 
         tap(help, "線上客服");
-        PayScreens.waitFor("end of zendesk_conversation_id", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        PayScreens.waitFor("the conversation's id stored", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
         String kept = prefs.getString("zendesk_conversation_id", "");
         assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
                 && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
 
         events.clear();
         tap(help, "線上客服");
-        PayScreens.waitFor("stream anyMatch", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+        PayScreens.waitFor("the conversation opened", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
         ZendeskEvent.ConversationOpened opened = (ZendeskEvent.ConversationOpened) events.stream()
                 .filter(e -> e instanceof ZendeskEvent.ConversationOpened).findFirst().get();
         assertEquals(kept, opened.getConversationId());
@@ -158,7 +158,7 @@ public class SupportTest {
     public void rideChatKeepsItsConversationWithTheRide() throws Exception {
         MenuHelp help = help("0912018006");
         TaxiApp app = (TaxiApp) help.getApplicationContext();
-        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("the support chat's sign-in for the work", () -> ZendeskManager.Companion.isLogin());
         Intent intent = new Intent(help, MenuTravelDetail.class).putExtra("history", ride(app, "W8806"));
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(help, intent);
         assertEquals(help.getString(R.string.travel_help_online_cs), detail.btnCallCS.getText().toString());
@@ -166,7 +166,7 @@ public class SupportTest {
         HistoryDb db = new HistoryDb(app);
         db.open();
         try {
-            PayScreens.waitFor("end of W8806", () -> !db.getConversationIdByWorkId("W8806").isEmpty());
+            PayScreens.waitFor("the conversation of work W8806", () -> !db.getConversationIdByWorkId("W8806").isEmpty());
             assertTrue(db.getConversationIdByWorkId("W8806").length() > 0);
         } finally {
             db.close();
@@ -192,7 +192,7 @@ public class SupportTest {
         Work work = CallTaxiTest.callTaxi(call);
         CarComingTest.driver(work, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(call, CarComing.class);
-        PayScreens.until("companion login", () -> ZendeskManager.Companion.isLogin() && coming.dispatchState != null);
+        PayScreens.until("the support sign-in and the car-coming state", () -> ZendeskManager.Companion.isLogin() && coming.dispatchState != null);
         List<ZendeskEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         Zendesk.getInstance().addEventListener(events::add);
         coming.btnCallCS.performClick();
@@ -200,13 +200,13 @@ public class SupportTest {
         HistoryDb db = new HistoryDb(coming);
         db.open();
         try {
-            PayScreens.until("end of db conversationIdByWorkId", () -> !db.getConversationIdByWorkId(work.getWorkId()).isEmpty());
+            PayScreens.until("the work's conversation stored", () -> !db.getConversationIdByWorkId(work.getWorkId()).isEmpty());
             String kept = db.getConversationIdByWorkId(work.getWorkId());
             assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationAdded
                     && kept.equals(((ZendeskEvent.ConversationAdded) e).getConversationId())));
             // the chat's ticket at the help desk carries the ride; ten seconds on, the app finds it by
             // the phone and marks it as about a ride
-            PayScreens.until("0912018007", () -> tickets("0912018007").toString().contains("\"high\""));
+            PayScreens.until("the high-priority ticket of 0912018007", () -> tickets("0912018007").toString().contains("\"high\""));
             JSONArray tickets = tickets("0912018007");
             assertEquals(tickets.toString(), 1, tickets.length());
             JSONObject ticket = tickets.getJSONObject(0);
@@ -220,7 +220,7 @@ public class SupportTest {
             events.clear();
             ride.btnCallCS.performClick();
             PayScreens.clickDialogButton(ride.getString(R.string.menu_help_online));
-            PayScreens.until("stream anyMatch", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
+            PayScreens.until("the conversation opened from the ride", () -> events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened));
             assertTrue(events.toString(), events.stream().anyMatch(e -> e instanceof ZendeskEvent.ConversationOpened
                     && kept.equals(((ZendeskEvent.ConversationOpened) e).getConversationId())));
             assertTrue(events.toString(), events.stream().noneMatch(e -> e instanceof ZendeskEvent.ConversationAdded));
@@ -233,10 +233,10 @@ public class SupportTest {
     @Test
     public void zendeskLinkOpensTheChat() throws Exception {
         Activity home = MemberLogin.logIn("0912018008");
-        PayScreens.waitFor("companion login", () -> ZendeskManager.Companion.isLogin());
+        PayScreens.waitFor("the support chat's sign-in from the link", () -> ZendeskManager.Companion.isLogin());
         StartApp.openLink(home, "page=zendesk");
         android.content.SharedPreferences prefs = home.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
-        PayScreens.until("end of zendesk_conversation_id", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
+        PayScreens.until("the link's conversation id stored", () -> !prefs.getString("zendesk_conversation_id", "").isEmpty());
         assertTrue(prefs.getString("zendesk_conversation_id", "").length() > 0);
     }
 

@@ -11,7 +11,6 @@
 package com.obtetec.gettaxi.twdd;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -77,11 +76,11 @@ public class TwddDispatchTest {
     /** Waits for the fare, takes "call" and returns the task the app then follows. */
     static Work call(TWDDActivity twdd) throws InterruptedException {
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("the fare estimate before calling", () -> fare.getText().toString().matches(".*\\d.*"));
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
         ((Button) twdd.findViewById(R.id.btn_dispatch)).performClick();
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
-        PayScreens.waitFor("app focusWork", () -> app.getFocusWork() != null);
+        PayScreens.waitFor("the called task", () -> app.getFocusWork() != null);
         return app.getFocusWork();
     }
 
@@ -91,7 +90,7 @@ public class TwddDispatchTest {
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         // The estimate's breakdown: the base fare and the surcharge that make up the total.
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("the fare estimate", () -> fare.getText().toString().matches(".*\\d.*"));
         int total = Integer.parseInt(fare.getText().toString().replaceAll("\\D", ""));
         twdd.findViewById(R.id.btn_fare_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +103,7 @@ public class TwddDispatchTest {
         breakdown.btnComplete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The pick-up lies in the service area, where a tip may be offered.
-        PayScreens.waitFor("twdd findViewById", () -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
+        PayScreens.waitFor("the tip row", () -> twdd.findViewById(R.id.layout_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, twdd.findViewById(R.id.layout_tip).getVisibility());
 
         Work work = call(twdd);
@@ -140,12 +139,12 @@ public class TwddDispatchTest {
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(home, null);
         pick.textAddress.setText("台北101");
         RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
-        PayScreens.waitFor("pick finishing", pick::isFinishing);
+        PayScreens.waitFor("the address picker to close", pick::isFinishing);
         PayScreens.returnResult(pick, home, pick.getIntent());
         TWDDActivity again = (TWDDActivity) StartApp.follow(home, null);
         assertEquals("臺北市信義區信義路五段7號", ((TextView) again.findViewById(R.id.text_dest_address)).getText().toString());
         TextView fare = again.findViewById(R.id.text_fare_estimate);
-        PayScreens.waitFor("fare matches", () -> fare.getText().toString().matches(".*\\d.*"));
+        PayScreens.waitFor("the fare estimate to the new destination", () -> fare.getText().toString().matches(".*\\d.*"));
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
     }
 
@@ -157,17 +156,14 @@ public class TwddDispatchTest {
         TWDDDispatchDialog waiting = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TWDDDispatchDialog) waiting = (TWDDDispatchDialog) d;
         waiting.findViewById(R.id.btn_twdd_dispatch_cancel).performClick();
-        PayScreens.waitFor("TWDDCancelReasonFragment", () -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
+        PayScreens.waitFor("the cancel reasons page", () -> twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment") != null);
         TWDDCancelReasonFragment reasons = (TWDDCancelReasonFragment) twdd.getSupportFragmentManager().findFragmentByTag("TWDDCancelReasonFragment");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("司機太遠", reasons.reasons.get(0).getContent());
 
-        View row = reasons.recyclerReasons.getChildAt(1);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        reasons.recyclerReasons.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        RentLaunchTest.tapRow(reasons.recyclerReasons, 1);
         reasons.btnConfirm.performClick();
-        PayScreens.waitFor("dialogText contains", () -> PayScreens.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
+        PayScreens.waitFor("the cancelled-task notice", () -> PayScreens.dialogText().contains(twdd.getString(R.string.twdd_cancel_match_success)));
 
         TaxiApp app = (TaxiApp) twdd.getApplicationContext();
         assertFalse(app.getWorkList().containsKey(wid));
@@ -192,7 +188,7 @@ public class TwddDispatchTest {
         String wid = call(twdd).getWorkId();
         driver(wid, 2);
         CarComing coming = (CarComing) CarComingTest.pollUntil(twdd, CarComing.class);
-        PayScreens.waitFor("4.9", () -> "4.9".contentEquals(coming.textRating.getText()));
+        PayScreens.waitFor("the driver's rating 4.9", () -> "4.9".contentEquals(coming.textRating.getText()));
         assertEquals("4.9", coming.textRating.getText().toString());
         assertEquals(wid, coming.textWid.getText().toString());
         // the driver comes without a taxi, so there is no lamp colour to look for
@@ -201,7 +197,7 @@ public class TwddDispatchTest {
 
         driver(wid, 5);
         OnCar ride = (OnCar) CarComingTest.pollUntil(coming, OnCar.class);
-        PayScreens.waitFor("ride textTaskId", () -> ride.textTaskId.getText().length() > 0);
+        PayScreens.waitFor("the ride's task number", () -> ride.textTaskId.getText().length() > 0);
         assertEquals("T" + wid.substring(2), ride.textTaskId.getText().toString());
         assertEquals(twdd.getString(R.string.twdd_driver), ride.textDriver.getText().toString());
         assertEquals(5, ((TaxiApp) twdd.getApplicationContext()).getFocusWork().getState());
@@ -227,7 +223,7 @@ public class TwddDispatchTest {
     public void refusedEstimateBlocksCall() throws Exception {
         TWDDActivity twdd = open("0912016004", address("臺北市中正區北平西路3號", 25.047924, 121.517081));
         TextView fare = twdd.findViewById(R.id.text_fare_estimate);
-        PayScreens.waitFor("上下車地點相同", () -> fare.getText().toString().equals("上下車地點相同"));
+        PayScreens.waitFor("上下車地點相同 instead of a fare", () -> fare.getText().toString().equals("上下車地點相同"));
         assertEquals("上下車地點相同", fare.getText().toString());
         twdd.findViewById(R.id.btn_dispatch).performClick();
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("上下車地點相同"));

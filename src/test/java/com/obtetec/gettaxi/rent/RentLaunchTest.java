@@ -98,8 +98,8 @@ public class RentLaunchTest {
 
     /**
      * Takes the row of the latest dialog's list that shows the text, scrolled into view first as a
-     * user scrolls to it (a list opens scrolled to its chosen item). The list's children are its
-     * shown rows only: the row of adapter position p is child p - getFirstVisiblePosition().
+     * user scrolls to it. The list's children are its shown rows only: the row of adapter
+     * position p is child p - getFirstVisiblePosition().
      */
     public static void tapDialogItem(String text) {
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();

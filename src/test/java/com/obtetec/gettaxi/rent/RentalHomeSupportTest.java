@@ -113,8 +113,8 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R4's year: the filter's year list, opened again at the year chosen before (scrolled down to
-     * it), takes the year the user names next; the cars listed are of that year.
+     * R4's year: a year below the list's first rows is scrolled to and taken (its row is then not
+     * the list's child of its position); the year chosen next replaces it; the cars listed are of it.
      */
     @Test
     public void filterYearListsTheCarsOfTheYearChosen() throws Exception {
@@ -123,7 +123,8 @@ public class RentalHomeSupportTest {
         StartApp.follow(rent, null);
         RecyclerView years = rent.findViewById(R.id.recycler_advanced_filter);
         PayScreens.waitFor("the filter's year row", () -> years.getChildCount() == 1);
-        chooseOption(rent, R.id.recycler_advanced_filter, "2019");
+        chooseOption(rent, R.id.recycler_advanced_filter, "2015");
+        assertTrue(StartApp.screenText(years), StartApp.screenText(years).contains("2015"));
         chooseOption(rent, R.id.recycler_advanced_filter, "2021");
         assertTrue(StartApp.screenText(years), StartApp.screenText(years).contains("2021"));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_show));

@@ -42,7 +42,7 @@ public class ShareCouponTest {
         http.post(new JSONObject().put("Phone", "0912000603").put("PromoCode", app.getRecommend().getCode()).toString(), HttpConnection.MEDIA_TYPE_JSON);
         menu.btnShare.performClick();
         MenuShareCoupon share = (MenuShareCoupon) StartApp.follow(menu, null);
-        PayScreens.waitFor("share textMissingHint", () -> share.textMissingHint.getText().length() > 0);
+        PayScreens.waitFor("the share page's missing hint", () -> share.textMissingHint.getText().length() > 0);
         assertEquals("1", share.textCount.getText().toString());
         assertEquals("再邀請 4 位好友即可升級", share.textMissingHint.getText().toString());
         assertTrue(share.textMissingHint.isShown() && share.textMissingHint.getHeight() > 0);

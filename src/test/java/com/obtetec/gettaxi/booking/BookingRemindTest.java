@@ -7,9 +7,6 @@
 package com.obtetec.gettaxi.booking;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -106,10 +103,7 @@ public class BookingRemindTest {
         PayScreens.waitFor("the origin's address suggestions", () -> place.listAutocomplete.getChildCount() > 0);
         RentLaunchTest.tapRow(place.listAutocomplete, 0, true);
         PayScreens.waitFor("the picked origin", () -> place.point.get(0) != null);
-        View destination = ((PlaceActivity.AddrViewTag) place.viewPoints.getChildAt(1).getTag()).textAddr;
-        long t = SystemClock.uptimeMillis();
-        destination.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        destination.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        RentLaunchTest.tapRow(place.viewPoints, 1, true);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("台北101");
         PayScreens.waitFor("the destination's address suggestions", () -> pick.listAutocomplete.getChildCount() > 0);

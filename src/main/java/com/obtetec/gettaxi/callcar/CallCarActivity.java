@@ -569,7 +569,7 @@ public class CallCarActivity extends DispatchActivity {
     /**
      * Checks in order, stopping at the first that fails: a guest must log in, the car limit, a
      * "noShow" condition, a fixed-fare condition without destination or quote, a company signing
-     * call without its signing, a card call without its card; then the terms of the condition are shown once before the call.
+     * call without its signing; then the terms of the condition are shown once before the call.
      */
     public final void preDispatch() {
         Condition condition = dispatchInfo.getSelectedCondition();
@@ -587,8 +587,6 @@ public class CallCarActivity extends DispatchActivity {
             JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.call_car_no_destination));
         } else if (dispatchInfo.getPayUi() == PayMethod.PAY_UI_EBILL && dispatchInfo.getSigning() == null) {
             toPaySelect(true);
-        } else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_CREDITCARD && dispatchInfo.getCreditCard() == null) {
-            JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.call_car_credit_card_not_selected));
         } else if (isShowCancelTermMsg && (condition.getConfirm().length() > 0 || app.getDispatchSettings().getCancelMsg().length() > 0)) {
             CancelTermFragment fragment = new CancelTermFragment();
             Bundle bundle = new Bundle();

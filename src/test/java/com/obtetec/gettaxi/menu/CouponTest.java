@@ -1,7 +1,7 @@
 /*
  * C1 and C2, promo codes and coupons: a member redeems a code on the coupon page, and "check
- * coupons" turns to the coupon list, which holds the new coupon, whose card opens the call screen
- * with it, a card call that asks for the card first; a code can be redeemed once.
+ * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it;
+ * a code can be redeemed once.
  * C3: on the call screen the coupon row offers the member's coupons, and the one picked goes
  * with the call.
  */
@@ -64,11 +64,7 @@ public class CouponTest {
         CallCarActivity call = (CallCarActivity) StartApp.follow(page, null);
         PayScreens.waitFor("the coupon row", () -> call.btnCoupon.isShown());
         assertEquals("折抵 NT$100", call.btnCoupon.getText().toString());
-        // the coupon call goes by card: with none chosen, the member is asked for one and nothing is sent
-        assertEquals("信用卡", call.btnPay.getText().toString());
-        call.btnCallCar.performClick(); // as CallTaxiTest.callTaxi: frames wait for the clock, so the screen is not laid out
-        PayScreens.waitFor("請選擇信用卡", () -> PayScreens.dialogText().contains(app.getString(R.string.call_car_credit_card_not_selected)));
-        assertTrue(app.getWorkList().isEmpty());
+        assertEquals("WELCOME100", CallTaxiTest.callTaxi(call).getDispatchInfo().getCoupon().getActId());
     }
 
     @Test

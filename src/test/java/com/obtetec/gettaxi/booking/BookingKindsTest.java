@@ -93,6 +93,8 @@ public class BookingKindsTest {
         // the van of that tour, from the pick-up place chosen
         assertEquals("4500", list.bookingStateProcessing.bookingStates.get(0).getAmt());
         assertEquals("臺北市中正區北平西路3號", list.bookingStateProcessing.bookingStates.get(0).getOrigin().getDisplay());
+        // the list then asks for the new booking's detail and opens it: a reply left in flight would open it in the next test
+        PayScreens.waitFor("the charter's detail page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
     }
 
     @Test

@@ -5,8 +5,9 @@
  * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
  * dispatch server keeps with the work and tells in its detail; only conditions that allow it
  * offer that switch. A partner's call link (T21), opened at the map home, hands its stops to the
- * web-call screen, whose call-now button calls from the link's pickup, not the home's; its
- * address fields open the address picker at the first tap.
+ * web-call screen, whose call-now button calls from the link's pickup, not the home's, and whose
+ * prepaid button calls the fixed-fare condition that the member's pay switch names; its address
+ * fields open the address picker at the first tap.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,12 +133,24 @@ public class CallOptionsTest {
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(web, null);
         RentLaunchTest.tap(pick.btnClose);
         PayScreens.returnResult(pick, web, pick.getIntent());
+        // the call-now button opens the call screen at the link's pickup, on a meter condition
         RentLaunchTest.tap(web.btnCallTaxi);
+        CallCarActivity meter = (CallCarActivity) StartApp.follow(web, null);
+        assertEquals(25.047924, meter.dispatchInfo.getOrigin().getLocation().latitude, 1e-6);
+        assertFalse(meter.dispatchInfo.getSelectedCondition().isPreFare());
+        RentLaunchTest.tap(meter.btnBack);
+        StartApp.follow(meter, null);
+        // the prepaid button's call is the fixed-fare condition's, with its quote, as the call screen's own choice of it
+        RentLaunchTest.tap(web.btnCallPrePayTaxi);
         CallCarActivity call = (CallCarActivity) StartApp.follow(web, null);
-        // the dispatch server's work is called to the link's pickup
+        assertEquals("1 P", call.dispatchInfo.getSelectedBusiness().getBfleetId() + " " + call.dispatchInfo.getSelectedCondition().getCode());
         ShadowChoreographer.setPaused(true);
+        PayScreens.until("the call screen's quote", () -> call.dispatchInfo.getPreFare() != null);
+        Work work = CallTaxiTest.callTaxi(call);
+        assertEquals(call.dispatchInfo.getPreFare().getUuid(), work.getDispatchState().getPreFare().getUuid());
+        // the dispatch server's work is called to the link's pickup
         HttpConnection http = new HttpConnection();
-        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + CallTaxiTest.callTaxi(call).getWorkId());
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
         http.send();
         assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("latitude"), 1e-6);
     }

@@ -107,6 +107,15 @@ public class CallCarTest {
         assertTrue(coming.textCarNo.getText().toString(), coming.work.getCarInfo().getCarNo5().length() > 0
                 && coming.textCarNo.getText().toString().endsWith(coming.work.getCarInfo().getCarNo5()));
         assertEquals(1, coming.listWork.getChildCount());
+        // the taken work's tile reads as its car comes, arrives and waits (the work in focus has its state's colour as ground)
+        String[] tileSays = {"分鐘到", "車已到", "司機等候中"};
+        for (int s = 2; s <= 4; s++) {
+            if (s > 2) CarComingTest.driver(work, s);
+            String says = tileSays[s - 2];
+            PayScreens.until("the taken work's tile saying " + says, () -> ((TextView) coming.listWork.getChildAt(0).findViewById(R.id.text_state)).getText().toString().endsWith(says));
+            View taken = coming.listWork.getChildAt(0);
+            assertTrue(says, ColorUtils.calculateContrast(((TextView) taken.findViewById(R.id.text_state)).getCurrentTextColor(), ((BlendModeColorFilter) taken.getBackground().getColorFilter()).getColor()) >= 4.5);
+        }
         CarComingTest.driver(work, 5);
         CarComingTest.pollUntil(coming, OnCar.class);
     }
@@ -129,5 +138,18 @@ public class CallCarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(StartApp.follow(coming, null) == coming);
         assertEquals(3, coming.listWork.getChildCount());
+        // another work whose driver takes it and gives it up reads 已取消 on its amber tile
+        Work other = app.getWorkList().values().stream().filter(w -> w != taken).findFirst().get();
+        CarComingTest.driver(other, 2);
+        CarComingTest.driver(other, 7);
+        View[] cancelled = new View[1];
+        PayScreens.until("已取消 on a tile", () -> {
+            for (int i = 0; i < coming.listWork.getChildCount(); i++) {
+                View tile = coming.listWork.getChildAt(i);
+                if (((TextView) tile.findViewById(R.id.text_state)).getText().toString().equals("已取消")) cancelled[0] = tile;
+            }
+            return cancelled[0] != null;
+        });
+        assertTrue(ColorUtils.calculateContrast(((TextView) cancelled[0].findViewById(R.id.text_state)).getCurrentTextColor(), ((BlendModeColorFilter) cancelled[0].getBackground().getColorFilter()).getColor()) >= 4.5);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.data.Address;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +56,10 @@ public class BookingGeneralTest {
         BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
         assertNotNull(estimate);
         assertTrue(StartApp.screenText(estimate.getView()), StartApp.screenText(estimate.getView()).contains("$210"));
+        // 預估車資 and 預估里程 have no action: no button shows under them
+        for (int i = 0; i < estimate.recyclerEstimate.getChildCount(); i++) {
+            assertFalse(estimate.recyclerEstimate.getChildAt(i).findViewById(R.id.btn_action).isShown());
+        }
         RentLaunchTest.tap(estimate.btnComplete);
         PayScreens.waitFor("the booking's result", () -> estimate.bookingResult != null);
         PayScreens.clickDialogButton("查看預約");

@@ -7,6 +7,10 @@
 package com.obtetec.gettaxi.booking;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -103,6 +107,11 @@ public class BookingRemindTest {
         PayScreens.waitFor("the origin's address suggestions", () -> place.listAutocomplete.getChildCount() > 0);
         RentLaunchTest.tapRow(place.listAutocomplete, 0, true);
         PayScreens.waitFor("the picked origin", () -> place.point.get(0) != null);
+        // both rows read on their ground: the focused origin is drawn white, the destination grey
+        for (int i = 0; i < 2; i++) {
+            View row = place.viewPoints.getChildAt(i);
+            assertTrue(ColorUtils.calculateContrast(((PlaceActivity.AddrViewTag) row.getTag()).textAddr.getCurrentTextColor(), ((ColorDrawable) row.getBackground()).getColor()) >= 4.5);
+        }
         RentLaunchTest.tapRow(place.viewPoints, 1, true);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("台北101");

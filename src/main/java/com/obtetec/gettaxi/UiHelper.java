@@ -106,14 +106,15 @@ public class UiHelper {
 
     /**
      * Forgets the signed-in member on this phone: stops following the rides, clears the stored
-     * login and the works, and with toRegister starts over on the register screen.
+     * login and the works, and with toRegister starts over on the register screen. The next
+     * number's login is this phone's first again, so DoLogin names the number (refer_json).
      */
     public static void logout(Activity activity, boolean toRegister) {
         TaxiApp app = (TaxiApp) activity.getApplicationContext();
         MtaxiActivity.stopPollingAllWorkState();
         activity.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
                 .remove("phone").remove("password").remove("login_json").remove("login_version")
-                .remove("member_profile").remove("short_phone").remove("custId")
+                .remove("member_profile").remove("short_phone").remove("custId").remove("first_register")
                 .apply();
         WorkDb workDb = new WorkDb(app);
         workDb.open();

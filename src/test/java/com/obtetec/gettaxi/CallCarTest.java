@@ -72,12 +72,27 @@ public class CallCarTest {
         assertEquals("臺北市中正區北平西路3號", home.textOrigAddr.getText().toString());
     }
 
+    /** A mistyped number is refused; the partner's number then logs in, in the same run and after the app starts again. */
     @Test
-    public void otherNumberIsRefusedAsNoPartner() throws Exception {
-        Activity shown = logIn("0912000901");
+    public void otherNumberIsRefusedAsNoPartnerThenPartnerLogsIn() throws Exception {
+        Activity shown = logIn("0955430043");
         assertFalse(shown instanceof GmapMainActivityForCallCar);
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("您不是合作會員"));
-        assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        assertFalse(app.isLoginSuccess());
+        PayScreens.clickDialogButton("確定");
+        shown = logIn("0966430243");
+        assertTrue(shown.getClass().getName() + " " + PayScreens.dialogText(), shown instanceof GmapMainActivityForCallCar);
+        RentLaunchTest.tap(((GmapMainActivityForCallCar) shown).btnCallCar);
+        Activity call = StartApp.follow(shown, null);
+        assertTrue(call.getClass().getName(), call instanceof CallCarActivityForCallCar);
+        // the app started again: its screens are gone, and a new process holds only what the login
+        // stored (TaxiApp.onCreate reads the member from the preferences, logged out)
+        call.finish();
+        shown.finish();
+        app.logout();
+        shown = logIn("0966430243");
+        assertTrue(shown.getClass().getName() + " " + PayScreens.dialogText(), shown instanceof GmapMainActivityForCallCar);
     }
 
     @Test

@@ -13,9 +13,12 @@ package com.obtetec.gettaxi.pay;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -51,6 +54,7 @@ import java.util.List;
 import static com.obtetec.gettaxi.rent.RentLaunchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,15 +192,27 @@ public class RidePayTest {
         OnCar onCar = ride("0912000804", 0, false);
         // the ride screen scrolls, so on a phone the subsidy button keeps its height
         PayScreens.until("the subsidy button laid out", () -> onCar.btnOffset.getVisibility() == View.VISIBLE && !onCar.btnOffset.isLayoutRequested());
+        // the rider scrolls to it, which brings 其他 under the screen's middle
+        NestedScrollView ride = (NestedScrollView) onCar.btnOther.getParent().getParent();
+        ride.scrollTo(0, onCar.btnOther.getTop() + onCar.btnOther.getHeight() / 2 - ride.getHeight() / 2);
+        Rect onScreen = new Rect();
+        assertTrue(onCar.btnOffset.getGlobalVisibleRect(onScreen) && onScreen.height() == onCar.btnOffset.getHeight());
         RentLaunchTest.tap(onCar.btnOffset);
         PayScreens.until("the two offsets listed", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment") != null
                 && ((OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment")).recyclerOffset.getChildCount() == 2);
         OffsetFragment offsets = (OffsetFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetFragment");
         // the list draws a row for each offset of the area, on a ground of its own over the ride screen
         assertEquals(PixelFormat.OPAQUE, offsets.getView().getBackground().getOpacity());
+        // a tap on the list's empty part, the screen's middle, stays on the list: the ride screen beneath opens nothing
+        ViewGroup screen = (ViewGroup) offsets.getView().getParent().getParent();
+        assertTrue(screen.getHeight() / 2 > offsets.btnOffsetCancel.getBottom());
+        shadowOf(onCar).clearNextStartedActivities();
+        RentLaunchTest.tapRow(screen, screen.indexOfChild((View) offsets.getView().getParent()), false);
         RentLaunchTest.tapRow(offsets.recyclerOffset, offsets.offsetAdapter.getItem(0).getId().equals("taipeiwelfare") ? 0 : 1);
         PayScreens.until("the offset confirm page", () -> onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment") != null);
+        assertNull(shadowOf(onCar).getNextStartedActivity());
         OffsetConfirmFragment confirm = (OffsetConfirmFragment) onCar.getSupportFragmentManager().findFragmentByTag("offsetConfirmFragment");
+        assertEquals(PixelFormat.OPAQUE, confirm.getView().getBackground().getOpacity());
         confirm.checkbox.performClick();
         confirm.btnComplete.performClick();
         PayScreens.until("the offset list to close", () -> offsets.isRemoving() || !offsets.isAdded());

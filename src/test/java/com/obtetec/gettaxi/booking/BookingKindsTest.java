@@ -209,6 +209,10 @@ public class BookingKindsTest {
         BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("General", form.bookingType);
+        // the empty date row and destination show their hints, and the counts say what they count
+        assertEquals("請選擇日期時間 請輸入目的地", form.textDate.getHint() + " " + form.editDestination.getHint());
+        assertTrue(form.textDate.isShown() && form.textDate.length() == 0 && form.editDestination.isShown() && form.editDestination.length() == 0);
+        assertEquals("1\n位乘客\n0\n件行李\n", StartApp.screenText(form.passengerLayout) + StartApp.screenText(form.layoutBaggage));
     }
 
     /** Drags a finger up across the middle of the view, slowly enough that it does not fling. */

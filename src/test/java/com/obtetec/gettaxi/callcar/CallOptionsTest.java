@@ -11,12 +11,16 @@
 package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obtetec.gettaxi.Controller;
@@ -127,6 +131,11 @@ public class CallOptionsTest {
         PayScreens.waitFor("the web call's settings", () -> app.getWebCallCarConfigList() != null);
         // the prepaid button says so; an address field's first tap opens the address picker
         assertTrue(StartApp.screenText(web.btnCallPrePayTaxi), StartApp.screenText(web.btnCallPrePayTaxi).contains("預付固定車資"));
+        // each of the four actions is drawn as a control, a solid ground its dark word reads on
+        for (ViewGroup action : new ViewGroup[]{web.btnCallTaxi, web.btnCallPrePayTaxi, web.btnBookingWithin30, web.btnBookingAfter30}) {
+            int ground = ((GradientDrawable) action.getBackground().getCurrent()).getColor().getDefaultColor();
+            assertTrue(ColorUtils.calculateContrast(((TextView) action.getChildAt(0)).getCurrentTextColor(), ground) >= 4.5);
+        }
         RentLaunchTest.tap(web.editDestination);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(web, null);
         RentLaunchTest.tap(pick.btnClose);

@@ -63,6 +63,8 @@ public class BookingGeneralTest {
         assertEquals(1, list.bookingStateProcessing.bookingStates.size());
         assertEquals(estimate.bookingResult.getId(), list.bookingStateProcessing.bookingStates.get(0).getBookingId());
         assertEquals("臺北市信義區信義路五段7號", list.bookingStateProcessing.bookingStates.get(0).getDestination().getDisplay());
+        // the list then opens the new booking's detail; its reply must land in this test, not the next
+        PayScreens.waitFor("the booking's detail page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
     }
 
     @Test
@@ -85,6 +87,7 @@ public class BookingGeneralTest {
         PayScreens.waitFor("the large car's booking in the list", () -> list.bookingStateProcessing.bookingStates.size() > 0);
         // the larger car is a quarter dearer (210 -> 262), and the extra adds 50
         assertEquals("312", list.bookingStateProcessing.bookingStates.get(0).getAmt());
+        PayScreens.waitFor("the large car's detail page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingDetail") != null);
     }
 
     @Test

@@ -302,7 +302,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
                                 app.getString(R.string.menu_help_online), new ZendeskMessagingClickListener(CarComing.this),
                                 app.getString(R.string.cancel), new ZendeskCancelListener()});
             } else {
-                // Without phone permission the tap only asks for it; the user taps again to dial.
+                // Without phone permission the tap asks for it; once it is allowed, the reply dials (910).
                 if (checkPhonePermission()) {
                     UiHelper.doDialAction(CarComing.this, dispatchState.getServicePhone(), "9");
                 } else {

@@ -121,7 +121,9 @@ public class CallCarTest {
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         PayScreens.waitFor("three works", () -> app.getWorkList().size() == 3);
         InDispatchForCallCar searching = (InDispatchForCallCar) CarComingTest.pollUntil(call, InDispatchForCallCar.class);
-        Work taken = app.getWorkList().values().iterator().next();
+        // the driver takes a work older than the newest, which Controller at the limit used to focus again
+        Work taken = app.getWorkList().values().stream().min((a, b) -> Long.compare(a.getCreateTime(), b.getCreateTime())).get();
+        assertTrue("three works called in one millisecond", app.getWorkList().values().stream().anyMatch(w -> w.getCreateTime() > taken.getCreateTime()));
         CarComingTest.driver(taken, 2);
         CarComingForCallCar coming = (CarComingForCallCar) CarComingTest.pollUntil(searching, CarComingForCallCar.class);
         assertEquals(taken.getWorkId(), coming.work.getWorkId());

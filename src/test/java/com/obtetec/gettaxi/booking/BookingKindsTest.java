@@ -212,7 +212,7 @@ public class BookingKindsTest {
     }
 
     /** Drags a finger up across the middle of the view, slowly enough that it does not fling. */
-    private static void swipeUp(View view) {
+    static void swipeUp(View view) {
         float x = view.getWidth() / 2f, from = view.getHeight() * 0.75f, to = view.getHeight() * 0.25f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));

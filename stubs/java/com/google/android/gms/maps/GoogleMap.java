@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Maps SDK's GoogleMap (its work happens in Google Play services, which this host
  * lacks). It keeps the camera position, markers, polylines, tile overlays, style and listeners;
- * camera moves change the position at once and then call the move-started, move and idle
- * listeners on the main thread; taps and drags on its MapView click markers (showing their info
+ * camera moves change the position at once and call the move-started listener before returning,
+ * then the move and idle listeners on the main thread; taps and drags on its MapView click markers (showing their info
  * windows through the InfoWindowAdapter) or the map, and pan the camera. No tiles are drawn.
  */
 package com.google.android.gms.maps;
@@ -172,7 +172,11 @@ public class GoogleMap {
         animateCamera(update, callback);
     }
 
-    /** Sets the new position at once; the listeners hear of it on the main thread, idle after the last of several moves. */
+    /**
+     * Sets the new position at once and tells the move's start before returning, as the SDK does;
+     * the move and idle listeners hear of it later on the main thread, idle after the last of
+     * several moves.
+     */
     private void changeCamera(CameraPosition next, final int reason, final CancelableCallback callback) {
         CancelableCallback previous = pendingCallback;
         pendingCallback = callback;
@@ -182,10 +186,10 @@ public class GoogleMap {
         camera = next;
         view.onCameraChanged();
         final int move = ++moveCount;
+        if (moveStartedListener != null) {
+            moveStartedListener.onCameraMoveStarted(reason);
+        }
         handler.post(() -> {
-            if (moveStartedListener != null) {
-                moveStartedListener.onCameraMoveStarted(reason);
-            }
             if (moveListener != null) {
                 moveListener.onCameraMove();
             }

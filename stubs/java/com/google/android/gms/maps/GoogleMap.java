@@ -2,8 +2,9 @@
  * Stand-in for the Maps SDK's GoogleMap (its work happens in Google Play services, which this host
  * lacks). It keeps the camera position, markers, polylines, tile overlays, style and listeners;
  * camera moves change the position at once and call the move-started listener before returning,
- * then the move and idle listeners on the main thread; taps and drags on its MapView click markers (showing their info
- * windows through the InfoWindowAdapter) or the map, and pan the camera. No tiles are drawn.
+ * then the move and idle listeners on the main thread; taps and drags on its MapView click
+ * markers (showing their info windows through the InfoWindowAdapter) or the map, and pan the
+ * camera. No tiles are drawn.
  */
 package com.google.android.gms.maps;
 

@@ -89,7 +89,8 @@ public class StartApp {
 
     /**
      * Starts the intent's activity (if any), then runs the main looper, and starts every activity
-     * the app asks for, until it asks for none for two seconds; returns the last one started.
+     * the app asks for, until it asks for none for two seconds (failing if it still asks after two minutes); returns
+     * the last one started.
      * Screens that finish are closed, and the one then on top resumes unless another comes.
      */
     public static Activity follow(Activity current, Intent intent) throws InterruptedException {
@@ -97,8 +98,9 @@ public class StartApp {
             screens.clear(); // a former test's screens
             resumed = null;
         }
-        long quietUntil = System.currentTimeMillis() + 2000;
+        long quietUntil = System.currentTimeMillis() + 2000, giveUp = System.currentTimeMillis() + 120_000;
         while (intent != null || System.currentTimeMillis() < quietUntil) {
+            if (System.currentTimeMillis() > giveUp) throw new AssertionError("screens kept opening for two minutes, last " + current);
             if (intent != null) {
                 current = start(intent);
                 quietUntil = System.currentTimeMillis() + 2000;

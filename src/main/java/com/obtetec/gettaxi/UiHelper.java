@@ -106,15 +106,19 @@ public class UiHelper {
 
     /**
      * Forgets the signed-in member on this phone: stops following the rides, clears the stored
-     * login and the works, and with toRegister starts over on the register screen. The next
-     * number's login is this phone's first again, so DoLogin names the number (refer_json).
+     * login with the settings that name the member (version_info, and GetAuxJson's copy, whose
+     * phone the next number's profile would take and fetch this member's profile and e-mail by),
+     * the member's name (which the profile, and DoLogin with it, would take as the next number's)
+     * and the works, and with toRegister starts over on the register screen. The next number's
+     * login is this phone's first again, so DoLogin names the number (refer_json).
      */
     public static void logout(Activity activity, boolean toRegister) {
         TaxiApp app = (TaxiApp) activity.getApplicationContext();
         MtaxiActivity.stopPollingAllWorkState();
         activity.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
                 .remove("phone").remove("password").remove("login_json").remove("login_version")
-                .remove("member_profile").remove("short_phone").remove("custId").remove("first_register")
+                .remove("version_info").remove("aux_json")
+                .remove("member_profile").remove("member_name").remove("short_phone").remove("custId").remove("first_register")
                 .apply();
         WorkDb workDb = new WorkDb(app);
         workDb.open();

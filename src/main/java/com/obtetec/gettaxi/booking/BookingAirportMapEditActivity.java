@@ -966,9 +966,10 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
         if (mapView != null && address != null && address.getLocation() != null) {
             String fleetId = (address.getDph() != null && address.getDph().getFleetId() != null) ? address.getDph().getFleetId() : "";
             // Selects the tab whose tag equals the fleet id, with "" for the taxi tab; selecting a
-            // different tab runs onTabSelected, which refills the wheel.
+            // different tab runs onTabSelected, which refills the wheel. The layout's own tabs,
+            // there until classifyList first rebuilds them, carry no tag and match none.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                if (tabLayout.getTabAt(i).getTag().equals(fleetId)) {
+                if (fleetId.equals(tabLayout.getTabAt(i).getTag())) {
                     tabLayout.getTabAt(i).select();
                 }
             }

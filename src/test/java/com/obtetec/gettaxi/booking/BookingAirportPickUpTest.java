@@ -1,22 +1,30 @@
 /*
  * B2, an airport pick-up booking: on the pick-up tab the member picks tomorrow's flight from the
  * flight list, which sets the pick-up at its arrival airport, and gets the estimate for that
- * flight.
+ * flight. The pick-up field opens a map of the nearest airport, whose pick-up is where the member
+ * drags the map.
  */
 package com.obtetec.gettaxi.booking;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.menu.MenuPaySetting;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.util.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +77,47 @@ public class BookingAirportPickUpTest {
         // the estimate is priced from the arrival terminal, for the flight chosen
         assertTrue(StartApp.screenText(estimate.getView()), StartApp.screenText(estimate.getView()).contains("33.4 公里"));
         assertEquals("CI101", estimate.bookingEstimate.getBookingContentList().get(2).getContent());
+    }
+
+    @Test
+    public void pickUpMapShowsItsPinAndControlsAndADragMovesThePickUp() throws Exception {
+        BookingMainActivity main = BookingKindsTest.open("0900000009", "AirportPickUp", false);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        // the form fetches the airports as it opens, before the member taps its pick-up
+        PayScreens.waitFor("the form's airports", () -> ((TaxiApp) main.getApplication()).getAirportPickupList() != null);
+        String before = form.editOrigin.getText().toString();
+        RentLaunchTest.tap(form.editOrigin);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        BookingAirportMapEditActivity edit = PayScreens.next(BookingAirportMapEditActivity.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> map[0] = ready);
+        // the screen goes to the nearest airport, 臺北松山機場, and offers its pick-up points in the picker under the map
+        ArrayList<Address> picked = (ArrayList<Address>) edit.getIntent().getSerializableExtra("point");
+        PayScreens.waitFor("the airport's pick-up", () -> map[0] != null && edit.findViewById(R.id.layout_picker).isShown()
+                && LocationUtil.getDistance(picked.get(0).getLocation(), new LatLng(25.069, 121.5522)) < 50);
+        // the map, its centre pin and the screen's controls lie whole within the window, the pin's foot on the map's centre
+        Rect mapShown = new Rect(), pin = new Rect();
+        assertTrue("map_container", wholeOnScreen(edit.findViewById(R.id.map_container), mapShown));
+        for (int id : new int[]{R.id.btn_close, R.id.btn_complete, R.id.btn_retarget, R.id.recycler_airport, R.id.tabLayout, R.id.wheel_layout}) {
+            assertTrue(edit.getResources().getResourceEntryName(id), wholeOnScreen(edit.findViewById(id), new Rect()));
+        }
+        assertTrue("img_center", wholeOnScreen(edit.findViewById(R.id.img_center), pin));
+        assertTrue(pin + " over " + mapShown, mapShown.contains(pin) && pin.contains(mapShown.centerX(), mapShown.centerY() - 1));
+
+        LatLng airport = map[0].getCameraPosition().target;
+        BookingKindsTest.swipeUp(edit.findViewById(R.id.map_container));
+        LatLng dragged = map[0].getCameraPosition().target;
+        assertTrue(LocationUtil.getDistance(airport, dragged) > 50);
+        PayScreens.waitFor("the dragged-to place as the pick-up", () -> LocationUtil.getDistance(picked.get(0).getLocation(), dragged) < 1);
+        RentLaunchTest.tap(edit.findViewById(R.id.btn_complete));
+        PayScreens.returnResult(edit, main, request);
+        assertTrue(form.editOrigin.getText().toString(), !before.equals(form.editOrigin.getText().toString()));
+        assertTrue(LocationUtil.getDistance(form.point.get(0).getLocation(), dragged) < 1);
+    }
+
+    /** Whether the view is shown with a size, all of it within the window. */
+    static boolean wholeOnScreen(View view, Rect shown) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 }

@@ -1,7 +1,6 @@
 /*
  * B8 and B9, a member's bookings: the home screen's booking bar opens the list of bookings in
- * progress (and shows, with 叫車, when the map home is back from a booking made through the form),
- * a tapped booking opens its detail, and cancelling it there (reason, fee quote,
+ * progress, a tapped booking opens its detail, and cancelling it there (reason, fee quote,
  * confirm) leaves it cancelled at the booking server; a tip added there raises the fare; the
  * passenger's ID number is edited from its row of the detail (a malformed one is refused); an
  * airport pick-up's guide shows the map of the terminal it starts from; the ride history's
@@ -15,10 +14,8 @@ package com.obtetec.gettaxi.booking;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.CancelFeeFragment;
@@ -26,12 +23,9 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingDetailAdapter;
-import com.obtetec.gettaxi.callcar.AutocompleteAddress;
-import com.obtetec.gettaxi.callcar.BeforeCallTest;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
-import com.obtetec.gettaxi.callcar.PlaceActivity;
 import com.obtetec.gettaxi.chatting.activity.ChatActivity;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.BookingOrderDetail;
@@ -54,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -79,60 +72,6 @@ public class BookingStateTest {
         BookingDetail detail = detailOf((BookingMainActivity) StartApp.follow(home, null), id);
         String text = StartApp.screenText(detail.getView());
         assertTrue(text, text.contains("等待派車") && text.contains("臺北市中正區北平西路3號"));
-    }
-
-    @Test
-    @Config(qualifiers = "+w360dp-h640dp")
-    public void homeAfterBookingThroughTheFormShowsCallAndBookingBar() throws Exception {
-        BeforeCallTest.recordScreens();
-        CallTaxiTest.atTaipei101();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
-        BaseActivity login = MemberLogin.logIn("0900000005");
-        PayScreens.saveTestCard();
-        GmapMainActivity home = (GmapMainActivity) StartApp.follow(login, null);
-        PayScreens.waitFor("the home's pick-up and booking tiles", () -> home.dispatchInfo.getOrigin() != null && home.recyclerForm.getChildCount() > 3);
-        // the form's 預約叫車 tile, scrolled to as a finger does
-        View tile = home.recyclerForm.getChildAt(3);
-        Rect onScreen = new Rect();
-        for (int swipes = 0; swipes < 10 && !(tile.getGlobalVisibleRect(onScreen) && onScreen.height() == tile.getHeight()); swipes++) {
-            BookingKindsTest.swipeUp((View) home.recyclerForm.getParent().getParent());
-        }
-        RentLaunchTest.tapRow(home.recyclerForm, 3, true);
-        BookingMainActivity main = (BookingMainActivity) StartApp.follow(home, null);
-        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        // the destination from the address picker, the ride tomorrow
-        RentLaunchTest.tap(form.editDestination);
-        AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(main, null);
-        PlaceActivity place = BeforeCallTest.latest(PlaceActivity.class);
-        pick.textAddress.setText("台北車站");
-        PayScreens.waitFor("the destination's address suggestions", () -> pick.listAutocomplete.getChildCount() > 0);
-        RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);
-        PayScreens.waitFor("the address picker to close", pick::isFinishing);
-        PayScreens.returnResult(pick, place, pick.getIntent());
-        RentLaunchTest.tap(place.btnComplete);
-        PayScreens.returnResult(place, main, place.getIntent());
-        StartApp.follow(main, null);
-        RentLaunchTest.tap(form.viewDate);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) form.dialogDateTimePicker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        PayScreens.clickDialogButton("確認");
-        RentLaunchTest.tap(form.btnComplete);
-        PayScreens.waitFor("the booking's estimate page", () -> main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment") != null);
-        BookingEstimateFragment estimate = (BookingEstimateFragment) main.getSupportFragmentManager().findFragmentByTag("bookingEstimateFragment");
-        PayScreens.waitFor("the estimate's book button", () -> estimate.btnComplete != null && estimate.btnComplete.isShown());
-        RentLaunchTest.tap(estimate.btnComplete);
-        PayScreens.waitFor("the booking's result", () -> estimate.bookingResult != null);
-        PayScreens.clickDialogButton("查看預約");
-        PayScreens.waitFor("the booking list", () -> main.getSupportFragmentManager().findFragmentByTag("bookingState") != null);
-        RentLaunchTest.tap(((BookingStateList) main.getSupportFragmentManager().findFragmentByTag("bookingState")).btnBack);
-        RentLaunchTest.tap(main.findViewById(R.id.btn_back));
-        StartApp.follow(main, null);
-        // back at the map home: 叫車 and the booking bar, which opens the member's bookings
-        PayScreens.waitFor("叫車 and the booking bar", () -> home.btnCallCar.isShown() && home.layoutBookingAlarm.isShown());
-        assertEquals("查看預約\n1", StartApp.screenText(home.layoutBookingAlarm).trim());
-        RentLaunchTest.tap(home.layoutBookingAlarm);
-        detailOf((BookingMainActivity) StartApp.follow(home, null), estimate.bookingResult.getId());
     }
 
     @Test

@@ -7,7 +7,9 @@
  * offer that switch. A partner's call link (T21), opened at the map home, hands its stops to the
  * web-call screen, whose call-now button calls from the link's pickup, not the home's, and whose
  * prepaid button calls the fixed-fare condition that the member's pay switch names; its address
- * fields open the address picker at the first tap.
+ * fields open the address picker at the first tap. A link that calls at once (auto_next) has the
+ * map home open the call screen from the link's pickup; back from it, the home moves its map there
+ * and confirms that pickup, with 叫車 shown.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -52,6 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallOptionsTest {
+
+    /** A link's stops, in the geocoder's address form. */
+    static final String ORIGIN = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
+    static final String DESTINATION = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
 
     @Before
     public void startAfresh() {
@@ -122,10 +128,8 @@ public class CallOptionsTest {
         // the member is at the map home, whose stops start at the device's place (Taipei 101)
         GmapMainActivity home = CallTaxiTest.mapHome("0912000694");
         // a partner's page links to a call with its stops in the geocoder's address form
-        String origin = "{\"Address\":\"臺北市中正區北平西路3號\",\"Name\":\"臺北車站\",\"Location\":{\"Lat\":25.047924,\"Lng\":121.517081}}";
-        String destination = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
         WebCallCarActivity web = (WebCallCarActivity) StartApp.openLink(home,
-                "page=webcallcar&origin_address=" + Uri.encode(origin) + "&destination_address=" + Uri.encode(destination));
+                "page=webcallcar&origin_address=" + Uri.encode(ORIGIN) + "&destination_address=" + Uri.encode(DESTINATION));
         assertEquals("臺北市中正區北平西路3號", web.editOrigin.getText().toString());
         assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
         assertEquals("請輸入上車地點 請輸入目的地", web.editOrigin.getHint() + " " + web.editDestination.getHint());
@@ -162,6 +166,23 @@ public class CallOptionsTest {
         http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
         http.send();
         assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("latitude"), 1e-6);
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void callLinkLeftAtTheCallScreenLeavesTheMapHomeAtItsPickupWithCall() throws Exception {
+        CallTaxiTest.atTaipei101();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();
+        // a link to call at once from its pickup: the map home takes the stops and opens the call screen
+        CallCarActivity call = (CallCarActivity) linkOfMember("0912000695", "auto_next=1&origin_address=" + Uri.encode(ORIGIN) + "&destination_address=" + Uri.encode(DESTINATION));
+        GmapMainActivity home = BeforeCallTest.latest(GmapMainActivity.class);
+        // the rider goes back; the home moves its map to the pickup and confirms it there
+        RentLaunchTest.tap(call.btnBack);
+        PayScreens.returnResult(call, home, call.getIntent());
+        StartApp.follow(call, null);
+        PayScreens.waitFor("叫車 at the link's pickup", () -> home.btnCallCar.isShown());
+        assertEquals("臺北市中正區北平西路3號", home.textAddress.getText().toString());
+        assertTrue(StartApp.screenText(home.btnCallCar).contains("叫車"));
     }
 
     @Test

@@ -966,10 +966,9 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
         if (mapView != null && address != null && address.getLocation() != null) {
             String fleetId = (address.getDph() != null && address.getDph().getFleetId() != null) ? address.getDph().getFleetId() : "";
             // Selects the tab whose tag equals the fleet id, with "" for the taxi tab; selecting a
-            // different tab runs onTabSelected, which refills the wheel. The layout's own tabs,
-            // there until classifyList first rebuilds them, carry no tag and match none.
+            // different tab runs onTabSelected, which refills the wheel.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                if (fleetId.equals(tabLayout.getTabAt(i).getTag())) {
+                if (tabLayout.getTabAt(i).getTag().equals(fleetId)) {
                     tabLayout.getTabAt(i).select();
                 }
             }

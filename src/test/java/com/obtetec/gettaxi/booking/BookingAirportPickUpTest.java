@@ -2,7 +2,7 @@
  * B2, an airport pick-up booking: on the pick-up tab the member picks tomorrow's flight from the
  * flight list, which sets the pick-up at its arrival airport, and gets the estimate for that
  * flight. The pick-up field opens a map of the nearest airport, whose pick-up is where the member
- * drags the map.
+ * drags the map, also at an airport with no pick-up points to offer.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -61,12 +61,7 @@ public class BookingAirportPickUpTest {
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
         assertEquals("AirportPickUp", form.bookingType);
 
-        RentLaunchTest.tap(form.editFlight);
-        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
-        SelectFlightNumber flights = PayScreens.next(SelectFlightNumber.class);
-        PayScreens.waitFor("the flights listed", () -> flights.recyclerFlightNumber.getChildCount() > 0);
-        RentLaunchTest.tapRow(flights.recyclerFlightNumber, 0, true);
-        PayScreens.returnResult(flights, main, request);
+        chooseFlight(main, form, "CI101");
         assertEquals("CI101", form.editFlight.getText().toString());
         PayScreens.waitFor("the airport as the pick-up", () -> form.point.get(0) != null && form.point.get(0).getLocation().latitude > 25.07);
 
@@ -83,7 +78,8 @@ public class BookingAirportPickUpTest {
     public void pickUpMapShowsItsPinAndControlsAndADragMovesThePickUp() throws Exception {
         BookingMainActivity main = BookingKindsTest.open("0900000009", "AirportPickUp", false);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        // the form fetches the airports as it opens, before the member taps its pick-up
+        // the form fetches the airports as it opens; the member taps its pick-up once they are in
+        // (a tap before they come opens the map at no airport)
         PayScreens.waitFor("the form's airports", () -> ((TaxiApp) main.getApplication()).getAirportPickupList() != null);
         String before = form.editOrigin.getText().toString();
         RentLaunchTest.tap(form.editOrigin);
@@ -113,6 +109,32 @@ public class BookingAirportPickUpTest {
         PayScreens.returnResult(edit, main, request);
         assertTrue(form.editOrigin.getText().toString(), !before.equals(form.editOrigin.getText().toString()));
         assertTrue(LocationUtil.getDistance(form.point.get(0).getLocation(), dragged) < 1);
+
+        // a flight into 桃園 T2, where the stand-in has no pick-up points: that map offers no picker,
+        // and its first drag moves the pick-up all the same
+        chooseFlight(main, form, "BR198");
+        PayScreens.waitFor("T2 as the pick-up", () -> form.point.get(0).getLocation().longitude < 121.3);
+        RentLaunchTest.tap(form.editOrigin);
+        BookingAirportMapEditActivity atT2 = PayScreens.next(BookingAirportMapEditActivity.class);
+        GoogleMap[] mapAtT2 = new GoogleMap[1];
+        ((SupportMapFragment) atT2.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> mapAtT2[0] = ready);
+        PayScreens.waitFor("the map at T2", () -> mapAtT2[0] != null);
+        BookingKindsTest.swipeUp(atT2.findViewById(R.id.map_container));
+        LatLng draggedAtT2 = mapAtT2[0].getCameraPosition().target;
+        ArrayList<Address> pickedAtT2 = (ArrayList<Address>) atT2.getIntent().getSerializableExtra("point");
+        PayScreens.waitFor("the dragged-to place at T2 as the pick-up", () -> LocationUtil.getDistance(pickedAtT2.get(0).getLocation(), draggedAtT2) < 1);
+        assertTrue(!atT2.findViewById(R.id.layout_picker).isShown());
+    }
+
+    /** Picks a flight from the form's flight list, its number typed into the list's search box. */
+    private static void chooseFlight(BookingMainActivity main, BookingFragment form, String number) {
+        RentLaunchTest.tap(form.editFlight);
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        SelectFlightNumber flights = PayScreens.next(SelectFlightNumber.class);
+        PayScreens.waitFor("the flights listed", () -> flights.recyclerFlightNumber.getChildCount() > 0);
+        flights.editText.setText(number);
+        RentLaunchTest.tapRow(flights.recyclerFlightNumber, 0, true);
+        PayScreens.returnResult(flights, main, request);
     }
 
     /** Whether the view is shown with a size, all of it within the window. */

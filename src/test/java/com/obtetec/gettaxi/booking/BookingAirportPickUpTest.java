@@ -116,7 +116,7 @@ public class BookingAirportPickUpTest {
     }
 
     /** Whether the view is shown with a size, all of it within the window. */
-    static boolean wholeOnScreen(View view, Rect shown) {
+    public static boolean wholeOnScreen(View view, Rect shown) {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }

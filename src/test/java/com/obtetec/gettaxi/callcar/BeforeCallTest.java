@@ -10,6 +10,7 @@ package com.obtetec.gettaxi.callcar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,12 +19,14 @@ import android.view.View;
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
+import com.obtetec.gettaxi.booking.BookingAirportPickUpTest;
 import com.obtetec.gettaxi.booking.BookingRemindTest;
 import com.obtetec.gettaxi.adapter.ConditionAdapter;
 import com.obtetec.gettaxi.data.PreFare;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
 import com.obtetec.gettaxi.menu.MenuHistory;
+import com.obtetec.gettaxi.menu.MenuMainPage;
 import com.obtetec.gettaxi.menu.SelectConditionCallCarFragment;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +89,7 @@ public class BeforeCallTest {
     /** The member switches the map home (at Taipei 101) to the text home. */
     static MainActivity textHome(String phone) throws InterruptedException {
         GmapMainActivity map = CallTaxiTest.mapHome(phone);
-        map.btnChangeTextMode.performClick();
+        RentLaunchTest.tap(map.btnChangeTextMode);
         MainActivity main = latest(MainActivity.class);
         PayScreens.returnResult(map, main, map.getIntent());
         return main;
@@ -111,6 +115,19 @@ public class BeforeCallTest {
         CallCarActivity call = (CallCarActivity) StartApp.follow(main, null);
         assertEquals("臺北市信義區信義路五段7號", call.dispatchInfo.getOrigin().getAddress());
         assertEquals("臺北市中正區北平西路3號", call.dispatchInfo.getDestination().getAddress());
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp-xhdpi")
+    public void textHomeLogoOpensTheMenu() throws Exception {
+        MainActivity main = textHome("0912000620");
+        // the map closes and the text home is on top again
+        assertEquals(main, StartApp.follow(main, null));
+        // the logo, the text home's only way to the menu, lies whole in the window
+        assertTrue(BookingAirportPickUpTest.wholeOnScreen(main.binding.logo, new Rect()));
+        RentLaunchTest.tap(main.binding.logo);
+        Activity menu = StartApp.follow(main, null);
+        assertTrue(menu.getClass().getName(), menu instanceof MenuMainPage);
     }
 
     @Test

@@ -85,11 +85,10 @@ public class BookingAirportPickUpTest {
         RentLaunchTest.tap(form.editOrigin);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         BookingAirportMapEditActivity edit = PayScreens.next(BookingAirportMapEditActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> map[0] = ready);
+        GoogleMap map = mapOf(edit);
         // the screen goes to the nearest airport, 臺北松山機場, and offers its pick-up points in the picker under the map
         ArrayList<Address> picked = (ArrayList<Address>) edit.getIntent().getSerializableExtra("point");
-        PayScreens.waitFor("the airport's pick-up", () -> map[0] != null && edit.findViewById(R.id.layout_picker).isShown()
+        PayScreens.waitFor("the airport's pick-up", () -> edit.findViewById(R.id.layout_picker).isShown()
                 && LocationUtil.getDistance(picked.get(0).getLocation(), new LatLng(25.069, 121.5522)) < 50);
         // the map, its centre pin and the screen's controls lie whole within the window, the pin's foot on the map's centre
         Rect mapShown = new Rect(), pin = new Rect();
@@ -100,9 +99,9 @@ public class BookingAirportPickUpTest {
         assertTrue("img_center", wholeOnScreen(edit.findViewById(R.id.img_center), pin));
         assertTrue(pin + " over " + mapShown, mapShown.contains(pin) && pin.contains(mapShown.centerX(), mapShown.centerY() - 1));
 
-        LatLng airport = map[0].getCameraPosition().target;
+        LatLng airport = map.getCameraPosition().target;
         BookingKindsTest.swipeUp(edit.findViewById(R.id.map_container));
-        LatLng dragged = map[0].getCameraPosition().target;
+        LatLng dragged = map.getCameraPosition().target;
         assertTrue(LocationUtil.getDistance(airport, dragged) > 50);
         PayScreens.waitFor("the dragged-to place as the pick-up", () -> LocationUtil.getDistance(picked.get(0).getLocation(), dragged) < 1);
         RentLaunchTest.tap(edit.findViewById(R.id.btn_complete));
@@ -116,14 +115,20 @@ public class BookingAirportPickUpTest {
         PayScreens.waitFor("T2 as the pick-up", () -> form.point.get(0).getLocation().longitude < 121.3);
         RentLaunchTest.tap(form.editOrigin);
         BookingAirportMapEditActivity atT2 = PayScreens.next(BookingAirportMapEditActivity.class);
-        GoogleMap[] mapAtT2 = new GoogleMap[1];
-        ((SupportMapFragment) atT2.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> mapAtT2[0] = ready);
-        PayScreens.waitFor("the map at T2", () -> mapAtT2[0] != null);
+        GoogleMap mapAtT2 = mapOf(atT2);
         BookingKindsTest.swipeUp(atT2.findViewById(R.id.map_container));
-        LatLng draggedAtT2 = mapAtT2[0].getCameraPosition().target;
+        LatLng draggedAtT2 = mapAtT2.getCameraPosition().target;
         ArrayList<Address> pickedAtT2 = (ArrayList<Address>) atT2.getIntent().getSerializableExtra("point");
         PayScreens.waitFor("the dragged-to place at T2 as the pick-up", () -> LocationUtil.getDistance(pickedAtT2.get(0).getLocation(), draggedAtT2) < 1);
         assertTrue(!atT2.findViewById(R.id.layout_picker).isShown());
+    }
+
+    /** The map screen's map, once its fragment hands it over. */
+    private static GoogleMap mapOf(BookingAirportMapEditActivity edit) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> map[0] = ready);
+        PayScreens.waitFor("the map", () -> map[0] != null);
+        return map[0];
     }
 
     /** Picks a flight from the form's flight list, its number typed into the list's search box. */

@@ -22,6 +22,7 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.asynctask.DoLogin;
 import com.obtetec.gettaxi.pay.PayScreens;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.rent.RentalOrderTest;
 
 import org.junit.Test;
@@ -58,8 +59,12 @@ public class PhoneLoginTest {
         for (long until = System.currentTimeMillis() + 10000; !(shown instanceof ActivityRegister) && System.currentTimeMillis() < until; ) {
             shown = StartApp.follow(shown, null);
         }
-        ActivityRegister register = (ActivityRegister) shown;
-        for (int i = 0; i < 3; i++) register.imgLogo.performClick();
+        return phoneScreen((ActivityRegister) shown);
+    }
+
+    /** Opens the phone screen from the register screen shown: three taps on its logo. */
+    public static ActivityPhoneRegister phoneScreen(ActivityRegister register) throws Exception {
+        for (int i = 0; i < 3; i++) RentLaunchTest.tap(register.imgLogo);
         return (ActivityPhoneRegister) StartApp.follow(register, null);
     }
 

@@ -95,8 +95,7 @@ public class MenuMemberTest {
         assertFalse(app.isLoginSuccess());
 
         // the next number logs in through the register screen's phone entry
-        for (int i = 0; i < 3; i++) RentLaunchTest.tap(((ActivityRegister) next).imgLogo);
-        ActivityPhoneRegister phone = (ActivityPhoneRegister) StartApp.follow(next, null);
+        ActivityPhoneRegister phone = PhoneLoginTest.phoneScreen((ActivityRegister) next);
         (phone.editPhone.isShown() ? phone.editPhone : phone.editPhoneNoTw).setText("0912000804");
         RentLaunchTest.tap(phone.btnReg);
         PhoneLoginTest.answerPassword(phone, "pw0912000804");

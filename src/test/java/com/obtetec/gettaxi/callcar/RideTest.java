@@ -67,7 +67,7 @@ public class RideTest {
         PlaceActivity place = (PlaceActivity) StartApp.follow(ride, null);
         // the fixed fare locks the destination: the new stop goes before it
         place.btnDestinationAddPoint.performClick();
-        BeforeCallTest.touch(place.viewPoints.getChildAt(1).findViewById(R.id.text_address));
+        RentLaunchTest.tapRow(place.viewPoints, 1, true);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("國立臺灣大學");
         RentLaunchTest.tapRow(pick.listAutocomplete, 0, true);

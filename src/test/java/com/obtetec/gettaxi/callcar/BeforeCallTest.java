@@ -10,6 +10,8 @@ package com.obtetec.gettaxi.callcar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -96,12 +98,26 @@ public class BeforeCallTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp-xhdpi")
     public void destinationTypedOnTheTextHomeGoesToTheCallScreen() throws Exception {
-        MainActivity main = textHome("0912000611");
-        assertTrue(main.isTextMode);
+        assertTrue(textHome("0912000611").isTextMode);
+        // the app opened again on the stored text choice: its form rows carry the map home's icons
+        MainActivity main = (MainActivity) MemberLogin.logIn("0912000611");
         assertEquals("臺北市信義區信義路五段7號", main.dispatchInfo.getOrigin().getAddress());
+        View destination = (View) main.textDestination.getParent();
+        assertTrue(BookingAirportPickUpTest.wholeOnScreen(destination, new Rect()));
+        // the arrow slides the column to what lies below the stops, over the frames the window draws
+        RentLaunchTest.tap(main.binding.imgArrowDown);
+        View window = main.getWindow().getDecorView();
+        PayScreens.until("the column scrolled", () -> {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            return main.binding.slideLayout.getScrollY() > 0;
+        });
+        // a swipe down brings the stops back
+        CallOptionsTest.drag(main.binding.slideLayout, 600);
+        PayScreens.until("the stops shown again", () -> main.binding.slideLayout.getScrollY() == 0);
         // the destination row opens the stop editor, which opens the address picker on it
-        ((View) main.textDestination.getParent()).performClick();
+        RentLaunchTest.tap(destination);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(main, null);
         PlaceActivity place = latest(PlaceActivity.class);
         pick.textAddress.setText("台北車站");

@@ -15,6 +15,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
@@ -67,6 +71,17 @@ public class RideTest {
         PlaceActivity place = (PlaceActivity) StartApp.follow(ride, null);
         // the fixed fare locks the destination: the new stop goes before it
         place.btnDestinationAddPoint.performClick();
+        PayScreens.until("the new stop's row laid out", () -> place.viewPoints.getChildCount() == 3 && !place.viewPoints.isLayoutRequested());
+        // every button the rows show does something, and the new stop's empty row shows its hint
+        for (int i = 0; i < 3; i++) {
+            ViewGroup row = (ViewGroup) place.viewPoints.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View b = row.getChildAt(j);
+                if (b instanceof Button && b.isShown() && b.getWidth() > 0 && b.getHeight() > 0) assertTrue(((Button) b).getText() + " in row " + i, b.hasOnClickListeners());
+            }
+        }
+        TextView stop = ((PlaceActivity.AddrViewTag) place.viewPoints.getChildAt(1).getTag()).textAddr;
+        assertEquals("請輸入停靠點", stop.getText() + "" + stop.getHint());
         RentLaunchTest.tapRow(place.viewPoints, 1, true);
         AutocompleteAddress pick = (AutocompleteAddress) StartApp.follow(place, null);
         pick.textAddress.setText("國立臺灣大學");

@@ -232,19 +232,24 @@ public class UiHelper {
     }
 
     /**
-     * One row per point of a route: its mark (origin, stop, destination) and its name, with the
-     * full address under it when isShowAddress. isSingleLine cuts long names to one line;
-     * isShowStopNumber numbers the stops. Clickable rows carry their index as tag for listener.
+     * One row per visible point of a route: its mark (origin on the first row shown, destination
+     * on the last, stop between) and its name, with the full address under it when isShowAddress.
+     * isSingleLine cuts long names to one line; isShowStopNumber numbers the stops among the rows
+     * shown. Clickable rows carry their index into points as tag for listener.
      */
     public static void setLayoutPoint(LinearLayout layout, ArrayList<Address> points, boolean isClickable, View.OnClickListener listener,
                                       boolean isShowAddress, boolean isSingleLine, boolean isShowStopNumber) {
         if (points == null) return;
         Context context = layout.getContext();
+        ArrayList<Integer> shown = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
+            if (points.get(i) != null && points.get(i).isVisible()) shown.add(i);
+        }
+        for (int n = 0; n < shown.size(); n++) {
+            int i = shown.get(n);
             Address address = points.get(i);
-            if (address == null) continue;
-            boolean isOrigin = i == 0;
-            boolean isDestination = i == points.size() - 1 && i > 0;
+            boolean isOrigin = n == 0;
+            boolean isDestination = n == shown.size() - 1 && n > 0;
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, 4, 0, 4);
@@ -252,7 +257,7 @@ public class UiHelper {
             TextView name = new TextView(context);
             String mark = isOrigin ? context.getString(R.string.point_origin_mark)
                     : isDestination ? context.getString(R.string.point_destination_mark)
-                    : isShowStopNumber ? context.getString(R.string.point_stop_mark) + i : context.getString(R.string.point_stop_mark);
+                    : isShowStopNumber ? context.getString(R.string.point_stop_mark) + n : context.getString(R.string.point_stop_mark);
             name.setText(mark + " " + address.getDisplay());
             name.setTextColor(ContextCompat.getColor(context, isOrigin ? R.color.point_origin : isDestination ? R.color.point_destination : R.color.point_stop));
             if (isSingleLine) {

@@ -15,10 +15,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.chatting.activity.ChatActivity;
+import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.data.PreFare;
 import com.obtetec.gettaxi.pay.PayagreeActivity;
@@ -93,6 +96,15 @@ public class RideTest {
         });
         String sent = driverMessages(work);
         assertTrue(sent, sent.contains("國立臺灣大學") && sent.contains(fareId));
+        // the ride screen lists the visible points alone, the pick-up first with the origin mark
+        PayScreens.until("the ride screen redrawn with the new stop", () -> ride.layoutPoint.getChildCount() > 2);
+        assertEquals(ride.dispatchState.getPoint().stream().filter(Address::isVisible).count(), ride.layoutPoint.getChildCount());
+        for (int i = 0; i < ride.layoutPoint.getChildCount(); i++) {
+            String name = ((TextView) ((ViewGroup) ride.layoutPoint.getChildAt(i)).getChildAt(0)).getText().toString();
+            assertFalse(StartApp.screenText(ride.layoutPoint), name.substring(name.indexOf(' ') + 1).trim().isEmpty());
+        }
+        String first = StartApp.screenText(ride.layoutPoint.getChildAt(0));
+        assertTrue(first, first.startsWith(ride.app.getString(R.string.point_origin_mark)) && first.contains(call.dispatchInfo.getOrigin().getDisplay()));
     }
 
     @Test

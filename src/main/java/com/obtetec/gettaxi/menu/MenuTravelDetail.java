@@ -362,6 +362,7 @@ public class MenuTravelDetail extends MtaxiActivity {
                 StringBuilder cannedText = new StringBuilder(history.getDispCannedMsg());
                 if(history.getDispMemo().length() > 0)
                     cannedText.append(history.getDispMemo());
+                layoutPoint.removeAllViews();
                 UiHelper.setLayoutPoint(layoutPoint, history.getPoint(), false, null, true);
                 // Keeps origin and destination texts in ChatPreferences keyed by work id; null
                 // addresses are stored as empty strings.

@@ -103,6 +103,10 @@ public class RideHistoryTest {
         RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
         MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
         PayScreens.until("the ride's pay detail", () -> detail.payDetail != null && detail.textCustomerTime2.isShown());
+        // the pay detail redraws the route: one row a visible point, not a second set
+        long points = detail.history.getPoint().stream().filter(p -> p.isVisible()).count();
+        assertEquals(2, points);
+        assertEquals(points, detail.layoutPoint.getChildCount());
         int fare = detail.payDetail.getTotal();
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());

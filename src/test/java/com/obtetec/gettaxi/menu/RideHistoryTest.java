@@ -15,6 +15,7 @@ package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.obtetec.gettaxi.BaseActivity;
@@ -37,6 +38,8 @@ import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.gettaxi.pay.PayScreens;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +153,18 @@ public class RideHistoryTest {
         assertEquals("48", kept.getRatingTypeId());
         assertEquals("1", kept.getRatingRecallId());
         assertTrue(kept.isBlackDriver());
+        // the ride detail's rating record lists the comment in a row laid out on the screen
+        MenuHistory history = historyPage(rating);
+        RentLaunchTest.tapRow(rides(history).recyclerHistory, 0);
+        MenuTravelDetail detail = (MenuTravelDetail) StartApp.follow(history, null);
+        PayScreens.until("the rated ride's detail laid out", () -> detail.payDetail != null && !detail.btnRecord.isLayoutRequested());
+        RentLaunchTest.tap(detail.btnRecord);
+        RecyclerView list = StartApp.follow(detail, null).findViewById(R.id.recycler_rating_record);
+        PayScreens.until("the rating record's list", () -> list.getAdapter() != null && !list.isLayoutRequested());
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("司機繞遠路"));
     }
 
     @Test

@@ -257,11 +257,26 @@ final class RoutesTaxi {
                 "pay_state", work.has("pay_state") ? work.get("pay_state") : obj("state", 0),
                 "dispatch_request_dt", BackendRoutes.str(work, "assignTime"));
         if (work.has("car")) reply.add("car", work.get("car"));
-        if (detail) reply.add("points", work.get("points"));
+        if (detail) reply.add("points", work.has("points") ? detailPoints(work.getAsJsonArray("points")) : null);
         if (detail) reply.add("dispatch", obj("bfleet_id", BackendRoutes.str(work, "bfleet_id"), "agent", BackendRoutes.str(work, "agent")));
         if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
         if (detail && work.has("ccard")) reply.add("ccard", work.get("ccard"));
         return reply.toString();
+    }
+
+    /** The stops in the detail's keys, from those the call stored them in; a field a stop lacks is left out. */
+    static JsonArray detailPoints(JsonArray points) {
+        String[][] keys = {{"display", "full"}, {"addr", "address"}, {"gpsy", "latitude"}, {"gpsx", "longitude"}, {"navi", "navi"},
+                {"addr_mark", "name"}, {"addr_desc", "desc"}, {"City", "country"}, {"CityArea", "district"}, {"Street", "street"},
+                {"number", "number"}, {"Precise", "precise"}, {"postalCode", "postalCode"}, {"localeDisplay", "localeDisplay"}};
+        JsonArray reply = new JsonArray();
+        for (JsonElement stop : points) {
+            JsonObject point = stop.getAsJsonObject(), out = new JsonObject();
+            for (String[] key : keys) if (point.has(key[1])) out.add(key[0], point.get(key[1]));
+            if (point.has("visible")) out.addProperty("visible", point.get("visible").getAsBoolean() ? "1" : "0");
+            reply.add(out);
+        }
+        return reply;
     }
 
     /**

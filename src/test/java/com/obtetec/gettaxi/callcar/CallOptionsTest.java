@@ -165,7 +165,7 @@ public class CallOptionsTest {
         HttpConnection http = new HttpConnection();
         http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
         http.send();
-        assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("latitude"), 1e-6);
+        assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("gpsy"), 1e-6);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.BaseActivity;
 import com.obtetec.gettaxi.Controller;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
 import com.obtetec.gettaxi.adapter.ViewPagerFragmentAdapter;
 import com.obtetec.gettaxi.callcar.BeforeCallTest;
@@ -32,6 +33,7 @@ import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.callcar.Rating;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
+import com.obtetec.gettaxi.database.WorkDb;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
@@ -93,6 +95,36 @@ public class RideHistoryTest {
         String text = StartApp.screenText(common.recyclerHistory);
         assertTrue(text, text.contains("臺北市中正區北平西路3號")
                 && text.contains(new java.text.SimpleDateFormat("yyyy/M/d", java.util.Locale.TAIWAN).format(new java.util.Date())));
+    }
+
+    /**
+     * The member logs in on a new phone, which holds no works and no history or work records: the
+     * work-list sync brings the ride back, its detail gives its stops, and the history lists it.
+     */
+    @Test
+    public void rideSyncedToANewPhoneIsListedWithItsPickup() throws Exception {
+        Rating rating = finishedRide("0912001609");
+        String workId = rating.work.getWorkId();
+        // the ride's screens finish what they started before the phone is changed
+        PayScreens.until("the rating screen to settle", () -> !rating.getWindow().getDecorView().isLayoutRequested());
+        rating.finish();
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        app.getWorkList().clear();
+        app.setFocusWork(null);
+        HistoryDb history = new HistoryDb(app);
+        history.open();
+        history.deleteAll();
+        history.close();
+        WorkDb works = new WorkDb(app);
+        works.open();
+        works.deleteAll();
+        works.close();
+        BaseActivity home = MemberLogin.logIn("0912001609");
+        PayScreens.until("the ride's record", () -> stored(workId) != null);
+        // the app opens the synced ride's rating screen, and the history opens from there
+        MenuHistory page = historyPage((BaseActivity) StartApp.follow(home, null));
+        String text = StartApp.screenText(rides(page).recyclerHistory);
+        assertTrue(text, text.contains("臺北市中正區北平西路3號"));
     }
 
     @Test

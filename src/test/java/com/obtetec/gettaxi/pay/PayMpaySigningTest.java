@@ -3,7 +3,8 @@
  * (carpool and prepaid ones change what it offers), and from there an account is opened by the
  * company's tax id, directly or, where the company asks for it, with the employee number. The
  * hub's records entry lists the usable accounts; an open-signing link opens the linked company's
- * account as the app starts.
+ * account as the app starts. On the hub's car-pool page a member with two carpool accounts
+ * switches between them.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -14,6 +15,9 @@ import android.view.View;
 
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.Signing.EditSigningFragment;
+import com.obtetec.gettaxi.Signing.SelectSigning;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.menu.MenuOpenSigningNotTelOpen;
 import com.obtetec.gettaxi.menu.MenuPaySigningAuth;
 import com.obtetec.gettaxi.menu.MenuSigning;
@@ -24,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import static com.obtetec.gettaxi.rent.RentLaunchTest.tap;
+import static com.obtetec.gettaxi.rent.RentLaunchTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,14 +59,46 @@ public class PayMpaySigningTest {
         PayMpaySigning signing = openSigningHub();
         PayScreens.waitFor("signing list", () -> signing.selectedSigning != null);
         assertEquals("C24536806P", signing.selectedSigning.getCompanyId());
-        assertEquals(1, signing.signingList.size());
+        assertEquals(2, signing.signingList.size());
         assertEquals(View.VISIBLE, signing.viewCarpoolJoin.getVisibility());
 
         signing.btnSigningRecord.performClick();
         MenuSigning records = PayScreens.next(MenuSigning.class);
         PayScreens.waitFor("usable accounts", () -> records.getSupportFragmentManager().findFragmentById(R.id.layout_content) instanceof MenuSigningUsable
                 && ((MenuSigningUsable) records.getSupportFragmentManager().findFragmentById(R.id.layout_content)).adapter != null);
-        assertEquals(2, ((MenuSigningUsable) records.getSupportFragmentManager().findFragmentById(R.id.layout_content)).adapter.getCount());
+        assertEquals(3, ((MenuSigningUsable) records.getSupportFragmentManager().findFragmentById(R.id.layout_content)).adapter.getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void carpoolPageSwitchesToTheOtherCarpoolAccount() throws Exception {
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn(PayScreens.PHONE);
+        tap(home.btnPay);
+        PayMpayMainPage hub = (PayMpayMainPage) StartApp.follow(home, null);
+        tap(hub.btnSigning);
+        PayMpaySigning signing = (PayMpaySigning) StartApp.follow(hub, null);
+        PayScreens.until("加入共乘", () -> signing.btnCarpoolJoin.isShown() && signing.btnCarpoolJoin.getWidth() > 0);
+        tap(signing.btnCarpoolJoin);
+        EditSigningFragment carpool = (EditSigningFragment) signing.getSupportFragmentManager().findFragmentByTag("editSigningFragment");
+        PayScreens.until("the carpool page's signing", () -> carpool.selectedSigning != null && carpool.btnSigning.getWidth() > 0);
+        tap(carpool.btnSigning);
+        SelectSigning select = (SelectSigning) signing.getSupportFragmentManager().findFragmentByTag("select_signing");
+        assertTrue("no signing picker", select != null);
+        PayScreens.until("the picker's rows", () -> select.listSigning.getChildCount() == 2 && !select.listSigning.isLayoutRequested());
+        // one row per carpool account; the page is on the first, so the other is the new company's
+        assertEquals("C24536806", carpool.selectedSigning.getCompanyId());
+        int other = -1;
+        String names = "";
+        for (int i = 0; i < 2; i++) {
+            View row = select.listSigning.getChildAt(i);
+            assertTrue("row " + i + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+            names += StartApp.screenText(row);
+            if (StartApp.screenText(row).contains("新北示範交通股份有限公司")) other = i;
+        }
+        assertTrue(names, names.contains("台北示範科技股份有限公司") && other >= 0);
+        tapRow(select.listSigning, other);
+        assertEquals("C22798803", carpool.selectedSigning.getCompanyId());
+        assertTrue(carpool.btnSigning.getText().toString(), carpool.btnSigning.getText().toString().contains("新北示範交通股份有限公司"));
     }
 
     @Test

@@ -71,6 +71,11 @@ final class RoutesPay {
             {"taoyuanpregnantcoupon", "桃園市孕婦乘車券", "限指定車隊使用", "24.993628", "121.301005"},
     };
     static final double OFFSET_AREA_M = 20000;
+    /** The welfare ride programmes: id, name, and the point (lat, lng) where it is run, its city hall. */
+    static final String[][] WELFARES = {
+            {"taipeidisabledride", "臺北市身障計程車乘車補助", "25.037531", "121.563680"},
+            {"newtaipeicareride", "新北市長照交通接送", "25.012366", "121.465197"},
+    };
     /** The e-wallets a member may bind: pay id, name. */
     static final String[][] WALLETS = {{"pxpay2", "全支付"}, {"ezpay", "悠遊付"}, {"icashpay", "icash Pay"}};
     /** The pay gateway's accounts (MVPN) that M-point top-ups and prepaid company top-ups are paid to, and customer service's (which takes a fare a driver refused). */
@@ -604,7 +609,7 @@ final class RoutesPay {
                 BackendRoutes.str(state, "msg"), code)).toString();
     }
 
-    /** The login and aux replies (the app's pay settings) with the offsets of the areas served. */
+    /** The login and aux replies (the app's pay settings) with the offsets and welfare ride programmes of the areas served. */
     static String withOffsets(String reply) {
         if (reply == null || !reply.startsWith("{")) return reply;
         com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(reply).getAsJsonObject();
@@ -614,7 +619,13 @@ final class RoutesPay {
             offsets.add(obj("Id", o[0], "Name", o[1], "Url", "https://welfare.example/" + o[0], "CallCarAlert", o[2],
                     "lat_max", Double.parseDouble(o[3]), "lng_max", Double.parseDouble(o[4])));
         }
-        (json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json).add("PregnantCouponList", offsets);
+        JsonArray welfares = new JsonArray();
+        for (String[] w : WELFARES) {
+            welfares.add(obj("Id", w[0], "Name", w[1], "Url", "https://welfare.example/" + w[0], "Lat", Double.parseDouble(w[2]), "Lng", Double.parseDouble(w[3])));
+        }
+        com.google.gson.JsonObject blocks = json.has("value") && json.get("value").isJsonObject() ? json.getAsJsonObject("value") : json;
+        blocks.add("PregnantCouponList", offsets);
+        blocks.add("WelfareList", welfares);
         return json.toString();
     }
 

@@ -35,6 +35,7 @@ import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.PayCouponBean;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.gettaxi.bean.PpeNegoMsgBean;
+import com.obtetec.gettaxi.bean.Welfare;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.Business;
 import com.obtetec.gettaxi.data.Condition;
@@ -147,9 +148,11 @@ public class CallCarActivity extends DispatchActivity {
         if (resultCode != RESULT_OK || data == null) return;
         switch (requestCode) {
             case 1:
-                // The pay choice: its pay method, with the card or the company signing chosen.
+                // The pay choice: its pay method, with the card, signing, offset or welfare chosen.
                 dispatchInfo.setPayMethodUi(data.getIntExtra("paymethod", dispatchInfo.getPayUi()));
                 if (data.hasExtra("selectedCreditCard")) dispatchInfo.setCreditCard((PayCardBean) data.getSerializableExtra("selectedCreditCard"));
+                if (data.hasExtra("selectedOffset")) dispatchInfo.setOffset((Offset) data.getSerializableExtra("selectedOffset"));
+                if (data.hasExtra("selectedWelfare")) dispatchInfo.setSelectedWelfare((Welfare) data.getSerializableExtra("selectedWelfare"));
                 if (data.getSerializableExtra("signing") != null) {
                     dispatchInfo.setSigning((PaySigningBean) data.getSerializableExtra("signing"));
                     dispatchInfo.setNego((PpeNegoMsgBean) data.getSerializableExtra("nego"));

@@ -74,7 +74,7 @@ public class CallTaxiTest {
     }
 
     /** The call screen, from the pickup to Taipei 101. */
-    static CallCarActivity callScreen(String phone, Address pickup) throws InterruptedException {
+    public static CallCarActivity callScreen(String phone, Address pickup) throws InterruptedException {
         // each test is a new start of the app, where no fetch of the works is running yet
         MtaxiActivity.isWidListGetRunnung = false;
         MemberLogin.logIn(phone);

@@ -2,31 +2,40 @@
  * P1 Choose how to pay: the pay choice screen, opened with the extras the call and booking
  * screens give it for a ride paid by card, lists the ride's pay methods under "personal";
  * tapping cash hands it back as the ride's new pay method. On the call screen the pay row opens
- * it, and the saved card chosen there is the call's.
+ * it, and the saved card, welfare programme or pregnancy coupon chosen there is the call's.
  */
 package com.obtetec.gettaxi.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.R;
+import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.pay.select.PaySelectPersonFragment;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.rent.RentLaunchTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +67,60 @@ public class PaySelectActivityTest {
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals(1, work.getDispatchInfo().getPayUi());
         assertTrue(work.getDispatchInfo().getCreditCard().getCardNum().endsWith("1232"));
+    }
+
+    /** Opens the pay choice from the call screen's pay row and takes its tab of that name. */
+    private static PaySelectActivity payChoiceTab(CallCarActivity call, String tabName) {
+        PayScreens.until("the pay row laid out", () -> !call.btnPay.isLayoutRequested());
+        RentLaunchTest.tap(call.btnPay);
+        PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
+        PayScreens.until("the pay choice's tabs laid out", () -> select.tabLayout.getTabCount() > 0 && !select.tabLayout.isLayoutRequested());
+        for (int i = 0; i < select.tabLayout.getTabCount(); i++) {
+            if (tabName.contentEquals(((TextView) select.tabLayout.getTabAt(i).getCustomView()).getText())) RentLaunchTest.tap(select.tabLayout.getTabAt(i).view);
+        }
+        return select;
+    }
+
+    /**
+     * P1 At 板橋車站 the 福利 tab lists the area's welfare ride programmes nearest first; the one
+     * tapped is the call's, named on the pay row. A pregnancy coupon picked in 折抵 then takes its
+     * place, and the call goes out paid by EasyCard.
+     */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void welfareOrCouponPickedInThePayChoiceIsTheCalls() throws Exception {
+        CallCarActivity call = CallTaxiTest.callScreen("0912007301",
+                new Address("新北市板橋區縣民大道二段7號", new LatLng(25.0143, 121.4638), "板橋車站", "220", "新北市", "板橋區"));
+        assertEquals("現金", call.btnPay.getText().toString());
+        PaySelectActivity select = payChoiceTab(call, "福利");
+        Intent request = shadowOf(call).getNextStartedActivityForResult().intent;
+        RecyclerView welfare = select.findViewById(R.id.recycler_welfare);
+        PayScreens.until("the welfare rows", () -> welfare.getChildCount() == 2 && !welfare.isLayoutRequested());
+        // New Taipei City Hall is some 250 m from the pickup, Taipei City Hall 10 km
+        assertEquals("新北市長照交通接送\n臺北市身障計程車乘車補助\n", StartApp.screenText(welfare));
+        RentLaunchTest.tapRow(welfare, 0);
+        // the call's condition takes no EasyCard, which the member changes to
+        PayScreens.clickDialogButton(select.getString(R.string.change));
+        PayScreens.until("the pay choice to close", select::isFinishing);
+        PayScreens.returnResult(select, call, request);
+        assertEquals("悠遊卡 (實體悠遊卡)(新北市長照交通接送)", call.btnPay.getText().toString());
+
+        PaySelectActivity again = payChoiceTab(call, "折抵");
+        request = shadowOf(call).getNextStartedActivityForResult().intent;
+        RecyclerView offsets = again.findViewById(R.id.recycler_offset);
+        PayScreens.until("the offset rows", () -> offsets.getChildCount() == 2 && !offsets.isLayoutRequested());
+        int taoyuan = StartApp.screenText(offsets.getChildAt(0)).contains("桃園市孕婦乘車券") ? 0 : 1;
+        RentLaunchTest.tapRow(offsets, taoyuan);
+        PayScreens.clickDialogButton(again.getString(R.string.understand));
+        PayScreens.until("the pay choice to close", again::isFinishing);
+        PayScreens.returnResult(again, call, request);
+        assertNull(call.dispatchInfo.getSelectedWelfare());
+        assertEquals("悠遊卡 (實體悠遊卡)", call.btnPay.getText().toString());
+
+        // the call goes out paid by EasyCard, as its search dialog shows
+        Work work = CallTaxiTest.callTaxi(call);
+        assertEquals(PayMethod.PAY_UI_EASYCARD, work.getDispatchInfo().getSelectedPayMethod().getPayUi());
+        assertEquals("悠遊卡 (實體悠遊卡)", call.dispatchDialog.textPayMethod.getText().toString());
     }
 
     @Test

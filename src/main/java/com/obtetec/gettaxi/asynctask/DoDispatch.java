@@ -55,7 +55,7 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
             json.put("bfleet_id", info.getSelectedBusiness() != null ? info.getSelectedBusiness().getBfleetId() : "");
             json.put("cond", info.getSelectedCondition() != null ? info.getSelectedCondition().getCode() : "");
             json.put("points", pointToJson(info.getPoint()));
-            json.put("pay_ui", info.getPayUi());
+            json.put("pay_ui", info.getSelectedPayMethod().getPayUi());
             json.put("card_token", info.getCreditCard() != null ? info.getCreditCard().getCardToken() : "");
             // the ride's pay state names the card by its encoded number, an e-wallet by its pay id
             json.put("card_no", info.getCreditCard() != null ? info.getCreditCard().getEncodeNum() : "");

@@ -21,6 +21,7 @@ import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.Work;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.pay.select.PaySelectPersonFragment;
 import com.obtetec.gettaxi.menu.MemberLogin;
@@ -119,8 +120,11 @@ public class PaySelectActivityTest {
 
         // the call goes out paid by EasyCard, as its search dialog shows
         Work work = CallTaxiTest.callTaxi(call);
-        assertEquals(PayMethod.PAY_UI_EASYCARD, work.getDispatchInfo().getSelectedPayMethod().getPayUi());
         assertEquals("悠遊卡 (實體悠遊卡)", call.dispatchDialog.textPayMethod.getText().toString());
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
+        http.send();
+        assertEquals("2", new JSONObject(http.getResponseData()).getJSONObject("pay").getString("pay_method"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.obtetec.gettaxi.callcar.CarComing;
 import com.obtetec.gettaxi.callcar.CarComingTest;
 import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.callcar.Rating;
+import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.database.WorkDb;
@@ -108,8 +109,11 @@ public class RideHistoryTest {
     public void rideSyncedToANewPhoneIsListedWithItsPickup() throws Exception {
         Rating rating = finishedRide("0912001609");
         String workId = rating.work.getWorkId();
-        // the ride's screens finish what they started before the phone is changed
+        // the ride's screens finish what they started before the phone is changed: the rating
+        // screen's layout, and the request for the ride's chat topics, whose reply stores them and
+        // then reads the focus work's car
         PayScreens.until("the rating screen to settle", () -> !rating.getWindow().getDecorView().isLayoutRequested());
+        PayScreens.until("the ride's chat topics", () -> ChatPreferences.getPublishTopicWithWid(workId) != null);
         rating.finish();
         TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
         app.getWorkList().clear();

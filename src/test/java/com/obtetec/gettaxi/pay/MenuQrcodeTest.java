@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -90,6 +91,12 @@ public class MenuQrcodeTest {
         assertEquals(1, bills.size());
         assertEquals("EB53212539B001", ((QRSigningItem) bills.get(0)).getPpId());
         SigningUnusedFragment eBills = (SigningUnusedFragment) list.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        // the list lays out the redeemed bill's row on the screen
+        PayScreens.until("the e-bill list laid out", () -> !eBills.listSigning.isLayoutRequested());
+        assertEquals(1, eBills.listSigning.getChildCount());
+        View row = eBills.listSigning.getChildAt(0);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("EB53212539B001"));
         assertEquals("預付叫車\n", StartApp.screenText(eBills.btnCallPrePayTaxi));
         RentLaunchTest.tap(eBills.btnCallTaxi);
         PayScreens.waitFor("call screen", () -> shadowOf(list).peekNextStartedActivity() != null);

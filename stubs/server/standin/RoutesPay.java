@@ -185,7 +185,8 @@ final class RoutesPay {
         // a friend who types a member's recommending code as a promo code becomes that member's referral
         Function<BackendStandIn.Request, String> promo = routes.get("/promocode/open");
         routes.put("/promocode/open", r -> referral(r, promo));
-        // a call keeps the pay method it was made with (pay_ui) and its card (an e-wallet by its pay id); one from an offset's area may use it
+        // a call keeps the pay method it was made with (pay_ui) and its card (an e-wallet by its pay id); one from an offset's area may use it,
+        // and keeps the offset (only there) and the welfare programme it was made with, as offsetUpdate writes an offset
         Function<BackendStandIn.Request, String> dispatch = routes.get("/ccapp/cgi/get.do/widDispatch");
         routes.put("/ccapp/cgi/get.do/widDispatch", r -> {
             String reply = dispatch.apply(r);
@@ -194,8 +195,20 @@ final class RoutesPay {
             if (json.has("work_list")) {
                 for (com.google.gson.JsonElement w : json.getAsJsonArray("work_list")) {
                     com.google.gson.JsonObject work = RoutesTaxi.findWork(w.getAsJsonObject().get("work_id").getAsString());
-                    work.add("pay", obj("pay_method", r.param("pay_ui").isEmpty() ? "0" : r.param("pay_ui"), "pay_method_v2", r.param("pay_method_v2"),
-                            "offsetEnable", offsetArea(r.json.getAsJsonArray("points")) ? "1" : "0"));
+                    com.google.gson.JsonObject pay = obj("pay_method", r.param("pay_ui").isEmpty() ? "0" : r.param("pay_ui"), "pay_method_v2", r.param("pay_method_v2"),
+                            "offsetEnable", offsetArea(r.json.getAsJsonArray("points")) ? "1" : "0");
+                    for (String[] o : OFFSETS) {
+                        if (!o[0].equals(r.param("offset")) || !"1".equals(BackendRoutes.str(pay, "offsetEnable"))) continue;
+                        pay.addProperty("offset", o[0]);
+                        pay.addProperty("offsetName", o[1]);
+                        pay.addProperty("offsetUrl", "https://welfare.example/" + o[0]);
+                    }
+                    for (String[] welfare : WELFARES) {
+                        if (!welfare[0].equals(r.param("welfare"))) continue;
+                        pay.addProperty("welfare", welfare[1]);
+                        pay.addProperty("welfare_url", "https://welfare.example/" + welfare[0]);
+                    }
+                    work.add("pay", pay);
                     work.add("ccard", obj("card_no", r.param("card_no"), "cc_reward", r.param("card_bonus")));
                 }
             }

@@ -56,6 +56,8 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
             json.put("cond", info.getSelectedCondition() != null ? info.getSelectedCondition().getCode() : "");
             json.put("points", pointToJson(info.getPoint()));
             json.put("pay_ui", info.getSelectedPayMethod().getPayUi());
+            json.put("offset", info.getOffset() != null ? info.getOffset().getId() : "");
+            json.put("welfare", info.getSelectedWelfare() != null ? info.getSelectedWelfare().getId() : "");
             json.put("card_token", info.getCreditCard() != null ? info.getCreditCard().getCardToken() : "");
             // the ride's pay state names the card by its encoded number, an e-wallet by its pay id
             json.put("card_no", info.getCreditCard() != null ? info.getCreditCard().getEncodeNum() : "");

@@ -124,7 +124,10 @@ public class PaySelectActivityTest {
         HttpConnection http = new HttpConnection();
         http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
         http.send();
-        assertEquals("2", new JSONObject(http.getResponseData()).getJSONObject("pay").getString("pay_method"));
+        JSONObject pay = new JSONObject(http.getResponseData()).getJSONObject("pay");
+        assertEquals("2", pay.getString("pay_method"));
+        assertEquals("taoyuanpregnantcoupon", pay.optString("offset"));
+        assertNull(pay.opt("welfare"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Sends a taxi call: the pickup and stops, business and condition, pay method (card, signing,
- * coupon), tip, driver messages and the fixed-fare quote of the DispatchInfo, for dispatchCount
+ * coupon, offset, welfare), tip, driver messages and the fixed-fare quote of the DispatchInfo, for dispatchCount
  * cars. An "OK" reply lists the new work ids: each becomes a Work (state 0) in app.getWorkList(),
  * WorkDb and HistoryDb, and the newest is focused. The listener gets a Result with the works, or
  * with the server's msg when refused; null after a logged failure.

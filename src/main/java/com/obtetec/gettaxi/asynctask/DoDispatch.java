@@ -1,6 +1,6 @@
 /*
  * Sends a taxi call: the pickup and stops, business and condition, pay method (card, signing,
- * coupon), tip, driver messages and the fixed-fare quote of the DispatchInfo, for dispatchCount
+ * coupon, offset, welfare), tip, driver messages and the fixed-fare quote of the DispatchInfo, for dispatchCount
  * cars. An "OK" reply lists the new work ids: each becomes a Work (state 0) in app.getWorkList(),
  * WorkDb and HistoryDb, and the newest is focused. The listener gets a Result with the works, or
  * with the server's msg when refused; null after a logged failure.
@@ -56,6 +56,8 @@ public class DoDispatch extends AsyncTask<DispatchInfo, Void, DoDispatch.Result>
             json.put("cond", info.getSelectedCondition() != null ? info.getSelectedCondition().getCode() : "");
             json.put("points", pointToJson(info.getPoint()));
             json.put("pay_ui", info.getSelectedPayMethod().getPayUi());
+            json.put("offset", info.getOffset() != null ? info.getOffset().getId() : "");
+            json.put("welfare", info.getSelectedWelfare() != null ? info.getSelectedWelfare().getId() : "");
             json.put("card_token", info.getCreditCard() != null ? info.getCreditCard().getCardToken() : "");
             // the ride's pay state names the card by its encoded number, an e-wallet by its pay id
             json.put("card_no", info.getCreditCard() != null ? info.getCreditCard().getEncodeNum() : "");

@@ -304,7 +304,7 @@ final class RoutesPay {
         for (String[] c : COMPANIES) {
             if (!hasSigning(request.param("mid"), c) && !hasEBill(request.param("mid"), c[0]) || !payload[1].isEmpty() && !payload[1].equals(c[3])
                     || !payload[2].isEmpty() && !payload[2].equals(c[0])) continue;
-            list.add(obj("ppe_comid", c[0], "ver", "1", "ppe_tel", request.param("mid"), "cname", c[2], "bill_type", c[3],
+            list.add(obj("ppe_comid", c[0], "ppe_id", c[0], "ver", "1", "ppe_tel", request.param("mid"), "cname", c[2], "bill_type", c[3],
                     "task_coride_flag", c[4], "memIdNotTel", c[5], "nego", c[7], "is_ridetm", "Y",
                     "coride_help_msg2", "Y".equals(c[4]) ? "共乘時由叫車的同事掃描同行同事的共乘碼，同行同事即加入本趟共乘；下車時由叫車的同事簽單。" : "",
                     // a carpool account's rides go under its shared-ride task, those of a company with fare codes under a task charged to one of them

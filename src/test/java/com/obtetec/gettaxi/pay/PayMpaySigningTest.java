@@ -94,6 +94,10 @@ public class PayMpaySigningTest {
             assertTrue("row " + i + " is not shown with a size", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
             names += StartApp.screenText(row);
             if (StartApp.screenText(row).contains("新北示範交通股份有限公司")) other = i;
+            // each row shows its own account's number; only the page's account (C24536806) carries the selected mark
+            String text = StartApp.screenText(row), no = other == i ? "C22798803" : "C24536806";
+            assertTrue(text, text.contains("簽單編號 " + no));
+            assertEquals(text, other != i, row.findViewById(R.id.img_selected).isShown());
         }
         assertTrue(names, names.contains("台北示範科技股份有限公司") && other >= 0);
         tapRow(select.listSigning, other);

@@ -97,7 +97,8 @@ public class PayMpaySigningTest {
             // each row shows its own account's number; only the page's account (C24536806) carries the selected mark
             String text = StartApp.screenText(row), no = other == i ? "C22798803" : "C24536806";
             assertTrue(text, text.contains("簽單編號 " + no));
-            assertEquals(text, other != i, row.findViewById(R.id.img_selected).isShown());
+            View mark = row.findViewById(R.id.img_selected);
+            assertEquals(text, other != i, mark.isShown() && mark.getHeight() > 0);
         }
         assertTrue(names, names.contains("台北示範科技股份有限公司") && other >= 0);
         tapRow(select.listSigning, other);

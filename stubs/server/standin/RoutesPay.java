@@ -636,8 +636,9 @@ final class RoutesPay {
      * customer service, and the web pay page; the referral share text, whose link the app fills with the member's code;
      * a coupon switch for each kind of coupon the member holds or a promo code gives ("A"),
      * calling with the first call condition; the pay switch, which names the first fixed-fare and
-     * the first meter condition that a call with no pay method named takes; and on each call
-     * condition the card (wallets too) and, for a holder of a company account, the company signing.
+     * the first meter condition that a call with no pay method named, on an e-bill or on
+     * reimbursement takes; and on each call condition the card (wallets too), the company signing
+     * and reimbursement.
      */
     static String withPaySettings(String reply) {
         if (reply == null || !reply.startsWith("{")) return reply;
@@ -655,7 +656,6 @@ final class RoutesPay {
         param.addProperty("webpayurl", "https://wallet.example/webpay");
         param.addProperty("mail_body", "註冊時輸入我的推薦碼 @@REFER_CODE@@ 即可獲得乘車優惠\\nhttps://m1.ride-one.example/@@REFER_CODE@@");
         com.google.gson.JsonObject first = null, fareSwitch = new com.google.gson.JsonObject();
-        boolean signing = holdsSigning(account.phone);
         for (com.google.gson.JsonElement b : blocks.getAsJsonArray("business")) {
             if (!b.getAsJsonObject().has("condition")) continue;
             for (com.google.gson.JsonElement c : b.getAsJsonObject().getAsJsonArray("condition")) {
@@ -664,7 +664,8 @@ final class RoutesPay {
                 String fare = "Y".equals(BackendRoutes.str(condition, "preFare")) ? "fixfare" : "meter";
                 if (!fareSwitch.has(fare)) fareSwitch.add(fare, obj("fid", BackendRoutes.str(b.getAsJsonObject(), "bfleet_id"), "cond", BackendRoutes.str(condition, "code")));
                 condition.getAsJsonArray("pay").add(conditionPay("信用卡", 1, ",ThirdPay"));
-                if (signing) condition.getAsJsonArray("pay").add(conditionPay("企業簽單", 4, null));
+                condition.getAsJsonArray("pay").add(conditionPay("企業簽單", 4, null));
+                condition.getAsJsonArray("pay").add(conditionPay("報帳", 8, null));
             }
         }
         java.util.Set<String> kinds = new java.util.TreeSet<>(List.of("A"));
@@ -675,8 +676,8 @@ final class RoutesPay {
                     "pay", "cash", "msg", "以優惠券叫車", "failmsg", "此區域無法使用此優惠券叫車"));
         }
         blocks.add("coupon_switch", switches);
-        // a call with no pay method named (pay UI 0) goes to the first fixed-fare or meter condition
-        blocks.add("pay_switch", obj("cash", fareSwitch));
+        // a call with no pay method named (pay UI 0), on an e-bill (4) or on reimbursement (8) goes to the first fixed-fare or meter condition
+        blocks.add("pay_switch", obj("cash", fareSwitch, "ebill", fareSwitch, "reimburse", fareSwitch));
         return json.toString();
     }
 

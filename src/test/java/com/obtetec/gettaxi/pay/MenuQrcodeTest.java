@@ -3,8 +3,8 @@
  * code (the decoder's result is handed to the screen as the camera's decode handler does) and
  * redeems it at the signing service, after which the signing records' e-bill tab lists it; a code
  * already redeemed is refused with the service's word. An e-bill link opened on the phone is
- * redeemed on the map home, which then shows the member's e-bill signings with it, and their
- * 立即叫車 opens the call screen.
+ * redeemed on the map home, which then shows the member's e-bill signings with it; the bill
+ * taken there, their 立即叫車 opens the call screen, whose call goes out on the company signing.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -18,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
+import com.obtetec.gettaxi.Signing.EditSigningFragment;
 import com.obtetec.gettaxi.Signing.SigningListActivity;
 import com.obtetec.gettaxi.Signing.SigningUnusedFragment;
 import com.obtetec.gettaxi.bean.QRSigningItem;
@@ -27,6 +28,7 @@ import com.obtetec.gettaxi.menu.MenuQrcode;
 import com.obtetec.gettaxi.menu.MenuSigning;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,8 +100,20 @@ public class MenuQrcodeTest {
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("EB53212539B001"));
         assertEquals("預付叫車\n", StartApp.screenText(eBills.btnCallPrePayTaxi));
+        // the bill's row opens its signing page, whose 完成 makes it the call's signing
+        RentLaunchTest.tapRow(eBills.listSigning, 0, true);
+        PayScreens.waitFor("the bill's signing page", () -> list.getSupportFragmentManager().findFragmentByTag("editSigningFragment") instanceof EditSigningFragment
+                && ((EditSigningFragment) list.getSupportFragmentManager().findFragmentByTag("editSigningFragment")).selectedSigning != null);
+        EditSigningFragment signing = (EditSigningFragment) list.getSupportFragmentManager().findFragmentByTag("editSigningFragment");
+        PayScreens.until("完成 laid out", () -> signing.btnComplete.isShown() && !signing.btnComplete.isLayoutRequested());
+        RentLaunchTest.tap(signing.btnComplete);
+        PayScreens.until("the e-bill list back", () -> list.getSupportFragmentManager().findFragmentByTag("editSigningFragment") == null && !eBills.btnCallTaxi.isLayoutRequested());
         RentLaunchTest.tap(eBills.btnCallTaxi);
         PayScreens.waitFor("call screen", () -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals(CallCarActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        CallCarActivity call = PayScreens.next(CallCarActivity.class);
+        PayScreens.until("the call screen's conditions", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
+        // the pay row names the company signing; the call goes out on it
+        assertEquals("企業簽單", call.btnPay.getText().toString());
+        assertEquals("4", ReimburseActivityTest.storedPayMethod(call));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * P12 Reimbursement card: the pay hub's reimbursement entry asks for the member's reimbursement
  * accounts; a member with none is told so, and "more" opens the application page whose address
- * the pay gateway gives; its 立即叫車 opens the call screen.
+ * the pay gateway gives; its 立即叫車 opens the call screen, whose call goes out on reimbursement.
  */
 package com.obtetec.gettaxi.pay;
 
@@ -12,15 +12,21 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
+import com.obtetec.gettaxi.view.MtaxiActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,20 @@ public class ReimburseActivityTest {
         assertEquals("預付叫車\n", StartApp.screenText(reimburse.btnCallPrePayTaxi));
         RentLaunchTest.tap(reimburse.btnCallTaxi);
         PayScreens.waitFor("call screen", () -> shadowOf(reimburse).peekNextStartedActivity() != null);
-        assertEquals(CallCarActivity.class.getName(), shadowOf(reimburse).getNextStartedActivity().getComponent().getClassName());
+        CallCarActivity call = PayScreens.next(CallCarActivity.class);
+        PayScreens.until("the call screen's conditions", () -> call.dispatchInfo.getLastGetConditionTime("1") > 0 && !MtaxiActivity.isWidListGetRunnung);
+        // the call goes out on reimbursement, as its pay row shows
+        assertNotEquals("現金", call.btnPay.getText().toString());
+        assertEquals("8", storedPayMethod(call));
+    }
+
+    /** Makes the call screen's call and gives the pay method the dispatch server stored for it. */
+    static String storedPayMethod(CallCarActivity call) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Work work = CallTaxiTest.callTaxi(call);
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
+        http.send();
+        return new JSONObject(http.getResponseData()).getJSONObject("pay").getString("pay_method");
     }
 }

@@ -32,12 +32,10 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
-import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,10 +160,7 @@ public class CallOptionsTest {
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals(call.dispatchInfo.getPreFare().getUuid(), work.getDispatchState().getPreFare().getUuid());
         // the dispatch server's work is called to the link's pickup
-        HttpConnection http = new HttpConnection();
-        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
-        http.send();
-        assertEquals(25.047924, new JSONObject(http.getResponseData()).getJSONArray("points").getJSONObject(0).getDouble("gpsy"), 1e-6);
+        assertEquals(25.047924, CallTaxiTest.dispatchedWork(work).getJSONArray("points").getJSONObject(0).getDouble("gpsy"), 1e-6);
     }
 
     @Test

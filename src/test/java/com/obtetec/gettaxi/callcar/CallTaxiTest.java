@@ -21,12 +21,14 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,6 +110,14 @@ public class CallTaxiTest {
         PayScreens.waitFor("the called work in the works", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
         shadowOf(Looper.getMainLooper()).idle();
         return app.getFocusWork();
+    }
+
+    /** The dispatch server's record of the work (widDetailGet): its points, pay and so on. */
+    public static JSONObject dispatchedWork(Work work) throws Exception {
+        HttpConnection http = new HttpConnection();
+        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
+        http.send();
+        return new JSONObject(http.getResponseData());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.data.Work;
-import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.pay.select.PaySelectPersonFragment;
 import com.obtetec.gettaxi.menu.MemberLogin;
@@ -121,10 +120,7 @@ public class PaySelectActivityTest {
         // the call goes out paid by EasyCard, as its search dialog shows
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals("悠遊卡 (實體悠遊卡)", call.dispatchDialog.textPayMethod.getText().toString());
-        HttpConnection http = new HttpConnection();
-        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
-        http.send();
-        JSONObject pay = new JSONObject(http.getResponseData()).getJSONObject("pay");
+        JSONObject pay = CallTaxiTest.dispatchedWork(work).getJSONObject("pay");
         assertEquals("2", pay.getString("pay_method"));
         assertEquals("taoyuanpregnantcoupon", pay.optString("offset"));
         assertNull(pay.opt("welfare"));

@@ -12,13 +12,10 @@ import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
-import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MemberLogin;
-import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,10 +57,6 @@ public class ReimburseActivityTest {
     /** Makes the call screen's call and gives the pay method the dispatch server stored for it. */
     static String storedPayMethod(CallCarActivity call) throws Exception {
         ShadowChoreographer.setPaused(true);
-        Work work = CallTaxiTest.callTaxi(call);
-        HttpConnection http = new HttpConnection();
-        http.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet?work_id=" + work.getWorkId());
-        http.send();
-        return new JSONObject(http.getResponseData()).getJSONObject("pay").getString("pay_method");
+        return CallTaxiTest.dispatchedWork(CallTaxiTest.callTaxi(call)).getJSONObject("pay").getString("pay_method");
     }
 }

@@ -100,8 +100,8 @@ public class MenuQrcodeTest {
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         assertTrue(StartApp.screenText(row), StartApp.screenText(row).contains("EB53212539B001"));
         assertEquals("預付叫車\n", StartApp.screenText(eBills.btnCallPrePayTaxi));
-        // the bill's row opens its signing page, whose 完成 makes it the call's signing
-        RentLaunchTest.tapRow(eBills.listSigning, 0, true);
+        // a tap in the middle of the bill's row opens its signing page, whose 完成 makes it the call's signing
+        RentLaunchTest.tapRow(eBills.listSigning, 0);
         PayScreens.waitFor("the bill's signing page", () -> list.getSupportFragmentManager().findFragmentByTag("editSigningFragment") instanceof EditSigningFragment
                 && ((EditSigningFragment) list.getSupportFragmentManager().findFragmentByTag("editSigningFragment")).selectedSigning != null);
         EditSigningFragment signing = (EditSigningFragment) list.getSupportFragmentManager().findFragmentByTag("editSigningFragment");

@@ -646,7 +646,7 @@ final class RoutesPay {
     /**
      * The login and aux replies with the member's pay settings (a guest gets none): the e-wallets
      * it may bind, switched on; the pay accounts (MVPN) of M-point and prepaid-company top-ups, of
-     * customer service, and the web pay page; the referral share text, whose link the app fills with the member's code;
+     * customer service, and the web pay page; the notice of a raised fixed fare at busy times; the referral share text, whose link the app fills with the member's code;
      * a coupon switch for each kind of coupon the member holds or a promo code gives ("A"),
      * calling with the first call condition; the pay switch, which names the first fixed-fare and
      * the first meter condition that a call with no pay method named, on an e-bill or on
@@ -667,6 +667,7 @@ final class RoutesPay {
         param.addProperty("paymvpn_ebill", PREPAID_PURSE);
         blocks.addProperty("MPayToCustomerSev", SERVICE_PURSE);
         param.addProperty("webpayurl", "https://wallet.example/webpay");
+        blocks.addProperty("pp_peak_fixfare_msg", "尖峰時段固定車資加價，未付車資 $@fare");
         param.addProperty("mail_body", "註冊時輸入我的推薦碼 @@REFER_CODE@@ 即可獲得乘車優惠\\nhttps://m1.ride-one.example/@@REFER_CODE@@");
         com.google.gson.JsonObject first = null, fareSwitch = new com.google.gson.JsonObject();
         for (com.google.gson.JsonElement b : blocks.getAsJsonArray("business")) {

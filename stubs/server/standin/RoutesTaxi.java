@@ -128,7 +128,9 @@ final class RoutesTaxi {
 
     /**
      * A fixed-fare quote for the waypoints: 85 dollars plus 20 a kilometre of straight legs from
-     * stop to stop (2 minutes a kilometre); a trip with fewer than two stops gets the alert.
+     * stop to stop (2 minutes a kilometre); a trip with fewer than two stops gets the alert. A
+     * pickup (the first waypoint) whose nearest parked taxi is more than 1 km away raises the
+     * fare 1.2 times (fare_multiple), raw_fare keeping the distance fare.
      */
     static String fixFare(BackendStandIn.Request request) {
         JsonArray points = request.json.getAsJsonArray("waypoints");
@@ -142,9 +144,13 @@ final class RoutesTaxi {
             metres += BackendRoutesStart.distance(a.get("lat").getAsDouble(), a.get("lng").getAsDouble(), b.get("lat").getAsDouble(), b.get("lng").getAsDouble());
         }
         long fare = 85 + Math.round(metres / 1000 * 20);
-        return obj("fareid", "F" + fareSeq.getAndIncrement(), "fare", fare, "raw_fare", fare, "distance", Math.round(metres),
+        JsonObject from = points.get(0).getAsJsonObject();
+        boolean raised = nearestCar(from.get("lat").getAsDouble(), from.get("lng").getAsDouble()) > 1000;
+        JsonObject quote = obj("fareid", "F" + fareSeq.getAndIncrement(), "fare", raised ? Math.round(fare * 1.2) : fare, "raw_fare", fare, "distance", Math.round(metres),
                 "duration", Math.round(metres / 1000 * 120), "route_api", request.param("route_api"),
-                "car_class", request.param("car_class"), "dispatch_cond", request.param("dispatch_cond")).toString();
+                "car_class", request.param("car_class"), "dispatch_cond", request.param("dispatch_cond"));
+        if (raised) quote.addProperty("fare_multiple", "1.2");
+        return quote.toString();
     }
 
     /**

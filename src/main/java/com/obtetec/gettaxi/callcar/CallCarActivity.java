@@ -74,6 +74,10 @@ public class CallCarActivity extends DispatchActivity {
      * Pre-fare quotes by fleet id and condition code, as ConditionAdapter reads them.
      */
     public HashMap<String, HashMap<String, PreFare>> preFareMap = new HashMap<>();
+    /**
+     * The raised quote whose added-fare notice the user went on from; it is not asked again.
+     */
+    public PreFare addFareAsked;
     public String autoCouponId = "";
 
     public final OnTaskCompleted<DoDispatch.Result> doDispatchHandler = new OnTaskCompleted<DoDispatch.Result>() {
@@ -572,7 +576,8 @@ public class CallCarActivity extends DispatchActivity {
     /**
      * Checks in order, stopping at the first that fails: a guest must log in, the car limit, a
      * "noShow" condition, a fixed-fare condition without destination or quote, a company signing
-     * call without its signing; then the terms of the condition are shown once before the call.
+     * call without its signing; a raised quote (multiple above 1.05) first shows the added-fare
+     * notice, once; then the terms of the condition are shown once before the call.
      */
     public final void preDispatch() {
         Condition condition = dispatchInfo.getSelectedCondition();
@@ -590,6 +595,28 @@ public class CallCarActivity extends DispatchActivity {
             JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.call_car_no_destination));
         } else if (dispatchInfo.getPayUi() == PayMethod.PAY_UI_EBILL && dispatchInfo.getSigning() == null) {
             toPaySelect(true);
+        } else if (condition.isPreFare() && dispatchInfo.getPreFare() != addFareAsked && dispatchInfo.getPreFare().getFareMultiple() != null &&
+                dispatchInfo.getPreFare().getFareMultiple().length() > 0 && Double.valueOf(dispatchInfo.getPreFare().getFareMultiple()) > 1.05) {
+            PreFare preFare = dispatchInfo.getPreFare();
+            PreFareAddFareFragment fragment = new PreFareAddFareFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("addFarePercent", preFare.getFareMultiple());
+            fragment.setArguments(bundle);
+            fragment.setCallBackData(action -> {
+                if ("ADD_FARE_ACTION_CALL_CAR".equals(action)) {
+                    addFareAsked = preFare;
+                    // after the notice has closed, so that the terms, when next, open over the list
+                    btnCallCar.post(this::preDispatch);
+                } else {
+                    for (Condition c : dispatchInfo.getConditionList(condition.getBfleetId())) {
+                        if (!c.isPreFare()) {
+                            selectCondition(c);
+                            break;
+                        }
+                    }
+                }
+            });
+            startFragment(fragment, "preFareAddFareFragment", true);
         } else if (isShowCancelTermMsg && (condition.getConfirm().length() > 0 || app.getDispatchSettings().getCancelMsg().length() > 0)) {
             CancelTermFragment fragment = new CancelTermFragment();
             Bundle bundle = new Bundle();

@@ -3,7 +3,8 @@
  * resolved by the geocoder) go from the text home through the stop editor to the call screen; the
  * stop editor's map pin and its list of nearby places set the pickup; a
  * ride reminder calls a taxi from its pickup after the busy areas there are asked; the fixed-fare
- * condition (T6) gets its quote shown on the call screen and the call carries it.
+ * condition (T6) gets its quote shown on the call screen and the call carries it; a quote raised
+ * where few taxis are near asks once before the call, which may switch to the meter instead.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -16,12 +17,15 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.gettaxi.DispatchActivity;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
 import com.obtetec.gettaxi.booking.BookingAirportPickUpTest;
 import com.obtetec.gettaxi.booking.BookingRemindTest;
 import com.obtetec.gettaxi.adapter.ConditionAdapter;
+import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.PreFare;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
@@ -45,6 +49,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +204,47 @@ public class BeforeCallTest {
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals(quote.getUuid(), work.getDispatchState().getPreFare().getUuid());
         assertEquals(quote.getFare(), work.getDispatchState().getPreFare().getFare());
+    }
+
+    /** Taps 叫車 on a fixed-fare condition whose quote is in; returns the added-fare notice once laid out. */
+    static PreFareAddFareFragment addFareNotice(CallCarActivity call) {
+        RentLaunchTest.tapRow(call.listCondition, 2, true);
+        PayScreens.until("the call screen's quote", () -> call.dispatchInfo.getPreFare() != null);
+        RentLaunchTest.tap(call.btnCallCar);
+        PayScreens.until("the added-fare notice laid out", () -> call.getSupportFragmentManager().findFragmentByTag("preFareAddFareFragment") != null
+                && ((PreFareAddFareFragment) call.getSupportFragmentManager().findFragmentByTag("preFareAddFareFragment")).btnComplete.getHeight() > 0);
+        return (PreFareAddFareFragment) call.getSupportFragmentManager().findFragmentByTag("preFareAddFareFragment");
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void raisedQuoteAsksOnceBeforeTheCallOrSwitchesToTheMeter() throws Exception {
+        // a pickup some 2 km from the nearest parked taxis (Taipei Main Station)
+        Address pickup = new Address("臺北市中正區羅斯福路一段", new LatLng(25.030, 121.517), "", "100", "臺北市", "中正區");
+        CallCarActivity call = CallTaxiTest.callScreen("0912000612", pickup);
+        PreFareAddFareFragment notice = addFareNotice(call);
+        PreFare quote = call.dispatchInfo.getPreFare();
+        assertEquals(Math.round(quote.getRawFare() * 1.2), quote.getFare());
+        String shown = StartApp.screenText(notice.getView());
+        assertTrue(shown, shown.contains("x1.2") && shown.contains("改用跳表"));
+        // going on: the terms come next (the notice is not asked again), then the call with the raised quote
+        RentLaunchTest.tap(notice.btnComplete);
+        PayScreens.until("the cancel terms laid out", () -> call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment") != null
+                && call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment").getView().getHeight() > 0);
+        assertNull(call.getSupportFragmentManager().findFragmentByTag("preFareAddFareFragment"));
+        RentLaunchTest.tap(call.getSupportFragmentManager().findFragmentByTag("cancelTermFragment").getView().findViewById(R.id.btn_complete));
+        TaxiApp app = (TaxiApp) call.getApplication();
+        PayScreens.waitFor("the called work", () -> app.getFocusWork() != null && app.getWorkList().containsKey(app.getFocusWork().getWorkId()));
+        Work work = app.getFocusWork();
+        assertEquals(quote.getUuid() + " " + quote.getFare() + " 1.2", work.getDispatchState().getPreFare().getUuid() + " "
+                + work.getDispatchState().getPreFare().getFare() + " " + work.getDispatchState().getPreFare().getFareMultiple());
+        assertEquals(25.030, CallTaxiTest.dispatchedWork(work).getJSONArray("points").getJSONObject(0).getDouble("gpsy"), 1e-6);
+        // a second call screen from there: the meter choice selects the meter condition and calls nothing
+        CallCarActivity again = CallTaxiTest.callScreen("0912000612", pickup);
+        RentLaunchTest.tap(addFareNotice(again).btnChangeMeter);
+        PayScreens.until("the notice closed", () -> again.getSupportFragmentManager().findFragmentByTag("preFareAddFareFragment") == null);
+        assertEquals("A", again.dispatchInfo.getSelectedCondition().getCode());
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("cancelTermFragment"));
+        assertNull(again.dispatchDialog);
     }
 }

@@ -103,6 +103,8 @@ final class BackendRoutesStart {
                     // a call made for someone else (call_agent "1") is kept so with its works
                     "agent", "1".equals(request.param("call_agent")) ? "1" : "0",
                     "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            // a fixed-fare call keeps its quote, which the work's detail gives back
+            if (request.json.has("fixFare") && request.json.getAsJsonObject("fixFare").has("uuid")) work.add("fixFare", request.json.get("fixFare"));
             account.works.add(work);
             list.add(obj("work_id", work.get("work_id")));
         }

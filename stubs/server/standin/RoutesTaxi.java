@@ -245,7 +245,7 @@ final class RoutesTaxi {
         return Integer.parseInt(BackendRoutes.str(work, "state"));
     }
 
-    /** A work's state; the detail adds the car and driver and the stops. */
+    /** A work's state; the detail adds the car and driver, the stops and a fixed-fare call's quote. */
     static String workState(BackendStandIn.Request request, boolean detail) {
         JsonObject work = findWork(request.param("work_id"));
         if (work == null) return obj("status", "-1", "msg", "查無工單").toString();
@@ -267,6 +267,7 @@ final class RoutesTaxi {
         if (detail) reply.add("dispatch", obj("bfleet_id", BackendRoutes.str(work, "bfleet_id"), "agent", BackendRoutes.str(work, "agent")));
         if (detail && work.has("pay")) reply.add("pay", work.get("pay"));
         if (detail && work.has("ccard")) reply.add("ccard", work.get("ccard"));
+        if (detail && work.has("fixFare")) reply.add("extra_json", obj("fixFare", work.get("fixFare")));
         return reply.toString();
     }
 

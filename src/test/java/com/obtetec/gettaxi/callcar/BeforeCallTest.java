@@ -37,6 +37,7 @@ import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.menu.MemberLogin;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,7 +239,8 @@ public class BeforeCallTest {
         Work work = app.getFocusWork();
         assertEquals(quote.getUuid() + " " + quote.getFare() + " 1.2", work.getDispatchState().getPreFare().getUuid() + " "
                 + work.getDispatchState().getPreFare().getFare() + " " + work.getDispatchState().getPreFare().getFareMultiple());
-        assertEquals(25.030, CallTaxiTest.dispatchedWork(work).getJSONArray("points").getJSONObject(0).getDouble("gpsy"), 1e-6);
+        JSONObject stored = CallTaxiTest.dispatchedWork(work).getJSONObject("extra_json").getJSONObject("fixFare");
+        assertEquals(quote.getUuid() + " " + quote.getFare(), stored.getString("uuid") + " " + stored.getLong("fare"));
         // a second call screen from there: the meter choice selects the meter condition and calls nothing
         CallCarActivity again = CallTaxiTest.callScreen("0912000612", pickup);
         RentLaunchTest.tap(addFareNotice(again).btnChangeMeter);

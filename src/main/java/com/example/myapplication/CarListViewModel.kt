@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 車輛列表 ViewModel：loadCars 在背景執行，先設 isLoading，查詢完成後一次更新狀態。
@@ -22,6 +23,8 @@ class CarListViewModel(val service: CarService) {
 
     val _state = MutableStateFlow(CarListUiState())
 
+    private val loadGeneration = AtomicInteger(0)
+
     /**
      * 觸發載入，結果寫入 [_state]。
      */
@@ -29,22 +32,25 @@ class CarListViewModel(val service: CarService) {
         filterSelected: FilterSelected,
         token: String
     ) {
-        // Every call starts a new, separate scope, so overlapping loads are not cancelled and
-        // whichever finishes last sets the final state.
+        // Every call starts a new, separate scope, so overlapping loads are not cancelled; only
+        // the most recent call may set the state.
+        val requestId = loadGeneration.incrementAndGet()
         CoroutineScope(Dispatchers.Default).launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { if (loadGeneration.get() != requestId) it else it.copy(isLoading = true, errorMessage = null) }
             try {
                 val result = service.searchCarsResult(filterSelected, token)
                 // A null exception means success, so getOrThrow below cannot throw.
                 val err = result.exceptionOrNull()
                 _state.update { s ->
-                    if (err == null)
+                    if (loadGeneration.get() != requestId)
+                        s
+                    else if (err == null)
                         s.copy(isLoading = false, items = result.getOrThrow(), errorMessage = null)
                     else
                         s.copy(isLoading = false, items = emptyList(), errorMessage = err.message)
                 }
             } catch (t: Exception) {
-                _state.update { it.copy(isLoading = false, items = emptyList(), errorMessage = "Unexpected error: ${t.message}") }
+                _state.update { if (loadGeneration.get() != requestId) it else it.copy(isLoading = false, items = emptyList(), errorMessage = "Unexpected error: ${t.message}") }
             }
         }
     }

@@ -4,7 +4,8 @@
  * customer base URL, send the request with a Bearer token, then turn the outcome into one of four
  * results. A 401 becomes Logout, any other non-2xx status becomes ApiFail with the status, and a
  * 2xx body is decoded into ApiSuccess. Exceptions become Logout when they are
- * TokenExpiredException and ApiError with code 0 otherwise. No state is kept between calls, so
+ * TokenExpiredException and ApiError with code 0 otherwise, apart from cancellation, which is
+ * rethrown. No state is kept between calls, so
  * methods can be called in any order.
  */
 package com.example.myapplication.repository
@@ -44,6 +45,7 @@ import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Holds no fields, so all per-call context comes from the token and other arguments passed in.
@@ -87,6 +89,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<List<CarDetail>>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Code 0 marks a failure with no HTTP status, such as a network or decoding error,
             // keeping it apart from real status codes.
@@ -115,6 +119,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<GroupedCarLocations>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -148,6 +154,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<CarDetailResponse>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -172,6 +180,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<List<RentalLocation>>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -196,6 +206,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<List<ExtraService>>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -220,6 +232,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<List<Insurance>>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -251,6 +265,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<CalculateOrderResponse>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -279,6 +295,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<CreateOrderResponse>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -300,6 +318,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<Order>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -329,6 +349,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<CustomerOrderList>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -402,6 +424,8 @@ class CarRepositoryImpl : CarRepository {
             ApiResult.ApiSuccess(response.body<UpdateOrderResponse>())
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }

@@ -1,8 +1,8 @@
 /*
  * Loads HomeInfo with a GET request to v5/app/home on the customer host, sending the token as a
- * Bearer Authorization header. Every outcome is mapped onto an ApiResult variant instead of being
- * thrown. The URL and the client both come from HttpClientProvider keyed by ApiHost, so both use
- * ApiHost.CUSTOMER.
+ * Bearer Authorization header. Every outcome but cancellation is mapped onto an ApiResult variant
+ * instead of being thrown. The URL and the client both come from HttpClientProvider keyed by
+ * ApiHost, so both use ApiHost.CUSTOMER.
  */
 package com.example.myapplication.repository
 
@@ -19,6 +19,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.request
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import kotlin.coroutines.cancellation.CancellationException
 
 class HomeRepositoryImpl : HomeRepository {
 
@@ -54,6 +55,8 @@ class HomeRepositoryImpl : HomeRepository {
             // This catch must stay above catch (Exception), which would otherwise turn an expired
             // token into ApiError.
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Code 0 marks failures that have no HTTP status, and the original exception is kept
             // as the cause.

@@ -8,6 +8,7 @@ package com.example.myapplication.usecase.wishlist
 import com.example.myapplication.models.car.CarDetail
 import com.example.myapplication.repository.PassengerRepository
 import com.example.myapplication.util.ApiResult
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -34,7 +35,7 @@ class GetFavoriteCarListUseCase(
                     // Any decoding exception becomes an ApiError with code 500 and the original
                     // exception as its cause, so a malformed body never reaches the caller as a
                     // success.
-                    ApiResult.ApiError(500, Exception("收藏列表 JSON 解析失敗: ${e.message}", e))
+                    ApiResult.ApiError(500, SerializationException("收藏列表 JSON 解析失敗: ${e.message}", e))
                 }
             }
             is ApiResult.ApiFail -> {

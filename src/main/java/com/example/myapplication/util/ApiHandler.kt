@@ -1,12 +1,13 @@
 /*
  * Runs a suspending HTTP call and turns its outcome into ApiResult<String>: 401 becomes Logout,
  * any other non-2xx becomes ApiFail with the status appended, 2xx returns the body text, and
- * thrown exceptions become Logout or ApiError.
+ * thrown exceptions other than cancellation become Logout or ApiError.
  */
 package com.example.myapplication.util
 
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import kotlin.coroutines.cancellation.CancellationException
 
 object ApiHandler {
     /**
@@ -30,6 +31,8 @@ object ApiHandler {
             // This handler precedes the general Exception catch, so a TokenExpiredException from
             // block maps to Logout, not ApiError.
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }

@@ -649,9 +649,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (cursor == null) {
 			result = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
+			result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
 			cursor.close();
 		}
 		return result;
@@ -1717,6 +1716,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	public final void showNetworkErrorWindow() {
 		FrameLayout fragmentContainer = findViewById(android.R.id.content);
+		if (fragmentContainer.findViewById(R.id.btn_network_error) != null) {
+			return;
+		}
 		TextView view = (TextView) LayoutInflater.from(this).inflate(R.layout.item_network_error_alert, fragmentContainer, false);
 		SpannableStringBuilder spannable = new SpannableStringBuilder(app.getString(R.string.net_work_is_not_connected_msg)).append(" ");
 		final int start = spannable.length();
@@ -1838,7 +1840,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			int count = fragmentManager.getBackStackEntryCount();
 			if (count > 0) {
 				// hide the fragment of the top back stack entry
-				Fragment current = fragmentManager.findFragmentById(fragmentManager.getBackStackEntryAt(count - 1).getId());
+				Fragment current = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
 				if (current != null) {
 					transaction.hide(current);
 				}

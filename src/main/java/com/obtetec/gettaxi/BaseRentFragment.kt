@@ -91,6 +91,7 @@ abstract class BaseRentFragment : Fragment() {
                 else -> exception
             }
             val (title, msg) = throwable.toDialogMessage()
+            showDialog(title = title, msg = msg)
         }
     }
 
@@ -225,12 +226,15 @@ abstract class BaseRentFragment : Fragment() {
         }
     }
 
+    private var loadingCount = 0
+
     fun showLoading() {
-        loading.show(childFragmentManager, "loading")
+        if (loadingCount++ == 0) loading.show(childFragmentManager, "loading")
     }
 
     fun cancelLoading() {
-        loading.dismiss()
+        if (loadingCount > 0) loadingCount--
+        if (loadingCount == 0) loading.dismiss()
     }
 
     /**

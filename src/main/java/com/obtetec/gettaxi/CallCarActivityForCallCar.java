@@ -174,7 +174,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
         btnCallCar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Rejects the call when existing jobs plus the new one would exceed the car limit.
-                // Example: max 3 with 2 jobs, 2 + 1 = 3 is not above 3, so doDispatch(1) runs;
+                // Example: max 3 with 2 jobs, 2 + 1 = 3 is not above 3, so preDispatch(1) runs;
                 // with 3 jobs, 4 > 3 and the dialog shows the limit and the current count.
                 if (app.getWorkList().size() + 1 > app.getDispatchSettings().getMaxCar()) {
                     JDialog.showDialog(CallCarActivityForCallCar.this,
@@ -183,9 +183,8 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                                     app.getDispatchSettings().getMaxCar(), app.getWorkList().size()),
                             -1, new Object[]{app.getString(R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {}});
                 } else {
-                    // The single-car button goes straight to doDispatch and skips the preDispatch
-                    // checks.
-                    doDispatch(1);
+                    // The single-car button runs the preDispatch checks, which end in doDispatch.
+                    preDispatch(1);
                 }
             }
         });
@@ -215,9 +214,9 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                                             app.getDispatchSettings().getMaxCar(), app.getWorkList().size()),
                                     -1, new Object[]{app.getString(R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {}});
                         } else {
-                            // The dialog is dismissed only after a dispatch starts; on the limit
+                            // The dialog is dismissed only after the call checks start; on the limit
                             // message it stays so the user can pick a smaller count.
-                            doDispatch(2);
+                            preDispatch(2);
                             dialog.dismiss();
                         }
                     }
@@ -233,7 +232,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                                             app.getDispatchSettings().getMaxCar(), app.getWorkList().size()),
                                     -1, new Object[]{app.getString(R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {}});
                         } else {
-                            doDispatch(3);
+                            preDispatch(3);
                             dialog.dismiss();
                         }
                     }
@@ -386,6 +385,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                             }
                         }
                         if (!found) {
+                            business = new ArrayList<>(1);
                             business.add(b);
                         }
                         break;
@@ -422,6 +422,11 @@ public class CallCarActivityForCallCar extends DispatchActivity {
      * equal to that fleet id holds its last condition code; both are written by selectCondition.
      */
     private void setCondition() {
+        // A placeholder business has no conditions, so the list is cleared and nothing is selected.
+        if (dispatchInfo.getBusiness().get(0).getCondition().isEmpty()) {
+            adapter.setList(new ArrayList<Triple<Condition, Integer, Integer>>());
+            return;
+        }
         SharedPreferences sp = getSharedPreferences("BusSetting", MODE_PRIVATE);
         String lastBusiness = sp.getString("last_business", "");
         int businessIndex = dispatchInfo.findBusinessIndex(lastBusiness);
@@ -685,10 +690,10 @@ public class CallCarActivityForCallCar extends DispatchActivity {
         }
         else if (dispatchInfo.getNoshowStopTime() > System.currentTimeMillis()) {
             // An active no-show stop blocks calling and shows the configured message with its end
-            // time, formatted in a 12-hour clock (hh) with Locale.TAIWAN.
+            // time, formatted in a 24-hour clock (HH) with Locale.TAIWAN.
             JDialog.showDialog(this, null,
                     String.format("%s %s", app.getDispatchSettings().getNoshowStopMsg(),
-                            new SimpleDateFormat("yyyy年M月d日hh時mm分", Locale.TAIWAN).format(
+                            new SimpleDateFormat("yyyy年M月d日HH時mm分", Locale.TAIWAN).format(
                                     new Date(dispatchInfo.getNoshowStopTime()))),
                     -1, new Object[]{app.getString(R.string.iknow)});
         }
@@ -696,7 +701,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
             // Same rule for a cancellation stop with its own message and end time.
             JDialog.showDialog(this, null,
                     String.format("%s %s", app.getDispatchSettings().getCancelStopMsg(),
-                            new SimpleDateFormat("yyyy年M月d日hh時mm分", Locale.TAIWAN).format(
+                            new SimpleDateFormat("yyyy年M月d日HH時mm分", Locale.TAIWAN).format(
                                     new Date(dispatchInfo.getCancelStopTime()))),
                     -1, new Object[]{app.getString(R.string.iknow)});
         }
@@ -705,7 +710,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
             // only the first active one is shown.
             JDialog.showDialog(this, null,
                     String.format("%s %s", app.getDispatchSettings().getLatecancelStopMsg(),
-                            new SimpleDateFormat("yyyy年M月d日hh時mm分", Locale.TAIWAN).format(
+                            new SimpleDateFormat("yyyy年M月d日HH時mm分", Locale.TAIWAN).format(
                                     new Date(dispatchInfo.getLatecancelStopTime()))),
                     -1, new Object[]{app.getString(R.string.iknow)});
         }
@@ -864,6 +869,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                                             dispatchInfo.setBusinessIndex(bIdx);
                                             dispatchInfo.setCondition(condition.getCode());
                                             writeSelection();
+                                            isTabChange = true;
                                             tabBusiness.getTabAt(bIdx).select();
                                             return;
                                         } else {//condition switch fail

@@ -355,7 +355,7 @@ public class CarComingForCallCar extends MtaxiActivity {
      */
     public final void initCarInfo() {
         // 叫車數已達app.getDispatchSettings().getCallCarInfo().getMaxCar()移除'繼續叫車'按鈕
-        btnMoreWork.setVisibility(app.getWorkList().size() >= app.getDispatchSettings().getCallCarInfo().getMaxCar() ? View.GONE : View.VISIBLE);
+        btnMoreWork.setVisibility(app.getDispatchSettings().getCallCarInfo() != null && app.getWorkList().size() >= app.getDispatchSettings().getCallCarInfo().getMaxCar() ? View.GONE : View.VISIBLE);
 
         work = app.getFocusWork();
         // With no focus work or no car info there is nothing to show, so focus is cleared and

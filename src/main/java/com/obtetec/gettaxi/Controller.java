@@ -267,6 +267,7 @@ public class Controller extends MtaxiActivity {
                     if (app.getFocusWork() == null) {
                         app.setFocusWork(new Work());
                     }
+                    toDispatch(bundle);
                     return;
                 case "chatroom":
                     if (app.getFocusWork() == null || !app.getWorkList().containsKey(app.getFocusWork().getWorkId()) &&

@@ -626,7 +626,7 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
 
                 // 此品牌不提供 fex 服務
                 if (service.getId().equals("fex") && "示範車隊".equals(app.getString(R.string.app_name))) {
-                    return;
+                    continue;
                 }
 
                 if (!service.isGps() || service.getRange().isInArea(location)) {
@@ -912,6 +912,7 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
 
             moveCamera(dispatchInfo.getOrigin().getLocation(), false);
             addOriginAddrMarker(dispatchInfo.getOrigin());
+            registerLocationUpdate();
         });
 
         registerLocationUpdate();
@@ -1205,7 +1206,11 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
             if (data != null && data.size() != 0) {
                 removeNearbyMarker();
 
-                new GetAddressFromPlaceIdUrl(app, this::updateAddr).executeOnExecutor(Executors.newSingleThreadExecutor(), data.get(0).getNextUrl());
+                new GetAddressFromPlaceIdUrl(app, address -> {
+                    if (address != null) {
+                        updateAddr(address);
+                    }
+                }).executeOnExecutor(Executors.newSingleThreadExecutor(), data.get(0).getNextUrl());
                 // The first entry is removed after its URL has been handed to the lookup, so it is
                 // not also drawn as a candidate.
                 data.remove(0);

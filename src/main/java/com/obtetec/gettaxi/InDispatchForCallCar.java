@@ -23,6 +23,7 @@ import com.obtetec.util.JDialog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class InDispatchForCallCar extends MtaxiActivity {
@@ -198,7 +199,9 @@ public class InDispatchForCallCar extends MtaxiActivity {
                                 setWorkList();
                             }, 1);
 
-                            task.executeOnExecutor(Executors.newSingleThreadExecutor(), dispatchInfo);
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            task.executeOnExecutor(executor, dispatchInfo);
+                            executor.shutdown();
                         } else {
                             app.setFocusWork(work);
                             if (app.getFocusWork().getState() == 0) {
@@ -257,7 +260,9 @@ public class InDispatchForCallCar extends MtaxiActivity {
 
     public final void cancelDispatch() {
         WorkIdCancel task = new WorkIdCancel(app, this, cancelWorkIdHandler);
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(), app.getFocusWork().getWorkId());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        task.executeOnExecutor(executor, app.getFocusWork().getWorkId());
+        executor.shutdown();
     }
 
     private void setWorkList() {

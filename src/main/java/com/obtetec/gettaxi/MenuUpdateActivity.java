@@ -5,7 +5,7 @@
  * successful fetch stores leastVersion and re-runs setBtnUpdate. Pressing update either opens the
  * store listing or, for the call-car build, downloads an APK with GetUploadApkForCallcar and hands
  * it to the package installer. When install permission is missing it first opens the permission
- * screen, and a RESULT_OK return from that screen presses the button again.
+ * screen, and returning from that screen with the permission granted presses the button again.
  */
 package com.obtetec.gettaxi;
 
@@ -30,7 +30,6 @@ import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.JDialog;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 public class MenuUpdateActivity extends MtaxiActivity {
 
@@ -64,7 +63,7 @@ public class MenuUpdateActivity extends MtaxiActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 17 is the request code used when opening the unknown-sources settings screen, so a
         // granted permission retries the download without another tap.
-        if (requestCode == 17 && resultCode == RESULT_OK) {
+        if (requestCode == 17 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
             btnUpdate.performClick();
         }
     }
@@ -128,7 +127,7 @@ public class MenuUpdateActivity extends MtaxiActivity {
                             // 42.5 becomes "42.50%".
                             JDialog.showLoading(MenuUpdateActivity.this, String.format("%.2f%%", values[0]));
                         }
-                    }.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 // Builds that are not call-car update through the Play Store listing for this
@@ -170,9 +169,9 @@ public class MenuUpdateActivity extends MtaxiActivity {
             }
         });
         JDialog.showLoading(this);
-        // Each call gets its own single-thread executor, so the request doesn't wait behind
-        // AsyncTasks on the default serial executor.
-        getLeastVersion.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // The request runs on the shared thread pool, so it doesn't wait behind AsyncTasks on the
+        // default serial executor.
+        getLeastVersion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void setBtnUpdate() {

@@ -73,9 +73,11 @@ public class EBillRedeemFragment extends BaseFragment {
                                 // discount record screen; getPageId must be non-null here, since
                                 // equals is called on it directly.
                                 if (!result.getPageId().equals("voucher_usable")) {
-                                    finish();
-                                    Intent intent = new Intent(activity, DiscountMainRecordActivity.class);
-                                    startActivity(intent);
+                                    if(isAdded()){
+                                        finish();
+                                        Intent intent = new Intent(activity, DiscountMainRecordActivity.class);
+                                        startActivity(intent);
+                                    }
                                 }
                                 else {
                                     // isAdded guards against the fragment being detached during

@@ -183,6 +183,7 @@ class PaySelectSigningFragment : BaseFragment() {
         if (arg.containsKey("selectedCondition")) {
             selectedCondition = arg.getSerializable("selectedCondition") as Condition?
         }
+        childFragmentManager.fragments.filterIsInstance<EditSigningFragment>().firstOrNull()?.let { editSigningFragment = it }
         initTab()
         // Scans the incoming list for the payUi 3 and payUi 4 entries.
         getBillPay(paymethod)
@@ -195,6 +196,7 @@ class PaySelectSigningFragment : BaseFragment() {
         // In locked mode this whole block is skipped, so neither the listener nor the pager
         // adapter is installed.
         if (!isLockSigning) {
+            binding.tabLayout.clearOnTabSelectedListeners()
             binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     if (tab.position == 1) {

@@ -43,7 +43,6 @@ import com.obtetec.gettaxi.pay.select.PaySelectActivity
 import com.obtetec.util.JDialog
 
 import java.util.ArrayList
-import java.util.concurrent.Executors
 
 /**
  * Must be hosted by PaySelectActivity, because getPayList casts activity to it to enable or
@@ -340,7 +339,7 @@ class PaySelectSigningListFragment : BaseFragment() {
                     setAdapter()
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), *arrayOf())
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, *arrayOf())
     }
 
     /**
@@ -389,7 +388,7 @@ class PaySelectSigningListFragment : BaseFragment() {
                         }
                     })
             request.executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                AsyncTask.THREAD_POOL_EXECUTOR,
                 request.Request(billType, "")
             )
         }
@@ -405,10 +404,11 @@ class PaySelectSigningListFragment : BaseFragment() {
             if (paySigningBean == null) return
             // This writes into the cached bean itself, so signingNo and the task removals below
             // persist for later selections of the same company.
+            val previousSigningNo = selectedPaySigningBean?.signingNo
             paySigningBean.signingNo = selectQRSigningItem!!.ppId
             // The dispatch task is restored only when the same signing number is chosen again. The
             // default-task step below can still replace it.
-            if (selectedPaySigningBean != null && selectedPaySigningBean!!.signingNo == selectQRSigningItem!!.ppId) {
+            if (selectedPaySigningBean != null && previousSigningNo == selectQRSigningItem!!.ppId) {
                 paySigningBean.signingTask = selectedTask
             }
             selectedPaySigningBean = paySigningBean
@@ -457,7 +457,7 @@ class PaySelectSigningListFragment : BaseFragment() {
         val negoGet: AsyncTask<String, Void, ArrayList<PpeNegoMsgBean>> =
             SigningNegoGet(app, getNegoHandler)
         negoGet.executeOnExecutor(
-            Executors.newSingleThreadExecutor(),
+            AsyncTask.THREAD_POOL_EXECUTOR,
             selectedPaySigningBean!!.signingNo
         )
     }
@@ -473,7 +473,7 @@ class PaySelectSigningListFragment : BaseFragment() {
             if (selectedPaySigningBean!!.isQRPaper) {
                 val check = SigningNegoCheck(app, NegoCheckCallback(negoList, this@PaySelectSigningListFragment))
                 check.executeOnExecutor(
-                    Executors.newSingleThreadExecutor(),
+                    AsyncTask.THREAD_POOL_EXECUTOR,
                     check.Request(selectedPaySigningBean!!.signingNo)
                 )
             } else {
@@ -488,8 +488,8 @@ class PaySelectSigningListFragment : BaseFragment() {
                         negoMsgBean = negoList[x]
                         break
                     }
-                    toEditSign()
                 }
+                toEditSign()
             }
         } else {
             // With no entries, toEditSign uses whatever negoMsgBean already holds, which may come
@@ -576,7 +576,7 @@ class PaySelectSigningListFragment : BaseFragment() {
             bundle.putInt("selectedPaymethodUi", selectedPaymethodUi)
             bundle.putBoolean("isLockSigning", isLockSigning)
             bundle.putString("selectedSigningId", selectedSigningId)
-            bundle.putSerializable("negoMsgBean", negoMsgBean)
+            bundle.putSerializable("nego", negoMsgBean)
             bundle.putBoolean("isDispatchCallCar", isDispatchCallCar)
             bundle.putSerializable("selectedCondition", selectedCondition)
             val fragment = PaySelectSigningListFragment()

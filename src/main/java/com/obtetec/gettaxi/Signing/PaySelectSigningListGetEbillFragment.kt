@@ -64,6 +64,7 @@ class PaySelectSigningListGetEbillFragment : BaseFragment() {
                 // getMode() equals "2" are kept in rc2.
                 var onTaskCompleted: OnTaskCompleted<ArrayList<PaySigningBean>> =
                         OnTaskCompleted {
+                            if (!isAdded) return@OnTaskCompleted
                             if (it != null && it.isNotEmpty() && it.size > 0) {
                                 val rc2 = ArrayList<PaySigningBean>()
                                 for (c in it) {
@@ -99,10 +100,12 @@ class PaySelectSigningListGetEbillFragment : BaseFragment() {
                 // The arguments "2" and "" are sent unchanged. Each tap runs the task on a newly
                 // created single-thread executor.
                 val api = SigningListGetV3(app, onTaskCompleted)
+                val executor = Executors.newSingleThreadExecutor()
                 api.executeOnExecutor(
-                        Executors.newSingleThreadExecutor(),
+                        executor,
                         api.Request("2", "")
                 )
+                executor.shutdown()
             }
             btnQr.setOnClickListener {
                 // A new TmpMpayBean replaces the app-wide one before MenuQrcode opens. The bundle
@@ -157,10 +160,12 @@ class PaySelectSigningListGetEbillFragment : BaseFragment() {
                             }
 
                     val api = DoEBillRedeem(app, onTaskCompleted)
+                    val executor = Executors.newSingleThreadExecutor()
                     api.executeOnExecutor(
-                            Executors.newSingleThreadExecutor(),
+                            executor,
                             api.Request(binding.editQr.text.toString())
                     )
+                    executor.shutdown()
                 } else {
                     JDialog.showDialog(
                             activity,

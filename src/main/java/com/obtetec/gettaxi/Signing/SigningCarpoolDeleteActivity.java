@@ -23,6 +23,7 @@ import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SigningCarpoolDeleteActivity extends ModuleActivity {
@@ -101,8 +102,10 @@ public class SigningCarpoolDeleteActivity extends ModuleActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         JDialog.showLoading(SigningCarpoolDeleteActivity.this, app.getString(R.string.waiting));
-                        new SigningCarpoolDelete(app, deleteCarpoolHandler).executeOnExecutor(Executors.newSingleThreadExecutor(),
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        new SigningCarpoolDelete(app, deleteCarpoolHandler).executeOnExecutor(executor,
                                 new String[]{companyId, signingNo, riderTel, String.valueOf(isNewVersion)});
+                        executor.shutdown();
                     }
                 });
     }

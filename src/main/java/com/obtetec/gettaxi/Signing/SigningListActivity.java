@@ -19,6 +19,7 @@ import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SigningListActivity extends ModuleActivity {
@@ -26,6 +27,8 @@ public class SigningListActivity extends ModuleActivity {
     public MtaxiButton btnBack;
     public TextView textEmpty;
     public boolean isEbqrRedeem;
+
+    private static final ExecutorService EBILL_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +76,7 @@ public class SigningListActivity extends ModuleActivity {
                 if (response.size() >= 3) list.addAll(response.get(2));
                 listener.onTaskCompleted(list);
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        }).executeOnExecutor(EBILL_EXECUTOR);
     }
 
     public static SigningUnusedFragment newSigningListFragment(ArrayList<QRSigningItem> list, boolean isEbqrRedeem) {

@@ -196,6 +196,7 @@ public class SigningUnusedFragment extends BaseFragment {
         // thread and reports to getSigningListHandler.
         ExecutorService service = Executors.newSingleThreadExecutor();
         task.executeOnExecutor(service, task.new Request(sId, ""));
+        service.shutdown();
     }
 
     public final OnTaskCompleted<ArrayList<PaySigningBean>> getSigningListHandler = new OnTaskCompleted<ArrayList<PaySigningBean>>() {
@@ -295,7 +296,7 @@ public class SigningUnusedFragment extends BaseFragment {
                 // Point is taken only when the signing requires an address or the negotiation
                 // carries an on-address. Otherwise the earlier point is kept.
                 if (selectedSign.isAddrMust() || (negoMsgBean != null && negoMsgBean.getOnAddress() != null)) {
-                    if (bundle.containsKey("point")) {
+                    if (bundle != null && bundle.containsKey("point")) {
                         if (bundle.getSerializable("point") != null) {
                             point = (ArrayList<Address>) bundle.getSerializable("point");
                         }

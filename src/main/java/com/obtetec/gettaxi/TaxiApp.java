@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -87,6 +88,11 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
     public static ArrayList<DriverCannedMsg> mDriverCannedMsgs = new ArrayList<>();
 
     private static TaxiApp instance;
+
+    /**
+     * Runs the app-level background tasks; idle threads end on their own.
+     */
+    private static final ExecutorService TASK_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
      * Card-pay page state shared by the pay screens.
@@ -252,7 +258,7 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
             if (token != null && !token.isEmpty()) {
                 ZendeskManager.Companion.initializeZendesk(this, getString(R.string.zendesk_channel_key), token);
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        }).executeOnExecutor(TASK_EXECUTOR);
     }
 
     /**
@@ -273,7 +279,7 @@ public class TaxiApp extends GetMeApplication implements BkgndFrgndDelegate {
         GetCouponV8 task = new GetCouponV8(this, result -> {
             if (result != null) couponList = result;
         });
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(), task.new Request("", "C", "0"));
+        task.executeOnExecutor(TASK_EXECUTOR, task.new Request("", "C", "0"));
     }
 
     public String getCouponTimeStamp() {

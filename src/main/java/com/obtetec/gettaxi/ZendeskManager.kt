@@ -103,6 +103,7 @@ class ZendeskManager {
                         }
                     }
                     val conversationIdResult = conversationId
+                    executor.shutdown()
 
                     // Opening the screen and registering listeners happen on the main looper, so
                     // the rest of the work is posted there once the lookup finishes.
@@ -181,6 +182,7 @@ class ZendeskManager {
                                         ).apply()
                                     }
                                 }
+                                executor.shutdown()
                             }
                         }
 
@@ -245,18 +247,22 @@ class ZendeskManager {
                                             )
                                         // The request pairs the work id, or an empty string when
                                         // it is null, with the ticket id found by the query.
+                                        val updateExecutor = Executors.newSingleThreadExecutor()
                                         @Suppress("DEPRECATION") updateTicketDetailTask.executeOnExecutor(
-                                            Executors.newSingleThreadExecutor(),
+                                            updateExecutor,
                                             updateTicketDetailTask.Request(workId ?: "", ticket_id)
                                         )
+                                        updateExecutor.shutdown()
                                     }
                                 }
                             }
                         })
                     // The query task runs on its own single-thread executor, and its result
                     // arrives through the OnTaskCompleted callback above.
+                    val queryExecutor = Executors.newSingleThreadExecutor()
                     @Suppress("DEPRECATION")
-                    getZendeskTicketIdTask.executeOnExecutor(Executors.newSingleThreadExecutor())
+                    getZendeskTicketIdTask.executeOnExecutor(queryExecutor)
+                    queryExecutor.shutdown()
                     // The timer has already reached its end here, so cancel only stops it
                     // explicitly after its one use.
                     cancel()

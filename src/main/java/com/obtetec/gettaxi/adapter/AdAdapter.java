@@ -425,7 +425,7 @@ public class AdAdapter extends ArrayListRecyclerAdapter<AdvertisementDatas, AdAd
                     viewHolder.imgMute.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_audio_mute));
                     isMute = true;
                     //設為靜音
-                    audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_NONE);
+                    audioManager.abandonAudioFocus(null);
                 } else {
                     mediaPlayer.setVolume(1f, 1f);
                     viewHolder.imgMute.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_audio));

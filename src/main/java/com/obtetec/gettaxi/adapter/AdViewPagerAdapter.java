@@ -773,7 +773,7 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
 
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The tap toggles the shared mute flag regardless of size. Unmuting requests transient
-        // audio focus, and muting requests AUDIOFOCUS_NONE.
+        // audio focus, and muting abandons it.
         viewHolder.imgMute.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -784,7 +784,7 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
                     mediaPlayer.setVolume(0, 0);
                     viewHolder.imgMute.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_audio_mute));
                     isMute = true;
-                    audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_NONE);
+                    audioManager.abandonAudioFocus(null);
                 }
                 else
                 {

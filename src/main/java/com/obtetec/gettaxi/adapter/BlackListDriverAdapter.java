@@ -34,6 +34,7 @@ import com.obtetec.util.JDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BlackListDriverAdapter extends ArrayListRecyclerAdapter<History, BlackListDriverAdapter.VH> {
@@ -148,12 +149,14 @@ public class BlackListDriverAdapter extends ArrayListRecyclerAdapter<History, Bl
         });
         // Each call gets its own single-thread executor, so the requests run concurrently and
         // finish in no fixed order.
-        setBlackListDriver.executeOnExecutor(Executors.newSingleThreadExecutor(), setBlackListDriver.new Request(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        setBlackListDriver.executeOnExecutor(executor, setBlackListDriver.new Request(
                 history.getWorkId(),
                 history.getDriver(),
                 isCancel ? SetBlackListDriver.MODE_BLACK_DRIVER_REMOVE : SetBlackListDriver.MODE_BLACK_DRIVER_SETTING,
                 history.getPoint())
         );
+        executor.shutdown();
     }
 
     public class VH extends RecyclerView.ViewHolder {

@@ -237,7 +237,7 @@ public class BookingDetailAdapter extends ArrayListRecyclerAdapter<BookingOrderD
 
     // Content "x&old&new" is shown as "old new" with "old" struck through
     public final void setStrikeThrough(TextView textView, String content) {
-        // split drops trailing empty parts, so "x&old&" yields two parts and nothing is set; parts
+        // split drops trailing empty parts, so "x&old&" yields two parts and the content is shown as is; parts
         // after the third are ignored.
         String[] str= content.split("&");
         if(str.length>2) {
@@ -248,6 +248,8 @@ public class BookingDetailAdapter extends ArrayListRecyclerAdapter<BookingOrderD
             // just "120".
             spannableString.setSpan(new StrikethroughSpan(), 0, str[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
+        } else {
+            textView.setText(content);
         }
     }
 }

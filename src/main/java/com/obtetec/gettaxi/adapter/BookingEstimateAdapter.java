@@ -44,8 +44,9 @@ public class BookingEstimateAdapter extends ArrayListRecyclerAdapter<BookingCont
         BookingContent bookingContent = getItem(position);
         holder.textTitle.setText(bookingContent.getTitle());
         // Content containing '&' is split by setStrikeThrough, which sets no text when there are
-        // fewer than three parts.
+        // fewer than three parts, so the text is cleared first.
         if (bookingContent.getContent().contains("&")) {
+            holder.textContent.setText("");
             setStrikeThrough(holder.textContent, bookingContent.getContent());
         } else {
             holder.textContent.setText(bookingContent.getContent());
@@ -72,6 +73,9 @@ public class BookingEstimateAdapter extends ArrayListRecyclerAdapter<BookingCont
                     setDetailButtonAction(bookingContentButton);
                 }
             });
+        } else {
+            holder.btnAction.setVisibility(View.GONE);
+            holder.btnAction.setTag(null);
         }
     }
 

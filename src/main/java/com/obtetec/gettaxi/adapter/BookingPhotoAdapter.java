@@ -41,10 +41,14 @@ public class BookingPhotoAdapter extends ArrayListRecyclerAdapter<BookingOrderDe
         // The context is cast to Activity, so it must be one. Nothing is loaded once that Activity
         // is destroyed, because Glide.with ties the load to its lifecycle.
         if (!((Activity) context).isDestroyed()) {
-            // A null picture or an empty path leaves the ImageView as it is.
+            // A null picture or an empty path clears the ImageView.
             if (bookingOrderDetailPicture != null && bookingOrderDetailPicture.getImgPath().length() > 0) {
                 Glide.with(context)
                         .load(bookingOrderDetailPicture.getImgPath())
+                        .into(holder.btnPickUpPhoto);
+            } else {
+                Glide.with(context)
+                        .load((String) null)
                         .into(holder.btnPickUpPhoto);
             }
         }

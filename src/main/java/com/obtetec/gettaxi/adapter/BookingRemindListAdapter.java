@@ -88,13 +88,13 @@ public class BookingRemindListAdapter extends ArrayListRecyclerAdapter<BookingRe
     @Override
     public void onBindViewHolder(BookingRemindListAdapter.VH holder, int position) {
         final BookingRemind bookingRemind=getItem(position);
-        // Every binding step sits in one try block with an empty catch. A failure partway, for
-        // example a missing origin, leaves the steps before it applied and skips the rest,
-        // including the click listeners.
+        // Every binding step sits in one try block with an empty catch. A failure partway leaves
+        // the steps before it applied and skips the rest, including the click listeners. A missing
+        // origin or destination is shown as empty text.
         try {
             holder.textRemind.setText(bookingRemind.getNotifyTime());
-            holder.textOrigin.setText(bookingRemind.getOnLocation().getDisplay());
-            holder.textDestination.setText(bookingRemind.getOffLocation().getDisplay());
+            holder.textOrigin.setText(bookingRemind.getOnLocation()!=null?bookingRemind.getOnLocation().getDisplay():"");
+            holder.textDestination.setText(bookingRemind.getOffLocation()!=null?bookingRemind.getOffLocation().getDisplay():"");
             // The midway stops are rebuilt on every bind because holders are reused for other
             // reminders.
             setWidWayPoint(holder.pointLayout,bookingRemind);

@@ -80,7 +80,7 @@ public class BookingStateAdapter extends ArrayListRecyclerAdapter<BookingState,B
         {
             holder.textTransactionCode.setVisibility(View.VISIBLE);
             // last four characters of the partner transaction code
-            String transactionCode=bookingState.getPartnerTransactionCode().substring((bookingState.getPartnerTransactionCode().length()-4),bookingState.getPartnerTransactionCode().length());
+            String transactionCode=bookingState.getPartnerTransactionCode().substring(Math.max(0,bookingState.getPartnerTransactionCode().length()-4),bookingState.getPartnerTransactionCode().length());
             // For example, the code "AB123456" yields "3456", which replaces `@code` in the
             // transaction label.
             holder.textTransactionCode.setText(context.getString(R.string.booking_detail_transaction).replace("@code",transactionCode));
@@ -104,8 +104,9 @@ public class BookingStateAdapter extends ArrayListRecyclerAdapter<BookingState,B
             if(context.getString(R.string.appTypeNew).equals("173")){
                 holder.textType.setTextColor(context.getResources().getColor(R.color.teal));
             }
-            // This return skips the car-number line, so pin rows never set `textCarNo` in this
+            // This return skips the car-number line, so pin rows only clear `textCarNo` in this
             // method.
+            holder.textCarNo.setText("");
             return;
         }
         holder.textType.setText(bookingState.getTypeString());

@@ -115,9 +115,9 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
         }
         else {
             SpannableString spannableString = new SpannableString(context.getString(R.string.booking_tour_reserve_book_origin_price).replace("@originPrice", String.valueOf(getTotalPrice(true, bookingCarType))).replace("@price", String.valueOf(getTotalPrice(false, bookingCarType))));
-            // Strikes through the first `price.length() + 1` characters of the formatted label.
-            // For example, with a price of "1500" the span covers characters 0 to 4.
-            spannableString.setSpan(new StrikethroughSpan(), 0, bookingCarType.getPrice().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Strikes through the first `originTotal.length() + 1` characters of the formatted label.
+            // For example, with an original total of 1500 the span covers characters 0 to 4.
+            spannableString.setSpan(new StrikethroughSpan(), 0, String.valueOf(getTotalPrice(true, bookingCarType)).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             holder.btnReserve.setText(spannableString);
         }
@@ -158,10 +158,10 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                     dialogInterface.dismiss();
-                                    // The actions "CheckOrder" and "" both open `BookingStateList`
-                                    // for the new booking id. Any other action only dismisses the
-                                    // dialog.
-                                    if(result.getAlert().getAction().equals("CheckOrder")){
+                                    // A missing alert and the actions "CheckOrder" and "" all open
+                                    // `BookingStateList` for the new booking id. Any other action
+                                    // only dismisses the dialog.
+                                    if(result.getAlert()==null||result.getAlert().getAction().equals("CheckOrder")){
                                         BookingStateList bookingStateList=new BookingStateList();
                                         Bundle bundle=new Bundle();
                                         bundle.putInt("bookingId",result.getId());
@@ -233,6 +233,7 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
                                 getTotalPrice(false, bookingCarType), "", bookingTourReserve.getPassengerNum(),
                                 bookingTourReserve.getPackageNum(),bookingCarType.getId(), bookingTourReserve.getOtherFee(),
                                 app.getString(R.string.appTypeNew),bookingTourReserve.getOnAddressSn(),bookingTourReserve.getInTime(), bookingContact != null ? bookingContact.getPhone() : "",selectedPaymethod,payMethodEnable, isPartner));
+                executor.shutdown();
             }
         });
     }

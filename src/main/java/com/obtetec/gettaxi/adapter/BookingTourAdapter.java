@@ -103,6 +103,9 @@ public class BookingTourAdapter extends ArrayListRecyclerAdapter<BookingTour.Tou
             holder.textOriginalPrice.setPaintColor(context.getResources().getColor(R.color.text_warning));
             holder.textOriginalPrice.setVisibility(View.VISIBLE);
             holder.textOriginalPrice.setText(tourTravel.getOriginalPrice());
+        } else {
+            holder.textOriginalPrice.setText("");
+            holder.textOriginalPrice.setVisibility(View.GONE);
         }
 
         //行程小註字串

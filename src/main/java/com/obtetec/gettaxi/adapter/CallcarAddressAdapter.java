@@ -38,7 +38,7 @@ public class CallcarAddressAdapter extends ArrayListRecyclerAdapter<Triple<Addre
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         Triple<Address, String, String> addressTriple = getItem(position);
-        // A null item binds only the address text; the memo view is not written in that branch.
+        // A null item binds the address text and clears the memo view.
         if(addressTriple != null){
             Address address = addressTriple.getFirst();
             String memo = addressTriple.getSecond();
@@ -48,6 +48,7 @@ public class CallcarAddressAdapter extends ArrayListRecyclerAdapter<Triple<Addre
         }
         else{
             holder.textAddr.setText("編輯地址");
+            holder.textMemo.setText("");
         }
     }
 

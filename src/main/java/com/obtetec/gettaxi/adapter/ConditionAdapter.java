@@ -313,7 +313,7 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
     /**
      * Fills the fare views from one of two sources: fareInfoMap by dynamic flag for ordinary
      * conditions, or preFareMap by bfleetId and code for pre-fare ones. When neither has an entry,
-     * the texts are left as they are.
+     * the texts stay empty.
      */
     public final void setEstimate(Condition condition) {
         //set estimate
@@ -322,6 +322,9 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
         }
         // Default size; only the ordinary-fare branch shrinks it to 15.
         holder.textEstimate.setTextSize(16f);
+        holder.textEstimate.setText("");
+        holder.textOldFare.setText("");
+        holder.textDuration.setText("");
 
         if (!condition.isPreFare() && fareInfoMap != null && fareInfoMap.get(condition.getDynamicFlag()) != null) {
             EstimateFare fare = fareInfoMap.get(condition.getDynamicFlag());
@@ -368,7 +371,9 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
                         if(fareMsg.length ==4 && fareMsg[2].contains("下車")){
                             fareMsg = fareMsg[2].split("\\(");
                             holder.textDuration.setText(fareMsg[0]);
-                            holder.textDuration.setText(fareMsg[fareMsg.length-2].replace(")","")); //顯示調價資訊
+                            if (fareMsg.length > 1) {
+                                holder.textDuration.setText(fareMsg[fareMsg.length-2].replace(")","")); //顯示調價資訊
+                            }
                         }
                     }
                 }else{

@@ -50,6 +50,8 @@ public class FavoriteAdapter extends ArrayListRecyclerAdapter<FavoriteBean, Favo
             // The locale display text is used when it is non-empty; an empty one falls back to
             // getDisplay().
             holder.textAddress.setText(favorite.getAddress().getLocaleDisplay().length() > 0 ? favorite.getAddress().getLocaleDisplay() : favorite.getAddress().getDisplay());
+        } else {
+            holder.textAddress.setText("");
         }
 
         // The listener is replaced on each bind, so it captures the favourite that this recycled

@@ -99,6 +99,7 @@ public class HistoryAdapter extends ArrayListAdapter<History> {
         // Cleared first because a recycled row still holds the point views of the trip it showed
         // before.
         viewTag.layoutPoint.removeAllViews();
+        viewTag.layoutPoint.setTag(R.ViewId.layout_point, history);
 
         // Only the pickup (first) point and, when there are two or more points, the last point are
         // shown, so for points A, B, C the row shows A and C. A non-null list is expected to hold
@@ -157,8 +158,10 @@ public class HistoryAdapter extends ArrayListAdapter<History> {
 
                                 // Redrawn from the full history.getPoint() list, not the
                                 // first/last subset that getView builds.
-                                layoutPoint.removeAllViews();
-                                UiHelper.setLayoutPoint(layoutPoint, history.getPoint(), false, null);
+                                if (layoutPoint.getTag(R.ViewId.layout_point) == history) {
+                                    layoutPoint.removeAllViews();
+                                    UiHelper.setLayoutPoint(layoutPoint, history.getPoint(), false, null);
+                                }
                             }
 
                         }

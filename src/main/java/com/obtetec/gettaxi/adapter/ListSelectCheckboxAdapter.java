@@ -67,6 +67,7 @@ public class ListSelectCheckboxAdapter extends ArrayListRecyclerAdapter<SelectIt
         // be toggled.
         vh.checkBox.setAlpha(item.isEnable() ? 1.0f : 0.6f);
         // selectId must be non-null here, since equals is called on it.
+        vh.checkBox.setOnCheckedChangeListener(null);
         vh.checkBox.setChecked(selectId.equals(item.getId()));
         vh.checkBox.setEnabled(!isLock && item.isEnable());
 

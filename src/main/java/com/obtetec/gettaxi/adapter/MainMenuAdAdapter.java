@@ -51,6 +51,8 @@ public class MainMenuAdAdapter extends ArrayListRecyclerAdapter<AdvertisementDat
                     .into(holder.img);
         } catch (Exception e) {
             e.getCause();
+            Glide.with(context).clear(holder.img);
+            holder.img.setImageDrawable(null);
         }
 
         holder.textTitle.setText(item.getTitle());

@@ -53,8 +53,8 @@ public class NegoAdapter extends ArrayListRecyclerAdapter<PpeNegoMsgBean, NegoAd
      * the start is 0 or below and the text stays unchanged.
      */
     public final String formatterPrice(String price) {
-        StringBuilder priceFormatter = new StringBuilder(price.replace("\\s+", ""));
-        int startPosition = price.length() - 3;
+        StringBuilder priceFormatter = new StringBuilder(price.replaceAll("\\s+", ""));
+        int startPosition = priceFormatter.length() - 3;
         while (startPosition > 0) {
             priceFormatter.insert(startPosition, ",");
             startPosition = startPosition - 3;

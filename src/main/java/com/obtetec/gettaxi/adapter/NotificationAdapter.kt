@@ -106,8 +106,6 @@ class NotificationAdapter(var app:TaxiApp, var activity: BaseActivity, list: Arr
                 "bookinggeneral"            -> {
                     var bundle = Bundle().apply { putString("type", "General") }
                     activity.changePage(Page.PAGE_BOOKING, bundle, null)
-                    bundle = Bundle().apply { putString("type", "Tour") }
-                    activity.changePage(Page.PAGE_BOOKING, bundle, null)
                 }
                 "bookingnocar"                              -> item.para?.let { activity.showBookingNoCarAlert(item.para)}
                 "bookingtour"               -> {
@@ -134,7 +132,7 @@ class NotificationAdapter(var app:TaxiApp, var activity: BaseActivity, list: Arr
                     if (item.para != null && item.para.length > 0) {
                         try {
                             json = JSONObject(item.para)
-                            coupon = if (json.getString("cp") != null) json.getString("cp") else json.getString("coupon")
+                            coupon = if (json.has("cp")) json.getString("cp") else json.getString("coupon")
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
@@ -206,9 +204,12 @@ class NotificationAdapter(var app:TaxiApp, var activity: BaseActivity, list: Arr
             val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The toast appears only when the clipboard reports that its primary clip changed, and
             // it shows the copied text after the notify_copy_text string.
-            cmb.addPrimaryClipChangedListener {
-                Toast.makeText(activity, activity.getString(R.string.notify_copy_text) + item.copyText, Toast.LENGTH_SHORT).show()
-            }
+            cmb.addPrimaryClipChangedListener(object : ClipboardManager.OnPrimaryClipChangedListener {
+                override fun onPrimaryClipChanged() {
+                    cmb.removePrimaryClipChangedListener(this)
+                    Toast.makeText(activity, activity.getString(R.string.notify_copy_text) + item.copyText, Toast.LENGTH_SHORT).show()
+                }
+            })
             // The clip is plain text, and its label is not the copied content.
             cmb.setPrimaryClip(ClipData.newPlainText("text label", item.copyText))
         }

@@ -62,11 +62,13 @@ class PaySelectSigningListAdapter(
         }
 
         // The check icon is only set when a signing ID is selected and the row's `payUi` matches
-        // the selected method; other rows keep whatever background the holder already has.
+        // the selected method; other rows have their background cleared.
         if (selectedSigningId != null && selectedPaymethodUi == item.payUi) {
             holder.btnSelected.background =
                     if (selectedSigningId == item.ppId) context.resources.getDrawable(R.drawable.ic_check_small_red)
                     else context.resources.getDrawable(R.drawable.ic_check_small_gray)
+        } else {
+            holder.btnSelected.background = null
         }
 
         // The same `payUi` 3 rows hide the signing-ID block and get vertical padding instead;
@@ -124,8 +126,8 @@ class PaySelectSigningListAdapter(
      * then 1, giving "1234,567" and then "1,234,567".
      */
     private fun formatterPrice(price:String): String {
-        val buf = StringBuilder(price.replace("\\s+", ""))
-        var i = price.length - 3
+        val buf = StringBuilder(price.replace(Regex("\\s+"), ""))
+        var i = buf.length - 3
         // Inserting from the highest index down keeps the lower positions still to be filled
         // unchanged by earlier insertions.
         while (i > 0) {

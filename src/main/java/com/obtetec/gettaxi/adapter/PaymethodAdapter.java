@@ -77,6 +77,9 @@ public class PaymethodAdapter extends ArrayListAdapter<PayMethod> {
       if (needCardEnablePayList != null && !needCardEnablePayList.contains(paymethod.getPayUi())){
           viewTag.layoutPaymethod.setAlpha(0.5f);
           viewTag.layoutPaymethod.setEnabled(false);
+      } else {
+          viewTag.layoutPaymethod.setAlpha(1f);
+          viewTag.layoutPaymethod.setEnabled(true);
       }
       return v;
   }

@@ -62,10 +62,12 @@ public class PlaceAutoCompleteArrayListAdapter extends ArrayListRecyclerAdapter<
                 // a follow-up URL.
                 if (result.size() == 1 && result.get (0).getPlaceId ().length () == 0 && result.get (0).getNextUrl ().length () > 0) {
                     if (result.size () == 1 && result.get (0).getAddress ().length () == 0) {
+                        final AddressAutoCompleteGet request = autocomplete;
                         new GetAddressFromPlaceIdUrl(app, new OnTaskCompleted<Address>() {
                             @Override
                             public void onTaskCompleted(Address address) {
                                 if(address == null)return;
+                                if(request != autocomplete)return;
                                 // A missing or empty resolved address leaves the current list and
                                 // the hint unchanged.
                                 if(address.getAddress() == null || address.getAddress().length() <= 0) return;
@@ -99,7 +101,7 @@ public class PlaceAutoCompleteArrayListAdapter extends ArrayListRecyclerAdapter<
                                 }
 
                             }
-                        }).executeOnExecutor(Executors.newSingleThreadExecutor (), result.get (0).getNextUrl ());
+                        }).executeOnExecutor(executorService, result.get (0).getNextUrl ());
                     }else{
                         if (context instanceof MainActivity)
                             ((MainActivity) context).showNoDbHint(false);

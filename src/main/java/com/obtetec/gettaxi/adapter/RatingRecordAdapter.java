@@ -50,7 +50,7 @@ public class RatingRecordAdapter extends ArrayListRecyclerAdapter<RatingRecord, 
             holder.textMsg.setVisibility(View.GONE);
         } else {
             holder.textMsg.setText(ratingRecord.getContent());
-
+            holder.textMsg.setVisibility(View.VISIBLE);
         }
 
         // Only the exact type code "65" selects the lost-item label. Every other value, including

@@ -24,7 +24,6 @@ import com.obtetec.gettaxi.bean.SigningFareCode;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 public class SigningFareCodeAdapter extends ArrayListRecyclerAdapter<SigningFareCode, SigningFareCodeAdapter.ViewHolder> {
 
@@ -68,7 +67,7 @@ public class SigningFareCodeAdapter extends ArrayListRecyclerAdapter<SigningFare
         }
 
         signingFareCodeGet = new SigningFareCodeGet(signingFareCodeGetHandler);
-        signingFareCodeGet.executeOnExecutor(Executors.newSingleThreadExecutor(), signingFareCodeGet.new Request(corpID, f_name));
+        signingFareCodeGet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, signingFareCodeGet.new Request(corpID, f_name));
     }
 
     // 取得運價代碼

@@ -111,9 +111,9 @@ public class SigningProjectIdAutocompleteAdapter extends ArrayAdapter<String> {
                 // Input shorter than two characters, null input, or a suppressed pass all leave
                 // count at 0. publishResults turns that into notifyDataSetInvalidated.
                 if (show) {
-                    predictions = getPredictions(constraint);
-                    filterResults.values = predictions;
-                    filterResults.count = predictions.size();
+                    ArrayList<String> list = getPredictions(constraint);
+                    filterResults.values = list;
+                    filterResults.count = list.size();
                 }
             }
             show = true;
@@ -126,6 +126,10 @@ public class SigningProjectIdAutocompleteAdapter extends ArrayAdapter<String> {
         public void publishResults(CharSequence constraint, FilterResults results) {
             // Non-empty results refresh the dropdown with notifyDataSetChanged. Otherwise
             // notifyDataSetInvalidated tells the view the data is no longer valid.
+            if (results != null && results.values != null) {
+                //noinspection unchecked
+                predictions = (ArrayList<String>) results.values;
+            }
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
             } else {

@@ -73,11 +73,13 @@ public class SigningSelectAdapter extends ArrayListRecyclerAdapter<QRSigningItem
                                            .replace("@price", formatterPrice(item.getNegoPrice())));
         }else {
             holder.textNego.setText("");
+            holder.textNego.setVisibility(View.GONE);
         }
 
         // A matching id gets the red check and any other id the gray one, so exactly the rows
         // equal to the stored id look selected.
         if (selectedPpeId != null){
+            holder.btnSelected.setVisibility(View.VISIBLE);
             holder.btnSelected.setBackground(
                     selectedPpeId.equals(item.getPpId()) ?
                             context.getResources().getDrawable(R.drawable.ic_check_small_red) :
@@ -104,8 +106,8 @@ public class SigningSelectAdapter extends ArrayListRecyclerAdapter<QRSigningItem
         // Commas go in from right to left every three digits, so earlier insert positions stay
         // valid. For "1234567" (length 7), i=4 gives "1234,567", then i=1 gives "1,234,567"; the
         // loop stops once i reaches 0.
-        StringBuilder num = new StringBuilder(str.replace("\\s+",""));
-        for (int i = str.length() - 3; i > 0; i -= 3)
+        StringBuilder num = new StringBuilder(str.replaceAll("\\s+",""));
+        for (int i = num.length() - 3; i > 0; i -= 3)
             num.insert(i, ",");
         return num.toString();
     }

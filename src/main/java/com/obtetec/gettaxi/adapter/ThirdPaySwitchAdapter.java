@@ -86,6 +86,7 @@ public class ThirdPaySwitchAdapter extends ArrayListAdapter<ThirdPay> {
                 context.getSharedPreferences("ThirdPaySetting", Context.MODE_PRIVATE);
         boolean isSwitchEnable = thirdPaySetting.getBoolean(thirdPay.getPayId(), false);
 
+        vTag.switchThirdPay.setOnCheckedChangeListener(null);
         vTag.switchThirdPay.setChecked(isSwitchEnable);
         // A fresh listener is attached on every bind, so it captures this row's current item and
         // ViewTag.

@@ -32,6 +32,7 @@ import com.obtetec.util.CrashUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, TravelHistoryAdapter.VH> {
@@ -134,6 +135,7 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
     public final void getDestination(final History history, final LinearLayout layout){
         final TaxiApp app = (TaxiApp) TaxiApp.getAppContext().getApplicationContext();
 
+        ExecutorService pathExecutor = Executors.newSingleThreadExecutor();
         new GetPath(app, new OnTaskCompleted<ArrayList<LatLng>>() {
             @Override
             public void onTaskCompleted(ArrayList<LatLng> data) {
@@ -142,6 +144,7 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
 
                 // The last coordinate of the path is taken as the drop-off spot, and the geocoding
                 // service type comes from the app's map API settings.
+                ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
                 new ReverseGeocoding(app, new OnTaskCompleted<ReverseGeocoding.Response>() {
                     @Override
                     public void onTaskCompleted(ReverseGeocoding.Response response) {
@@ -154,6 +157,7 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
                                     String.format("%s %s", response.getAddress().getDisplay(),
                                                            TaxiApp.getAppContext().getString(R.string.menu_history_nearby_destination));
                             response.getAddress().setDisplay(destination);
+                            history.setDestination(response.getAddress());
 
                             // The database is opened and closed around one update that stores the
                             // History's current point list under its work id.
@@ -164,11 +168,13 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
                         }
                     }
                 }, app.getMapApiSetting().getType())
-                        .executeOnExecutor(Executors.newSingleThreadExecutor(),
+                        .executeOnExecutor(geocodeExecutor,
                                            data.get(data.size()-1));
+                geocodeExecutor.shutdown();
             }
         })
-                .executeOnExecutor(Executors.newSingleThreadExecutor(), history.getWorkId());
+                .executeOnExecutor(pathExecutor, history.getWorkId());
+        pathExecutor.shutdown();
     }
 
     public class VH extends RecyclerView.ViewHolder {

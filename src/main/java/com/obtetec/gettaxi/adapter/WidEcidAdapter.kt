@@ -38,9 +38,11 @@ class WidEcidAdapter(context: Context?, list: ArrayList<WidEcid.PayShowItem>) : 
         }
 
         // A fresh child adapter is built on every bind, and only when `payData` is non-null; a
-        // null `payData` leaves the nested list's current adapter as it is.
+        // null `payData` clears the nested list's adapter.
         if(item.payData != null){
             holder.recycler.adapter = WidEcidDataAdapter(context,item.payData)
+        }else{
+            holder.recycler.adapter = null
         }
     }
 

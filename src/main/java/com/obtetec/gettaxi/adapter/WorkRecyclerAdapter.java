@@ -65,11 +65,11 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
 
     /**
      * The placeholder goes into the caller's own list object. A list of three works becomes four
-     * items with the null at position 0, and passing the same list again adds a second null.
+     * items with the null at position 0, and passing the same list again adds no second null.
      */
     @Override
     public void setList(ArrayList<Work> list) {
-        if (addable) {
+        if (addable && (list.isEmpty() || list.get(0) != null)) {
             list.add(0, null);
         }
         super.setList(list);
@@ -210,12 +210,13 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
 
     /**
      * Estimated minutes: the car-found time plus the car delay times 60000, minus now, divided by
-     * 60000. The ceiling applies before the int cast, so the integer division truncates. With a
-     * delay of 5 and now 90000 ms after the found time, 300000 − 90000 = 210000 gives 3. Any
+     * 60000. The division is done in floating point and the ceiling applies before the int cast,
+     * so a part minute counts as a whole one. With a
+     * delay of 5 and now 90000 ms after the found time, 300000 − 90000 = 210000 gives 4. Any
      * result below 1, including an overdue car, becomes 1. getDispatchState must be non-null.
      */
     public static int getEstimateTime(Work work) {
-        int m = (int) Math.ceil(work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 60 * 1000 - System.currentTimeMillis()) / 60000;
+        int m = (int) Math.ceil((work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 60 * 1000 - System.currentTimeMillis()) / 60000.0);
         if (m < 1) {
             m = 1;
         }

@@ -56,6 +56,6 @@ class CreditCardRecord(private val listener: OnTaskCompleted<Result>) : AsyncTas
         val msg: String = jsonObject.optString("tmc_result_msg")
         val amount = jsonObject.optInt("amount")
         val jsonCarInfo = jsonObject.optJSONObject("card_info")
-        val lastFour: String = jsonCarInfo.optString("last_four")
+        val lastFour: String = jsonCarInfo?.optString("last_four") ?: ""
     }
 }

@@ -18,6 +18,7 @@ import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.util.CrashUtil;
 
 import java.io.Serializable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -37,6 +38,8 @@ public class DoBooking extends AsyncTask<DoBooking.Request, Void, DoBooking.Book
     public PaySigningBean signingBean;
     public int selectedPaymethodUi;
     public String expireTime;
+
+    private static final ExecutorService LOCK_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public class Request {
         public String fareId;
@@ -231,7 +234,7 @@ public class DoBooking extends AsyncTask<DoBooking.Request, Void, DoBooking.Book
                         String bookingType = result.getType();
 
                         // Posting to the main looper starts SigningLock from the main thread, as
-                        // AsyncTask requires, on its own single-thread executor. Its callback
+                        // AsyncTask requires, on a shared single-thread executor. Its callback
                         // ignores the outcome, and this task returns the booking result without
                         // waiting for the lock.
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -239,7 +242,7 @@ public class DoBooking extends AsyncTask<DoBooking.Request, Void, DoBooking.Book
                             new SigningLock(app, new SigningLock.Param(
                                     signingNo, "", bookingId, bookingType,
                                     (app.getPhone() != null)?app.getPhone():"", expireTime)
-                                    , unuse -> {}).executeOnExecutor(Executors.newSingleThreadExecutor());
+                                    , unuse -> {}).executeOnExecutor(LOCK_EXECUTOR);
                         });
                     }
                 }

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.util.CrashUtil;
 
 import org.json.JSONObject;
 
@@ -109,7 +110,7 @@ public class DoCallCaseSave extends AsyncTask<DoCallCaseSave.Request, Void, Stri
             }
 
         } catch (Exception e) {
-
+            CrashUtil.logException(e);
         }
         return null;
     }

@@ -15,6 +15,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.UiHelper;
 import com.obtetec.gettaxi.net.HttpsURLConnection_POST;
+import com.obtetec.util.CrashUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class DoCard3dCheckBind extends AsyncTask<String, Void, String>{
             return post.sendHttpURLConnectionPOST();
 
         }catch (Exception e){
-
+            CrashUtil.logException(e);
         }
         return "";
     }

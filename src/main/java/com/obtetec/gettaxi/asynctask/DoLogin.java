@@ -258,6 +258,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
 
         // 取得司機常用回覆
         new GetDriverCannedMsg(app).executeOnExecutor(fullThreadPool);
+        fullThreadPool.shutdown();
 
         // 取得乘車時的求助
         new OnCarHelp(app).executeOnExecutor(Executors.newSingleThreadExecutor());

@@ -47,12 +47,15 @@ public class DoPromptOnCar extends AsyncTask<Void, Void, GetPromptOnCar[]> {
             GetPromptOnCar[] prompts = new GetPromptOnCar[list.length()];
             PayDB payDB = new PayDB(app);
             payDB.open();
-            payDB.deletePrompt();
-            for (int i = 0; i < list.length(); i++) {
-                prompts[i] = new GetPromptOnCar(list.getJSONObject(i));
-                payDB.insertPrompt(prompts[i]);
+            try {
+                payDB.deletePrompt();
+                for (int i = 0; i < list.length(); i++) {
+                    prompts[i] = new GetPromptOnCar(list.getJSONObject(i));
+                    payDB.insertPrompt(prompts[i]);
+                }
+            } finally {
+                payDB.close();
             }
-            payDB.close();
             app.webService.mGetPromptOnCar = prompts;
             return prompts;
         } catch (Exception e) {

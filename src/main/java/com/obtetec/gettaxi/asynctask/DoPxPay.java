@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.util.CrashUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,8 @@ public class DoPxPay extends AsyncTask<DoPxPay.Request, Void, Boolean> {
             }
 
         } catch (Exception e) {
-            return null;
+            CrashUtil.logException(e);
+            return false;
         }
     }
 

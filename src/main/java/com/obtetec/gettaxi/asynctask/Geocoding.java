@@ -58,10 +58,9 @@ public class Geocoding extends AsyncTask<String, Void, Address> {
                     return mtaxiAddress;
                 }
 
-                // appendQueryParameter changes this builder in place, so a non-Google fallback
-                // later reuses the URL that already carries lang=en.
-                geocoder_builder.appendQueryParameter("lang", "en");
-                connection.setUrl(geocoder_builder.toString());
+                // The English request is built on a copy of this builder, so a non-Google
+                // fallback later resends the primary URL without lang=en.
+                connection.setUrl(geocoder_builder.build().buildUpon().appendQueryParameter("lang", "en").toString());
                 connection.send();
                 if (connection.getResponseCode() == 200) {
                     mtaxiAddress.setLocaleDisplay(new JSONObject(connection.getResponseData()).optString("Full"));

@@ -1,8 +1,9 @@
 /*
  * Fetches an address from a URL the caller supplies and turns the JSON body into an Address. For
  * Chinese locales the first response is returned directly. Otherwise the same URL is requested
- * again with lang=en, and its "Full" field is attached as the display string. The result is null
- * on an empty body, a non-200 second response or any exception. onPostExecute forwards the result
+ * again with lang=en, and its "Full" field is attached as the display string. If the second
+ * response is not 200, the first address is returned without it. The result is null
+ * on an empty body or any exception. onPostExecute forwards the result
  * to the listener only when one is set.
  */
 package com.obtetec.gettaxi.asynctask;
@@ -54,12 +55,13 @@ public class GetAddressFromPlaceIdUrl extends AsyncTask<String, Void, Address> {
                 google_builder.appendQueryParameter("lang", "en");
                 connection.setUrl(google_builder.toString());
                 connection.send();
-                // If the English request is not 200, the already parsed address is dropped and the
-                // method falls through to return null.
+                // If the English request is not 200, the already parsed address is returned
+                // without an English display string.
                 if (connection.getResponseCode() == 200) {
                     mtaxiAddress.setLocaleDisplay(new JSONObject(connection.getResponseData()).optString("Full"));
                     return mtaxiAddress;
                 }
+                return mtaxiAddress;
             }
         } catch (Exception e) {
             CrashUtil.logException(e);

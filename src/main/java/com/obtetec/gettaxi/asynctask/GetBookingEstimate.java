@@ -188,7 +188,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             // For pay UI 1, a third-party card keeps the provider name in its card number, and its
             // token goes to the matching wallet object; a provider name matching neither leaves
             // both wallet objects empty.
-            if(r.selectedPaymethod.getPayUi() == 1) {
+            if(r.selectedPaymethod.getPayUi() == 1 && cc != null) {
                 if("ANDROIDPAY".equals(cc.getCardType())){
                     pay.put("pay_method_v2",cc.getCardType());
                 }else if("ThirdPay".equals(cc.getCardType())){

@@ -84,6 +84,7 @@ class GetCondListBaseFare(val app: TaxiApp, var dispatchInfo: DispatchInfo, val 
             // If building or posting throws, execution still goes on to the response check below.
             connection.post(jsonSend.toString(), HttpConnection.MEDIA_TYPE_JSON)
         } catch (e: Exception) {
+            CrashUtil.logException(e)
         }
 
         // extDat and addUserMsg are cleared before the response is examined, so they end up null

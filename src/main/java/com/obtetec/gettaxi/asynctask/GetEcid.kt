@@ -163,7 +163,7 @@ class GetEcid(
 									}
 								} else {
 									//第三方支付
-									if ("ThirdPay" == app.mTmpMpayBean.cardBean.cardType) {
+									if ("ThirdPay" == app.mTmpMpayBean.cardBean?.cardType) {
 
 										// Non-credit modes send only a token, and only for
 										// ThirdPay cards. ezpay and icashpay use the card's stored

@@ -83,17 +83,17 @@ public class GetPastCoupon extends AsyncTask<String, Void, ArrayList<PayCouponBe
                 // "10" gives 11.
                 nowRecno = Integer.parseInt(returnJson.getString("recno")) + 1;
                 // On the first page total is still 0, so its value is just recorded; a later page
-                // with a different total drops the collected coupons and resets nowRecno to 1 and
-                // total to 0.
+                // with a different total drops the collected coupons, resets nowRecno to 1 and
+                // records the new total.
                 if (Integer.parseInt(returnJson.getString("total")) != total && total != 0) { //TOTAL改變時從頭重新讀取
                     payCouponBeans = new ArrayList<>();
                     nowRecno = 1;
-                    total = 0;
+                    total = Integer.parseInt(returnJson.getString("total"));
                 } else {
                     total = Integer.parseInt(returnJson.getString("total"));
                 }
             }
-            while (nowRecno < total && nowRecno > 0); //判斷RECNO有沒有溢位，否則排除
+            while (nowRecno <= total && nowRecno > 0); //判斷RECNO有沒有溢位，否則排除
             return payCouponBeans;
         } catch (Exception e) {
             return null;

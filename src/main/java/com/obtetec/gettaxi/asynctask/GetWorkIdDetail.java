@@ -110,7 +110,7 @@ public class GetWorkIdDetail extends BaseAsyncTask<String, Void, Work> {
                     // The pay method is applied only when the merged pay state is not 1 and the
                     // pay_state section has no cancel key. The same gate guards the selected
                     // ticket id below.
-                    if (payObj != null && work.getPayState().getState() != 1 && !payStateObj.has("cancel")) {
+                    if (payObj != null && work.getPayState().getState() != 1 && (payStateObj == null || !payStateObj.has("cancel"))) {
                         work.getPayState().setPaymethod(payObj);
                     }
                     // The tip arrives as a string. Non-numeric text throws, which skips the
@@ -120,7 +120,7 @@ public class GetWorkIdDetail extends BaseAsyncTask<String, Void, Work> {
                     }
 
                     JSONObject dPointObj = jsonObj.optJSONObject("dpoint");
-                    if (dPointObj != null && work.getPayState().getState() != 1 && !payStateObj.has("cancel"))
+                    if (dPointObj != null && work.getPayState().getState() != 1 && (payStateObj == null || !payStateObj.has("cancel")))
                         work.getPayState().setSelectedTicketId(dPointObj.optString("TicketId"));
 
                     // The voucher section is also saved in raw form to WorkDb together with the

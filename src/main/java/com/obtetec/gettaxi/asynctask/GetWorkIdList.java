@@ -17,6 +17,7 @@ import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.database.WorkDb;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.util.CrashUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class GetWorkIdList extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } catch (Exception e) {
+            CrashUtil.logException(e);
         }
         // After any exception this returns whatever add held at that point, and partial changes
         // are kept.

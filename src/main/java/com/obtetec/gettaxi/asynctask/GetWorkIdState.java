@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -193,8 +194,16 @@ public class GetWorkIdState extends BaseAsyncTask<String, Void, Work> {
                     workDb.close();
 
                     // 打呼過程中開失敗才播放
-                    if (TaxiApp.isCallCar() && (work.getState() == 1) && state == 0)
-                        MediaPlayer.create(app, R.raw.search_fail).start();
+                    if (TaxiApp.isCallCar() && (work.getState() == 1) && state == 0) {
+                        MediaPlayer player = MediaPlayer.create(app, R.raw.search_fail);
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
+                        player.start();
+                    }
 
                     // Returned after saving. In call-car mode a search_fail sound has already
                     // played if the state went from 0 to 1 during this poll.
@@ -239,7 +248,9 @@ public class GetWorkIdState extends BaseAsyncTask<String, Void, Work> {
     public final void getDetail(Work work, String dispatch_request_dt) {
         // Each call creates its own single-thread executor, so detail fetches run independently of
         // this task. A null readonly value is sent as "0".
-        new GetWorkIdDetail(app, detailListener).executeOnExecutor(Executors.newSingleThreadExecutor(), work.getWorkId(), dispatch_request_dt, work.getDispatchState().getReadOnly() != null ? work.getDispatchState().getReadOnly() : "0");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        new GetWorkIdDetail(app, detailListener).executeOnExecutor(executor, work.getWorkId(), dispatch_request_dt, work.getDispatchState().getReadOnly() != null ? work.getDispatchState().getReadOnly() : "0");
+        executor.shutdown();
     }
     /**
      * Gson maps the array's JSON text to a list of ChatRxRingItem. A null array returns null.

@@ -61,8 +61,9 @@ public class OnCarToDriver extends BaseAsyncTask<OnCarToDriver.Request, Void, On
             // builds a Response, whose status is then false.
             return new Response(r.optString("status"), r.optString("msg"));
         } catch (Exception e) {
+            CrashUtil.logException(e);
         }
-        // Exceptions above are swallowed, so the listener receives null on any failure.
+        // Exceptions above are logged, and the listener receives null on any failure.
         return null;
     }
 

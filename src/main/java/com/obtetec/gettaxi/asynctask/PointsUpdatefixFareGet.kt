@@ -50,10 +50,11 @@ class PointsUpdatefixFareGet(private val app: TaxiApp, private val listener: OnT
             // Waypoint addresses are requested only when the locale string contains "zh" and the
             // flag is still true, e.g. locale "zh_TW" with the flag true adds
             // use_waypoint_addr=true.
+            val waypoints = pointToJsonArray(req.point)
             if (app.getLocaleStr().contains("zh") && isCompleteAddress) {
                 post.put("use_waypoint_addr", true)
             }
-            post.put("waypoints", pointToJsonArray(req.point))
+            post.put("waypoints", waypoints)
             post.put("fareid", req.fareId)
             post.put("os_type", "android")
             post.put("app_type", app.getString(R.string.appTypeNew))

@@ -116,7 +116,7 @@ public class PromptDriverFCC07 extends AsyncTask<PromptDriverFCC07.Request, Void
             }
             // A failure gives a one-element array, so callers tell it from the two-element success
             // by its length.
-            return new String[]{r.optString("desc") != null ? r.optString("desc") : app.getString(R.string.no_resp)};
+            return new String[]{r.optString("desc").length() > 0 ? r.optString("desc") : app.getString(R.string.no_resp)};
         } catch (Exception e) {
         }
         // Exceptions are swallowed, so null means the request or parsing failed.

@@ -192,7 +192,7 @@ class TwddGetWorkIdState(
      *
      * 1. 設定訂單物件的 isTwddDetailFetched 標記為 true
      * 2. 建立 TwddGetWorkIdDetail 異步任務
-     * 3. 在新建立的單一執行緒執行器上執行任務
+     * 3. 在共用的單一執行緒執行器上執行任務
      * 4. 傳遞回呼監聽器以接收任務完成通知
      *
      * @param workId 訂單物件
@@ -204,8 +204,12 @@ class TwddGetWorkIdState(
         // 建立 TwddGetWorkIdDetail 異步任務
         val bTask = TwddGetWorkIdDetail(app, getTwddWorkIdDetail)
 
-        // 在新建立的單一執行緒執行器上執行任務
-        bTask.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        // 在共用的單一執行緒執行器上執行任務
+        bTask.executeOnExecutor(detailExecutor,
                 workId.workId)
+    }
+
+    companion object {
+        private val detailExecutor = Executors.newSingleThreadExecutor()
     }
 } /* end class TwddGetWorkIdState extends AsyncTask<String, Void, Work>*/

@@ -23,6 +23,7 @@ import com.obtetec.gettaxi.pay.PayDB
 import java.util.Locale
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -321,10 +322,14 @@ class WidDeduct(val app: TaxiApp, val listener: OnTaskCompleted<Result>)
         connection.post(jsonRequest.toString(), HttpConnection.MEDIA_TYPE_JSON)
         val result = connection.responseData
         /**
-         * The body is parsed before the status check, so a reply that is not JSON throws even when
-         * the status is not 200.
+         * The body is parsed before the status check, so a reply that is not JSON returns null even
+         * when the status is not 200.
          */
-        val jsonObject = JSONObject(result)
+        val jsonObject = try {
+            JSONObject(result)
+        } catch (e: JSONException) {
+            return null
+        }
 
         if (connection.responseCode == 200) {
             // A 200 status alone is not success; the reply must also carry a non-empty ecid.

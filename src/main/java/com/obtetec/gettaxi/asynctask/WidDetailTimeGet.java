@@ -116,10 +116,10 @@ public class WidDetailTimeGet extends AsyncTask<String, Void, WidDetailTimeGet.R
             }
 
         } catch (Exception e) {
-
+            CrashUtil.logException(e);
         }
 
-        // Exceptions above are swallowed without logging and also end here with null.
+        // Exceptions above are logged and also end here with null.
         return null;
     }
 

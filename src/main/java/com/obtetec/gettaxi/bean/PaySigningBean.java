@@ -168,8 +168,9 @@ public class PaySigningBean implements Serializable {
         // gives false and "yes" gives false, while a missing key defaults to "Y" and gives true.
         rideTime = data.optString("is_ridetm", "Y").matches("[yY?]");
         // Upper-casing makes "y" count as well as "Y". taskMode below reads the same key but
-        // accepts only exact "Y" or "true", so "y" sets carpool without taskMode.
-        carpool = "Y".equals(data.optString("task_coride_flag").toUpperCase());
+        // accepts only exact "Y" or "true", so "y" sets carpool without taskMode. Text saved by
+        // toString has no task_coride_flag, so its coride_flag is read instead.
+        carpool = "Y".equals(data.optString("task_coride_flag", data.optString("coride_flag")).toUpperCase());
         helpMsg = data.optString("com_help_msg");
         rideTimeMsg = data.optString("no_ridetm_msg", "");
         mode = data.optString("bill_type");

@@ -100,7 +100,7 @@ public class TmpMpayBean {
 
     /**
      * Rebuilds a bean from JSON text. Keys read with getString or getBoolean are required and
-     * throw JSONException when missing, whereas dphwid and old are optional and default to "".
+     * throw JSONException when missing, whereas dphwid, old and tip are optional and default to "".
      * Fields this constructor never sets, such as workId, mvpn, bookType and points, keep Java
      * defaults (null, false, 0) instead of the "" the no-argument constructor uses.
      */
@@ -148,7 +148,7 @@ public class TmpMpayBean {
 
         this.showChangeCashMsg = false;
 
-        this.tip = jobj.getString("tip");
+        this.tip = jobj.optString("tip");
 
         this.subject = WID_DEDUCT_SUBJECT_FARE;
 

@@ -30,7 +30,9 @@ public class WidEcid implements Serializable {
         this.status = object.optString("status");
         this.msg = object.optString("msg");
         this.wid = object.optString("wid");
-        this.pay_detail = new PayDetail(object.optJSONObject("pay_detail"));
+        JSONObject pay_detail_obj = object.optJSONObject("pay_detail");
+        if (pay_detail_obj != null)
+            this.pay_detail = new PayDetail(pay_detail_obj);
     }
 
     public String getStatus() {
@@ -53,7 +55,7 @@ public class WidEcid implements Serializable {
      * An inner, non-static class, so each instance is tied to an enclosing WidEcid. PayShowItem
      * and PayData are declared the same way.
      */
-    public class PayDetail {
+    public class PayDetail implements Serializable {
 
         public PayDetail() {
         }
@@ -71,10 +73,10 @@ public class WidEcid implements Serializable {
 
             // only fare result entries are kept
             JSONArray pay_shows = object.optJSONArray("pay_show");
-            // The list is created only when pay_show has at least two entries. With zero or one
-            // entry, payShowItemList stays null, and it can also end up as an empty list when no
+            // The list is created only when pay_show has at least one entry. With zero
+            // entries, payShowItemList stays null, and it can also end up as an empty list when no
             // entry has a matching key.
-            if (pay_shows != null && pay_shows.length() > 1) {
+            if (pay_shows != null && pay_shows.length() > 0) {
                 this.payShowItemList = new ArrayList<>();
                 for (int j = 0; j < pay_shows.length(); j++) {
                     JSONObject show_item_obj = pay_shows.optJSONObject(j);
@@ -108,7 +110,7 @@ public class WidEcid implements Serializable {
         public ArrayList<PayShowItem> payShowItemList = null;
     }
 
-    public class PayShowItem {
+    public class PayShowItem implements Serializable {
 
         public PayShowItem() {
         }
@@ -163,7 +165,7 @@ public class WidEcid implements Serializable {
         public ArrayList<PayData> payData = null;
     }
 
-    public class PayData {
+    public class PayData implements Serializable {
 
         public PayData() {
         }

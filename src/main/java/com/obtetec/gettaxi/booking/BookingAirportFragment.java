@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obtetec.gettaxi.BaseFragment;
+import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
 import com.obtetec.gettaxi.data.BookingState;
@@ -186,6 +187,12 @@ public class BookingAirportFragment extends BaseFragment {
                 bundle.putString("imgUrl", uri.toString());
                 fragment.setArguments(bundle);
                 startFragment(fragment, "bookingOrderPhoto");
+            }
+        });
+        btnGuide.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MWebView.open(activity, "", bookingState.getGuideUrl());
             }
         });
     }

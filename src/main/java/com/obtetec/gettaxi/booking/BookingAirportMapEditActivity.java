@@ -429,6 +429,7 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
                 // A cached candidate list is re-sorted, split into tabs and shown at once; without
                 // a cache the lists stay as they are until a lookup fills them.
                 if (totalPicker != null && totalPicker.containsKey(index)) {
+                    airportLatLng = index == 0 ? new LatLng(25.083557, 121.237451) : index == 1 ? new LatLng(25.076229, 121.224166) : bookingOriginAdapter.getItem(index).getLocation();
                     nearbyAddressList = sortDistance(totalPicker.get(index));
 
                     classifyList(nearbyAddressList);
@@ -704,7 +705,7 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
         reverseGeocoding = new ReverseGeocoding(app, new OnTaskCompleted<ReverseGeocoding.Response>() {
             @Override
             public void onTaskCompleted(ReverseGeocoding.Response res) {
-                if (res != null) {
+                if (res != null && mapView != null) {
                     // An address that came back without a location is replaced by adapter item 0
                     // when choosing the nearest airport.
                     getNearbyAirport(res.getAddress() != null && res.getAddress().getLocation() == null ? bookingOriginAdapter.getItem(0) : res.getAddress());
@@ -825,7 +826,9 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
             landMarkers.clear();
             hiddenLandMarker = null;
 
-            addNearbyMarker(pageAddress);
+            if (pageAddress != null) {
+                addNearbyMarker(pageAddress);
+            }
 
             if (addresses != null) {
                 for (Address address : addresses) {
@@ -1450,7 +1453,7 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
 
                 // With candidates, the list is built and the camera jumps to the first nearby
                 // result; without any, the picker strip is hidden.
-                if (res.getNearbyResult() != null && res.getNearbyResult().size() > 0) {
+                if (res != null && res.getNearbyResult() != null && res.getNearbyResult().size() > 0) {
                     imgIndicator.setVisibility(View.VISIBLE);
                     getPickerAddress(res.getAddress(), res.getNearbyResult());
                     moveCamera(CameraUpdateFactory.newLatLngZoom(res.getNearbyResult().get(0).getLocation(), 17.5f));
@@ -1528,10 +1531,10 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
             optionWheelLayout.setData(addressList);
             optionWheelLayout.setDefaultPosition(0);
             if (address != null) {
-                // The default position comes from matching the address name in the list argument,
+                // The default position comes from matching the address name in the wheel's rows,
                 // and the last match wins.
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).equals(address.getName())) {
+                for (int i = 0; i < addressList.size(); i++) {
+                    if (addressList.get(i).equals(address.getName())) {
                         optionWheelLayout.setDefaultPosition(i);
                     }
                 }

@@ -106,10 +106,9 @@ public class BookingContactActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 verify();
-                // Runs after verify() and replaces the phone flag it set, so after a phone edit
-                // only the format check counts. For example, with a name entered and the phone
-                // cleared, the flag ends up unset.
-                editPhone.setActivated(!verifyPhone(s.toString().trim()));
+                // Runs after verify() and keeps the phone flag it set, adding the format check.
+                // For example, with a name entered and the phone cleared, the flag stays set.
+                editPhone.setActivated(editPhone.isActivated() || !verifyPhone(s.toString().trim()));
             }
         });
     }

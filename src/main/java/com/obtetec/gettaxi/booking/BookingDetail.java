@@ -423,6 +423,7 @@ public class BookingDetail extends BaseFragment {
                         // Removal changes the app-wide booking-detail ad list itself, so the
                         // dropped ad is gone for every later reader of that list.
                         app.getAdSettings().getAdBookingDetail().remove(advertisementData);
+                        i--;
                     }
                 }
             }
@@ -437,10 +438,17 @@ public class BookingDetail extends BaseFragment {
             viewPager2.setAdapter(adViewPagerAdapter);
 
             // Draws the circular page indicator over the pager.
+            while (viewPager2.getItemDecorationCount() > 0) {
+                viewPager2.removeItemDecorationAt(0);
+            }
             viewPager2.addItemDecoration(new CirclePagerIndicatorDecoration());
 
-            // Registered with the "Booking" and "Show" labels; a new callback is added on each
-            // rebuild.
+            // Registered with the "Booking" and "Show" labels; the earlier callback is replaced on
+            // each rebuild.
+            if (onCircularPageChangeCallback != null) {
+                onCircularPageChangeCallback.setPause();
+                viewPager2.unregisterOnPageChangeCallback(onCircularPageChangeCallback);
+            }
             onCircularPageChangeCallback = new OnCircularPageChangeCallback(app, viewPager2, adViewPagerAdapter, "Booking", "Show");
             viewPager2.registerOnPageChangeCallback(onCircularPageChangeCallback);
         }
@@ -669,8 +677,12 @@ public class BookingDetail extends BaseFragment {
             BookingDetail.this.bookingOrderDetail = bookingOrderDetail;
             // Clears before setting the list, so the rows show the new order alone rather than
             // added to the old rows.
-            bookingDetailAdapter.clear();
-            bookingDetailAdapter.setList(BookingDetail.this.bookingOrderDetail.getTextArrayList());
+            if (bookingDetailAdapter == null) {
+                initBookingDetailAdapter();
+            } else {
+                bookingDetailAdapter.clear();
+                bookingDetailAdapter.setList(BookingDetail.this.bookingOrderDetail.getTextArrayList());
+            }
             if (bookingOrderDetail.getOrderData() != null && bookingOrderDetail.getOrderData().getMvpn().length() > 0) {
                 // Chat setup starts again when no publish topic is stored for the bookWid, or when
                 // the first stored topic is an empty string.

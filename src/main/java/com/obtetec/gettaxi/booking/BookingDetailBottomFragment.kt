@@ -88,7 +88,7 @@ class BookingDetailBottomFragment : BaseFragment() {
             startActivity(intent)
         }
         binding.btnRetry.setOnClickListener {
-            isChangePage = isChangePage
+            isChangePage = true
             val bundle = Bundle()
             bundle.putSerializable("booingRemind", bookingRemind)
             // The retry button is visible only when bookingRemind is non-null (see setDetail),

@@ -501,6 +501,8 @@ public class BookingEstimateFragment extends BaseFragment {
         if (selectedCarTypePrice.getTotalPrice() != selectedCarTypePrice.getOrignalPrice()) {
             textCarTypeOlePrice.setVisibility(View.VISIBLE);
             textCarTypeOlePrice.setText(String.valueOf(selectedCarTypePrice.getOrignalPrice()));
+        } else {
+            textCarTypeOlePrice.setVisibility(View.GONE);
         }
     }
 
@@ -798,6 +800,7 @@ public class BookingEstimateFragment extends BaseFragment {
 
         doBooking.executeOnExecutor(exe, doBooking.new Request(fareId, bookingContactName, bookingContactPhone,
                 bookingTip, bookingOtherFee, getCarTypeId, getWelcomeSignTitle, getWelcomeMsg, getBookingMsgList));
+        exe.shutdown();
     }
 
     /**

@@ -40,6 +40,7 @@ import com.obtetec.util.NonSwipeableViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BookingMainActivity extends MtaxiActivity implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
@@ -429,6 +430,9 @@ public class BookingMainActivity extends MtaxiActivity implements TabLayout.OnTa
                                 bookingSetting = item;
                             }
                         }
+                        if (bookingSetting == null) {
+                            return;
+                        }
 
                         BookingEstimateFragment estimateFragment = new BookingEstimateFragment();
 
@@ -436,8 +440,8 @@ public class BookingMainActivity extends MtaxiActivity implements TabLayout.OnTa
                         args.putSerializable("bookingEstimate", bookingEstimate);
 
                         args.putString("bookingType", bookingEstimate.getType());
-                        // bookingSetting is dereferenced here without a null check, so the
-                        // estimate's type must match one of the settings.
+                        // bookingSetting is non-null here, because an estimate whose type matches
+                        // none of the settings opens no estimate page.
                         args.putSerializable("otherFees", bookingSetting.getOtherFees());
                         args.putSerializable("msgTemplate", bookingSetting.getMsgTemplate());
                         args.putInt("selectedCarTypeId", bookingEstimate.getCarTypeId());
@@ -458,7 +462,9 @@ public class BookingMainActivity extends MtaxiActivity implements TabLayout.OnTa
         });
         // Each call creates its own single-thread executor, so separate fetches do not wait on
         // each other.
-        getBookingEstimateByFareId.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingEstimateByFareId.new Request(fareId));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        getBookingEstimateByFareId.executeOnExecutor(executor, getBookingEstimateByFareId.new Request(fareId));
+        executor.shutdown();
     }
 
     public void setGeneral() {

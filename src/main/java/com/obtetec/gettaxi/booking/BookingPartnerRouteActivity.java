@@ -36,6 +36,7 @@ import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BookingPartnerRouteActivity extends BaseActivity
@@ -113,6 +114,7 @@ public class BookingPartnerRouteActivity extends BaseActivity
         // The loading dialog opened here is closed at the end of the callback in both the failure
         // and the success branch.
         JDialog.showLoading(this);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new GetBookingPartnerRoute(getBookingPartnerRoute ->
         {
             // A missing response and a response with no result list are both treated as failure;
@@ -138,7 +140,8 @@ public class BookingPartnerRouteActivity extends BaseActivity
                 adapter.setList(getBookingPartnerRoute.getResult());
             }
             JDialog.cancelLoading();
-        }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        }).executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     public static class BookingPartnerRouteAdapter extends ArrayListFilterRecyclerAdapter<BookingPartnerRoute,

@@ -145,8 +145,8 @@ public class BookingSelectedAlertFragment extends  BaseFragment{
                 selectedIndex = i;
                 switch (selectedMode){
                     case SELECTED_MODE_TIP:
-                        // The cast assumes the adapter holds String items in this mode.
-                        selectedItem = (String) bookingSelectedAdapter.getItem(i);
+                        // The adapter holds either label items or numeric tips in this mode.
+                        selectedItem = String.valueOf(bookingSelectedAdapter.getItem(i));
                         break;
                     case SELECTED_MODE_CAR_TYPE:
                         selectedItem = (String) bookingSelectedAdapter.getItem(i);

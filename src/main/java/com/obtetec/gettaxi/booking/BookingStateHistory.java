@@ -108,9 +108,9 @@ public class BookingStateHistory extends BaseFragment
             getBookingOrder.cancel(true);
         }
         getBookingOrder = new GetBookingOrder(app, getBookingStateHandler);
-        // The request carries the app type string and the user's phone, and each fetch gets its
-        // own single-thread executor.
-        getBookingOrder.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
+        // The request carries the app type string and the user's phone, and each fetch runs on the
+        // shared AsyncTask thread pool.
+        getBookingOrder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
     }
 
     public OnTaskCompleted<ArrayList<ArrayList<BookingState>>> getBookingStateHandler = new OnTaskCompleted<ArrayList<ArrayList<BookingState>>>() {
@@ -170,7 +170,7 @@ public class BookingStateHistory extends BaseFragment
         JDialog.showLoading(activity, app.getString(R.string.waiting));
         GetBookingOrderDetail getBookingOrderDetail = new GetBookingOrderDetail(app, getBookingOrderDetailHandler);
         // The detail request is keyed by the tapped booking's type and its booking id as a string.
-        getBookingOrderDetail.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        getBookingOrderDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 getBookingOrderDetail.new Request(bookingState.getType(), String.valueOf(bookingState.getBookingId())));
     }
 }

@@ -79,7 +79,7 @@ public class BookingStateProcessing extends BaseFragment {
             getBookingOrder.cancel(true);
         }
         getBookingOrder = new GetBookingOrder(app, getBookingStateHandler);
-        getBookingOrder.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
+        getBookingOrder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
     }
 
     public OnTaskCompleted<ArrayList<ArrayList<BookingState>>> getBookingStateHandler = new OnTaskCompleted<ArrayList<ArrayList<BookingState>>>() {
@@ -130,7 +130,7 @@ public class BookingStateProcessing extends BaseFragment {
     public void getBookingOrderDetail() {
         JDialog.showLoading(activity, app.getString(R.string.waiting));
         GetBookingOrderDetail getBookingOrderDetail = new GetBookingOrderDetail(app, getBookingOrderDetailHandler);
-        getBookingOrderDetail.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        getBookingOrderDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 getBookingOrderDetail.new Request(bookingState.getType(), String.valueOf(bookingState.getBookingId())));
     }
 }

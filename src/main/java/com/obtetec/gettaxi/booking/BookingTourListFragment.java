@@ -119,7 +119,7 @@ public class BookingTourListFragment extends BaseFragment {
 
         // Example: route 12 searches for the tour whose getSn() is 12 and, if one is found, opens
         // its details immediately.
-        if (route > 0)
+        if (route > 0 && tourTravelList != null)
             selectTourTravel();
     }
 
@@ -158,6 +158,7 @@ public class BookingTourListFragment extends BaseFragment {
             Fragment fragment = new BookingTourDetailFragment();
             Bundle args = new Bundle();
             args.putSerializable("tourTravel", selectTourTravel);
+            args.putSerializable("bookingSetting", bookingSetting);
             fragment.setArguments(args);
             startFragmentWithAnimation(fragment, "bookingTourDetailFragment", FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }

@@ -149,8 +149,8 @@ public class BookingTourReserve extends BaseFragment {
 	public String inTime = "", tourSn;
 	public int selectedPayTabPosition;
 	/**
-	 * Set to true only by checkBookingValid and by the asynchronous limit check. Nothing in this
-	 * class sets it back to false.
+	 * Set to true only by checkBookingValid and by the asynchronous limit check. Each check clears
+	 * it first, and only the limit-check path carries the earlier result forward.
 	 */
 	public boolean checkBookingValid;
 	/**
@@ -221,6 +221,7 @@ public class BookingTourReserve extends BaseFragment {
 								doAddressToGPS(addressList.get(0));
 							}
 							if (addressList != null && addressList.size() > 0) {
+								point = addressList;
 								editOrigin.setText(addressList.get(0).getDisplay());
 							}
 						}
@@ -1062,6 +1063,7 @@ public class BookingTourReserve extends BaseFragment {
 		switch (payMethod.getPayUi()) {
 			case 0:
 			case 2:
+				selectedPayTabPosition = PaySelectActivity.PAY_SELECT_PERSON;
 				DispatchActivity.dispatchInfo.setSelectedPayTabPosition(PaySelectActivity.PAY_SELECT_PERSON);
 				break;
 			case 3:
@@ -1113,7 +1115,9 @@ public class BookingTourReserve extends BaseFragment {
 		}
 		// The payment button shows the reimburse card for payUi 8 and the dispatch credit card for
 		// every other method.
-		bookingInfoAdapter.setSelectedPaymethod(payMethod);
+		if (bookingInfoAdapter != null) {
+			bookingInfoAdapter.setSelectedPaymethod(payMethod);
+		}
 		UiHelper.setPaymethodView(app, btnPayMethod, payMethod, payMethod.getPayUi() == 8 ?
 				DispatchActivity.dispatchInfo.getReimburseCardBean() :
 				DispatchActivity.dispatchInfo.getCreditCard(), true, null);
@@ -1137,6 +1141,7 @@ public class BookingTourReserve extends BaseFragment {
 						PayDB db = new PayDB(activity);
 						db.open();
 						ArrayList<PayCardBean> list = db.getCreditCardListByTypes(PayMethod.tmpCreditCard().getCreditLock(), 0);
+						db.close();
 						if (list.size() == 0) {
 							bankSetting.edit().putString("id", "").apply();
 							DispatchActivity.dispatchInfo.setCreditCard(null);
@@ -1346,6 +1351,7 @@ public class BookingTourReserve extends BaseFragment {
 		ArrayList<String> types = new ArrayList<>();
 		types.add("creditcard");
 		ArrayList<PayCardBean> list = db.getCreditCardListByTypes(types);
+		db.close();
 		if (list.size() > 0) {
 			for (PayCardBean item : list) {
 				if (bankSetting.contains("selected_reimburse_card_Id") && bankSetting.getString("selected_reimburse_card_Id", "").length()>0 && item.getId().equals(bankSetting.getString("selected_reimburse_card_Id", ""))){
@@ -1494,6 +1500,8 @@ public class BookingTourReserve extends BaseFragment {
 		// Runs rules in order and stops at the first that fails; that rule shows its dialog and
 		// the current field value is returned. Passing every rule sets the field to true. The
 		// signing limit rule is asynchronous, so its outcome only shows up on a later call.
+		boolean passed = checkBookingValid;
+		checkBookingValid = false;
 		if (getDate().length() == 0) {
 			showErrorDialog(app.getString(R.string.booking_hint_date));
 		} else if (getAddress() == null) {
@@ -1631,10 +1639,12 @@ public class BookingTourReserve extends BaseFragment {
 			&& DispatchActivity.dispatchInfo.getSigning().getSigningTask()!=null){
 			// A non-null message means the signing limit is exceeded and is shown. null marks the
 			// booking valid once the task returns.
+			checkBookingValid = passed;
 			SigningCheckLmtTask task = new SigningCheckLmtTask(app, new OnTaskCompleted<String>() {
 				@Override
 				public void onTaskCompleted(String msg) {
 					if (msg != null) {
+						checkBookingValid = false;
 						showErrorDialog(msg);
 					} else {
 						checkBookingValid = true;

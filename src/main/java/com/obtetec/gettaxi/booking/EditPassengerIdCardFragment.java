@@ -105,7 +105,7 @@ public class EditPassengerIdCardFragment extends BaseFragment {
                     showDialog(errorMsg);
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), orderId, idCardNumber);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, orderId, idCardNumber);
     }
 
     public final void showDialog(String msg) {

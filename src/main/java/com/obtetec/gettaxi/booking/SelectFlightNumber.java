@@ -29,6 +29,7 @@ import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.ClickableRecyclerView;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SelectFlightNumber extends ModuleActivity {
@@ -105,6 +106,7 @@ public class SelectFlightNumber extends ModuleActivity {
                     filterFlightNumber(String.valueOf(s));
                 } else {
                     selectFlightNumberAdapter.setList(flightNumberInfoList);
+                    textNotFound.setVisibility(View.GONE);
                 }
             }
 
@@ -153,7 +155,9 @@ public class SelectFlightNumber extends ModuleActivity {
 
         GetFlightNumberList.Request request = getFlightNumberList.new Request(date);
         // Each call creates a new single-thread executor for its request.
-        getFlightNumberList.executeOnExecutor(Executors.newSingleThreadExecutor(), request);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        getFlightNumberList.executeOnExecutor(executor, request);
+        executor.shutdown();
     }
 
     public final void filterFlightNumber(String input) {

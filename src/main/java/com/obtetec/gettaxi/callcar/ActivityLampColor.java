@@ -72,7 +72,7 @@ public class ActivityLampColor extends BaseActivity {
         // Only the four exact names below change the background; an empty string or any other
         // name, such as "Green" with a capital letter, leaves the layout's own background in
         // place.
-        if (lampColor.length()>0){
+        if (lampColor != null && lampColor.length()>0){
             switch (lampColor) {
                 case "green":
                     layoutLampColor.setBackgroundColor(getResources().getColor(R.color.green));

@@ -600,17 +600,17 @@ public class AutocompleteAddress extends DispatchActivity {
         initAutocomplete();
         initHomeCompany();
 
+        // Defaults to -1 when the caller gives no target.
+        target = getIntent().getIntExtra("target", -1);
         tmpAddress = (Address) getIntent().getSerializableExtra("address");
         if (tmpAddress != null) {
             // Prefers the locale display over the plain display, as setResult(Address) does; a
-            // non-empty value starts an autocomplete request while target still holds its default
-            // 0, and sets isChangeAddress.
+            // non-empty value starts an autocomplete request with the target read above, and sets
+            // isChangeAddress.
             textAddress.setText(tmpAddress.getLocaleDisplay().length() > 0 ? tmpAddress.getLocaleDisplay() : tmpAddress.getDisplay());
         } else {
             textAddress.setText("");
         }
-        // Defaults to -1 when the caller gives no target.
-        target = getIntent().getIntExtra("target", -1);
         textAddress.requestFocus();
         if(getIntent().hasExtra("isDest") && getIntent().getBooleanExtra("isDest", false)){
             isDestination = true;
@@ -933,9 +933,8 @@ public class AutocompleteAddress extends DispatchActivity {
                     JDialog.cancelLoading();
                     if (result != null) {
                         // A server error message is shown and the method returns without storing a
-                        // fare; on OK the element at index 1 of point is removed, which is the
-                        // appended address when point held one address before btnComplete added
-                        // it.
+                        // fare; on OK the last element of point, the address btnComplete appended,
+                        // is removed.
                         if (result.getErrorMsg() != null && result.getErrorMsg().length() > 0) {
                             JDialog.showDialog(AutocompleteAddress.this,
                                     app.getString(R.string.note),
@@ -945,7 +944,7 @@ public class AutocompleteAddress extends DispatchActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            point.remove(1);
+                                            point.remove(point.size() - 1);
                                             dialog.dismiss();
                                         }
                                     });
@@ -956,6 +955,8 @@ public class AutocompleteAddress extends DispatchActivity {
                         preFare = result;
                         dispatchState.setPreFare(preFare);
                         showNoneMeterAgreeAlert();
+                    } else {
+                        point.remove(point.size() - 1);
                     }
                 }
             });
@@ -1146,14 +1147,22 @@ public class AutocompleteAddress extends DispatchActivity {
                 float log1 = (float) (Math.log(30) / Math.log(50));
                 player.setVolume(log1, log1);
                 // prepare runs synchronously on the calling thread before start; the descriptor is
-                // closed only after playback starts, and an IOException is printed and the sound
+                // closed after playback starts, or when an IOException is printed and the sound
                 // skipped.
+                player.setOnCompletionListener(mp -> mp.release());
                 player.prepare();
                 player.start();
                 afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
             }
+        } else {
+            player.release();
         }
     }
 
@@ -1225,7 +1234,8 @@ public class AutocompleteAddress extends DispatchActivity {
         boolean isGetCompanyFavorite = picktime.getBoolean("is_get_company_favorite", false);
         boolean isGetSelfFavorite = picktime.getBoolean("is_get_self_favorite", false);
         // home, company and self favorites each count down once
-        countDownLatch = new CountDownLatch(3);
+        final CountDownLatch latch = new CountDownLatch(3);
+        countDownLatch = latch;
 
         // Each of the three branches counts the latch down exactly once, either in its fetch
         // callback or right away when the flag is already set, so the count always reaches zero
@@ -1249,7 +1259,7 @@ public class AutocompleteAddress extends DispatchActivity {
                         }
                     }
 
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             favoriteGet.executeOnExecutor(Executors.newSingleThreadExecutor(), "home");
@@ -1272,7 +1282,7 @@ public class AutocompleteAddress extends DispatchActivity {
                         }
                     }
 
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             favoriteGet.executeOnExecutor(Executors.newSingleThreadExecutor(), "company");
@@ -1300,7 +1310,7 @@ public class AutocompleteAddress extends DispatchActivity {
                     }
 
 
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             favoriteGet.executeOnExecutor(Executors.newSingleThreadExecutor(), "self");
@@ -1314,7 +1324,7 @@ public class AutocompleteAddress extends DispatchActivity {
             public void run() {
                 super.run();
                 try {
-                    countDownLatch.await();
+                    latch.await();
                 } catch (Exception ex) {
                 }
                 runOnUiThread(new Runnable() {

@@ -51,6 +51,7 @@ import com.obtetec.util.JDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CallCarActivity extends DispatchActivity {
@@ -387,9 +388,11 @@ public class CallCarActivity extends DispatchActivity {
                     setConditionList(adapter.getSelectBfleetId(), adapter.getSelectCode());
                 }
             });
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), new GetCondListBaseFare.Request(dispatchInfo.getPoint(), b.getBfleetId(),
+            ExecutorService fareExecutor = Executors.newSingleThreadExecutor();
+            task.executeOnExecutor(fareExecutor, new GetCondListBaseFare.Request(dispatchInfo.getPoint(), b.getBfleetId(),
                     c.getDynamicFlag() != null ? c.getDynamicFlag() : "", "", c.getCarClass() != null ? c.getCarClass() : "",
                     c.isAutoCond(), dispatchInfo.getCoupon(), String.valueOf(dispatchInfo.getTip()), null, true));
+            fareExecutor.shutdown();
         }
     }
 
@@ -510,7 +513,7 @@ public class CallCarActivity extends DispatchActivity {
         task.executeOnExecutor(Executors.newSingleThreadExecutor(), task.new Request(condition.getPreFareMapApiType(), dispatchInfo.getPoint(),
                 condition.getCarClass(), condition.getDiscount(), condition.isReturnTrip(), condition.getDynamicFlag(), condition.getDispatchCond(),
                 condition.getFareLock(), condition.getFareCheck(), "", "", "", String.valueOf(dispatchInfo.getPayUi()), "", "", "",
-                autoCouponId, condition.isAutoCond(), false, dispatchInfo.getJsonBookInfo(), dispatchInfo.getTip(), "", false, bfleetId));
+                dispatchInfo.getCoupon() != null ? dispatchInfo.getCoupon().getCoupon() : "", condition.isAutoCond(), false, dispatchInfo.getJsonBookInfo(), dispatchInfo.getTip(), "", false, bfleetId));
     }
 
     /**

@@ -13,12 +13,16 @@ internal class CancelCarListener(private val carComing: CarComing) : DialogInter
     override fun onClick(dialog: DialogInterface, which: Int) {
         if (carComing.work!!.state < 5) {
             WorkIdCancel(carComing.app, carComing, carComing.cancelWorkIdHandler).executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                cancelExecutor,
                 carComing.work!!.workId,
                 "",
                 carComing.workIdCancelAlert!!.penaltyFlag
             )
         }
         dialog.dismiss()
+    }
+
+    private companion object {
+        private val cancelExecutor = Executors.newSingleThreadExecutor()
     }
 }

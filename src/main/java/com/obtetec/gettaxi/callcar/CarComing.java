@@ -397,6 +397,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
      * Minutes left = car-found time plus the car delay in minutes, minus now; at least 1.
      */
     public final void setArriveTime() {
+        if (dispatchState == null) return;
         int leftMinute = (int) ((dispatchState.getCarFoundTime() + dispatchState.getCarDelay() * 60000L - System.currentTimeMillis()) / 60000L);
         if (leftMinute < 1) leftMinute = 1;
         textArriveTime.setText(app.getString(R.string.car_coming_arrive_minute).replace("@min", String.format(Locale.TAIWAN, "%d", leftMinute)));
@@ -477,7 +478,7 @@ public class CarComing extends DispatchActivity implements GoogleMap.OnCameraMov
             Bundle bundle = new Bundle();
             bundle.putString("title", carInfo.getCarNo5() + " | " + app.getString(R.string.car_coming_car_no) + carInfo.getCarId());
             bundle.putBoolean("isAgent", mChatMsgButton.isAgent);
-            bundle.putString("wid", dispatchState.getBookWid() != null && dispatchState.getBookWid().length() > 0 ? dispatchState.getBookWid() : work.getWorkId());
+            bundle.putString("wid", dispatchState != null && dispatchState.getBookWid() != null && dispatchState.getBookWid().length() > 0 ? dispatchState.getBookWid() : work.getWorkId());
             bundle.putString("mid", carInfo.getMid());
             intent.putExtras(bundle);
             startActivityForResult(intent, 6);

@@ -32,6 +32,7 @@ import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.WorkDb;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CarComingService extends Service {
@@ -259,19 +260,23 @@ public class CarComingService extends Service {
 
                 // The route is requested from the car position to the pickup position, in that
                 // order.
+                ExecutorService gtrExecutor = Executors.newSingleThreadExecutor();
                 gtr.executeOnExecutor(
-                        Executors.newSingleThreadExecutor(),
+                        gtrExecutor,
                         carPos,
                         origPos
                 );
+                gtrExecutor.shutdown();
             }
         }, null);
 
+        ExecutorService gwsExecutor = Executors.newSingleThreadExecutor();
         gws.executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                gwsExecutor,
                 workId,
                 readOnly
         );
+        gwsExecutor.shutdown();
     }
 
     @Override

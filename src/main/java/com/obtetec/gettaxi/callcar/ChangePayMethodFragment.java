@@ -29,12 +29,15 @@ import com.obtetec.gettaxi.pay.PayMpayPaperSigning;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Change payment method.
  */
 public class ChangePayMethodFragment extends BaseFragment {
+    private static final ExecutorService PAY_CHANGE_CHECK_EXECUTOR = Executors.newSingleThreadExecutor();
+
     public interface CallBackData{
     }
 
@@ -120,8 +123,8 @@ public class ChangePayMethodFragment extends BaseFragment {
         btnCustomerReason.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading dialog stays up until the server check returns, and each tap starts
-                // its own single-thread executor.
+                // The loading dialog stays up until the server check returns, and every tap runs
+                // its check on one shared single-thread executor.
                 JDialog.showLoading(activity);
                 new PayChangeMidChk(app, new OnTaskCompleted<PayChangeMidChk.Result>() {
                     @Override
@@ -186,7 +189,7 @@ public class ChangePayMethodFragment extends BaseFragment {
                                     });
                         }
                     }
-                }).executeOnExecutor(Executors.newSingleThreadExecutor(),
+                }).executeOnExecutor(PAY_CHANGE_CHECK_EXECUTOR,
                         new PayChangeMidChk.Request(work.getCarInfo().getMid(), work.getWorkId()));
             }
         });

@@ -691,8 +691,9 @@ public class DispatchDialog extends Dialog {
                 if (context instanceof CallCarActivity &&
                         dispatchInfo.getOrigin() != null &&
                         dispatchInfo.getOrigin().getDph() != null &&
-                        dispatchInfo.getOrigin().getDph().getFleetId().equals("B330") &&
-                        dispatchInfo.getSelectedCondition().getCode().equals("airport_b330")) {
+                        "B330".equals(dispatchInfo.getOrigin().getDph().getFleetId()) &&
+                        dispatchInfo.getSelectedCondition() != null &&
+                        "airport_b330".equals(dispatchInfo.getSelectedCondition().getCode())) {
                     ((BaseActivity) context).finish();
                 }
                 if (context instanceof CallCarActivity) {

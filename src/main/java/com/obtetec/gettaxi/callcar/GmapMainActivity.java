@@ -207,8 +207,8 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
     public MtaxiButton btnChangeTextMode; // 切換文字模式
 
     /**
-     * Set true by getBookingState when the first booking list is not empty; nothing in this class
-     * sets it back, and showOriginConfirm and setErrorInfoation read it so the alarm appears
+     * Set true by getBookingState when the first booking list is not empty and cleared by it
+     * otherwise; showOriginConfirm and setErrorInfoation read it so the alarm appears
      * together with the call button.
      */
     public boolean isShowBookingAlarm = false; // 顯示訂單未接圖標y/n
@@ -514,6 +514,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // recentres the camera on the first fix.
         if (isEnableGps && isChangeGPS) {
             requestLocationUpdates();
+            isEnableGps = false;
         }
 
         // A single-item ad list is rebuilt through setAdMediaHaveCar on resume.
@@ -521,7 +522,8 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             setAdMediaHaveCar();
         }
         // 取消監聽GPS開關
-        if (locationStateChangedReceiver != null && locationStateChangedReceiver.isOrderedBroadcast()) {
+        if (locationStateChangedReceiver != null && isChangeGPS) {
+            isChangeGPS = false;
             try {
                 unregisterReceiver(locationStateChangedReceiver);
             } catch (Exception e) {
@@ -1229,7 +1231,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                             @Override
                             public void onTaskCompleted(Address address) {
                                 if (address != null) {
-                                    mapView.addMarker(new MarkerOptions()
+                                    if (dispatchInfo.getOrigin() != null) mapView.addMarker(new MarkerOptions()
                                             .position(dispatchInfo.getOrigin()
                                                     .getLocation())
                                             .icon(dispatchInfo.getOrigin()
@@ -1535,17 +1537,18 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             int size = "ftaxi".equals(getString(R.string.appTypeNew)) ? 2 : 1;
             recyclerForm.setVisibility(app.getDispatchSettings().getService() != null && app.getDispatchSettings().getService().size() == size && app.getDispatchSettings().getService(0) != null && app.getDispatchSettings().getService(0).getForm() != null && app.getDispatchSettings().getService(0).getForm().size() > 0 ? View.VISIBLE : View.GONE);
             recyclerService.setVisibility(app.getDispatchSettings().getService() != null && app.getDispatchSettings().getService().size() == 1 && app.getDispatchSettings().getService(0) != null && app.getDispatchSettings().getService(0).getForm() != null && app.getDispatchSettings().getService(0).getForm().size() > 0 ? View.GONE : View.VISIBLE);
-            if (app.getDispatchSettings() != null && app.getDispatchSettings().getService() != null) {
-                // Services are removed from the application's own list, so a service dropped for
-                // one position stays gone for every later call. Non-GPS services outside their
+            ArrayList<Service> services = app.getDispatchSettings().getService() != null ? new ArrayList<Service>(app.getDispatchSettings().getService()) : null;
+            if (app.getDispatchSettings() != null && services != null) {
+                // Services are filtered on a copy, so the application's own list keeps every
+                // service for later positions. Non-GPS services outside their
                 // range go, and "fex" goes when the app name equals a fixed string.
-                for (Iterator<Service> it = app.getDispatchSettings().getService().iterator(); it.hasNext();) {
+                for (Iterator<Service> it = services.iterator(); it.hasNext();) {
                     Service service = it.next();
                     if (service.getId().equals("fex") && "範例車隊".equals(app.getString(R.string.app_name))) it.remove();
                     else if (!service.isGps() && !service.getRange().isInArea(latLng)) it.remove();
                 }
             }
-            serviceAdapter = new ServiceAdapter(this, app.getDispatchSettings().getService());
+            serviceAdapter = new ServiceAdapter(this, services);
             recyclerService.setAdapter(serviceAdapter);
         }
     }
@@ -2191,6 +2194,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     Work w = it.next();
                     if (w.getState() == 5 || w.getState() == 6) {
                         it.remove();
+                        otherWorkList.remove(w);
                         removeWorkByWorkId(w.getWorkId());
                     }
                 }
@@ -2770,10 +2774,16 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             // page callback is added only when there is more than one ad.
             adViewPagerAdapter = new AdViewPagerAdapter(app, this, app.getAdSettings().getAdHaveCarMap(), "have_car", "map", "Map");
             viewPager2.setAdapter(adViewPagerAdapter);
+            while (viewPager2.getItemDecorationCount() > 0) viewPager2.removeItemDecorationAt(0);
             viewPager2.addItemDecoration(new CirclePagerIndicatorDecoration());
             viewPager2.setOffscreenPageLimit(adViewPagerAdapter.getItemCount());
             updateViewPager2Height(false); // 廣告高度 設定成小比例
             adViewPagerAdapter.setHaveCarOriginalSize(false);
+            if (onCircularPageChangeCallback != null) {
+                onCircularPageChangeCallback.setPause();
+                viewPager2.unregisterOnPageChangeCallback(onCircularPageChangeCallback);
+                onCircularPageChangeCallback = null;
+            }
             if (adViewPagerAdapter.getItemCount() > 1) {
                 onCircularPageChangeCallback = new OnCircularPageChangeCallback(app, viewPager2, adViewPagerAdapter, "Map", "Show");
                 viewPager2.registerOnPageChangeCallback(onCircularPageChangeCallback);
@@ -2807,6 +2817,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         GetBookingOrder getBookingOrder = new GetBookingOrder(app, new OnTaskCompleted<ArrayList<ArrayList<BookingState>>>() {
             @Override
             public void onTaskCompleted(ArrayList<ArrayList<BookingState>> result) {
+                isShowBookingAlarm = false;
                 layoutBookingAlarm.setVisibility(View.INVISIBLE);
                 layoutBookingAlarmCount.setVisibility(View.INVISIBLE);
                 if (result != null && result.size() > 0 && result.get(0) != null) {
@@ -2901,8 +2912,10 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         b.putString("qrid", qrid);
         fragment.setArguments(b);
         startFragment(fragment, "eBillRedeemFragment", true);
-        app.getSchemeData().remove("page");
-        app.getSchemeData().remove("id");
+        if (app.getSchemeData() != null) {
+            app.getSchemeData().remove("page");
+            app.getSchemeData().remove("id");
+        }
         getIntent().removeExtra("page");
         getIntent().removeExtra("id");
     }

@@ -354,9 +354,9 @@ class GpsDirectionFragment : BaseFragment(),
                                     ).alpha(0.5f).zIndex(0.9f)
                                 )
                                 landMarker!!.tag = tmpOrigAddr!!
-                                showOriginConfirm(marker.tag as Address)
-                                marker.remove()
                             }
+                            showOriginConfirm(marker.tag as Address)
+                            marker.remove()
                         } else if (marker.tag is NearbyResult) {
                             // A NearbyResult holds no full address, so its nextUrl is resolved in
                             // the background first. The tapped marker is removed whether or not
@@ -364,7 +364,7 @@ class GpsDirectionFragment : BaseFragment(),
                             GetAddressFromPlaceIdUrl(app, object : OnTaskCompleted<Address?> {
                                 override fun onTaskCompleted(result: Address?) {
                                     if (result != null) {
-                                        mapView!!.addMarker(
+                                        if (tmpOrigAddr != null) mapView!!.addMarker(
                                             MarkerOptions().position(tmpOrigAddr!!.location).icon(
                                                 if (tmpOrigAddr!!.pageId != null && tmpOrigAddr!!.pageId == "bookingairportpickup") UiHelper.bitmapDescriptorFromVector(
                                                     activity,
@@ -643,8 +643,8 @@ class GpsDirectionFragment : BaseFragment(),
         }
 
     /**
-     * moveCamera uses position only for its null check. The camera then frames tmpOrigAddr, or
-     * origin and current for agents.
+     * moveCamera uses position for its null check and in place of a missing tmpOrigAddr. The
+     * camera then frames the origin, or origin and current for agents.
      */
     private fun retargetLocation(position: LatLng?) {
         moveCamera(position)
@@ -748,7 +748,8 @@ class GpsDirectionFragment : BaseFragment(),
 
     /**
      * Agents see bounds covering current and the origin with 10 dp padding (density truncated),
-     * which needs both to be non-null. Others see the origin at zoom 17.5.
+     * which needs current to be non-null. Others see the origin at zoom 17.5. Without an origin,
+     * position stands in for it.
      */
     private fun moveCamera(position: LatLng?) {
         if (mapView != null && position != null) {
@@ -756,7 +757,7 @@ class GpsDirectionFragment : BaseFragment(),
                 // origin, current
                 val latLngBounds: LatLngBounds = LatLngBounds.Builder()
                     .include(current!!)
-                    .include(tmpOrigAddr!!.location)
+                    .include(tmpOrigAddr?.location ?: position)
                     .build()
                 val mapPadding = 10 * (resources.displayMetrics.density.toInt())
                 val cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, mapPadding)
@@ -765,7 +766,7 @@ class GpsDirectionFragment : BaseFragment(),
             }
             mapView!!.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
-                    tmpOrigAddr!!.location,
+                    tmpOrigAddr?.location ?: position,
                     17.5f
                 )
             )
@@ -1124,7 +1125,7 @@ class GpsDirectionFragment : BaseFragment(),
                                 CrashUtil.logException(e)
                             }
                         }
-                        zoomToFit(result)
+                        if (result.size > 0) zoomToFit(result)
                     }
                 })
                 .executeOnExecutor(Executors.newSingleThreadExecutor(), position)

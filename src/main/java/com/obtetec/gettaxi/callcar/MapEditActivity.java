@@ -287,8 +287,9 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is the one btnRetarget uses to open the location settings screen; only a
-        // RESULT_OK reply carrying an Address extra is applied, through updateAddr(Address).
+        // Request code 0 is the one btnRetarget uses to open the location settings screen; a
+        // RESULT_OK reply carrying an Address extra is applied through updateAddr(Address), and
+        // any other reply retargets once GPS is on.
         switch (requestCode) {
             case 0:
                 if (resultCode == RESULT_OK && data != null) {
@@ -296,6 +297,8 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                     if (address != null) {
                         updateAddr(address);
                     }
+                } else if (UiHelper.isGPSProvider(MapEditActivity.this)) {
+                    btnRetarget.performClick();
                 }
                 break;
         }
@@ -469,21 +472,20 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                 mapView = googleMap;
                 mapUiSettings();
 
-                // With neither location permission granted, the callback returns before the extras
-                // are read. mode keeps 0 and targetAddress stays null, and the map listeners
-                // remain active.
-                if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestLocationPermission();
-                    return;
-                }
-
                 mode = getIntent().getIntExtra(PARAM_MODE, 0);
                 isCheckOrigin = getIntent().getBooleanExtra(PARAM_IS_CHECK_ORIGIN, false);
                 targetAddress = (Address) getIntent().getSerializableExtra(PARAM_ADDRESS);
                 originAddress = (Address) getIntent().getSerializableExtra(PARAM_ORIGIN_ADDRESS);
                 target = getIntent().getIntExtra(PARAM_TARGET, -1);
                 msg = getIntent().getStringExtra(PARAM_MSG);
+
+                // With neither location permission granted, the callback returns after the extras
+                // are read, and the map listeners remain active.
+                if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    requestLocationPermission();
+                    return;
+                }
 
                 // A passed address is shown confirmed at zoom 17 with the pin on top.
                 if (targetAddress != null) {
@@ -581,13 +583,15 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                         // confirmed target, and the tapped marker is removed.
                         if (marker.getTag() instanceof Address) {
                             BitmapDescriptor bitmapDescriptor;
-                            if (targetAddress.getPageId() != null && targetAddress.getPageId().equals("bookingairportpickup")) {
+                            if (targetAddress != null && targetAddress.getPageId() != null && targetAddress.getPageId().equals("bookingairportpickup")) {
                                 bitmapDescriptor = bitmapDescriptorFromVector(MapEditActivity.this, R.drawable.ic_origin_orange_marker);
                             } else {
                                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                             }
-                            landMarker = mapView.addMarker(new MarkerOptions().position(targetAddress.getLocation()).icon(bitmapDescriptor).alpha(0.5f).zIndex(0.9f));
-                            landMarker.setTag(targetAddress);
+                            if (targetAddress != null) {
+                                landMarker = mapView.addMarker(new MarkerOptions().position(targetAddress.getLocation()).icon(bitmapDescriptor).alpha(0.5f).zIndex(0.9f));
+                                landMarker.setTag(targetAddress);
+                            }
                             showOriginConfirm((Address) marker.getTag());
                             marker.remove();
                         } else if (marker.getTag() instanceof NearbyResult) {
@@ -596,15 +600,17 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                                 public void onTaskCompleted(Address address) {
                                     if (address != null) {
                                         BitmapDescriptor bitmapDescriptor;
-                                        if (targetAddress.getPageId() != null && targetAddress.getPageId().equals("bookingairportpickup")) {
+                                        if (targetAddress != null && targetAddress.getPageId() != null && targetAddress.getPageId().equals("bookingairportpickup")) {
                                             bitmapDescriptor = bitmapDescriptorFromVector(MapEditActivity.this, R.drawable.ic_origin_orange_marker);
                                         } else {
                                             bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                         }
 
 
-                                        Marker tMarker = mapView.addMarker(new MarkerOptions().position(targetAddress.getLocation()).icon(bitmapDescriptor).alpha(0.5f).zIndex(0.9f));
-                                        tMarker.setTag(targetAddress);
+                                        if (targetAddress != null) {
+                                            Marker tMarker = mapView.addMarker(new MarkerOptions().position(targetAddress.getLocation()).icon(bitmapDescriptor).alpha(0.5f).zIndex(0.9f));
+                                            tMarker.setTag(targetAddress);
+                                        }
                                         showOriginConfirm(address);
                                     }
                                     marker.remove();
@@ -1012,6 +1018,8 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                 mapView.moveCamera(cameraUpdate);
             } catch (Exception ignore) {
             }
+        } else {
+            isUpdateAddress = true;
         }
     }
 
@@ -1022,6 +1030,8 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                 mapView.animateCamera(cameraUpdate);
             } catch (Exception ignore) {
             }
+        } else {
+            isUpdateAddress = true;
         }
     }
 

@@ -153,10 +153,10 @@ class MsgsActivity : ModuleActivity() {
             val params = FlexboxLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            // Density is truncated to an int, so 2.75 becomes 2 and the margins become 30 px; a
-            // density below 1.0 becomes 0, and margins and padding vanish.
-            val r = resources.displayMetrics.density.toInt()
-            params.setMargins(0, 0, 15 * r, 15 * r)
+            // Sizes are given in dp and scaled by the screen density, then converted to whole
+            // pixels.
+            val r = resources.displayMetrics.density
+            params.setMargins(0, 0, (15 * r).toInt(), (15 * r).toInt())
             val size = app.mTmp.DriverMsg.size
             for (i in 0 until size) {
                 val msg = app.mTmp.DriverMsg[i]
@@ -168,7 +168,7 @@ class MsgsActivity : ModuleActivity() {
                     TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimensionPixelSize(R.dimen.driver_msg_text_size).toFloat()
                 )
-                btn.setPadding(10 * r, 10 * r, 10 * r, 10 * r)
+                btn.setPadding((10 * r).toInt(), (10 * r).toInt(), (10 * r).toInt(), (10 * r).toInt())
                 btn.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
                         btn.setTextColor(resources.getColor(R.color.White))

@@ -26,6 +26,7 @@ import com.obtetec.util.JDialog;
 import com.obtetec.util.LocationUtil;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -70,6 +71,7 @@ public class Nearby extends ModuleActivity {
                 // The address lookup runs without a loading dialog. A null address keeps the
                 // screen open and shows a no-response note instead.
                 NearbyResult result = adapter.getItem(position);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 new GetAddressFromPlaceIdUrl(app, new OnTaskCompleted<Address>() {
                     @Override
                     public void onTaskCompleted(Address address) {
@@ -93,7 +95,8 @@ public class Nearby extends ModuleActivity {
                                     });
                         }
                     }
-                }).executeOnExecutor(Executors.newSingleThreadExecutor(), result.getNextUrl());
+                }).executeOnExecutor(executor, result.getNextUrl());
+                executor.shutdown();
             }
         });
     }
@@ -113,6 +116,7 @@ public class Nearby extends ModuleActivity {
 
         // The task starts before the loading dialog is shown, and the callback cancels the dialog
         // whether or not results came back.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new GetNearby(app, new OnTaskCompleted<ArrayList<NearbyResult>>() {
             @Override
             public void onTaskCompleted(ArrayList<NearbyResult> results) {
@@ -125,7 +129,8 @@ public class Nearby extends ModuleActivity {
                 adapter = new NearbyAdapter(Nearby.this, results);
                 listNearby.setAdapter(adapter);
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), position);
+        }).executeOnExecutor(executor, position);
+        executor.shutdown();
         JDialog.showLoading(this);
     }
 }

@@ -29,6 +29,7 @@ import com.obtetec.util.JDialog;
 import com.obtetec.util.LocationUtil;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -109,7 +110,9 @@ public class NearbyFragment extends BaseFragment {
                 });
                 // Each tap runs its lookup on a new single-thread executor, using the tapped
                 // item's next URL.
-                getAddressFromPlaceId.executeOnExecutor(Executors.newSingleThreadExecutor(), result.getNextUrl());
+                ExecutorService lookupExecutor = Executors.newSingleThreadExecutor();
+                getAddressFromPlaceId.executeOnExecutor(lookupExecutor, result.getNextUrl());
+                lookupExecutor.shutdown();
             }
         });
     }
@@ -140,7 +143,9 @@ public class NearbyFragment extends BaseFragment {
                 listNearby.setAdapter(adapter);
             }
         }) ;
-        getNearby.executeOnExecutor(Executors.newSingleThreadExecutor(), position);
+        ExecutorService nearbyExecutor = Executors.newSingleThreadExecutor();
+        getNearby.executeOnExecutor(nearbyExecutor, position);
+        nearbyExecutor.shutdown();
         JDialog.showLoading(activity);
     }
 }

@@ -69,7 +69,7 @@ class NewContactFragment:BaseFragment() {
                     db.close()
                 }else{
                     contact = db.getContactByPhone(binding.editPhone.text.toString())
-                    db.updateName(contact.phone,contact.name)
+                    db.updateName(contact.phone,binding.editName.text.toString())
                     db.close()
                 }
             }

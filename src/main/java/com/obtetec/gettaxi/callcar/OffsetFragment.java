@@ -11,6 +11,7 @@
 package com.obtetec.gettaxi.callcar;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,6 @@ import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 public class OffsetFragment extends BaseFragment {
 
@@ -83,12 +83,17 @@ public class OffsetFragment extends BaseFragment {
             public void onClick(View v) {
                 JDialog.showDialog(activity, app.getString(R.string.note), getString(R.string.slide_call_offset_select_none_msg), -1,
                                    app.getString(R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {
-                            // The OK branch clears both the field and the adapter highlight, then
-                            // calls updateOffset without checking workId, unlike the row path.
+                            // The OK branch clears both the field and the adapter highlight, reports
+                            // the cleared choice, then calls updateOffset only with a workId, like the row path.
                             offset = null;
-                            offsetAdapter.setOffsetId("");
-                            offsetAdapter.notifyDataSetChanged();
-                            updateOffset();
+                            if (offsetAdapter != null) {
+                                offsetAdapter.setOffsetId("");
+                                offsetAdapter.notifyDataSetChanged();
+                            }
+                            callBackData.callBackData(null);
+                            if (workId != null) {
+                                updateOffset();
+                            }
                             dialog.dismiss();
                         }, app.getString(R.string.slide_call_offset_not_support_paymethod_none_change_pay),
                                    (DialogInterface.OnClickListener) (dialog, which) -> {
@@ -192,7 +197,7 @@ public class OffsetFragment extends BaseFragment {
                     }
                 }
             }, app.getMapApiSetting().getType())
-                    .executeOnExecutor(Executors.newSingleThreadExecutor(), origin.getAddress());
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, origin.getAddress());
         }
     }
 
@@ -213,22 +218,22 @@ public class OffsetFragment extends BaseFragment {
 
     private void  updateOffset() {
 
-        // Loading is cancelled only on a true result, the same case that fires the callback and
+        // Loading is cancelled when the task completes; only a true result fires the callback and
         // finishes.
         JDialog.showLoading(activity);
 
         WidPayOffsetUpdate update = new WidPayOffsetUpdate(app, new OnTaskCompleted<Boolean>() {
             @Override
             public void onTaskCompleted(Boolean result) {
-                if (result) {
-                    JDialog.cancelLoading();
+                JDialog.cancelLoading();
+                if (Boolean.TRUE.equals(result)) {
                     callBackData.callBackData(offset != null && offset.getId().length() > 0 ? offset : null);
                     finish();
                 }
             }
         });
         // A cleared selection is sent as an empty id and name together with workId.
-        update.executeOnExecutor(Executors.newSingleThreadExecutor(), update.new Request(workId, offset != null ? offset.getId() : "", offset != null ? offset.getName() : ""));
+        update.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, update.new Request(workId, offset != null ? offset.getId() : "", offset != null ? offset.getName() : ""));
     }
 
     public void setCallBackData(CallBackData data) {

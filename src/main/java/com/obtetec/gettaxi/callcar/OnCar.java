@@ -933,8 +933,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
             @Override
             public void onClick(View v) {
-                btnInvite.setOnClickListener(vw ->
-                        changePage(Page.PAGE_SHARE, null, 2));
+                changePage(Page.PAGE_SHARE, null, 2);
             }
         });
         btnRetarget.setOnClickListener(new View.OnClickListener() {
@@ -1442,9 +1441,10 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
             if (payState != null && payState.getStateTime() != null) {
                 businessSetting.edit().putString("pay_state_stamp", work.getPayState().getStateTime()).apply();
             }
-            // Read-only is looked up in the app's work list by this work's id, not taken from the
-            // focused work object.
-            readOnly = app.getWorkList().get(work.getWorkId()).getDispatchState().getReadOnly().equals("1");
+            // Read-only is looked up in the app's work list by this work's id, falling back to the
+            // focused work object when the list no longer holds it.
+            Work listedWork = app.getWorkList().get(work.getWorkId());
+            readOnly = (listedWork != null ? listedWork : work).getDispatchState().getReadOnly().equals("1");
             btnOffset.setVisibility(payState.isOffsetEnable() ? View.VISIBLE : View.GONE);
 
             // Formats the car-found time as year/month/day with 24-hour hours and minutes, in the
@@ -1954,13 +1954,14 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
             }
             // In call-car mode with on-car expiry enabled, works in state 5 or 6 are dropped from
             // the app's own list through the iterator, so the map can change during the loop, and
-            // are also removed by id.
+            // are also removed by id and from the strip list.
             if (TaxiApp.isCallCar() && app.getDispatchSettings().getCallCarInfo() != null && app.getDispatchSettings().getCallCarInfo().isOnCarExpire()) {
                 for (Iterator<Map.Entry<String, Work>> iterator = app.getWorkList().entrySet().iterator(); iterator.hasNext(); ) {
                     Work afterCall = iterator.next().getValue();
                     if (afterCall.getState() == 5 || afterCall.getState() == 6) {
                         iterator.remove();
                         removeWorkByWorkId(afterCall.getWorkId());
+                        workArrayList.remove(afterCall);
                     }
                 }
             }
@@ -3243,6 +3244,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 }
                 if (data.getFormat().equals("video") && !app.getProxy().isCached(data.getFormat().equals("video") ? data.getUrl() : data.getSecondUrl())) {
                     app.getAdSettings().getAdHaveCarOnCar().remove(data);
+                    i--;
                 }
             }
         }
@@ -3251,8 +3253,18 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         if (app.getAdSettings().getAdHaveCarOnCar() == null || app.getAdSettings().getAdHaveCarOnCar().size() <= 0) {
             return;
         }
+        if (onCircularPageChangeCallback != null) {
+            onCircularPageChangeCallback.setPause();
+            viewPager2.unregisterOnPageChangeCallback(onCircularPageChangeCallback);
+            onCircularPageChangeCallback = null;
+        }
         adViewPagerAdapter = new AdViewPagerAdapter(app, this, app.getAdSettings().getAdHaveCarOnCar(), "have_car", "carComing","CarGoing");
         viewPager2.setAdapter(adViewPagerAdapter);
+        for (int d = viewPager2.getItemDecorationCount() - 1; d >= 0; d--) {
+            if (viewPager2.getItemDecorationAt(d) instanceof CirclePagerIndicatorDecoration) {
+                viewPager2.removeItemDecorationAt(d);
+            }
+        }
         viewPager2.addItemDecoration(new CirclePagerIndicatorDecoration());
         adViewPagerAdapter.setHaveCarOriginalSize(false);
         int size = adViewPagerAdapter.getItemCount();
@@ -3462,10 +3474,16 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mediaPlayer.setVolume(0.8F, 0.8F);
                 mediaPlayer.prepare();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
                 assetFileDescriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
@@ -3502,7 +3520,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
             --arrivePoint;
         }else{
             for(Address address : dispatchState.getPoint()){
-                if(!address.isVisible()){
+                if(!address.isVisible() && dispatchState.getPoint().indexOf(address) < dispatchState.getArrivePoint() && poiList.remove(address)){
                     --arrivePoint;
                 }
             }
@@ -3879,7 +3897,16 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
         if (assetFileDescriptor != null) {
             try {
+                if (payFailureMediaPlayer != null) {
+                    payFailureMediaPlayer.release();
+                }
                 payFailureMediaPlayer = new MediaPlayer();
+                payFailureMediaPlayer.setOnCompletionListener(mp -> {
+                    mp.release();
+                    if (payFailureMediaPlayer == mp) {
+                        payFailureMediaPlayer = null;
+                    }
+                });
                 payFailureMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 payFailureMediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                 // Volume is ln(40)/ln(50) ≈ 3.689/3.912 ≈ 0.943 for both channels.

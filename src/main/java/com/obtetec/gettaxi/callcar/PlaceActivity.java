@@ -327,7 +327,7 @@ public class PlaceActivity extends ModuleActivity {
                                     app.getString(R.string.understand), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if (viewPoints.getChildCount() > target) {
+                                            if (target >= 0 && viewPoints.getChildCount() > target) {
                                                 View view = viewPoints.getChildAt(target);
                                                 view.requestFocus();
                                             }
@@ -385,7 +385,7 @@ public class PlaceActivity extends ModuleActivity {
                                     app.getString(R.string.understand), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if (viewPoints.getChildCount() > target) {
+                                            if (target >= 0 && viewPoints.getChildCount() > target) {
                                                 View view = viewPoints.getChildAt(target);
                                                 view.requestFocus();
                                             }
@@ -1322,7 +1322,7 @@ public class PlaceActivity extends ModuleActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Refocuses the failing row only if that row still exists.
-                                if (viewPoints.getChildCount() > pos) {
+                                if (pos >= 0 && viewPoints.getChildCount() > pos) {
                                     viewPoints.getChildAt(pos).requestFocus();
                                 }
 
@@ -1463,12 +1463,12 @@ public class PlaceActivity extends ModuleActivity {
         new Geocoding(app, new OnTaskCompleted<Address>() {
             @Override
             public void onTaskCompleted(final Address address) {
-                setAddressNoResult(address);
-
                 // A geocode is accepted only when its display contains "號"; anything else,
                 // including null, shows the address error for the target row.
                 if (address == null || (address != null && !address.getDisplay().contains("號"))) {
                     showAddrError(target);
+                } else {
+                    setAddressNoResult(address);
                 }
             }
         }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), result.getMajor());

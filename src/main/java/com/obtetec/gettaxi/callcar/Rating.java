@@ -212,7 +212,7 @@ public class Rating extends MtaxiActivity {
                     // A paid tip on an unrated trip still inside the day limit also submits the
                     // rating. The test < 7 matches setText's lock of calculatorDays() + 1 > 7: 6
                     // whole days submits, 7 finishes.
-                    if (history != null && history.getRating() == 0){
+                    if (history == null || history.getRating() == 0){
                             if (calculatorDays() < 7){
                                 doComment();
                             }else{
@@ -1214,9 +1214,8 @@ public class Rating extends MtaxiActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
         StringBuilder info = new StringBuilder(sdf.format(new Date(createTime)));
         if (destAddr != null && destAddr.length() > 0) {
-            // destAddr only chooses the branch. The text put in @dest comes from the stored
-            // record, or from the focused trip when there is no record.
-            String dispatchText = app.getString(R.string.rating_dispatch_msg).replace("@dest", history == null ? work.getDispatchState().getDestAddr() : history.getDestAddr());
+            // The text put in @dest is the passed destAddr.
+            String dispatchText = app.getString(R.string.rating_dispatch_msg).replace("@dest", destAddr);
             info.append(" ").append(dispatchText);
             textTravel.setText(info);
         }else{

@@ -2,6 +2,7 @@ package com.obtetec.gettaxi.callcar;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,6 @@ import com.obtetec.util.JDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class RatingRecordActivity extends BaseActivity {
@@ -131,6 +131,7 @@ public class RatingRecordActivity extends BaseActivity {
                     @Override
                     public void onTaskCompleted(Boolean result) {
                         JDialog.cancelLoading();
+                        if (result != null && result)
                         JDialog.showDialog(RatingRecordActivity.this, app.getString(R.string.note), app.getString(R.string.rating_do_comment), -1,
                                 app.getString(R.string.iknow), new DialogInterface.OnClickListener() {
                                     @Override
@@ -143,7 +144,7 @@ public class RatingRecordActivity extends BaseActivity {
                         getRatingRecord();
                     }
                 });
-                content.executeOnExecutor(Executors.newSingleThreadExecutor(),
+                content.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         content.new Request(name, editAdvice.getText().toString(), history.getWorkId(), type, recall));
             }
         });
@@ -201,7 +202,7 @@ public class RatingRecordActivity extends BaseActivity {
                 }
             }
         });
-        content.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        content.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 content.new Request(name, editAdvice.getText().toString(), history.getWorkId(),
                         history.getRatingTypeId(), history.getRatingRecallId()));
     }

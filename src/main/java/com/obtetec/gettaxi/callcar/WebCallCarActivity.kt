@@ -54,6 +54,8 @@ class WebCallCarActivity : DispatchActivity() {
      */
     @JvmField var target: Int = 0
 
+    private val bookingSettingExecutor = Executors.newSingleThreadExecutor()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_call_car)
@@ -63,6 +65,11 @@ class WebCallCarActivity : DispatchActivity() {
         findView()
         setListener()
         init()
+    }
+
+    override fun onDestroy() {
+        bookingSettingExecutor.shutdown()
+        super.onDestroy()
     }
 
     private fun findView() {
@@ -243,10 +250,10 @@ class WebCallCarActivity : DispatchActivity() {
                 return@setOnClickListener
             }
             val getBookingSetting = GetBookingSetting(app, BookingSettingCallback(this))
-            // Each tap creates a new single-thread executor. The request carries the appTypeNew
+            // Taps share one single-thread executor. The request carries the appTypeNew
             // string, the platform name and the user's phone.
             getBookingSetting.executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                bookingSettingExecutor,
                 getBookingSetting.Request(app.getString(R.string.appTypeNew), "Android", app.phone)
             )
         }
@@ -291,6 +298,7 @@ class WebCallCarActivity : DispatchActivity() {
             if (destinationAddress != null) {
                 // ArrayList.add(index) needs index <= size, so inserting at 1 needs an entry
                 // already at 0.
+                if (point!!.isEmpty()) point!!.add(null)
                 point!!.add(1, destinationAddress)
                 editDestination!!.setText(destinationAddress.display)
             }
@@ -299,10 +307,9 @@ class WebCallCarActivity : DispatchActivity() {
 
             val originAddressOnly = bundle.getSerializable("origin_address_only") as Address?
             if (originAddressOnly != null) {
-                // The _only variants are inserted at the front, shifting existing entries. For
-                // example, origin_address plus origin_address_only gives [originOnly, origin]. The
+                // The _only origin takes slot 0, replacing any origin already there. The
                 // field is disabled and dimmed to half opacity so the address cannot be changed.
-                point!!.add(0, originAddressOnly)
+                if (point!!.isEmpty()) point!!.add(originAddressOnly) else point!![0] = originAddressOnly
                 editOrigin!!.alpha = 0.5f
                 editOrigin!!.isEnabled = false
                 editOrigin!!.setText(originAddressOnly.display)
@@ -310,6 +317,7 @@ class WebCallCarActivity : DispatchActivity() {
 
             val destinationAddressOnly = bundle.getSerializable("destination_address_only") as Address?
             if (destinationAddressOnly != null) {
+                if (point!!.isEmpty()) point!!.add(null)
                 point!!.add(1, destinationAddressOnly)
                 editDestination!!.alpha = 0.5f
                 editDestination!!.isEnabled = false
@@ -374,15 +382,15 @@ class WebCallCarActivity : DispatchActivity() {
 
     private fun updateAddress() {
         // Reverse-geocodes the origin's location with the configured map API type.
+        val origin = point!![0]!!
         val task = ReverseGeocoding(app,
             object : OnTaskCompleted<ReverseGeocoding.Response?> {
                 override fun onTaskCompleted(result: ReverseGeocoding.Response?) {
                     JDialog.cancelLoading()
                     if (result?.address != null) {
                         // Country, district, street, postal code and location are copied onto the
-                        // same point[0] object, and dph only when the response has one. That
-                        // object is then stored at index target.
-                        val address = point!![0]!!.apply {
+                        // origin object that was geocoded, and dph only when the response has one.
+                        origin.apply {
                             country = result.address.country
                             district = result.address.district
                             street = result.address.street
@@ -392,7 +400,6 @@ class WebCallCarActivity : DispatchActivity() {
                                 dph = result.address.dph
                             }
                         }
-                        point!![target] = address
                     }
                 }
             },
@@ -401,7 +408,7 @@ class WebCallCarActivity : DispatchActivity() {
 
         task.executeOnExecutor(
             Executors.newSingleThreadExecutor(),
-            point!![0]!!.location
+            origin.location
         )
     }
     // 收到返回值

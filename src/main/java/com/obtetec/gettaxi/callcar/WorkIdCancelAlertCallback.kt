@@ -76,16 +76,17 @@ internal class WorkIdCancelAlertCallback(private val carComing: CarComing) : OnT
                             // penalty flag goes with the work id, and the reply reaches
                             // cancelWorkIdHandler.
                             if (carComing.work!!.state < 5) {
-
+                                val cancelExecutor = Executors.newSingleThreadExecutor()
                                 WorkIdCancel(
                                     carComing.app,
                                     carComing, carComing.cancelWorkIdHandler
                                 ).executeOnExecutor(
-                                    Executors.newSingleThreadExecutor(),
+                                    cancelExecutor,
                                     carComing.work!!.workId,
                                     "",
                                     carComing.workIdCancelAlert!!.penaltyFlag
                                 )
+                                cancelExecutor.shutdown()
                             }
                         }
                     })

@@ -19,19 +19,23 @@ internal class ZendeskMessagingClickListener(private val carComing: CarComing) :
 
         // Messaging opens before the lookup starts; the lookup and the later update each run on
         // their own single-thread executor.
+        val lookupExecutor = Executors.newSingleThreadExecutor()
         ZendeskGetTicketIdByQuery(carComing.app,
             OnTaskCompleted<Int?> {
                 // A null or non-positive id means no ticket was found, so no update is sent.
                 if (it != null && it > 0) {
                     // 關聯更新
                     val fields = ZendeskUpdateFields(carComing.app)
+                    val updateExecutor = Executors.newSingleThreadExecutor()
                     fields.executeOnExecutor(
-                        Executors.newSingleThreadExecutor(),
+                        updateExecutor,
                         fields.Request(carComing.work!!.workId, it))
+                    updateExecutor.shutdown()
                 }
             })
             .executeOnExecutor(
-                Executors.newSingleThreadExecutor()
+                lookupExecutor
             )
+        lookupExecutor.shutdown()
     }
 }

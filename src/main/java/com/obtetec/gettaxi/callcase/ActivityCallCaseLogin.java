@@ -19,6 +19,7 @@ import com.obtetec.gettaxi.callcase.data.CallCaseLoginState;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class ActivityCallCaseLogin extends BaseActivity {
@@ -28,6 +29,7 @@ public class ActivityCallCaseLogin extends BaseActivity {
 
     private String callCaseAccount, callCasePassword, callCaseExt;
     private SharedPreferences callCaseSP;
+    private static final Executor loginExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,7 +174,7 @@ public class ActivityCallCaseLogin extends BaseActivity {
 
     private void doCallCaseLogin() {
         CallCaseLogin login = new CallCaseLogin(callCaseLoginHandler);
-        login.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        login.executeOnExecutor(loginExecutor,
                         login.new Request(callCaseAccount, callCasePassword, callCaseExt));
     }
 

@@ -153,6 +153,7 @@ public class CallCaseAddressDelivery extends BaseFragment {
         GetCallCaseOrder getCallCaseOrder = new GetCallCaseOrder(getCallCaseOrderHandler);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         getCallCaseOrder.executeOnExecutor(executorService, getCallCaseOrder.new Request(userAccount, userPassword, userExtension, "delivery"));
+        executorService.shutdown();
     }
 
     private void setResult() {

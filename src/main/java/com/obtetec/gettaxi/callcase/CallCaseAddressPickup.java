@@ -148,6 +148,7 @@ public class CallCaseAddressPickup extends BaseFragment {
         // A new task and executor are made for each call, and the "pickup" type selects what this
         // screen shows.
         getCallCaseOrder.executeOnExecutor(executorService, getCallCaseOrder.new Request(userAccount, userPassword, userExtension, "pickup"));
+        executorService.shutdown();
     }
 
     private void setResult() {

@@ -394,6 +394,7 @@ public class CallCaseFragment extends BaseFragment {
 
                     setBtnPickupSameFocus(true);
                     setBtnPickupHistoryFocus(false);
+                    setBtnPickupEditFocus(false);
                 }
             }
         });
@@ -444,6 +445,7 @@ public class CallCaseFragment extends BaseFragment {
 
                     setBtnDeliverySameFocus(true);
                     setBtnDeliveryHistoryFocus(false);
+                    setBtnDeliveryEditFocus(false);
                 }
             }
         });
@@ -859,8 +861,10 @@ public class CallCaseFragment extends BaseFragment {
     public final void getPackagePaymethod() {
         // Each call starts its own single-thread executor; getCallCasePaymethodHandler receives
         // the list.
+        ExecutorService exec = Executors.newSingleThreadExecutor();
         new GetCallCasePaymethod(app, getCallCasePaymethodHandler, userAccount, userPassword)
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(exec);
+        exec.shutdown();
     }
 
     /**
@@ -868,8 +872,10 @@ public class CallCaseFragment extends BaseFragment {
      */
     public final void getPackageKind() {
         // Same pattern as getPackagePaymethod; getCallCasePackageKindHandler receives the list.
+        ExecutorService exec = Executors.newSingleThreadExecutor();
         new GetCallCasePackageKind(getCallCasePackageKindHandler, userAccount, userPassword)
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(exec);
+        exec.shutdown();
     }
 
     /**
@@ -1047,7 +1053,8 @@ public class CallCaseFragment extends BaseFragment {
      * 檢查CallCase address 是否合法
      */
     public final void checkAddressValid(final CallCaseAddress callCaseAddress, final String mode) {
-        if (callCaseAddress.getAddress().length() > 0 && callCaseAddress.getAddress() == null) {
+        if (callCaseAddress.getAddress() != null && callCaseAddress.getAddress().length() > 0) {
+            ExecutorService exec = Executors.newSingleThreadExecutor();
             new Geocoding(app, new OnTaskCompleted<Address>() {
                 @Override
                 public void onTaskCompleted(Address data) {
@@ -1064,7 +1071,8 @@ public class CallCaseFragment extends BaseFragment {
                         }
                     }
                 }
-            }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), callCaseAddress.getAddress());
+            }, app.getMapApiSetting().getType()).executeOnExecutor(exec, callCaseAddress.getAddress());
+            exec.shutdown();
         }
     }
 
@@ -1124,6 +1132,7 @@ public class CallCaseFragment extends BaseFragment {
                 address, addressName, id, arriveTime, pickupTime, payMethod, payMethodName, openAccount);
         // The server answer arrives in doCallCaseSaveHandler.
         save.executeOnExecutor(exec, request);
+        exec.shutdown();
     }
 
     /**

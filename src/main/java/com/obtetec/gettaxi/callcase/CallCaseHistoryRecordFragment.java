@@ -98,6 +98,7 @@ public class CallCaseHistoryRecordFragment extends BaseFragment {
         // The "order" type is what separates this request from the address screens' "pickup" and
         // "delivery" requests.
         getCallCaseOrder.executeOnExecutor(executorService, getCallCaseOrder.new Request(account, password, extension, "order"));
+        executorService.shutdown();
     }
 
     private void initAdapter() {

@@ -120,6 +120,7 @@ public class CallCaseSearchBill extends BaseFragment {
         // The receipt text is read at this point and sent exactly as typed, since length is the
         // only check made.
         getCallCaseSearchBill.executeOnExecutor(executorService, getCallCaseSearchBill.new Request(editReceipt.getText().toString()));
+        executorService.shutdown();
     }
 
     private void initAdapter() {

@@ -72,6 +72,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -295,7 +296,9 @@ public class ChatActivity extends DemoMessagesActivity
                         }
                     });
                     // Each click creates a new single-thread executor to run the request.
-                    phone.executeOnExecutor(Executors.newSingleThreadExecutor(), phone.new Request(workId, GetDriverPhone.MODE_IN_TIME));
+                    ExecutorService phoneExecutor = Executors.newSingleThreadExecutor();
+                    phone.executeOnExecutor(phoneExecutor, phone.new Request(workId, GetDriverPhone.MODE_IN_TIME));
+                    phoneExecutor.shutdown();
                 } else {
                     requestPhonePermission(901);
                 }
@@ -1039,7 +1042,7 @@ public class ChatActivity extends DemoMessagesActivity
         btnConnectStatus.setBackground(
                 getResources().getDrawable(isSuccess ? R.drawable.btn_round_corner_green : R.drawable.btn_round_corner_red));
         btnConnectStatus.setText(isSuccess ? R.string.chatting_mqtt_state_success : R.string.chatting_mqtt_state_failure);
-        btnConnectStatus.setVisibility(View.GONE);
+        btnConnectStatus.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1109,7 +1112,9 @@ public class ChatActivity extends DemoMessagesActivity
                     loadPrefMessages();
                 }
             });
-            historyList.executeOnExecutor(Executors.newSingleThreadExecutor(), historyList.new Request(workId));
+            ExecutorService historyExecutor = Executors.newSingleThreadExecutor();
+            historyList.executeOnExecutor(historyExecutor, historyList.new Request(workId));
+            historyExecutor.shutdown();
         }
     }
 

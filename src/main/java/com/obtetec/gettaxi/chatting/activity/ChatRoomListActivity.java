@@ -38,6 +38,12 @@ public class ChatRoomListActivity extends BaseActivity {
         final boolean fromChatRoom = extras != null && extras.getBoolean("fromChatRoom");
 
         binding.btnBack.setOnClickListener(v -> finish());
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof ChatRoomListFragment) {
+                fragments[i] = (ChatRoomListFragment) restored;
+            }
+        }
         binding.viewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override

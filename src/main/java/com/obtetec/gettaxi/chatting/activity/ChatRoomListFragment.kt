@@ -207,6 +207,7 @@ class ChatRoomListFragment : BaseFragment() {
                 app.getPhone()
             )
         )
+        threadPool.shutdown()
     }
 
 
@@ -233,6 +234,7 @@ class ChatRoomListFragment : BaseFragment() {
                                             bookingState.bookingId.toString()
                                         )
                                     )
+                                    threadPool.shutdown()
                                 }
                             }
                         }
@@ -302,6 +304,7 @@ class ChatRoomListFragment : BaseFragment() {
             }
             val threadPool = Executors.newSingleThreadExecutor()
             getMqttInfo.executeOnExecutor(threadPool)
+            threadPool.shutdown()
         } else {
             getMqttChatTopic(
                 orderData.workId, orderData.id,
@@ -336,6 +339,7 @@ class ChatRoomListFragment : BaseFragment() {
                 )
             val threadPool = Executors.newSingleThreadExecutor()
             getIdMqttChatTopic.executeOnExecutor(threadPool, getIdMqttChatTopic.Request(workId))
+            threadPool.shutdown()
         }
         // Details are written now only when a chat entry for workId already exists. Otherwise the
         // new room is left for the handler.

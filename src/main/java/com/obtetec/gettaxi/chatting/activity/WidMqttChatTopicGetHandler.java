@@ -12,11 +12,13 @@ import com.obtetec.gettaxi.chatting.utils.ChatManager;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.chatting.utils.MqttManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
 public class WidMqttChatTopicGetHandler implements OnTaskCompleted<WidMqttChatTopicGet.Result> {
+    private static final ExecutorService CHAT_ANSWER_EXECUTOR = Executors.newSingleThreadExecutor();
     private final String workId;
     private final String bookId;
     private final String useTime;
@@ -52,7 +54,7 @@ public class WidMqttChatTopicGetHandler implements OnTaskCompleted<WidMqttChatTo
             }
         }
         try {
-            new DoChatAnswer(workId, "mid." + mid, null).executeOnExecutor(Executors.newSingleThreadExecutor());
+            new DoChatAnswer(workId, "mid." + mid, null).executeOnExecutor(CHAT_ANSWER_EXECUTOR);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

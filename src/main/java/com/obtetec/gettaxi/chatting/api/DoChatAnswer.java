@@ -11,6 +11,7 @@ import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.chatting.item.ChatAnsResult;
 import com.obtetec.gettaxi.net.HttpConnection;
+import com.obtetec.util.CrashUtil;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -42,6 +43,7 @@ public class DoChatAnswer extends AsyncTask<Void, Void, ChatAnsResult> {
                 return new ChatAnsResult(new JSONObject(httpConnection.getResponseData()));
             }
         } catch (Exception e) {
+            CrashUtil.logException(e);
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class ChatItem {
     public ChatItem(JSONObject json) throws JSONException {
         this(json.optString("client_id", null), json.optJSONObject("chat"), json.optBoolean("mine"),
                 json.optString("msg_id"), json.optString("cmd"), json.optString("time_stamp"));
-        readCount = json.optInt("read_count", 0);
+        readCount = json.optInt("read_count", readCount);
     }
 
     /**

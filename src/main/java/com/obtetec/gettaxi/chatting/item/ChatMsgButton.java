@@ -118,7 +118,9 @@ public class ChatMsgButton implements Serializable {
      */
     public void clearAnimation() {
         if (animation != null) {
-            button.setAnimation(null);
+            if (button != null) {
+                button.setAnimation(null);
+            }
             animation.cancel();
         }
     }

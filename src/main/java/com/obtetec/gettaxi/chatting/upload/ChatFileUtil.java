@@ -72,6 +72,9 @@ public class ChatFileUtil {
             // Large picks come back as the temp.jpg copy and small ones as the original file,
             // which the size check below leaves untouched.
             File mPhotoFile = copyAlbumToTempFile(context, data);
+            if (mPhotoFile == null) {
+                return null;
+            }
             long oSize = mPhotoFile.length();
 
             //Optimize the size of the image
@@ -136,23 +139,24 @@ public class ChatFileUtil {
         String tempPath = targetFile.getAbsolutePath();
         File tempFile = new File(tempPath);
 
-        //Existing files are not processed
+        //Existing files are replaced
         if (tempFile.exists()) {
-            return tempFile;
+            tempFile.delete();
         }
 
         //Copy files
         try {
             tempFile.createNewFile();
             // Copies the whole file through channels starting at offset 0; on an I/O error the
-            // trace is printed and temp.jpg is returned anyway.
-            FileChannel inChannel = new FileInputStream(imageFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(tempFile).getChannel();
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
-            inChannel.close();
-            outChannel.close();
+            // trace is printed, temp.jpg is removed and null is returned.
+            try (FileChannel inChannel = new FileInputStream(imageFile).getChannel();
+                 FileChannel outChannel = new FileOutputStream(tempFile).getChannel()) {
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+            }
         } catch (IOException ie) {
             ie.printStackTrace();
+            tempFile.delete();
+            return null;
         }
         return tempFile;
     }
@@ -168,12 +172,17 @@ public class ChatFileUtil {
     public static Bitmap decodeSampledBitmap(String photoPath, int reqWidth, int reqHeight) {
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // The first pass only fills the image's own dimensions into options; those fields are then
-        // overwritten with the requested size before the second pass decodes the pixels.
+        // The first pass only fills the image's own dimensions into options; those are compared
+        // with the requested size to pick a power-of-two sample size for the second pass.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
-        options.outWidth = reqWidth;
-        options.outHeight = reqHeight;
+        int inSampleSize = 1;
+        while (reqWidth > 0 && reqHeight > 0
+                && options.outWidth / (inSampleSize * 2) >= reqWidth
+                && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(photoPath, options);
     }

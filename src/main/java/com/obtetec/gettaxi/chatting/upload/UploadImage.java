@@ -53,8 +53,8 @@ public class UploadImage {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response != null) {
-                    // Only HTTP 200 leads to onFinish; other codes and parse errors call neither
-                    // callback, so the caller is not notified.
+                    // Only HTTP 200 leads to onFinish; other codes and parse errors lead to
+                    // onError.
                     if (response.code() == 200) {
                         try {
                             // The body is turned back into text and parsed with org.json, and its
@@ -63,15 +63,17 @@ public class UploadImage {
                             Image image = new Image(upResult.optJSONObject("image"));
                             mFileUploaderCallBack.onFinish(image);
                         } catch (Exception e) {
-
+                            mFileUploaderCallBack.onError();
                         }
+                    } else {
+                        mFileUploaderCallBack.onError();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Network or conversion failures are the only route to onError.
+                // Network or conversion failures also lead to onError.
                 mFileUploaderCallBack.onError();
             }
         });
@@ -112,7 +114,6 @@ public class UploadImage {
                 while ((read = inputStream.read(buffer)) != -1) {
                     sink.write(buffer, 0, read);
                 }
-            } catch (Exception e) {
             } finally {
                 inputStream.close();
             }

@@ -86,6 +86,7 @@ public class ChatGetWidStatus {
      * stop
      */
     public void stopPollingWorkState() {
+        mActivity = null;
         if (null != mHandler) {
             if (null != mRunnable) {
                 mHandler.removeCallbacks(mRunnable);

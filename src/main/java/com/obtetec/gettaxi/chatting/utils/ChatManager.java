@@ -41,6 +41,7 @@ import com.obtetec.gettaxi.menu.MenuShareCoupon;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -155,7 +156,9 @@ public class ChatManager {
         if (interval > 5 * 60 * 1000 && !isGetMqttInfoRunning) {
             isGetMqttInfoRunning = true;
             GetMqttInfo getMqttInfo = new GetMqttInfo(getMqttInfoHandler);
-            getMqttInfo.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            getMqttInfo.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -227,7 +230,9 @@ public class ChatManager {
 
         // The user is identified as "user." followed by the app's phone number. The same form is
         // used in every topic built in this class.
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(), task.new Request("user." + app.getPhone(), workId));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        task.executeOnExecutor(executor, task.new Request("user." + app.getPhone(), workId));
+        executor.shutdown();
     }
 
     public void subscribeFromAnswer() {
@@ -267,7 +272,9 @@ public class ChatManager {
     public final void sendAnswerAPI(String workId, String clientId) {
         try {
             DoChatAnswer getChatAns = new DoChatAnswer(workId, clientId, doChatAnswerHandler);
-            getChatAns.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            getChatAns.executeOnExecutor(executor);
+            executor.shutdown();
 
             ArrayList<String> publishList = new ArrayList<>();
             String localPublishTopic = "chat/" + workId + "/user." + app.getPhone() + "/" + clientId;
@@ -333,7 +340,7 @@ public class ChatManager {
                                 ChatPreferences.setChatItemStatus(ChatActivity.workId, chatItem.getMsgId(), chatItem.getCmd(), chatItem.getReadCount());
                                 Message adapterMsg;
                                 if (chatItem.getChat().getText() != null) {
-                                    adapterMsg = MessagesFixtures.getTextMessage(chatItem.getMsgId(), chatItem.getTextMsg(), "", ChatUtils.getDateFromTimeStamp(clientItem.getTimeStamp()), true, clientItem.getClientId(), "", "", "msg_read", "", chatItem.getReadCount());
+                                    adapterMsg = MessagesFixtures.getTextMessage(chatItem.getMsgId(), chatItem.getTextMsg(), "", ChatUtils.getDateFromTimeStamp(chatItem.getTimeStamp()), true, clientItem.getClientId(), "", "", "msg_read", "", chatItem.getReadCount());
                                     adapterMsg.setReadCount(chatItem.getReadCount());
                                 } else {
                                     adapterMsg = MessagesFixtures.getImageMessage(chatItem.getMsgId(), chatItem.getChat().get_file(), ChatUtils.getDateFromTimeStamp(chatItem.getTimeStamp()), true, clientItem.getClientId(), "", "", "msg_read", chatItem.getReadCount());
@@ -575,8 +582,12 @@ public class ChatManager {
                 } else if (activity instanceof ChatRoomListActivity) {
                     ((ChatRoomListActivity) activity).receiveNewChatItem(workId);
                 } else if (activity instanceof MenuShareCoupon) {
-                    ((CarComing) activity).updateChatMsgButton(message2Switch, workId);
-                    ((OnCar) activity).updateChatMsgButton(message2Switch, workId);
+                    if (activity instanceof CarComing) {
+                        ((CarComing) activity).updateChatMsgButton(message2Switch, workId);
+                    }
+                    if (activity instanceof OnCar) {
+                        ((OnCar) activity).updateChatMsgButton(message2Switch, workId);
+                    }
                 }else if(activity instanceof GmapMainActivity){
                     ((GmapMainActivity) activity).setupChatMsgButton();
                 }else if(activity instanceof MainActivity){

@@ -266,8 +266,14 @@ public class MqttManager {
                     );
 
                     FileInputStream caInput = new FileInputStream(new File(app.getFilesDir(), crtFileName));
-                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    Certificate ca = cf.generateCertificate(caInput);
+                    CertificateFactory cf;
+                    Certificate ca;
+                    try {
+                        cf = CertificateFactory.getInstance("X.509");
+                        ca = cf.generateCertificate(caInput);
+                    } finally {
+                        caInput.close();
+                    }
 
                     KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                     keyStore.load(null, null);
@@ -432,6 +438,9 @@ public class MqttManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isConnected()) {
+                    pendingPublishQueue.add(new PendingPublish(topic, chatItem, chatClientItem));
+                }
             }
         }
     }

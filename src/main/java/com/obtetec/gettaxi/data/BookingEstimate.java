@@ -11,6 +11,9 @@ package com.obtetec.gettaxi.data;
 
 import com.obtetec.gettaxi.bean.CarTypePrice;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -45,7 +48,7 @@ public class BookingEstimate implements Serializable {
     /**
      * Only setBook assigns this; neither constructor touches it.
      */
-    private JSONObject book;
+    private transient JSONObject book;
     private BookingRemind bookingRemind = null;
     private boolean isFixRoute = false;
     private TipShow tipShow = null;
@@ -164,6 +167,21 @@ public class BookingEstimate implements Serializable {
         return book;
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(book != null ? book.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String s = (String) in.readObject();
+        try {
+            book = s != null ? new JSONObject(s) : null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     public BookingRemind getBookingRemind() {
         return bookingRemind;
     }
@@ -231,13 +249,14 @@ public class BookingEstimate implements Serializable {
         public Storage() { }
 
         /**
-         * Expects a non-null object; the caller passes optJSONObject("Storage") straight in.
-         * Distance is read with optInt and widened, so 3.7 in the JSON becomes 3.0 here.
+         * A null object leaves every field at its default; the caller passes
+         * optJSONObject("Storage") straight in. Distance is read as a double, 0 when absent.
          */
         public Storage(JSONObject ob) {
+            if (ob == null) return;
             price = ob.optInt("Price");
             discount = ob.optInt("Discount");
-            distance = ob.optInt("Distance");
+            distance = ob.optDouble("Distance", 0);
             isReward = ob.optBoolean("IsReward");
         }
 

@@ -69,7 +69,7 @@ public class BookingOrderDetail implements Serializable {
         }
         // OrderData is always built here, even when OrderData is absent from the JSON, so
         // getOrderData is non-null after this constructor.
-        orderData = new OrderData(jsonObject.optJSONObject("OrderData"));
+        orderData = new OrderData(jsonObject.optJSONObject("OrderData") != null ? jsonObject.optJSONObject("OrderData") : new JSONObject());
 
         isIncreaseDispatch = jsonObject.optBoolean("IsIncreaseDispatch");
         if (isIncreaseDispatch) {

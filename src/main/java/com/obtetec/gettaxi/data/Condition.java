@@ -284,6 +284,8 @@ public class Condition implements Serializable{
 			payMethod.add(new PayMethod(p));
 		}
 		code = con.code;
+		bfleetId = con.bfleetId;
+		autotip = con.autotip;
 		tipKey = con.tipKey;
 		busyJump = con.busyJump;
 		stopCallCar = con.stopCallCar;
@@ -422,7 +424,7 @@ public class Condition implements Serializable{
 		callCarButton = json.getString("callCarButton");
 		// Turns the two-character sequence backslash-n sent by the server into a real line break,
 		// so "a\\nb" is shown on two lines.
-		noCarMsg = json.optString("no_car", noCarMsg).replace("\\n", "\n");
+		noCarMsg = json.optString("no_car", "").replace("\\n", "\n");
 		// For example "A,B" becomes ["A","B"], while an empty string yields a single empty entry
 		// rather than an empty list.
 		couponType = new ArrayList<>(Arrays.asList(json.getString("coupon_type").split(",")));

@@ -770,7 +770,7 @@ public final class DispatchInfo implements Serializable {
                         if (this.busyList != null && this.busyList.contains("vip"))
                             conditions.add(findCondition(bfleetId,show,code));
                         else
-                            break;
+                            continue;
                     }
                 }
             }

@@ -375,7 +375,6 @@ public class DispatchSettings {
         if (obj.has("ridecep_dur_on_car")) {
             rideCepDurationOnCar = obj.optInt("ridecep_dur_on_car", rideCepDurationOnCar);
         }
-        rideCepDurationOnCar = 5;
 
         if (obj.has("changeCardEnable")) {
             isChangeCardEnable = obj.optBoolean("changeCardEnable");

@@ -37,8 +37,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class History implements Serializable {
@@ -51,7 +53,7 @@ public class History implements Serializable {
 	private ArrayList<Address> point;		//起點(必須), 終點(可有可無)
 	private String dispCannedMsg, dispMemo;
 	private String mid, driver;
-	private BitmapDrawable driverImg;
+	private transient BitmapDrawable driverImg;
 	private int rating; //派車服務滿意度
 	private String cannedMsg, comment;
 	private boolean emailAgree;
@@ -88,7 +90,7 @@ public class History implements Serializable {
 	private boolean isHide;
 	private String afltid;
 	private boolean conditionVertical;
-	private JSONObject book;
+	private transient JSONObject book;
 	private String coupon;
 	private String groupId; //服務大類
 	private boolean isContactedDrv = false;	//是否已聯絡司機
@@ -227,7 +229,7 @@ public class History implements Serializable {
 			points.add(new Address(dest, null));
 		this.point = points;
 		this.driver = driver;
-		this.isBlackDriver = true;
+		this.isBlackDriver = isBlackDriver;
 	}
 
 	/**
@@ -512,15 +514,22 @@ public class History implements Serializable {
 
 
 	/**
-	 * Both hooks only delegate to default serialization, so every non-transient field, including
-	 * driverImg and book, takes part.
+	 * Both hooks delegate to default serialization for every non-transient field; book is written
+	 * as its JSON text, and driverImg is not carried.
 	 */
 	private void writeObject (ObjectOutputStream stream) throws IOException{
 		stream.defaultWriteObject();
+		stream.writeObject(book != null ? book.toString() : null);
 	}
 
 	private void readObject (ObjectInputStream stream) throws IOException, ClassNotFoundException{
 		stream.defaultReadObject();
+		String bookStr = (String) stream.readObject();
+		try {
+			book = bookStr != null ? new JSONObject(bookStr) : null;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**
@@ -701,6 +710,7 @@ public class History implements Serializable {
 								// only capture effectively final variables, and point_i keeps
 								// changing.
 								int finalPoint_i = point_i;
+								ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
 								// Each incomplete address gets its own Geocoding task on a new
 								// single-thread executor, queried with getAddress(). Each task
 								// shows one loading dialog, which the callback cancels.
@@ -745,7 +755,8 @@ public class History implements Serializable {
 
 										}
 									}
-								}, mapApp.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), address.getAddress());
+								}, mapApp.getMapApiSetting().getType()).executeOnExecutor(geocodeExecutor, address.getAddress());
+								geocodeExecutor.shutdown();
 							}
 						}
 					}
@@ -791,6 +802,7 @@ public class History implements Serializable {
 						} else {
 							// Address is incomplete: geocode it, then update and add it when the result arrives
 							JDialog.showLoading(context);
+							ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
 							new Geocoding(mapApp, new OnTaskCompleted<Address>() {
 								@Override
 								public void onTaskCompleted(Address result) {
@@ -821,7 +833,8 @@ public class History implements Serializable {
 										}
 									}
 								}
-							}, mapApp.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), address.getAddress());
+							}, mapApp.getMapApiSetting().getType()).executeOnExecutor(geocodeExecutor, address.getAddress());
+							geocodeExecutor.shutdown();
 						}
 					}
 				}

@@ -69,7 +69,7 @@ public class NoCarSwitch implements Serializable {
         return buttonList;
     }
 
-    public class Button {
+    public class Button implements Serializable {
         public String text, business, cond;
         public boolean isTipAction;
         public int tipValue;

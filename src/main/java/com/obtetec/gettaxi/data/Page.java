@@ -446,6 +446,7 @@ public enum Page {
                     }
                 }else{
                     UiHelper.loginLaterActBook(activity);
+                    return false;
                 }
                 UiHelper.loginLaterActBook(activity);
                 return false;

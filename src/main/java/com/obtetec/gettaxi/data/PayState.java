@@ -280,6 +280,7 @@ public class PayState implements Serializable {
             // parameter.
             ExecutorService exec = Executors.newSingleThreadExecutor();
             t.executeOnExecutor(exec, id);
+            exec.shutdown();
 		}
 	}
 

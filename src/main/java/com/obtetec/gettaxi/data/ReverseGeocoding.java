@@ -1,7 +1,7 @@
 /*
  * Turns a map position into an Address on a background thread. The map geocoder's reverse call
  * answers first, with the address and the landmarks around it (Nearby); for other than Chinese
- * locales a second call with lang=en adds the English text as the locale display. If that fails,
+ * locales a second call with lang=en adds the English text as the locale display. If the first fails,
  * the Google Geocoding API answers when the map API type is Google, and such an address is marked
  * as not coming from the map geocoder. onPostExecute hands the Response, or null when nothing
  * answered, to the listener on the main thread.
@@ -58,11 +58,15 @@ public class ReverseGeocoding extends AsyncTask<LatLng, Void, ReverseGeocoding.R
 					}
 				}
 				if (!app.getLocaleStr().contains("zh")) {
-					builder.appendQueryParameter("lang", "en");
-					connection.setUrl(builder.toString());
-					connection.send();
-					if (connection.getResponseCode() == 200) {
-						address.setLocaleDisplay(new JSONObject(connection.getResponseData()).optString("Full"));
+					try {
+						builder.appendQueryParameter("lang", "en");
+						connection.setUrl(builder.toString());
+						connection.send();
+						if (connection.getResponseCode() == 200) {
+							address.setLocaleDisplay(new JSONObject(connection.getResponseData()).optString("Full"));
+						}
+					} catch (Exception e) {
+						CrashUtil.logException(e);
 					}
 				}
 				return new Response(address, nearby, true);

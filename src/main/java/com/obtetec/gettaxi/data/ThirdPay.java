@@ -19,12 +19,15 @@ import com.obtetec.util.CrashUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 public class ThirdPay implements Serializable {
 	public static final String GOOGLE_PAY = "androidpay";
+
+	private static final ExecutorService BINDING_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private String payId = "";
 	private String title = "";
@@ -212,7 +215,7 @@ public class ThirdPay implements Serializable {
 	 */
 	public static void checkICashPayBindingInfo(Activity activity, boolean isBind) {
 		final TaxiApp app = (TaxiApp) activity.getApplicationContext();
-		Executors.newSingleThreadExecutor().execute(() -> {
+		BINDING_EXECUTOR.execute(() -> {
 			boolean bound = false;
 			try {
 				JSONObject json = new JSONObject();

@@ -167,13 +167,15 @@ public class Work implements Serializable {
 	 * in-memory pay state match.
 	 */
 	public void setProcessPayState(String state){
-		payState.setProcessState(state);
+		if(payState != null){
+			payState.setProcessState(state);
 
-		WorkDb db = new WorkDb(TaxiApp.getAppContext());
-		
-		db.open();
-		db.updateProcessPayState(workId, state);
-		db.close();
+			WorkDb db = new WorkDb(TaxiApp.getAppContext());
+			
+			db.open();
+			db.updateProcessPayState(workId, state);
+			db.close();
+		}
 	}
 
 	

@@ -111,7 +111,7 @@ public class ContactDb extends MtaxiDb {
     ContentValues val = new ContentValues();
     val.put(COLUMN_CONTACT[0], name);
     int count = db.update(TABLE_CONTACT, val, "phone=?", new String[] { phone });
-    return (count >= 0);
+    return (count > 0);
   }
   
   /**

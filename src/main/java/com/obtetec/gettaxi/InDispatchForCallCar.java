@@ -239,7 +239,7 @@ public class InDispatchForCallCar extends MtaxiActivity {
     }
 
     public final void initInfo() {
-        btnMoreWork.setVisibility(app.getWorkList().size()
+        btnMoreWork.setVisibility(app.getDispatchSettings().getCallCarInfo() != null && app.getWorkList().size()
                 >= app.getDispatchSettings().getCallCarInfo().getMaxCar()
                 ? View.GONE
                 : View.VISIBLE);

@@ -29,6 +29,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.Parameters
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -318,6 +319,8 @@ class PassengerRepositoryImpl : PassengerRepository {
             // during the call is matched here and still yields Logout with code 401. A null
             // message falls back to "Token expired".
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other exception, whether from connecting, sending or reading the body, becomes
             // ApiError with code 0, which sets it apart from HTTP failures that carry a real
@@ -350,6 +353,8 @@ class PassengerRepositoryImpl : PassengerRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(
                 0,
@@ -382,6 +387,8 @@ class PassengerRepositoryImpl : PassengerRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(
                 0,
@@ -416,6 +423,8 @@ class PassengerRepositoryImpl : PassengerRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(
                 0,
@@ -462,6 +471,8 @@ class PassengerRepositoryImpl : PassengerRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(
                 0,

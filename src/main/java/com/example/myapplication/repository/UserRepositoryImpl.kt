@@ -23,6 +23,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -60,6 +61,8 @@ class UserRepositoryImpl : UserRepository {
             // This handler comes before the general Exception handler, so an expired token leads
             // to Logout rather than ApiError.
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Code 0 is used because no HTTP status is available here. This handler also catches
             // body-decoding failures that are thrown inside the 2xx branch.
@@ -96,6 +99,8 @@ class UserRepositoryImpl : UserRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }
@@ -125,6 +130,8 @@ class UserRepositoryImpl : UserRepository {
             }
         } catch (e: TokenExpiredException) {
             ApiResult.Logout(401, e.message ?: "Token expired")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiResult.ApiError(0, ApiException(errorMessage, e))
         }

@@ -156,4 +156,12 @@ public class CallTaxiTest {
         assertEquals(0, result.getIntExtra("target", -1));
         assertEquals("臺北市信義區信義路五段7號", ((Address) result.getSerializableExtra("address")).getAddress());
     }
+
+    /** A link with page=dispatch, handed to the launcher, opens the map home to call from. */
+    @Test
+    public void dispatchLinkOpensTheMapHome() throws Exception {
+        GmapMainActivity map = mapHome("0912000604");
+        Activity shown = StartApp.openLink(map, "page=dispatch");
+        assertTrue(String.valueOf(shown), shown instanceof GmapMainActivity && shown != map);
+    }
 }

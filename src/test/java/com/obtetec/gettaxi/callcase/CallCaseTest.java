@@ -94,6 +94,28 @@ public class CallCaseTest {
         assertTrue(!order.btnPackagePlus.isEnabled());
     }
 
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void ownAddressChosenAfterATypedOneIsTheOnlyOneMarked() throws Exception {
+        ActivityMainCallCase home = logIn("fex001", "1234");
+        CallCaseFragment order = home.callCaseFragment;
+        // on each side a typed address is taken, then the account's own: only the own one stays red
+        for (TextView[] side : new TextView[][]{{order.btnPickupEdit, order.btnPickupSame}, {order.btnDeliveryEdit, order.btnDeliverySame}}) {
+            RentLaunchTest.tap(side[0]);
+            ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+            ActivityCallCaseInfoEdit editor = Robolectric.buildActivity(ActivityCallCaseInfoEdit.class, edit.intent).setup().get();
+            editor.binding.editContact.setText("王小明");
+            editor.binding.editAddress.setText("臺北市信義區市府路1號");
+            editor.binding.editPhone.setText("0987654321");
+            RentLaunchTest.tap(editor.binding.btnConfirm);
+            shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            assertEquals(home.getColor(R.color.red), side[0].getCurrentTextColor());
+            RentLaunchTest.tap(side[1]);
+            assertEquals(home.getColor(R.color.gray), side[0].getCurrentTextColor());
+            assertEquals(home.getColor(R.color.red), side[1].getCurrentTextColor());
+        }
+    }
+
     /** Fills the order form as a user does (now, own address, typed receiver, first kind and pay method, 2 pieces) and sends it. */
     static void placeOrder(ActivityMainCallCase home, String contact, String address) throws Exception {
         CallCaseFragment order = home.callCaseFragment;

@@ -64,6 +64,9 @@ public class ChatTest {
     @Test
     public void messageReachesTheDriverWhoReadsIt() throws Exception {
         ChatActivity chat = openRoom("W-chat-1");
+        // the room shows for a while that it is connected
+        assertTrue(chat.btnConnectStatus.isShown());
+        assertEquals(chat.getString(R.string.chatting_mqtt_state_success), chat.btnConnectStatus.getText().toString());
         // the driver answers the ring with the topics to talk on
         PayScreens.waitFor("the driver's topics for W-chat-1", () -> ChatPreferences.getPublishTopicWithWid("W-chat-1") != null);
         chat.mMessageInput.appendMessageInput("我在大門口");

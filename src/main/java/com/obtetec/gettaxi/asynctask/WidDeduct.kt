@@ -130,7 +130,7 @@ class WidDeduct(val app: TaxiApp, val listener: OnTaskCompleted<Result>)
                     // Stores the used card's id as recentUsedCard in the BusSetting preferences.
                     app.getSharedPreferences("BusSetting", Context.MODE_PRIVATE).edit().putString("recentUsedCard", cardBean.id.toString()).apply()
                 }
-            } else if (cardBean!!.cardType == "ThirdPay") {
+            } else if (cardBean?.cardType == "ThirdPay") {
                 if (cardBean.cardNum == "ezpay") {
                     payObj.put("token", cardBean.cardToken)
                 } else if (cardBean.cardNum == "icashpay") {

@@ -4786,6 +4786,7 @@ public class BookingFragment extends BaseFragment {
             PayDB db = new PayDB(activity);
             db.open();
             ArrayList<PayCardBean> payCardBeans = db.getCreditCardListByTypes(PayMethod.tmpCreditCard().getCreditLock(), 0);
+            db.close();
             if (payCardBeans.size() == 0) {
                 bankSetting.edit().putString("id", "").apply();
                 DispatchActivity.dispatchInfo.setCreditCard(null);
@@ -5004,6 +5005,7 @@ public class BookingFragment extends BaseFragment {
             ArrayList<String> types = new ArrayList<>();
             types.add("creditcard");
             ArrayList<PayCardBean> payCardBeans = db.getCreditCardListByTypes(types);
+            db.close();
             if (payCardBeans.size() > 0) {
 
                 for (PayCardBean bean : payCardBeans) {

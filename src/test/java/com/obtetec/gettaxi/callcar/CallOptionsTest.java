@@ -165,6 +165,18 @@ public class CallOptionsTest {
 
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
+    public void webCallLinkWithOnlyADestinationAsksForThePickup() throws Exception {
+        GmapMainActivity home = CallTaxiTest.mapHome("0912000882");
+        // a partner's link may give the destination alone: the page opens with it, and the pickup is the rider's to give
+        WebCallCarActivity web = (WebCallCarActivity) StartApp.openLink(home, "page=webcallcar&destination_address=" + Uri.encode(DESTINATION));
+        assertEquals("", web.editOrigin.getText().toString());
+        assertEquals("臺北市信義區信義路五段7號", web.editDestination.getText().toString());
+        RentLaunchTest.tap(web.btnCallTaxi);
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(web.getString(R.string.booking_note_error_address)));
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void callLinkLeftAtTheCallScreenLeavesTheMapHomeAtItsPickupWithCall() throws Exception {
         CallTaxiTest.atTaipei101();
         RuntimeEnvironment.getApplication().getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").commit();

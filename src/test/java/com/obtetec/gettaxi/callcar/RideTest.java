@@ -30,6 +30,7 @@ import com.obtetec.gettaxi.pay.PayagreeActivity;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.database.WorkDb;
+import com.obtetec.gettaxi.menu.MenuShareCoupon;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.gettaxi.pay.PayScreens;
@@ -159,6 +160,15 @@ public class RideTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         // the driver by the number the ride screen shows
         assertTrue(text, text.endsWith(link) && text.contains("司機編號 " + ride.carInfo.getCarNo5() + "）"));
+    }
+
+    @Test
+    public void invitingFromTheRideOpensTheSharePageAtOnce() throws Exception {
+        OnCar ride = ride("0912000881");
+        PayScreens.until("the invite button laid out", () -> ride.btnInvite.isShown() && ride.btnInvite.getHeight() > 0);
+        RentLaunchTest.tap(ride.btnInvite);
+        Activity next = StartApp.follow(ride, null);
+        assertTrue(next.getClass().getName(), next instanceof MenuShareCoupon);
     }
 
     @Test

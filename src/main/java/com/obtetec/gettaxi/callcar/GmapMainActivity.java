@@ -1220,9 +1220,9 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                                     .alpha(0.5f)
                                     .zIndex(0.9f));
                             landMarker.setTag(dispatchInfo.getOrigin());
-                            showOriginConfirm((Address) marker.getTag());
-                            marker.remove();
                         }
+                        showOriginConfirm((Address) marker.getTag());
+                        marker.remove();
                     } else if (marker.getTag() instanceof NearbyResult) {
                         // The replacement landmark is built from dispatchInfo's origin before
                         // showOriginConfirm replaces it, and the tapped marker is removed even

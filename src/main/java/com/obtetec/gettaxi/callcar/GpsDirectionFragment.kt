@@ -434,7 +434,7 @@ class GpsDirectionFragment : BaseFragment(),
                     // Delayed 100 ms so the content and bottom layouts have measured heights; the
                     // isAdded check skips it if the fragment has gone. For example, content 1800,
                     // title 150, bottom panel 400 and density 3 give a map height of 1800 - 150 -
-                    // 400 + 75 = 1325. Density is truncated, so 2.75 counts as 2.
+                    // 400 + 75 = 1325.
                     Handler().postDelayed({ // set layout
                         if (!isAdded()) {
                             return@postDelayed
@@ -442,7 +442,7 @@ class GpsDirectionFragment : BaseFragment(),
                         val params: ViewGroup.LayoutParams = binding.layoutMap.getLayoutParams()
                         val lp = params as ConstraintLayout.LayoutParams
                         lp.setMargins(0, titleHeight, 0, 0)
-                        lp.height = binding.layoutContent.getHeight() - titleHeight - binding.layoutGpsDirection.height + (25 * resources.displayMetrics.density.toInt())
+                        lp.height = binding.layoutContent.getHeight() - titleHeight - binding.layoutGpsDirection.height + (25 * resources.displayMetrics.density).toInt()
                         binding.layoutMap.setLayoutParams(lp)
                     }, 100)
                 }
@@ -747,7 +747,7 @@ class GpsDirectionFragment : BaseFragment(),
     }
 
     /**
-     * Agents see bounds covering current and the origin with 10 dp padding (density truncated),
+     * Agents see bounds covering current and the origin with 10 dp padding,
      * which needs current to be non-null. Others see the origin at zoom 17.5. Without an origin,
      * position stands in for it.
      */
@@ -759,7 +759,7 @@ class GpsDirectionFragment : BaseFragment(),
                     .include(current!!)
                     .include(tmpOrigAddr?.location ?: position)
                     .build()
-                val mapPadding = 10 * (resources.displayMetrics.density.toInt())
+                val mapPadding = (10 * resources.displayMetrics.density).toInt()
                 val cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, mapPadding)
                 mapView!!.moveCamera(cu)
                 return

@@ -92,8 +92,7 @@ class HabitsActivity : ModuleActivity() {
 
     private fun addHabitCheckboxes(preSelectedIds: Set<Int>) {
         dispLayout.removeAllViews()
-        // Density is truncated, so on a 2.75 density screen the 15 dp margin becomes 30 px.
-        val density = resources.displayMetrics.density.toInt()
+        val density = resources.displayMetrics.density
         val flexbox = FlexboxLayout(this).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -106,7 +105,7 @@ class HabitsActivity : ModuleActivity() {
         // bottom gap.
         val p = FlexboxLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-        ).apply { setMargins(0, 0, density * 15, density * 15) }
+        ).apply { setMargins(0, 0, (density * 15).toInt(), (density * 15).toInt()) }
 
         for (item in habitsList) {
             val chk = LayoutInflater.from(this).inflate(R.layout.msg, null, false) as CheckBox
@@ -114,7 +113,7 @@ class HabitsActivity : ModuleActivity() {
             chk.layoutParams = p
             chk.text = item.title
             chk.setTextSize(TypedValue.COMPLEX_UNIT_PX, chk.resources.getDimensionPixelSize(R.dimen.driver_msg_text_size).toFloat())
-            chk.setPadding(density * 10, density * 10, density * 10, density * 10)
+            chk.setPadding((density * 10).toInt(), (density * 10).toInt(), (density * 10).toInt(), (density * 10).toInt())
             // The checked state is set before the listener is attached, so the initial state
             // neither fires the listener nor touches selectedHabits.
             chk.isChecked = preSelectedIds.contains(item.id)

@@ -381,10 +381,9 @@ public class JDialog {
             }.start();
         }
 
-        // density truncated to a whole number
-        final int scale = (int) context.getResources().getDisplayMetrics().density;
-        // With density 2.75 the scale is 2, so 15 * scale gives 30 px of padding. With density
-        // 0.75 the scale is 0, and every scaled margin and padding below collapses to zero.
+        // dp sizes below are scaled by the screen density: with density 2.75, 15 * scale gives
+        // 41 px of padding.
+        final float scale = context.getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams layoutParams;
         switch (dialogType) {
             // Types 10, 12 and 11 add an EditText with id 1001 below the message. They differ only

@@ -151,9 +151,8 @@ public class MenuSigningUsable extends BaseFragment {
 
     private void setRecyclerViewHeight() {
         ViewGroup.LayoutParams params = signingList.getLayoutParams();
-        // The cast applies to density before multiplying, so a density of 2.75 gives 2 × 40 = 80px
-        // rather than 110.
-        int offset = (int) Resources.getSystem().getDisplayMetrics().density * 40;
+        // 40 dp: a density of 2.75 gives 110px.
+        int offset = (int) (Resources.getSystem().getDisplayMetrics().density * 40);
         // For example, with a 1800px signing area, a 300px call-taxi area and density 3, the list
         // height is 1800 − 300 − 120 = 1380px.
         params.height = layoutSigning.getHeight() - layoutCallTaxi.getHeight() - offset;

@@ -797,14 +797,13 @@ public class DiscountRecordFragment extends BaseFragment {
     public final void setRecyclerViewHeight(View bottomLayout){
         ViewGroup.LayoutParams lp = recyclerViewDiscount.getLayoutParams();
 
-        // Density is cast to int before multiplying, so at density 2.75 the margin is 2 * 40 = 80
-        // px. Example at density 3: record 2000, balance 200, ticket section 300, bottom 100,
-        // margin 120, call taxi 0 gives 2000 - 200 - 300 - 100 - 120 - 0 = 1280.
+        // The margin is 40 dp. Example at density 3: record 2000, balance 200, ticket section
+        // 300, bottom 100, margin 120, call taxi 0 gives 2000 - 200 - 300 - 100 - 120 - 0 = 1280.
         lp.height = layoutRecord.getHeight()
                  - layoutDiscountBalance.getHeight()
                  - layoutDiscountTicket.getHeight()
                  - bottomLayout.getHeight()
-                 - (int)Resources.getSystem().getDisplayMetrics().density * 40
+                 - (int) (Resources.getSystem().getDisplayMetrics().density * 40)
                 - layoutCallTaxi.getHeight();
 
         recyclerViewDiscount.setLayoutParams(lp);
@@ -822,7 +821,7 @@ public class DiscountRecordFragment extends BaseFragment {
                  - layoutDiscount.getHeight()
                  - layoutDiscountTicketBalance.getHeight()
                  - bottomLayout.getHeight()
-                 - (int)Resources.getSystem().getDisplayMetrics().density * 20
+                 - (int) (Resources.getSystem().getDisplayMetrics().density * 20)
                 - layoutCallTaxi.getHeight();
 
         recyclerViewTicket.setLayoutParams(lp);

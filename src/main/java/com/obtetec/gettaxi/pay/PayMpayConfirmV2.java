@@ -1148,13 +1148,19 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                 // both channels.
                 float volume = (float) (Math.log(40) / Math.log(50));
                 payFailureMediaPlayer.setVolume(volume, volume);
+                payFailureMediaPlayer.setOnCompletionListener(mp -> mp.release());
                 payFailureMediaPlayer.prepare();
                 payFailureMediaPlayer.start();
-                // The descriptor is closed only after the player has prepared. A failing prepare
-                // skips the close and prints the error.
+                // The descriptor is closed after the player has prepared, or when a failing setup
+                // prints the error and releases the player.
                 afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                payFailureMediaPlayer.release();
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

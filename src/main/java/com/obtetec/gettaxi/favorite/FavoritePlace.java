@@ -169,7 +169,8 @@ public class FavoritePlace extends ModuleActivity {
 
         // Each of the three branches below counts down exactly once, either at once when skipped
         // or inside its task callback, so the wait below ends after all three are settled.
-        countDownLatch = new CountDownLatch(3);
+        final CountDownLatch latch = new CountDownLatch(3);
+        countDownLatch = latch;
 
         // Guests never fetch, so all three counts drop at once and the list is built from local
         // data only.
@@ -190,7 +191,7 @@ public class FavoritePlace extends ModuleActivity {
                             db.close();
                         }
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             getFavoriteHome.executeOnExecutor(Executors.newSingleThreadExecutor(), "home");
@@ -211,7 +212,7 @@ public class FavoritePlace extends ModuleActivity {
                             db.close();
                         }
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             getFavoriteCompany.executeOnExecutor(Executors.newSingleThreadExecutor(), "company");
@@ -234,7 +235,7 @@ public class FavoritePlace extends ModuleActivity {
                             db.close();
                         }
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
             getFavoriteSelf.executeOnExecutor(Executors.newSingleThreadExecutor(), "self");
@@ -249,7 +250,7 @@ public class FavoritePlace extends ModuleActivity {
                 super.run();
                 try {
                     // An interrupt is ignored and the list is built anyway.
-                    countDownLatch.await();
+                    latch.await();
                 } catch (Exception ignored) {
                 }
                 runOnUiThread(new Runnable() {

@@ -1,7 +1,8 @@
 /*
  * Before the car is assigned (T2, T5): the stops entered by text (suggestions of the map service,
  * resolved by the geocoder) go from the text home through the stop editor to the call screen; the
- * stop editor's map pin and its list of nearby places set the pickup; a
+ * stop editor's map pin and its list of nearby places set the pickup, and the pin map finds the
+ * device once GPS is turned on in the settings; a
  * ride reminder calls a taxi from its pickup after the busy areas there are asked; the fixed-fare
  * condition (T6) gets its quote shown on the call screen and the call carries it; a quote raised
  * where few taxis are near asks once before the call, which may switch to the meter instead.
@@ -10,11 +11,15 @@ package com.obtetec.gettaxi.callcar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -52,6 +57,7 @@ import java.util.function.Supplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeforeCallTest {
@@ -165,6 +171,25 @@ public class BeforeCallTest {
         PayScreens.until("the nearby list to close", nearby::isFinishing);
         PayScreens.returnResult(nearby, place, nearby.getIntent());
         assertEquals("臺北市信義區信義路五段7號", place.point.get(0).getAddress());
+        // with GPS off, the pin map's locate button offers the location settings
+        RentLaunchTest.tap(place.btnMapEdit);
+        MapEditActivity again = (MapEditActivity) StartApp.follow(place, null);
+        LocationManager lm = (LocationManager) again.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        RentLaunchTest.tap(again.btnRetarget);
+        PayScreens.clickDialogButton(again.getString(R.string.ok));
+        Intent settings = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        // GPS is turned on there, with the device at Taipei Main Station; back on the map, the
+        // map goes to the device
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location station = new Location(LocationManager.GPS_PROVIDER);
+        station.setLatitude(25.047924);
+        station.setLongitude(121.517081);
+        station.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(station);
+        shadowOf(again).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        PayScreens.until("the map at the device", () -> Math.abs(again.mapView.getCameraPosition().target.latitude - 25.047924) < 1e-4);
     }
 
     @Test

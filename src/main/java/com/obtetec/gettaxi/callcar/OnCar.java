@@ -1925,9 +1925,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 viewWork.setLayoutParams(lp);
 
                 lp = (ConstraintLayout.LayoutParams) layoutMidPoint.getLayoutParams();
-                // The density is cast to int before multiplying, so at density 2.75 the left
-                // margin is 2 × 15 = 30 px.
-                int density = (int) Resources.getSystem().getDisplayMetrics().density * 15;
+                // The left margin is 15 dp: at density 2.75 it is 41 px.
+                int density = (int) (Resources.getSystem().getDisplayMetrics().density * 15);
                 lp.setMargins(density, 0, 0, bottomPadding + 35);
                 layoutMidPoint.setLayoutParams(lp);
             }
@@ -3346,9 +3345,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                     builder.include(directionBean.getEastLatLng());
                     builder.include(directionBean.getWestLatLng());
                 }
-                // The cast binds to density before multiplying, so a density of 2.75 gives 2 * 100
-                // = 200 pixels of padding.
-                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) getResources().getDisplayMetrics().density * 100);
+                // The padding is 100 dp: a density of 2.75 gives 275 pixels.
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) (getResources().getDisplayMetrics().density * 100));
             } else {
                 // Without a car location or route points the camera zooms to level 17 on the
                 // current or default location.

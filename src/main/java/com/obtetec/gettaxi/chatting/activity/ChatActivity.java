@@ -1068,12 +1068,11 @@ public class ChatActivity extends DemoMessagesActivity
     public final void setMessageListHeight() {
 
         ViewGroup.LayoutParams params = messagesList.getLayoutParams();
-        // The int cast truncates density, so a density of 2.75 counts as 2 and the margin becomes
-        // 40 px instead of 55.
-        int customHeight = (int) Resources.getSystem().getDisplayMetrics().density;
+        // The margin is 20 dp: a density of 2.75 gives 55 px.
+        float customHeight = Resources.getSystem().getDisplayMetrics().density;
         // For example, a 1600 px list, a 150 px input, a 120 px title and density 3 give 1600 -
         // 150 - 120 - 60 = 1270 px.
-        params.height = messagesList.getHeight() - layoutInput.getHeight() - layoutTitle.getHeight() - customHeight * 20;
+        params.height = messagesList.getHeight() - layoutInput.getHeight() - layoutTitle.getHeight() - (int) (customHeight * 20);
         messagesList.setLayoutParams(params);
     }
 

@@ -2390,9 +2390,9 @@ public class EditSigningFragment extends BaseFragment {
      * giving "1,234,567"; "999" gets none because the loop starts at 0.
      */
     public final String formatterPrice(String price) {
-        StringBuilder priceString = new StringBuilder(price.replace("\\s+", ""));
+        StringBuilder priceString = new StringBuilder(price.replaceAll("\\s+", ""));
 
-        for (int i = price.length() - 3; i > 0; i = i - 3) {
+        for (int i = priceString.length() - 3; i > 0; i = i - 3) {
             priceString.insert(i, ",");
         }
 

@@ -39,6 +39,7 @@ var selectedIdList: ArrayList<String>?
 
         binding.textOptionTitle.text = item.name
 
+        binding.switchOption.setOnCheckedChangeListener(null)
         // A null list leaves the switch state as it was.
         selectedIdList?.let {
             if(this.category == "GeneralFilter"){

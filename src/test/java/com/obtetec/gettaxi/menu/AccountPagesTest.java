@@ -27,6 +27,8 @@ import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.booking.BookingFragment;
+import com.obtetec.gettaxi.booking.BookingMainActivity;
 import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.discount.ActivityPointPartnerAdd;
@@ -189,6 +191,25 @@ public class AccountPagesTest {
         JSONArray receipts = new JSONObject(read("https://cc.backend.example/ccapp/cgi/get.do/pushRecordGet?phone=0912001702")).getJSONArray("list");
         assertEquals(2, receipts.length());
         assertEquals("4", receipts.getJSONObject(0).getString("calltype"));
+    }
+
+    /** A general booking's notice in the inbox opens the general booking form, not the tour tab. */
+    @Test
+    public void generalBookingNoticeOpensTheGeneralForm() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0912001708");
+        PayScreens.clickDialogButton(home.getString(R.string.term_agree));
+        deliverPush("預約叫車", "預約一般叫車享優惠", "bookinggeneral", null);
+        BaseActivity shown = (BaseActivity) StartApp.follow(home, null);
+        MenuOther inbox = (MenuOther) MemberLogin.open(shown, Page.PAGE_PUSH_RECORD);
+        PayScreens.waitFor("the inbox's notices tab", () -> inbox.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        MenuNotifyTab tab = (MenuNotifyTab) inbox.getSupportFragmentManager().findFragmentByTag("f1");
+        PayScreens.waitFor("the notice listed", () -> tab.getNotificationAdapter() != null && tab.getNotificationAdapter().getItemCount() == 1);
+        RecyclerView list = tab.getView().findViewById(R.id.list_notification);
+        RentLaunchTest.tapRow(list, 0, true);
+        RentLaunchTest.tapInRow(list, 0, R.id.btn_page);
+        BookingMainActivity booking = (BookingMainActivity) StartApp.follow(inbox, null);
+        BookingFragment form = (BookingFragment) booking.statePagerAdapter.instantiateItem(booking.viewPager, booking.viewPager.getCurrentItem());
+        assertEquals("General", form.bookingType);
     }
 
     /** What a backend answers a GET (the push console's, the ad back office's view). */

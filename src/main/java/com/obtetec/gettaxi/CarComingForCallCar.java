@@ -405,9 +405,9 @@ public class CarComingForCallCar extends MtaxiActivity {
 
     public final void setArriveTime() {
         // Remaining time is car-found time plus getCarDelay minutes, converted to ms, minus now,
-        // then divided by 60000 with integer division. Example: a 5-minute delay with 150 seconds
-        // gone leaves 150000 ms, and 150000 / 60000 gives 2.
-        int leftMinute = (int) Math.ceil(work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 1000 * 60 - System.currentTimeMillis()) / (1000 * 60);
+        // then divided by 60000 and rounded up. Example: a 5-minute delay with 150 seconds gone
+        // leaves 150000 ms, and 150000 / 60000 gives 3.
+        int leftMinute = (int) Math.ceil((work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 1000 * 60 - System.currentTimeMillis()) / (1000 * 60.0));
         // A car that is late or exactly due still shows 1 minute, never 0 or a negative count.
         if (leftMinute < 1) {
             leftMinute = 1;

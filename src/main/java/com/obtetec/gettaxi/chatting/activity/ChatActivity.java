@@ -72,6 +72,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -295,7 +296,9 @@ public class ChatActivity extends DemoMessagesActivity
                         }
                     });
                     // Each click creates a new single-thread executor to run the request.
-                    phone.executeOnExecutor(Executors.newSingleThreadExecutor(), phone.new Request(workId, GetDriverPhone.MODE_IN_TIME));
+                    ExecutorService phoneExecutor = Executors.newSingleThreadExecutor();
+                    phone.executeOnExecutor(phoneExecutor, phone.new Request(workId, GetDriverPhone.MODE_IN_TIME));
+                    phoneExecutor.shutdown();
                 } else {
                     requestPhonePermission(901);
                 }
@@ -1039,7 +1042,7 @@ public class ChatActivity extends DemoMessagesActivity
         btnConnectStatus.setBackground(
                 getResources().getDrawable(isSuccess ? R.drawable.btn_round_corner_green : R.drawable.btn_round_corner_red));
         btnConnectStatus.setText(isSuccess ? R.string.chatting_mqtt_state_success : R.string.chatting_mqtt_state_failure);
-        btnConnectStatus.setVisibility(View.GONE);
+        btnConnectStatus.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1065,12 +1068,11 @@ public class ChatActivity extends DemoMessagesActivity
     public final void setMessageListHeight() {
 
         ViewGroup.LayoutParams params = messagesList.getLayoutParams();
-        // The int cast truncates density, so a density of 2.75 counts as 2 and the margin becomes
-        // 40 px instead of 55.
-        int customHeight = (int) Resources.getSystem().getDisplayMetrics().density;
+        // The margin is 20 dp: a density of 2.75 gives 55 px.
+        float customHeight = Resources.getSystem().getDisplayMetrics().density;
         // For example, a 1600 px list, a 150 px input, a 120 px title and density 3 give 1600 -
         // 150 - 120 - 60 = 1270 px.
-        params.height = messagesList.getHeight() - layoutInput.getHeight() - layoutTitle.getHeight() - customHeight * 20;
+        params.height = messagesList.getHeight() - layoutInput.getHeight() - layoutTitle.getHeight() - (int) (customHeight * 20);
         messagesList.setLayoutParams(params);
     }
 
@@ -1109,7 +1111,9 @@ public class ChatActivity extends DemoMessagesActivity
                     loadPrefMessages();
                 }
             });
-            historyList.executeOnExecutor(Executors.newSingleThreadExecutor(), historyList.new Request(workId));
+            ExecutorService historyExecutor = Executors.newSingleThreadExecutor();
+            historyList.executeOnExecutor(historyExecutor, historyList.new Request(workId));
+            historyExecutor.shutdown();
         }
     }
 

@@ -151,7 +151,7 @@ public class FavoriteDb extends MtaxiDb{
       val.put(TABLE_COLUMN[2], address.toJson().toString());
       int count = db.update(TABEL_FAVORITE, val, "id=?", new String[] { id });
       
-      return (count >= 0);
+      return (count > 0);
     } catch (Exception e) {
       CrashUtil.logException(e);
     }
@@ -173,7 +173,7 @@ public class FavoriteDb extends MtaxiDb{
   public boolean deleteById(String id) {
     try {
       int result = db.delete(TABEL_FAVORITE, "id=?", new String[] { id });
-      return (result >= 0);
+      return (result > 0);
     } catch (Exception e) {
       CrashUtil.logException(e);
     }

@@ -34,8 +34,7 @@ public class HistoryDBAdapter
     		"addr_desc",     "car_group",    "car_no",      "car_delay", "flag",
     		"arrival_addr",  "cost",         "memo",        "_when",     "condition",
         "lat",           "lng",          "car_group_name", "rating",   "canned_msg", 
-        "dispmsgs",      "mid",         "dest_lat",     "dest_lng", "PayMethod", "PayMethodTitle", "emailagree",
-        "tips"
+        "dispmsgs",      "mid",         "dest_lat",     "dest_lng", "PayMethod", "PayMethodTitle", "emailagree"
       },
       null,
       null, 

@@ -1177,12 +1177,14 @@ public class HistoryDb extends MtaxiDb {
 		db.execSQL(CREATE_TABLE_HISTORY);
 		// Old data is copied in only after the table exists; any failure while opening or reading
 		// the HistoryDBAdapter is swallowed, so table creation itself still succeeds.
+		HistoryDBAdapter oldHistoryDb = null;
+		Cursor cursor = null;
 		try {
 
-			HistoryDBAdapter oldHistoryDb = new HistoryDBAdapter(
+			oldHistoryDb = new HistoryDBAdapter(
 					TaxiApp.getAppContext());
 			oldHistoryDb.open();
-			Cursor cursor = oldHistoryDb.getAllHistoryCursor();
+			cursor = oldHistoryDb.getAllHistoryCursor();
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 
@@ -1218,9 +1220,17 @@ public class HistoryDb extends MtaxiDb {
 					db.insert("History", null, values);
 				} while (cursor.moveToNext());
 			}
-			oldHistoryDb.close();
 		} catch (Exception e2) {
 
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (oldHistoryDb != null) {
+				try {
+					oldHistoryDb.close();
+				} catch (Exception e3) {
+				}
+			}
 		}
 	}
 
@@ -1400,10 +1410,11 @@ public class HistoryDb extends MtaxiDb {
 	 * @param db
 	 */
 	public static void addrToPoint(SQLiteDatabase db) {
+		Cursor cursor = null;
 		try {
 			// Only rows whose point is NULL or empty are selected, so rows that already have a
 			// point are left as they are.
-			Cursor cursor = db.query("History", new String[] { "id",
+			cursor = db.query("History", new String[] { "id",
 					"origAddr", "origLat", "origLng", "destAddr",
 					"destLat", "destLng" }, "point"
 					+ " IS NULL OR " + "point" + "=''", null, null, null, null);
@@ -1452,6 +1463,9 @@ public class HistoryDb extends MtaxiDb {
 		} catch (Exception e) {
 			// A failure while converting is logged, and the rows after it are left unconverted.
 			CrashUtil.logException(e);
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 }

@@ -129,9 +129,11 @@ public class HistoryLocationDb extends MtaxiDb {
      * with no block here (35 and 37 to 47) change nothing in this table.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Below 31 the table is created through onCreate's if-not-exists statement.
+        // Below 31 the table is created through onCreate's if-not-exists statement, already with
+        // every current column, so the later steps do not apply.
         if (oldVersion < 31) {
             onCreate(db);
+            return;
         }
         if (oldVersion < 32) {
             String sql;

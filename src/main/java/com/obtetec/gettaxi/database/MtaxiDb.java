@@ -10,6 +10,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obtetec.util.CrashUtil;
+
 abstract class MtaxiDb {
     public static class DatabaseHelper extends SQLiteOpenHelper {
         public DatabaseHelper(Context context) {
@@ -56,8 +58,8 @@ abstract class MtaxiDb {
     }
 
     /**
-     * Every Throwable is swallowed, leaving db as it was; a failure shows up only when a later
-     * query runs.
+     * Any Throwable is logged and not rethrown, leaving db as it was, so the caller goes on and a
+     * later query fails.
      */
     public synchronized void open() throws SQLException {
         try {
@@ -66,6 +68,7 @@ abstract class MtaxiDb {
                 db = dbHelper.getReadableDatabase();
             }
         } catch (Throwable e) {
+            CrashUtil.logException(e);
         }
     }
 

@@ -75,9 +75,9 @@ public class SigningDb extends MtaxiDb {
     public boolean updateAccountId(String companyId, String accountId) {
         ContentValues args = new ContentValues();
         args.put("AccountId", accountId);
-        // Returns true even when no row has that company id, since zero updated rows still
-        // satisfies >= 0; a missing row is never inserted. Exceptions reach the caller.
-        return db.update("signing", args, "CompanyId=?", new String[]{ companyId }) >= 0;
+        // Returns false when no row has that company id, so the caller can insert it.
+        // Exceptions reach the caller.
+        return db.update("signing", args, "CompanyId=?", new String[]{ companyId }) > 0;
     }
     /**
      * 取得該筆資料

@@ -118,7 +118,9 @@ public class UserLocDBAdapter {
         } finally {
             // Closes the database on both the success and the failure paths, so each call opens
             // and closes it once.
-            close();
+            if (mDb != null) {
+                close();
+            }
         }
         return mList;
     }

@@ -654,7 +654,7 @@ public class WorkDb extends MtaxiDb {
             initialValues.put(column[55], preFare.getReturnTrip());
             initialValues.put(column[56], preFare.getNeedTime());
             initialValues.put(column[57], preFare.getDrvMsg());
-            initialValues.put(column[58], preFare.getDrvMsg());
+            initialValues.put(column[58], preFare.getFare());
             initialValues.put(column[59], preFare.getDiscountFormula());
             initialValues.put(column[60], preFare.getRouteMin());
             initialValues.put(column[61], preFare.getDrvIncome());

@@ -30,6 +30,7 @@ import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ActivityPointPartnerAdd extends MtaxiActivity {
@@ -194,7 +195,9 @@ public class ActivityPointPartnerAdd extends MtaxiActivity {
         GetPartnerSalesItem salesTask = new GetPartnerSalesItem(app, getPartnerSalesHandler);
         // A new single-thread executor is created for each call, so every load runs on its own
         // thread.
-        salesTask.executeOnExecutor(Executors.newSingleThreadExecutor(), salesTask.new Request(pid));
+        ExecutorService salesExecutor = Executors.newSingleThreadExecutor();
+        salesTask.executeOnExecutor(salesExecutor, salesTask.new Request(pid));
+        salesExecutor.shutdown();
     }
 
     public final OnTaskCompleted<PartnerSalesItem> getPartnerSalesHandler = new OnTaskCompleted<PartnerSalesItem>() {

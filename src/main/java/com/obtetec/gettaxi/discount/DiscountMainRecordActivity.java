@@ -28,6 +28,7 @@ import com.obtetec.gettaxi.callcar.MainActivity;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DiscountMainRecordActivity extends BaseActivity {
@@ -192,9 +193,11 @@ public class DiscountMainRecordActivity extends BaseActivity {
         }
         JDialog.showLoading(this);
         RedeemDiscountBillP2 redeemTask = new RedeemDiscountBillP2(app, openDiscountBillP2Handler);
+        ExecutorService redeemExecutor = Executors.newSingleThreadExecutor();
         redeemTask.executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                redeemExecutor,
                 redeemTask.new Request(did));
+        redeemExecutor.shutdown();
     }
 
     /**

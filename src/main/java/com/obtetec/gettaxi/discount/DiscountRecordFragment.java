@@ -4,10 +4,11 @@
  * select, DISCOUNT_RECORD_TAB_NO_ACTIVE, or any other value, which shows all records. init reads
  * the arguments packed by newInstance, builds both adapters and starts async balance and record
  * requests. Their handlers fill the text views and adapters, and onResume reapplies the tab layout
- * and refetches. All three list handlers share the paging cursor sn: they clear their adapter when
- * it is empty and treat a returned sn of "0" as the end of records. In the usable tab a chosen
- * section or ticket is saved in the BankSetting preferences and, with isClickToFinish, reported
- * through callBackData, where an empty id means the stored-value balance.
+ * and refetches. The discount handler pages with sn and both ticket handlers with ticketSn: they
+ * clear their adapter when it is empty and treat a returned sn of "0" as the end of records. In the
+ * usable tab a chosen section or ticket is saved in the BankSetting preferences and, with
+ * isClickToFinish, reported through callBackData, where an empty id means the stored-value
+ * balance.
  */
 package com.obtetec.gettaxi.discount;
 
@@ -60,6 +61,7 @@ import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.LocationUtil;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -115,11 +117,18 @@ public class DiscountRecordFragment extends BaseFragment {
     public boolean isViewShown = false;
     public FusedLocationProviderClient locationClient;
     /**
-     * Paging cursor sent with every record request and replaced by every list response; empty
+     * Paging cursor sent with every discount record request and replaced by its responses; empty
      * means first page, so handlers clear their adapter, and a returned "0" means there are no
      * more records.
      */
     public String sn = "";
+    /**
+     * Same kind of cursor for the ticket list, kept apart from sn.
+     */
+    private String ticketSn = "";
+    private boolean isLoadingRecord;
+    private boolean isLoadingTicket;
+    private static final ExecutorService REQUEST_EXECUTOR = Executors.newCachedThreadPool();
     public ArrayList<PointRecord> recordList = new ArrayList<>();
     public ArrayList<PointRecord> aloneRecordList = new ArrayList<>();
 
@@ -167,6 +176,8 @@ public class DiscountRecordFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        sn = "";
+        ticketSn = "";
         // Opens the discount list first; the usable branch then hides it again, and
         // setDiscountSelected replaces the arrow icon set here with the check icons.
         setExpendRecyclerView(true);
@@ -210,8 +221,8 @@ public class DiscountRecordFragment extends BaseFragment {
             btnDiscountSelected.setBackground(activity.getResources().getDrawable(R.drawable.ic_arrow_top_small_light_gray));
             btnTicketSelected.setBackground(activity.getResources().getDrawable(R.drawable.ic_arrow_bottom_dark_gray));
 
-            // Both record requests go out back to back carrying the same sn, and whichever
-            // response arrives later leaves its sn in the field.
+            // Both record requests go out back to back, each carrying its own list's cursor
+            // from the first page.
             getDiscountTicketRecord();
 
             getDiscountRecordP2();
@@ -545,35 +556,47 @@ public class DiscountRecordFragment extends BaseFragment {
     }
 
     private void getDiscountBalance() {
-        // Each request runs on its own new single-thread executor, so requests are not ordered
+        // Requests share one pooled executor whose idle threads end, so requests are not ordered
         // against one another and their handlers may complete in any order.
         new GetDiscountBalance(app, getDiscountBalanceHandler)
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(REQUEST_EXECUTOR);
     }
 
     public final void getDiscountTicketBalance(){
         new GetDiscountTicketBalance(app, getDiscountTicketBalanceP2Handler)
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(REQUEST_EXECUTOR);
     }
 
     public final void getDiscountUsableTicket(){
+        if (isLoadingTicket) {
+            return;
+        }
+        isLoadingTicket = true;
         new GetDiscountUsableTicket(app, getDiscountTicketHandler)
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(REQUEST_EXECUTOR);
     }
 
     public final void getDiscountRecordP2() {
+        if (isLoadingRecord) {
+            return;
+        }
+        isLoadingRecord = true;
         GetDiscountRecordP2 task = new GetDiscountRecordP2(app, getDiscountRecordP2Handler);
-        // Sends the current sn and tab; the same sn field feeds the ticket record request.
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        // Sends the current sn and tab; ticket records page with ticketSn instead.
+        task.executeOnExecutor(REQUEST_EXECUTOR,
                 task.new Request(
                         String.valueOf(sn), tab));
     }
 
     public final void getDiscountTicketRecord(){
+        if (isLoadingTicket) {
+            return;
+        }
+        isLoadingTicket = true;
         GetDiscountTicketRecord task = new GetDiscountTicketRecord(app,getDiscountTicketRecordHandler);
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        task.executeOnExecutor(REQUEST_EXECUTOR,
                 task.new Request(
-                        String.valueOf(sn), tab));
+                        String.valueOf(ticketSn), tab));
     }
 
     public OnTaskCompleted<PrePayBalanceP2> getDiscountBalanceHandler = new OnTaskCompleted<PrePayBalanceP2>() {
@@ -613,11 +636,12 @@ public class DiscountRecordFragment extends BaseFragment {
     public OnTaskCompleted<GetDiscountTicketRecord.Response> getDiscountTicketRecordHandler= new OnTaskCompleted<GetDiscountTicketRecord.Response>(){
         @Override
         public void onTaskCompleted(GetDiscountTicketRecord.Response response) {
+            isLoadingTicket = false;
             if (response != null) {
                 if (response.isSuccess()) {
-                    // An empty sn marks a first-page load, so old rows are cleared before
+                    // An empty ticketSn marks a first-page load, so old rows are cleared before
                     // appending.
-                    if(sn.length()==0){
+                    if(ticketSn.length()==0){
                         aloneRecordAdapter.clear();
                     }
                     // A returned sn of "0" means the end of records: the list is left unchanged
@@ -626,7 +650,7 @@ public class DiscountRecordFragment extends BaseFragment {
                         for(int i=0;i<response.getList().size();i++){
                             aloneRecordAdapter.add(response.getList().get(i));
                         }
-                        sn = response.getSn();
+                        ticketSn = response.getSn();
                         // targetID forces which list is open; for example "pending_ticket_expand"
                         // closes the discount list and opens the ticket list.
                         switch (targetID){
@@ -665,6 +689,7 @@ public class DiscountRecordFragment extends BaseFragment {
     public OnTaskCompleted<GetDiscountRecordP2.Response> getDiscountRecordP2Handler = new OnTaskCompleted<GetDiscountRecordP2.Response>() {
         @Override
         public void onTaskCompleted(GetDiscountRecordP2.Response response) {
+            isLoadingRecord = false;
             if (response != null && response.isSuccess()) {
                 if(sn.length() == 0){
                     recordAdapter.clear();
@@ -712,16 +737,17 @@ public class DiscountRecordFragment extends BaseFragment {
     public OnTaskCompleted<GetDiscountUsableTicket.Response> getDiscountTicketHandler = new OnTaskCompleted<GetDiscountUsableTicket.Response>(){
         @Override
         public void onTaskCompleted(GetDiscountUsableTicket.Response response) {
+            isLoadingTicket = false;
             if (response != null){
                 if (response.isSuccess()){
-                    if(sn.length()==0){
+                    if(ticketSn.length()==0){
                         aloneRecordAdapter.clear();
                     }
                     if(!response.getSn().equals("0")){
                         // Adds the whole page in one call, then scrollTicketIndex moves the list
                         // to the saved selection.
                         aloneRecordAdapter.addAll(response.getList());
-                        sn = response.getSn();
+                        ticketSn = response.getSn();
                         scrollTicketIndex();
 
                         if(aloneRecordAdapter.getItemCount() == 0){

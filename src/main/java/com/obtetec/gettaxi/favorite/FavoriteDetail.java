@@ -133,9 +133,9 @@ public class FavoriteDetail extends ModuleActivity implements OnMapReadyCallback
                         db.close();
 
                         FavoriteDelete delete = new FavoriteDelete(app);
-                        // Each call builds its own new single-thread executor, so this task does
-                        // not queue behind other favorite requests.
-                        delete.executeOnExecutor(Executors.newSingleThreadExecutor(), favorite);
+                        // The shared thread pool executor is used, so this task does not queue
+                        // behind other favorite requests.
+                        delete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, favorite);
 
                         setResult(RESULT_OK);
                         finish();

@@ -30,7 +30,6 @@ import com.obtetec.util.ClickableRecyclerView;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 public class FavoritePlace extends ModuleActivity {
     public MtaxiButton btnBack;
@@ -194,7 +193,7 @@ public class FavoritePlace extends ModuleActivity {
                     latch.countDown();
                 }
             });
-            getFavoriteHome.executeOnExecutor(Executors.newSingleThreadExecutor(), "home");
+            getFavoriteHome.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "home");
         } else {
             countDownLatch.countDown();
         }
@@ -215,7 +214,7 @@ public class FavoritePlace extends ModuleActivity {
                     latch.countDown();
                 }
             });
-            getFavoriteCompany.executeOnExecutor(Executors.newSingleThreadExecutor(), "company");
+            getFavoriteCompany.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "company");
         } else {
             countDownLatch.countDown();
         }
@@ -238,7 +237,7 @@ public class FavoritePlace extends ModuleActivity {
                     latch.countDown();
                 }
             });
-            getFavoriteSelf.executeOnExecutor(Executors.newSingleThreadExecutor(), "self");
+            getFavoriteSelf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "self");
         } else {
             countDownLatch.countDown();
         }
@@ -283,6 +282,9 @@ public class FavoritePlace extends ModuleActivity {
                     if (result != null) {
                         list.addAll(result);
                         adapter.setList(list);
+                        if (result.size() == 0 || app.getMemberProfile().isGuest()) {
+                            return;
+                        }
 
                         final FavoriteDb db = new FavoriteDb(FavoritePlace.this);
                         db.open();
@@ -299,7 +301,7 @@ public class FavoritePlace extends ModuleActivity {
                     }
                 }
             });
-            getFavoriteSelf.executeOnExecutor(Executors.newSingleThreadExecutor(), "self");
+            getFavoriteSelf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "self");
         } else {
             list.addAll(favorites);
         }

@@ -240,8 +240,10 @@ class LoginSuccessActivity : BaseActivity() {
             }
         }
         // Each call builds a new single-thread executor for this one task.
+        val executor = Executors.newSingleThreadExecutor()
         Update(app, memberProfile, completed)
-            .executeOnExecutor(Executors.newSingleThreadExecutor())
+            .executeOnExecutor(executor)
+        executor.shutdown()
     }
 
     fun doMailConfirm() {
@@ -274,7 +276,9 @@ class LoginSuccessActivity : BaseActivity() {
                 }
             }
         }
-        PutEmail(app, memberProfile, completed).executeOnExecutor(Executors.newSingleThreadExecutor())
+        val executor = Executors.newSingleThreadExecutor()
+        PutEmail(app, memberProfile, completed).executeOnExecutor(executor)
+        executor.shutdown()
     }
 
     fun openReferCodeThenGo() {
@@ -286,8 +290,10 @@ class LoginSuccessActivity : BaseActivity() {
         } else {
             // The callback ignores the task's result, so Controller opens whether or not the
             // coupon was redeemed.
+            val executor = Executors.newSingleThreadExecutor()
             OpenCoupon(app, OnTaskCompletedOld { goToController() })
-                .executeOnExecutor(Executors.newSingleThreadExecutor(), code)
+                .executeOnExecutor(executor, code)
+            executor.shutdown()
         }
     }
 
@@ -318,7 +324,7 @@ class LoginSuccessActivity : BaseActivity() {
             null as String?,
             getString(R.string.rating_email_hint_error_format),
             -1,
-            arrayOf<Any>(
+            *arrayOf<Any>(
                 getString(R.string.iknow),
                 DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() }
             )

@@ -27,9 +27,12 @@ import com.obtetec.util.CrashUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PickTeam extends BaseActivity {
+
+    private static final ExecutorService TASKS = Executors.newCachedThreadPool();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,9 +97,9 @@ public class PickTeam extends BaseActivity {
         GetInJson getInJson = new GetInJson(injson -> {
             if (injson == null) return;
             app.injson = injson;
-            new AppLinkTrack(app, result -> { }).executeOnExecutor(Executors.newSingleThreadExecutor());
+            new AppLinkTrack(app, result -> { }).executeOnExecutor(TASKS);
         });
-        getInJson.executeOnExecutor(Executors.newSingleThreadExecutor(), getInJson.new Request(link));
+        getInJson.executeOnExecutor(TASKS, getInJson.new Request(link));
     }
 
     private void route() {
@@ -119,7 +122,7 @@ public class PickTeam extends BaseActivity {
             } else {
                 toRegister();
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), phone, pref.getString("password", ""));
+        }).executeOnExecutor(TASKS, phone, pref.getString("password", ""));
     }
 
     private void toController() {

@@ -83,6 +83,7 @@ class SmsFailureCSFragment : BaseFragment() {
                 // Each valid tap creates a new single-thread executor to run this one task.
                 val executor = Executors.newSingleThreadExecutor()
                 asyncTask.executeOnExecutor(executor, asyncTask.Request(binding.editPhone.text.toString()))
+                executor.shutdown()
 
             } else {
                 JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.login_register_phone_format_hint),

@@ -349,6 +349,10 @@ public class ActivityPointAdd extends BaseActivity {
         btnCallTaxi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (app.getMemberProfile().isGuest()) {
+                    UiHelper.loginLaterAct(ActivityPointAdd.this, false);
+                    return;
+                }
                 if (mode.equals("5")) {
                     Intent intent = new Intent(ActivityPointAdd.this, DiscountMainRecordActivity.class);//跳轉至可用點數
                     Bundle bundle = new Bundle();

@@ -324,7 +324,7 @@ public class ActivityPointRecord extends DispatchActivity {
                 if (response.isSuccess()) {
                     textPointNoneRecord.setVisibility(View.GONE);
                     textBalance.setText(app.getString(R.string.discount_balance).replace("@point", String.valueOf(response.getBalance())));
-                    if (mode.equals("5")) {
+                    if (mode.equals("2")) {
                         textUnimplementedMsg.setVisibility(View.VISIBLE);
                         textUnimplementedMsg.setText(app.getString(R.string.discount_unimplemented_point_msg).replace("@point", String.valueOf(response.getPendingBalance())));
                     }

@@ -24,6 +24,7 @@ import com.obtetec.util.ClickableRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BlackListFragment extends BaseFragment {
@@ -104,7 +105,7 @@ public class BlackListFragment extends BaseFragment {
         historyDb.open();
         blackList = historyDb.getAll(app);
 
-        if (blackList.size() > 0) historyDb.close();
+        historyDb.close();
         // Drop read-only entries
         Iterator<History> iterator = blackList.iterator();
         while (iterator.hasNext()) {
@@ -128,6 +129,7 @@ public class BlackListFragment extends BaseFragment {
         }
         // Runs on its own new single-thread executor; the callback passes the result straight to
         // the adapter and never updates the blackList field.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new GetBlackListDriver(app, new OnTaskCompleted<ArrayList<History>>() {
             @Override
             public void onTaskCompleted(ArrayList<History> result) {
@@ -139,7 +141,8 @@ public class BlackListFragment extends BaseFragment {
                     }
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        }).executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     public final void initBlackDriverAdapter() {

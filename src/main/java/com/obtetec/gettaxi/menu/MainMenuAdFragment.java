@@ -29,9 +29,12 @@ import com.obtetec.gettaxi.view.MtaxiActivity;
 import com.obtetec.util.ClickableRecyclerView;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainMenuAdFragment extends BaseFragment {
+
+    private static final ExecutorService AD_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public View root;
     public TaxiApp app;
@@ -146,8 +149,8 @@ public class MainMenuAdFragment extends BaseFragment {
                     }
                 }
             });
-            // The request is tagged before_ride and runs on a new single-thread executor.
-            getAdvertisementData.executeOnExecutor(Executors.newSingleThreadExecutor(), getAdvertisementData.new Request("before_ride"));
+            // The request is tagged before_ride and runs on a shared single-thread executor.
+            getAdvertisementData.executeOnExecutor(AD_EXECUTOR, getAdvertisementData.new Request("before_ride"));
         }
     }
 

@@ -38,11 +38,14 @@ import com.obtetec.gettaxi.asynctask.OpenCoupon;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 public class MenuCouponFragmentEnter extends LazyFragment {
+
+    private static final Executor COUPON_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public View child;
     public TaxiApp app;
@@ -195,7 +198,7 @@ public class MenuCouponFragmentEnter extends LazyFragment {
                     }
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), couponNum, latitude, longitude);
+        }).executeOnExecutor(COUPON_EXECUTOR, couponNum, latitude, longitude);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.obtetec.util.ClickableRecyclerView;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuCouponFragmentUse extends LazyFragment {
@@ -151,9 +152,11 @@ public class MenuCouponFragmentUse extends LazyFragment {
     GetCouponV8 task = new GetCouponV8(app, getCouponV6Handler);
     // Each call creates a new single-thread executor, so separate calls do not queue behind one
     // another.
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     task.executeOnExecutor(
-            Executors.newSingleThreadExecutor(),
+            executor,
             task.new Request("", "C", "0")
     );
+    executor.shutdown();
   }
 }

@@ -111,7 +111,14 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 pairs with startActivityForResult in toEditAddress. A cancelled result
-        // with no data leaves the point list untouched.
+        // with no data only drops empty midway placeholders from the point list.
+        if (requestCode == 7 && data == null) {
+            for (int i = point.size() - 2; i > 0; i--) {
+                if (point.get(i) == null) {
+                    point.remove(i);
+                }
+            }
+        }
         if (requestCode == 7 && data != null) {
             point = (ArrayList<Address>) data.getSerializableExtra("point");
             // Pads a one-entry list so it still has a separate destination slot. For example,
@@ -130,6 +137,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         // The task reports a Boolean. True ends the screen after notifying the caller, and any
         // other result only shows a no-response dialog, keeping the form open for a retry.
         if ((Boolean) success) {
+            deleteCalendarEvent();
             if (callback != null) {
                 callback.callback();
             }
@@ -243,7 +251,6 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
                     // queued behind other tasks.
                     put.executeOnExecutor(Executors.newSingleThreadExecutor(), put.new Request(bookingRemind));
                 } else {
-                    JDialog.cancelLoading();
                     // 建立訂單提醒
                     DoBookingRemind remind = new DoBookingRemind(app, doBookingRemindHandler);
                     remind.executeOnExecutor(Executors.newSingleThreadExecutor(), remind.new Request(bookingRemind));
@@ -253,8 +260,6 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
 
         // 刪除訂單
         btnDelete.setOnClickListener(v -> {
-            deleteCalendarEvent();
-
             String title = app.getString(R.string.note);
             String content = app.getString(R.string.menu_history_tab_booking_remind_delete_msg);
             JDialog.showDialog(activity, title, content, -1, new Object[]{
@@ -442,10 +447,11 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
             pickerDialog.setAccentColor(activity.getResources().getColor(R.color.main_style));
             pickerDialog.setTitle(app.getString(R.string.booking_dialog_time));
 
-            // When the picked day of the month matches the reference day, times earlier than one
+            // When the picked date matches the reference date, times earlier than one
             // minute from now are blocked. For example, at 14:04 the earliest selectable time is
             // 14:05; other days allow any time from 00:00.
-            if (day == calendar.get(Calendar.DAY_OF_MONTH)) {
+            if (year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)
+                    && day == calendar.get(Calendar.DAY_OF_MONTH)) {
                 pickerDialog.setMinTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
             } else {
                 pickerDialog.setMinTime(0, 0, 0);
@@ -498,7 +504,8 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
                     textPoint.setText(point.get(i).getDisplay());
                     layoutPoint.addView(midView);
 
-                    textPoint.setOnClickListener(v -> setAddress(textPoint.getId()));
+                    final int index = i;
+                    textPoint.setOnClickListener(v -> setAddress(index));
                 }
             } else {
                 if (point.get(i) != null) {
@@ -697,7 +704,11 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
                     new String[]{String.valueOf(bookingRemind.getSn() + bookingRemind.getSn())}, null);
 
             // 沒有才插入 (a phone with no calendar provider answers no cursor)
-            if (cur != null && cur.moveToFirst()) {
+            boolean exists = cur != null && cur.moveToFirst();
+            if (cur != null) {
+                cur.close();
+            }
+            if (exists) {
                 return true;
             }
         } else {

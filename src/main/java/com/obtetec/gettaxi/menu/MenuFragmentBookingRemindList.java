@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
 
 public class MenuFragmentBookingRemindList extends BaseFragment {
     public View root;
@@ -81,7 +80,7 @@ public class MenuFragmentBookingRemindList extends BaseFragment {
             bookingRemind.setName(app.getString(R.string.menu_history_tab_booking_remind));
             DoBookingRemind doBookingRemind = new DoBookingRemind(app, doBookingRemindHandler);
             doBookingRemind.executeOnExecutor(
-                    Executors.newSingleThreadExecutor(),
+                    AsyncTask.THREAD_POOL_EXECUTOR,
                     doBookingRemind.new Request(bookingRemind)
             );
             return;
@@ -184,7 +183,7 @@ public class MenuFragmentBookingRemindList extends BaseFragment {
             }
             getBookingRemindList = new GetBookingRemindList(app, getBookingRemindHandler);;
             getBookingRemindList.executeOnExecutor(
-                    Executors.newSingleThreadExecutor(),
+                    AsyncTask.THREAD_POOL_EXECUTOR,
                     getBookingRemindList.new Request(
                         app.getString(R.string.appTypeNew)//custom
                     )

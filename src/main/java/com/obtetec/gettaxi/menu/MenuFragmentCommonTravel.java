@@ -115,9 +115,7 @@ public class MenuFragmentCommonTravel extends BaseFragment {
             HistoryDb db = new HistoryDb(getActivity());
             db.open();
             ArrayList<History> historys = db.getAll(app);
-            if (historys.size() > 0) {
-                db.close();
-            }
+            db.close();
             // Removal goes through the iterator to avoid a ConcurrentModificationException; for
             // example, 5 rows with 2 read-only leave 3 in the adapter.
             Iterator<History> iterator = historys.iterator();

@@ -137,9 +137,7 @@ public class MenuHelpTravelDetail extends ModuleActivity {
 		HistoryDb db = new HistoryDb(this);
 		db.open();
 		ArrayList<History> historys = db.getAll(app);
-		if (historys.size() > 0) {
-			db.close();
-		}
+		db.close();
 		// Uses the same read-only filter as MenuFragmentCommonTravel, so both screens list the
 		// same rides.
 		Iterator<History> iterator = historys.iterator();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +42,6 @@ import com.obtetec.util.JDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,6 +91,16 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
       // the filtered rows without a new adapter.
       mData.clear();
       getmDataSub(mData, str);
+      // Each visible position's flag follows whether that row's phone is among the chosen chips.
+      for (int i = 0; i < mData.size(); i++) {
+        boolean chosen = false;
+        for (Chip c : mTagList1) {
+          if (c.getPhone().equals(mData.get(i).get("text"))) {
+            chosen = true;
+          }
+        }
+        PhoneNumberAdapter.isSelected.put(i, chosen);
+      }
       numadapter.notifyDataSetChanged();
     }
   };
@@ -184,7 +194,7 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
                   setContact(result);
                 }
               }
-            }).executeOnExecutor(Executors.newSingleThreadExecutor(), jContacts);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jContacts);
             // These run right after the task is started, not when it finishes, so the share button
             // starts disabled until a chip is added.
             set_eSearch_TextChanged();
@@ -375,8 +385,11 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
         HashMap<String, Object> item;
         for (int i = 0; i < result.length(); i++) {
           JSONObject jo = result.getJSONObject(i);
-          // Each entry needs "friend_name" and "friend_memid". A missing key throws, and the empty
-          // catch ends the loop, keeping only the entries added before it.
+          // Each entry needs "friend_name" and "friend_memid". An entry missing either key is
+          // skipped, and the remaining entries are still added.
+          if (!jo.has("friend_name") || !jo.has("friend_memid")) {
+            continue;
+          }
           String name = jo.getString("friend_name");
           String phone = jo.getString("friend_memid");
           item = new HashMap<>();

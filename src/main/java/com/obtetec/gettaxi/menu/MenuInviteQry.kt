@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.R
@@ -63,9 +64,14 @@ class MenuInviteQry : BaseActivity(), TabLayout.OnTabSelectedListener {
             binding.btnInfoUrl.visibility = View.GONE
         }
 
-        // Only the tab-to-pager direction is wired here; swiping the pager does not call any code
-        // in this class.
+        // Both directions are wired here: selecting a tab moves the pager, and swiping the pager
+        // selects the matching tab.
         binding.tabLayout.addOnTabSelectedListener(this)
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                binding.tabLayout.selectTab(binding.tabLayout.getTabAt(position))
+            }
+        })
         initAdapter()
     }
 

@@ -1,13 +1,14 @@
 /*
  * Shows one of four invitation-query views, chosen by the mode set in newInstance, and fills a
- * shared list each time the fragment resumes. Modes 0, 1 and 2 each start an async task on a new
- * single-thread executor. In each task's completion callback the code swaps in an adapter and
+ * shared list each time the fragment resumes. Modes 0, 1 and 2 each start an async task on the
+ * shared AsyncTask thread pool. In each task's completion callback the code swaps in an adapter and
  * toggles the message and failure-title layouts. Mode 3 makes no request and shows only the
  * not-found text from app.recommend. The binding from onCreateView must exist before onResume
  * touches it.
  */
 package com.obtetec.gettaxi.menu
 
+import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +23,6 @@ import com.obtetec.gettaxi.asynctask.GetRecomSuccessList
 import com.obtetec.gettaxi.asynctask.GetRecomUnregisterList
 import com.obtetec.gettaxi.databinding.FragmentMenuInviteQryBinding
 import java.util.Collections
-import java.util.concurrent.Executors
 
 class MenuInviteQryFragment : BaseFragment() {
 
@@ -56,7 +56,7 @@ class MenuInviteQryFragment : BaseFragment() {
                     binding.layoutMsg.visibility = View.VISIBLE
                     binding.textMsg.text = result.getMsg()
                 }
-            }).executeOnExecutor(Executors.newSingleThreadExecutor())
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             1 -> {
                 // Hidden before the request because this mode never shows the message or the
                 // failure title.
@@ -85,7 +85,7 @@ class MenuInviteQryFragment : BaseFragment() {
                             }
                         }
                     }
-                }).executeOnExecutor(Executors.newSingleThreadExecutor())
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             2 -> {
                 GetRecomFailureList(app, OnTaskCompleted { result ->
@@ -100,7 +100,7 @@ class MenuInviteQryFragment : BaseFragment() {
                             binding.list.adapter = InvitedFailureAdapter(activity, result.getRecomFailureItemList())
                         }
                     }
-                }).executeOnExecutor(Executors.newSingleThreadExecutor())
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             3 -> {
                 // No request in this mode: the list is hidden and the message text is set to 16sp
@@ -113,7 +113,15 @@ class MenuInviteQryFragment : BaseFragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("mode", mode)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode", mode)
+        }
         // Inflated without the container, so no parent layout params are applied. onResume relies
         // on this binding already being set.
         binding = FragmentMenuInviteQryBinding.inflate(inflater)

@@ -273,10 +273,10 @@ public class MenuMainPage extends  DispatchActivity {
                 if (TaxiApp.isTmcCallCar()) {
                     JDialog.showLoading(MenuMainPage.this);
                     GetLeastVersion task = new GetLeastVersion(appVersion -> {
-                        // Only an exact match with the "9.42" string counts as up to date and
-                        // shows the note dialog. Any other value goes to the download branch, and
-                        // so does null, because "9.42".equals(null) is false.
-                        if ("9.42".equals(appVersion)) {
+                        // Only an exact match with the installed version name counts as up to
+                        // date and shows the note dialog. Any other value goes to the download
+                        // branch, and so does null, because equals(null) is false.
+                        if (app.getVersionName().equals(appVersion)) {
                             JDialog.showDialog(MenuMainPage.this, app.getString(R.string.note), "\u5df2\u7d93\u662f\u6700\u65b0\u7248\u672c\u3002", -1
                                     , new Object[]{app.getString(R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {
                                         dialog.dismiss();
@@ -515,7 +515,7 @@ public class MenuMainPage extends  DispatchActivity {
                 // multiple of three. For example, with fixedSlotCount 2, button 0 fills the first
                 // row's third slot, and button 1 gives (1+2)%3 == 0, so buttons 1 to 3 go in a new
                 // row and button 4 starts the row after that.
-                if (i > 0 && ((i + fixedSlotCount) % 3 == 0)) {
+                if ((i + fixedSlotCount) > 0 && ((i + fixedSlotCount) % 3 == 0)) {
                     row = new LinearLayout(this);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -561,9 +561,9 @@ public class MenuMainPage extends  DispatchActivity {
             public void onClick(View v) {
                 try {
                     // The action string is parsed as an integer inside the try. A non-numeric
-                    // action such as "abc" throws NumberFormatException, which is caught, and the
-                    // tap then does nothing. The same happens with any exception from
-                    // setPageIdAction.
+                    // action such as "abc" throws NumberFormatException, which is caught and
+                    // logged, and the tap then does nothing else. The same happens with any
+                    // exception from setPageIdAction.
                     FunctionButton functionButton = list.get(position);
                     setPageIdAction(
                             MenuMainPage.this,
@@ -571,7 +571,9 @@ public class MenuMainPage extends  DispatchActivity {
                             functionButton.getTarget(),
                             functionButton.getName()
                     );
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    L.msg(" function button action failed: " + e + "\n");
+                }
 
             }
         });

@@ -213,7 +213,7 @@ public class MenuMember extends BaseActivity {
             public void onClick(View view) {
                 // Runs the same save path as the complete button. checkMailConfirmState enables
                 // this button only while the mail is unconfirmed.
-                updateProfile();
+                btnComplete.performClick();
             }
         });
 
@@ -344,7 +344,7 @@ public class MenuMember extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                CountDownLatch countDownLatch = new CountDownLatch(2);
+                CountDownLatch countDownLatch = new CountDownLatch(1);
                 // Update sends the working profile. True makes it the app profile and continues
                 // with doMailConfirm; null or false shows the no-response dialog, whose OK closes
                 // the screen.

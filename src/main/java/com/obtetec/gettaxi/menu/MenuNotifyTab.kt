@@ -41,6 +41,7 @@ class MenuNotifyTab : BaseFragment() {
     lateinit var undoneOrderList: ArrayList<BookingState>
     var notificationAdapter: NotificationAdapter? = null
     var getBookingOrder: GetBookingOrder? = null
+    private val bookingExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * 取得訂單狀態未完成的列表。
@@ -79,6 +80,11 @@ class MenuNotifyTab : BaseFragment() {
         // filterDoneBookingOrder.
         setNotificationList()
         init()
+    }
+
+    override fun onDestroy() {
+        bookingExecutor.shutdown()
+        super.onDestroy()
     }
 
     private fun findView(root: View) {
@@ -159,10 +165,10 @@ class MenuNotifyTab : BaseFragment() {
      */
     fun getBookingState() {
         getBookingOrder = GetBookingOrder(app, getBookingStateHandler)
-        // Each call starts the task on a new single-thread executor with appTypeNew and the phone
-        // from app. The reply arrives in getBookingStateHandler.
+        // Each call starts the task on the fragment's single-thread executor with appTypeNew and
+        // the phone from app. The reply arrives in getBookingStateHandler.
         getBookingOrder!!.executeOnExecutor(
-            Executors.newSingleThreadExecutor(),
+            bookingExecutor,
             getBookingOrder!!.Request(app.getString(R.string.appTypeNew), app.getPhone())
         )
     }

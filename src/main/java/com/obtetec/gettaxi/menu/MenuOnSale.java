@@ -24,6 +24,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuOnSale extends ModuleActivity {
@@ -42,6 +43,14 @@ public class MenuOnSale extends ModuleActivity {
     public int REQUEST_MenuOkEmail = 65;
 
     public String webId;
+
+    private final ExecutorService mgmExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onDestroy() {
+        mgmExecutor.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {
@@ -137,6 +146,6 @@ public class MenuOnSale extends ModuleActivity {
                     btnMgmDiplomat.setVisibility(View.VISIBLE);
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor());
+        }).executeOnExecutor(mgmExecutor);
     }
 }

@@ -19,6 +19,7 @@ import com.obtetec.gettaxi.asynctask.OpenSigning;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuOpenSigningNotTelOpen extends ModuleActivity {
@@ -66,6 +67,7 @@ public class MenuOpenSigningNotTelOpen extends ModuleActivity {
             return;
         }
         JDialog.showLoading(this);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new OpenSigning(app, new OnTaskCompleted<OpenSigning.Response>() {
             @Override
             public void onTaskCompleted(OpenSigning.Response response) {
@@ -76,7 +78,8 @@ public class MenuOpenSigningNotTelOpen extends ModuleActivity {
                     showAlert(app.getString(R.string.no_resp), false);
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{app.getPhone(), companyId, memberId});
+        }).executeOnExecutor(executor, new String[]{app.getPhone(), companyId, memberId});
+        executor.shutdown();
     }
 
     public final void showAlert(String msg, boolean isSuccess) {

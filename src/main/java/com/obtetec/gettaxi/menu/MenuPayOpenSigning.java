@@ -38,6 +38,7 @@ import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 
@@ -53,6 +54,8 @@ public class MenuPayOpenSigning extends ModuleActivity {
     public MtaxiButton btnComplete;
     public MtaxiButton btnBack;
     public TextView textComment;
+
+    private static final Executor TASK_EXECUTOR = Executors.newCachedThreadPool();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -263,8 +266,8 @@ public class MenuPayOpenSigning extends ModuleActivity {
             }
         });
         // Request is an inner class, so it is created on the task instance. Each lookup runs on
-        // its own new single-thread executor rather than the shared AsyncTask executor.
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        // a cached thread pool shared by this screen rather than the shared AsyncTask executor.
+        task.executeOnExecutor(TASK_EXECUTOR,
                 task.new Request(companyId));
     }
 
@@ -300,6 +303,6 @@ public class MenuPayOpenSigning extends ModuleActivity {
                     showAlert(app.getString(R.string.no_resp), false);
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[]{app.getPhone(), ppeComId, ""});
+        }).executeOnExecutor(TASK_EXECUTOR, new String[]{app.getPhone(), ppeComId, ""});
     }
 }

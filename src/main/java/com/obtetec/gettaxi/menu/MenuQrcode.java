@@ -29,6 +29,7 @@ import com.zijunlin.Zxing.Capture.view.QrcodeScannerMask;
 
 import java.io.IOException;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -37,7 +38,7 @@ public class MenuQrcode extends ModuleActivity {
     public TaxiApp app;
     public Button btnBack;
 
-    public boolean playBeep, vibrate;
+    public boolean playBeep, vibrate, hasSurface;
     public MediaPlayer mediaPlayer;
     public Vector<BarcodeFormat> decodeFormats;
     public String characterSet;
@@ -76,6 +77,7 @@ public class MenuQrcode extends ModuleActivity {
         CameraManager.init(this);
 
         surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(new surfaceHolderCallBack());
     }
 
     private void findView() {
@@ -101,10 +103,8 @@ public class MenuQrcode extends ModuleActivity {
         if(null == app.mTmpMpayBean)
             finish();
 
-        if (surfaceHolder.isCreating()) {
+        if (hasSurface) {
             initCamera(surfaceHolder);
-        } else {
-            surfaceHolder.addCallback(new surfaceHolderCallBack());
         }
 
         decodeFormats = null;
@@ -133,6 +133,10 @@ public class MenuQrcode extends ModuleActivity {
     public void onDestroy() {
         super.onDestroy();
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
@@ -151,6 +155,7 @@ public class MenuQrcode extends ModuleActivity {
     private class surfaceHolderCallBack implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            hasSurface = true;
             initCamera(holder);
         }
 
@@ -161,7 +166,7 @@ public class MenuQrcode extends ModuleActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-
+            hasSurface = false;
         }
     }
 
@@ -198,6 +203,10 @@ public class MenuQrcode extends ModuleActivity {
             // 取出payBean QRCode資料
             try {
                 app.mTmpPayBean.QRCode = strResult;
+                app.mTmpPayBean.target = null;
+                app.mTmpPayBean.shopId = null;
+                app.mTmpPayBean.salesId = null;
+                app.mTmpPayBean.productId = null;
 
                 // 1. 取出問號後面的參數資料
                 String[] arHost = strResult.split("\\?");
@@ -205,9 +214,6 @@ public class MenuQrcode extends ModuleActivity {
 
                 // 2. 取出參數並分割
                 String[] arParam = strParam.split("\\&");
-                app.mTmpPayBean.target = null;
-                app.mTmpPayBean.shopId = null;
-                app.mTmpPayBean.salesId = null;
                 for (int i = 0; i < arParam.length; i++) {
                     if(arParam[i].contains("t=")) {
                         String[] arParamP = arParam[i].split("=");
@@ -319,6 +325,8 @@ public class MenuQrcode extends ModuleActivity {
                 }
             }
         });
-        mEBillRedeemTask.executeOnExecutor(Executors.newSingleThreadExecutor(), mEBillRedeemTask.new Request(strReq));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        mEBillRedeemTask.executeOnExecutor(executor, mEBillRedeemTask.new Request(strReq));
+        executor.shutdown();
     }
 }

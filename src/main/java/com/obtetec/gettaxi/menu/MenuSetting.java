@@ -24,6 +24,7 @@ import com.obtetec.gettaxi.view.MtaxiConstraintLayoutButton;
 import com.obtetec.gettaxi.view.MtaxiLinearLayoutButton;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuSetting extends ModuleActivity {
@@ -58,7 +59,9 @@ public class MenuSetting extends ModuleActivity {
                     }
                 }
             });
-            favGet.executeOnExecutor(Executors.newSingleThreadExecutor(), "home");
+            ExecutorService exec = Executors.newSingleThreadExecutor();
+            favGet.executeOnExecutor(exec, "home");
+            exec.shutdown();
         }
 
         FavoriteBean company = FavoriteBean.getFavoriteCompany(this);
@@ -74,7 +77,9 @@ public class MenuSetting extends ModuleActivity {
                     }
                 }
             });
-            favGet.executeOnExecutor(Executors.newSingleThreadExecutor(), "company");
+            ExecutorService exec = Executors.newSingleThreadExecutor();
+            favGet.executeOnExecutor(exec, "company");
+            exec.shutdown();
         }
 
         setLocale();

@@ -42,6 +42,7 @@ import com.obtetec.util.CrashUtil;
 import com.obtetec.util.JDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -385,12 +386,14 @@ public class MenuShareCoupon extends ModuleActivity{
         boolean isNeededDevice = myPhone != null && (Arrays.asList(phones).contains(myPhone));
         if (isNeededDevice) {
             textReferLevel.setText(app.getRecommend().getReferLevel());
-            textReferLevel.setVisibility(View.GONE);
+            textReferLevel.setVisibility(View.VISIBLE);
         }
     }
 
     public final void getReferMessage() {
         GetReferMessage referTask = new GetReferMessage(app);
-        referTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+        ExecutorService referExecutor = Executors.newSingleThreadExecutor();
+        referTask.executeOnExecutor(referExecutor, new Void[0]);
+        referExecutor.shutdown();
     }
 }

@@ -735,6 +735,8 @@ public class MenuTravelDetail extends MtaxiActivity {
         }
 
         if (polylineOptions != null) {
+            for (LatLng point : polylineOptions.getPoints())
+                bounds.include(point);
             clearMapObjects();
             mapPolyline = mapView.addPolyline(polylineOptions);
             mapView.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 80));
@@ -761,7 +763,7 @@ public class MenuTravelDetail extends MtaxiActivity {
     /**
      * Runs once the map object is ready: stores it, locks the UI and centres on the origin at zoom
      * 17. Drawing waits for OnMapLoaded. It then either marks the first and last stops and asks
-     * GetPath for the driven track, or, with no stops, places markers from the origin and
+     * GetPath for the driven track, or, with at most one stop, places markers from the origin and
      * destination positions once the track arrives.
      */
     public OnMapReadyCallback mapReady = new OnMapReadyCallback() {
@@ -774,13 +776,12 @@ public class MenuTravelDetail extends MtaxiActivity {
                 mapView.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        if(history != null && history.getPoint() != null && history.getPoint().size() > 0) {
+                        if(history != null && history.getPoint() != null && history.getPoint().size() > 1) {
                             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
                             for(int index = 0; index < history.getPoint().size(); index++) {
                                 Address addr = history.getPoint().get(index);
                                 // Only the first and last stops get markers; middle stops only
-                                // extend the bounds. A one-stop list gets just the origin marker
-                                // because the first test wins.
+                                // extend the bounds.
                                 if(index == 0 && history.getPoint().get(0).getLocation() != null) {
                                     mapMarkers.add(mapView.addMarker(new MarkerOptions()
                                             .icon(DrawableUtil.bitmapDescriptorFromVector(MenuTravelDetail.this, R.drawable.ic_origin_red))
@@ -790,7 +791,8 @@ public class MenuTravelDetail extends MtaxiActivity {
                                             .icon(DrawableUtil.bitmapDescriptorFromVector(MenuTravelDetail.this, R.drawable.ic_destination_pin_red))
                                             .position(history.getPoint().get(history.getPoint().size() - 1).getLocation())));
                                 }
-                                bounds.include(addr.getLocation());
+                                if (addr.getLocation() != null)
+                                    bounds.include(addr.getLocation());
                             }
                             // The camera stays on the first stop at zoom 17 until the track comes
                             // back; it is then fitted to origin, destination and track.
@@ -1181,7 +1183,7 @@ public class MenuTravelDetail extends MtaxiActivity {
                 return true;
             else if (offCarTime != null && offCarTime.length() > 0) {
                 // 下車時間距今是否超過 90 天
-                return TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis() - (new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.TAIWAN)).parse(offCarTime).getTime()) > 90;
+                return TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().getTimeInMillis() - (new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.TAIWAN)).parse(offCarTime).getTime()) > 90;
             } else
                 return false;
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,7 +52,6 @@ import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 /**
  * Most state here is public and written from several listeners, so keep in mind that tips,
@@ -608,7 +608,7 @@ public class TravelHelpFragment extends BaseFragment {
                                 });
                             }
                 }
-            }).executeOnExecutor(Executors.newSingleThreadExecutor(),
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     history.getWorkId(),
                     String.valueOf(rating),
                     String.valueOf(rating),
@@ -655,7 +655,7 @@ public class TravelHelpFragment extends BaseFragment {
             });
             // The request carries the name, text, work id, the type code from setDetail and the
             // reply-method id.
-            complaint.executeOnExecutor(Executors.newSingleThreadExecutor(),
+            complaint.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     complaint.new Request(name,
                                                     editAdvice.getText().toString(),
                                                     history.getWorkId(),

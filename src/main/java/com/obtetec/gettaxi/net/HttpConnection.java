@@ -373,10 +373,9 @@ public class HttpConnection {
             timeEnd = System.currentTimeMillis();
             inputStream = response.body() == null ? null : response.body().byteStream();
             if (inputStream != null) {
-                try {
-                    // openFileOutput with MODE_PRIVATE creates or overwrites the named file in the
-                    // app's private files directory, so a repeat download replaces the old copy.
-                    FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                // openFileOutput with MODE_PRIVATE creates or overwrites the named file in the
+                // app's private files directory, so a repeat download replaces the old copy.
+                try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     // Copies in 8 KB chunks; read returns -1 only at the end of the stream, and
                     // only the first bytesRead bytes of each chunk are written.
                     byte[] buffer = new byte[8192];
@@ -387,6 +386,7 @@ public class HttpConnection {
                     fileOutputStream.close();
                 } catch (Exception e) {
                     CrashUtil.logException(e);
+                    throw e;
                 }
             }
             responseCode = response.code();

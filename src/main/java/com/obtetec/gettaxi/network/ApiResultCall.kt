@@ -2,8 +2,8 @@
  * Wraps a Retrofit call so that every outcome of an asynchronous request reaches the caller's
  * onResponse as a successful Response holding a NetworkResponse. A 2xx reply becomes ApiSuccess,
  * any other HTTP status becomes ApiFail, and a transport failure or thrown exception becomes
- * ApiError. Only enqueue is overridden, so execute and the other Call methods go straight to the
- * delegate.
+ * ApiError. Only enqueue and clone are overridden, so execute and the other Call methods go
+ * straight to the delegate.
  */
 package com.obtetec.gettaxi.network
 
@@ -72,7 +72,7 @@ class ApiResultCall(private val delegate: Call<Any>) : Call<Any> by delegate {
     }
 
     override fun clone(): Call<Any> {
-        return delegate.clone()
+        return ApiResultCall(delegate.clone())
     }
 
 

@@ -61,6 +61,9 @@ public class PayDB {
      * constructor. Returns this, so construction and opening can be chained.
      */
     public synchronized PayDB open() throws SQLException {
+        if (this.dbHelper != null) {
+            this.dbHelper.close();
+        }
         this.dbHelper = new PayDB.DatabaseHelper(this.mCtx);
         synchronized (dbLock) {
             this.db = this.dbHelper.getWritableDatabase();
@@ -1102,9 +1105,10 @@ public class PayDB {
      */
     public String[] getMsgRec() {
         String[] ret = null;
+        Cursor c = null;
 
         try {
-            Cursor c = this.db.query("MsgRec", new String[]{"msgId"}, (String) null, (String[]) null, (String) null, (String) null, "_When DESC");
+            c = this.db.query("MsgRec", new String[]{"msgId"}, (String) null, (String[]) null, (String) null, (String) null, "_When DESC");
             if (c.getCount() > 0) {
                 ret = new String[c.getCount()];
                 int i = 0;
@@ -1116,6 +1120,11 @@ public class PayDB {
             }
         } catch (Exception e) {
             e.fillInStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+
         }
 
         return ret;
@@ -1464,7 +1473,7 @@ public class PayDB {
             // Re-seeds MemberSetting with OthersMenu, then MemberSetting, as its page chain.
             if (oldVersion < 9) {
                 try {
-                    PayDB.this.deletePageMgr("MemberSetting");
+                    db.delete("PageMgr", " Target=?  ", new String[]{"MemberSetting"});
                     pageMgr = new PageMgrBean();
                     pageMgr.setTarget("MemberSetting");
                     pageMgr.setPage1("OthersMenu");
@@ -1480,7 +1489,7 @@ public class PayDB {
             // route rows.
             if (oldVersion < 11) {
                 try {
-                    PayDB.this.deletePageMgr("MemberSetting");
+                    db.delete("PageMgr", " Target=?  ", new String[]{"MemberSetting"});
                     pageMgr = new PageMgrBean();
                     pageMgr.setTarget("MemberSetting");
                     pageMgr.setPage1("OthersMenu");
@@ -1508,6 +1517,7 @@ public class PayDB {
                     pageMgr.setPage2("OthersMenu");
                     pageMgr.setPage1("PayCompoundMgr");
                     pageMgr.setDesc("信用卡簽單酬賞券管理");
+                    db.delete("PageMgr", " Target=?  ", new String[]{"PayCompoundMgr"});
                     PayDB.this.insertPageMgr(db, pageMgr);
                 } catch (SQLException e) {
                     ;

@@ -28,6 +28,7 @@ import com.obtetec.util.CrashUtil;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayEditCreditCard extends ModuleActivity {
@@ -159,7 +160,9 @@ public class PayEditCreditCard extends ModuleActivity {
                                     // single-thread executor. Any exception here is only printed,
                                     // so the local delete below still runs.
                                     payCardBean = payDB.getCreditCard(id);
-                                    new DeleteTapPayCardBind(app).executeOnExecutor(Executors.newSingleThreadExecutor(), payCardBean);
+                                    ExecutorService deleteExecutor = Executors.newSingleThreadExecutor();
+                                    new DeleteTapPayCardBind(app).executeOnExecutor(deleteExecutor, payCardBean);
+                                    deleteExecutor.shutdown();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

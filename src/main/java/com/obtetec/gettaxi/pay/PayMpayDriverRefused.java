@@ -197,20 +197,20 @@ public class PayMpayDriverRefused extends ModuleActivity {
                     settings.edit().putString("signing_company_id", selectedSigning.getCompanyId()).apply();
                 }
 
-                // selectedMpaymethod still holds the previous choice here, because only
-                // setPaymethod below re-reads MPayUi. Step 2 is enabled only if a reimbursement
-                // bill is already loaded.
+                // Re-derives the method from MPayUi and refreshes every step view. The
+                // dispatchPayUi extra is dropped first, so the user's choice is the one applied.
+                getIntent().removeExtra("dispatchPayUi");
+                setPaymethod();
+
+                // selectedMpaymethod now holds the new choice. Step 2 is enabled only if a
+                // reimbursement bill is already loaded.
                 if(selectedMpaymethod.getmCode().equals("reimburse") && data.hasExtra("selectReimbursedCard")) {
                     selectedReimburseCard = (PayCardBean) data.getSerializableExtra("selectReimbursedCard");
+                    viewPaymethod.setPaymethod(selectedMpaymethod, false, selectedReimburseCard, app);
                     if(selectedReimburse != null) {
                         setStep2Enable(true);
                     }
                 }
-
-                // Re-derives the method from MPayUi and refreshes every step view. If the intent
-                // carries dispatchPayUi, that extra decides the method instead and the saved
-                // choice is ignored.
-                setPaymethod();
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
@@ -681,11 +681,11 @@ public class PayMpayDriverRefused extends ModuleActivity {
             }
         }
 
-        if (getIntent().hasExtra("prefare")) {
+        if (app.mTmpMpayBean != null && getIntent().hasExtra("prefare")) {
             app.mTmpMpayBean.setPreFare((PreFare) getIntent().getSerializableExtra("prefare"));
         }
 
-        if (getIntent().hasExtra("tip")) {
+        if (app.mTmpMpayBean != null && getIntent().hasExtra("tip")) {
             app.mTmpMpayBean.setTip(getIntent().getStringExtra("tip"));
         }
 
@@ -722,7 +722,8 @@ public class PayMpayDriverRefused extends ModuleActivity {
     }
 
     /**
-     * Picks selectedMpaymethod from the dispatchPayUi extra when present. Otherwise it takes the
+     * Picks selectedMpaymethod from the dispatchPayUi extra when present. Without the extra, or
+     * when no method is chosen yet, it takes the
      * item whose payUi matches the saved MPayUi, defaulting to the first item. Example: saved 7
      * with payUis [1, 4, 7] gives the third item; saved 9 gives the first. It then rebuilds the
      * rows for that method.
@@ -730,7 +731,8 @@ public class PayMpayDriverRefused extends ModuleActivity {
     private void setPaymethod() {
         if(getIntent().hasExtra("dispatchPayUi")) {
             setSpecificPayMethod();
-        } else {
+        }
+        if(!getIntent().hasExtra("dispatchPayUi") || selectedMpaymethod == null) {
             int reservedPayUi = busSetting.getInt("MPayUi", app.mMpayMethod.mMPayMethodItem.get(0).getPayUi());
             selectedMpaymethod = app.mMpayMethod.mMPayMethodItem.get(0);
             for(MPayMethodItem item : app.mMpayMethod.mMPayMethodItem) {
@@ -1171,7 +1173,7 @@ public class PayMpayDriverRefused extends ModuleActivity {
             public void onClick(DialogInterface dialog, int which) {
                 EditSigningFragment fragment = new EditSigningFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("signing", selectedReimburse);
+                args.putSerializable("signing", selectedSigning);
                 args.putSerializable("nego", selectedNego);
                 args.putInt("carpool_mode", 0);
                 args.putBoolean("isShowTitleBar", true);    //顯示標題列

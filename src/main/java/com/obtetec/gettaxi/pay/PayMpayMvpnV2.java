@@ -7,6 +7,7 @@ package com.obtetec.gettaxi.pay;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,6 @@ import com.obtetec.util.JDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.concurrent.Executors;
 
 public class PayMpayMvpnV2 extends ModuleActivity {
 
@@ -70,7 +69,7 @@ public class PayMpayMvpnV2 extends ModuleActivity {
             return;
         }
         JDialog.showLoading(this, app.getString(R.string.waiting));
-        new MpayQueryMvpn(app, queryMvpnHandler).executeOnExecutor(Executors.newSingleThreadExecutor(), "2", mvpn);
+        new MpayQueryMvpn(app, queryMvpnHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "2", mvpn);
     }
 
     // 車號查得司機 mid 後進入付款方式頁

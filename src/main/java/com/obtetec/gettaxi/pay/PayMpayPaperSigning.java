@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayMpayPaperSigning extends ModuleActivity {
@@ -109,6 +110,7 @@ public class PayMpayPaperSigning extends ModuleActivity {
             return;
         }
         JDialog.showLoading(this, app.getString(R.string.waiting));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new UploadPaperSigningBill(app, new OnTaskCompletedOld() {
             @Override
             public void onTaskCompleted(String result) {
@@ -119,7 +121,8 @@ public class PayMpayPaperSigning extends ModuleActivity {
                     showDialog(app.getString(R.string.mpay_paper_signing_fail), false);
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), signingFile);
+        }).executeOnExecutor(executor, signingFile);
+        executor.shutdown();
     }
 
     public final void showDialog(String msg, boolean isSuccess) {

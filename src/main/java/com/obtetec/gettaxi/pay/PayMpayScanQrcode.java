@@ -46,6 +46,8 @@ public class PayMpayScanQrcode extends ModuleActivity {
     public Vector<BarcodeFormat> decodeFormats; // 掃描支援格式
     public String characterSet; // 字符編碼
     public MpayScanQrcodeHandler handler; // 掃描訊息處理
+    private boolean hasSurface; // surface 是否已建立
+    private SurfaceHolder.Callback surfaceCallback;
 
     public TaxiApp app;
 
@@ -95,13 +97,16 @@ public class PayMpayScanQrcode extends ModuleActivity {
             finish();
             return;
         }
-        if (surfaceHolder.isCreating()) {
+        if (hasSurface) {
             initCamera(surfaceHolder);
-        } else {
-            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        } else if (surfaceCallback == null) {
+            surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
-                    initCamera(holder);
+                    if (!hasSurface) {
+                        hasSurface = true;
+                        initCamera(holder);
+                    }
                 }
 
                 @Override
@@ -110,8 +115,10 @@ public class PayMpayScanQrcode extends ModuleActivity {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
+                    hasSurface = false;
                 }
-            });
+            };
+            surfaceHolder.addCallback(surfaceCallback);
         }
         decodeFormats = null;
         characterSet = null;
@@ -140,6 +147,10 @@ public class PayMpayScanQrcode extends ModuleActivity {
         super.onDestroy();
         // 關閉計時器
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
@@ -171,7 +182,9 @@ public class PayMpayScanQrcode extends ModuleActivity {
             app.mTmpMpayBean.setMid(uri.getQueryParameter("xc")); // Mid
             app.mTmpMpayBean.setDynamicParamMap(getDynamicParam(uri)); // DynamicParam
 
-            if (resultString.contains("PayFee")) {
+            String scheme = uri.getScheme();
+            if (resultString.contains("PayFee")
+                    && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
                 Uri.Builder url = uri.buildUpon();
                 MWebView.open(this, app.getString(R.string.mpoint_paymethod), url.toString());
                 return;
@@ -220,6 +233,7 @@ public class PayMpayScanQrcode extends ModuleActivity {
                 mediaPlayer.setVolume(0.10f, 0.10f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

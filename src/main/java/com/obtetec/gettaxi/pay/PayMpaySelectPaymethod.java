@@ -199,6 +199,13 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		}
 		if (isAddPoint) {
 			isAddPoint = false;
+			if (selectedMpaymethod != null && selectedMpaymethod.getmCode().equals("mpoint")) {
+				getMPointBalance();
+			} else if (selectedMpaymethod != null && selectedMpaymethod.getmCode().equals("discount")) {
+				getDiscountBalance();
+			} else if (selectedMpaymethod != null && selectedMpaymethod.getmCode().equals("signing") && selectedSigning != null && selectedSigning.getMode().equals("2")) {
+				getPrePayBalance();
+			}
 		}
 	}
 
@@ -644,8 +651,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 			@Override
 			public void onClick(View v) {
 				// Each check below shows its own dialog and returns on failure. Anything thrown
-				// inside the try is caught, and execution then continues to the submission after
-				// it.
+				// inside the try is caught, and the press then ends without submitting.
 				try {
                     // mType 0 is the cash item: the screen just closes, and an on-car change is
                     // flagged as changed to cash.
@@ -660,12 +666,12 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
                     }
 
 					// Balance checks run only when the amount is known. Discount and prepaid
-					// signing compare against getOldFare, mpoint against getAmt. Example: discount
+					// signing compare against a non-empty getOldFare, mpoint against getAmt. Example: discount
 					// balance 120 with old fare "150" gives 120 < 150, so a dialog with @balance
 					// 120 and @fare 150 appears and the method returns.
 					if (app.mTmpMpayBean.getAmt() != null && app.mTmpMpayBean.getAmt().length() > 0) {
 						if (selectedMpaymethod.getmCode().equals("discount")
-							&& discountBalanceP2 != null && discountBalanceP2.getBalance() < Integer.valueOf(app.mTmpMpayBean.getOldFare()))
+							&& discountBalanceP2 != null && app.mTmpMpayBean.getOldFare().length() > 0 && discountBalanceP2.getBalance() < Integer.valueOf(app.mTmpMpayBean.getOldFare()))
 						{
 							// With a discount ticket selected, only an information dialog appears;
 							// otherwise showErrorDialog also offers a top-up.
@@ -685,7 +691,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 								.replace("@fare", app.mTmpMpayBean.getAmt()));
 							return;
 						} else if (selectedMpaymethod.getmCode().equals("signing") && selectedSigning != null && selectedSigning.getMode().equals("2")) {
-							if (prePayBalance != null && prePayBalance.getBalance() < Integer.valueOf(app.mTmpMpayBean.getOldFare())) {
+							if (prePayBalance != null && app.mTmpMpayBean.getOldFare().length() > 0 && prePayBalance.getBalance() < Integer.valueOf(app.mTmpMpayBean.getOldFare())) {
 								showErrorDialog(app.getString(R.string.mpoint_call_car_not_enough_178pay)
 									.replace("@balance", String.valueOf(prePayBalance.getBalance()))
 									.replace("@fare", app.mTmpMpayBean.getOldFare()));
@@ -881,7 +887,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 						return;
 					}
 					//報銷訂單需要輸入備註,但是未輸入
-					if (selectedMpaymethod.getmCode().equals("signing") && selectedReimburse != null && selectedReimburse.isMemoFlag() && selectedReimburse.getMemo().length() == 0) {
+					if (selectedMpaymethod.getmCode().equals("reimburse") && selectedReimburse != null && selectedReimburse.isMemoFlag() && selectedReimburse.getMemo().length() == 0) {
 						JDialog.showDialog(PayMpaySelectPaymethod.this,
 								app.getString(R.string.note),
 								app.getString(R.string.esigning_need_memo_msg),
@@ -913,6 +919,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					return;
 				}
 
 				// The mask is hidden when the price is known or no QR id exists yet. The price is
@@ -1168,10 +1175,10 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 
 		try {
 			// The saved MPayUi defaults to the first filtered item's payUi. The selection starts
-			// as the first item of the unfiltered cached list and is replaced by the first
+			// as the first filtered item and is replaced by the first
 			// filtered item with a matching payUi.
 			int payMethodUI = busSetting.getInt("MPayUi", mMPayMethodList.get(0).getPayUi());
-			this.selectedMpaymethod = app.mMpayMethod.mMPayMethodItem.get(0);
+			this.selectedMpaymethod = mMPayMethodList.get(0);
 			for (MPayMethodItem item : mMPayMethodList) {
 				if (item.getPayUi() == payMethodUI) {
 					this.selectedMpaymethod = item;
@@ -1200,6 +1207,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 				final ArrayList<String> cardTypes = new ArrayList<>();
 				cardTypes.add("creditcard");
 				final ArrayList<PayCardBean> payCardBeans = payDB.getCreditCardListByTypes(cardTypes);
+				payDB.close();
 				if (payCardBeans.size() == 0) {
 					viewPaymethod.setPaymethod(selectedMpaymethod, null, app);
 				} else {
@@ -1702,7 +1710,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// view when one is known.
 		JDialog.showDialog(PayMpaySelectPaymethod.this,
 			app.getString(R.string.note),
-			app.getString(R.string.reimburse_signing_bill_none_info),
+			s,
 			-1,
 			app.getString(R.string.reimburse_signing_bill_none_info_detail),
 			new DialogInterface.OnClickListener() {

@@ -25,6 +25,7 @@ import com.obtetec.util.JDialog;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import tech.cherri.tpdirect.api.TPDCard;
@@ -34,6 +35,8 @@ import tech.cherri.tpdirect.api.TPDSetup;
 public class PayNewCreditCard extends ModuleActivity {
 
     public static final int CARD_3D_REQUEST_CODE = 11;
+
+    private static final Executor BIND_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public MtaxiButton btnBack;
     public MtaxiButton btnComplete;
@@ -147,7 +150,7 @@ public class PayNewCreditCard extends ModuleActivity {
                     showInvalidDialog(app.getString(R.string.pay_new_credit_card_fail));
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), prime, cardType, name);
+        }).executeOnExecutor(BIND_EXECUTOR, prime, cardType, name);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayNewEZPay extends ModuleActivity {
@@ -109,8 +110,10 @@ public class PayNewEZPay extends ModuleActivity {
             .appendQueryParameter("amt", (amt!=null) ? amt : "");
 
         EZPayGetLinkUrl task = new EZPayGetLinkUrl(app, getEZPayLinkUrlHandler);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         task.executeOnExecutor(
-            Executors.newSingleThreadExecutor(), task.new Request(memberId, url.build().toString()));
+            executor, task.new Request(memberId, url.build().toString()));
+        executor.shutdown();
     }
 
     public OnTaskCompleted<EZPayGetLinkUrl.Result> getEZPayLinkUrlHandler = new OnTaskCompleted<EZPayGetLinkUrl.Result>() {

@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 public class PayRecentRecord extends ModuleActivity {
 
@@ -64,7 +63,7 @@ public class PayRecentRecord extends ModuleActivity {
         payRecentAdapter = new PayRecentAdapter(this, recordList);
         listRecord.setAdapter(payRecentAdapter);
         JDialog.showLoading(this, app.getString(R.string.waiting));
-        new GetPayLog(app, getPayLogHandler).executeOnExecutor(Executors.newSingleThreadExecutor());
+        new GetPayLog(app, getPayLogHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final OnTaskCompleted<ArrayList<CreditLogBean>> getPayLogHandler = new OnTaskCompleted<ArrayList<CreditLogBean>>() {

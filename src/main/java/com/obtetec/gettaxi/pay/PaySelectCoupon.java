@@ -35,6 +35,7 @@ import com.obtetec.util.JDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PaySelectCoupon extends ModuleActivity {
@@ -236,7 +237,9 @@ public class PaySelectCoupon extends ModuleActivity {
             JDialog.showLoading(this, app.getString(R.string.waiting));
         }
         GetCouponV8 getCouponV8 = new GetCouponV8(app, getCouponV6Handler);
-        getCouponV8.executeOnExecutor(Executors.newSingleThreadExecutor(), getCouponV8.new Request("", "D", "0"));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        getCouponV8.executeOnExecutor(executor, getCouponV8.new Request("", "D", "0"));
+        executor.shutdown();
     }
 
     /**

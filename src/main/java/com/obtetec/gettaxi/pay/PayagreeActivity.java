@@ -89,6 +89,7 @@ public class PayagreeActivity extends MtaxiActivity {
      */
     public PreFare oldFare;
     public HurryCar hurryCar;
+    private boolean balanceLoaded = true;
 
     /**
      * Static, so every instance shares these values and they outlive the screen. Each is replaced
@@ -218,7 +219,8 @@ public class PayagreeActivity extends MtaxiActivity {
         oldUUID = app.getSharedPreferences("BusSetting", Context.MODE_PRIVATE).getString("origin_uuid", "");
         bfleetId = intent.getStringExtra("bfleetId");
 
-        // OK stays disabled until setEstimateFare has shown a new quote.
+        // OK stays disabled until setEstimateFare has shown a new quote and any balance that the
+        // OK check reads has arrived.
         setBtnOkValid(false);
         UiHelper.setLayoutPoint(addView, point, false, null);
         // Runs on its own thread because it may block while it waits for the old fare's route.
@@ -247,7 +249,7 @@ public class PayagreeActivity extends MtaxiActivity {
             }
         } catch (Exception e) {
             getPreFareInfo();
-            throw new RuntimeException(e);
+            CrashUtil.logException(e);
         }
     }
 
@@ -490,7 +492,7 @@ public class PayagreeActivity extends MtaxiActivity {
                 .replace("@duration", (hour > 0 ? hour + app.getString(R.string.hour) : "") + (min > 0 ? min + app.getString(R.string.minute) : ""))
         );
         textAfter.setText(stringBuilder.toString());
-        setBtnOkValid(true);
+        setBtnOkValid(balanceLoaded);
 
         JDialog.cancelLoading();
     }
@@ -563,6 +565,8 @@ public class PayagreeActivity extends MtaxiActivity {
         public void onTaskCompleted(PrePayBalanceP2 balance) {
             if (balance != null) {
                 discountBalance = balance;
+                balanceLoaded = true;
+                setBtnOkValid(newFare != null);
             }
         }
     };
@@ -577,6 +581,8 @@ public class PayagreeActivity extends MtaxiActivity {
         public void onTaskCompleted(PrePayBalanceP2 data) {
             if (data != null) {
                 discountBalance = data;
+                balanceLoaded = true;
+                setBtnOkValid(newFare != null);
             }
         }
     };
@@ -591,6 +597,8 @@ public class PayagreeActivity extends MtaxiActivity {
             JDialog.cancelLoading();
             if (balance != null) {
                 mPointBalance = balance;
+                balanceLoaded = true;
+                setBtnOkValid(newFare != null);
             }
         }
     };
@@ -599,6 +607,8 @@ public class PayagreeActivity extends MtaxiActivity {
      * Queries the discount balance by the user's phone.
      */
     private void getDiscountBalance() {
+        balanceLoaded = false;
+        setBtnOkValid(false);
         new GetDiscountBalance(app, getDiscountBalanceHandler)
                 .executeOnExecutor(Executors.newSingleThreadExecutor(), app.getPhone());
     }
@@ -608,12 +618,16 @@ public class PayagreeActivity extends MtaxiActivity {
      * non-empty.
      */
     private void getDiscountTicketByID() {
+        balanceLoaded = false;
+        setBtnOkValid(false);
         GetDiscountTicketByID task = new GetDiscountTicketByID(app, getDiscountTicketByIDHandler);
         task.executeOnExecutor(Executors.newSingleThreadExecutor(),
                 task.new Request(app.getFocusWork().getPayState().getSelectedTicketId()));
     }
 
     private void getMPointBalance() {
+        balanceLoaded = false;
+        setBtnOkValid(false);
         JDialog.showLoading(this);
         new GetMPointBalance(app, getMPointBalanceHandler)
                 .executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -716,11 +730,16 @@ public class PayagreeActivity extends MtaxiActivity {
                                             }
                                         }
                                     });
-                                    // This driver message always fills @balance from
-                                    // discountBalance, whatever the pay method.
+                                    // This driver message fills @balance by pay method, as the
+                                    // confirmation message does.
                                     hurryCar.executeOnExecutor(Executors.newSingleThreadExecutor(), app.getFocusWork().getWorkId(),
                                             app.getString(R.string.pay_agree_mdt_driver_msg)
-                                                    .replace("@balance", String.valueOf(discountBalance.getBalance()))
+                                                    .replace("@balance", app.getFocusWork().getPayState().getPaymethod() == 7 ?
+                                                            String.valueOf(discountBalance.getBalance()) :
+                                                            app.getFocusWork().getPayState().getPaymethod() == 5 ?
+                                                                    String.valueOf(mPointBalance.getBalance()) :
+                                                                    app.getFocusWork().getPayState().getPaymethod() == 4 ?
+                                                                            String.valueOf(prePayBalanceP2.getBalance()) : "")
                                                     .replace("@fare", String.valueOf(newFare.getFare()))
                                                     .replace("@oldfare", String.valueOf(oldFare.getFare()))
                                                     .replace("@difference", String.valueOf(newFare.getFare() - oldFare.getFare()))

@@ -88,6 +88,7 @@ public class PayagreeConfirmActivity extends MtaxiActivity {
         // the screen just closes.
         if(app.getFocusWork() == null ||
                 app.getFocusWork().getWorkId() == null ||
+                app.getFocusWork().getCarInfo() == null ||
                 !app.getFocusWork().getCarInfo().isChatFuncEnabled())
         {
             PayagreeConfirmActivity.this.finish();

@@ -38,6 +38,7 @@ import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReimburseActivity extends DispatchActivity {
@@ -108,6 +109,7 @@ public class ReimburseActivity extends DispatchActivity {
                 // otherwise the fetched URL is cached in the member profile before it is opened.
                 if (app.getMemberProfile().getReimburseUrl() != null
                         && app.getMemberProfile().getReimburseUrl().length() > 0) {
+                    JDialog.cancelLoading();
                     MWebView.open(ReimburseActivity.this, "", app.getMemberProfile().getReimburseUrl());
                     return;
                 }
@@ -127,8 +129,10 @@ public class ReimburseActivity extends DispatchActivity {
                 });
                 // Each request gets its own new single-thread executor, so it does not queue
                 // behind other AsyncTasks.
-                redirection.executeOnExecutor(Executors.newSingleThreadExecutor(),
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                redirection.executeOnExecutor(executor,
                         redirection.new Request(8));
+                executor.shutdown();
             }
         });
 
@@ -235,8 +239,10 @@ public class ReimburseActivity extends DispatchActivity {
         JDialog.showLoading(this);
 
         SigningListGetV3 signingListGet = new SigningListGetV3(app, getSigningListHandler);
-        signingListGet.executeOnExecutor(Executors.newSingleThreadExecutor(),
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        signingListGet.executeOnExecutor(executor,
                 signingListGet.new Request(locatDistrictCode, ""));
+        executor.shutdown();
     }
 
     public final OnTaskCompleted<ArrayList<PaySigningBean>> getSigningListHandler = new OnTaskCompleted<ArrayList<PaySigningBean>>() {
@@ -310,8 +316,10 @@ public class ReimburseActivity extends DispatchActivity {
             JDialog.showLoading(this);
 
             GetPaymentRedirection redirection = new GetPaymentRedirection(app, getPaymentRedirectionHandler);
-            redirection.executeOnExecutor(Executors.newSingleThreadExecutor(),
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            redirection.executeOnExecutor(executor,
                     redirection.new Request(8));
+            executor.shutdown();
         }
     }
 

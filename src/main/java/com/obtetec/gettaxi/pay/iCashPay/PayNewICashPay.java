@@ -24,6 +24,7 @@ import com.obtetec.gettaxi.data.ThirdPay;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.JDialog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayNewICashPay extends ModuleActivity {
@@ -161,7 +162,9 @@ public class PayNewICashPay extends ModuleActivity {
         // The long link is passed to the task, and its result arrives in
         // iCashPayGetLinkUrlHandler; each tap creates a new single-thread executor for the task.
         ICashPayGetLinkUrl linkUrlTask = new ICashPayGetLinkUrl(app, iCashPayGetLinkUrlHandler);
-        linkUrlTask.executeOnExecutor(Executors.newSingleThreadExecutor(), linkUrlTask.new Request(linkUri.toString()));
+        ExecutorService linkUrlExecutor = Executors.newSingleThreadExecutor();
+        linkUrlTask.executeOnExecutor(linkUrlExecutor, linkUrlTask.new Request(linkUri.toString()));
+        linkUrlExecutor.shutdown();
 
     }
 

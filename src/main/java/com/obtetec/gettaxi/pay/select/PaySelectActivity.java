@@ -46,6 +46,8 @@ import com.obtetec.util.JDialog;
 import com.obtetec.util.NonSwipeableViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,7 +61,7 @@ public class PaySelectActivity extends MtaxiActivity
     public TabLayout tabLayout;
     /**
      * Tab that the pay-group dialogs reselect when the user keeps the current choice; initTab
-     * clears it and setCurrentTab fills it.
+     * clears it, and setCurrentTab and setTabSelected fill it.
      */
     public TabLayout.Tab oldTab;
     public MtaxiButton btnBack, btnOnlySigning;
@@ -102,7 +104,7 @@ public class PaySelectActivity extends MtaxiActivity
 
     /**
      * Display names in the fixed order set by initPayCategoryList; the alert texts index it by tab
-     * position, by selectedPayTabPosition and by the fixed indices 1 and 2.
+     * position, by tab tag and by the fixed indices 1 and 2.
      */
     public ArrayList<String> payCategoryList;
 
@@ -143,6 +145,7 @@ public class PaySelectActivity extends MtaxiActivity
      * Flag kept only for the getter and setter named after the reimburse card.
      */
     public boolean refreshPersonCreditCard;
+    private static final ExecutorService REQUEST_EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -297,9 +300,8 @@ public class PaySelectActivity extends MtaxiActivity
 
                 isShowPayGroupAlert = true;
 
-                // The previous category's name is taken from selectedPayTabPosition, not from
-                // oldTab.
-                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", payCategoryList.get(tab.getPosition())).replace("@old_pay_group", payCategoryList.get(selectedPayTabPosition));
+                // The previous category's name is taken from oldTab.
+                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", getCategoryName(tab)).replace("@old_pay_group", getCategoryName(oldTab));
 
                 // The first button keeps the old choice by reselecting oldTab, which runs this
                 // method again for that tab; the second accepts the tapped tab.
@@ -323,6 +325,7 @@ public class PaySelectActivity extends MtaxiActivity
                     }
                 });
             } else if (isSetCurrentTab && selectedCondition != null && selectedOffset != null
+                    && app.getPaySettings().getPayGroupHashMap() != null
                     && app.getPaySettings().getPayGroupHashMap().containsKey("pregnant")
                     && app.getPaySettings().getPayGroupHashMap().get("pregnant").getExclude() != null
                     && app.getPaySettings().getPayGroupHashMap().get("pregnant").getExclude().contains(tab.getTag())) {
@@ -418,6 +421,7 @@ public class PaySelectActivity extends MtaxiActivity
                     }
                 });
             } else if (isSetCurrentTab && selectedCondition != null && selectedWelfare != null
+                    && app.getPaySettings().getPayGroupHashMap() != null
                     && app.getPaySettings().getPayGroupHashMap().containsKey("welfare")
                     && app.getPaySettings().getPayGroupHashMap().get("welfare").getExclude() != null
                     && app.getPaySettings().getPayGroupHashMap().get("welfare").getExclude().contains(tab.getTag())) {
@@ -626,8 +630,8 @@ public class PaySelectActivity extends MtaxiActivity
      * voucher/reimburse pair.
      */
     public final void setCurrentTab() {
-        // Example: with 2 tabs, indices up to 2 pass this test.
-        if (this.selectedPayTabPosition - 1 < tabLayout.getTabCount()) {//所選的元件位置不要超出畫面中所有元件的個數
+        // Example: with 2 tabs, indices up to 1 pass this test.
+        if (this.selectedPayTabPosition < tabLayout.getTabCount()) {//所選的元件位置不要超出畫面中所有元件的個數
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -658,7 +662,7 @@ public class PaySelectActivity extends MtaxiActivity
                         if (oldTab == null){
                             oldTab = tab;
                         }
-                    } else if (isOnlyVoucher) {
+                    } else if (isOnlyVoucher && this.selectedPayTabPosition >= 0) {
                         // Blocks every tab unless the selected tab and this tab are the
                         // voucher/reimburse pair in either order.
                         if (!(tabLayout.getTabAt(this.selectedPayTabPosition).getTag().equals("voucher") && tab.getTag().equals("reimburse")) &&
@@ -684,8 +688,9 @@ public class PaySelectActivity extends MtaxiActivity
     }
 
     private void setTabSelected(TabLayout.Tab tab) {
-        // Gives the tab the selected style: a red rounded outline, text color chosen by the app
-        // type, and the white icon that matches its tag.
+        // Records the tab as oldTab and gives it the selected style: a red rounded outline, text
+        // color chosen by the app type, and the white icon that matches its tag.
+        oldTab = tab;
         if (tab.getCustomView() != null) {
             MtaxiButton tabText = tab.getCustomView().findViewById(R.id.tab);
             tabText.setBackground(getResources().getDrawable(R.drawable.background_white_stroke_red_round_corner_50));
@@ -766,11 +771,11 @@ public class PaySelectActivity extends MtaxiActivity
     }
 
     public void getSigningListV3(final String payCategory) {
-        // Shows a loading dialog and runs the request on a new single-thread executor; the result
-        // arrives in getSigningListHandler.
+        // Shows a loading dialog and runs the request on a shared single-thread executor; the
+        // result arrives in getSigningListHandler.
         JDialog.showLoading(this);
         SigningListGetV3 signingListGetV3 = new SigningListGetV3(app, getSigningListHandler);
-        signingListGetV3.executeOnExecutor(Executors.newSingleThreadExecutor(), signingListGetV3.new Request(payCategory, ""));
+        signingListGetV3.executeOnExecutor(REQUEST_EXECUTOR, signingListGetV3.new Request(payCategory, ""));
     }
 
     public final OnTaskCompleted<ArrayList<PaySigningBean>> getSigningListHandler = new OnTaskCompleted<ArrayList<PaySigningBean>>() {
@@ -811,7 +816,7 @@ public class PaySelectActivity extends MtaxiActivity
         if (!isDestroy()) {
             JDialog.showLoading(this);
             GetPaymentRedirection getPaymentRedirection = new GetPaymentRedirection(app, getPaymentRedirectionHandler);
-            getPaymentRedirection.executeOnExecutor(Executors.newSingleThreadExecutor(),
+            getPaymentRedirection.executeOnExecutor(REQUEST_EXECUTOR,
                     getPaymentRedirection.new Request(8));
         }
     }
@@ -869,13 +874,19 @@ public class PaySelectActivity extends MtaxiActivity
     }
 
     public String getSelectedTab() {
-        // Returns the name in payCategoryList at the selected tab's index, or "" when the list or
-        // the tabs are empty.
+        // Returns the name in payCategoryList that matches the selected tab's tag, or "" when the
+        // list or the tabs are empty.
         if (payCategoryList != null && tabLayout != null && payCategoryList.size() > 0 && tabLayout.getTabCount() > 0) {
-            return payCategoryList.get(tabLayout.getSelectedTabPosition());
+            return getCategoryName(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
         } else {
             return "";
         }
+    }
+
+    private String getCategoryName(TabLayout.Tab tab) {
+        // Tag keys in the same order as initPayCategoryList.
+        int index = Arrays.asList("personal", "welfare", "pregnant", "discount", "voucher", "reimburse").indexOf(String.valueOf(tab.getTag()));
+        return index >= 0 ? payCategoryList.get(index) : "";
     }
 
     public boolean isShowPayGroupAlert() {

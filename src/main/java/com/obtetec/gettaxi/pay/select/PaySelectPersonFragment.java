@@ -54,6 +54,7 @@ import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -117,9 +118,9 @@ public class PaySelectPersonFragment extends BaseFragment {
     public MtaxiButton btnNewCreditCard;
     public boolean isAddCreditCard = false;
     /**
-     * Keeps the first payUi 1 entry and is never cleared. In get178List a non-null value skips the
-     * credit-card, androidpay and third-party sections. It is also the method checked against
-     * selectedCondition when a card is tapped.
+     * Keeps the first payUi 1 entry and is cleared only before the rebuild on request 100. In
+     * get178List a non-null value skips the credit-card, androidpay and third-party sections. It is
+     * also the method checked against selectedCondition when a card is tapped.
      */
     public PayMethod payMethodCreditCard = null;
     /**
@@ -127,6 +128,7 @@ public class PaySelectPersonFragment extends BaseFragment {
      * "PxPayToken" means pxPay still needs binding.
      */
     public SharedPreferences bankSetting;
+    private static final ExecutorService blackListExecutor = Executors.newSingleThreadExecutor();
     /**
      * Only filled in the MPayMethodItem path, from a "bankAllowedList" argument that newInstance
      * does not put. When null or empty, no bank check is made.
@@ -204,6 +206,7 @@ public class PaySelectPersonFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.hasExtra("card_id")) {
                     selectedCardId = data.getStringExtra("card_id");
+                    payMethodCreditCard = null;
                     // Rebuilds every section so the new card id is highlighted by the adapters,
                     // then flags the activity to refresh its reimburse card.
                     setPayList();
@@ -290,8 +293,8 @@ public class PaySelectPersonFragment extends BaseFragment {
                     }
                 }
             });
-            // Every tap creates a new single-thread executor for its blacklist request.
-            blackListTask.executeOnExecutor(Executors.newSingleThreadExecutor(), blackListTask.new Request(selectedCreditCard.getCardToken()));
+            // Every tap runs its blacklist request on one shared single-thread executor.
+            blackListTask.executeOnExecutor(blackListExecutor, blackListTask.new Request(selectedCreditCard.getCardToken()));
         });
 
         // androidpay rows skip the blacklist check and go straight to the shared card-result path.

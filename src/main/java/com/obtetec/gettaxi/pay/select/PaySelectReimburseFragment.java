@@ -268,6 +268,7 @@ public class PaySelectReimburseFragment extends BaseFragment {
                     // run the task.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     task.executeOnExecutor(executor, task.new Request(8));
+                    executor.shutdown();
                 }
             }
         });

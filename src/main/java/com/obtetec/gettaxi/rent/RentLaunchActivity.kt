@@ -42,6 +42,7 @@ class RentLaunchActivity : AppCompatActivity() {
             return
         }
         val app = applicationContext as TaxiApp
+        val executor = Executors.newSingleThreadExecutor()
         // RentSignIn gets the token and the app and reports a Boolean through the callback. Only
         // true moves on to SDK setup.
         RentSignIn(
@@ -59,7 +60,8 @@ class RentLaunchActivity : AppCompatActivity() {
 
             startActivity(Intent(this@RentLaunchActivity, RentMainActivity::class.java))
             finish()
-        }).executeOnExecutor(Executors.newSingleThreadExecutor())
+        }).executeOnExecutor(executor)
+        executor.shutdown()
     }
 
     /**

@@ -169,7 +169,7 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
             val param = arguments?.getSerializable("addressMap") ?: null
             // The argument is the Pair built by Contract.parseRequest; only its first element is
             // used.
-            val address: RentalAddress? = (param as Pair<RentalAddress?, String?>).first
+            val address: RentalAddress? = (param as? Pair<RentalAddress?, String?>)?.first
             if (address != null) {
                 vm.address.value = address!!
             } else {
@@ -230,14 +230,13 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
         if (!checkLocationPermission()) {
             requestLocationPermission()
         } else {
-            try {
-                launchWithLoading {
+            launchWithLoading {
+                try {
                     val l = getCurrentLocation() ?: return@launchWithLoading
                     getReverseGeocoding(LatLng(l.latitude, l.longitude))
+                } catch (e: Exception) {
+                    Toast.makeText(context, "無法定位目前位置", Toast.LENGTH_SHORT).show()
                 }
-
-            } catch (e: Exception) {
-                Toast.makeText(context, "無法定位目前位置", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -246,6 +245,7 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
      * The flag is cleared first, so the camera events from this move do not start another lookup.
      */
     fun setLocation(position: LatLng?) {
+        if (position == null) return
         isUpdateAddress = false
         val update = CameraUpdateFactory.newLatLngZoom(position!!, DEFAULT_ZOOM_LEVEL)
         moveCamera(update)
@@ -265,7 +265,10 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
     private fun moveCamera(cameraUpdate: CameraUpdate) {
         // In multi-window mode the camera is not moved. Exceptions are swallowed, including access
         // to mapView before mapReady has set it.
-        if (requireActivity().isInMultiWindowMode) return
+        if (requireActivity().isInMultiWindowMode) {
+            isUpdateAddress = true
+            return
+        }
         try {
             mapView.moveCamera(cameraUpdate)
         } catch (e: Exception) {

@@ -4,8 +4,8 @@
  * which swaps a loading indicator for the suggestion list. Tapping a suggestion resolves its
  * nextUrl through getAddressFromPlaceId into setAddressResult, and a pick on the map screen
  * arrives through addressMapLauncher. Both paths end in goAddressConfirm, which publishes
- * vm.address and closes the screen. The isListClicked flag links the click handler and the text
- * watcher so that one text change after a tap does not start a new search.
+ * vm.address and closes the screen. The isListClicked flag links setAddressResult and the text
+ * watcher so that the text change it makes after a tap does not start a new search.
  */
 package com.obtetec.gettaxi.rent.address
 
@@ -92,10 +92,12 @@ class RentalAddressAddFragment : BaseRentFragment() {
     }
 
     /**
-     * Set by a suggestion tap so the text watcher skips exactly one following change, then resets
-     * itself.
+     * Set just before a tapped suggestion's address is written into the field, so the text watcher
+     * skips exactly that change, then resets itself.
      */
     private var isListClicked: Boolean = false
+
+    private var searchJob: Job? = null
 
     private fun setListener() {
 
@@ -115,9 +117,10 @@ class RentalAddressAddFragment : BaseRentFragment() {
                     return
                 }
                 // Every non-empty change launches its own search, so typing "abc" starts three
-                // requests. Clearing the field hides the list instead.
+                // requests, each cancelling the one before. Clearing the field hides the list instead.
+                searchJob?.cancel()
                 if (str.isNotEmpty()) {
-                    autocomplete(str.toString())
+                    searchJob = autocomplete(str.toString())
                 } else {
                     showAutoCompleteList(false)
                 }
@@ -130,14 +133,12 @@ class RentalAddressAddFragment : BaseRentFragment() {
         // ---- Autocomplete 點擊事件（重點） ----
         binding.listAutocomplete.setOnItemClickListener(object : ClickableRecyclerView.OnItemClickListener {
             override fun onClick(view: View?, position: Int, type: Int) {
-                isListClicked = true
-
                 // The adapter only ever receives AutoCompleteResult lists from this class, which
                 // makes the cast hold.
                 val item = autocompleteAdapter.currentList[position] as AutoCompleteResult
 
                 val url = item.nextUrl
-                // An item without a nextUrl does nothing beyond setting the skip flag.
+                // An item without a nextUrl does nothing.
                 if (!url.isNullOrEmpty()) {
                     requireActivity().hideKeyboard()
                     getAddressFromPlaceId(item)
@@ -319,6 +320,7 @@ class RentalAddressAddFragment : BaseRentFragment() {
         vm.address.value?.let {
             // The field shows the display form of the address, not the address field that init
             // uses.
+            isListClicked = true
             binding.editAddress.setText(it.display)
         }
         showAutoCompleteList(false)

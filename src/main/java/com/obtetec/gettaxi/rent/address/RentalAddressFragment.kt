@@ -63,14 +63,12 @@ class RentalAddressFragment: BaseRentFragment() {
         }
     }
     private val requestLocationLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        // Only the first permission result is looked at; an empty result falls back to the rationale check
+        // Any granted permission retries the lookup; otherwise it falls back to the rationale check
         val iterator = it.entries.iterator()
-        if (iterator.hasNext()) {
-            if (iterator.next().value) {
-                // When the first permission is granted, the lookup restarts from the top of
-                // retargetLocation.
-                retargetLocation()
-            }
+        if (iterator.hasNext() && it.values.any { granted -> granted }) {
+            // When either permission is granted, the lookup restarts from the top of
+            // retargetLocation.
+            retargetLocation()
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermissionSettingLauncher.launch(Unit)
         }
@@ -118,9 +116,9 @@ class RentalAddressFragment: BaseRentFragment() {
             it as Pair<String?, String?>?
 
             if (it?.first != null) {
-                // "city" starts from the current location
+                // "city" starts from the current location, only on the first run of init
                 if (it.first == "city") {
-                    retargetLocation()
+                    if (vm.addressType.value == null) retargetLocation()
                 }else {
                     binding.editTextAddress.setText(it.first!!, false)
                     vm.addressText.value = it.first

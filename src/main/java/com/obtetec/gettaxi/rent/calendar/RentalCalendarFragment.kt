@@ -92,6 +92,7 @@ class RentalCalendarFragment : BaseRentFragment() {
         val endDate = MutableLiveData(RentalItineraryDate.DEFAULT_END_DATE)
         val startTime = MutableLiveData(RentalItineraryDate.DEFAULT_START_TIME)
         val endTime = MutableLiveData(RentalItineraryDate.DEFAULT_END_TIME)
+        var argumentsApplied = false
     }
 
     private fun init() {
@@ -163,8 +164,11 @@ class RentalCalendarFragment : BaseRentFragment() {
 
         (arguments?.getSerializable("itinerary_date") as? RentalItineraryDate)?.let { arg ->
             binding.btnSearching.setText(R.string.calendar_store)
-            // Editing an existing itinerary relabels the button and overwrites the defaults. The
-            // observers are already attached, so each assignment immediately updates the widgets.
+            // Editing an existing itinerary relabels the button and, once per ViewModel, overwrites
+            // the defaults. The observers are already attached, so each assignment immediately
+            // updates the widgets.
+            if (vm.argumentsApplied) return@let
+            vm.argumentsApplied = true
             vm.startDate.value = arg.startDate
             vm.endDate.value = arg.endDate
             vm.startTime.value = arg.startTime

@@ -68,7 +68,9 @@ class CarListAdapter(var type: String,var itineraryDate: RentalItineraryDate?) :
             submitList(car.photo)
             binding.recyclerCarPictures.adapter = this
         }
-        binding.recyclerCarPictures.addItemDecoration(RecyclerViewCircleIndicatorDecoration())
+        if (binding.recyclerCarPictures.itemDecorationCount == 0) {
+            binding.recyclerCarPictures.addItemDecoration(RecyclerViewCircleIndicatorDecoration())
+        }
         binding.textWishCar.text = car.carName
         binding.textWishCarStars.visibility = View.GONE
 
@@ -133,9 +135,8 @@ class CarListAdapter(var type: String,var itineraryDate: RentalItineraryDate?) :
             val customer = RentalGlobalVariable.customerInfo
 
             // A mutable copy of the customer's favorites. If customerInfo or stockFavorite is
-            // null, this stays null, the add and remove below do nothing, and an empty list is
-            // sent.
-            var stockFavorite = customer?.stockFavorite?.toMutableList()
+            // null, this starts as an empty list, so the add below still takes effect.
+            var stockFavorite = customer?.stockFavorite?.toMutableList() ?: mutableListOf()
 
 
             if(!beforeFavorite){

@@ -26,11 +26,11 @@ class CarListMapAdapter : ViewBindingFilterListAdapter<CarDetail, ItemRentalMapC
         val car = getItem(position)
 
             //設置車輛圖片
-        car.photo.firstOrNull()?.let {
-            // Only the first photo is loaded, and only when its string is non-empty. Otherwise
-            // imgCar is left untouched.
-            if(it.isNotEmpty()) Glide.with(binding.root.context).load(it).into(binding.imgCar)
-        }
+        val firstPhoto = car.photo.firstOrNull()
+        // Only the first photo is loaded, and only when its string is non-empty. Otherwise
+        // imgCar is cleared.
+        if (!firstPhoto.isNullOrEmpty()) Glide.with(binding.root.context).load(firstPhoto).into(binding.imgCar)
+        else Glide.with(binding.root.context).clear(binding.imgCar)
 
             binding.layout.background = ResourceUtils.getDrawable(
                 R.drawable.background_rental_round_corner_white_without_stroke

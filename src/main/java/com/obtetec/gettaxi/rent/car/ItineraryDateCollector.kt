@@ -27,8 +27,8 @@ internal class ItineraryDateCollector(
         binding.textDate.text = date?.let { "租車時長(${differentDays(date.startDate, date.endDate)}晚)" }
         // Each string is built from the date's and time's toString joined by "T". These are the
         // values OrderSubmitAction later puts in the order request.
-        fragment.vm.startDateTime = date?.startDate.toString() + "T" + date?.startTime.toString()
-        fragment.vm.endDateTime = date?.endDate.toString() + "T" + date?.endTime.toString()
+        fragment.vm.startDateTime = date?.let { date.startDate.toString() + "T" + date.startTime.toString() }
+        fragment.vm.endDateTime = date?.let { date.endDate.toString() + "T" + date.endTime.toString() }
         fragment.getCar()
     }
 }

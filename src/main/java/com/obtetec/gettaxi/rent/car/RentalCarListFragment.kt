@@ -378,6 +378,9 @@ class RentalCarListFragment: BaseRentFragment() {
                         val errorMessage = result.error?.message
                         // 清空列表
                         vm.carDetailList = emptyList()
+                        if (isAdded && view != null) {
+                            Toast.makeText(requireContext(), errorMessage ?: "搜尋失敗", Toast.LENGTH_SHORT).show()
+                        }
                     }
                     is ApiResult.Logout -> {
                         // 處理登出情況

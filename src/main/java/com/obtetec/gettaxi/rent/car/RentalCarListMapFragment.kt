@@ -444,6 +444,11 @@ class RentalCarListMapFragment : BaseRentFragment() {
             }
         }
 
+        markerLocationMap.filterValues { it == location }.keys.forEach { marker ->
+            markerLocationMap.remove(marker)
+            marker.remove()
+        }
+
         selectedMarker = putMergedMarker(location, true)
     }
 

@@ -24,6 +24,7 @@ import com.obtetec.gettaxi.TaxiApp
 import com.obtetec.gettaxi.databinding.FragmentRentalRecyclerviewBinding
 import com.obtetec.util.binding
 import com.obtetec.util.getStateFlow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.reflect.jvm.isAccessible
@@ -89,6 +90,7 @@ class RentalCarListTextFragment : BaseRentFragment(), OnFavoriteClickListener {
         launchRepeat {
             parentVm::itineraryDate.apply { isAccessible = true }.getStateFlow().collect() {
                 wishCarRecyclerViewAdapter = CarListAdapter("carListText", it)
+                setAdapter()
             }
         }
     }
@@ -176,7 +178,8 @@ class RentalCarListTextFragment : BaseRentFragment(), OnFavoriteClickListener {
                     }
                 }
             } catch (e: Exception) {
-                // Any exception, including the one thrown by the token's !! when no token is
+                if (e is CancellationException) throw e
+                // Any other exception, including the one thrown by the token's !! when no token is
                 // present, lands here and is reported as a failure.
                 e.message
                 // API 调用异常，回滚本地状态

@@ -77,7 +77,13 @@ class RentalCheckOutAddressFragment : BaseRentFragment() {
                             // confirmed location.
                             requireActivity().onBackPressed()
                         },
-                        getString(R.string.cancel) to MyDialog.OnClickListener { dlg, _ -> dlg.dismiss() }))
+                        getString(R.string.cancel) to MyDialog.OnClickListener { dlg, _ ->
+                            (binding.recyclerHome.adapter as? RentalLocationRadioAdapter)?.apply {
+                                selected = parentVm.selectedCarLocation
+                                notifyDataSetChanged()
+                            }
+                            dlg.dismiss()
+                        }))
             }
         binding.recyclerHome.adapter = adapter
         // Submits a one-time snapshot; later changes to vm.rentalLocations are not observed.

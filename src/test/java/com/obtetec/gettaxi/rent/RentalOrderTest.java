@@ -257,7 +257,7 @@ public class RentalOrderTest {
     @Test
     public void termsOpenAndBackAtCheckOutDropsTheOrder() throws Exception {
         Activity rent = placeOrder("0912016004", 3, 7, 9);
-        tapLink(rent.findViewById(R.id.text_terms), "隱私權政策");
+        tapLink(rent.findViewById(R.id.text_terms), "使用條款");
         StartApp.follow(rent, null);
         assertEquals(R.id.webViewFragment, destination(rent));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_close));

@@ -164,10 +164,10 @@ class RentalCheckOutFragment : BaseRentFragment() {
             val textConset =
                 "條款：按下「確認支付」送出訂單，即表示您確認已詳閱隱私權政策，並同意範例車行的使用條款。"
 
-            // The span covers indices 25 through 29 of textConset, since the end is exclusive,
-            // which is five characters.
-            val termsOfUseClickStart = 25
-            val termsOfUseClickEnd = 30
+            // The span covers indices 39 through 42 of textConset, since the end is exclusive,
+            // which is four characters.
+            val termsOfUseClickStart = 39
+            val termsOfUseClickEnd = 43
 
             val spanStr = SpannableStringBuilder(textConset)
             spanStr.setSpan(
@@ -308,6 +308,7 @@ class RentalCheckOutFragment : BaseRentFragment() {
                 setMessage(message)
                 setPositiveButton(positiveButtonText) { dialog, _ ->
                     dialog.dismiss()
+                    alertDialog = null
                     calendarLauncher.launch(R.id.action_to_calendarFragment, vm.itineraryDate)
                 }
             }

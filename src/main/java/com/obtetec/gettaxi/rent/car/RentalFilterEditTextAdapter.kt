@@ -29,6 +29,8 @@ class RentalFilterEditTextAdapter(
     val req: FilterSelected?
 ): ViewBindingFilterListAdapter<String, ItemRentalFilterEdittextBinding>() {
 
+    private val priceWatchers = java.util.WeakHashMap<ItemRentalFilterEdittextBinding, TextWatcher>()
+
     // Inflates the item binding through its generated static inflate method
     override fun getItemBinding(parent: ViewGroup): ItemRentalFilterEdittextBinding {
         // Invoking with a null receiver works because the generated inflate is static; passing
@@ -55,6 +57,7 @@ class RentalFilterEditTextAdapter(
         position: Int
     ) {
         val data = getItem(position)
+        priceWatchers.remove(binding)?.let { binding.textPrice.removeTextChangedListener(it) }
         // Only the first row shows the section title, so it sits above the minimum field.
         if (position == 0){
             binding.textTitle.visibility = View.VISIBLE
@@ -85,7 +88,7 @@ class RentalFilterEditTextAdapter(
         // The dialog prefills with the price read at bind time, not with text typed into the field
         // since then.
         binding.layoutEdittext.setOnClickListener { show(binding, price) }
-        binding.textPrice.addTextChangedListener(object : TextWatcher {
+        val priceWatcher = object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence,
                 start: Int,
@@ -122,7 +125,9 @@ class RentalFilterEditTextAdapter(
                     filterFragment.setMaxPrice(price)
                 }
             }
-        })
+        }
+        priceWatchers[binding] = priceWatcher
+        binding.textPrice.addTextChangedListener(priceWatcher)
     }
 
 

@@ -112,6 +112,7 @@ class RentalFilterOptionAdapter(
                     selectedStartYear,
                     selectedEndYear
                 )
+                return@setOnClickListener
             }
 
             // Any exception thrown while building the arrays or the dialog is caught and dropped,
@@ -240,6 +241,7 @@ class RentalFilterOptionAdapter(
         position: Int
     ) {
         val builder = AlertDialog.Builder(context)
+        builder.setTitle(title)
 
         // `ids` and `strings` share indices, so `which` selects both the label and the id.
         builder.setSingleChoiceItems(strings, selectedOptionIndex[position]) { dialog, which ->

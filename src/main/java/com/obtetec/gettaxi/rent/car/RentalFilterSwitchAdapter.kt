@@ -60,6 +60,8 @@ var selectedIdList: ArrayList<String>?
             binding.textTitle.visibility = View.GONE
         }
 
+        binding.textOptionTitle.setCompoundDrawables(null, null, null, null)
+        binding.textOptionTitle.tag = item.icon
         if(item.icon!=null) {
             val imageUrl = item.icon
             Glide.with(binding.root.context)
@@ -67,6 +69,7 @@ var selectedIdList: ArrayList<String>?
                 .load(imageUrl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (binding.textOptionTitle.tag != imageUrl) return
                         // The icon is scaled to exactly 28×28 pixels, without filtering, whatever
                         // the source size.
                         val scaledBitmap = Bitmap.createScaledBitmap(resource, 28, 28, false)

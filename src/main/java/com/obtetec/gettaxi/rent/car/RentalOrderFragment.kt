@@ -334,10 +334,11 @@ class RentalOrderFragment : BaseRentFragment() {
 
             // 更新 isFavProduct 判斷
             isFavProduct = carInfo.isFavorite
-            // The red icon is set only when the car is a favourite. Otherwise the icon is left as
-            // it currently is.
+            // The red icon is set when the car is a favourite, and the black one otherwise.
             if (isFavProduct) {
                 btnWish.background = ResourceUtils.getDrawable(R.drawable.ic_rental_wish_love_red)
+            } else {
+                btnWish.background = ResourceUtils.getDrawable(R.drawable.ic_rental_wish_love_black)
             }
             // 租用地址
             textCarAddress.text = vm.selectedCarLocation?.address
@@ -524,6 +525,7 @@ class RentalOrderFragment : BaseRentFragment() {
     fun wishClick(): Job = with(binding) {
         val previousState = isFavProduct
         isFavProduct = !isFavProduct
+        val targetState = isFavProduct
         btnWish.background =
             if (isFavProduct) {
                 ResourceUtils.getDrawable(R.drawable.ic_rental_wish_love_red)
@@ -540,7 +542,7 @@ class RentalOrderFragment : BaseRentFragment() {
         // Tied to the view lifecycle, so the request is cancelled if the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val apiResult = if (isFavProduct) {
+                val apiResult = if (targetState) {
                     CarRentalSDK.wishlistService.addSingleFavorite(
                         carId = carId,
                         startDate = startDate,
@@ -563,14 +565,14 @@ class RentalOrderFragment : BaseRentFragment() {
                         if (isAdded && view != null) {
                             Toast.makeText(
                                 requireContext(),
-                                getString(if (isFavProduct) R.string.favorite_add else R.string.favorite_delete),
+                                getString(if (targetState) R.string.favorite_add else R.string.favorite_delete),
                                 Toast.LENGTH_SHORT
                             ).show()
 
                             // 通知前一頁（只回傳變動的車子ID 和 狀態）
                             val bundle = Bundle().apply {
                                 putInt("car_id", carId)
-                                putBoolean("is_favorite", isFavProduct)
+                                putBoolean("is_favorite", targetState)
                             }
                             // The previous screen receives only this car id and its new favourite
                             // flag under the favorite_result key.

@@ -235,7 +235,7 @@ class RentalOrderDetailFragment : BaseRentFragment() {
         // The photo loads only when car info exists, and it takes the first entry of carPhoto.
         if (vm.customerOrder!!.carInfo != null) {
             Glide.with(root.context)
-                .load(vm.customerOrder!!.carPhoto[0])
+                .load(vm.customerOrder!!.carPhoto.firstOrNull())
                 .transform(RoundedCorners(8))
                 .into(imgCar)
         }

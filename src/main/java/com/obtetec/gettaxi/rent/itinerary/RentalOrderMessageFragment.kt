@@ -31,6 +31,7 @@ import com.obtetec.util.getStateFlow
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.jvm.isAccessible
 
 class RentalOrderMessageFragment : BaseRentFragment() {
@@ -118,10 +119,10 @@ class RentalOrderMessageFragment : BaseRentFragment() {
             val msg = binding.editTextMsg.text.toString()
             // Blank or whitespace-only input is ignored, and the field keeps its text.
             if (msg.isNotBlank()) {
-                sendMessage(msg)
-                // The field is cleared right after the send coroutine starts, not after the server
-                // replies.
+                // The field is cleared just before the send coroutine starts, not after the server
+                // replies; a failed send puts the text back.
                 binding.editTextMsg.setText("")
+                sendMessage(msg)
             }
         }
     }
@@ -138,6 +139,9 @@ class RentalOrderMessageFragment : BaseRentFragment() {
             fetchMessages()
         } catch (e: Exception) {
             e.printStackTrace()
+            if (e !is CancellationException && binding.editTextMsg.text.isNullOrEmpty()) {
+                binding.editTextMsg.setText(content)
+            }
         }
     }
     /**

@@ -64,6 +64,7 @@ class RentalPaymentCreditCard : BaseRentFragment() {
             btnBack.setOnClickListener { requireActivity().onBackPressed() }
             btnStore.setOnClickListener {
                 // With no selected card the click does nothing.
+                if (!::creditCardAdapter.isInitialized) return@setOnClickListener
                 creditCardAdapter.getSelectedCreditPay()?.let {
                     it.toString()
                     putUserInfo(it.id)

@@ -231,7 +231,7 @@ class RentHomeFragment : BaseRentFragment() {
             )
             RentalGlobalVariable.rentalBridge = rentalBridge
 
-            // result is kept for the second when at the end, which stores customerInfo again after
+            // result is kept for the second when at the end, which stores customerInfo after
             // the card sync.
             val result = CarRentalSDK.homeService.getUserDetailInfo(
                 token = accessToken,
@@ -241,7 +241,7 @@ class RentHomeFragment : BaseRentFragment() {
             )
             when (result) {
                 is ApiResult.ApiSuccess<CustomerInfo> -> {
-                    RentalGlobalVariable.customerInfo = result.data
+                    Log.d("HomeFragment", "取得使用者詳細資料成功")
                 }
 
                 is ApiResult.ApiFail -> {

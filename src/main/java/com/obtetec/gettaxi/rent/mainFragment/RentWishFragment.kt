@@ -36,6 +36,7 @@ import com.obtetec.util.getLifecycleOwner
 import com.obtetec.util.getStateFlow
 import com.obtetec.util.registerForFragmentResult
 import kotlin.reflect.jvm.isAccessible
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
@@ -222,7 +223,8 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
         onComplete: (Boolean) -> Unit
     ) {
         // Runs in the view lifecycle scope; any exception thrown inside the try, including from
-        // the !! on a null token, ends in onComplete(false) and a dialog.
+        // the !! on a null token, ends in onComplete(false) and a dialog, except the cancellation
+        // of a view that is gone.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // 呼叫 Wishlist API 切換收藏狀態
@@ -266,6 +268,8 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
                         logout()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // ✅ 通知 Adapter 失敗，保持原狀態
                 onComplete(false)

@@ -198,15 +198,18 @@ class RentalMoreSupportChatFragment : BaseRentFragment() {
             if (older.isNotEmpty()) {
                 messages.addAll(0, older)
                 val prevCount = adapter.itemCount
-
-                adapter.submitList(messages.toList())
+                val rv = binding.listMsg
+                val firstVisible = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                 // 依新增筆數補回被推到上方的差量
                 val addedCount = older.size
-                // Prepending pushes the previously visible rows down by `addedCount`. Adding it to
-                // the current first visible position keeps the same message on screen; for
-                // example, first visible 0 plus 49 added scrolls to 49.
-                binding.listMsg.scrollToPosition(addedCount + (binding.listMsg.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+                adapter.submitList(messages.toList()) {
+                    // Prepending pushes the previously visible rows down by `addedCount`. Adding it
+                    // to the first visible position taken before the submit keeps the same message
+                    // on screen once the new list is applied; for example, first visible 0 plus 49
+                    // added scrolls to 49.
+                    rv.scrollToPosition(addedCount + firstVisible)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

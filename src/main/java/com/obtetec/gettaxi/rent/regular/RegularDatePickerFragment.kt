@@ -105,8 +105,9 @@ class RegularDatePickerFragment : BaseRentFragment() {
     private fun init() = binding.run {
         textTitle.text = "編輯" + getString(type)
         textTitleSmall.text = getString(type)
-        // Only the view shows the starting text. vm.date stays null until a date is picked.
-        textDate.text = preText
+        // The view shows the picked date if there is one, else the starting text. vm.date stays
+        // null until a date is picked.
+        textDate.text = vm.date ?: preText
         initViewModel()
     }
 

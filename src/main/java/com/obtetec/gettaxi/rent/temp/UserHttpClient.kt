@@ -151,7 +151,7 @@ object UserHttpClient {
      * Non-string values are converted to text, so "UserId":123 gives "123".
      */
     private fun JSONObject.optStringOrEmpty(key: String): String =
-        optString(key, "")
+        if (isNull(key)) "" else optString(key, "")
 
     /**
      * Checking has and isNull first separates absent or JSON-null (null, then defaulted by the

@@ -389,7 +389,7 @@ class TWDDActivity : DispatchActivity(),
 
             markerDestination = googleMap?.addMarker(
                 MarkerOptions()
-                    .icon(DrawableUtil.bitmapDescriptorFromVector(this, R.drawable.marker_origin))
+                    .icon(DrawableUtil.bitmapDescriptorFromVector(this, R.drawable.marker_destination))
                     .title(destination.localeDisplay.ifEmpty { destination.display })
                     .position(destination.location)
             )
@@ -471,6 +471,7 @@ class TWDDActivity : DispatchActivity(),
         val endPos = endAddress?.location ?: return
         googleMap ?: return
 
+        val routeExecutor = Executors.newSingleThreadExecutor()
         GetTMCRoute(app, false) { result ->
             if (result != null && googleMap != null) {
                 val opt = PolylineOptions()
@@ -485,7 +486,8 @@ class TWDDActivity : DispatchActivity(),
                 routePolyline?.remove()
                 routePolyline = googleMap!!.addPolyline(opt)
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), startPos, endPos)
+        }.executeOnExecutor(routeExecutor, startPos, endPos)
+        routeExecutor.shutdown()
     }
 
     /**

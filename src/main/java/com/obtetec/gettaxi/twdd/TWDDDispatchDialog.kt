@@ -188,6 +188,7 @@ class TWDDDispatchDialog(
         btnCancel.isEnabled = false
         JDialog.showLoading(activity)
 
+        val executor = Executors.newSingleThreadExecutor()
         try {
             // The callback runs the same steps whatever its argument holds: it shows the success
             // note, then removes the order locally.
@@ -215,9 +216,10 @@ class TWDDDispatchDialog(
                 // Resets the focused work to a fresh Work object.
                 app.focusWork = Work()
             }.executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                executor,
                 TwddWorkIdCancel.Request(workId, cancelId)
             )
+            executor.shutdown()
         } catch (e: Exception) {
             // Catches only exceptions thrown while building or submitting the task; it clears the
             // loading indicator and re-enables the button.

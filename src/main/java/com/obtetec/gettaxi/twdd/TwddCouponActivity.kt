@@ -118,7 +118,7 @@ class TwddCouponActivity : ModuleActivity() {
         override fun onBindViewHolder(holder: VH, position: Int) {
             val item = getItem(position) as PayCouponBean
 
-            holder.textName.text = item.s_txt ?: (item.s_txt ?: "")
+            holder.textName.text = item.s_txt ?: (item.companyName ?: "")
             holder.textAmt.text = "${item.amt} 元"
 
             // Gives the coupon code, or an empty string when it is null, followed by a second line

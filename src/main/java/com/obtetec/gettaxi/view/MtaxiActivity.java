@@ -74,6 +74,8 @@ import com.obtetec.gettaxi.asynctask.ZendeskUpdateFields;
 import com.obtetec.gettaxi.bean.PayBasicBean;
 import com.obtetec.gettaxi.bean.TmpMpayBean;
 import com.obtetec.gettaxi.callcar.AutocompleteAddress;
+import com.obtetec.gettaxi.callcar.CarComing;
+import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.chatting.api.DoChatAnswer;
 import com.obtetec.gettaxi.chatting.api.GetMqttInfo;
 import com.obtetec.gettaxi.chatting.item.ChatAnsResult;
@@ -1140,7 +1142,7 @@ public abstract class MtaxiActivity extends BaseActivity {
             // Each cached work is handled as if it had just been polled, so navigation is based on
             // cached state before the network answers. If the list is null, the resulting
             // exception is logged.
-            for (HashMap.Entry<String, Work> workEntry : app.getWorkList().entrySet()) {
+            for (HashMap.Entry<String, Work> workEntry : new ArrayList<>(app.getWorkList().entrySet())) {
                 getWorkStateHandler.onTaskCompleted(workEntry.getValue());
             }
         } catch (Exception e) {
@@ -1178,7 +1180,7 @@ public abstract class MtaxiActivity extends BaseActivity {
                     List<ActivityManager.AppTask> amTasks = am.getAppTasks();
                     if (amTasks != null && !amTasks.isEmpty()) {
                         String topActivityName = amTasks.get(0).getTaskInfo().topActivity.getClassName();
-                        if (topActivityName.equals("CarComing") && topActivityName.equals("OnCar")) {
+                        if (topActivityName.equals(CarComing.class.getName()) || topActivityName.equals(OnCar.class.getName())) {
                             changeView();
                         }
                     }
@@ -1220,6 +1222,7 @@ public abstract class MtaxiActivity extends BaseActivity {
     @Override
     public void onNetWorkConcretionChange(boolean isConnected) {
         if (!isConnected) {
+            if (findViewById(R.id.btn_network_error) != null) return;
             ViewGroup content = findViewById(android.R.id.content);
             // The banner's text is the message, a space, and a help word shown in the link color.
             // EXCLUSIVE_INCLUSIVE makes text appended after the help word take the same color.
@@ -1288,7 +1291,7 @@ public abstract class MtaxiActivity extends BaseActivity {
             // A push opens the page only once. The stored timestamp must differ from this push's
             // timestamp and the work must not be dismissed. The new timestamp is saved before
             // navigating, so the next poll with the same push is skipped.
-            if (!pushTime.equals(payState.getPayPushTimeStamp()) && !focusWork.getWorkId().equals(dismissedPayWorkId)) {
+            if (!isChangingView && !pushTime.equals(payState.getPayPushTimeStamp()) && !focusWork.getWorkId().equals(dismissedPayWorkId)) {
                 businessSet.edit().putString("PayPushTimeStamp", payState.getPayPushTimeStamp()).apply();
                 Bundle bundle = new Bundle();
                 bundle.putString("mvpn", carInfo.getCarNo5());
@@ -1454,7 +1457,7 @@ public abstract class MtaxiActivity extends BaseActivity {
                             changePage(Page.PAGE_CHATROOM, null, null);
                             break;
                         case "csphone":
-                            if ("173".equals(app.getString(R.string.appTypeNew)) && "123".equals(app.getString(R.string.appTypeNew))) {
+                            if ("173".equals(app.getString(R.string.appTypeNew)) || "123".equals(app.getString(R.string.appTypeNew))) {
                                 break;
                             }
                             if (checkPhonePermission()) {

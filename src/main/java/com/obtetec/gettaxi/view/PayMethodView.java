@@ -224,9 +224,9 @@ public class PayMethodView extends LinearLayout {
                         // the previous icon in place.
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            // ALPHA_8 keeps only the alpha channel, so the decoded logo carries
-                            // its shape but none of its colors.
-                            options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+                            // ARGB_8888 keeps every channel, so the decoded logo carries
+                            // its shape and its colors.
+                            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + logoName, options);
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getContext().getResources(), bitmap);
                             imgPaymethod.setImageDrawable(UiHelper.setDrawableSize(app, bitmapDrawable));

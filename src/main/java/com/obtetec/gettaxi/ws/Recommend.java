@@ -181,9 +181,9 @@ public class Recommend
 		{
 			JSONObject param = json.getJSONObject("param");
 			actId = param.optString("recomm_activityId", actId);
-			// Unlike its neighbours this read has no fallback, so a missing "recomm_title" leaves
-			// recommTitle empty even when setInit or preferences supplied a value.
-			recommTitle = param.optString("recomm_title");
+			// Like its neighbours this read falls back to the value supplied by setInit or
+			// preferences when "recomm_title" is missing.
+			recommTitle = param.optString("recomm_title", recommTitle);
 			// Turns the two-character sequence backslash-n sent in the JSON into a real line
 			// break; the fallback value goes through the same replacement.
 			body = param.optString("mail_body", body).replace("\\n", "\n");
@@ -202,9 +202,9 @@ public class Recommend
 				firstLoginPushTitle = "";
 				firstLoginPushMsg = strs[0];
 			}
-			// Only actId, body, firstLoginActId, this code and notFoundPageText keep their earlier
-			// value when the key is missing; the other fields fall back to "" or false and
-			// overwrite anything setInit copied.
+			// Only actId, recommTitle, body, firstLoginActId, this code and notFoundPageText keep
+			// their earlier value when the key is missing; the other fields fall back to "" or
+			// false and overwrite anything setInit copied.
 			firstLoginRecommendCode = param.optString("referCode", firstLoginRecommendCode);
 			emailMust = param.optBoolean("email_must", false);
 			emailVerifiedTitle = param.optString("email_verified_title", "");
@@ -254,7 +254,7 @@ public class Recommend
 
 		// Applied outside the try, so thresholds still update when "param" failed; without
 		// "ref_para" the values from this() or setInit stay in place.
-		if (json.has("ref_para"))
+		if (json.optJSONObject("ref_para") != null)
 		{
 			JSONObject refPara = json.optJSONObject("ref_para");
 			refChk = refPara.optBoolean("ref_chk", false);

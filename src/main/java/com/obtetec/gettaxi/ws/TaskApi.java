@@ -141,6 +141,7 @@ public class TaskApi extends TaskItem implements WebServiceThread.IWebService {
 					mState = TaskItem.State.ERROR;
 					mApiStatus = API_STATUS_JSON_PARSE_ERR;
 					mJsonStatus = ex;
+					mException = ex;
 				}
 				break;
 		}

@@ -29,7 +29,7 @@ public class DownloaderThread extends Thread {
 	public String mUrl;
 	public IDownloader mIDwl;
 	public byte [] mData;
-	public boolean mAbort;
+	public volatile boolean mAbort;
 	public boolean mIsHttp;
 	public int mReadTimeout;
 	public int mConnectionTimeout;
@@ -72,7 +72,7 @@ public class DownloaderThread extends Thread {
 
 			stat = State.INPUT_STREAM_READY;
 			// download the file
-			input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			mIDwl.dwlEvent(this, stat);
 
 			while (true) {

@@ -25,18 +25,24 @@ public final class L {
 
 	public static void out(String msg) {
 		System.out.print(msg);
-		if (mTcpClient == null)
+		TcpClient client = mTcpClient;
+		if (client == null)
 			return;
 
 		// A stopped client is replaced by a fresh one to mHost:mPort, and the current message then
 		// reaches standard output only.
-		if (mTcpClient.isStopped()) {
-			abortConnection();
-			mTcpClient = new TcpClient(null, mHost, mPort);
-			System.out.printf("L: out %s:%d%n", mHost, mPort);
-			mTcpClient.start();
+		if (client.isStopped()) {
+			synchronized (L.class) {
+				if (mTcpClient != client)
+					return;
+				abortConnection();
+				client = new TcpClient(null, mHost, mPort);
+				mTcpClient = client;
+				System.out.printf("L: out %s:%d%n", mHost, mPort);
+				client.start();
+			}
 		} else {
-			mTcpClient.write(msg);
+			client.write(msg);
 		}
 	}
 

@@ -93,7 +93,11 @@ public class TcpClient extends Thread {
 		System.out.printf("TcpClient: connectAndRun()%n");
 
 		// create new instance always
-		mSocket = new Socket();
+		synchronized (this) {
+			if (mAbort)
+				return;
+			mSocket = new Socket();
+		}
 
 		// connect to host
 		try {

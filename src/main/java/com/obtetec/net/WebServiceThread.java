@@ -9,6 +9,7 @@ package com.obtetec.net;
 import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -119,6 +120,8 @@ public class WebServiceThread extends Thread {
 					buf.write(b, 0, n);
 				in.close();
 			}
+			if (mAbort)
+				throw new IOException("aborted");
 			mIWs.iwsReader(this, buf.toString("UTF-8"));
 			mIWs.iwsEvent(this, stat);
 

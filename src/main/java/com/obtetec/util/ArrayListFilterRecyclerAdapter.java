@@ -20,6 +20,7 @@ public abstract class ArrayListFilterRecyclerAdapter<T, VH extends RecyclerView.
 
     public ArrayListFilterRecyclerAdapter(Context context) {
         super(context);
+        allList = this.list;
     }
 
     public ArrayListFilterRecyclerAdapter(Context context, ArrayList<T> list) {

@@ -20,6 +20,10 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import java.util.WeakHashMap
+
+// Counts registrations per fragment instance, so each launcher of one fragment gets its own key.
+private val registrationCounts = WeakHashMap<Fragment, Int>()
 
 abstract class NavigationFragmentResultLauncher<I>(
     internal var requestKey: String,
@@ -51,9 +55,11 @@ fun <I, O> Fragment.registerForFragmentResult(
 ): NavigationFragmentResultLauncher<I> {
     val fragmentName = this::class.qualifiedName
     val contractName = contract::class.qualifiedName
-    // The key joins the two qualified class names, for example "a.MyFragment_b.PickContract", so
-    // two registrations of one contract in one fragment class share a key.
-    val key = "${fragmentName}_${contractName}"
+    // The key joins the two qualified class names, for example "a.MyFragment_b.PickContract"; from
+    // the second registration in one fragment instance on, the registration index is appended.
+    val index = registrationCounts[this] ?: 0
+    registrationCounts[this] = index + 1
+    val key = if (index == 0) "${fragmentName}_${contractName}" else "${fragmentName}_${contractName}_$index"
     val launcher = object : NavigationFragmentResultLauncher<I>(key, contract, navGraphId) {
 
     }

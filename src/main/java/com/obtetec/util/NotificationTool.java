@@ -39,6 +39,7 @@ import com.obtetec.gettaxi.login.PickTeam;
 import com.obtetec.gettaxi.pay.PayDB;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -182,7 +183,7 @@ public class NotificationTool {
     /**
      * Every value in the map may be absent. Work is done only when para is present, or when title,
      * msg and type are all present. TITLE and MSG are read with contains further down, so a
-     * payload carrying para must also carry title and msg.
+     * missing title or msg is treated as empty there.
      */
     public static void showNotification(Context mContext, Map<String, String> data) {
         TaxiApp app = (TaxiApp) mContext.getApplicationContext();
@@ -314,6 +315,9 @@ public class NotificationTool {
             // instead of replacing the previous one.
             int notifyID = (int) System.currentTimeMillis();
 
+            if (TITLE == null) TITLE = "";
+            if (MSG == null) MSG = "";
+
             // The first match wins, in this order: car-call or find-car keyword in the title,
             // car-arrive in the message, urge, on-car, then either pay-success keyword in the
             // title. A title holding both the car-call and the on-car keywords therefore goes to
@@ -368,10 +372,10 @@ public class NotificationTool {
         NotificationCompat.Builder mBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On O and later the builder always uses the default channel id, whatever channelName
-            // is. There the default channel's settings decide sound and vibration, and the
-            // setSound and setVibrate calls below matter only before O.
-            mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
+            // On O and later the builder uses the channel named by channelName. There that
+            // channel's settings decide sound and vibration, and the setSound and setVibrate calls
+            // below matter only before O.
+            mBuilder = new NotificationCompat.Builder(context, channelName);
         } else {
             mBuilder = new NotificationCompat.Builder(context);
         }
@@ -466,10 +470,13 @@ public class NotificationTool {
 
     /**
      * Runs NotificationRecorder with dateStr and calltype on a new single-thread executor created
-     * for each call, so calls never queue behind one another.
+     * for each call, so calls never queue behind one another. The executor is shut down once the
+     * task is handed over, so its thread ends when the task finishes.
      */
     public static void notificationRecord(TaxiApp taxiApp, String dateStr, String calltype) {
         NotificationRecorder notificationRecorder = new NotificationRecorder(taxiApp, null);
-        notificationRecorder.executeOnExecutor(Executors.newSingleThreadExecutor(), dateStr, calltype);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        notificationRecorder.executeOnExecutor(executor, dateStr, calltype);
+        executor.shutdown();
     }
 }

@@ -17,6 +17,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.AdViewPagerAdapter;
 import com.obtetec.gettaxi.asynctask.AdClickEvent;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class OnCircularPageChangeCallback extends ViewPager2.OnPageChangeCallback implements AdViewPagerAdapter.OnVideoPreparedListener {
@@ -28,6 +29,7 @@ public class OnCircularPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     public TaxiApp app;
     public String showSource;
     public String action;
+    private static final ExecutorService AD_EVENT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public OnCircularPageChangeCallback(TaxiApp app, ViewPager2 viewPager2, AdViewPagerAdapter adViewPagerAdapter, String showSource, String action) {
         this.app = app;
@@ -177,7 +179,7 @@ public class OnCircularPageChangeCallback extends ViewPager2.OnPageChangeCallbac
         // events add the name to that set.
         if (action.equals("Click") || (app.getAdClickEventMap().get(showSource) != null && !app.getAdClickEventMap().get(showSource).contains(adName) && showSource != null)) {//未發送過 or 要發特殊/點擊事件
             AdClickEvent adClickEvent = new AdClickEvent(app);
-            adClickEvent.executeOnExecutor(Executors.newSingleThreadExecutor(),
+            adClickEvent.executeOnExecutor(AD_EVENT_EXECUTOR,
                     adClickEvent.new Request(adName, adId, showSource, action));//發送事件
             if (action.equals("Show")) //是 show 事件才做記錄
                 app.getAdClickEventMap().get(showSource).add(adName);//紀錄有發送過了

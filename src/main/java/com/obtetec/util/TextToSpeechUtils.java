@@ -21,6 +21,9 @@ public class TextToSpeechUtils {
             tts = new TextToSpeech(context.getApplicationContext(), status -> {
                 synchronized (TextToSpeechUtils.class) {
                     if (status != TextToSpeech.SUCCESS) {
+                        if (tts != null) {
+                            tts.shutdown();
+                        }
                         tts = null;
                         return;
                     }

@@ -15,9 +15,9 @@ import java.io.Serializable
 abstract class ViewBindingCheckBoxListAdapter<T, BINDING: ViewBinding> :
     ViewBindingListAdapter<ViewBindingCheckBoxListAdapter.Item<T>, BINDING>(object : DiffUtil.ItemCallback<ViewBindingCheckBoxListAdapter.Item<T>>() {
         override fun areItemsTheSame(oldItem: ViewBindingCheckBoxListAdapter.Item<T>, newItem: ViewBindingCheckBoxListAdapter.Item<T>): Boolean {
-            // Rows match only when the wrapped object is the same instance and the check states
-            // are equal, so a toggled row counts as a different row.
-            return oldItem.item === newItem.item && oldItem.isChecked == newItem.isChecked
+            // Rows match when the wrapped object is the same instance, whatever the check states,
+            // so a toggled row counts as the same row.
+            return oldItem.item === newItem.item
         }
 
         override fun areContentsTheSame(oldItem: ViewBindingCheckBoxListAdapter.Item<T>, newItem: ViewBindingCheckBoxListAdapter.Item<T>): Boolean {

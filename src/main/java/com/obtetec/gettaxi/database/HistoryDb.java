@@ -1214,7 +1214,6 @@ public class HistoryDb extends MtaxiDb {
 					values.put("memo", cursor.getString(12));
 					values.put("price", cursor.getInt(11));
 					values.put("paymethod", "");
-					values.put("tips", cursor.getInt(27));
 					// Each insert result is ignored, so a row that breaks the workId constraint is
 					// dropped silently and the copy continues with the next row.
 					db.insert("History", null, values);

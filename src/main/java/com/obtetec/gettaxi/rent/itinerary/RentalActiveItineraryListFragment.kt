@@ -128,8 +128,8 @@ class RentalActiveItineraryListFragment : BaseRentFragment() {
 
                 // Clipping makes the photo follow the shape of the view's outline.
                 binding.imgCar.clipToOutline = true
-                // Only the first photo is shown, so every order needs at least one photo.
-                binding.imgCar.setImage(photo[0])
+                // Only the first photo is shown; an order without photos shows none.
+                binding.imgCar.setImage(photo.firstOrNull())
             }
         }
     }

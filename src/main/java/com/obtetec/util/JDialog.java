@@ -128,11 +128,12 @@ public class JDialog {
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
-                // If dismiss throws, this line is skipped and the reference stays set, yet the
-                // method still returns true.
+                // If dismiss throws, this line is skipped and the catch clears the reference
+                // instead.
                 loading = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                loading = null;
             }
             return true;
         }
@@ -328,8 +329,8 @@ public class JDialog {
         } else {
             // Email addresses in the message become underlined, coloured spans that open a mail
             // chooser.
-            setLinkMethod(context, tvMsg, msg);
             tvMsg.setMovementMethod(new ScrollingMovementMethod());
+            setLinkMethod(context, tvMsg, msg);
         }
 
         if (promotion == null || "".equals(promotion)) {
@@ -782,7 +783,7 @@ public class JDialog {
      * The type argument is used as the window gravity by createOpionDialog.
      */
     public static Dialog showOpionDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, boolean isNegativeVisible, DialogInterface.OnClickListener listener2, int type) {
-        Dialog dialog = createOpionDialog(context, title, message, button1, button2, listener1, listener2, type);
+        Dialog dialog = createOpionDialog(context, title, message, button1, isNegativeVisible ? button2 : null, listener1, listener2, type);
         return dialog;
     }
 

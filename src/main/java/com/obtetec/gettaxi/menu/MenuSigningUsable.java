@@ -29,6 +29,7 @@ import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.util.JDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuSigningUsable extends BaseFragment {
@@ -136,7 +137,9 @@ public class MenuSigningUsable extends BaseFragment {
         SigningListGetV3 task = new SigningListGetV3(app, getSigningListHandler);
         // Each fetch runs on its own new single-thread executor, with a Request built from two
         // empty strings.
-        task.executeOnExecutor(Executors.newSingleThreadExecutor(), task.new Request("", ""));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        task.executeOnExecutor(executor, task.new Request("", ""));
+        executor.shutdown();
     }
 
     public ViewTreeObserver.OnGlobalLayoutListener layoutSigningGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {

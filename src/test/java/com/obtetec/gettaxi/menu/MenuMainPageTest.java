@@ -2,14 +2,19 @@
  * A9, the personal menu: a member opens it from home and gets the server's function buttons
  * after the fixed ones, none twice; its settings button opens the settings page, whose home and
  * company rows are titled; a member's pay settings offer no test card. A13: its update button
- * opens the app's store page.
+ * opens the app's store page. A network that drops and comes back leaves no offline banner.
  */
 package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.obtetec.gettaxi.BaseActivity;
+import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.pay.PayScreens;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +53,23 @@ public class MenuMainPageTest {
         // a member's pay settings offer no test card
         MenuPaySetting pay = (MenuPaySetting) MemberLogin.open(setting, Page.PAGE_CREDIT);
         assertFalse(pay.btnTest.isShown());
+    }
+
+    /** The network drops twice (Wi-Fi, then mobile data) and comes back: no offline banner stays. */
+    @Test
+    public void offlineBannerGoesWhenTheNetworkComesBack() throws Exception {
+        MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912000903"), Page.PAGE_MENU);
+        ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        menu.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        menu.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.findViewById(R.id.btn_network_error).isShown());
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        menu.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(menu.findViewById(R.id.btn_network_error));
     }
 
     @Test

@@ -250,7 +250,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 					// selected method by reading this key.
 					busSetting.edit().putInt("MPayUi", data.getIntExtra("paymethod", 0)).commit();
 					selectedNego = null;
-					if (selectedMpaymethod != null && selectedMpaymethod.getmCode().equals("reimburse") && data.hasExtra("selectReimbursedCard")) {
+					if (data.hasExtra("selectReimbursedCard")) {
 						selectedReimburseCard = (PayCardBean) data.getSerializableExtra("selectReimbursedCard");
 					}
 					if (data.hasExtra("selectedTicketId")) { // 優惠票券

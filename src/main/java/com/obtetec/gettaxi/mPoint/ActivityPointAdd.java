@@ -386,6 +386,10 @@ public class ActivityPointAdd extends BaseActivity {
         btnCallPrePayTaxi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (app.getMemberProfile().isGuest()) {
+                    UiHelper.loginLaterAct(ActivityPointAdd.this, false);
+                    return;
+                }
                 if (mode.equals("5")) {
                     Intent intent = new Intent(ActivityPointAdd.this, DiscountMainRecordActivity.class);//跳轉至可用點數
                     Bundle bundle = new Bundle();
@@ -415,6 +419,10 @@ public class ActivityPointAdd extends BaseActivity {
         btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (app.getMemberProfile().isGuest()) {
+                    UiHelper.loginLaterAct(ActivityPointAdd.this, false);
+                    return;
+                }
                 // Only modes "0" and "5" open a help page, and mode "0" does so only when its URL
                 // resource is non-empty. In mode "2" the button does nothing.
                 switch (mode) {

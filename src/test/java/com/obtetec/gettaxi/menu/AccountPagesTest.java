@@ -163,12 +163,16 @@ public class AccountPagesTest {
 
         // each notification opens the app's launcher with its own push
         Map<String, Intent> opens = new HashMap<>();
+        Map<String, String> channels = new HashMap<>();
         for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             Intent open = shadowOf(posted.contentIntent).getSavedIntent();
             assertEquals(PickTeam.class.getName(), open.getComponent().getClassName());
             opens.put(open.getStringExtra("page"), open);
+            channels.put(open.getStringExtra("page"), posted.getChannelId());
         }
         assertEquals(Set.of("opencoupon", "bookingnocar"), opens.keySet());
+        // each goes to its event's channel, whose sound it makes: a title that names a call to the call's
+        assertEquals(Map.of("opencoupon", "other", "bookingnocar", "call_car"), channels);
         // the screen shown acts on the newest page id
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("目前無車可派"));
         PayScreens.clickDialogButton("稍後再說");

@@ -3000,13 +3000,14 @@ public class BookingFragment extends BaseFragment {
                                 true
                         );
                         // After the accent colour and title, the minimum time is set. It is now
-                        // plus 10 minutes when the chosen day of month equals calendar's day, and
+                        // plus 10 minutes when the chosen date equals calendar's date, and
                         // midnight otherwise.
                         dateDialog.setAccentColor(activity.getResources().getColor(R.color.Light_Red));
                         // 時間選單title
                         dateDialog.setTitle(app.getString(R.string.booking_dialog_time));
                         // 加入下限
-                        if (day == calendar.get(Calendar.DAY_OF_MONTH))
+                        if (year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)
+                                && day == calendar.get(Calendar.DAY_OF_MONTH))
                             dateDialog.setMinTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
                         else
                             dateDialog.setMinTime(0, 0, 0);

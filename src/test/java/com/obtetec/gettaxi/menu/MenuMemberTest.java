@@ -64,6 +64,20 @@ public class MenuMemberTest {
         assertFalse("not-a-mail".equals(app.getMemberProfile().getMail()));
     }
 
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void emptyNicknameIsRefusedFromTheMailButtonToo() throws Exception {
+        MenuMember member = (MenuMember) MemberLogin.open(MemberLogin.logIn("0912000805"), Page.PAGE_PROFILE);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        String stored = app.getSharedPreferences("PickTeam", 0).getString("member_name", null);
+        member.editName.setText("");
+        member.editMail.setText("qiang@mail.example");
+        RentLaunchTest.tap(member.btnMailConfirm);
+        assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(app.getString(R.string.menu_setting_member_nickname_alert_msg)));
+        assertFalse(member.isFinishing());
+        assertEquals(stored, app.getSharedPreferences("PickTeam", 0).getString("member_name", null));
+    }
+
     /**
      * The issue's steps: a member sets a name and an e-mail, logs out, and another number with
      * neither logs in; its page shows only its own data, and nothing of the first member's was

@@ -53,14 +53,15 @@ public class BookingRemindTest {
         return addReminder(app, "08:00");
     }
 
-    /** The same, to be told at that time (yyyy/MM/dd HH:mm, as the edit page's pickers write it). */
-    static int addReminder(TaxiApp app, String notifyTime) throws InterruptedException {
+    /** The same, to be told at that time (yyyy/MM/dd HH:mm, as the edit page's pickers write it), by way of those stops. */
+    static int addReminder(TaxiApp app, String notifyTime, Address... midway) throws InterruptedException {
         BookingRemind remind = new BookingRemind();
         remind.setName("上班");
         remind.setType("General");
         remind.setNotifyTime(notifyTime);
         remind.setOnLocation(new Address("臺北市中正區北平西路3號", new LatLng(25.047924, 121.517081)));
         remind.setOffLocation(new Address("臺北市信義區信義路五段7號", new LatLng(25.033964, 121.564468)));
+        remind.setMidwayLocation(new java.util.ArrayList<>(java.util.Arrays.asList(midway)));
         Integer[] sn = new Integer[1];
         DoBookingRemind add = new DoBookingRemind(app, result -> sn[0] = result);
         add.executeOnExecutor(Executors.newSingleThreadExecutor(), add.new Request(remind));
@@ -145,6 +146,22 @@ public class BookingRemindTest {
         PayScreens.clickDialogButton(app.getString(R.string.ok));
         PayScreens.waitFor("the reminder gone from the list", () -> reminders.bookingRemindListAdapter.getItemCount() == 0);
         assertEquals(0, reminders.bookingRemindListAdapter.getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void reminderStopTappedOnItsEditPageOpensTheStopEditorOnThatStop() throws Exception {
+        TaxiApp app = (TaxiApp) MemberLogin.logIn("0912000534").getApplication();
+        addReminder(app, "08:00", new Address("臺北市中山區南京東路二段1號", new LatLng(25.052300, 121.527800)));
+        MenuHistory history = PayScreens.start(MenuHistory.class, new Intent().putExtra("tabIndex", 2));
+        MenuFragmentBookingRemindList reminders = remindersTab(history);
+        ((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnEdit.performClick();
+        PayScreens.waitFor("the reminder's edit page with its stop", () -> history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit") != null);
+        MenuFragmentBookingRemindEdit edit = (MenuFragmentBookingRemindEdit) history.getSupportFragmentManager().findFragmentByTag("menuFragmentBookingRemindEdit");
+        RentLaunchTest.tap(edit.layoutPoint.getChildAt(0).findViewById(R.id.edit_midway));
+        PlaceActivity place = (PlaceActivity) StartApp.follow(history, null);
+        // the stop is the route's second point
+        assertEquals(1, place.target);
     }
 
     @Test

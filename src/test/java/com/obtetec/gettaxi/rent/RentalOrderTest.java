@@ -235,6 +235,15 @@ public class RentalOrderTest {
         RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
         PayScreens.waitFor("the declined charge of the order", () -> PayScreens.dialogText().contains("新增訂單失敗"));
         assertEquals(R.id.checkOutFragment, destination(rent));
+        // its button opens the days; closed as they were, a second try is declined and says so again
+        PayScreens.clickDialogButton("確定");
+        StartApp.follow(rent, null);
+        PayScreens.waitFor("the days", () -> destination(rent) == R.id.calendarFragment);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_close));
+        StartApp.follow(rent, null);
+        PayScreens.waitFor("checkout again", () -> destination(rent) == R.id.checkOutFragment);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_confirm));
+        PayScreens.waitFor("the second declined charge", () -> PayScreens.dialogText().contains("新增訂單失敗"));
         assertEquals("Toyota Sienta", text(openOrder(rent, "0912016002", 0, "尚未付款"), R.id.text_car_name));
     }
 

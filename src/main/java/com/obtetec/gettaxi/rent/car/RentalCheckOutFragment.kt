@@ -256,7 +256,7 @@ class RentalCheckOutFragment : BaseRentFragment() {
         binding.apply {
             // Only the first car photo is shown, with corners rounded at radius 8.
             Glide.with(root.context)
-                .load(calculateOrder.carPhoto[0])
+                .load(calculateOrder.carPhoto.firstOrNull())
                 .transform(RoundedCorners(8))
                 .into(imgCar)
             textWishCar.text = calculateOrder.carInfo?.name

@@ -236,15 +236,15 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     private MPointBalance mPointBalance = new MPointBalance();
 
     /**
-     * Completion of the server Google Pay call. True triggers a single immediate state query.
-     * False shows a failure and stops any polling timer, although no timer is running on this
-     * path.
+     * Completion of the server Google Pay call. True starts the polling timer, whose first tick
+     * queries the state immediately. False shows a failure and stops any polling timer.
      */
     private OnTaskCompleted googlePayHandler = new OnTaskCompleted<Boolean>() {
         @Override
         public void onTaskCompleted(Boolean aBoolean) {
             if(aBoolean){
-                doGetPayState();
+                payResultTimer.cancel();
+                payResultTimer.start();
             }
             else{
                 showFailDialog(app.getString(R.string.data_error));

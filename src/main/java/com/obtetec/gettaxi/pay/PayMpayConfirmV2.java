@@ -268,12 +268,13 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             doGetPayState();
         }
 
-        // After the window, a card payment (type 1) that is still marked as started falls back to
-        // asking for the card record. Any other method is reported as a state failure.
+        // After the window, a card payment (type 1) that is still marked as started, or went
+        // through the 3D check, falls back to asking for the card record. Any other method is
+        // reported as a state failure.
         @Override
         public void onFinish() {
             isPooling = false;
-            if (isStartTrans && app.mTmpMpayBean != null
+            if ((isStartTrans || isDoCardTrans3dCheck) && app.mTmpMpayBean != null
                     && app.mTmpMpayBean.getMpayMethod().getmType() == 1) {
                 checkCreditCardRecord();
             } else {

@@ -1519,10 +1519,10 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                 @Override
                 public void onTaskCompleted(WidDeduct.Result result) {
                     if (result != null) {
-                        // A non-empty message is shown to the user and polling does not start. An
-                        // empty message means the deduction was accepted, so polling starts 1000
-                        // ms later. This path does not set isPooling, so an empty state reply
-                        // during it reports no response.
+                        // A non-empty message is shown to the user, the screen unlocks and polling
+                        // does not start. An empty message means the deduction was accepted, so
+                        // polling starts 1000 ms later. This path does not set isPooling, so an
+                        // empty state reply during it reports no response.
                         if (result.getMsg() != null && result.getMsg().length() > 0) {
                             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), result.getMsg(),
                                     app.getString(R.string.ok), null, new DialogInterface.OnClickListener() {
@@ -1531,6 +1531,9 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                             dialog.dismiss();
                                         }
                                     }, false, null, -1);
+                            mask.setVisibility(View.GONE);
+                            btnGooglePay.setEnabled(true);
+                            btnPayFare.setEnabled(true);
                         } else {
                             payResultTimer.cancel();
                             new Handler().postDelayed(new Runnable() {
@@ -1548,6 +1551,9 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                         dialog.dismiss();
                                     }
                                 }, false, null, -1);
+                        mask.setVisibility(View.GONE);
+                        btnGooglePay.setEnabled(true);
+                        btnPayFare.setEnabled(true);
                     }
                 }
             });

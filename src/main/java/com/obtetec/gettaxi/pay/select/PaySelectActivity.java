@@ -333,7 +333,7 @@ public class PaySelectActivity extends MtaxiActivity
                 isShowPayGroupAlert = true;
 
                 // Index 2 is the offset category name in payCategoryList.
-                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", payCategoryList.get(tab.getPosition())).replace("@old_pay_group", payCategoryList.get(2));
+                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", getCategoryName(tab)).replace("@old_pay_group", payCategoryList.get(2));
 
                 JDialog.showDialog(this, app.getString(R.string.note), alertMsg, -1, app.getString(R.string.slide_call_offset_not_support_paymethod_none_change_pay), new DialogInterface.OnClickListener() {
                     @Override
@@ -372,7 +372,7 @@ public class PaySelectActivity extends MtaxiActivity
                 } else {
                     isShowPayGroupAlert = true;
 
-                    String alertMsg = app.getString(R.string.call_car_pay_not_pay_group).replace("@pay_group", payCategoryList.get(tab.getPosition()));
+                    String alertMsg = app.getString(R.string.call_car_pay_not_pay_group).replace("@pay_group", getCategoryName(tab));
 
                     JDialog.showDialog(this, app.getString(R.string.note), alertMsg, -1, app.getString(R.string.slide_call_offset_not_support_paymethod_none_change_pay), new DialogInterface.OnClickListener() {
                         @Override
@@ -401,7 +401,7 @@ public class PaySelectActivity extends MtaxiActivity
 
                 isShowPayGroupAlert = true;
 
-                String alertMsg = app.getString(R.string.call_car_pay_not_pay_group).replace("@pay_group", payCategoryList.get(tab.getPosition()));
+                String alertMsg = app.getString(R.string.call_car_pay_not_pay_group).replace("@pay_group", getCategoryName(tab));
 
                 JDialog.showDialog(this, app.getString(R.string.note), alertMsg, -1, app.getString(R.string.slide_call_offset_not_support_paymethod_none_change_pay), new DialogInterface.OnClickListener() {
                     @Override
@@ -429,7 +429,7 @@ public class PaySelectActivity extends MtaxiActivity
                 isShowPayGroupAlert = true;
 
                 // Index 1 is the welfare category name.
-                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", payCategoryList.get(tab.getPosition())).replace("@old_pay_group", payCategoryList.get(1));
+                String alertMsg = app.getString(R.string.call_car_pay_group_exclude).replace("@pay_group", getCategoryName(tab)).replace("@old_pay_group", payCategoryList.get(1));
 
                 JDialog.showDialog(this, app.getString(R.string.note), alertMsg, -1, app.getString(R.string.slide_call_offset_not_support_paymethod_none_change_pay), new DialogInterface.OnClickListener() {
                     @Override

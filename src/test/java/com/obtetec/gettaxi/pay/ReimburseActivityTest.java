@@ -15,6 +15,7 @@ import com.obtetec.gettaxi.callcar.CallTaxiTest;
 import com.obtetec.gettaxi.menu.MemberLogin;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.util.JDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,10 @@ public class ReimburseActivityTest {
         assertEquals(MWebView.class.getName(), page.getComponent().getClassName());
         assertEquals(app.getMemberProfile().getReimburseUrl(), page.getStringExtra("url"));
         assertTrue(page.getStringExtra("url").contains("ui=8"));
+        // the application button opens the address now kept, and leaves no spinner over the screen
+        RentLaunchTest.tap(reimburse.btnUrl);
+        assertEquals(page.getStringExtra("url"), shadowOf(reimburse).getNextStartedActivity().getStringExtra("url"));
+        assertFalse(JDialog.loading != null && JDialog.loading.isShowing());
         assertEquals("預付叫車\n", StartApp.screenText(reimburse.btnCallPrePayTaxi));
         RentLaunchTest.tap(reimburse.btnCallTaxi);
         PayScreens.waitFor("call screen", () -> shadowOf(reimburse).peekNextStartedActivity() != null);

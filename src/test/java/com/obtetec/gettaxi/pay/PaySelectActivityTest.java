@@ -106,6 +106,9 @@ public class PaySelectActivityTest {
         assertEquals("悠遊卡 (實體悠遊卡)(新北市長照交通接送)", call.btnPay.getText().toString());
 
         PaySelectActivity again = payChoiceTab(call, "折抵");
+        // the tapped tab is shown chosen, though the member's pay settings carry no pay groups
+        TextView offsetTab = (TextView) again.tabLayout.getTabAt(again.tabLayout.getSelectedTabPosition()).getCustomView();
+        assertEquals(again.getColor(R.color.Light_Red), offsetTab.getCurrentTextColor());
         request = shadowOf(call).getNextStartedActivityForResult().intent;
         RecyclerView offsets = again.findViewById(R.id.recycler_offset);
         PayScreens.until("the offset rows", () -> offsets.getChildCount() == 2 && !offsets.isLayoutRequested());

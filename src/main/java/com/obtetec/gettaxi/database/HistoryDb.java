@@ -1177,12 +1177,14 @@ public class HistoryDb extends MtaxiDb {
 		db.execSQL(CREATE_TABLE_HISTORY);
 		// Old data is copied in only after the table exists; any failure while opening or reading
 		// the HistoryDBAdapter is swallowed, so table creation itself still succeeds.
+		HistoryDBAdapter oldHistoryDb = null;
+		Cursor cursor = null;
 		try {
 
-			HistoryDBAdapter oldHistoryDb = new HistoryDBAdapter(
+			oldHistoryDb = new HistoryDBAdapter(
 					TaxiApp.getAppContext());
 			oldHistoryDb.open();
-			Cursor cursor = oldHistoryDb.getAllHistoryCursor();
+			cursor = oldHistoryDb.getAllHistoryCursor();
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 
@@ -1212,15 +1214,22 @@ public class HistoryDb extends MtaxiDb {
 					values.put("memo", cursor.getString(12));
 					values.put("price", cursor.getInt(11));
 					values.put("paymethod", "");
-					values.put("tips", cursor.getInt(27));
 					// Each insert result is ignored, so a row that breaks the workId constraint is
 					// dropped silently and the copy continues with the next row.
 					db.insert("History", null, values);
 				} while (cursor.moveToNext());
 			}
-			oldHistoryDb.close();
 		} catch (Exception e2) {
 
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (oldHistoryDb != null) {
+				try {
+					oldHistoryDb.close();
+				} catch (Exception e3) {
+				}
+			}
 		}
 	}
 
@@ -1400,10 +1409,11 @@ public class HistoryDb extends MtaxiDb {
 	 * @param db
 	 */
 	public static void addrToPoint(SQLiteDatabase db) {
+		Cursor cursor = null;
 		try {
 			// Only rows whose point is NULL or empty are selected, so rows that already have a
 			// point are left as they are.
-			Cursor cursor = db.query("History", new String[] { "id",
+			cursor = db.query("History", new String[] { "id",
 					"origAddr", "origLat", "origLng", "destAddr",
 					"destLat", "destLng" }, "point"
 					+ " IS NULL OR " + "point" + "=''", null, null, null, null);
@@ -1452,6 +1462,9 @@ public class HistoryDb extends MtaxiDb {
 		} catch (Exception e) {
 			// A failure while converting is logged, and the rows after it are left unconverted.
 			CrashUtil.logException(e);
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 }

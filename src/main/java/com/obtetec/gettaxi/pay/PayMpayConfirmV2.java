@@ -236,15 +236,15 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     private MPointBalance mPointBalance = new MPointBalance();
 
     /**
-     * Completion of the server Google Pay call. True triggers a single immediate state query.
-     * False shows a failure and stops any polling timer, although no timer is running on this
-     * path.
+     * Completion of the server Google Pay call. True starts the polling timer, whose first tick
+     * queries the state immediately. False shows a failure and stops any polling timer.
      */
     private OnTaskCompleted googlePayHandler = new OnTaskCompleted<Boolean>() {
         @Override
         public void onTaskCompleted(Boolean aBoolean) {
             if(aBoolean){
-                doGetPayState();
+                payResultTimer.cancel();
+                payResultTimer.start();
             }
             else{
                 showFailDialog(app.getString(R.string.data_error));
@@ -268,12 +268,13 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             doGetPayState();
         }
 
-        // After the window, a card payment (type 1) that is still marked as started falls back to
-        // asking for the card record. Any other method is reported as a state failure.
+        // After the window, a card payment (type 1) that is still marked as started, or went
+        // through the 3D check, falls back to asking for the card record. Any other method is
+        // reported as a state failure.
         @Override
         public void onFinish() {
             isPooling = false;
-            if (isStartTrans && app.mTmpMpayBean != null
+            if ((isStartTrans || isDoCardTrans3dCheck) && app.mTmpMpayBean != null
                     && app.mTmpMpayBean.getMpayMethod().getmType() == 1) {
                 checkCreditCardRecord();
             } else {
@@ -1518,10 +1519,10 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                 @Override
                 public void onTaskCompleted(WidDeduct.Result result) {
                     if (result != null) {
-                        // A non-empty message is shown to the user and polling does not start. An
-                        // empty message means the deduction was accepted, so polling starts 1000
-                        // ms later. This path does not set isPooling, so an empty state reply
-                        // during it reports no response.
+                        // A non-empty message is shown to the user, the screen unlocks and polling
+                        // does not start. An empty message means the deduction was accepted, so
+                        // polling starts 1000 ms later. This path does not set isPooling, so an
+                        // empty state reply during it reports no response.
                         if (result.getMsg() != null && result.getMsg().length() > 0) {
                             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), result.getMsg(),
                                     app.getString(R.string.ok), null, new DialogInterface.OnClickListener() {
@@ -1530,6 +1531,9 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                             dialog.dismiss();
                                         }
                                     }, false, null, -1);
+                            mask.setVisibility(View.GONE);
+                            btnGooglePay.setEnabled(true);
+                            btnPayFare.setEnabled(true);
                         } else {
                             payResultTimer.cancel();
                             new Handler().postDelayed(new Runnable() {
@@ -1547,6 +1551,9 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                         dialog.dismiss();
                                     }
                                 }, false, null, -1);
+                        mask.setVisibility(View.GONE);
+                        btnGooglePay.setEnabled(true);
+                        btnPayFare.setEnabled(true);
                     }
                 }
             });

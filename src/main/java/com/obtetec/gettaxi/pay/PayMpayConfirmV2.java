@@ -241,8 +241,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
      */
     private OnTaskCompleted googlePayHandler = new OnTaskCompleted<Boolean>() {
         @Override
-        public void onTaskCompleted(Boolean aBoolean) {
-            if(aBoolean){
+        public void onTaskCompleted(Boolean started) {
+            if(started){
                 payResultTimer.cancel();
                 payResultTimer.start();
             }
@@ -459,8 +459,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             if (intent.hasExtra("instance")) {
                 // Reads the snapshot written by saveInstance: a JSON object whose "mTmpMpayBean"
                 // string rebuilds the bean.
-                JSONObject obj = new JSONObject(intent.getStringExtra("instance"));
-                app.mTmpMpayBean = new TmpMpayBean(obj.getString("mTmpMpayBean"));
+                JSONObject snapshot = new JSONObject(intent.getStringExtra("instance"));
+                app.mTmpMpayBean = new TmpMpayBean(snapshot.getString("mTmpMpayBean"));
                 if (app.mTmpMpayBean == null) {
                     finish();
                     return;
@@ -988,8 +988,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                 payInfo = app.getString(R.string.esigning_creditpay_title);
             }
         }
-        HistoryDb his = new HistoryDb(this);
-        his.open();
+        HistoryDb history = new HistoryDb(this);
+        history.open();
         // The fare saved to history is the negotiated price when there is one, otherwise the old
         // fare or the amount by the same rule as setPayInfoView. Integer parsing requires these
         // strings to be numeric.
@@ -1006,12 +1006,12 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             /*Update pay state after update price*/
             getWidEcidList(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
             /*Update pay state temporarily*/
-            his.updatePay(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
+            history.updatePay(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
         } else {
             // Tips are added to the ride's tip field instead of changing its fare.
-            his.updateTip(app.mTmpMpayBean.getQrId(), Integer.parseInt(app.mTmpMpayBean.getAmt()));
+            history.updateTip(app.mTmpMpayBean.getQrId(), Integer.parseInt(app.mTmpMpayBean.getAmt()));
         }
-        his.close();
+        history.close();
 
         /*Add pay state*/
         Work work = app.getWorkList().get(app.mTmpMpayBean.getDphwid());
@@ -1186,11 +1186,11 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     }
 
     private void saveInstance(String ecid) {
-        JSONObject mObj = new JSONObject();
+        JSONObject snapshot = new JSONObject();
         try {
             // Uses the same "mTmpMpayBean" key that init reads from the "instance" extra.
-            mObj.put("mTmpMpayBean", app.mTmpMpayBean.toString());
-            mPickTeam.edit().putString(ecid, mObj.toString()).apply();
+            snapshot.put("mTmpMpayBean", app.mTmpMpayBean.toString());
+            mPickTeam.edit().putString(ecid, snapshot.toString()).apply();
         } catch (Exception e) {
             CrashUtil.logException(e);
         }
@@ -1283,27 +1283,27 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         }
 
         JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), bindingMsg, app.getString(R.string.iknow),
-                app.getString(R.string.to_edit), (dialog1, id) -> dialog1.dismiss(), true,
-                (dialog12, which) -> {
-                    dialog12.dismiss();
-                    Intent intent2;
+                app.getString(R.string.to_edit), (dialog, id) -> dialog.dismiss(), true,
+                (dialog, which) -> {
+                    dialog.dismiss();
+                    Intent bindingIntent;
                     // Any mode other than "ezpay" or "icashpay" opens the PxPay binding screen.
                     // The extras let that screen return to this payment with its mvpn and amount.
                     if (mode.equals("ezpay")) {
-                        intent2 = new Intent(this, PayNewEZPay.class);
+                        bindingIntent = new Intent(this, PayNewEZPay.class);
                     }
                     else if (mode.equals("icashpay")) {
-                        intent2 = new Intent(this, PayNewICashPay.class);
+                        bindingIntent = new Intent(this, PayNewICashPay.class);
                     }
                     else{
-                        intent2 = new Intent(this, PayNewPxPay.class);
+                        bindingIntent = new Intent(this, PayNewPxPay.class);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("page", "payconfirm");
                     bundle.putString("mvpn", app.mTmpMpayBean.getSid());
                     bundle.putString("amt", app.mTmpMpayBean.getAmt());
-                    intent2.putExtras(bundle);
-                    startActivity(intent2);
+                    bindingIntent.putExtras(bundle);
+                    startActivity(bindingIntent);
 
                 },
                 -1);
@@ -1318,14 +1318,14 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), app.
                             getString(R.string.mpay_ez_pay_binding_success), -1, app.
                             getString(R.string.iknow),
-                    (DialogInterface.OnClickListener) (dialog12, which) -> dialog12.dismiss());
+                    (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
         }
     }
 
     private void showCheckSigningTaskAlert(String msg) {
         JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), msg, -1,
                 app.getString(R.string.iknow),
-                (DialogInterface.OnClickListener) (dialog12, which) -> dialog12.dismiss());
+                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
     }
 
 
@@ -1333,8 +1333,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
      * Dims the pay button to 30% and makes it unclickable, or restores it to full opacity and
      * clickable.
      */
-    private void setNextEnable(boolean aBoolean) {
-        if (aBoolean) {
+    private void setNextEnable(boolean enable) {
+        if (enable) {
             btnPayFare.setAlpha(1.0f);
             btnPayFare.setClickable(true);
         } else {

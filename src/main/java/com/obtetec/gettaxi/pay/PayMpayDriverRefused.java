@@ -556,24 +556,24 @@ public class PayMpayDriverRefused extends ModuleActivity {
                 app.mTmpMpayBean.setQrId(app.getPaySettings().getmPayCsMvpn());
 
                 // CheckValue
-                String cheeckValue = "";
+                String checkValue = "";
                 // Mapping: mType 3 gives "8"; mType 1 with an ANDROIDPAY card gives "androidpay";
                 // mType 1 with a ThirdPay card gives the card number; code mpoint gives "point";
                 // anything else gives "credit".
                 if(app.mTmpMpayBean.getMpayMethod().getmType() == 3) {
-                    cheeckValue = "8";
+                    checkValue = "8";
                 } else if(app.mTmpMpayBean.getMpayMethod().getmType() == 1 && "ANDROIDPAY".equals(app.mTmpMpayBean.getCardBean().getCardType())) {
-                    cheeckValue = "androidpay";
+                    checkValue = "androidpay";
                 } else if(app.mTmpMpayBean.getMpayMethod().getmType() == 1 && "ThirdPay".equals(app.mTmpMpayBean.getCardBean().getCardType())) {
-                    cheeckValue = app.mTmpMpayBean.getCardBean().getCardNum();
+                    checkValue = app.mTmpMpayBean.getCardBean().getCardNum();
                 } else if(selectedMpaymethod.getmCode().equals("mpoint")) {
-                    cheeckValue = "point";
+                    checkValue = "point";
                 } else {
-                    cheeckValue = "credit";
+                    checkValue = "credit";
                 }
 
                 if(selectedMpaymethod.getmCode().equals("discount")) {
-                    cheeckValue.equals("8");
+                    checkValue.equals("8");
                 }
 
                 // A new-version signing or reimbursement bean with no signing task adopts the

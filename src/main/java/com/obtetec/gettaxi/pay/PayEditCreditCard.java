@@ -86,8 +86,8 @@ public class PayEditCreditCard extends ModuleActivity {
 
             // The checkbox starts ticked only when this card's id equals the stored default id; a
             // null card id or a missing stored id leaves it unticked.
-            SharedPreferences getPreferences = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
-            String key = getPreferences.getString("id", "");
+            SharedPreferences bankSetting = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+            String key = bankSetting.getString("id", "");
             if (editCard.getId() != null && editCard.getId().equals(key) ) {
                 checkboxDefaultCard.setChecked(true);
             }
@@ -129,14 +129,14 @@ public class PayEditCreditCard extends ModuleActivity {
         checkboxDefaultCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences getPreferences = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+                SharedPreferences bankSetting = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
                 if(checkboxDefaultCard.isChecked()){
-                    getPreferences.edit().putString("id", editCard.getId()).commit();
+                    bankSetting.edit().putString("id", editCard.getId()).commit();
                 }
                 else {
-                    String key = getPreferences.getString("id", "");
+                    String key = bankSetting.getString("id", "");
                     if (editCard.getId() != null && editCard.getId().equals(key) ) {
-                        getPreferences.edit().putString("id", "").commit();
+                        bankSetting.edit().putString("id", "").commit();
                     }
                 }
             }
@@ -171,13 +171,13 @@ public class PayEditCreditCard extends ModuleActivity {
                                 // no cards remain.
                                 payDB.deleteCreditCardWhere(id);
                                 ArrayList<PayCardBean> creditCardList  = payDB.getCreditCardList("");
-                                SharedPreferences getPreferences = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+                                SharedPreferences bankSetting = getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
                                 if(creditCardList.size()>0) {
                                     String firstKey = creditCardList.get(0).getId();
-                                    getPreferences.edit().putString("id", firstKey).commit();
+                                    bankSetting.edit().putString("id", firstKey).commit();
                                 }
                                 else {
-                                    getPreferences.edit().putString("id", "").commit();
+                                    bankSetting.edit().putString("id", "").commit();
                                 }
                                 payDB.close();
                                 // Result code 12 marks the delete path, distinct from 11, which is

@@ -121,9 +121,9 @@ class PaySelectSigningListFragment : BaseFragment() {
     }
 
     private fun setListener() {
-        binding.listSigning.setOnItemClickListener { view, i, i1 ->
+        binding.listSigning.setOnItemClickListener { _, position, _ ->
             selectQRSigningItem =
-                paySelectSigningListAdapter.getItem(i) as QRSigningItem?
+                paySelectSigningListAdapter.getItem(position) as QRSigningItem?
             if (selectQRSigningItem!!.isLock()) {
                 JDialog.showDialog(
                     activity, app.getString(R.string.note),

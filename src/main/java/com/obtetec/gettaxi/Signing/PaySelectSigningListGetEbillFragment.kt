@@ -61,27 +61,27 @@ class PaySelectSigningListGetEbillFragment : BaseFragment() {
             }
             btnPrepaySigningAdd.setOnClickListener {
                 // SigningListGetV3 delivers its list here on completion. Only entries whose
-                // getMode() equals "2" are kept in rc2.
+                // getMode() equals "2" are kept in prepaySignings.
                 var onTaskCompleted: OnTaskCompleted<ArrayList<PaySigningBean>> =
                         OnTaskCompleted {
                             if (!isAdded) return@OnTaskCompleted
                             if (it != null && it.isNotEmpty() && it.size > 0) {
-                                val rc2 = ArrayList<PaySigningBean>()
+                                val prepaySignings = ArrayList<PaySigningBean>()
                                 for (c in it) {
                                     if ("2" == c.getMode()) {
-                                        rc2.add(c)
+                                        prepaySignings.add(c)
                                     }
                                 }
-                                // For example, with modes "1", "2", "2", rc2 holds the last two.
+                                // For example, with modes "1", "2", "2", prepaySignings holds the last two.
                                 // The first of them is passed as "signing" and both are passed as
                                 // "signingList". A null list, an empty list or no mode "2" entry
                                 // falls through to ActivityPointApply.
-                                if (rc2.size > 0) {
+                                if (prepaySignings.size > 0) {
                                     var intent: Intent? = Intent(activity, ActivityPointAdd::class.java)
                                     val bundle = Bundle()
                                     bundle.putString("mode", "2")
-                                    bundle.putSerializable("signing", rc2[0])
-                                    bundle.putSerializable("signingList", rc2)
+                                    bundle.putSerializable("signing", prepaySignings[0])
+                                    bundle.putSerializable("signingList", prepaySignings)
                                     intent?.putExtras(bundle)
 
                                     startActivity(intent)

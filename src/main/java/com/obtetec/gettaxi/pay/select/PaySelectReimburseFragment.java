@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.pay.select;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -416,8 +417,8 @@ public class PaySelectReimburseFragment extends BaseFragment {
     }
 
     /**
-     * Fills the activity's own launching intent and returns it with -1, the value of
-     * Activity.RESULT_OK, before closing; selectedOffset and selectedWelfare are put as null
+     * Fills the activity's own launching intent and returns it with Activity.RESULT_OK before
+     * closing; selectedOffset and selectedWelfare are put as null
      * entries next to the chosen card.
      */
     public void setResult() {
@@ -439,7 +440,7 @@ public class PaySelectReimburseFragment extends BaseFragment {
         }
         intent.putExtras(bundle);
 
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 }

@@ -8,6 +8,7 @@
  */
 package com.obtetec.gettaxi.pay.select;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -128,7 +129,7 @@ public class PaySelectWelfareFragment extends BaseFragment {
                             }
                             intent.putExtras(bundle);
 
-                            activity.setResult(-1, intent);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
                     }});
@@ -136,7 +137,7 @@ public class PaySelectWelfareFragment extends BaseFragment {
                 }
 
                 // Result: pay method 2, the welfare, a null selectedOffset, and modeSwitch when it
-                // is non-empty, returned with -1 (Activity.RESULT_OK) on the activity's own intent
+                // is non-empty, returned with Activity.RESULT_OK on the activity's own intent
                 // before closing.
                 Intent intent = activity.getIntent();
                 Bundle bundle = new Bundle();
@@ -151,7 +152,7 @@ public class PaySelectWelfareFragment extends BaseFragment {
                 }
                 intent.putExtras(bundle);
 
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });

@@ -1739,7 +1739,7 @@ public class PayDB {
             // After every upgrade, whatever the old version, the chgDateTime entry of the private
             // UserData preferences is reset. commit writes it synchronously, before the database
             // finishes opening.
-            PayDB.this.prefs = this.context.getSharedPreferences("UserData", 0);
+            PayDB.this.prefs = this.context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
             PayDB.this.prefs.edit().putString("chgDateTime", "").commit();
         }
     }

@@ -359,8 +359,8 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// app must be set before anything else in init, since every later step reads
 		// app.mTmpMpayBean or app.mMpayMethod.
 		app = (TaxiApp) getApplicationContext();
-		settings = getSharedPreferences("BankSetting", 0);
-		busSetting = getSharedPreferences("BusSetting", 0);
+		settings = getSharedPreferences("BankSetting", MODE_PRIVATE);
+		busSetting = getSharedPreferences("BusSetting", MODE_PRIVATE);
 
 		// When no method list is cached, UiHelper is asked to load one; the next line reads
 		// app.mMpayMethod directly.
@@ -388,7 +388,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// stored.
 		if (app.mTmpMpayBean.isOnCarChangePay() && app.mTmpMpayBean.getDphwid() != null) {
 			busSetting.edit().putInt("MPayUi", 1).apply();
-			if (app.getSharedPreferences("BankSetting", 0).getString("id", "").isEmpty()) {
+			if (app.getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", "").isEmpty()) {
 				PayDB payDB = new PayDB(this);
 				payDB.open();
 				final ArrayList<String> cardTypes = new ArrayList<>();
@@ -396,9 +396,9 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 				final ArrayList<PayCardBean> payCardBeans = payDB.getCreditCardListByTypes(cardTypes);
 				payDB.close();
 				if (payCardBeans.size() == 0) {
-					app.getSharedPreferences("BankSetting", 0).edit().putString("id", "").apply();
+					app.getSharedPreferences("BankSetting", MODE_PRIVATE).edit().putString("id", "").apply();
 				} else {
-					app.getSharedPreferences("BankSetting", 0).edit().putString("id", payCardBeans.get(0).getId()).apply();
+					app.getSharedPreferences("BankSetting", MODE_PRIVATE).edit().putString("id", payCardBeans.get(0).getId()).apply();
 				}
 			}
 		}
@@ -1878,7 +1878,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		payDB.close();
 		// Only a stored credit card whose id equals selected_reimburse_card_Id is taken; with no
 		// match, selectedReimburseCard keeps its previous value.
-		String selectedCardId = getSharedPreferences("BankSetting", 0).getString("selected_reimburse_card_Id", "");
+		String selectedCardId = getSharedPreferences("BankSetting", MODE_PRIVATE).getString("selected_reimburse_card_Id", "");
 		if(items != null && items.size() > 0){
 			for(PayCardBean item : items){
 				if(item.getId().equals(selectedCardId)){
@@ -1898,14 +1898,14 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		PayCardBean item = null;
 		// An empty BankSetting id means no card is chosen, so null is returned without opening the
 		// database.
-		String id = getSharedPreferences("BankSetting", 0).getString("id", "");
-		SharedPreferences thirdPaySetting = getSharedPreferences("ThirdPaySetting", 0);
+		String id = getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", "");
+		SharedPreferences thirdPaySetting = getSharedPreferences("ThirdPaySetting", MODE_PRIVATE);
 		if (id.equals("")) {
 			return null;
 		} else {
 			PayDB payDB = new PayDB(this);
 			payDB.open();
-			item = payDB.getCreditCardByIdInTypes(getSharedPreferences("BankSetting", 0).getString("id", ""), new ArrayList<>(Arrays.asList("creditcard")));
+			item = payDB.getCreditCardByIdInTypes(getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", ""), new ArrayList<>(Arrays.asList("creditcard")));
 			// A card missing from the credit-card types falls back to UiHelper's choice, and a
 			// "gluck-02" number is replaced by the stored card numbered "androidpay".
 			if (item == null) {

@@ -91,7 +91,7 @@ public class PayNewICashPay extends ModuleActivity {
     }
 
     private void init() {
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        businessSetting = getSharedPreferences("BusSetting", MODE_PRIVATE);
 
         Intent intent = getIntent();
 

@@ -1306,10 +1306,10 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		if(selectedMpaymethod.getmCode().equals("reimburse")) {
 			setCreditCardList();
 			if(selectedReimburse != null && selectedReimburse.getMode().equals("4") && (selectedReimburse.getSigningNo().length() > 0)){
-				String s = selectedReimburse.getCompanyName().length() >= 4 ? app.getString(R.string.reimburse_slide_msg).replace("@cname", selectedReimburse.getCompanyName().substring(0,4)) : selectedReimburse.getCompanyName();
+				String reimburseLabel = selectedReimburse.getCompanyName().length() >= 4 ? app.getString(R.string.reimburse_slide_msg).replace("@cname", selectedReimburse.getCompanyName().substring(0,4)) : selectedReimburse.getCompanyName();
 
-				s = s.replace("@no", selectedReimburse.getSigningNo().substring(selectedReimburse.getSigningNo().length() - 3));
-				textSigning.setText(s);
+				reimburseLabel = reimburseLabel.replace("@no", selectedReimburse.getSigningNo().substring(selectedReimburse.getSigningNo().length() - 3));
+				textSigning.setText(reimburseLabel);
 				setNextEnable(true);
 			} else {
 				// With no usable reimburse bill, the apply URL is fetched, so the signing row and
@@ -1705,12 +1705,12 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		}
 	};
 
-	private void showReimburseErrorAlert(String s) {
+	private void showReimburseErrorAlert(String msg) {
 		// Both buttons dismiss the dialog; the apply button first opens the reimburse URL in a web
 		// view when one is known.
 		JDialog.showDialog(PayMpaySelectPaymethod.this,
 			app.getString(R.string.note),
-			s,
+			msg,
 			-1,
 			app.getString(R.string.reimburse_signing_bill_none_info_detail),
 			new DialogInterface.OnClickListener() {

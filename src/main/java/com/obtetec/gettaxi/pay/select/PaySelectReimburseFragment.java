@@ -257,10 +257,10 @@ public class PaySelectReimburseFragment extends BaseFragment {
                 } else {
                     GetPaymentRedirection task = new GetPaymentRedirection(app, new OnTaskCompleted<String>() {
                         @Override
-                        public void onTaskCompleted(String s) {
-                            if (s != null && s.length() > 0) {
-                                app.getMemberProfile().setReimburseUrl(s);
-                                MWebView.open(activity, "", s);
+                        public void onTaskCompleted(String url) {
+                            if (url != null && url.length() > 0) {
+                                app.getMemberProfile().setReimburseUrl(url);
+                                MWebView.open(activity, "", url);
                             }
                         }
                     });

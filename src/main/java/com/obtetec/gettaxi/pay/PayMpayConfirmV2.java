@@ -249,14 +249,14 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             else{
                 showFailDialog(app.getString(R.string.data_error));
                 mask.setVisibility(View.GONE);
-                isPooling = false;
+                isPolling = false;
                 payResultTimer.cancel();
             }
         }
     };
 
     /*Pooling*/
-    private boolean isPooling = false;
+    private boolean isPolling = false;
     /**
      * Polls the transaction state: one tick right after start() and then about every 3000 ms until
      * 6000 ms have passed. If no OK or ERR arrives in that window, onFinish decides the outcome.
@@ -273,7 +273,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         // reported as a state failure.
         @Override
         public void onFinish() {
-            isPooling = false;
+            isPolling = false;
             if ((isStartTrans || isDoCardTrans3dCheck) && app.mTmpMpayBean != null
                     && app.mTmpMpayBean.getMpayMethod().getmType() == 1) {
                 checkCreditCardRecord();
@@ -341,7 +341,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         // A payment can succeed while the activity is in the background, where the dialog may not
         // be seen. When nothing is pending anymore, the stored message is shown again, and
         // confirming it clears the bean and closes with RESULT_OK.
-        if(isSuccess && !isStartTrans && !isPooling && successStr != null){
+        if(isSuccess && !isStartTrans && !isPolling && successStr != null){
             mask.setVisibility(View.GONE);
             btnGooglePay.setEnabled(true);
             btnPayFare.setEnabled(true);
@@ -368,7 +368,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isPooling = false;
+        isPolling = false;
         payResultTimer.cancel();
     }
 
@@ -1198,13 +1198,13 @@ public class PayMpayConfirmV2 extends ModuleActivity {
 
     @Override
     public void resumePayState() {
-        // Locks the screen and restarts the poll window. isPooling marks this as a resumed poll,
+        // Locks the screen and restarts the poll window. isPolling marks this as a resumed poll,
         // so doGetPayState does not report an empty reply as a failure.
         if (isStartTrans) {
             mask.setVisibility(View.VISIBLE);
             btnGooglePay.setEnabled(false);
             btnPayFare.setEnabled(false);
-            isPooling = true;
+            isPolling = true;
             payResultTimer.cancel();
             payResultTimer.start();
         }
@@ -1444,7 +1444,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     // with amount and last four digits; otherwise the server message, or a generic
                     // failure, is shown.
                     JDialog.cancelLoading();
-                    isPooling = false;
+                    isPolling = false;
                     payResultTimer.cancel();
                     if (result != null) {
                         // 0 means the card record succeeded
@@ -1521,7 +1521,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     if (result != null) {
                         // A non-empty message is shown to the user, the screen unlocks and polling
                         // does not start. An empty message means the deduction was accepted, so
-                        // polling starts 1000 ms later. This path does not set isPooling, so an
+                        // polling starts 1000 ms later. This path does not set isPolling, so an
                         // empty state reply during it reports no response.
                         if (result.getMsg() != null && result.getMsg().length() > 0) {
                             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), result.getMsg(),
@@ -1717,7 +1717,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                     signingCusEditAddr();
                                 }
                                 mask.setVisibility(View.GONE);
-                                isPooling = false;
+                                isPolling = false;
                                 payResultTimer.cancel();
                                 showSuccessDialog(result.getMsg());
 
@@ -1727,16 +1727,16 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                             case "ERR":
                                 showFailDialog(result.getMsg());
                                 mask.setVisibility(View.GONE);
-                                isPooling = false;
+                                isPolling = false;
                                 payResultTimer.cancel();
                                 break;
                         }
                     } else {
                         // An empty reply during a resumed poll ends polling silently; otherwise it
                         // is reported as no response.
-                        if(!isPooling)
+                        if(!isPolling)
                             showFailDialog(app.getString(R.string.no_resp));
-                        isPooling = false;
+                        isPolling = false;
                         payResultTimer.cancel();
                     }
                 }

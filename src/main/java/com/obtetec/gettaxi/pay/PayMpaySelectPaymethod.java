@@ -81,7 +81,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	 * another screen; onResume checks it to restart doGetAmt after onPause cancelled the running
 	 * poll.
 	 */
-	public boolean isPooling; // 是否轮询
+	public boolean isPolling; // 是否轮询
 	public RelativeLayout mask;
 	public MtaxiButton btnBack;
 	public MtaxiButton btnCancel;
@@ -194,7 +194,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		}
 		// onPause cancels an in-flight poll, so polling restarts here while the timer still marks
 		// it as active.
-		if (isPooling) {
+		if (isPolling) {
 			doGetAmt();
 		}
 		if (isAddPoint) {
@@ -348,7 +348,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only a running poll is cancelled; isPooling is left as it is so onResume can restart it.
+		// Only a running poll is cancelled; isPolling is left as it is so onResume can restart it.
 		if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 			getMidAmtEcid.cancel(true);
 		}
@@ -418,7 +418,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		if(intent != null && "ezpay".equals(intent.getStringExtra("mode"))) {
 			if (!"".equals(app.mTmpMpayBean.getAmt()) && !"".equals(app.mTmpMpayBean.getQrId()) && !"".equals(app.mTmpMpayBean.getEncode())) {
 				app.mTmpMpayBean.setMpayMethod(selectedMpaymethod);
-				isPooling = false;
+				isPolling = false;
 				Intent i = new Intent(this, PayMpayConfirmV2.class);
 				startActivityForResult(i, 3);
 			}
@@ -551,7 +551,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 			public void onClick(View v) {
 				// Polling stops before the rider leaves for the picker, so no stale amount result
 				// can open the confirm screen behind it.
-				isPooling = false;
+				isPolling = false;
 				if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 					getMidAmtEcid.cancel(true);
 				}
@@ -1057,7 +1057,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 					// ecid, getEcid does the same once one is issued.
 					if (app.mTmpMpayBean.getEcid() != null && app.mTmpMpayBean.getEcid().length() > 0) {
 						if ((app.mTmpMpayBean.getAmt() != null && app.mTmpMpayBean.getAmt().length() > 0) || (selectedNego != null && selectedNego.getPrice() != null && selectedNego.getPrice().length() > 0)) {
-							isPooling = false;
+							isPolling = false;
 							Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 							startActivityForResult(intent, 3);
 							mask.setVisibility(View.GONE);
@@ -1071,13 +1071,13 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									timerStatus = 1;
-									isPooling = true;
+									isPolling = true;
 								}
 
 								@Override
 								public void onFinish() {
 									timerStatus = 0;
-									isPooling = false;
+									isPolling = false;
 								}
 							}.start();
 
@@ -1094,7 +1094,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 			@Override
 			public void onClick(View v) {
 				// Same hand-off as the payment view: polling stops, then the picker opens.
-				isPooling = false;
+				isPolling = false;
 				if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 					getMidAmtEcid.cancel(true);
 				}
@@ -1474,7 +1474,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 						if (handler != null) {
 							handler.removeCallbacksAndMessages(null);
 						}
-						isPooling = false;
+						isPolling = false;
 						Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 						startActivityForResult(intent, 3);
 						mask.setVisibility(View.GONE);
@@ -1989,19 +1989,19 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 							@Override
 							public void onTick(long millisUntilFinished) {
 								timerStatus = 1;
-								isPooling = true;
+								isPolling = true;
 							}
 
 							@Override
 							public void onFinish() {
 								timerStatus = 0;
-								isPooling = false;
+								isPolling = false;
 							}
 						}.start();
 
 						doGetAmt();
 					} else {
-						isPooling = false;
+						isPolling = false;
 						Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 						startActivityForResult(intent, 3);
 						mask.setVisibility(View.GONE);

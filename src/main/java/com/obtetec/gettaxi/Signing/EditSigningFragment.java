@@ -1386,7 +1386,7 @@ public class EditSigningFragment extends BaseFragment {
                         public void onClick(View view, int pos, int id) {
                             // An amount-tier row is a Pair of title and key; setQuota stores the
                             // key and clears any selected task.
-                            Pair<String, Integer> quota = (Pair<String, Integer>) amountLimitAdapter.getItem(pos);
+                            Pair<String, Integer> quota = amountLimitAdapter.getItem(pos);
 
                             setQuota(quota);
                             dropAmtLimit.dismiss();

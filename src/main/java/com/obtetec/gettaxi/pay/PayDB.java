@@ -363,7 +363,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             // The fixed names are matched case-insensitively through this lower-cased copy, while
             // the creditcard:<digits> pattern below runs on the original string.
             String lowerType = type.toLowerCase();
@@ -500,7 +500,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             String lowerType = type.toLowerCase();
             byte kind = -1;
             switch (lowerType) {
@@ -622,7 +622,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             String lowerType = type.toLowerCase();
             byte kind = -1;
             switch (lowerType) {

@@ -705,7 +705,7 @@ public class PayMpayDriverRefused extends ModuleActivity {
      * with label "現金" in HistoryDb. A work id not in the list does nothing.
      */
     public final void epayCancel(String workId) {
-        Work work = (Work) app.getWorkList().get(workId);
+        Work work = app.getWorkList().get(workId);
 
         if (work != null) {
             //儲存付款資料

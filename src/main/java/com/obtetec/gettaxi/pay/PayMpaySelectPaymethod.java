@@ -1694,7 +1694,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 				// failure is only printed, and the row then shows whatever sid the bean already
 				// had.
 				JSONObject rt = new JSONObject((String) result);
-				JSONArray rt_json = (JSONArray) rt.getJSONArray("pkt_json");
+				JSONArray rt_json = rt.getJSONArray("pkt_json");
 				app.mTmpMpayBean.setSid(rt_json.getJSONObject(0).getString("rt_mvpn"));
 				app.mTmpMpayBean.setMid(rt_json.getJSONObject(0).getString("rt_mid"));
 			} catch (Exception e) {

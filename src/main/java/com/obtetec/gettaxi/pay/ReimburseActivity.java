@@ -225,11 +225,11 @@ public class ReimburseActivity extends DispatchActivity {
         // A new adapter is built on every call and receives the stored id, so redrawing both lists
         // after a tap moves the selection mark.
         if (isCompany) {
-            companyCardAdapter = new PayCardAdapter(app, ReimburseActivity.this, (ArrayList<PayCardBean>) listCards, selectedCardId);
+            companyCardAdapter = new PayCardAdapter(app, ReimburseActivity.this, listCards, selectedCardId);
             listCompanyCard.setAdapter(companyCardAdapter);
             setListViewHeight(listCompanyCard, companyCardAdapter);
         } else {
-            personCardAdapter = new PayCardAdapter(app, ReimburseActivity.this, (ArrayList<PayCardBean>) listCards, selectedCardId);
+            personCardAdapter = new PayCardAdapter(app, ReimburseActivity.this, listCards, selectedCardId);
             listPersonCard.setAdapter(personCardAdapter);
             setListViewHeight(listPersonCard, personCardAdapter);
         }

@@ -656,15 +656,15 @@ public class PayMpayMainPage extends DispatchActivity {
         PayCardBean result = null;
         PayDB payDB = new PayDB(app);
         payDB.open();
-        ArrayList<String> arrayList = new ArrayList<String>();
-        arrayList.add("creditcard");
+        ArrayList<String> cardTypes = new ArrayList<String>();
+        cardTypes.add("creditcard");
         SharedPreferences shared = app.getSharedPreferences("BankSetting", MODE_PRIVATE);
 
         // Snapshots the stored card id before the lookup. If the lookup leaves a different id, the
         // earlier non-empty id is written back, so displaying the card never changes the user's
         // selection. When no id was stored before, whatever the lookup wrote is kept.
         String currentCardId = shared.getString("id", "");
-        result = UiHelper.getSelectedCreditCard(app, arrayList);
+        result = UiHelper.getSelectedCreditCard(app, cardTypes);
         String newCardId = shared.getString("id", "");
 
         if (!currentCardId.isEmpty()) {

@@ -255,7 +255,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         }
     };
 
-    /*Pooling*/
+    /*Polling*/
     private boolean isPolling = false;
     /**
      * Polls the transaction state: one tick right after start() and then about every 3000 ms until

@@ -143,7 +143,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	 * -1 is set by the cancel button and consumed once by the poll callback, which resets it to 0
 	 * and stops quietly.
 	 */
-	public int timerStatus = 0;//0: idle 1: pooling -1: cancel
+	public int timerStatus = 0;//0: idle 1: polling -1: cancel
 	public boolean useBonus = false;
 	public SharedPreferences settings;
 	public SharedPreferences busSetting;

@@ -1,6 +1,6 @@
 /*
  * Shows strings as buttons in a popup list and forwards the adapter's type and the tapped position
- * to the fragment's test method.
+ * to the fragment's onPopupOptionSelected method.
  */
 package com.obtetec.gettaxi.rent.itinerary
 
@@ -31,7 +31,7 @@ class PopupSelectionAdapter(var itineraryDetailFragment: RentalOrderDetailFragme
             // Only the "owner" and "address" types react to taps; for any other type the button
             // does nothing.
             if(type=="owner"||type=="address") {
-                itineraryDetailFragment.test(type, position)
+                itineraryDetailFragment.onPopupOptionSelected(type, position)
             }
         }
     }

@@ -4,8 +4,8 @@
  * and onResume and pull-to-refresh ask the view model to reload it. Each non-null order that
  * arrives re-runs setText, which fills every view. The main button's label and visibility follow
  * the order status, and its click either confirms payment or submits a return preparation through
- * RentalRepository. The address button opens a popup whose adapter receives this fragment; test
- * handles the chosen entry and then closes the popup.
+ * RentalRepository. The address button opens a popup whose adapter receives this fragment;
+ * onPopupOptionSelected handles the chosen entry and then closes the popup.
  */
 package com.obtetec.gettaxi.rent.itinerary
 
@@ -55,8 +55,8 @@ class RentalOrderDetailFragment : BaseRentFragment() {
      */
     var type: String = ""
     /**
-     * These three are rebuilt on every popupsetting call; test dismisses popupWindow, so it must
-     * only run after a popup has been shown.
+     * These three are rebuilt on every popupsetting call; onPopupOptionSelected dismisses
+     * popupWindow, so it must only run after a popup has been shown.
      */
     lateinit var popupSelectionAdapter: PopupSelectionAdapter
     lateinit var popupView: View
@@ -87,8 +87,8 @@ class RentalOrderDetailFragment : BaseRentFragment() {
 
     private fun setListener(){
         binding.btnAddress.setOnClickListener {
-            // The two options are in fixed order, and their positions 0 and 1 are what test
-            // matches on.
+            // The two options are in fixed order, and their positions 0 and 1 are what
+            // onPopupOptionSelected matches on.
             val arrayList: ArrayList<String> = ArrayList()
             arrayList.add("Google 地圖")
             arrayList.add("拷貝地址")
@@ -137,7 +137,7 @@ class RentalOrderDetailFragment : BaseRentFragment() {
      * Handles a chosen popup entry: type is the popup kind given to popupsetting and position is
      * the option's index.
      */
-    fun test(type: String,position: Int){
+    fun onPopupOptionSelected(type: String,position: Int){
         when(type){
             "address" ->{
                 when(position){

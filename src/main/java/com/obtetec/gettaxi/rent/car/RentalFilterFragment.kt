@@ -248,8 +248,8 @@ override var showBottomBar:Boolean? = false
             // Each option adapter receives a JSONObject keyed by its own name that holds the
             // current value. Brand, Year and EnergyType turn null into an empty string through
             // orEmpty.
-            val json1 = JSONObject().put("Order",fs.sortMode)
-            orderAdapter = RentalFilterOptionAdapter("Order",this@RentalFilterFragment,1,json1)
+            val orderSelected = JSONObject().put("Order",fs.sortMode)
+            orderAdapter = RentalFilterOptionAdapter("Order",this@RentalFilterFragment,1,orderSelected)
             orderAdapter.submitList(listOf(itemList))
             recyclerOrder.adapter = orderAdapter
 
@@ -288,8 +288,8 @@ override var showBottomBar:Boolean? = false
                 yearList.add(IdNameList(y.toString(), y.toString()))
             }
             val yearItem = TitleList("","年份", yearList,0, 0)
-            val json2 = JSONObject().put("Year",fs.year?.toString().orEmpty())
-            yearAdapter = RentalFilterOptionAdapter("Year",this@RentalFilterFragment,1,json2)
+            val yearSelected = JSONObject().put("Year",fs.year?.toString().orEmpty())
+            yearAdapter = RentalFilterOptionAdapter("Year",this@RentalFilterFragment,1,yearSelected)
             yearAdapter.submitList(listOf(yearItem))
             recyclerAdvancedFilter.adapter = yearAdapter
 
@@ -297,8 +297,8 @@ override var showBottomBar:Boolean? = false
             val energyList = arrayListOf(IdNameList("null", "不限能源"),IdNameList("汽油","汽油"),IdNameList("油電混合","油電混合"),
                 IdNameList("電動","電動"))
             val energyItem = TitleList("","能源", energyList,0, 0)
-            val json3 = JSONObject().put("EnergyType",fs.energyType.orEmpty())
-            energyAdapter = RentalFilterOptionAdapter("EnergyType",this@RentalFilterFragment,1,json3)
+            val energyTypeSelected = JSONObject().put("EnergyType",fs.energyType.orEmpty())
+            energyAdapter = RentalFilterOptionAdapter("EnergyType",this@RentalFilterFragment,1,energyTypeSelected)
             energyAdapter.submitList(listOf(energyItem))
             recyclerOtherFilter.adapter = energyAdapter
         }

@@ -421,10 +421,10 @@ class RentalOrderFragment : BaseRentFragment() {
      * Throws DateTimeParseException for any string not in yyyy-MM-dd'T'HH:mm form, for example one
      * that includes seconds.
      */
-    fun dateConversion(Date: String): String {
+    fun dateConversion(dateTime: String): String {
         val inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")
         val outputFormatter = DateTimeFormatter.ofPattern("M/d, HH:mm")
-        return LocalDateTime.parse(Date, inputFormatter).format(outputFormatter)
+        return LocalDateTime.parse(dateTime, inputFormatter).format(outputFormatter)
     }
 
     /**

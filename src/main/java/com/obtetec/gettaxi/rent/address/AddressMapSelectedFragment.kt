@@ -103,7 +103,7 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
      * false), the current address text is left alone. A user drag instead shows the searching text
      * and the overlay pin.
      */
-    override fun onCameraMoveStarted(p0: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         binding.run {
             removePinMarker()
             if (!isUpdateAddress) return

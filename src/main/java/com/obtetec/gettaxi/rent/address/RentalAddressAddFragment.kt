@@ -111,7 +111,7 @@ class RentalAddressAddFragment : BaseRentFragment() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(str: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 if (isListClicked) {
                     isListClicked = false
                     return
@@ -119,8 +119,8 @@ class RentalAddressAddFragment : BaseRentFragment() {
                 // Every non-empty change launches its own search, so typing "abc" starts three
                 // requests, each cancelling the one before. Clearing the field hides the list instead.
                 searchJob?.cancel()
-                if (str.isNotEmpty()) {
-                    searchJob = autocomplete(str.toString())
+                if (text.isNotEmpty()) {
+                    searchJob = autocomplete(text.toString())
                 } else {
                     showAutoCompleteList(false)
                 }

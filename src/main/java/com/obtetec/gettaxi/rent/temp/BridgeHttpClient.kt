@@ -242,7 +242,7 @@ object BridgeHttpClient {
         val array = JSONArray()
         creditPays.forEach { item ->
             val obj = JSONObject().apply {
-                item.id?.let { put("Id", it.toInt()) }
+                item.id?.let { put("Id", it) }
                 // put with a null value stores no key, so a null CardToken, CardKey, MemberId,
                 // CardType, IsActive or IsDefault is left out of the object.
                 put("CardToken", item.cardToken)
@@ -252,8 +252,8 @@ object BridgeHttpClient {
                 put("IsActive", item.isActive)
                 put("IsDefault", item.isDefault)
                 item.lastDigits?.let { put("LastDigits", it) }
-                item.expirationYear?.let { put("ExpirationYear", it.toInt()) }
-                item.expirationMonth?.let { put("ExpirationMonth", it.toInt()) }
+                item.expirationYear?.let { put("ExpirationYear", it) }
+                item.expirationMonth?.let { put("ExpirationMonth", it) }
                 item.binCode?.let { put("BinCode", it) }
                 item.maskedCardNumber?.let { put("MaskedCardNumber", it) }
                 item.verifyCVV?.let { put("VerifyCVV", it) }

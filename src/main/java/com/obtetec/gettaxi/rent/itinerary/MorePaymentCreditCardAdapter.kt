@@ -20,10 +20,9 @@ import com.obtetec.util.ViewBindingListAdapter
 
 class MorePaymentCreditCardAdapter(val defaultCreditPayId:Int) : ViewBindingListAdapter<CreditPayDto, ItemRentalCreditCardBinding>() {
     /**
-     * -1 means no card is chosen; it equals RecyclerView.NO_POSITION, which getSelectedCreditPay
-     * checks.
+     * RecyclerView.NO_POSITION means no card is chosen, which getSelectedCreditPay checks.
      */
-    var selectedPosition: Int = -1
+    var selectedPosition: Int = RecyclerView.NO_POSITION
     val selectedPositionLiveData = MutableLiveData<Int>()
 
     override fun getItemBinding(parent: ViewGroup): ItemRentalCreditCardBinding {
@@ -34,7 +33,7 @@ class MorePaymentCreditCardAdapter(val defaultCreditPayId:Int) : ViewBindingList
         val creditPayDto = getItem(position)
         // The default is applied only while nothing is selected, so rebinding never replaces a
         // card the user picked.
-        if(selectedPosition==-1)
+        if(selectedPosition==RecyclerView.NO_POSITION)
         {
             if(creditPayDto.id!=null&&creditPayDto.id==defaultCreditPayId) {
                 selectedPosition = position

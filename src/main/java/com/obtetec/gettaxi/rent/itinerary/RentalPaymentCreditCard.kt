@@ -89,12 +89,12 @@ class RentalPaymentCreditCard : BaseRentFragment() {
     fun putUserInfo(creditPayId: Int?) {
         launchWithLoading {
             if (RentalGlobalVariable.accessToken.isBlank()) return@launchWithLoading
-            val res = BridgeHttpClient.patchDefaultCreditPayId(
+            val patched = BridgeHttpClient.patchDefaultCreditPayId(
                 RentalGlobalVariable.accessToken,
                 creditPayId
             )
             // On a false result the screen stays open and the stored bridge is left unchanged.
-            if (res) {
+            if (patched) {
                 // Reload the bridge so the new default card is reflected before leaving
                 val bridge = BridgeHttpClient.getBridge(
                     RentalGlobalVariable.accessToken,
@@ -111,13 +111,13 @@ class RentalPaymentCreditCard : BaseRentFragment() {
     fun getUserInfo() = with(binding) {
         launchWithLoading {
             if (RentalGlobalVariable.accessToken.isBlank()) return@launchWithLoading
-            val res = BridgeHttpClient.getBridge(
+            val bridge = BridgeHttpClient.getBridge(
                 RentalGlobalVariable.accessToken,
                 listOf("all")
             )
             // Overwrites the shared bridge on every load or pull-to-refresh, then rebuilds the
             // list from it.
-            RentalGlobalVariable.rentalBridge = res
+            RentalGlobalVariable.rentalBridge = bridge
             setAdapter()
             refreshLayout.isRefreshing = false
         }

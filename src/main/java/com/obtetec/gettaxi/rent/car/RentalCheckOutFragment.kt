@@ -161,15 +161,15 @@ class RentalCheckOutFragment : BaseRentFragment() {
                 }
             }
 
-            val textConset =
+            val consentText =
                 "條款：按下「確認支付」送出訂單，即表示您確認已詳閱隱私權政策，並同意範例車行的使用條款。"
 
-            // The span covers indices 39 through 42 of textConset, since the end is exclusive,
+            // The span covers indices 39 through 42 of consentText, since the end is exclusive,
             // which is four characters.
             val termsOfUseClickStart = 39
             val termsOfUseClickEnd = 43
 
-            val spanStr = SpannableStringBuilder(textConset)
+            val spanStr = SpannableStringBuilder(consentText)
             spanStr.setSpan(
                 clickableSpan,
                 termsOfUseClickStart,

@@ -134,12 +134,10 @@ class CarRepositoryImpl : CarRepository {
         filterSelected: FilterSelected,
         token: String
     ): ApiResult<CarDetailResponse> {
-        val st = filterSelected.startDate
-        val et = filterSelected.endDate
         // Only the start and end dates are copied into a new filter; every other field takes the
         // FilterSelected constructor default, so other search criteria the caller set are not
         // sent.
-        val filter = FilterSelected(startDate = st, endDate = et)
+        val filter = FilterSelected(startDate = filterSelected.startDate, endDate = filterSelected.endDate)
         val errorMessage = "Failed to get car detail for car id: $carId"
         return try {
             // The car id goes into the path and the trimmed filter goes in the JSON body.

@@ -45,10 +45,9 @@ object RentalRepository {
         // Initialization happens only while the SDK reports itself uninitialized, so every call
         // after the first does nothing.
         if (!CarRentalSDK.isInitialized()) {
-            val BASE_ADDRESS = TaxiApp.URL_API_CUSTOMER
             // trimEnd strips every trailing slash, so "x/api//" becomes "x/api" before it is
             // handed to the SDK.
-            val baseUrl = BASE_ADDRESS.trimEnd('/')
+            val baseUrl = TaxiApp.URL_API_CUSTOMER.trimEnd('/')
             CarRentalSDK.initialize(baseUrl)
         }
     }

@@ -286,15 +286,15 @@ class RentalCalendarFragment : BaseRentFragment() {
      * GONE keeps the layout from shifting when labels swap.
      */
     private fun updateInformation() = binding.run {
-        val isFirst = vm.startDate.value == null
-        textStart.visibility = if (isFirst) VISIBLE else INVISIBLE
-        textStartDate.visibility = if (isFirst) INVISIBLE else VISIBLE
-        textStartTime.visibility = if (isFirst) INVISIBLE else VISIBLE
+        val noStartDate = vm.startDate.value == null
+        textStart.visibility = if (noStartDate) VISIBLE else INVISIBLE
+        textStartDate.visibility = if (noStartDate) INVISIBLE else VISIBLE
+        textStartTime.visibility = if (noStartDate) INVISIBLE else VISIBLE
 
-        val isEnd = vm.endDate.value == null
-        textEnd.visibility = if (isEnd) VISIBLE else INVISIBLE
-        textEndDate.visibility = if (isEnd) INVISIBLE else VISIBLE
-        textEndTime.visibility = if (isEnd) INVISIBLE else VISIBLE
+        val noEndDate = vm.endDate.value == null
+        textEnd.visibility = if (noEndDate) VISIBLE else INVISIBLE
+        textEndDate.visibility = if (noEndDate) INVISIBLE else VISIBLE
+        textEndTime.visibility = if (noEndDate) INVISIBLE else VISIBLE
 
         textStartDate.text = vm.startDate.value?.format("E, M/dd")
         textEndDate.text = vm.endDate.value?.format("E, M/dd")

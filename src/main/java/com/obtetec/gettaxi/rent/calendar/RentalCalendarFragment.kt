@@ -324,23 +324,23 @@ class RentalCalendarFragment : BaseRentFragment() {
      */
     private fun Bitmap.addText(watermark: String): Bitmap {
         val bitmap = copy(config ?: Bitmap.Config.ARGB_8888, true)
-        val mTextMaxWidth = Rect()
-        val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        mPaint.run {
+        val textBounds = Rect()
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.run {
             color = Color.WHITE
             style = Paint.Style.FILL
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textAlign = Paint.Align.CENTER
             textSize = getSp(16).toFloat()
-            getTextBounds(watermark, 0, watermark.length, mTextMaxWidth)
+            getTextBounds(watermark, 0, watermark.length, textBounds)
         }
 
         return bitmap.applyCanvas {
             drawText(
                 watermark,
                 width / 2f,
-                height / 2f + abs(mTextMaxWidth.height()) / 2f,
-                mPaint
+                height / 2f + abs(textBounds.height()) / 2f,
+                paint
             )
         }
     }

@@ -259,9 +259,7 @@ class RentalMoreAccountFragment : BaseRentFragment() {
 
             RentalGlobalVariable.rentalBridge = BridgeHttpClient.getBridge(RentalGlobalVariable.accessToken, listOf("all"))
 
-            val result = UserHttpClient.getUserInfo("https://api.rental.example", RentalGlobalVariable.accessToken)
-
-            RentalGlobalVariable.rentalUserInfo = result
+            RentalGlobalVariable.rentalUserInfo = UserHttpClient.getUserInfo("https://api.rental.example", RentalGlobalVariable.accessToken)
 
             vm.apply {
                 phone = RentalGlobalVariable.rentalUserInfo?.phone ?: ""

@@ -333,11 +333,11 @@ class RentalMoreAccountFragment : BaseRentFragment() {
             }
             val baseUrl = "https://api.rental.example"
             val token = RentalGlobalVariable.accessToken
-            val inviteCustomer = jsonObject.toString()
+            val bodyJson = jsonObject.toString()
 
             val result = UserHttpClient.putUserInfo(baseUrl,
                 token,
-                inviteCustomer)
+                bodyJson)
             // On success, the profile is fetched again so the VM and badges show what the server
             // stored. On failure, only a log line is written, and the VM keeps the edited values.
             if (result){

@@ -232,8 +232,8 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
         } else {
             launchWithLoading {
                 try {
-                    val l = getCurrentLocation() ?: return@launchWithLoading
-                    getReverseGeocoding(LatLng(l.latitude, l.longitude))
+                    val location = getCurrentLocation() ?: return@launchWithLoading
+                    getReverseGeocoding(LatLng(location.latitude, location.longitude))
                 } catch (e: Exception) {
                     Toast.makeText(context, "無法定位目前位置", Toast.LENGTH_SHORT).show()
                 }

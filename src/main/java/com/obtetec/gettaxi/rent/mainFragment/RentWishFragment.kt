@@ -231,14 +231,14 @@ class RentWishFragment : BaseRentFragment(), OnFavoriteClickListener {
                 val accessToken = (requireContext().applicationContext as TaxiApp).rentAccessToken
                 
                 // ✅ 取得當前所有實車 ID 列表（排除要修改的車輛）
-                val allFleetIds = vm.carList
+                val otherFavoriteCarIds = vm.carList
                     .filter { it.carId != car.carId && it.isFavorite }  // 排除自己，只取已收藏的
                     .map { it.carId }
                 
                 val result = CarRentalSDK.wishlistService.toggleFavorite(
                     carId = car.carId,
                     currentIsFavorite = previousIsFavorite,
-                    allFavoriteCarIds = allFleetIds,  // ✅ 傳入所有實車 ID 列表
+                    allFavoriteCarIds = otherFavoriteCarIds,  // ✅ 傳入所有實車 ID 列表
                     token = accessToken!!
                 )
 

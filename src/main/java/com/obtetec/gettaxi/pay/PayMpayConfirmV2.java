@@ -378,7 +378,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         switch (requestCode) {
             // Return from the card 3D web page. The mask stays visible to block input while the
             // result is polled. The buttons are re-enabled, but the mask covers them.
-            case 11:
+            case CREDIT_CARD_REQUEST_CODE:
                 mask.setVisibility(View.VISIBLE);
                 btnGooglePay.setEnabled(true);
                 btnPayFare.setEnabled(true);
@@ -396,7 +396,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     showFailDialog(getString(R.string.mpay_confirm_get_price_fail_msg));
                 }
                 break;
-            case 1000:
+            case GOOGLE_PAY_REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         // Use PaymentData object from the result intent.
@@ -1488,7 +1488,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         if (app.mTmpMpayBean.getMpayMethod().getPayUi() == 1 &&
                 (!"ANDROIDPAY".equals(app.mTmpMpayBean.getCardBean().getCardType()) ||
                         "ThirdPay".equals(app.mTmpMpayBean.getCardBean().getCardType()))) {
-            DoCardTrans3dCheck doCardTrans3dCheck = (DoCardTrans3dCheck) new DoCardTrans3dCheck(app, new OnTaskCompleted<String>() {
+            DoCardTrans3dCheck doCardTrans3dCheck = new DoCardTrans3dCheck(app, new OnTaskCompleted<String>() {
                 @Override
                 public void onTaskCompleted(String result) {
                     try {
@@ -1515,7 +1515,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     app.mTmpMpayBean.isUseBonus() ? "1" : "0", app.mTmpMpayBean.getCardBean().getCardNum()
             );
         } else {
-            WidDeduct widDeduct = (WidDeduct) new WidDeduct(app, new OnTaskCompleted<WidDeduct.Result>() {
+            WidDeduct widDeduct = new WidDeduct(app, new OnTaskCompleted<WidDeduct.Result>() {
                 @Override
                 public void onTaskCompleted(WidDeduct.Result result) {
                     if (result != null) {

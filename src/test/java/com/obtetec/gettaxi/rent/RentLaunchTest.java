@@ -1,5 +1,5 @@
 /*
- * R1, the rental section: a member opens it from the personal menu's server button "租車"
+ * The rental section: a member opens it from the personal menu's server button "租車"
  * (page "168rent"); the uuid check, sign-in (registering the member first) and the SDK set-up
  * lead to the rental home, which lists the rental places by region; a place opens the car search
  * there, which first asks for the dates. An access token the service refuses (401) signs the

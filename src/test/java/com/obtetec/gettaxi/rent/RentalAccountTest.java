@@ -1,5 +1,5 @@
 /*
- * R12, the rental account: from the "more" tab the member opens the account page, edits the
+ * The rental account: from the "more" tab the member opens the account page, edits the
  * address on the edit page, and the page shows what the rental service then stores; the
  * licence's two photos, picked from the phone's album, are uploaded and stored, and the licence
  * then waits for review.
@@ -66,7 +66,7 @@ public class RentalAccountTest {
         PayScreens.waitFor("the picked photo on its button", () -> rent.findViewById(button).getTag(R.id.glide_custom_view_target_tag) != null);
     }
 
-    /** R12: the licence's front and back photos are uploaded and stored; the account page then shows it under review. */
+    /** The licence's front and back photos are uploaded and stored; the account page then shows it under review. */
     @Test
     public void licencePhotosAreStoredAndWaitForReview() throws Exception {
         Activity rent = openAccount("0912015006");

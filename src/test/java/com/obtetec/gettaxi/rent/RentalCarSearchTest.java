@@ -1,7 +1,7 @@
 /*
- * R3, searching cars: a place on the rental home asks for the dates; once they are picked the
+ * Searching cars: a place on the rental home asks for the dates; once they are picked the
  * rental service is searched there and the list tab shows the cars found, nearest first; a car
- * marked with its heart is then in the wish list's tab (R8).
+ * marked with its heart is then in the wish list's tab.
  */
 package com.obtetec.gettaxi.rent;
 
@@ -128,7 +128,7 @@ public class RentalCarSearchTest {
         assertEquals(Arrays.asList("Toyota Altis", "Toyota Sienta", "Honda Fit", "Nissan Kicks"), carNames(rent, R.id.recycler_view));
     }
 
-    /** R8: the heart on a car of the list keeps it in the member's wish list, which its tab shows. */
+    /** The heart on a car of the list keeps it in the member's wish list, which its tab shows. */
     @Test
     public void favouriteCarShowsInWishList() throws Exception {
         Activity rent = searchFirstPlace("0912015003");

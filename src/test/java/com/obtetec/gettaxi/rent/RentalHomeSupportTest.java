@@ -1,5 +1,5 @@
 /*
- * R2, R4, R5, R13: the rental home hands the taxi app's cards to the rental service; the filter
+ * The rental home hands the taxi app's cards to the rental service; the filter
  * narrows and re-sorts the cars found; the phone's position, or a place typed and suggested,
  * becomes the pick-up address of the search; the More tab's support chat shows the service's
  * greeting and keeps the member's message.
@@ -50,7 +50,7 @@ public class RentalHomeSupportTest {
         RentalGlobalVariable.INSTANCE.setRentalBridge(null);
     }
 
-    /** R2: the card the taxi app keeps is stored with the rental service, which numbers it. */
+    /** The card the taxi app keeps is stored with the rental service, which numbers it. */
     @Test
     public void homeHandsTheTaxiAppsCardToTheRentalService() throws Exception {
         RentalOrderTest.keepCard();
@@ -89,7 +89,7 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R4: the filter's "price, high to low", a highest price and an energy type list the cars of
+     * The filter's "price, high to low", a highest price and an energy type list the cars of
      * that kind within the price, dearest first; the filter button then counts two groups set,
      * the price range and the advanced filter (the energy).
      */
@@ -113,7 +113,7 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R4's year: a year below the list's first rows is scrolled to and taken (its row is then not
+     * The filter's year: a year below the list's first rows is scrolled to and taken (its row is then not
      * the list's child of its position); the year chosen next replaces it; the cars listed are of it.
      */
     @Test
@@ -156,7 +156,7 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R5: on the car list, the address button's "current location" turns the phone's position
+     * On the car list, the address button's "current location" turns the phone's position
      * into the pick-up address, and the cars are then searched there, nearest first.
      */
     @Test
@@ -177,7 +177,7 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R5: a place typed on the address screen is suggested, and the suggestion taken becomes the
+     * A place typed on the address screen is suggested, and the suggestion taken becomes the
      * pick-up address of the search, which a later filter keeps.
      */
     @Test
@@ -213,7 +213,7 @@ public class RentalHomeSupportTest {
     }
 
     /**
-     * R13: the support chat opens the member's room, where the service's greeting shows on the
+     * The support chat opens the member's room, where the service's greeting shows on the
      * other side; a message sent shows on the member's side, and the room still holds it when
      * the chat is opened again.
      */

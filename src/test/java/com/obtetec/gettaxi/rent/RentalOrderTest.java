@@ -1,5 +1,5 @@
 /*
- * R6, R7, R9, R10, R11, an order's way (each test on days of its own, which the stand-in keeps
+ * An order's way (each test on days of its own, which the stand-in keeps
  * the cars booked for): a car of the search opens its order screen, where the
  * pick-up point is chosen, an extra service ticked and the order placed; checkout shows its
  * price and its terms page, asks to pay with the member's card (a card the taxi app keeps, handed
@@ -137,7 +137,7 @@ public class RentalOrderTest {
     }
 
     /**
-     * R6: on the car's screen the pick-up point is chosen from the car's places (and confirmed);
+     * On the car's screen the pick-up point is chosen from the car's places (and confirmed);
      * the order placed there opens checkout with the order's price.
      */
     @Test
@@ -223,7 +223,7 @@ public class RentalOrderTest {
     }
 
     /**
-     * R7: with the taxi app's card picked as the default, confirming asks the rental service to
+     * With the taxi app's card picked as the default, confirming asks the rental service to
      * charge it, which declines: checkout says the order failed, and the trips keep the order
      * waiting, unpaid.
      */
@@ -260,7 +260,7 @@ public class RentalOrderTest {
     }
 
     /**
-     * R7: checkout's terms link opens the terms page, which closes back to checkout; back at
+     * Checkout's terms link opens the terms page, which closes back to checkout; back at
      * checkout drops the order, so the car can be ordered for those days again.
      */
     @Test
@@ -300,7 +300,7 @@ public class RentalOrderTest {
         return rent;
     }
 
-    /** R11: in the order's talk the car's owner greets the member, whose answer then shows on its own side. */
+    /** In the order's talk the car's owner greets the member, whose answer then shows on its own side. */
     @Test
     public void ownerGreetsAndMemberAnswersInTheOrdersTalk() throws Exception {
         Activity rent = openOrder(placeOrder("0912016005", 0, 13, 14), "0912016005", 0, "尚未付款");
@@ -319,7 +319,7 @@ public class RentalOrderTest {
     }
 
     /**
-     * R9 and R10: an order left unpaid at checkout waits in the trips tab; its own page asks to
+     * An order left unpaid at checkout waits in the trips tab; its own page asks to
      * pay it, which the card gateway declines, and the page still asks for the payment.
      */
     @Test
@@ -337,7 +337,7 @@ public class RentalOrderTest {
     }
 
     /**
-     * R9 and R10: an order paid (by the test) for a time already begun is in use in the trips tab;
+     * An order paid (by the test) for a time already begun is in use in the trips tab;
      * its own page prepares the car's return, which closes the page, and the trips tab shows the
      * order waiting for the owner.
      */

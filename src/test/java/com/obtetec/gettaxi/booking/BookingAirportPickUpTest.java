@@ -1,5 +1,5 @@
 /*
- * B2, an airport pick-up booking: on the pick-up tab the member picks tomorrow's flight from the
+ * An airport pick-up booking: on the pick-up tab the member picks tomorrow's flight from the
  * flight list, which sets the pick-up at its arrival airport, and gets the estimate for that
  * flight. The pick-up field opens a map of the nearest airport, whose pick-up is where the member
  * drags the map, also at an airport with no pick-up points to offer.

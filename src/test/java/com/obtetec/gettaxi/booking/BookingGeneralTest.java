@@ -1,7 +1,7 @@
 /*
- * B1, booking a general ride for later: a member opens the booking page with two places and a
+ * Booking a general ride for later: a member opens the booking page with two places and a
  * time tomorrow, asks for the estimate, books it, and lands on the booking list, which holds the
- * booking the stand-in stored; its pay row opens the pay choice (P1). B7: the car type and
+ * booking the stand-in stored; its pay row opens the pay choice. The car type and
  * extra picked in the estimate are what is booked and charged. A ride sooner than the booking
  * server allows is refused with its message instead of an estimate, and a taxi called now
  * instead takes the booking's route and note to the driver.
@@ -47,7 +47,7 @@ public class BookingGeneralTest {
     public void memberBooksGeneralRideAndSeesItListed() throws Exception {
         BookingMainActivity main = openGeneralForm("0900000004", 24 * 60);
         BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
-        // P1: the pay row shows the card on file and opens the pay choice
+        // the pay row shows the card on file and opens the pay choice
         assertTrue(form.btnPayMethod.getText().toString(), StartApp.screenText(form.layoutPaymethod).contains(form.btnPayMethod.getText()));
         RentLaunchTest.tap(form.layoutPaymethod);
         assertEquals(PaySelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,5 @@
 /*
- * B10, booking as a guest: a link to a booking kind sends a guest to that kind's web booking page
+ * Booking as a guest: a link to a booking kind sends a guest to that kind's web booking page
  * and offers to register; a kind with no web page only offers to register. A booking form of the
  * home screen offers the web page of its kind.
  */

@@ -1,5 +1,5 @@
 /*
- * B3 to B6, the other kinds of booking on the booking page: an airport drop-off to the airport
+ * The other kinds of booking on the booking page: an airport drop-off to the airport
  * picked among the setting's airports, a chartered tour picked from the tour tab and booked with
  * a car type, a delivery whose every stop names its receiver, and a partner's fixed route that
  * fills the general form's stops. A link to one tour opens it at once in its own group's tab.

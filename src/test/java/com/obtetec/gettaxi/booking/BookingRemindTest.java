@@ -1,5 +1,5 @@
 /*
- * B11, ride reminders: the history screen's reminder tab lists the member's reminders from the
+ * Ride reminders: the history screen's reminder tab lists the member's reminders from the
  * booking server, and deleting one from its edit page removes it there and from the list;
  * renaming one there saves it at the server, and the list shows the new name. One added on the
  * add page (topic, time, and the places of the stop editor) is listed as the page closes.

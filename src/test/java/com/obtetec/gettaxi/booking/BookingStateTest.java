@@ -1,5 +1,5 @@
 /*
- * B8 and B9, a member's bookings: the home screen's booking bar opens the list of bookings in
+ * A member's bookings: the home screen's booking bar opens the list of bookings in
  * progress, a tapped booking opens its detail, and cancelling it there (reason, fee quote,
  * confirm) leaves it cancelled at the booking server; a tip added there raises the fare; the
  * passenger's ID number is edited from its row of the detail (a malformed one is refused); an

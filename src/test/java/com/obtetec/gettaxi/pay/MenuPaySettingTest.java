@@ -1,5 +1,5 @@
 /*
- * P3 Manage saved cards: the payment settings screen lists the cards stored on the phone, a card
+ * Manage saved cards: the payment settings screen lists the cards stored on the phone, a card
  * opens in the card editor, and deleting it there unbinds it at the card service, removes it and
  * leaves the list empty when the editor returns.
  */

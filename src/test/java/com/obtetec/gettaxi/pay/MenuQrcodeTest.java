@@ -1,5 +1,5 @@
 /*
- * S4 Redeem an e-bill QR code: the scanner opened from the e-bill list reads a company's e-bill
+ * Redeem an e-bill QR code: the scanner opened from the e-bill list reads a company's e-bill
  * code (the decoder's result is handed to the screen as the camera's decode handler does) and
  * redeems it at the signing service, after which the signing records' e-bill tab lists it; a code
  * already redeemed is refused with the service's word. An e-bill link opened on the phone is

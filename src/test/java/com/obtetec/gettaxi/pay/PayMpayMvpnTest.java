@@ -1,5 +1,5 @@
 /*
- * P7 Pay by typing the car number: from the pay hub's "car number" entry the number is looked
+ * Pay by typing the car number: from the pay hub's "car number" entry the number is looked
  * up at the pay gateway; a known car gives its driver's mid and the payment goes on to the
  * choice of pay method, an unknown one is refused.
  */

@@ -1,5 +1,5 @@
 /*
- * P10 Upload a paper signing slip: from the pay hub's customer service the slip's photo is
+ * Upload a paper signing slip: from the pay hub's customer service the slip's photo is
  * picked from the phone and sent to the upload service, which keeps it; with no photo picked
  * nothing is sent.
  */

@@ -1,8 +1,8 @@
 /*
- * P6 Pay by scanning the driver's QR code: from the pay hub's QR entry the scanner reads the
+ * Pay by scanning the driver's QR code: from the pay hub's QR entry the scanner reads the
  * code (the decoder's result is handed to the screen as the camera's decode handler does); a
  * driver's pay code fills the payment and goes on to the choice of pay method, any other code is
- * refused. P5: the scanned fare, paid with the member's saved card, gets a payment from the pay
+ * refused. The scanned fare, paid with the member's saved card, gets a payment from the pay
  * center and is confirmed; the card service refuses to charge a card it never bound.
  */
 package com.obtetec.gettaxi.pay;

@@ -1,5 +1,5 @@
 /*
- * S6 and S5, company signing: the pay hub's signing entry lists the member's company accounts
+ * Company signing: the pay hub's signing entry lists the member's company accounts
  * (carpool and prepaid ones change what it offers), and from there an account is opened by the
  * company's tax id, directly or, where the company asks for it, with the employee number. The
  * hub's records entry lists the usable accounts; an open-signing link opens the linked company's

@@ -1,5 +1,5 @@
 /*
- * P2 Add a credit card: the new-card screen opens from the payment settings, checks what was
+ * Add a credit card: the new-card screen opens from the payment settings, checks what was
  * typed and asks TapPay for a prime; TapPay's stand-in gives none, so the app says why and
  * stores no card.
  */

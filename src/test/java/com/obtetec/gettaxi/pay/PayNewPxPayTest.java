@@ -1,5 +1,5 @@
 /*
- * P4 Bind an e-wallet (PX Pay): the bind screen gets an authorisation link from the wallet's
+ * Bind an e-wallet (PX Pay): the bind screen gets an authorisation link from the wallet's
  * service and opens it; back from it the app asks whether the binding was made. Approval happens
  * in the wallet's own app, which the stand-in never gives, so the member is asked to finish it
  * and no pay token is kept.

@@ -1,5 +1,5 @@
 /*
- * P11 Recent payment records: the pay hub's "records" entry opens the list of the member's card
+ * Recent payment records: the pay hub's "records" entry opens the list of the member's card
  * payments from the card service's log; a member who has paid nothing sees the empty notice.
  */
 package com.obtetec.gettaxi.pay;

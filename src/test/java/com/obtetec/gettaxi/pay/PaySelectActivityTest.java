@@ -1,5 +1,5 @@
 /*
- * P1 Choose how to pay: the pay choice screen, opened with the extras the call and booking
+ * Choose how to pay: the pay choice screen, opened with the extras the call and booking
  * screens give it for a ride paid by card, lists the ride's pay methods under "personal";
  * tapping cash hands it back as the ride's new pay method. On the call screen the pay row opens
  * it, and the saved card, welfare programme or pregnancy coupon chosen there is the call's.
@@ -82,7 +82,7 @@ public class PaySelectActivityTest {
     }
 
     /**
-     * P1 At 板橋車站 the 福利 tab lists the area's welfare ride programmes nearest first; the one
+     * At 板橋車站 the 福利 tab lists the area's welfare ride programmes nearest first; the one
      * tapped is the call's, named on the pay row. A pregnancy coupon picked in 折抵 then takes its
      * place, and the call goes out paid by EasyCard.
      */

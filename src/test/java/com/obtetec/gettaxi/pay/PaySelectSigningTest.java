@@ -1,11 +1,11 @@
 /*
- * S1 Pay a ride with a company signing: on the pay choice screen's company tab, opened as the
+ * Pay a ride with a company signing: on the pay choice screen's company tab, opened as the
  * call screen opens it for a signing ride, the member's redeemed e-bill is listed; choosing it
  * takes its company account from the signing service and opens the signing's details to fill,
- * whose car-pool help opens the picture tutorial (X3).
- * S2: on those details a negotiated fixed-price route of the company is picked. S3: a colleague's
+ * whose car-pool help opens the picture tutorial.
+ * On those details a negotiated fixed-price route of the company is picked. A colleague's
  * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
- * charged to a project takes its fare code from the company's list, searched by name. S6: a call
+ * charged to a project takes its fare code from the company's list, searched by name. A call
  * from the signing hub asks for the signing on that tab and goes out on it; on a phone the pay
  * choice's tabs show, and the company tab is reached again from the personal one.
  */
@@ -135,7 +135,7 @@ public class PaySelectSigningTest {
         EditSigningFragment edit = signingDetails("EB24536806A002");
         assertEquals("C24536806", edit.selectedSigning.getCompanyId());
         assertEquals("EB24536806A002", edit.selectedSigning.getSigningNo());
-        // X3: the car-pool help tells how a car-pool goes, and its gallery button opens the signing service's picture tutorial, a page at a time
+        // the car-pool help tells how a car-pool goes, and its gallery button opens the signing service's picture tutorial, a page at a time
         PayScreens.waitFor("car-pool section", () -> edit.carpoolList != null && edit.btnCarpoolHelp.isShown());
         RentLaunchTest.tap(edit.btnCarpoolHelp);
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("共乘碼"));
@@ -147,7 +147,7 @@ public class PaySelectSigningTest {
         assertEquals("2 / 3", gallery.textIndicator.getText().toString());
     }
 
-    /** S6: a call from the signing hub, made on the company's account, asks which signing first and goes out on it. */
+    /** A call from the signing hub, made on the company's account, asks which signing first and goes out on it. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels measured as drawn
@@ -172,7 +172,7 @@ public class PaySelectSigningTest {
         PaySelectActivity select = PayScreens.next(PaySelectActivity.class);
         // the company tab opens on the signing's details, empty; its list tab holds the e-bills
         PayScreens.waitFor("company tab", () -> find(select.getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class) != null);
-        // S1: on a phone the pay kinds' tabs show under the pager, which fills the rest, each label
+        // on a phone the pay kinds' tabs show under the pager, which fills the rest, each label
         // whole under its icon; the member looks at the personal tab and goes back to the company's
         for (int i = 0; i < select.tabLayout.getTabCount(); i++) {
             TextView label = (TextView) select.tabLayout.getTabAt(i).getCustomView();

@@ -1,5 +1,5 @@
 /*
- * S7 Prepaid company balance: from the home's pay button, the signing hub (whose buttons say what
+ * Prepaid company balance: from the home's pay button, the signing hub (whose buttons say what
  * they do) and its top-up entry open the top-up screen on the member's prepaid company account,
  * which shows what is left on it at the prepaid service; a top-up goes on to its payment, made to
  * the prepaid accounts' pay account, which the pay center issues and the card gateway refuses (it

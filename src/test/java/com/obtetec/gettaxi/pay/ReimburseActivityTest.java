@@ -1,5 +1,5 @@
 /*
- * P12 Reimbursement card: the pay hub's reimbursement entry asks for the member's reimbursement
+ * Reimbursement card: the pay hub's reimbursement entry asks for the member's reimbursement
  * accounts; a member with none is told so, and "more" opens the application page whose address
  * the pay gateway gives; its 立即叫車 opens the call screen, whose call goes out on reimbursement.
  */

@@ -1,5 +1,5 @@
 /*
- * Paying a ride on board (P5, P8, P9, P13): a member calls a taxi, the driver (played through
+ * Paying a ride on board: a member calls a taxi, the driver (played through
  * the dispatch and pay servers' driver side) takes the work and carries the rider. When the
  * driver asks for the fare, the app opens the pay method choice with it; on board the rider may
  * switch to paying in the app; a card charge that fails is shown on the ride screen, whose fix

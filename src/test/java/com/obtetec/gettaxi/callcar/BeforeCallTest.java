@@ -1,10 +1,10 @@
 /*
- * Before the car is assigned (T2, T5): the stops entered by text (suggestions of the map service,
+ * Before the car is assigned: the stops entered by text (suggestions of the map service,
  * resolved by the geocoder) go from the text home through the stop editor to the call screen; the
  * stop editor's map pin and its list of nearby places set the pickup, and the pin map finds the
  * device once GPS is turned on in the settings; a
  * ride reminder calls a taxi from its pickup after the busy areas there are asked; the fixed-fare
- * condition (T6) gets its quote shown on the call screen and the call carries it; a quote raised
+ * condition gets its quote shown on the call screen and the call carries it; a quote raised
  * where few taxis are near asks once before the call, which may switch to the meter instead.
  */
 package com.obtetec.gettaxi.callcar;

@@ -1,5 +1,5 @@
 /*
- * What a call tells the driver (T7, T8): the canned messages fetched at login are picked on the
+ * What a call tells the driver: the canned messages fetched at login are picked on the
  * message screen the call screen opens, and the call carries them to the driver; a call for
  * someone else takes its rider from the saved contacts, where a contact typed in is stored, and
  * the call carries the rider's phone. The driver's side is read from the dispatch server. Then the

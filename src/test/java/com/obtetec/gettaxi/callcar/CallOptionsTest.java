@@ -1,10 +1,10 @@
 /*
  * Options of a taxi call: a link of the app's web host with is_gps_direction opens the map home
- * in GPS direction mode (T3), where the pickup the rider drags the pin to gets a walking route
+ * in GPS direction mode, where the pickup the rider drags the pin to gets a walking route
  * from the device's position and the check button hands it back as a checked pickup; the call
- * screen's call-car-agent switch (T9) marks the order as called for someone else, which the
+ * screen's call-car-agent switch marks the order as called for someone else, which the
  * dispatch server keeps with the work and tells in its detail; only conditions that allow it
- * offer that switch. A partner's call link (T21), opened at the map home, hands its stops to the
+ * offer that switch. A partner's call link, opened at the map home, hands its stops to the
  * web-call screen, whose call-now button calls from the link's pickup, not the home's, and whose
  * prepaid button calls the fixed-fare condition that the member's pay switch names; its address
  * fields open the address picker at the first tap. A link that calls at once (auto_next) has the

@@ -1,5 +1,5 @@
 /*
- * Calling a taxi now (T1, T4, T10): the map home takes the device's position and reverse-geocodes
+ * Calling a taxi now: the map home takes the device's position and reverse-geocodes
  * it into the pickup address, which its 叫車 button hands on to the call; the call screen sends the order and the app's work list then holds
  * the new work; cancelling the search tells the dispatch server and drops the work.
  */

@@ -1,10 +1,10 @@
 /*
  * After the call: when a driver takes the work, the polled state 2 brings the car-coming screen
- * with the car and driver of the work's detail, its minutes to the pickup and its lamp's colour
- * (T12); hurrying reaches the driver (T13); cancelling asks the dispatch server which alert
- * applies, with the fee terms once the car has arrived (T14); calling more cars after retyping
- * the phone keeps the first work, which the home's work strip switches back to (T19); once the
- * rider is on board (state 5) the ride screen opens with the time of the assignment (T16); a ride
+ * with the car and driver of the work's detail, its minutes to the pickup and its lamp's colour;
+ * hurrying reaches the driver; cancelling asks the dispatch server which alert
+ * applies, with the fee terms once the car has arrived; calling more cars after retyping
+ * the phone keeps the first work, which the home's work strip switches back to; once the
+ * rider is on board (state 5) the ride screen opens with the time of the assignment; a ride
  * notice to phone the driver, tapped while the car comes, asks for the phone and, once allowed,
  * offers the driver's number; one to phone the service dials its line. The
  * driver is played through the dispatch server's driver side.

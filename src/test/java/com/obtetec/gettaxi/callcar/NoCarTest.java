@@ -1,5 +1,5 @@
 /*
- * No car (T11): when the dispatch server's search ends with no car, the call screen drops the
+ * No car: when the dispatch server's search ends with no car, the call screen drops the
  * work and offers booking instead, which opens the booking screen at the device's place; when a
  * booking finds no car, its push offers to book again, which opens the booking form with the
  * booking's stops; when the driver gives a taken ride up, the abandon dialog shows the dispatch

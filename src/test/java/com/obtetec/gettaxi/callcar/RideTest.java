@@ -1,11 +1,11 @@
 /*
  * The taxi once assigned, in the app's own screens, with the driver played through the dispatch
- * server's driver side. Boarding (T15): the ride screen asks "did you get in?"; the answer reaches
- * the driver and the question is not asked again. Sharing (T18): the ride screen's share page
- * sends the ride's safe-ride link. Phoning the driver (T20) from the chat the car-coming screen
- * opens: the dialer gets the relay number handed out for the work's driver. Rating (H4): the
+ * server's driver side. Boarding: the ride screen asks "did you get in?"; the answer reaches
+ * the driver and the question is not asked again. Sharing: the ride screen's share page
+ * sends the ride's safe-ride link. Phoning the driver from the chat the car-coming screen
+ * opens: the dialer gets the relay number handed out for the work's driver. Rating: the
  * rating screen the app opens when the ride ends sends the stars to the passenger service and
- * keeps them in the ride's history. Adding a stop mid-ride to a fixed-fare ride (T17): the stop
+ * keeps them in the ride's history. Adding a stop mid-ride to a fixed-fare ride: the stop
  * editor sends the new stops to the fare agreement, which quotes them; agreed, the work at the
  * dispatch server takes the stops with the new quote.
  */

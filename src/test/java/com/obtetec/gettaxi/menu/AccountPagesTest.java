@@ -1,13 +1,13 @@
 /*
- * The account's notices and pages: a guest asking for the personal menu is offered to register
- * (A4); a fresh install's register screen shows the login server's welcome and opens its help,
+ * The account's notices and pages: a guest asking for the personal menu is offered to register;
+ * a fresh install's register screen shows the login server's welcome and opens its help,
  * policy and terms pages, and a member who has not read the updated terms agrees to them on the
- * home screen (A7); a web page's link into the app opens the page it names (X1, X5); pushes
+ * home screen; a web page's link into the app opens the page it names; pushes
  * delivered to the app's messaging service post notifications that each open their own page,
  * are acted on by the screen shown, receipted to the member service and kept in the
- * notification inbox (A12, A11); published ads show in the home carousel and the ads tab, and a
- * tap is counted (X4); a discount bill's link redeems it into the discount records (C5); a
- * partner's point package link leads to paying for the chosen package (C6).
+ * notification inbox; published ads show in the home carousel and the ads tab, and a
+ * tap is counted; a discount bill's link redeems it into the discount records; a
+ * partner's point package link leads to paying for the chosen package.
  */
 package com.obtetec.gettaxi.menu;
 

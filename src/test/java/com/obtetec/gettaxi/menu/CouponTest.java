@@ -1,8 +1,8 @@
 /*
- * C1 and C2, promo codes and coupons: a member redeems a code on the coupon page, and "check
+ * Promo codes and coupons: a member redeems a code on the coupon page, and "check
  * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it;
  * a code can be redeemed once.
- * C3: on the call screen the coupon row offers the member's coupons, and the one picked goes
+ * On the call screen the coupon row offers the member's coupons, and the one picked goes
  * with the call.
  */
 package com.obtetec.gettaxi.menu;
@@ -54,7 +54,7 @@ public class CouponTest {
         PayScreens.waitFor("the coupons to use listed", () -> use.couponAdapter.getItemCount() > 0);
         assertEquals(1, use.couponAdapter.getItemCount());
         assertEquals("100", use.couponList.get(0).getAmt());
-        // C2: the card's 叫車, then 立即叫車, opens the call screen with the coupon, and the call carries it
+        // the card's 叫車, then 立即叫車, opens the call screen with the coupon, and the call carries it
         PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
         RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
         SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");

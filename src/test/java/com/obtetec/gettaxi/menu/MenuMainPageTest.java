@@ -1,7 +1,7 @@
 /*
- * A9, the personal menu: a member opens it from home and gets the server's function buttons
+ * The personal menu: a member opens it from home and gets the server's function buttons
  * after the fixed ones, none twice; its settings button opens the settings page, whose home and
- * company rows are titled; a member's pay settings offer no test card. A13: its update button
+ * company rows are titled; a member's pay settings offer no test card. Its update button
  * opens the app's store page. A network that drops and comes back leaves no offline banner.
  */
 package com.obtetec.gettaxi.menu;

@@ -1,5 +1,5 @@
 /*
- * A8, the profile: a member saves a nickname and an e-mail; the member service stores them, the
+ * The profile: a member saves a nickname and an e-mail; the member service stores them, the
  * profile service is sent the e-mail, the app's profile holds them and the page closes. An
  * invalid e-mail is refused before anything is sent. Three taps on the title reveal the log-out
  * button, which asks before it logs out to the register screen; the next number that logs in
@@ -79,7 +79,7 @@ public class MenuMemberTest {
     }
 
     /**
-     * The issue's steps: a member sets a name and an e-mail, logs out, and another number with
+     * A member sets a name and an e-mail, logs out, and another number with
      * neither logs in; its page shows only its own data, and nothing of the first member's was
      * sent for it, also at its next login.
      */

@@ -1,5 +1,5 @@
 /*
- * A10, settings: a member sets the home address from the settings page (the address screen's
+ * Settings: a member sets the home address from the settings page (the address screen's
  * pick comes back as its result); it is kept locally under the home name, shown on the settings
  * page, and sent to the place service. Completing without an address is refused. The language
  * button switches the app between Chinese and English.

@@ -1,5 +1,5 @@
 /*
- * C9, the promotions menu: for a member with a recommending code the referral programme's
+ * The promotions menu: for a member with a recommending code the referral programme's
  * "diplomat" entry shows, and opens the programme's record page for the member in the web view;
  * the share row opens the referral page.
  */

@@ -1,13 +1,13 @@
 /*
- * Ride history (H1, H2, H6): a member calls a taxi, a driver (played through the dispatch
+ * Ride history: a member calls a taxi, a driver (played through the dispatch
  * server's driver side) takes, carries and drops the rider, and the state polls bring the ride
- * into the app's history as the app records it. The history page lists it (H1); its row opens
- * the ride detail with the server's times and fare, and the record can be hidden (H2); the
- * ride's driver can be put on the member's black list (H6); a lost item can be reported to the
- * service for the ride, which the app keeps with the record (H5). A ride called at a fixed fare
+ * into the app's history as the app records it. The history page lists it; its row opens
+ * the ride detail with the server's times and fare, and the record can be hidden; the
+ * ride's driver can be put on the member's black list; a lost item can be reported to the
+ * service for the ride, which the app keeps with the record. A ride called at a fixed fare
  * (agreed before the call; the ride screen marks it in the record) offers its receipt in the
- * detail, which opens the work's receipt page that the receipt server answers with the bill (H3);
- * a ride the driver gave up offers its cancel receipt there instead. A low rating (H4) is sent
+ * detail, which opens the work's receipt page that the receipt server answers with the bill;
+ * a ride the driver gave up offers its cancel receipt there instead. A low rating is sent
  * with the complaint's type and the way to be answered picked from their lists, and keeps the
  * driver from the member's next rides when asked.
  */
@@ -150,7 +150,7 @@ public class RideHistoryTest {
         assertTrue(String.valueOf(fare), fare > 85);
         assertEquals("$" + fare, detail.textPrice.getText().toString());
         assertTrue(detail.textCustomerTime.getText().toString(), detail.textCustomerTime.isShown());
-        // a ride without a fixed fare offers no receipt, a finished one no cancel receipt (H3)
+        // a ride without a fixed fare offers no receipt, a finished one no cancel receipt
         assertFalse(detail.btnReceipt.isShown());
         assertFalse(detail.btnCancelReceipt.isShown());
         detail.btnDelete.performClick();

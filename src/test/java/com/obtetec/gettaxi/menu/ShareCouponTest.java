@@ -1,5 +1,5 @@
 /*
- * C7, refer friends: a member opens the referral page from the menu; the count of friends who
+ * Refer friends: a member opens the referral page from the menu; the count of friends who
  * registered with the member's code comes from the passenger service, with how many more it
  * takes to level up; the invitation record's row opens the list of who joined, whose 已註冊 tab
  * lists the friend who typed the member's code.

@@ -1,9 +1,9 @@
 /*
  * Customer support, from the member menu's help button: the help centre shows the help page's
- * buttons from the server (Z2); "online service" opens a chat with customer service and opens the
- * same conversation again next time (Z1); the customer-service topic opens the FAQ in the web view
- * (Z3); the complaint button lists the rides and opens the complaint form for the ride tapped (Z4);
- * the phone line of the menu dials the taxi hotline (Z5). A chat about one ride (from its detail
+ * buttons from the server; "online service" opens a chat with customer service and opens the
+ * same conversation again next time; the customer-service topic opens the FAQ in the web view;
+ * the complaint button lists the rides and opens the complaint form for the ride tapped;
+ * the phone line of the menu dials the taxi hotline. A chat about one ride (from its detail
  * page, or from the car-coming and ride screens) keeps its conversation with that ride, whose
  * help-desk ticket the app then marks; a link to page "zendesk" opens the chat too.
  */
@@ -115,7 +115,7 @@ public class SupportTest {
         return Uri.parse(web.getStringExtra("url"));
     }
 
-    /** Z2: the help centre shows the server's help buttons; a topic button opens its page. */
+    /** The help centre shows the server's help buttons; a topic button opens its page. */
     @Test
     public void helpCentreShowsServerButtons() throws Exception {
         MenuHelp help = help("0912018001");
@@ -128,7 +128,7 @@ public class SupportTest {
         assertEquals(View.GONE, lost.binding.layoutSecond.getVisibility());
     }
 
-    /** Z1: the chat opens a new conversation, whose id is kept, and the next chat reopens it. */
+    /** The chat opens a new conversation, whose id is kept, and the next chat reopens it. */
     @Test
     public void chatReopensTheKeptConversation() throws Exception {
         MenuHelp help = help("0912018002");
@@ -153,7 +153,7 @@ public class SupportTest {
         assertTrue(events.toString(), events.stream().noneMatch(e -> e instanceof ZendeskEvent.ConversationAdded));
     }
 
-    /** Z1: a chat about a ride (from its detail page) keeps its conversation with the ride, not as the member's. */
+    /** A chat about a ride (from its detail page) keeps its conversation with the ride, not as the member's. */
     @Test
     public void rideChatKeepsItsConversationWithTheRide() throws Exception {
         MenuHelp help = help("0912018006");
@@ -185,7 +185,7 @@ public class SupportTest {
         }
     }
 
-    /** Z1: the chat offered by the car-coming screen keeps its conversation with the work; on board, the ride screen's chat reopens it. */
+    /** The chat offered by the car-coming screen keeps its conversation with the work; on board, the ride screen's chat reopens it. */
     @Test
     public void carChatReopensOnBoard() throws Exception {
         CallCarActivity call = CallTaxiTest.callScreen("0912018007");
@@ -229,7 +229,7 @@ public class SupportTest {
         }
     }
 
-    /** Z1: a link with page=zendesk, handed to the launcher, opens the chat as the member's (the Controller's PAGE_ZENDESK). */
+    /** A link with page=zendesk, handed to the launcher, opens the chat as the member's (the Controller's PAGE_ZENDESK). */
     @Test
     public void zendeskLinkOpensTheChat() throws Exception {
         Activity home = MemberLogin.logIn("0912018008");
@@ -240,7 +240,7 @@ public class SupportTest {
         assertTrue(prefs.getString("zendesk_conversation_id", "").length() > 0);
     }
 
-    /** Z3: the customer-service topic offers the FAQ, opened in the web view with the member's details. */
+    /** The customer-service topic offers the FAQ, opened in the web view with the member's details. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
     public void customerServiceTopicOpensTheFaq() throws Exception {
@@ -255,7 +255,7 @@ public class SupportTest {
         assertEquals(cs.getString(R.string.appTypeNew), faq.getQueryParameter("AppId"));
     }
 
-    /** Z4: the complaint button lists the rides; the ride tapped opens the complaint form naming it and the form. */
+    /** The complaint button lists the rides; the ride tapped opens the complaint form naming it and the form. */
     @Test
     public void complaintFormNamesTheRide() throws Exception {
         MenuHelp help = help("0912018004");
@@ -272,7 +272,7 @@ public class SupportTest {
         assertEquals("0912018004", form.getQueryParameter("Phone"));
     }
 
-    /** Z5: the menu's phone call, on a phone that can call, dials the taxi hotline once confirmed. */
+    /** The menu's phone call, on a phone that can call, dials the taxi hotline once confirmed. */
     @Test
     public void phoneLineDialsTheHotline() throws Exception {
         MenuMainPage menu = (MenuMainPage) MemberLogin.open(MemberLogin.logIn("0912018005"), Page.PAGE_MENU);

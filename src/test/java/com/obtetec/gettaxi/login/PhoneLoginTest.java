@@ -1,11 +1,11 @@
 /*
- * A3, log in with a phone number and password: the register screen's hidden entry (three taps
+ * Log in with a phone number and password: the register screen's hidden entry (three taps
  * on the logo) opens the phone screen; the login server asks a new number for a password, which
  * registers it, and the app then leaves the login screens as a member. The app starts as one that was sent a number before (its phone
  * kept, no password), so the launcher's login attempt brings the login texts the screens show. A
  * registered number sent with a wrong password is told the service line to call, from those texts.
- * A7: the phone screen's help link opens the login help page.
- * X6, the hidden debug screen: three taps on the register screen's debug spot open it, fewer don't.
+ * The phone screen's help link opens the login help page.
+ * The hidden debug screen: three taps on the register screen's debug spot open it, fewer don't.
  */
 package com.obtetec.gettaxi.login;
 
@@ -102,7 +102,7 @@ public class PhoneLoginTest {
         assertFalse(((TaxiApp) RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 
-    /** A7: the phone screen's text links its 說明 to the login help page. */
+    /** The phone screen's text links its 說明 to the login help page. */
     @Test
     @Config(qualifiers = "+w360dp-h640dp")
     public void helpLinkOpensTheLoginHelpPage() throws Exception {

@@ -1,5 +1,5 @@
 /*
- * A2, A5 and A6, signing in by SMS, completing the profile and the e-mail verified notice: the
+ * Signing in by SMS, completing the profile and the e-mail verified notice: the
  * register screen's SMS button opens the SMS screen, which has the messaging app send the
  * server's text to the server's number; the carrier (the test, for the device whose line number
  * Robolectric's telephony shadow holds) delivers it to the stand-in, and on the return from the
@@ -160,7 +160,7 @@ public class SmsLoginTest {
         assertEquals("com.obtetec.gettaxi.Controller", shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A6: once the member has followed the mail's confirm link, the home screen tells the e-mail is verified, once. */
+    /** Once the member has followed the mail's confirm link, the home screen tells the e-mail is verified, once. */
     @Test
     public void confirmedEmailIsNoticedOnceOnHome() throws Exception {
         LoginSuccessActivity form = completeProfile("0912000903", "阿華", "ahua@mail.example");
@@ -184,7 +184,7 @@ public class SmsLoginTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("email_verified"));
     }
 
-    /** A2's failure path: when no SMS reaches the server, the polls run out and the failure page offers support and the phone login. */
+    /** The SMS login's failure path: when no SMS reaches the server, the polls run out and the failure page offers support and the phone login. */
     @Test
     public void undeliveredSmsEndsOnFailurePageWhichOffersPhoneLogin() throws Exception {
         SmsActivity sms = sendSms("0912000904");

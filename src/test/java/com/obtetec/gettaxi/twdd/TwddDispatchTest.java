@@ -1,11 +1,11 @@
 /*
- * D1, a designated driver: from the home's "twdd" button with a pick-up and a destination set (a
+ * A designated driver: from the home's "twdd" button with a pick-up and a destination set (a
  * destination not yet set is picked by the home, which opens the page again with it),
  * the designated-driver screen shows the fare the driver service estimates, and "call" places the
- * task, which becomes the app's focused designated-driver work, kept in the work table (D1);
- * cancelling it while the driver is sought asks for a reason and ends it at the service (D4);
- * the driving habits and a remark are picked on their screen (D2), a coupon on its page (D3).
- * D5: once a driver takes the task at the service, the polled task brings the car-coming screen,
+ * task, which becomes the app's focused designated-driver work, kept in the work table;
+ * cancelling it while the driver is sought asks for a reason and ends it at the service;
+ * the driving habits and a remark are picked on their screen, a coupon on its page.
+ * Once a driver takes the task at the service, the polled task brings the car-coming screen,
  * and once the driving starts the ride screen shows the driver's task.
  */
 package com.obtetec.gettaxi.twdd;
@@ -122,7 +122,7 @@ public class TwddDispatchTest {
         }
     }
 
-    /** D1: with no destination yet, the page's "enter the destination" has the home pick it, and the page opens again with it. */
+    /** With no destination yet, the page's "enter the destination" has the home pick it, and the page opens again with it. */
     @Test
     public void destinationIsPickedAndThePageOpensAgain() throws Exception {
         BaseActivity home = MemberLogin.logIn("0912016007");
@@ -152,7 +152,7 @@ public class TwddDispatchTest {
         assertTrue(fare.getText().toString(), fare.getText().toString().matches("預估車資 \\d+ 元"));
     }
 
-    /** D4: while the driver is sought, "cancel" offers the service's reasons; the one picked cancels the task. */
+    /** While the driver is sought, "cancel" offers the service's reasons; the one picked cancels the task. */
     @Test
     public void cancelWithReasonEndsTask() throws Exception {
         TWDDActivity twdd = open("0912016002", address("臺北市信義區市府路1號", 25.0375, 121.5637));
@@ -185,7 +185,7 @@ public class TwddDispatchTest {
         assertTrue(http.getResponseData(), http.getResponseData().contains("\"OK\""));
     }
 
-    /** D5: a driver taking the task brings the car-coming screen; driving brings the ride screen with the task. */
+    /** A driver taking the task brings the car-coming screen; driving brings the ride screen with the task. */
     @Test
     public void takenTaskIsTrackedToTheRide() throws Exception {
         TWDDActivity twdd = open("0912016006", address("臺北市信義區市府路1號", 25.0375, 121.5637));
@@ -207,7 +207,7 @@ public class TwddDispatchTest {
         assertEquals(5, ((TaxiApp) twdd.getApplicationContext()).getFocusWork().getState());
     }
 
-    /** D2: the habits the service offers are picked with a remark, and the screen shows them. */
+    /** The habits the service offers are picked with a remark, and the screen shows them. */
     @Test
     public void habitsAndRemarkArePicked() throws Exception {
         TWDDActivity twdd = open("0912016003", address("臺北市信義區市府路1號", 25.0375, 121.5637));
@@ -235,7 +235,7 @@ public class TwddDispatchTest {
         assertEquals(null, ((TaxiApp) twdd.getApplicationContext()).getFocusWork());
     }
 
-    /** D3: a coupon picked on the coupon page is the one the designated-driver screen shows. */
+    /** A coupon picked on the coupon page is the one the designated-driver screen shows. */
     @Test
     public void pickedCouponIsShown() throws Exception {
         TWDDActivity twdd = open("0912016005", address("臺北市信義區市府路1號", 25.0375, 121.5637));

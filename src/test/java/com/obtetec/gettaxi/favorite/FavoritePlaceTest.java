@@ -1,5 +1,5 @@
 /*
- * H7, favourite places: from the menu a member adds a named place (the address screen's pick
+ * Favourite places: from the menu a member adds a named place (the address screen's pick
  * comes back as its result, the name is given on the confirm page); it is listed and saved to the
  * place service, so a phone with no local copy gets it back from there.
  */

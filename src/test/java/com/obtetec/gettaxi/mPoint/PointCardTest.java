@@ -1,5 +1,5 @@
 /*
- * C4, the M-point card: from the coupon page's points tab a member opens the top-up page, which
+ * The M-point card: from the coupon page's points tab a member opens the top-up page, which
  * shows the card's balance from the pay service, and from there the card's records (none yet);
  * a guest is not let onto the points tab, and one that a link brings to the discount top-up is
  * offered to register.

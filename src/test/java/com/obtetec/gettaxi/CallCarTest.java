@@ -1,5 +1,5 @@
 /*
- * T22, the call-car build (a partner shop's terminal): started from the launcher under the
+ * The call-car build (a partner shop's terminal): started from the launcher under the
  * call-car application id, a partner's number logs in by phone and lands on the terminal's map
  * home with the shop and its pick-up place; another number is refused with the app's message and
  * logged out; the terminal's call screen sends its call to the dispatch server, which answers

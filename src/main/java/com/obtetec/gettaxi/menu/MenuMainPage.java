@@ -300,7 +300,7 @@ public class MenuMainPage extends  DispatchActivity {
                             // On success the download is expected at update.apk in getFilesDir().
                             // A false result shows the no-response dialog instead. The loading
                             // indicator is cancelled in both cases.
-                            OnTaskCompleted<Boolean> onTaskCompleted123 = new OnTaskCompleted<Boolean>() {
+                            OnTaskCompleted<Boolean> onApkDownloaded = new OnTaskCompleted<Boolean>() {
                                 @Override
                                 public void onTaskCompleted(Boolean result) {
                                     if (result) {
@@ -323,7 +323,7 @@ public class MenuMainPage extends  DispatchActivity {
                                     JDialog.cancelLoading();
                                 }
                             };
-                            GetUploadApkForCallcar task1 = new GetUploadApkForCallcar(MenuMainPage.this, onTaskCompleted123) {
+                            GetUploadApkForCallcar downloadTask = new GetUploadApkForCallcar(MenuMainPage.this, onApkDownloaded) {
                                 @Override
                                 public void onProgressUpdate(Float... values) {
                                     super.onProgressUpdate(values);
@@ -333,7 +333,7 @@ public class MenuMainPage extends  DispatchActivity {
                                     JDialog.showLoading(MenuMainPage.this, String.format("%.2f%%", values[0]));
                                 }
                             };
-                            task1.executeOnExecutor(Executors.newSingleThreadExecutor());
+                            downloadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
                         }
                     });
                     // The loading indicator shown above stays up through the version check. Every
@@ -341,9 +341,9 @@ public class MenuMainPage extends  DispatchActivity {
                     // task.
                     task.executeOnExecutor(Executors.newSingleThreadExecutor());
                 } else {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", getPackageName())));
-                    startActivity(intent1);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                    storeIntent.setData(Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", getPackageName())));
+                    startActivity(storeIntent);
                 }
             }
         });
@@ -546,10 +546,10 @@ public class MenuMainPage extends  DispatchActivity {
         // instead of sizing each one by its content.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         // Margins depend on the button's column in its row
-        int position3 = (position + fixedSlotCount) % 3;
-        if (position3 == 0) {
+        int column = (position + fixedSlotCount) % 3;
+        if (column == 0) {
             params.setMargins(0, 0, (int) (10 * getResources().getDisplayMetrics().density), 0);
-        } else if (position3 == 1) {
+        } else if (column == 1) {
             params.setMargins((int) (10 * getResources().getDisplayMetrics().density), 0, (int) (10 * getResources().getDisplayMetrics().density), 0);
         } else {
             params.setMargins((int) (10 * getResources().getDisplayMetrics().density), 0, 0, 0);
@@ -578,10 +578,10 @@ public class MenuMainPage extends  DispatchActivity {
             }
         });
 
-        TextView text1 = (TextView) view.findViewById(R.id.text_function_btn);
-        text1.setText(list.get(position).getName());
+        TextView textName = (TextView) view.findViewById(R.id.text_function_btn);
+        textName.setText(list.get(position).getName());
 
-        ImageView img1 = (ImageView) view.findViewById(R.id.img_function_btn);
+        ImageView imgIcon = (ImageView) view.findViewById(R.id.img_function_btn);
         // The icon is loaded only while the activity is not destroyed, because Glide.with on a
         // destroyed activity throws IllegalArgumentException. The request carries the app's
         // User-Agent header, added through LazyHeaders.
@@ -589,7 +589,7 @@ public class MenuMainPage extends  DispatchActivity {
             GlideUrl glideUrl = new GlideUrl(list.get(position).getIcon(), new LazyHeaders.Builder()
                     .addHeader("User-Agent", TaxiApp.getUserAgent())
                     .build());
-            Glide.with(this).load(glideUrl).into(img1);
+            Glide.with(this).load(glideUrl).into(imgIcon);
         }
         return view;
     }

@@ -50,7 +50,7 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
   /**
    * Contacts chosen so far. Their phones become the SMS recipients in showConfirmDialog.
    */
-  public List<Chip> mTagList1 = new ArrayList<Chip>();
+  public List<Chip> mChosenChips = new ArrayList<Chip>();
   /**
    * Rows currently shown, keyed "title" (name) and "text" (phone). The adapter holds this same
    * list object, so it is filtered in place rather than replaced.
@@ -68,7 +68,7 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
   public ChipView mTextChipLayout;
   public MtaxiButton btnBack, btnShare;
   public String smsBody, name, num, mRecommCode;
-  public Recommend param;
+  public Recommend recommend;
   public PhoneNumberAdapter numadapter;
   public JSONArray jContacts = null;
 
@@ -86,15 +86,15 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
       if (numadapter == null) {
         return;
       }
-      String str = autoCompleteTextView.getText().toString();
+      String query = autoCompleteTextView.getText().toString();
       // Clearing and refilling the list the adapter already holds lets notifyDataSetChanged show
       // the filtered rows without a new adapter.
       mData.clear();
-      getmDataSub(mData, str);
+      getmDataSub(mData, query);
       // Each visible position's flag follows whether that row's phone is among the chosen chips.
       for (int i = 0; i < mData.size(); i++) {
         boolean chosen = false;
-        for (Chip c : mTagList1) {
+        for (Chip c : mChosenChips) {
           if (c.getPhone().equals(mData.get(i).get("text"))) {
             chosen = true;
           }
@@ -151,11 +151,11 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
   }
 
   private void init() {
-    param = app.getRecommend();
-    smsBody = param.getBodyByAppId(app.getString(R.string.appTypeNew));
+    recommend = app.getRecommend();
+    smsBody = recommend.getBodyByAppId(app.getString(R.string.appTypeNew));
     // Joins the two parts with a slash; actId "A" and code "B" give "A/B". This later replaces the
     // coupon placeholder in the SMS body.
-    mRecommCode = String.format("%s/%s", param.getActId(), param.getCode());
+    mRecommCode = String.format("%s/%s", recommend.getActId(), recommend.getCode());
     try {
       SharedPreferences pref = this.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
       String jsonPickTeamObject = pref.getString("FeatchContact", null);
@@ -278,7 +278,7 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
                               int position, long id) {
         name = mData.get(position).get("title");
         num = mData.get(position).get("text");
-        Tag tagModel1 = new Tag(name, num);
+        Tag chip = new Tag(name, num);
         // Positions index the filtered mData, so the selection flag is stored per visible
         // position, not per contact.
         if (PhoneNumberAdapter.isSelected.get(position)) {
@@ -286,16 +286,16 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
           PhoneNumberAdapter.setIsSelected(PhoneNumberAdapter.isSelected);
           // Deselecting removes every chip with the same phone, so duplicate chips for one number
           // all go.
-          for (int i = 0; i < mTagList1.size(); i++) {
-            if (mTagList1.get(i).getPhone().equals(num)) {
-              mTextChipLayout.remove(mTagList1.get(i));
+          for (int i = 0; i < mChosenChips.size(); i++) {
+            if (mChosenChips.get(i).getPhone().equals(num)) {
+              mTextChipLayout.remove(mChosenChips.get(i));
             }
           }
         } else {
           PhoneNumberAdapter.isSelected.put(position, true);
           PhoneNumberAdapter.setIsSelected(PhoneNumberAdapter.isSelected);
-          mTagList1.add(tagModel1);
-          mTextChipLayout.setChipList(mTagList1);
+          mChosenChips.add(chip);
+          mTextChipLayout.setChipList(mChosenChips);
         }
         numadapter.notifyDataSetChanged();
         checkEditComplete();
@@ -361,8 +361,8 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
 
   public final void showConfirmDialog() {
     StringBuffer tag = new StringBuffer();
-    for (int i = 0; i < mTagList1.size(); i++) {
-      tag.append(mTagList1.get(i).getPhone());
+    for (int i = 0; i < mChosenChips.size(); i++) {
+      tag.append(mChosenChips.get(i).getPhone());
       tag.append(";");
     }
     String phones = "";

@@ -205,10 +205,10 @@ class MenuNotifyTab : BaseFragment() {
                     // 3600000 ms is one hour. A record stamped 10:00:00 is deleted at or after
                     // 11:00:00 and kept at 10:59:59.
                     if (curDate - pushDate >= 3600000L) {
-                        val payDB1 = PayDB(activity)
-                        payDB1.open()
-                        payDB1.deletePushRec(pushRecBean.notifyId)
-                        payDB1.close()
+                        val payDB = PayDB(activity)
+                        payDB.open()
+                        payDB.deletePushRec(pushRecBean.notifyId)
+                        payDB.close()
                         // Removing through the iterator lets the loop drop entries from the same
                         // list it is walking without a ConcurrentModificationException.
                         it.remove()

@@ -298,7 +298,7 @@ public class MenuPaySetting extends ModuleActivity
         btnNewCard.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 toSetCreditCard();
             }
@@ -323,16 +323,16 @@ public class MenuPaySetting extends ModuleActivity
                         app.getString(R.string.understand), new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1)
+                            public void onClick(DialogInterface dialog, int which)
                             {
                                 // The card bean travels as a Serializable extra under the key
                                 // edit_card. Request code 111 routes the return to the refresh
                                 // check in onActivityResult.
-                                Intent intent2 = new Intent(MenuPaySetting.this, PayEditCreditCard.class);
-                                Bundle extra2 = new Bundle();
-                                extra2.putSerializable("edit_card", selectCard);
-                                intent2.putExtras(extra2);
-                                startActivityForResult(intent2, 111);
+                                Intent intent = new Intent(MenuPaySetting.this, PayEditCreditCard.class);
+                                Bundle extra = new Bundle();
+                                extra.putSerializable("edit_card", selectCard);
+                                intent.putExtras(extra);
+                                startActivityForResult(intent, 111);
                             }
                         });
                 }
@@ -545,9 +545,9 @@ public class MenuPaySetting extends ModuleActivity
         // creditcard; a null result leaves cardNum empty in setCreditCardList.
         payDB = new PayDB(app);
         payDB.open();
-        ArrayList<String> temp = new ArrayList<String>();
-        temp.add("creditcard");
-        payCardBean = UiHelper.getSelectedCreditCard(app, temp);
+        ArrayList<String> types = new ArrayList<String>();
+        types.add("creditcard");
+        payCardBean = UiHelper.getSelectedCreditCard(app, types);
         payDB.close();
         
         return payCardBean;

@@ -921,10 +921,10 @@ public class MenuTravelDetail extends MtaxiActivity {
      */
     public final long calculatorDays(History history) {
         if(history != null) {
-            Date date1 = new Date(history.getCreateTime());
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date1);
-            long differenceMillis = Calendar.getInstance().getTimeInMillis() - calendar1.getTimeInMillis();
+            Date createDate = new Date(history.getCreateTime());
+            Calendar createCalendar = Calendar.getInstance();
+            createCalendar.setTime(createDate);
+            long differenceMillis = Calendar.getInstance().getTimeInMillis() - createCalendar.getTimeInMillis();
             long differenceDays = TimeUnit.MILLISECONDS.toDays(differenceMillis);
             return differenceDays;
         }
@@ -1141,8 +1141,8 @@ public class MenuTravelDetail extends MtaxiActivity {
                 boolean available = false;
                 HttpURLConnection openConnection = null;
                 try {
-                    URL obj = new URL(requestUrl);
-                    openConnection = (HttpURLConnection) obj.openConnection();
+                    URL url = new URL(requestUrl);
+                    openConnection = (HttpURLConnection) url.openConnection();
                     openConnection.setRequestMethod("GET");
                     openConnection.setConnectTimeout(5000);
                     openConnection.setReadTimeout(5000);

@@ -232,11 +232,11 @@ public class SelectConditionCallCarFragment extends BaseFragment {
      * need-origin dialog.
      */
     public final void getCurrentLocation(boolean isPrePay){
-        int permission = ContextCompat.checkSelfPermission(activity,
+        int finePermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permission2 = ContextCompat.checkSelfPermission(activity,
+        int coarsePermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (permission != PackageManager.PERMISSION_GRANTED && permission2 != PackageManager.PERMISSION_GRANTED){
+        if (finePermission != PackageManager.PERMISSION_GRANTED && coarsePermission != PackageManager.PERMISSION_GRANTED){
             String def_lat = String.valueOf(LocationUtil.getSettingLatLng().latitude);
             String def_lon = String.valueOf(LocationUtil.getSettingLatLng().longitude);
             String lat = app.getSharedPreferences( "PickTeam", Context.MODE_PRIVATE ).getString( "default_latitude", def_lat );

@@ -420,7 +420,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         calendar.add(Calendar.MINUTE, 1);
         btnDialogOk.setOnClickListener(v -> {
             alertDialog.dismiss();
-            String s = btnDialogOk.getTag().toString();
+            String pickerKind = btnDialogOk.getTag().toString();
             btnDialogOk.setText(app.getString(R.string.complete));
             year = datePicker.getYear();
             month = datePicker.getMonth();
@@ -456,7 +456,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
             } else {
                 pickerDialog.setMinTime(0, 0, 0);
             }
-            switch (s) {
+            switch (pickerKind) {
                 case "date":
                     // The date picker is removed from the dialog layout before the time dialog is
                     // shown.

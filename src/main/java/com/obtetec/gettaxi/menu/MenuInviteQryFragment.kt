@@ -38,9 +38,9 @@ class MenuInviteQryFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(mode: Int): MenuInviteQryFragment {
-            val r = MenuInviteQryFragment()
-            r.mode = mode
-            return r
+            val fragment = MenuInviteQryFragment()
+            fragment.mode = mode
+            return fragment
         }
     }
 

@@ -319,8 +319,8 @@ public class MenuShareCoupon extends ModuleActivity{
                             viewMissingHint.setVisibility(View.VISIBLE);
                             imgVvipWatermark.setImageResource(R.drawable.ic_vvip_logo);
                         } else {
-                            String temp = app.getString(R.string.menu_share_missing_hint).replace("@number", String.valueOf(superMember - countInt));
-                            textMissingHint.setText(temp);
+                            String missingHint = app.getString(R.string.menu_share_missing_hint).replace("@number", String.valueOf(superMember - countInt));
+                            textMissingHint.setText(missingHint);
                             viewMissingHint.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {

@@ -471,8 +471,8 @@ public class TravelHelpFragment extends BaseFragment {
 
             // The saved index is used only if it falls inside the filtered list. For example, with
             // 3 entries an index of 2 is kept, but an index of 5 falls back to 0.
-            int t = (mMPayMethods.size() > businessSetting.getInt("MPayIndex", 0)) ? businessSetting.getInt("MPayIndex", 0) : 0;
-            selectedMpaymethod = mMPayMethods.get(t);
+            int mpayIndex = (mMPayMethods.size() > businessSetting.getInt("MPayIndex", 0)) ? businessSetting.getInt("MPayIndex", 0) : 0;
+            selectedMpaymethod = mMPayMethods.get(mpayIndex);
             // The "mpoint" method clears any card chosen before.
             if (selectedMpaymethod.getmCode().equals("mpoint"))
                 selectedPayCardBean = null;

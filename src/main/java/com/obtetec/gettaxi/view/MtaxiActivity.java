@@ -897,13 +897,13 @@ public abstract class MtaxiActivity extends BaseActivity {
                     // poll with the same key is skipped. If the selection screen is already open,
                     // the key is still recorded so the event is not handled again once the screen
                     // closes.
-                    String workIdTemp = work.getWorkId() + "#" + work.getPayState().getStateTime();
-                    if (!isPaySelectActive && !workIdTemp.equals(lastOnPayProcessKey)) {
-                        lastOnPayProcessKey = workIdTemp;
+                    String payProcessKey = work.getWorkId() + "#" + work.getPayState().getStateTime();
+                    if (!isPaySelectActive && !payProcessKey.equals(lastOnPayProcessKey)) {
+                        lastOnPayProcessKey = payProcessKey;
                         onPayProcess(work);
                     } else {
                         if (isPaySelectActive) {
-                            lastOnPayProcessKey = workIdTemp;
+                            lastOnPayProcessKey = payProcessKey;
                         }
                     }
                 }

@@ -36,13 +36,13 @@ public class ChatFileUtil {
         String rootPath = context.getFilesDir().toString();
         File mPhotoFile = new File(rootPath, "temp.jpg");
         String mPhotoPath = mPhotoFile.getAbsolutePath();
-        long oSize = mPhotoFile.length();
+        long originalSize = mPhotoFile.length();
 
         //Optimize the size of the image
-        if (oSize >= 500000L) {
+        if (originalSize >= 500000L) {
             // The scale factor is the byte-size ratio applied to each side: a 1000000-byte photo
             // gives 0.5, so 1080x1920 becomes 540x960, about a quarter of the pixels.
-            float displayRate = ((float) 500000L) / oSize;
+            float displayRate = ((float) 500000L) / originalSize;
             Bitmap mBitmap = decodeSampledBitmap(mPhotoPath, context);
             if (mBitmap != null) {
                 int scaleWidth = (int) (mBitmap.getWidth() * displayRate);
@@ -75,11 +75,11 @@ public class ChatFileUtil {
             if (mPhotoFile == null) {
                 return null;
             }
-            long oSize = mPhotoFile.length();
+            long originalSize = mPhotoFile.length();
 
             //Optimize the size of the image
-            if (oSize >= 500000L) {
-                float displayRate = ((float) 500000L) / oSize;
+            if (originalSize >= 500000L) {
+                float displayRate = ((float) 500000L) / originalSize;
                 String mPhotoPath = mPhotoFile.getAbsolutePath();
                 Bitmap mBitmap = decodeSampledBitmap(mPhotoPath, context);
                 if (mBitmap != null) {

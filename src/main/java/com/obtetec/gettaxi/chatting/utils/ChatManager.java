@@ -638,14 +638,14 @@ public class ChatManager {
 
         String currentWorkId = "";
         if (workId != null && app.getFocusWork() != null) {
-            String tmp = "";
+            String focusWid = "";
             if (app.getFocusWork().getDispatchState() != null && app.getFocusWork().getDispatchState().getBookWid() != null && app.getFocusWork().getDispatchState().getBookWid().length() > 0) {
-                tmp = app.getFocusWork().getDispatchState().getBookWid();
+                focusWid = app.getFocusWork().getDispatchState().getBookWid();
             } else {
-                tmp = app.getFocusWork().getWorkId();
+                focusWid = app.getFocusWork().getWorkId();
             }
 
-            currentWorkId = tmp;
+            currentWorkId = focusWid;
 
             return workId.equals(currentWorkId);
         }

@@ -499,10 +499,8 @@ public class MenuMember extends BaseActivity {
             // On a parse failure, the picker opens at the current year and month from the device
             // clock, formatted with Locale.TAIWAN.
             Date date = new Date();
-            int yyyy = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.TAIWAN).format(date));
-            int MM = Integer.parseInt(new SimpleDateFormat("M", Locale.TAIWAN).format(date));
-            yy = yyyy;
-            mm = MM;
+            yy = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.TAIWAN).format(date));
+            mm = Integer.parseInt(new SimpleDateFormat("M", Locale.TAIWAN).format(date));
         }
 
         MyDatePickerDialog dialog = new MyDatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, new MyDatePickerDialog.OnDateSetListener() {

@@ -136,7 +136,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
 
         // The task reports a Boolean. True ends the screen after notifying the caller, and any
         // other result only shows a no-response dialog, keeping the form open for a retry.
-        if ((Boolean) success) {
+        if (success) {
             deleteCalendarEvent();
             if (callback != null) {
                 callback.callback();
@@ -155,7 +155,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
     public final OnTaskCompleted<Boolean> bookingRemindPutHandler = success -> {
         JDialog.cancelLoading();
 
-        if ((Boolean) success) {
+        if (success) {
             // The calendar event is refreshed only after the server accepted the change, so a
             // failed update leaves the old event in place.
             updateCalendarEvent();

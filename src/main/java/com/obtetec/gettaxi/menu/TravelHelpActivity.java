@@ -29,7 +29,6 @@ import com.obtetec.gettaxi.asynctask.WorkIdBookCall;
 import com.obtetec.gettaxi.asynctask.ZendeskGetTicketIdByQuery;
 import com.obtetec.gettaxi.asynctask.ZendeskUpdateFields;
 import com.obtetec.gettaxi.callcar.RatingRecordActivity;
-import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.view.MtaxiButton;
@@ -235,7 +234,7 @@ public class TravelHelpActivity extends BaseActivity {
                         app,
                         history.getWorkId(),
                         history.getPoint() != null && history.getPoint().get(0) != null
-                            ? ((Address) history.getPoint().get(0)).getDisplay()
+                            ? history.getPoint().get(0).getDisplay()
                             : null
                     );
                     ZendeskGetTicketIdByQuery getTicketIdByQuery = new ZendeskGetTicketIdByQuery(

@@ -7,6 +7,7 @@
  */
 package com.obtetec.gettaxi.menu;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class MenuCouponFragmentUse extends LazyFragment {
       // cache is used. Anything older, or a missing key read as 0, triggers a fresh request.
       if (app.getCouponList() != null &&
               app.getCouponList().size() > 1 &&
-              System.currentTimeMillis() - app.getSharedPreferences("PickTeam", 0).getLong("last_get_coupon", 0) < 180000
+              System.currentTimeMillis() - app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getLong("last_get_coupon", 0) < 180000
       ) {
         couponAdapter.addAll(app.getCouponList());
       } else {

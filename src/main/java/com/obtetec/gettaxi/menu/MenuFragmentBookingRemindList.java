@@ -11,6 +11,7 @@ package com.obtetec.gettaxi.menu;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +108,7 @@ public class MenuFragmentBookingRemindList extends BaseFragment {
     }
 
     private void init() {
-        pickTeamSetting = activity.getSharedPreferences("PickTeam", 0);
+        pickTeamSetting = activity.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
         // The prompt appears only when write permission is missing and the user has not chosen to
         // skip it; the preference defaults to true, so the first run always asks.
         if (! activity.checkWriteCalendarPermission() && pickTeamSetting.getBoolean("isRequestCalendarPermission", true)) {

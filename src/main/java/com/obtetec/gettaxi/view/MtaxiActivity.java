@@ -209,9 +209,9 @@ public abstract class MtaxiActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE, so this is the same "BusSetting" file that other methods open
-        // with MODE_PRIVATE. This instance is used for the auto on-car counters.
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        // The same "BusSetting" file that other methods open. This instance is
+        // used for the auto on-car counters.
+        businessSetting = getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 
         // Without a successful login, the team picker is opened and finishAffinity finishes this
         // activity and the ones below it in the task. The method still returns normally, so a

@@ -2,7 +2,7 @@
  * Shows the signed-in member's coupons in a scrolling list and loads them only once the fragment
  * is both built and visible. onCreateView binds the views, wires a scroll listener, creates the
  * adapter and then calls lazyLoad. lazyLoad either reuses the coupon list held by TaxiApp or
- * starts a GetCouponV8 task. The task's result comes back through getCouponV6Handler, which
+ * starts a GetCouponV8 task. The task's result comes back through getCouponV8Handler, which
  * refills the adapter and toggles the empty-state text.
  */
 package com.obtetec.gettaxi.menu;
@@ -108,11 +108,11 @@ public class MenuCouponFragmentUse extends LazyFragment {
       ) {
         couponAdapter.addAll(app.getCouponList());
       } else {
-        getCouponV6();
+        getCouponV8();
       }
     }
   }
-  public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV6Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
+  public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV8Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
     @Override
     public void onTaskCompleted(ArrayList<PayCouponBean> payCoupons) {
       JDialog.cancelLoading();
@@ -144,13 +144,13 @@ public class MenuCouponFragmentUse extends LazyFragment {
       );
     }
   };
-  public final void getCouponV6() {
+  public final void getCouponV8() {
     // The loading dialog is skipped when the host activity is finishing or destroyed; the request
     // is still sent.
     if (! activity.isDestroy() && ! activity.isFinishing()) {
       JDialog.showLoading(activity, app.getString(R.string.waiting));
     }
-    GetCouponV8 task = new GetCouponV8(app, getCouponV6Handler);
+    GetCouponV8 task = new GetCouponV8(app, getCouponV8Handler);
     // Each call creates a new single-thread executor, so separate calls do not queue behind one
     // another.
     ExecutorService executor = Executors.newSingleThreadExecutor();

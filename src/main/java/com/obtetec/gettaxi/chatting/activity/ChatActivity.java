@@ -887,17 +887,17 @@ public class ChatActivity extends DemoMessagesActivity
         // set up the default topics when none are stored for this chat
         if (ChatPreferences.getPublishTopicWithWid(workId) == null) {
             if (workId != null && mid != null) {
-                String topicChat = "chat/" + workId + "/user." + app.getPhone() + "/mid." + mid;
-                String topicChat1 = "chat/" + workId + "/user." + app.getPhone() + "/agent.chat_room_admin";
+                String toCarTopic = "chat/" + workId + "/user." + app.getPhone() + "/mid." + mid;
+                String toAdminTopic = "chat/" + workId + "/user." + app.getPhone() + "/agent.chat_room_admin";
                 ArrayList<String> publishList = new ArrayList<>();
-                publishList.add(topicChat);
-                publishList.add(topicChat1);
+                publishList.add(toCarTopic);
+                publishList.add(toAdminTopic);
 
-                String topic = "chat/" + workId + "/mid." + mid + "/user." + app.getPhone();
-                String topic1 = "chat/" + workId + "/agent.chat_room_admin" + "/user." + app.getPhone();
+                String fromCarTopic = "chat/" + workId + "/mid." + mid + "/user." + app.getPhone();
+                String fromAdminTopic = "chat/" + workId + "/agent.chat_room_admin" + "/user." + app.getPhone();
                 ArrayList<String> subscribeList = new ArrayList<>();
-                subscribeList.add(topic);
-                subscribeList.add(topic1);
+                subscribeList.add(fromCarTopic);
+                subscribeList.add(fromAdminTopic);
 
                 ChatPreferences.setChatInfoWithWid(workId, 3, publishList, subscribeList);
             }

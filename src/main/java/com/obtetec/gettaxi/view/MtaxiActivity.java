@@ -1743,9 +1743,9 @@ public abstract class MtaxiActivity extends BaseActivity {
 
                             // Each returned subscribe topic is subscribed on the shared MQTT
                             // client.
-                            for(String str : result.getSubscribe()) {
+                            for(String topic : result.getSubscribe()) {
 
-                                MqttManager.getInstance().subscribe(str);
+                                MqttManager.getInstance().subscribe(topic);
                             }
                         }
                         try {

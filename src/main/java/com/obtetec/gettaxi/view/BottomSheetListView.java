@@ -41,18 +41,18 @@ public class BottomSheetListView extends ListView {
             int firstVisibleTopPosition = 0;
             int firstVisibleTop = 0;
             int lastVisibleBottomPosition = 0;
-            int lastVisibleBottom = 0;
+            int childCount = 0;
 
             firstVisibleTopPosition = view.getFirstVisiblePosition();
             firstVisibleTop = view.getChildAt(0).getTop();
             lastVisibleBottomPosition = view.getLastVisiblePosition();
-            lastVisibleBottom = view.getChildCount();
+            childCount = view.getChildCount();
 
             // Up is blocked only when item 0 is first and its top is at 0. canScrollDown is
             // checked only when up is possible, so at the very top this method returns false.
             canScrollUp = !(firstVisibleTopPosition == 0 && firstVisibleTop == 0);
             if (canScrollUp) {
-                canScrollDown = (lastVisibleBottomPosition == lastVisibleBottom);
+                canScrollDown = (lastVisibleBottomPosition == childCount);
             }
 
             return canScrollUp || canScrollDown;

@@ -925,8 +925,7 @@ public class MenuTravelDetail extends MtaxiActivity {
             Calendar createCalendar = Calendar.getInstance();
             createCalendar.setTime(createDate);
             long differenceMillis = Calendar.getInstance().getTimeInMillis() - createCalendar.getTimeInMillis();
-            long differenceDays = TimeUnit.MILLISECONDS.toDays(differenceMillis);
-            return differenceDays;
+            return TimeUnit.MILLISECONDS.toDays(differenceMillis);
         }
         return 0;
     }

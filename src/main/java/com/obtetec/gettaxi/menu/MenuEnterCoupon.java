@@ -103,19 +103,19 @@ public class MenuEnterCoupon extends ModuleActivity {
         }
     }
     private void setViewPager() {
-        MenuCouponFragmentEnter tab1 = new MenuCouponFragmentEnter();
-        MenuCouponFragmentUse tab2 = new MenuCouponFragmentUse();
-        MenuCouponFragmentPoint tab3 = new MenuCouponFragmentPoint();
+        MenuCouponFragmentEnter enterTab = new MenuCouponFragmentEnter();
+        MenuCouponFragmentUse useTab = new MenuCouponFragmentUse();
+        MenuCouponFragmentPoint pointTab = new MenuCouponFragmentPoint();
         List<Fragment> fragmentList=new ArrayList<>();
-        fragmentList.add(tab1);
-        fragmentList.add(tab2);
+        fragmentList.add(enterTab);
+        fragmentList.add(useTab);
         // This check must stay the same as the one in setTabLayout, or the tab count and page
         // count would differ.
         if (app.getString(R.string.appTypeNew).equals("123") ||
                 app.getString(R.string.appTypeNew).equals("168")) {
             // do nothing
         } else {
-            fragmentList.add(tab3);
+            fragmentList.add(pointTab);
         }
         myFragmentAdapter=new ViewPagerFragmentAdapter(getSupportFragmentManager(),fragmentList);
         mViewPager.setAdapter(myFragmentAdapter);

@@ -95,19 +95,19 @@ public class MenuHistory extends BaseActivity {
 	}
 
 	private void setViewPager() {
-		Fragment fragmentTab1 = new MenuFragmentCommonTravel();
-		Fragment fragmentTab2 = new MenuFragmentReserveTravel();
-		Fragment fragmentTab3 = new MenuFragmentBookingRemindList();
+		Fragment commonTravelTab = new MenuFragmentCommonTravel();
+		Fragment reserveTravelTab = new MenuFragmentReserveTravel();
+		Fragment bookingRemindTab = new MenuFragmentBookingRemindList();
 		// One shared extras object is given to all three fragments, which read keys such as "csid"
 		// and "csd" from it.
 		Bundle arguments = getIntent().getExtras();
-		fragmentTab1.setArguments(arguments);
-		fragmentTab2.setArguments(arguments);
-		fragmentTab3.setArguments(arguments);
+		commonTravelTab.setArguments(arguments);
+		reserveTravelTab.setArguments(arguments);
+		bookingRemindTab.setArguments(arguments);
 		List<Fragment> fList = new ArrayList<>();
-		fList.add(fragmentTab1);
-		fList.add(fragmentTab2);
-		fList.add(fragmentTab3);
+		fList.add(commonTravelTab);
+		fList.add(reserveTravelTab);
+		fList.add(bookingRemindTab);
 		ViewPagerFragmentAdapter pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fList);
 		viewPager.setAdapter(pagerAdapter);
 	}

@@ -71,13 +71,13 @@ class MenuInviteQryFragment : BaseFragment() {
                                 val array = jObj.optJSONArray("phone")
                                 val length = array.length()
                                 val list = ArrayList<String>()
-                                var v: String
+                                var phone: String
                                 // Copies in array order, and the reversal below then shows [a, b,
                                 // c] as c, b, a. Each entry is cast to String, so a non-string
                                 // element throws a ClassCastException.
                                 for (i in 0 until length) {
-                                    v = array.get(i) as String
-                                    list.add(v)
+                                    phone = array.get(i) as String
+                                    list.add(phone)
                                 }
                                 // 反轉陣列
                                 Collections.reverse(list)

@@ -76,7 +76,7 @@ public class MenuFragmentCommonTravel extends BaseFragment {
 	}
 
 	private void findView() {
-		recyclerHistory = root.findViewById(R.ViewId.recycler_history);
+		recyclerHistory = root.findViewById(R.id.recycler_history);
 	}
 
 	private void setListener() {

@@ -86,8 +86,8 @@ public class MenuHelp extends ModuleActivity {
     }
 
     private void findView() {
-        btnBack = findViewById(R.ViewId.btn_back);
-        layoutFunction = findViewById(R.ViewId.layout_function);
+        btnBack = findViewById(R.id.btn_back);
+        layoutFunction = findViewById(R.id.layout_function);
     }
 
     private void setListener() {
@@ -176,7 +176,7 @@ public class MenuHelp extends ModuleActivity {
         int width = (int) ((screenWidth / 3) - padding);
 
         View view = getLayoutInflater().inflate(R.layout.item_function_button, null);
-        ConstraintLayout layout = view.findViewById(R.ViewId.layout_function_btn);
+        ConstraintLayout layout = view.findViewById(R.id.layout_function_btn);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Columns two and three get a 15 dp left margin as well as the top margin; 15 dp becomes
@@ -220,10 +220,10 @@ public class MenuHelp extends ModuleActivity {
             }
         });
 
-        TextView text = view.findViewById(R.ViewId.text_function_btn);
+        TextView text = view.findViewById(R.id.text_function_btn);
         text.setText(arrayList.get(position).getName());
 
-        ImageView image = view.findViewById(R.ViewId.img_function_btn);
+        ImageView image = view.findViewById(R.id.img_function_btn);
         // The icon is not loaded once the activity is destroyed; the request carries the app's
         // User-Agent header.
         if (!isDestroy()) {
@@ -239,8 +239,8 @@ public class MenuHelp extends ModuleActivity {
         // positive.
         if (arrayList.get(position).getTarget()!=null&&arrayList.get(position).getTarget().equals("zendesk")) {
             if (app.getDispatchSettings().isZendeskEnable()) {
-                ConstraintLayout layoutUnreadCount = view.findViewById(R.ViewId.layout_zendesk_unread_count);
-                TextView textUnreadCount = view.findViewById(R.ViewId.text_zendesk_unread_count);
+                ConstraintLayout layoutUnreadCount = view.findViewById(R.id.layout_zendesk_unread_count);
+                TextView textUnreadCount = view.findViewById(R.id.text_zendesk_unread_count);
                 layoutUnreadCount.setVisibility(zendeskCount > 0 ? View.VISIBLE : View.GONE);
                 textUnreadCount.setText(String.valueOf(zendeskCount > 0 ? zendeskCount : 0));
             } else {

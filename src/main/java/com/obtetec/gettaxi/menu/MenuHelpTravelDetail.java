@@ -51,9 +51,9 @@ public class MenuHelpTravelDetail extends ModuleActivity {
 	}
 
 	private void findView() {
-		btnBack = findViewById(R.ViewId.btn_back);
-		btnHelp = findViewById(R.ViewId.btn_help);
-		listView = findViewById(R.ViewId.listView);
+		btnBack = findViewById(R.id.btn_back);
+		btnHelp = findViewById(R.id.btn_help);
+		listView = findViewById(R.id.listView);
 	}
 
 	private void setListener() {

@@ -70,9 +70,9 @@ public class MenuHistory extends BaseActivity {
 	}
 
 	private void findView() {
-		btnBack = findViewById(R.ViewId.btn_back);
-		viewPager = findViewById(R.ViewId.viewPager);
-		tablayout = findViewById(R.ViewId.tab_travel);
+		btnBack = findViewById(R.id.btn_back);
+		viewPager = findViewById(R.id.viewPager);
+		tablayout = findViewById(R.id.tab_travel);
 	}
 
 	public void setTabLayout() {

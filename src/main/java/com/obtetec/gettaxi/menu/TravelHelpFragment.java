@@ -180,20 +180,20 @@ public class TravelHelpFragment extends BaseFragment {
     }
 
     private void findView() {
-        textTitle = root.findViewById(R.ViewId.text_title);
-        editAdvice = root.findViewById(R.ViewId.edit_advice);
-        recyclerType = root.findViewById(R.ViewId.recycler_question_type);
-        recyclerRecall = root.findViewById(R.ViewId.recycler_recall);
-        recyclerViewTip = root.findViewById(R.ViewId.recyclerView_tip);
-        btnEmailSetting = root.findViewById(R.ViewId.btn_email_setting);
-        btnCancel = root.findViewById(R.ViewId.btn_cancel);
-        btnComplete = root.findViewById(R.ViewId.btn_complete);
-        layoutTip = root.findViewById(R.ViewId.layout_tip);
-        textTip = root.findViewById(R.ViewId.text_tip);
+        textTitle = root.findViewById(R.id.text_title);
+        editAdvice = root.findViewById(R.id.edit_advice);
+        recyclerType = root.findViewById(R.id.recycler_question_type);
+        recyclerRecall = root.findViewById(R.id.recycler_recall);
+        recyclerViewTip = root.findViewById(R.id.recyclerView_tip);
+        btnEmailSetting = root.findViewById(R.id.btn_email_setting);
+        btnCancel = root.findViewById(R.id.btn_cancel);
+        btnComplete = root.findViewById(R.id.btn_complete);
+        layoutTip = root.findViewById(R.id.layout_tip);
+        textTip = root.findViewById(R.id.text_tip);
 
-        layoutType = root.findViewById(R.ViewId.layout_type);
-        layoutRecall = root.findViewById(R.ViewId.layout_recall);
-        layoutPaymethod = root.findViewById(R.ViewId.layout_paymethod);
+        layoutType = root.findViewById(R.id.layout_type);
+        layoutRecall = root.findViewById(R.id.layout_recall);
+        layoutPaymethod = root.findViewById(R.id.layout_paymethod);
     }
 
     private void setListener() {
@@ -306,7 +306,7 @@ public class TravelHelpFragment extends BaseFragment {
         });
         // Found here instead of in findView, which still comes before init, where setPaymethod
         // uses this view.
-        viewPaymethod = root.findViewById(R.ViewId.view_paymethod);
+        viewPaymethod = root.findViewById(R.id.view_paymethod);
         viewPaymethod.setCreditCardAction(new PayMethodView.CreditCardAction() {
             @Override
             public void setCreditCard(PayCardBean selectedPayCardBean) {

@@ -307,16 +307,16 @@ public class ChatActivity extends DemoMessagesActivity
     }
 
     private void findView() {
-        btnBack = findViewById(R.ViewId.btn_back);
-        btnConnectStatus = findViewById(R.ViewId.btn_connect_status);
+        btnBack = findViewById(R.id.btn_back);
+        btnConnectStatus = findViewById(R.id.btn_connect_status);
 
-        textNotify = findViewById(R.ViewId.text_notify);
-        textHint = findViewById(R.ViewId.text_hint);
+        textNotify = findViewById(R.id.text_notify);
+        textHint = findViewById(R.id.text_hint);
 
-        layoutInput = findViewById(R.ViewId.layout_input);
-        layoutTitle = findViewById(R.ViewId.id_chat_title_bar);
+        layoutInput = findViewById(R.id.layout_input);
+        layoutTitle = findViewById(R.id.id_chat_title_bar);
 
-        btnCallDrv = findViewById(R.ViewId.btn_call_drv);
+        btnCallDrv = findViewById(R.id.btn_call_drv);
     }
 
     /**
@@ -442,13 +442,13 @@ public class ChatActivity extends DemoMessagesActivity
      */
     public final void setupFragmentChatSelect() {
 
-        LinearLayout ll_select = (LinearLayout) findViewById(R.ViewId.id_select_layout);
+        LinearLayout ll_select = (LinearLayout) findViewById(R.id.id_select_layout);
         ll_select.setVisibility(View.VISIBLE);
         mSelectMode = true;
 
         if (mFragChatSelect == null) {
             mFragChatSelect = new FragChatSelect();
-            getFragmentManager().beginTransaction().replace(R.ViewId.id_select_layout, mFragChatSelect).commit();
+            getFragmentManager().beginTransaction().replace(R.id.id_select_layout, mFragChatSelect).commit();
         }
     }
 
@@ -498,7 +498,7 @@ public class ChatActivity extends DemoMessagesActivity
      */
     public void cancelSelect() {
         if (mFragChatSelect != null) {
-            LinearLayout ll_select = (LinearLayout) findViewById(R.ViewId.id_select_layout);
+            LinearLayout ll_select = (LinearLayout) findViewById(R.id.id_select_layout);
             ll_select.setVisibility(View.GONE);
             mSelectMode = false;
         }
@@ -588,7 +588,7 @@ public class ChatActivity extends DemoMessagesActivity
             }
         });
 
-        messagesList = (MessagesList) findViewById(R.ViewId.messagesList);
+        messagesList = (MessagesList) findViewById(R.id.messagesList);
         messagesList.setAdapter(messagesAdapter);
 
         holders.setMessagesListAdapter(messagesAdapter);
@@ -602,7 +602,7 @@ public class ChatActivity extends DemoMessagesActivity
         if (mFrag_CanMsgBar == null) {
             mFrag_CanMsgBar = new CanMsgBarFrag();
             getFragmentManager().beginTransaction()
-                    .replace(R.ViewId.id_can_message_bar, mFrag_CanMsgBar).commit();
+                    .replace(R.id.id_can_message_bar, mFrag_CanMsgBar).commit();
         }
     }
 
@@ -611,7 +611,7 @@ public class ChatActivity extends DemoMessagesActivity
      */
     public final void setupMessageInput() {
 
-        mMessageInput = (MessageInput) findViewById(R.ViewId.id_chat_input_bar);
+        mMessageInput = (MessageInput) findViewById(R.id.id_chat_input_bar);
         mMessageInput.setInputListener(this);
         mMessageInput.setTypingListener(this);
         mMessageInput.setAttachmentsListener(this);
@@ -978,7 +978,7 @@ public class ChatActivity extends DemoMessagesActivity
     public void updateTitle(String name) {
 
         runOnUiThread(() -> {
-            TextView tv_chat_title = (TextView) findViewById(R.ViewId.id_chat_title);
+            TextView tv_chat_title = (TextView) findViewById(R.id.id_chat_title);
             tv_chat_title.setText(name);
         });
     }

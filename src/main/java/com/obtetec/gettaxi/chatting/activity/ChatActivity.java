@@ -534,9 +534,9 @@ public class ChatActivity extends DemoMessagesActivity
     }
 
     public final void uploadFromAlbum(Intent data) {
-        File geFileFromAlbum = ChatFileUtil.geFileFromAlbum(this, data);
-        if (geFileFromAlbum != null) {
-            startUploadFile(geFileFromAlbum);
+        File fileFromAlbum = ChatFileUtil.getFileFromAlbum(this, data);
+        if (fileFromAlbum != null) {
+            startUploadFile(fileFromAlbum);
         }
     }
 

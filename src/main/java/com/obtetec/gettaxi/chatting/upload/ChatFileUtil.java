@@ -67,7 +67,7 @@ public class ChatFileUtil {
      *
      * @return File
      */
-    public static File geFileFromAlbum(Context context, Intent data) {
+    public static File getFileFromAlbum(Context context, Intent data) {
         if (data != null) {
             // Large picks come back as the temp.jpg copy and small ones as the original file,
             // which the size check below leaves untouched.

@@ -242,16 +242,16 @@ public class MenuShareCoupon extends ModuleActivity{
                     clipboard.setPrimaryClip(clip);
                 }
 
-                String num = recommend.getCode();
-                String copyStr = app.getString(R.string.menu_share_copy_txt).replace("@refcode", num);
+                String code = recommend.getCode();
+                String copyStr = app.getString(R.string.menu_share_copy_txt).replace("@refcode", code);
                 SpannableString spannableString = new SpannableString(copyStr);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.main_style));
                 // Only the first occurrence of the code in the message is coloured; if the
                 // template has no "@refcode", indexOf returns -1 and the text stays plain.
-                int neededPos = copyStr.indexOf(num);
+                int neededPos = copyStr.indexOf(code);
 
                 if (neededPos >= 0) {
-                    spannableString.setSpan(foregroundColorSpan, neededPos, neededPos + num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(foregroundColorSpan, neededPos, neededPos + code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 JDialog.showSpannableStringDialog(MenuShareCoupon.this, app.getString(R.string.menu_share_copy_num), spannableString, -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {

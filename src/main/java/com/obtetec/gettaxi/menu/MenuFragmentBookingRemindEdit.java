@@ -661,13 +661,13 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cursor = resolver.query(uri, null, CALENDERS_WHERE, null, null);
 
-        long getId = 0;
+        long calendarId = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            getId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+            calendarId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
         }
         if (cursor != null)
             cursor.close();
-        return (int) getId;
+        return (int) calendarId;
     }
 
     /**

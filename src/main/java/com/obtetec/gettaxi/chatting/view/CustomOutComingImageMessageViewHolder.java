@@ -58,7 +58,6 @@ public class CustomOutComingImageMessageViewHolder extends MessageHolders.Outcom
         // A 24-hour pattern, e.g. a message sent at 2:05 pm shows as 14:05, formatted in the
         // default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String strReportDate = sdf.format(date);
-        messageTime.setText(strReportDate);
+        messageTime.setText(sdf.format(date));
     }
 }

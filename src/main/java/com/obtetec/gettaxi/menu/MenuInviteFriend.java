@@ -239,7 +239,6 @@ public class MenuInviteFriend extends ModuleActivity implements OnChipClickListe
   // Design Listview item
   public final ArrayList<HashMap<String, String>> getmData() {
     ArrayList<HashMap<String, String>> array = new ArrayList<HashMap<String, String>>();
-    HashMap<String, String> temp = new HashMap<String, String>();
     // Assumes mListText is at least as long as mListTitle; a shorter text list would throw
     // IndexOutOfBoundsException.
     for (int i = 0; i < mListTitle.size(); i++) {

@@ -190,7 +190,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      * Hidden in call-car mode and in GPS direction mode; on click, guests are sent to the
      * login-later flow and members go to the share page.
      */
-    public MtaxiButton fuck2;
+    public MtaxiButton btnShare;
     public LinearLayout layoutHint;
     public ImageView imgHintMarker;
     public TextView textAddressHint;
@@ -757,7 +757,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         btnRetarget = findViewById(R.id.btn_retarget);
         textSlider = findViewById(R.id.text_slider);
         btnChatMsg = findViewById(R.id.btn_chatting);
-        fuck2 = findViewById(R.id.fuck2);
+        btnShare = findViewById(R.id.fuck2);
         textSlider = findViewById(R.id.text_slider);
         layoutAd = findViewById(R.id.layout_ad);
         slideBottomLayout = BottomSheetBehavior.from(findViewById(R.id.slideLayout));
@@ -766,7 +766,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         btnCallCar = findViewById(R.id.layout_call_car);
         mapConstraintLayout = findViewById(R.id.layout_map);
         layoutMain = findViewById(R.id.layout_main);
-        fuck2 = findViewById(R.id.fuck2);
+        btnShare = findViewById(R.id.fuck2);
         textCallcarName = findViewById(R.id.text_callcar_name);
         textCallcarContact = findViewById(R.id.text_callcar_contact);
         viewSlider = findViewById(R.id.view_slider);
@@ -973,7 +973,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             }
         });
 
-        fuck2.setOnClickListener(new View.OnClickListener() {
+        btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (app.getMemberProfile().isGuest()) {
@@ -1468,7 +1468,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // configured address is applied here as well as again in the map-ready callback, which
         // also moves the camera.
         if (TaxiApp.isCallCar()) {
-            fuck2.setVisibility(View.GONE);
+            btnShare.setVisibility(View.GONE);
             btnPay.setVisibility(View.GONE);
             btnOther.setVisibility(View.GONE);
             imgCenter.setVisibility(View.GONE);
@@ -2936,7 +2936,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // 開啟GPS校位UI Setting
         layoutSlideButton.setVisibility(View.GONE);
         textSlider.setVisibility(View.GONE);
-        fuck2.setVisibility(View.GONE);
+        btnShare.setVisibility(View.GONE);
         layoutAd.setVisibility(View.GONE);
         layoutGpsDirection.setVisibility(View.VISIBLE);
         setPolylines();

@@ -715,7 +715,7 @@ public class PlaceActivity extends ModuleActivity {
                 CallcarAddressAdapter callcarAddrAdapter = new CallcarAddressAdapter(this, addressList);
 
                 recyclerView.setAdapter(callcarAddrAdapter);
-                recyclerView.setOnItemClickListener((view1, position, id) -> {
+                recyclerView.setOnItemClickListener((itemView, position, id) -> {
                     Triple<Address, String, String> address = callcarAddrAdapter.getItem(position);
 
                     // An empty third element selects free editing: the origin field becomes
@@ -1095,12 +1095,12 @@ public class PlaceActivity extends ModuleActivity {
         if (view != null) {
             ((AddrViewTag) view.getTag()).textAddr.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Any edit invalidates the resolved origin, so point[0] is null until a
                     // suggestion, history item or favourite is picked.
                     point.set(0, null);

@@ -246,12 +246,12 @@ public class FavoriteNew extends BaseActivity {
                 break;
             case 2:
                 // Company mirrors home, using the stored company entry to preload the address.
-                FavoriteBean bean2 = FavoriteBean.getFavoriteCompany(this);
-                if (bean2 == null) {
+                FavoriteBean companyBean = FavoriteBean.getFavoriteCompany(this);
+                if (companyBean == null) {
                     textTitle.setText(app.getString(R.string.favorite_change_company));
                 } else {
                     textTitle.setText(app.getString(R.string.favorite_change_company));
-                    setAddress(bean2.getAddress());
+                    setAddress(companyBean.getAddress());
                 }
                 break;
         }

@@ -138,11 +138,11 @@ public class FavoritePlace extends ModuleActivity {
                         startActivityForResult(intent, 5);
                         break;
                     case 1:
-                        Intent intent1 = new Intent();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putSerializable("favorite", adapter.getItem(position));
-                        intent1.putExtras(bundle1);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        Bundle resultBundle = new Bundle();
+                        resultBundle.putSerializable("favorite", adapter.getItem(position));
+                        resultIntent.putExtras(resultBundle);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                         break;
                 }

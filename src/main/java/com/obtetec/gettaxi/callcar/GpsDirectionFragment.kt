@@ -184,7 +184,6 @@ class GpsDirectionFragment : BaseFragment(),
         if (hintMarkerTimer != null) {
             hintMarkerTimer.cancel()
         }
-        val animatedPolyline = animatedPolyline
         animatedPolyline?.remove()
     }
 
@@ -193,7 +192,6 @@ class GpsDirectionFragment : BaseFragment(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        val animatedPolyline = animatedPolyline
         animatedPolyline?.remove()
     }
 
@@ -556,8 +554,7 @@ class GpsDirectionFragment : BaseFragment(),
         }
         val currentL = current
         if (isGpsDirection && currentL != null) {
-            val animatedPolyline1 = animatedPolyline
-            animatedPolyline1?.remove()
+            animatedPolyline?.remove()
 
             // Below a distance of 30 a straight two-point line from current to origin is drawn.
             // Otherwise any earlier route task is cancelled and a new one is started with the
@@ -575,8 +572,7 @@ class GpsDirectionFragment : BaseFragment(),
                 list.add(address.location)
                 animatedPolyline(list)
             } else {
-                val getTMCRouteTask1 = getTMCRouteTask
-                getTMCRouteTask1?.cancel(true)
+                getTMCRouteTask?.cancel(true)
 
 
                 val getTMCRouteTask2 = GetTMCRoute(

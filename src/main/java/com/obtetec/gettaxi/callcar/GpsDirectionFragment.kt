@@ -575,12 +575,12 @@ class GpsDirectionFragment : BaseFragment(),
                 getTMCRouteTask?.cancel(true)
 
 
-                val getTMCRouteTask2 = GetTMCRoute(
+                val routeTask = GetTMCRoute(
                     app, !isAgent,
                     getTMCRouteTaskcallback
                 )
-                getTMCRouteTask = getTMCRouteTask2
-                getTMCRouteTask2.executeOnExecutor(
+                getTMCRouteTask = routeTask
+                routeTask.executeOnExecutor(
                     Executors.newSingleThreadExecutor(),
                     address.location,
                     currentL

@@ -1302,8 +1302,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
     // preferences load first, and addMapFragment must create mapFragment before getMapAsync is
     // called on it.
     private void init() {
-        pickTeamSetting = getSharedPreferences("PickTeam", 0);
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        pickTeamSetting = getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
+        businessSetting = getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
         // Clears the pay success and pay failure alert flags each time the screen is set up.
         businessSetting.edit().putBoolean("isShowPaySuccessAlert", false).apply();
         businessSetting.edit().putBoolean("isShowPayFailureAlert", false).apply();
@@ -1410,7 +1410,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                         app.getString(R.string.travel_help_online_cs):
                         app.getString(R.string.slide_call_cs));
         // Clears the stored coupon timestamp each time the screen is set up.
-        app.getSharedPreferences("PickTeam", 0).edit().putString("couponTimeStamp","").apply();
+        app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putString("couponTimeStamp","").apply();
     }
 
     private void addMapFragment() {

@@ -712,7 +712,7 @@ public class Rating extends MtaxiActivity {
 
         workId = this.getIntent().getStringExtra("work_id");
 
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        businessSetting = getSharedPreferences("BusSetting", MODE_PRIVATE);
 
         // When a MPayUi value is already stored it is reset to 1 before setPaymethod reads it.
         if (businessSetting.contains("MPayUi")) {
@@ -769,7 +769,7 @@ public class Rating extends MtaxiActivity {
         initGiveTipsAdapter();
         setPaymethod();
         // Clears couponTimeStamp in the PickTeam preferences.
-        app.getSharedPreferences("PickTeam", 0).edit().putString("couponTimeStamp", "").apply();
+        app.getSharedPreferences("PickTeam", MODE_PRIVATE).edit().putString("couponTimeStamp", "").apply();
         // Five stars is preselected. The bar's listener then lays out the page for five stars and
         // sets rating to 5.
         ratingBar.setRating(5);

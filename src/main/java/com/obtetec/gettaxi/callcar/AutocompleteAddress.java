@@ -1144,8 +1144,8 @@ public class AutocompleteAddress extends DispatchActivity {
                 player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 // Volume is ln 30 / ln 50 ≈ 3.401 / 3.912 ≈ 0.869 on both channels, played on the
                 // notification stream.
-                float log1 = (float) (Math.log(30) / Math.log(50));
-                player.setVolume(log1, log1);
+                float volume = (float) (Math.log(30) / Math.log(50));
+                player.setVolume(volume, volume);
                 // prepare runs synchronously on the calling thread before start; the descriptor is
                 // closed after playback starts, or when an IOException is printed and the sound
                 // skipped.

@@ -1330,7 +1330,7 @@ public class Rating extends MtaxiActivity {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
-                flow.addOnCompleteListener(task2 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // The flow has finished; log it and continue regardless of the result.
                     SetScoreLog setScoreLog = new SetScoreLog(app);
                     // The log records "in_app" whatever the flow's outcome.

@@ -173,9 +173,9 @@ public class FavoriteNewConfirm extends ModuleActivity implements OnMapReadyCall
         //OFFLINE MAP
         if (TaxiApp.isTmcCallCar()) {
             mapView.setMapType(GoogleMap.MAP_TYPE_NONE);
-            TileOverlayOptions o = new TileOverlayOptions();
-            o.tileProvider(new OfflineTileProvider());
-            mapView.addTileOverlay(o);
+            TileOverlayOptions options = new TileOverlayOptions();
+            options.tileProvider(new OfflineTileProvider());
+            mapView.addTileOverlay(options);
         }
     }
 

@@ -175,9 +175,9 @@ public class DiscountMainRecordActivity extends BaseActivity {
         // MainActivity.
         if (app.getMemberProfile().isGuest()) {
             String message = app.getString(R.string.discount_redeem_guest_msg);
-            String btnText = app.getString(R.string.to_registered);
-            String btnText2 = app.getString(R.string.later_registered);
-            JDialog.showDialog(this, app.getString(R.string.discount_redeem), message, btnText, btnText2,
+            String registerButtonText = app.getString(R.string.to_registered);
+            String laterButtonText = app.getString(R.string.later_registered);
+            JDialog.showDialog(this, app.getString(R.string.discount_redeem), message, registerButtonText, laterButtonText,
                     (dialog, which) -> {
                         if (getSharedPreferences("loginJson", MODE_PRIVATE).contains("loginJson")) {
                             getSharedPreferences("loginJson", MODE_PRIVATE).edit().remove("loginJson").apply();

@@ -33,20 +33,20 @@ internal class BookingTermClickListener(private val carComing: CarComing) : Dial
         // A null or empty URL makes the tap do nothing.
         if (url == null || url.isEmpty()) {
         } else {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             // try Chrome first
             try {
                 // If that package is missing, the package is cleared so any viewer can handle the
                 // intent; if none exists, only a stack trace is logged.
-                i.setPackage("com.android.chrome")
-                carComing.startActivity(i)
+                intent.setPackage("com.android.chrome")
+                carComing.startActivity(intent)
             } catch (ex: ActivityNotFoundException) {
                 // Chrome browser presumably not installed so allow user to choose instead
-                i.setPackage(null)
+                intent.setPackage(null)
                 try {
-                    carComing.startActivity(i)
+                    carComing.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
                 }

@@ -84,9 +84,9 @@ class MsgsActivity : ModuleActivity() {
                 val b = Bundle()
                 b.putSerializable("driverCannedMessage", driverTxtMap)
                 b.putSerializable("addressEm", addrEmMap)
-                val i = Intent()
-                i.putExtras(b)
-                setResult(Activity.RESULT_OK, i)
+                val result = Intent()
+                result.putExtras(b)
+                setResult(Activity.RESULT_OK, result)
                 finish()
             }
         }
@@ -155,8 +155,8 @@ class MsgsActivity : ModuleActivity() {
             )
             // Sizes are given in dp and scaled by the screen density, then converted to whole
             // pixels.
-            val r = resources.displayMetrics.density
-            params.setMargins(0, 0, (15 * r).toInt(), (15 * r).toInt())
+            val density = resources.displayMetrics.density
+            params.setMargins(0, 0, (15 * density).toInt(), (15 * density).toInt())
             val size = app.mTmp.DriverMsg.size
             for (i in 0 until size) {
                 val msg = app.mTmp.DriverMsg[i]
@@ -168,7 +168,7 @@ class MsgsActivity : ModuleActivity() {
                     TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimensionPixelSize(R.dimen.driver_msg_text_size).toFloat()
                 )
-                btn.setPadding((10 * r).toInt(), (10 * r).toInt(), (10 * r).toInt(), (10 * r).toInt())
+                btn.setPadding((10 * density).toInt(), (10 * density).toInt(), (10 * density).toInt(), (10 * density).toInt())
                 btn.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
                         btn.setTextColor(resources.getColor(R.color.White))

@@ -14,7 +14,7 @@ import com.obtetec.gettaxi.asynctask.ZendeskUpdateFields
 import java.util.concurrent.Executors
 
 internal class ZendeskMessagingClickListener(private val carComing: CarComing) : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         ZendeskManager.showMessaging(carComing, carComing.app, carComing.work!!.workId, carComing.dispatchState!!.origin.display)
 
         // Messaging opens before the lookup starts; the lookup and the later update each run on

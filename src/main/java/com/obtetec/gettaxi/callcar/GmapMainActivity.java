@@ -2387,9 +2387,9 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         if (LocationUtil.getDistance(mapView.getCameraPosition().target, address.getLocation()) > (radius * proportion)) {
             double latitude = mapView.getCameraPosition().target.latitude;
             double longitude = mapView.getCameraPosition().target.longitude;
-            double latitude1 = latitude - (address.getLocation().latitude - latitude);
-            double longitude1 = longitude - (address.getLocation().longitude - longitude);
-            LatLng latLng = new LatLng(latitude1, longitude1);
+            double mirrorLatitude = latitude - (address.getLocation().latitude - latitude);
+            double mirrorLongitude = longitude - (address.getLocation().longitude - longitude);
+            LatLng latLng = new LatLng(mirrorLatitude, mirrorLongitude);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(address.getLocation());
             builder.include(latLng);
@@ -2420,10 +2420,10 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 .getLocation()) > limit) {
             double latitude = mapView.getCameraPosition().target.latitude;
             double longitude = mapView.getCameraPosition().target.longitude;
-            double latitude1 = latitude - (nearbyList.get(0)
+            double mirrorLatitude = latitude - (nearbyList.get(0)
                     .getLocation().latitude - latitude);
-            double longitude1 = longitude - (nearbyList.get(0).getLocation().longitude - longitude);
-            LatLng latLng = new LatLng(latitude1, longitude1);
+            double mirrorLongitude = longitude - (nearbyList.get(0).getLocation().longitude - longitude);
+            LatLng latLng = new LatLng(mirrorLatitude, mirrorLongitude);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(nearbyList.get(0)
                     .getLocation());

@@ -847,9 +847,9 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
         if (LocationUtil.getDistance(mapView.getCameraPosition().target, address.getLocation()) > radius) {
             double lat = mapView.getCameraPosition().target.latitude;
             double lng = mapView.getCameraPosition().target.longitude;
-            double lat2 = lat - (address.getLocation().latitude - lat);
-            double lng2 = lng - (address.getLocation().longitude - lng);
-            LatLng latLng = new LatLng(lat2, lng2);
+            double mirrorLat = lat - (address.getLocation().latitude - lat);
+            double mirrorLng = lng - (address.getLocation().longitude - lng);
+            LatLng latLng = new LatLng(mirrorLat, mirrorLng);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(address.getLocation());
             builder.include(latLng);
@@ -876,9 +876,9 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
             if (LocationUtil.getDistance(mapView.getCameraPosition().target, destination.getLocation()) > radius) {
                 double lat = mapView.getCameraPosition().target.latitude;
                 double lng = mapView.getCameraPosition().target.longitude;
-                double lat2 = lat - (destination.getLocation().latitude - lat);
-                double lng2 = lng - (destination.getLocation().longitude - lng);
-                LatLng latLng = new LatLng(lat2, lng2);
+                double mirrorLat = lat - (destination.getLocation().latitude - lat);
+                double mirrorLng = lng - (destination.getLocation().longitude - lng);
+                LatLng latLng = new LatLng(mirrorLat, mirrorLng);
                 builder.include(destination.getLocation());
                 builder.include(latLng);
                 isZoom = true;

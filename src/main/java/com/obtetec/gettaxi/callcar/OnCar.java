@@ -3321,15 +3321,15 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
                 // The car's latitude is pushed a third of the gap away from the end, so the two
                 // extra corner points widen the box on both sides vertically.
-                double latitude2 = carInfo.getLocation().latitude;
-                if (latitude2 < latLngEnd.latitude) {
-                    latitude2 = latitude2 - ((latLngEnd.latitude - latitude2) / 3);
+                double carLatitude = carInfo.getLocation().latitude;
+                if (carLatitude < latLngEnd.latitude) {
+                    carLatitude = carLatitude - ((latLngEnd.latitude - carLatitude) / 3);
                 } else {
-                    latitude2 = latitude2 + ((latitude2 - latLngEnd.latitude) / 3);
+                    carLatitude = carLatitude + ((carLatitude - latLngEnd.latitude) / 3);
                 }
 
                 final LatLng latLngExtend1 = new LatLng(latitudeEnd, longitudeEnd);
-                final LatLng latLngExtend2 = new LatLng(latitude2, longitudeEnd);
+                final LatLng latLngExtend2 = new LatLng(carLatitude, longitudeEnd);
 
 
                 builder.include(carInfo.getLocation());

@@ -1660,13 +1660,13 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         }
         mapConstraintLayout.setLayoutParams(layoutParams);
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) btnRetarget.getLayoutParams(); //位置更新
-        int marginBottom1 = (int) Resources.getSystem()
+        ConstraintLayout.LayoutParams retargetParams = (ConstraintLayout.LayoutParams) btnRetarget.getLayoutParams(); //位置更新
+        int retargetMarginBottom = (int) Resources.getSystem()
                 .getDisplayMetrics().density * 15;
         // Places the retarget button just above the call button inside the peek area, using the
         // same truncated 15 × density margin.
-        layoutParams1.bottomMargin = peekHeight - btnCallCar.getHeight() - marginBottom1;
-        btnRetarget.setLayoutParams(layoutParams1);
+        retargetParams.bottomMargin = peekHeight - btnCallCar.getHeight() - retargetMarginBottom;
+        btnRetarget.setLayoutParams(retargetParams);
 
     }
 

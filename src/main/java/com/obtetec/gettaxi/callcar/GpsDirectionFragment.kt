@@ -801,7 +801,7 @@ class GpsDirectionFragment : BaseFragment(),
         polylineOptions = PolylineOptions().geodesic(true)
             .color(ContextCompat.getColor(activity, R.color.blue_translucent_60))
             .zIndex(2.0f)
-            .width((7 * resources.displayMetrics.density).toFloat())
+            .width(7 * resources.displayMetrics.density)
         polylineOptions!!.pattern(pattern)
     }
 

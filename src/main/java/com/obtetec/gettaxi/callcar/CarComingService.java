@@ -60,7 +60,7 @@ public class CarComingService extends Service {
      * data-sync foreground service type.
      */
     public final void callStartForeground(Notification n) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(
                     9010,
                     n,

@@ -62,12 +62,12 @@ public class CarComingService extends Service {
     public final void callStartForeground(Notification n) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(
-                    9010,
+                    CarComingStatusHelper.NOTIFICATION_ID,
                     n,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
             );
         } else {
-            startForeground(9010, n);
+            startForeground(CarComingStatusHelper.NOTIFICATION_ID, n);
         }
     }
 

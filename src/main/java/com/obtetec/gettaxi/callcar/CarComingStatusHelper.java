@@ -40,7 +40,7 @@ public class CarComingStatusHelper {
      * show and cancel both use this ID, so notify replaces and cancel removes the same
      * notification. buildNotification also uses the same number as its PendingIntent request code.
      */
-    private static final int NOTIFICATION_ID = 9010;
+    static final int NOTIFICATION_ID = 9010;
 
     /**
      * Decoded on the first buildNotification call and kept in this static field, so later updates

@@ -2443,8 +2443,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
     private int getMapRadius() {
         LatLng targetPos = mapView.getCameraPosition().target;
         if (targetPos == null) return 0;
-        double dis = LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, targetPos);
-        return (int) dis;
+        return (int) LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, targetPos);
     }
 
     /**

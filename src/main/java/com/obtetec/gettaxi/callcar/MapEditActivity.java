@@ -901,8 +901,7 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
         }
         // Distance from the camera target to the far-right corner of the visible region, truncated
         // to int.
-        double metersInPixel = LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, mapView.getCameraPosition().target);
-        return (int) metersInPixel;
+        return (int) LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, mapView.getCameraPosition().target);
     }
 
     /**

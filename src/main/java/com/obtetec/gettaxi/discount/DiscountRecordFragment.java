@@ -774,12 +774,12 @@ public class DiscountRecordFragment extends BaseFragment {
             if(selectedTicketId.length()>0){
                 for(int i=0;i<aloneRecordList.size();i++){
                     if(aloneRecordList.get(i).getTicketId().equals(selectedTicketId)){
-                        int finalI = i;
+                        int ticketIndex = i;
                         int scrollDuration = 50;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerViewTicket.smoothScrollToPosition(finalI);
+                                recyclerViewTicket.smoothScrollToPosition(ticketIndex);
                             }
                         }, scrollDuration);
                     }

@@ -3564,15 +3564,15 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                     workDb.updatePreFare(work.getWorkId(), preFare);
                     workDb.close();
 
-                    Intent p_IntentMsg = new Intent();
-                    Bundle p_Bundle = new Bundle();
-                    p_Bundle.putSerializable("point", dispatchState.getPoint());
-                    p_Bundle.putSerializable("pre_fare", preFare);
-                    p_IntentMsg.putExtras(p_Bundle);
+                    Intent data = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("point", dispatchState.getPoint());
+                    bundle.putSerializable("pre_fare", preFare);
+                    data.putExtras(bundle);
                     // Feeds the points and pre-fare through onActivityResult with request code 1
                     // and RESULT_OK, so the screen updates the same way as when another activity
                     // returns them.
-                    onActivityResult(1, RESULT_OK, p_IntentMsg);
+                    onActivityResult(1, RESULT_OK, data);
 
                     // Passes the last point's label to the alert, preferring the locale display
                     // when it is non-empty; this expects the point list to hold at least one

@@ -3588,14 +3588,13 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // Null when there is no negotiation data; the same null check decides setIsNegoBook below.
         String nego_book_cash_info = buildNegoBookInfo(payState);
 
-        DispatchState finalDispatchState = dispatchState;
         // Request uses the HERE map API, "normal" type and short pre-fare mode. It sends the
         // current time formatted as yyyy/MM/dd HH:mm:ss in the Taiwan locale. Gacha "1" sends
         // "VVIP" plus true. The car having no meter becomes a boolean. It also carries the tip and
         // the focus work's dynamic and meter flags.
-        GetPreFare.Request request = getPreFare.new Request(MapApiType.here, poiList, "normal", "", false, finalDispatchState.getDynamicFlag(), "", "", "" ,payState.getCallflag(),
+        GetPreFare.Request request = getPreFare.new Request(MapApiType.here, poiList, "normal", "", false, dispatchState.getDynamicFlag(), "", "", "" ,payState.getCallflag(),
                         String.valueOf(payState.getCouponAmt()) , payState.getCoupon_dynamic_flag_flag(), String.valueOf(app.getFocusWork().getPayState().getPaymethod()) ,""  , new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN).format(new Date(System.currentTimeMillis())),
-                PreFare.PRE_FARE_MODE_SHORT, payState.getGacha().equals("1") ? "VVIP" : "", payState.getGacha().equals("1"), carInfo.getMeter().equals(CarInfo.METER_NONE), nego_book_cash_info, payState.getTip(), null, finalDispatchState.isMeterCallCar(), "");
+                PreFare.PRE_FARE_MODE_SHORT, payState.getGacha().equals("1") ? "VVIP" : "", payState.getGacha().equals("1"), carInfo.getMeter().equals(CarInfo.METER_NONE), nego_book_cash_info, payState.getTip(), null, dispatchState.isMeterCallCar(), "");
 
         if (nego_book_cash_info != null) {
             request.setIsNegoBook(true);

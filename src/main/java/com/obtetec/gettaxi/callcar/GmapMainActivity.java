@@ -152,7 +152,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -597,8 +596,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 new EmailVerifiedFragment().show(getSupportFragmentManager(), "email_verified");
             }
         });
-        ExecutorService es = Executors.newSingleThreadExecutor();
-        getEmail.executeOnExecutor(es);
+        getEmail.executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
     @Override
@@ -1168,8 +1166,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // Stop times are fetched in the background on every init; onStop cancels the task if it is
         // still running.
         getStopTime = new StopTimeGet(app, getStopTimeHandler);
-        ExecutorService essRecommend = Executors.newSingleThreadExecutor();
-        getStopTime.executeOnExecutor(essRecommend);
+        getStopTime.executeOnExecutor(Executors.newSingleThreadExecutor());
         // The login alert appears only when the member profile has non-empty alert text.
         if (app.getMemberProfile() != null && app.getMemberProfile().getAlertText() != null && app.getMemberProfile().getAlertText().length() > 0) showLoginAlert();
         // The fragment is committed and then asked for its map; everything that needs the
@@ -1247,8 +1244,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                                 marker.remove();
                             }
                         });
-                        ExecutorService essUrl = Executors.newSingleThreadExecutor();
-                        place.executeOnExecutor(essUrl, ((NearbyResult) marker.getTag()).getNextUrl());
+                        place.executeOnExecutor(Executors.newSingleThreadExecutor(), ((NearbyResult) marker.getTag()).getNextUrl());
                         // Set at once, before the place lookup finishes, so the confirm that
                         // follows does not re-zoom the camera.
                         isNearbyOrigin = true;
@@ -1522,8 +1518,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     }
                 }
             });
-            ExecutorService service = Executors.newSingleThreadExecutor();
-            smsLoginState.executeOnExecutor(service, smsLoginState.new Request(true, ""));
+            smsLoginState.executeOnExecutor(Executors.newSingleThreadExecutor(), smsLoginState.new Request(true, ""));
         }
     }
 
@@ -1809,9 +1804,8 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essCarList = Executors.newSingleThreadExecutor();
         // The request always uses the fleet ids of the first business in the dispatch settings.
-        stopCarList.executeOnExecutor(essCarList,
+        stopCarList.executeOnExecutor(Executors.newSingleThreadExecutor(),
                 stopCarList.new Request(app.getDispatchSettings()
                         .getBusiness(0)
                         .getFleetId(),
@@ -1955,8 +1949,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             }
         }, app.getMapApiSetting()
                 .getType());
-        ExecutorService essOrig = Executors.newSingleThreadExecutor();
-        getOrigAddr.executeOnExecutor(essOrig, loc);
+        getOrigAddr.executeOnExecutor(Executors.newSingleThreadExecutor(), loc);
 
     }
 
@@ -2107,8 +2100,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                         }
                     }
                 });
-                ExecutorService tmcRoute = Executors.newSingleThreadExecutor();
-                getTMCRoute.executeOnExecutor(tmcRoute, address.getLocation(), mLoc);
+                getTMCRoute.executeOnExecutor(Executors.newSingleThreadExecutor(), address.getLocation(), mLoc);
             }
         }
     }
@@ -2257,8 +2249,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     setAdAdapter();
                 }
             });
-            ExecutorService service = Executors.newSingleThreadExecutor();
-            getAdvertisementData.executeOnExecutor(service, getAdvertisementData.new Request("before_ride"));
+            getAdvertisementData.executeOnExecutor(Executors.newSingleThreadExecutor(), getAdvertisementData.new Request("before_ride"));
         } else {
             setAdAdapter();
         }
@@ -2348,8 +2339,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                             if (addr != null) showOriginConfirm(addr);
                         }
                     });
-                    ExecutorService essPlaceUrl = Executors.newSingleThreadExecutor();
-                    place.executeOnExecutor(essPlaceUrl, nearbyList.get(0)
+                    place.executeOnExecutor(Executors.newSingleThreadExecutor(), nearbyList.get(0)
                             .getNextUrl());
                     nearbyList.remove(0);
                     for (NearbyResult nearby : nearbyList) {
@@ -2607,8 +2597,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essOpenCoupon = Executors.newSingleThreadExecutor();
-        task.executeOnExecutor(essOpenCoupon, couponId);
+        task.executeOnExecutor(Executors.newSingleThreadExecutor(), couponId);
     }
 
     /**
@@ -2663,8 +2652,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      */
     private void doCallCaseLogin() {
         CallCaseLogin doCallCaseLogin = new CallCaseLogin(callCaseLoginHandler);
-        ExecutorService service = Executors.newSingleThreadExecutor();
-        doCallCaseLogin.executeOnExecutor(service, doCallCaseLogin.new Request(callCaseAccount, callCasePassword, callCaseExt));
+        doCallCaseLogin.executeOnExecutor(Executors.newSingleThreadExecutor(), doCallCaseLogin.new Request(callCaseAccount, callCasePassword, callCaseExt));
     }
 
     /**
@@ -2829,8 +2817,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essOpenCoupon = Executors.newSingleThreadExecutor();
-        getBookingOrder.executeOnExecutor(essOpenCoupon, getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
+        getBookingOrder.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
     }
 
     /**
@@ -2895,8 +2882,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     }
                 }
             });
-            ExecutorService ess = Executors.newSingleThreadExecutor();
-            bookingSetting.executeOnExecutor(ess, bookingSetting.new Request(app.getString(R.string.appTypeNew), "Android", app.getPhone()));
+            bookingSetting.executeOnExecutor(Executors.newSingleThreadExecutor(), bookingSetting.new Request(app.getString(R.string.appTypeNew), "Android", app.getPhone()));
         }
     }
 

@@ -270,9 +270,7 @@ class GpsDirectionFragment : BaseFragment(),
                                 if (!activity.checkFineLocationPermission()) {
                                     JumpPermissionManagement.GoToSetting(activity)
                                 } else {
-                                    val i =
-                                        Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                                    startActivityForResult(i, 0)
+                                    startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)
                                 }
                             }
                         })
@@ -437,8 +435,7 @@ class GpsDirectionFragment : BaseFragment(),
                         if (!isAdded()) {
                             return@postDelayed
                         }
-                        val params: ViewGroup.LayoutParams = binding.layoutMap.getLayoutParams()
-                        val lp = params as ConstraintLayout.LayoutParams
+                        val lp = binding.layoutMap.getLayoutParams() as ConstraintLayout.LayoutParams
                         lp.setMargins(0, titleHeight, 0, 0)
                         lp.height = binding.layoutContent.getHeight() - titleHeight - binding.layoutGpsDirection.height + (25 * resources.displayMetrics.density).toInt()
                         binding.layoutMap.setLayoutParams(lp)

@@ -228,7 +228,7 @@ class GpsDirectionFragment : BaseFragment(),
         // nor coarse runtime permission is granted, permission is requested; otherwise the last
         // known location recentres the map.
         binding.btnRetarget.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(l: View) {
+            override fun onClick(v: View) {
                 if (UiHelper.isAnyProvider(activity) && activity.checkFineLocationPermission()) {
                     if (ContextCompat.checkSelfPermission(
                             activity,

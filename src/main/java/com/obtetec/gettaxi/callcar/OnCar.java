@@ -3732,14 +3732,14 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // The message id is whole seconds since the epoch, so messages sent within the same second
         // share an id.
         String msgId = String.valueOf(System.currentTimeMillis() / 1000);
-        Message message_ = MessagesFixtures.getTextMessage(msgId, message, "", date, true, "user." +  app.getPhone(), "", "", "msg_deliver", currentWorkId, 0);
+        Message textMessage = MessagesFixtures.getTextMessage(msgId, message, "", date, true, "user." +  app.getPhone(), "", "", "msg_deliver", currentWorkId, 0);
         ChatItem chatItem = new ChatItem();
-        chatItem.setChatWithText(message_.getText());
+        chatItem.setChatWithText(textMessage.getText());
         String timestamp = "";
         // The timestamp comes from the message's creation date, falling back to current
         // milliseconds if the conversion returns an empty string.
-        if(ChatUtils.getTimeStampFromDate(message_.getCreatedAt()).length() > 0){
-            timestamp = ChatUtils.getTimeStampFromDate(message_.getCreatedAt());
+        if(ChatUtils.getTimeStampFromDate(textMessage.getCreatedAt()).length() > 0){
+            timestamp = ChatUtils.getTimeStampFromDate(textMessage.getCreatedAt());
         }else{
             timestamp = String.valueOf(System.currentTimeMillis());
         }
@@ -3752,10 +3752,10 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // With no stored topics nothing is published or saved; otherwise the item is published,
         // stored and saved once per topic.
         if(topic != null){
-            for(String str: topic) {
-                MqttManager.getInstance().publishChatItem(str, chatItem, null);
+            for(String topicName: topic) {
+                MqttManager.getInstance().publishChatItem(topicName, chatItem, null);
                 ChatPreferences.addChatItemToList(currentWorkId, chatItem);
-                ChatPreferences.saveMessageToChatInfo(currentWorkId, message_.getText());
+                ChatPreferences.saveMessageToChatInfo(currentWorkId, textMessage.getText());
             }
         }
 

@@ -548,17 +548,17 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                                     alertMessage.append("\n");
                                 }
                             }
-                            SpannableString str = new SpannableString(alertMessage);
+                            SpannableString alertText = new SpannableString(alertMessage);
 
                             // strike through the old fare in the price line
                             if (preFare.getOldFare() != preFare.getFare()) {
                                 // The span starts at character 6 and ends before character length
                                 // + 7; for an old fare of 250 that is characters 6 through 9 (end
                                 // 3 + 7 = 10, exclusive).
-                                str.setSpan(new StrikethroughSpan(), 6, String.valueOf(preFare.getOldFare()).length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                alertText.setSpan(new StrikethroughSpan(), 6, String.valueOf(preFare.getOldFare()).length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             app.setShowPreFareAlert(false);
-                            JDialog.showSpannableStringDialog(OnCar.this, app.getString(R.string.on_car_pre_fare_title), str, -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            JDialog.showSpannableStringDialog(OnCar.this, app.getString(R.string.on_car_pre_fare_title), alertText, -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

@@ -2358,9 +2358,9 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
 		payResult = new _178Result(app, new OnTaskCompletedOld() {
 			@Override
-			public void onTaskCompleted(String s) {
+			public void onTaskCompleted(String reply) {
 				try {
-					JSONObject response = new JSONObject(s);
+					JSONObject response = new JSONObject(reply);
 					// res is split on "|": index 6 holds the status code and index 5 the message.
 					// A short array or bad JSON throws, and the catch below drops it, so no dialog
 					// appears.
@@ -2480,13 +2480,13 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
 		widEcidListDbGet = new WidEcidListDbGet(app, new OnTaskCompleted<String>() {
 			@Override
-			public void onTaskCompleted(String s) {
-				if (s != null) {
+			public void onTaskCompleted(String payMessage) {
+				if (payMessage != null) {
 					if (work.getPayState().getState() == 1) {
 						payAlert = JDialog.showDialog(
 								OnCar.this,
 								app.getString(R.string.booking_airport_pay_state_success),
-								s,
+								payMessage,
 								-1,
 								new Object[]{app.getString(R.string.iknow), new DialogInterface.OnClickListener() {
 									@Override
@@ -2501,7 +2501,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 						payAlert = JDialog.showDialog(
 								OnCar.this,
 								app.getString(R.string.booking_airport_pay_state_failure),
-								s,
+								payMessage,
 								-1,
 								new Object[]{app.getString(R.string.iknow), new DialogInterface.OnClickListener() {
 									@Override

@@ -66,9 +66,9 @@ public class SigningDetailAdapter extends ArrayListAdapter<PaySigningBean> {
          * The second argument is stored in textSigningNo. It is the text_no view, which shows the
          * signing number.
          */
-        public ViewTag(TextView textSigning, TextView textSigningCompany) {
+        public ViewTag(TextView textSigning, TextView textSigningNo) {
             this.textSigning = textSigning;
-            this.textSigningNo = textSigningCompany;
+            this.textSigningNo = textSigningNo;
         }
     }
 }

@@ -56,7 +56,7 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
     public ArrayList<BookingOtherFee> otherFeeList;
     /**
      * Holds the button of whichever row was bound most recently, not a fixed position.
-     * `clickReverse` presses this button.
+     * `clickReserve` presses this button.
      */
     public MtaxiButton btnReserve;
     public BookingTourReserve bookingTourReserve;
@@ -286,7 +286,7 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
      * only be called after at least one row has been bound, since `btnReserve` is null before
      * that.
      */
-    public void clickReverse(){
+    public void clickReserve(){
         btnReserve.performClick();
     }
     /**

@@ -1710,7 +1710,7 @@ public class BookingTourReserve extends BaseFragment {
 	private void showSetCredit() {
 		// The first button redraws the payment section and opens the new-card screen as request
 		// 18, which no case in onActivityResult handles. The second calls the adapter's
-		// clickReverse.
+		// clickReserve.
 		isShowCredit = true;
 		JDialog.showDialog(activity, app.getString(R.string.note), app.getPaySettings().getBookingSetCreditMsg(), -1,
 			new Object[]{app.getString(R.string.call_car_pay_lock_msg_setting), new DialogInterface.OnClickListener() {
@@ -1723,7 +1723,7 @@ public class BookingTourReserve extends BaseFragment {
 			}, app.getString(R.string.understand), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					bookingInfoAdapter.clickReverse();
+					bookingInfoAdapter.clickReserve();
 					dialog.dismiss();
 				}
 			}});

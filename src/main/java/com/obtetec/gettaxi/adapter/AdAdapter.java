@@ -374,18 +374,18 @@ public class AdAdapter extends ArrayListRecyclerAdapter<AdvertisementDatas, AdAd
     public final void setCountDownTimer(MediaPlayer mediaPlayer, ViewHolder viewHolder, AdvertisementDatas ad, int position) {
         // For video this is the player's duration in milliseconds; otherwise it is
         // ad.getShowSeconds(). Either value is passed to CountDownTimer as milliseconds.
-        int showSeconds = ad.getFormat().equals("video") ? mediaPlayer != null ? mediaPlayer.getDuration() : ad.getShowSeconds() : ad.getShowSeconds();
+        int durationMs = ad.getFormat().equals("video") ? mediaPlayer != null ? mediaPlayer.getDuration() : ad.getShowSeconds() : ad.getShowSeconds();
 
         // A zero or negative value (MediaPlayer reports -1 when the duration is unknown) starts no
         // timer and leaves any existing one running.
-        if (showSeconds > 0) {
+        if (durationMs > 0) {
 
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
             }
 
-            countDownTimer = new CountDownTimer(showSeconds, 1000) {
+            countDownTimer = new CountDownTimer(durationMs, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Only video ads update the text; an image timer ticks without visible effect.
@@ -393,8 +393,8 @@ public class AdAdapter extends ArrayListRecyclerAdapter<AdvertisementDatas, AdAd
                         // Remaining time comes from the real playback position, so seeks are
                         // reflected. Integer division truncates: a 15000 ms duration at position
                         // 3400 shows 11.
-                        int mSeconds = (showSeconds - viewHolder.videoView.getCurrentPosition()) / 1000;
-                        viewHolder.textMute.setText(context.getString(R.string.video_countdown).replace("@second", String.valueOf(mSeconds)));
+                        int secondsLeft = (durationMs - viewHolder.videoView.getCurrentPosition()) / 1000;
+                        viewHolder.textMute.setText(context.getString(R.string.video_countdown).replace("@second", String.valueOf(secondsLeft)));
                     }
                 }
 

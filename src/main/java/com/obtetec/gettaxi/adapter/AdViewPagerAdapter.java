@@ -660,12 +660,12 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
     {
         // Counts down a length in ms, restarts after each finish, and for video ads drives the
         // countdown text and an animated progress bar.
-        long second;
+        long durationMs;
 
         try
         {
             // A video with a player uses its duration in ms; otherwise getShowSeconds() is used.
-            second = advertisementData.getFormat().equals("video") && mediaPlayer != null ? mediaPlayer.getDuration() : advertisementData.getShowSeconds();
+            durationMs = advertisementData.getFormat().equals("video") && mediaPlayer != null ? mediaPlayer.getDuration() : advertisementData.getShowSeconds();
         }
         catch(IllegalStateException e)
         {
@@ -673,11 +673,11 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
             return;
         }
 
-        if(second <= 0 && advertisementData.getFormat().equals("video"))
-            second = advertisementData.getShowSeconds();
+        if(durationMs <= 0 && advertisementData.getFormat().equals("video"))
+            durationMs = advertisementData.getShowSeconds();
 
         // A non-positive length starts no timer and changes nothing on screen.
-        if(second > 0)
+        if(durationMs > 0)
         {
             // Cancelling first keeps at most one timer running per holder.
             if(viewHolder.countDownTimer != null)
@@ -689,7 +689,7 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
             if(advertisementData.getFormat().equals("video"))
             {
                 // Example: a duration of 15300 ms shows 16.
-                int displaySeconds = (int) Math.ceil(second / 1000.0);
+                int displaySeconds = (int) Math.ceil(durationMs / 1000.0);
                 viewHolder.textMute.setText(app.getString(R.string.video_countdown).replace("@second", String.valueOf(displaySeconds)));
 
                 if(viewHolder.progressAnimator != null)
@@ -708,13 +708,13 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
                 // 通知影片已準備好
                 if(isPrepared && onVideoPreparedListener != null)
                 {
-                    onVideoPreparedListener.onVideoPrepared(position, second);
+                    onVideoPreparedListener.onVideoPrepared(position, durationMs);
                 }
             }
             
-            final long finalSecond = second;
+            final long finalDurationMs = durationMs;
             // Ticks once per second; only video ads update the text and progress on each tick.
-            viewHolder.countDownTimer = new CountDownTimer(second, 1000)
+            viewHolder.countDownTimer = new CountDownTimer(durationMs, 1000)
             {
                 @Override
                 public void onTick(long millisUntilFinished)
@@ -724,9 +724,9 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
                         int displaySeconds = (int) Math.ceil(millisUntilFinished / 1000.0);
                         viewHolder.textMute.setText(app.getString(R.string.video_countdown).replace("@second", String.valueOf(displaySeconds)));
 
-                        // Example: finalSecond 15000 and millisUntilFinished 12000 give
+                        // Example: finalDurationMs 15000 and millisUntilFinished 12000 give
                         // (3000*1000)/15000 = 200.
-                        int progress = (int) (((finalSecond - millisUntilFinished) * 1000) / finalSecond);
+                        int progress = (int) (((finalDurationMs - millisUntilFinished) * 1000) / finalDurationMs);
                         if(viewHolder.progressAnimator != null)
                         {
                             viewHolder.progressAnimator.cancel();

@@ -239,14 +239,14 @@ public class BookingDetailAdapter extends ArrayListRecyclerAdapter<BookingOrderD
     public final void setStrikeThrough(TextView textView, String content) {
         // split drops trailing empty parts, so "x&old&" yields two parts and the content is shown as is; parts
         // after the third are ignored.
-        String[] str= content.split("&");
-        if(str.length>2) {
-            StringBuilder s = new StringBuilder(str[1]);
-            s.append(" ").append(str[2]);
+        String[] parts= content.split("&");
+        if(parts.length>2) {
+            StringBuilder s = new StringBuilder(parts[1]);
+            s.append(" ").append(parts[2]);
             SpannableString spannableString = new SpannableString(s.toString());
             // For "p&120&100" the text is "120 100" and the span covers offsets 0 to 3, which is
             // just "120".
-            spannableString.setSpan(new StrikethroughSpan(), 0, str[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StrikethroughSpan(), 0, parts[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         } else {
             textView.setText(content);

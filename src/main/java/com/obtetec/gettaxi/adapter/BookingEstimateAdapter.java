@@ -122,12 +122,12 @@ public class BookingEstimateAdapter extends ArrayListRecyclerAdapter<BookingCont
         // The rule matches BookingDetailAdapter: "a&10&8" becomes "10 8" with "10" struck through.
         // "a&10" and "a&10&" leave the view unchanged, because split drops the trailing empty
         // part.
-        String[] str= content.split("&");
-        if(str.length>2) {
-            StringBuilder s = new StringBuilder(str[1]);
-            s.append(" ").append(str[2]);
+        String[] parts= content.split("&");
+        if(parts.length>2) {
+            StringBuilder s = new StringBuilder(parts[1]);
+            s.append(" ").append(parts[2]);
             SpannableString spannableString = new SpannableString(s.toString());
-            spannableString.setSpan(new StrikethroughSpan(), 0, str[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StrikethroughSpan(), 0, parts[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         }
     }

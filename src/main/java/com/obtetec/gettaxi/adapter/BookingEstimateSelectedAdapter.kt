@@ -1,6 +1,6 @@
 /*
  * Shows selectable fee or estimate rows in a RecyclerView, each with a title, an optional old
- * price and a formatted price. Which rows look selected comes entirely from selectedSelectedList,
+ * price and a formatted price. Which rows look selected comes entirely from selectedList,
  * matched to each row by title. Every bind first applies the unselected look and then switches to
  * the selected look on a title match. setSelected swaps in a new selection list and refreshes one
  * row or the whole list.
@@ -23,10 +23,10 @@ import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.util.ArrayListRecyclerAdapter
 
 /**
- * isOtherFee only adds a "+" in front of each shown price; selectedSelectedList can hold items
+ * isOtherFee only adds a "+" in front of each shown price; selectedList can hold items
  * that are not in the displayed list, because matching uses titles alone.
  */
-class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<SelectedItem>, var selectedSelectedList: ArrayList<SelectedItem>, private var isOtherFee: Boolean) : ArrayListRecyclerAdapter<BookingEstimateSelectedAdapter.SelectedItem, BookingEstimateSelectedAdapter.ViewHolder>(context, list) {
+class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<SelectedItem>, var selectedList: ArrayList<SelectedItem>, private var isOtherFee: Boolean) : ArrayListRecyclerAdapter<BookingEstimateSelectedAdapter.SelectedItem, BookingEstimateSelectedAdapter.ViewHolder>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -67,7 +67,7 @@ class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<Selected
 
         // Rows with the same title as any selected item all get the selected style, so duplicate
         // titles are selected together.
-        for (selectedItem in selectedSelectedList) {
+        for (selectedItem in selectedList) {
             if (item.title == selectedItem.title) {
                 holder.textTitle.setTextColor(context.resources.getColor(R.color.text_title))
                 // The selected price colour is picked by comparing the appTypeNew string resource
@@ -83,8 +83,8 @@ class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<Selected
     /**
      * A position of 0 or more redraws only that row; any negative position redraws every row.
      */
-    fun setSelected(selectedSelected: ArrayList<SelectedItem>, position: Int) {
-        this.selectedSelectedList = selectedSelected
+    fun setSelected(selectedList: ArrayList<SelectedItem>, position: Int) {
+        this.selectedList = selectedList
         if (position > -1){
             notifyItemChanged(position)
         }else{
@@ -94,9 +94,9 @@ class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<Selected
     }
 
     /**
-     * any is carried along with the item but never read by this adapter.
+     * source is carried along with the item but never read by this adapter.
      */
-    class SelectedItem(val title: String, val oldPrice: String, val price: String, var any: Any)
+    class SelectedItem(val title: String, val oldPrice: String, val price: String, var source: Any)
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

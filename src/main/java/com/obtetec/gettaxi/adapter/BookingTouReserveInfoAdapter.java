@@ -208,16 +208,16 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
                 // For example, 2:30 PM becomes ".../14:31".
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MINUTE,1);
-                String sddTime = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(calendar.getTime());
+                String bookingTime = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(calendar.getTime());
                 // The form's date replaces the default unless it still holds the "select time"
                 // prompt text.
                 if(!bookingTourReserve.getDate().equals(context.getString(R.string.booking_delivery_select_time))){
-                    sddTime=bookingTourReserve.getDate();
+                    bookingTime=bookingTourReserve.getDate();
                 }
                 // Removes the `booking_title` text from the date string so only the time value is
                 // sent.
-                if(sddTime.contains(context.getString(R.string.booking_title))){
-                    sddTime=sddTime.replace(context.getString(R.string.booking_title),"");
+                if(bookingTime.contains(context.getString(R.string.booking_title))){
+                    bookingTime=bookingTime.replace(context.getString(R.string.booking_title),"");
                 }
 
                 BookingContact bookingContact=bookingTourReserve.getContact();
@@ -228,7 +228,7 @@ public class BookingTouReserveInfoAdapter extends ArrayListRecyclerAdapter<Booki
                 // otherwise it uses the profile name and an empty phone. The price is computed
                 // exactly as on the button, so the request matches the label the user saw.
                 task.executeOnExecutor(executor,
-                        task.new Request(tourSn, bookingContact == null ? sbName.toString() : bookingContact.getName(), sddTime,
+                        task.new Request(tourSn, bookingContact == null ? sbName.toString() : bookingContact.getName(), bookingTime,
                                 bookingTourReserve.getAddress(),
                                 getTotalPrice(false, bookingCarType), "", bookingTourReserve.getPassengerNum(),
                                 bookingTourReserve.getPackageNum(),bookingCarType.getId(), bookingTourReserve.getOtherFee(),

@@ -241,13 +241,13 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
         // autotip 20 and tipPrice 50 give 50; tipPrice 0 and autotip 0 remove the placeholder
         // entirely.
         if(name.contains("@tip")){
-            int t;
+            int tipAmount;
             if(tipPrice > 0 && tipPrice > condition.getAutotip()){
-                t = tipPrice ;
+                tipAmount = tipPrice ;
             }else{
-                t = condition.getAutotip();
+                tipAmount = condition.getAutotip();
             }
-            name = name.replace("@tip",(t > 0 ? activity.getString(R.string.call_car_condition_name_tip).replace("@tip",String.valueOf(t)) : ""));
+            name = name.replace("@tip",(tipAmount > 0 ? activity.getString(R.string.call_car_condition_name_tip).replace("@tip",String.valueOf(tipAmount)) : ""));
             holder.textCondition.setText(name);
         }
 
@@ -256,11 +256,11 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
         // index 5 to 8, while "Sedan(" splits into one piece and stays unchanged.
         if (name.contains("(")) {
             String conditionNameArray[] = name.split("\\(");
-            SpannableString str = new SpannableString(name);
+            SpannableString styledName = new SpannableString(name);
             if (conditionNameArray.length > 1 && conditionNameArray[1].length() > 0) {
-                str.setSpan(new RelativeSizeSpan(.75f), conditionNameArray[0].length(), name.length(), 0);
+                styledName.setSpan(new RelativeSizeSpan(.75f), conditionNameArray[0].length(), name.length(), 0);
             }
-            holder.textCondition.setText(str);
+            holder.textCondition.setText(styledName);
         }
 
 
@@ -511,13 +511,13 @@ public class ConditionAdapter extends ArrayListRecyclerAdapter<Condition, Recycl
                     Condition condition = getList().get(i);
                     String name = condition.getName();
                     if(name.contains("@tip")){
-                        int t;
+                        int tipAmount;
                         if(tipPrice > 0 && tipPrice > condition.getAutotip()){
-                            t = tipPrice ;
+                            tipAmount = tipPrice ;
                         }else{
-                            t = condition.getAutotip();
+                            tipAmount = condition.getAutotip();
                         }
-                        name = name.replace("@tip",(t > 0 ? activity.getString(R.string.call_car_condition_name_tip).replace("@tip",String.valueOf(t)) : ""));
+                        name = name.replace("@tip",(tipAmount > 0 ? activity.getString(R.string.call_car_condition_name_tip).replace("@tip",String.valueOf(tipAmount)) : ""));
                     }
                     selectName = name;
                     // A match at position 1 passes 0 as the first scroll argument; any other

@@ -201,17 +201,17 @@ class NotificationAdapter(var app:TaxiApp, var activity: BaseActivity, list: Arr
         }
 
         holder.btnCopy.setOnClickListener {
-            val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The toast appears only when the clipboard reports that its primary clip changed, and
             // it shows the copied text after the notify_copy_text string.
-            cmb.addPrimaryClipChangedListener(object : ClipboardManager.OnPrimaryClipChangedListener {
+            clipboard.addPrimaryClipChangedListener(object : ClipboardManager.OnPrimaryClipChangedListener {
                 override fun onPrimaryClipChanged() {
-                    cmb.removePrimaryClipChangedListener(this)
+                    clipboard.removePrimaryClipChangedListener(this)
                     Toast.makeText(activity, activity.getString(R.string.notify_copy_text) + item.copyText, Toast.LENGTH_SHORT).show()
                 }
             })
             // The clip is plain text, and its label is not the copied content.
-            cmb.setPrimaryClip(ClipData.newPlainText("text label", item.copyText))
+            clipboard.setPrimaryClip(ClipData.newPlainText("text label", item.copyText))
         }
     }
 

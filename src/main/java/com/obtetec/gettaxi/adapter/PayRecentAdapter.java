@@ -77,11 +77,11 @@ public class PayRecentAdapter extends ArrayListAdapter<CreditLogBean> {
       // Pulls out of the trade date only the yyyy-MM-dd HH:mm:ss timestamp that follows the label
       // in the pattern. Parsing it and formatting it again with the same pattern checks that it is
       // a real date before it replaces @date.
-      Pattern p1 = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
-      Matcher m1 = p1.matcher(bean.getTradeDate());
-      if (m1.find()) {
+      Pattern deductionTime = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
+      Matcher matcher = deductionTime.matcher(bean.getTradeDate());
+      if (matcher.find()) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
-        Date date = simpleDateFormat.parse(m1.group(1));
+        Date date = simpleDateFormat.parse(matcher.group(1));
         String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(date);
         String text = context.getString(R.string.mpay_record_date).replace("@date", dateString);
         viewTag.textDate.setText(text);

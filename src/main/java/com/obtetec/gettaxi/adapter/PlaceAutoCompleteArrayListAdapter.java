@@ -197,11 +197,11 @@ public class PlaceAutoCompleteArrayListAdapter extends ArrayListRecyclerAdapter<
     }
 
     public void autocomplete(String input, int target) {
-        StringBuilder ll = new StringBuilder ();
+        StringBuilder currentLatLng = new StringBuilder ();
         // For target 0 the current position is sent as "latitude,longitude". Otherwise, or when no
         // position is known, an empty string is passed.
         if (target == 0 && LocationUtil.getCurrentLatLng (context) != null) {
-            ll.append(LocationUtil.getCurrentLatLng (context).latitude).append(",").append(LocationUtil.getCurrentLatLng (context).longitude);
+            currentLatLng.append(LocationUtil.getCurrentLatLng (context).latitude).append(",").append(LocationUtil.getCurrentLatLng (context).longitude);
         }
         editContent = input;
         // A request that is still running is cancelled before the new one is queued.
@@ -211,7 +211,7 @@ public class PlaceAutoCompleteArrayListAdapter extends ArrayListRecyclerAdapter<
         autocomplete = new AddressAutoCompleteGet(autocompleteHandler, app, app.getMapApiSetting().getType());
         // The target argument here only affects the location bias; the handler reads the field set
         // by setTarget.
-        autocomplete.executeOnExecutor(executorService, new String[]{input, ll.length() > 0 ? ll.toString() : ""});
+        autocomplete.executeOnExecutor(executorService, new String[]{input, currentLatLng.length() > 0 ? currentLatLng.toString() : ""});
     }
 
     public void setTarget(int target){

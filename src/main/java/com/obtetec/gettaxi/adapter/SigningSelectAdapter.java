@@ -99,14 +99,14 @@ public class SigningSelectAdapter extends ArrayListRecyclerAdapter<QRSigningItem
 
     /**
      * 金額千分位加入逗號","
-     * @param str 123456
+     * @param price 123456
      * @return    123,456
      */
-    private String formatterPrice(String str){
+    private String formatterPrice(String price){
         // Commas go in from right to left every three digits, so earlier insert positions stay
         // valid. For "1234567" (length 7), i=4 gives "1234,567", then i=1 gives "1,234,567"; the
         // loop stops once i reaches 0.
-        StringBuilder num = new StringBuilder(str.replaceAll("\\s+",""));
+        StringBuilder num = new StringBuilder(price.replaceAll("\\s+",""));
         for (int i = num.length() - 3; i > 0; i -= 3)
             num.insert(i, ",");
         return num.toString();

@@ -143,8 +143,8 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
                 bgColor = ContextCompat.getColor(context, R.color.work_state_search_fail_background);
                 break;
             case 2:
-                int miute = getEstimateTime(work);
-                viewHolder.textState.setText(String.format(Locale.TAIWAN, "%d分鐘到", miute));
+                int minutes = getEstimateTime(work);
+                viewHolder.textState.setText(String.format(Locale.TAIWAN, "%d分鐘到", minutes));
                 textColor = ContextCompat.getColor(context, R.color.work_state_found);
 
                 break;
@@ -216,10 +216,10 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
      * result below 1, including an overdue car, becomes 1. getDispatchState must be non-null.
      */
     public static int getEstimateTime(Work work) {
-        int m = (int) Math.ceil((work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 60 * 1000 - System.currentTimeMillis()) / 60000.0);
-        if (m < 1) {
-            m = 1;
+        int minutes = (int) Math.ceil((work.getDispatchState().getCarFoundTime() + work.getDispatchState().getCarDelay() * 60 * 1000 - System.currentTimeMillis()) / 60000.0);
+        if (minutes < 1) {
+            minutes = 1;
         }
-        return m;
+        return minutes;
     }
 }

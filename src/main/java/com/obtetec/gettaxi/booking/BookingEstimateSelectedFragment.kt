@@ -110,8 +110,8 @@ class BookingEstimateSelectedFragment : BaseFragment() {
             selectedOtherFees.clear()
             isPickupWelcomeSign = false
             for (item in otherFeeSelectedItemList) {
-                selectedOtherFees.add(item.any as BookingOtherFee)
-                if ((item.any as BookingOtherFee).id == 208)
+                selectedOtherFees.add(item.source as BookingOtherFee)
+                if ((item.source as BookingOtherFee).id == 208)
                     isPickupWelcomeSign = true
             }
             selectedMsgList.clear()
@@ -194,7 +194,7 @@ class BookingEstimateSelectedFragment : BaseFragment() {
                 otherFeeSelectedItemList.add(item)
                 price += Integer.valueOf(item.price)
                 //選取接機歡迎牌要跳輸入資訊
-                if ((item.any as BookingOtherFee).id == 208) {
+                if ((item.source as BookingOtherFee).id == 208) {
                     binding.layoutWelcomeSign.visibility = View.VISIBLE
                     binding.editWelcomeSignTitle.setText(editWelcomeSignTitle)
                     binding.editWelcomeSignMsg.setText(editWelcomeSignMsg)

@@ -113,10 +113,9 @@ public class PayRecentAdapter extends ArrayListAdapter<CreditLogBean> {
     } else {
       viewTag.textCarNo.setVisibility(View.GONE);
     }
-    String tempState = bean.getTradeState();
     // Newlines in the trade state are removed before substitution, so a state of "OK\nDone" shows
     // as "OKDone".
-    viewTag.textStatus.setText(context.getString(R.string.mpay_record_status).replace("@status", tempState.replace("\n","")));
+    viewTag.textStatus.setText(context.getString(R.string.mpay_record_status).replace("@status", bean.getTradeState().replace("\n","")));
 
     // Copies the same work id as the long press on the id text.
     viewTag.btnCopy.setOnClickListener(new View.OnClickListener() {

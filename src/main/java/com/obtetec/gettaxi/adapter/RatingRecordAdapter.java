@@ -34,8 +34,7 @@ public class RatingRecordAdapter extends ArrayListRecyclerAdapter<RatingRecord, 
     @Override
     public RatingRecordAdapter.VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rating_record, parent, false);
-        RatingRecordAdapter.VH vh = new RatingRecordAdapter.VH(view);
-        return vh;
+        return new RatingRecordAdapter.VH(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ServiceAdapter extends ArrayListRecyclerAdapter<Service, ServiceAda
     @Override
     public ServiceAdapter.VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service, parent, false);
-        ServiceAdapter.VH vh = new ServiceAdapter.VH(view);
-        return vh;
+        return new ServiceAdapter.VH(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class WelfareAdapter  extends ArrayListRecyclerAdapter<Welfare, WelfareAd
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pay, parent, false);
-        VH viewholder = new VH(v);
-        return viewholder;
+        return new VH(v);
     }
 
     @Override

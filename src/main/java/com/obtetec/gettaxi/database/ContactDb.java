@@ -63,8 +63,7 @@ public class ContactDb extends MtaxiDb {
     try {
       c = db.query(TABLE_CONTACT, COLUMN_CONTACT, "phone=?", new String[] { phone }, null, null, null);
       if (c.moveToFirst()) {
-        ContactAdapter.Contact temp = new ContactAdapter.Contact(c.getString(0), c.getString(1));
-        return temp;
+        return new ContactAdapter.Contact(c.getString(0), c.getString(1));
       }
     } catch (Exception e) {
       CrashUtil.logException(e);

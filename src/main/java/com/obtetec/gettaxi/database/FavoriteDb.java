@@ -78,8 +78,7 @@ public class FavoriteDb extends MtaxiDb{
       c = db.query(TABEL_FAVORITE, TABLE_COLUMN, "name=?", new String[] { name }, null, null, null);
       
       if (c.moveToFirst()) {
-        FavoriteBean temp = new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
-        return temp;
+        return new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
       }
     } catch (Exception e) {
       CrashUtil.logException(e);
@@ -104,8 +103,7 @@ public class FavoriteDb extends MtaxiDb{
         do {
           try {
             if (Address.fromJson(new JSONObject(c.getString(2))).getDisplay().equals(name)){
-              FavoriteBean temp = new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
-              return temp;
+              return new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
             }
           } catch (Exception e) {
             CrashUtil.logException(e);

@@ -42,11 +42,11 @@ public class ContactDb extends MtaxiDb {
   public boolean insert(ContactAdapter.Contact contact) {
     
     try {
-      ContentValues mTempValue = new ContentValues();
-      mTempValue.put(COLUMN_CONTACT[0], contact.getName());
-      mTempValue.put(COLUMN_CONTACT[1], contact.getPhone());
+      ContentValues values = new ContentValues();
+      values.put(COLUMN_CONTACT[0], contact.getName());
+      values.put(COLUMN_CONTACT[1], contact.getPhone());
       
-      if (db.insert(TABLE_CONTACT, null, mTempValue) >= 0){
+      if (db.insert(TABLE_CONTACT, null, values) >= 0){
         return true;
       }
     } catch (Exception e) {

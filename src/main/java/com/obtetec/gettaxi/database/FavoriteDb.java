@@ -25,13 +25,13 @@ import org.json.JSONObject;
 
 public class FavoriteDb extends MtaxiDb{
   
-  private static final String TABEL_FAVORITE = "favorite";
+  private static final String TABLE_FAVORITE = "favorite";
   public static final String[] TABLE_COLUMN = { "id", "name", "address" };
   /**
    * id is assigned by SQLite; name is not null and unique, so a second favorite with an existing
    * name is rejected by the database.
    */
-  private static final String CREATE_TABLE_FAVORITE = "create table if not exists " + TABEL_FAVORITE + "("
+  private static final String CREATE_TABLE_FAVORITE = "create table if not exists " + TABLE_FAVORITE + "("
     + TABLE_COLUMN[0] + "             INTEGER primary key autoincrement,"
     + TABLE_COLUMN[1] + "           TEXT not null unique,"
     + TABLE_COLUMN[2] + "        TEXT not null" + ");";
@@ -44,7 +44,7 @@ public class FavoriteDb extends MtaxiDb{
     ArrayList<FavoriteBean> data = null;
     Cursor c = null;
     try {
-      c = db.query(TABEL_FAVORITE, TABLE_COLUMN, null, null, null, null, null);
+      c = db.query(TABLE_FAVORITE, TABLE_COLUMN, null, null, null, null, null);
       data = new ArrayList<FavoriteBean>(c.getCount());
       if (c.moveToFirst()) {
         do {
@@ -75,7 +75,7 @@ public class FavoriteDb extends MtaxiDb{
   public FavoriteBean getByName(String name) {
     Cursor c = null;
     try {
-      c = db.query(TABEL_FAVORITE, TABLE_COLUMN, "name=?", new String[] { name }, null, null, null);
+      c = db.query(TABLE_FAVORITE, TABLE_COLUMN, "name=?", new String[] { name }, null, null, null);
       
       if (c.moveToFirst()) {
         return new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
@@ -94,15 +94,15 @@ public class FavoriteDb extends MtaxiDb{
    * The argument is matched against each address's getDisplay() text, not against the name column.
    * Every row is parsed in table order, and the first match is returned, or null if none matches.
    */
-  public FavoriteBean getByFull(String name) {
+  public FavoriteBean getByFull(String display) {
     Cursor c = null;
     try {
-      c = db.query(TABEL_FAVORITE, TABLE_COLUMN, null, null, null, null, null);
+      c = db.query(TABLE_FAVORITE, TABLE_COLUMN, null, null, null, null, null);
       
       if (c.moveToFirst()) {
         do {
           try {
-            if (Address.fromJson(new JSONObject(c.getString(2))).getDisplay().equals(name)){
+            if (Address.fromJson(new JSONObject(c.getString(2))).getDisplay().equals(display)){
               return new FavoriteBean(c.getString(0), c.getString(1), Address.fromJson(new JSONObject(c.getString(2))));
             }
           } catch (Exception e) {
@@ -126,10 +126,10 @@ public class FavoriteDb extends MtaxiDb{
    */
   public boolean insert(String name, Address address) {
     try {
-      ContentValues mTempValue = new ContentValues();
-      mTempValue.put(TABLE_COLUMN[1], name);
-      mTempValue.put(TABLE_COLUMN[2], address.toJson().toString());
-      long result = db.insert(TABEL_FAVORITE, null, mTempValue);
+      ContentValues values = new ContentValues();
+      values.put(TABLE_COLUMN[1], name);
+      values.put(TABLE_COLUMN[2], address.toJson().toString());
+      long result = db.insert(TABLE_FAVORITE, null, values);
       
       return (result >= 0);
     } catch (Exception e) {
@@ -147,7 +147,7 @@ public class FavoriteDb extends MtaxiDb{
       ContentValues val = new ContentValues();
       val.put(TABLE_COLUMN[1], name);
       val.put(TABLE_COLUMN[2], address.toJson().toString());
-      int count = db.update(TABEL_FAVORITE, val, "id=?", new String[] { id });
+      int count = db.update(TABLE_FAVORITE, val, "id=?", new String[] { id });
       
       return (count > 0);
     } catch (Exception e) {
@@ -161,7 +161,7 @@ public class FavoriteDb extends MtaxiDb{
    */
   public boolean deleteAll() {
     try {
-      return (db.delete(TABEL_FAVORITE, null, null) > 0);
+      return (db.delete(TABLE_FAVORITE, null, null) > 0);
     } catch (Exception e) {
       CrashUtil.logException(e);
     }
@@ -170,7 +170,7 @@ public class FavoriteDb extends MtaxiDb{
   
   public boolean deleteById(String id) {
     try {
-      int result = db.delete(TABEL_FAVORITE, "id=?", new String[] { id });
+      int result = db.delete(TABLE_FAVORITE, "id=?", new String[] { id });
       return (result > 0);
     } catch (Exception e) {
       CrashUtil.logException(e);
@@ -198,7 +198,7 @@ public class FavoriteDb extends MtaxiDb{
         ContentValues val = new ContentValues();
         val.put(FavoriteDb.TABLE_COLUMN[1], item.getName());
         val.put(FavoriteDb.TABLE_COLUMN[2], item.getAddress().toJson().toString());
-        db.insert(FavoriteDb.TABEL_FAVORITE, null, val);
+        db.insert(FavoriteDb.TABLE_FAVORITE, null, val);
       }
       dbHelper.close();
     } catch (Exception e) {}

@@ -189,7 +189,7 @@ public class HistoryDb extends MtaxiDb {
 						// Arguments are passed in the order the History constructor expects, not
 						// in projection order: index 24 (valid) and indices 3 to 8 are not passed
 						// at all, and 25 (score) comes after 23.
-						History h = new History(cursor.getLong(0),
+						History history = new History(cursor.getLong(0),
 								cursor.getString(1),
 								cursor.getLong(2),
 								(Address.ArrayFromJson(new JSONArray(cursor.getString(26)))),
@@ -239,7 +239,7 @@ public class HistoryDb extends MtaxiDb {
 								);
 						// Because the query sorts by createTime DESC, the list runs newest to
 						// oldest, and its last element is always the oldest row parsed so far.
-						list.add(h);
+						list.add(history);
 					} catch (Exception e) {
 					}
 
@@ -312,7 +312,7 @@ public class HistoryDb extends MtaxiDb {
 					"bookType", "bookId" }, "valid=?",
 					new String[] { String.valueOf(1) }, null, null,
 					"createTime DESC");
-			ArrayList<History> hlist = new ArrayList<History>(
+			ArrayList<History> successList = new ArrayList<History>(
 					cursor.getCount());
 			// Zero valid rows gives a count of 0 without reading any columns.
 			if (cursor.getCount() == 0)
@@ -330,20 +330,20 @@ public class HistoryDb extends MtaxiDb {
 					// counted; a decode or JSON failure inside this try simply leaves the row
 					// uncounted.
 					try {
-						Calendar tempDate = Calendar.getInstance();
-						tempDate.setTimeInMillis(cursor.getLong(2));
+						Calendar createTime = Calendar.getInstance();
+						createTime.setTimeInMillis(cursor.getLong(2));
 						// The age in days is truncated by TimeUnit.DAYS.convert. Example: a row
 						// created 36 hours ago gives 1, so it is counted when days is 1; a row
 						// created 47 hours ago also gives 1, and one created 48 hours ago gives 2.
-						int historicalCouNts = (int) TimeUnit.DAYS.convert(Calendar
+						int ageInDays = (int) TimeUnit.DAYS.convert(Calendar
 								.getInstance().getTime().getTime()
-								- tempDate.getTime().getTime(),
+								- createTime.getTime().getTime(),
 								TimeUnit.MILLISECONDS);
 						// A row counts only if its age is within days and its state (index 39) is
 						// neither 100 nor 7; rows still at the schema default of -1 are counted.
-						if (historicalCouNts <= days && cursor.getInt(39) != 100
+						if (ageInDays <= days && cursor.getInt(39) != 100
 								&& cursor.getInt(39) != 7)
-							hlist.add(new History(
+							successList.add(new History(
 									cursor.getLong(0),// id
 									cursor.getString(1),// workId
 									cursor.getLong(2),// createTime
@@ -401,10 +401,10 @@ public class HistoryDb extends MtaxiDb {
 			}
 			// The result is the number of History objects built, so rows whose construction threw
 			// an exception are left out of the count.
-			return hlist.size();
+			return successList.size();
 
-		} catch (Exception e2) {
-			CrashUtil.logException(e2);
+		} catch (Exception e) {
+			CrashUtil.logException(e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -1088,7 +1088,7 @@ public class HistoryDb extends MtaxiDb {
 		try {
 			// true only when at least one row was deleted, so an already empty table gives false.
 			return db.delete("History", null, null) > 0 ? true : false;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 		return false;
@@ -1219,7 +1219,7 @@ public class HistoryDb extends MtaxiDb {
 					db.insert("History", null, values);
 				} while (cursor.moveToNext());
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		} finally {
 			if (cursor != null)
@@ -1227,7 +1227,7 @@ public class HistoryDb extends MtaxiDb {
 			if (oldHistoryDb != null) {
 				try {
 					oldHistoryDb.close();
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 			}
 		}

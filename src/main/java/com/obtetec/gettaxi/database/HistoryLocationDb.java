@@ -81,7 +81,7 @@ public class HistoryLocationDb extends MtaxiDb {
      * null.
      */
     public static void onCreate(SQLiteDatabase db) {
-        String string = "create table if not exists HistoryLocation("
+        String sql = "create table if not exists HistoryLocation("
                 + "id                             INTEGER primary key autoincrement,"
                 + "address                        TEXT default '',"
                 + "full                           TEXT default '',"
@@ -120,7 +120,7 @@ public class HistoryLocationDb extends MtaxiDb {
                 + "abortTime                      INTEGER default 60,"
                 + "specialRegion                  INTEGER default 1"
                 + ");";
-        db.execSQL(string);
+        db.execSQL(sql);
     }
 
     /**
@@ -268,7 +268,7 @@ public class HistoryLocationDb extends MtaxiDb {
      */
     public Triple<Address, String, String> getByFull(String full) {
         Cursor mCursor = null;
-        Triple<Address, String, String> addresses = null;
+        Triple<Address, String, String> entry = null;
         try {
             mCursor = db.query("HistoryLocation", TABLE_COLUMN, "full=?", new String[]{full}, null, null, null);
             // No match returns null; the finally block still closes the cursor.
@@ -277,7 +277,7 @@ public class HistoryLocationDb extends MtaxiDb {
 
             // Uses the same index mapping as getAll, so both must change together whenever
             // TABLE_COLUMN changes.
-            addresses = new Triple<Address, String, String>(new Address(
+            entry = new Triple<Address, String, String>(new Address(
                     mCursor.getString(1),
                     mCursor.getString(2),
                     mCursor.getString(3),
@@ -329,7 +329,7 @@ public class HistoryLocationDb extends MtaxiDb {
             if (mCursor != null) mCursor.close();
         }
 
-        return addresses;
+        return entry;
     }
 
     /**
@@ -337,7 +337,7 @@ public class HistoryLocationDb extends MtaxiDb {
      * no check for an existing row with the same display text, so repeated calls add repeated
      * rows, and getAll returns each of them.
      */
-    public boolean insert(Address address, String DispCannedMsg, String DispMemo) {
+    public boolean insert(Address address, String dispCannedMsg, String dispMemo) {
         try {
             ContentValues content = new ContentValues();
 
@@ -374,8 +374,8 @@ public class HistoryLocationDb extends MtaxiDb {
                 content.put("fleetIdFlag", address.getDph().isFleetIdFlag() ? 1 : 0);
                 content.put("alert", address.getDph().getAlert());
                 content.put("url", address.getDph().getUrl());
-                content.put("dispCannedMsg", DispCannedMsg);
-                content.put("dispMemo", DispMemo);
+                content.put("dispCannedMsg", dispCannedMsg);
+                content.put("dispMemo", dispMemo);
                 content.put("pageId", address.getPageId());
             }
             // Without a Danger, the danger text columns stay '' and abortTime stays 60.
@@ -397,8 +397,8 @@ public class HistoryLocationDb extends MtaxiDb {
 
             // The autoincrement id is not supplied, so SQLite assigns it; insert returns the new
             // row id, or -1 on failure.
-            long count = db.insert("HistoryLocation", null, content);
-            return (count >= 0);
+            long rowId = db.insert("HistoryLocation", null, content);
+            return (rowId >= 0);
         } catch (Exception e) {
             CrashUtil.logException(e);
             return false;

@@ -30,11 +30,11 @@ public class SigningDb extends MtaxiDb {
     }
 
     public static void onCreate(SQLiteDatabase db) {
-        String string = "create table if not exists signing("
+        String sql = "create table if not exists signing("
                 + "CompanyId           TEXT primary key,"
                 + "AccountId           TEXT"
                 + ");";
-        db.execSQL(string);
+        db.execSQL(sql);
     }
 
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -58,8 +58,8 @@ public class SigningDb extends MtaxiDb {
             content.put("AccountId", signingAccountId.getAccountId());
             // A duplicate CompanyId breaks the primary key, so insert returns -1 and this method
             // returns false. Other exceptions also give false, without logging.
-            long count = db.insert("signing", null, content);
-            return count >= 0;
+            long rowId = db.insert("signing", null, content);
+            return rowId >= 0;
         } catch(Exception e) {
 
         }

@@ -1249,21 +1249,21 @@ public class HistoryDb extends MtaxiDb {
 			// < 41, < 42, < 44, < 45, < 46 and < 47, while oldVersion 3 runs every block from < 6
 			// onward.
 			if (oldVersion < 3) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN csPhone TEXT;";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN mvpn TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN drvDisplay TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN csPhone TEXT;";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN mvpn TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN drvDisplay TEXT default '';";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 6) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN score TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN score TEXT default '';";
+				db.execSQL(sql);
 				// The new valid column defaults to 0, which would hide every existing row from the
 				// valid=1 queries.
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN valid INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				sql = "ALTER TABLE History ADD COLUMN valid INTEGER default 0;";
+				db.execSQL(sql);
 
 				ContentValues values = new ContentValues();
 				values.put("valid", 1);
@@ -1276,8 +1276,8 @@ public class HistoryDb extends MtaxiDb {
 			// run.
 			if (oldVersion < 9) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN point TEXT;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN point TEXT;";
+					db.execSQL(sql);
 					addrToPoint(db);
 				} catch (Exception e) {
 
@@ -1285,117 +1285,117 @@ public class HistoryDb extends MtaxiDb {
 			}
 
 			if (oldVersion < 19) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN tips INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN tips INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 22) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN readOnly INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN readOnly INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 24) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isSpecifyDrv INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isSpecifyDrv INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 25) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isBlackDriver INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isBlackDriver INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 26) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN ratingTypeId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN ratingRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintLostComment TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintLostRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverMode TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverComment INTEGER default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverTypeId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN ratingTypeId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN ratingRecallId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintLostComment TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintLostRecallId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverMode TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverComment INTEGER default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverTypeId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverRecallId TEXT default '';";
+				db.execSQL(sql);
 				
 			}
 			if (oldVersion < 28) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN state INTEGER default -1;";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintCount INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN state INTEGER default -1;";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintCount INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 29) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN callCarTips INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN callCarTips INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 35) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isHide INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isHide INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 37) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN afltid TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN afltid TEXT default '';";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 38) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN conditionVertical INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN conditionVertical INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 39) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN coupon TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN coupon TEXT default '';";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 41) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN carClass TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN groupId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN carClass TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN groupId TEXT default '';";
+				db.execSQL(sql);
 
 			}
 			if (oldVersion < 42) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isContactedDrv INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isContactedDrv INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			// From here on each ALTER is wrapped so that an SQLException, such as one for a column
 			// that already exists, does not stop the rest of the upgrade.
 			if (oldVersion < 44) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isPreFare INTEGER default 0;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN isPreFare INTEGER default 0;";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 
 			if (oldVersion < 45) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN conversationId TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN conversationId TEXT default '';";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 
 			if (oldVersion < 46) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN bookType TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
-					CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN bookId TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN bookType TEXT default '';";
+					db.execSQL(sql);
+					sql = "ALTER TABLE History ADD COLUMN bookId TEXT default '';";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 			
 			if (oldVersion < 47) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isTwdd INTEGER default 0;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN isTwdd INTEGER default 0;";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}

@@ -50,12 +50,12 @@ public class QRSigningItem implements Serializable {
     public QRSigningItem() {
     }
 
-    public QRSigningItem(PayMethod m) {
+    public QRSigningItem(PayMethod payMethod) {
         // Calls this() so every field other than payUi and ppeName keeps its initializer default,
         // such as taskId -1.
         this();
         this.payUi = 3;
-        this.ppeName = m.getTitle();
+        this.ppeName = payMethod.getTitle();
     }
 
     public int getPayUi() {

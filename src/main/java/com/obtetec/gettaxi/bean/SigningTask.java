@@ -77,20 +77,20 @@ public class SigningTask implements Serializable {
      */
     public static ArrayList<SigningTask> initByJsonArray(boolean isMvpn, JSONArray jArray) throws JSONException {
         // Capacity is preset to the array length, which is the most entries the loop can add.
-        ArrayList<SigningTask> bookingTasks = new ArrayList<SigningTask>(jArray.length());
+        ArrayList<SigningTask> signingTasks = new ArrayList<SigningTask>(jArray.length());
 
         for (int i = 0; i < jArray.length(); i++) {
             try {
-                JSONObject tmpObj = jArray.getJSONObject(i);
-                SigningTask tmp = new SigningTask(isMvpn, tmpObj);
-                bookingTasks.add(tmp);
+                JSONObject taskJson = jArray.getJSONObject(i);
+                SigningTask task = new SigningTask(isMvpn, taskJson);
+                signingTasks.add(task);
             } catch (Exception e) {
                 CrashUtil.logException(e);
                 continue;
             }//try
         }//for
 
-        return bookingTasks;
+        return signingTasks;
     }
 
     public int getTaskId() {

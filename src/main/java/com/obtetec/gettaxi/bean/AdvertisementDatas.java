@@ -96,9 +96,9 @@ public class AdvertisementDatas implements Serializable {
                 prefix = "before_ride";
                 break;
         }
-        String referLevel = context.getSharedPreferences("Recommend", 0).getString("referLevel", "vvip");
+        String referLevel = context.getSharedPreferences("Recommend", Context.MODE_PRIVATE).getString("referLevel", "vvip");
         String cacheKey = prefix + "_" + referLevel;
-        String storedJson = context.getSharedPreferences("PickTeam", 0).getString(cacheKey, "");
+        String storedJson = context.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString(cacheKey, "");
         // An empty string means nothing is cached, so control goes straight to the bundled
         // fallback.
         if (!storedJson.isEmpty()) {

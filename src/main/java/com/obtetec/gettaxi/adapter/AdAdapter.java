@@ -209,7 +209,7 @@ public class AdAdapter extends ArrayListRecyclerAdapter<AdvertisementDatas, AdAd
         viewHolder.layoutAudio.setVisibility(isSecond ? View.VISIBLE : View.GONE);
 
         //判斷是否為預設有車地圖
-        if (ad.name.equals("defaultHaveCarMap")) {
+        if (ad.name.equals(AdvertisementDatas.AD_DEFAULT_MAP)) {
             // The default map is loaded straight from ad.url without the User-Agent header used
             // below.
             Glide.with(context)

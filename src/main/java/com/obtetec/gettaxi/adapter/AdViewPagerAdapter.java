@@ -439,7 +439,7 @@ public class AdViewPagerAdapter extends RecyclerView.Adapter<AdViewPagerAdapter.
         viewHolder.layoutAudio.setVisibility(isBothAd ? View.VISIBLE : View.GONE);
 
         // 預設廣告直接載入
-        if(advertisementDatas.name.equals("defaultHaveCarMap"))
+        if(advertisementDatas.name.equals(AdvertisementDatas.AD_DEFAULT_MAP))
         {
             Glide.with(activity).load(advertisementDatas.url).dontAnimate().into(viewHolder.imgAd);
         }

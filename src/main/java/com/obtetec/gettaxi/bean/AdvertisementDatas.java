@@ -128,7 +128,7 @@ public class AdvertisementDatas implements Serializable {
         // Fallback: bundled default ad image
         ArrayList<AdvertisementDatas> datas = new ArrayList<>();
         AdvertisementDatas adv = new AdvertisementDatas();
-        adv.name = "defaultHaveCarMap";
+        adv.name = AD_DEFAULT_MAP;
         adv.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_default_ad_map").toString();
         adv.format = AD_FORMAT_IMAGE;
@@ -170,7 +170,7 @@ public class AdvertisementDatas implements Serializable {
 
     public static AdvertisementDatas cathayInsuranceHaveCarMap(Context context) {
         AdvertisementDatas adv = new AdvertisementDatas();
-        adv.name = "defaultHaveCarMap";
+        adv.name = AD_DEFAULT_MAP;
         adv.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_default_cathay_insurance").toString();
         adv.format = AD_FORMAT_IMAGE;
@@ -188,7 +188,7 @@ public class AdvertisementDatas implements Serializable {
     public static ArrayList<AdvertisementDatas> LoginGuide(Context context) {
         ArrayList<AdvertisementDatas> datas = new ArrayList<>();
         AdvertisementDatas adv = new AdvertisementDatas();
-        adv.name = "defaultHaveCarMap";
+        adv.name = AD_DEFAULT_MAP;
         adv.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_guide_page_1_20240731").toString();
         adv.format = AD_FORMAT_IMAGE;
@@ -197,7 +197,7 @@ public class AdvertisementDatas implements Serializable {
         adv.actionTarget = "";
 
         AdvertisementDatas adv2 = new AdvertisementDatas();
-        adv2.name = "defaultHaveCarMap";
+        adv2.name = AD_DEFAULT_MAP;
         adv2.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_guide_page_2_20240731").toString();
         adv2.format = AD_FORMAT_IMAGE;
@@ -206,7 +206,7 @@ public class AdvertisementDatas implements Serializable {
         adv2.actionTarget = "";
 
         AdvertisementDatas adv3 = new AdvertisementDatas();
-        adv3.name = "defaultHaveCarMap";
+        adv3.name = AD_DEFAULT_MAP;
         adv3.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_guide_page_3_20240731").toString();
         adv3.format = AD_FORMAT_IMAGE;
@@ -215,7 +215,7 @@ public class AdvertisementDatas implements Serializable {
         adv3.actionTarget = "";
 
         AdvertisementDatas adv4 = new AdvertisementDatas();
-        adv4.name = "defaultHaveCarMap";
+        adv4.name = AD_DEFAULT_MAP;
         adv4.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_guide_page_4_20240731").toString();
         adv4.format = AD_FORMAT_IMAGE;
@@ -224,7 +224,7 @@ public class AdvertisementDatas implements Serializable {
         adv4.actionTarget = "";
 
         AdvertisementDatas adv5 = new AdvertisementDatas();
-        adv5.name = "defaultHaveCarMap";
+        adv5.name = AD_DEFAULT_MAP;
         adv5.url = Uri.parse("android.resource://" + context.getPackageName() +
                 "/drawable/ic_close_white").toString();
         adv5.format = AD_FORMAT_IMAGE;

@@ -45,7 +45,7 @@ public class WelfareAdapter  extends ArrayListRecyclerAdapter<Welfare, WelfareAd
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        Welfare welfare = (Welfare) getItem(position);
+        Welfare welfare = getItem(position);
 
         // The selected entry is matched by calling equals on selectedWelfare with the row's id, so
         // a null row id just shows the gray icon.

@@ -39,7 +39,7 @@ public class WorkAdapter extends ArrayListAdapter<Work> {
         } else {
             viewTag = (ViewTag) convertView.getTag();
         }
-        Work work = (Work) getItem(position);
+        Work work = getItem(position);
         CarInfo carInfo = work.getCarInfo();
         // A dispatch state flagged as TWDD takes precedence: the row shows the TWDD title and, on
         // a second line, the task id, or nothing when that id is null or empty. Only the other

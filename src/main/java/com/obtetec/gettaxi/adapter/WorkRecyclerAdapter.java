@@ -105,7 +105,7 @@ public class WorkRecyclerAdapter extends ArrayListRecyclerAdapter<Work, WorkRecy
         int bgColor = ContextCompat.getColor(context, R.color.btn_more_car);
         // Separate state text color; null means it follows textColor
         Integer stateColor = null;
-        Work work = (Work) getItem(position);
+        Work work = getItem(position);
         CarInfo carInfo = work.getCarInfo();
 
         // In call-car mode only the bare car id or car number is shown; otherwise it follows a

@@ -84,7 +84,7 @@ public class PayCardAdapter extends ArrayListAdapter<PayCardBean> {
 
         }
 
-        UiHelper.setPaymethodView(app, viewTag.textPaymethod, new PayMethod(1), card, false, null);
+        UiHelper.setPaymethodView(app, viewTag.textPaymethod, new PayMethod(PayMethod.PAY_UI_CREDITCARD), card, false, null);
 
         // Only visibility is set here; a null or empty lock message hides the line.
         if (card.getLockMsg() != null && card.getLockMsg().length() > 0) {

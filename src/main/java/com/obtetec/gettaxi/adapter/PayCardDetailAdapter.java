@@ -1,7 +1,7 @@
 /*
  * Renders each PayCardBean in a list as a single card button, inflating item_menu_card once per
  * recycled row and caching its TextView in a ViewTag. The card's text and styling are left to
- * UiHelper.setPaymethodView, always with a fixed PayMethod(1).
+ * UiHelper.setPaymethodView, always with a credit-card PayMethod (PAY_UI_CREDITCARD).
  */
 package com.obtetec.gettaxi.adapter;
 
@@ -48,7 +48,7 @@ public class PayCardDetailAdapter extends ArrayListAdapter<PayCardBean> {
         }
 
         PayCardBean bean = this.getItem(pos);
-        UiHelper.setPaymethodView(app, viewTag.btnCard, new PayMethod(1), bean, false, null);
+        UiHelper.setPaymethodView(app, viewTag.btnCard, new PayMethod(PayMethod.PAY_UI_CREDITCARD), bean, false, null);
 
         return v;
 

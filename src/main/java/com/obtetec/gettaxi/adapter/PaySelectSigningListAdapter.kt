@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.R
 import com.obtetec.gettaxi.bean.QRSigningItem
+import com.obtetec.gettaxi.data.PayMethod
 import com.obtetec.gettaxi.view.MtaxiButton
 import com.obtetec.util.ArrayListRecyclerAdapter
 
@@ -55,7 +56,7 @@ class PaySelectSigningListAdapter(
 
         // A `payUi` of 3 picks the paper-sign icon; every other value uses the electronic-sign
         // icon.
-        if(item.payUi == 3){
+        if(item.payUi == PayMethod.PAY_UI_BILL){
             holder.imgSigning.setImageDrawable(context.resources.getDrawable(R.drawable.ic_paper_sign_payment))
         } else{
             holder.imgSigning.setImageDrawable(context.resources.getDrawable(R.drawable.ic_electronic_sign_payment))
@@ -73,7 +74,7 @@ class PaySelectSigningListAdapter(
 
         // The same `payUi` 3 rows hide the signing-ID block and get vertical padding instead;
         // other rows clear it to zero, because recycled holders keep earlier padding.
-        if(item.payUi == 3){
+        if(item.payUi == PayMethod.PAY_UI_BILL){
             holder.layoutSigning.visibility = View.GONE
             // Converts 15 dp to pixels through the display density, so a density of 2.0 gives 30
             // px top and bottom.

@@ -29,7 +29,7 @@ public class QRSigningItem implements Serializable {
     private boolean lockEnable = false;
 
     public QRSigningItem(JSONObject item) {
-        payUi = 4;
+        payUi = PayMethod.PAY_UI_EBILL;
 
         ppeName = item.optString("PpeName");
         ppId = item.optString("PpId");
@@ -54,7 +54,7 @@ public class QRSigningItem implements Serializable {
         // Calls this() so every field other than payUi and ppeName keeps its initializer default,
         // such as taskId -1.
         this();
-        this.payUi = 3;
+        this.payUi = PayMethod.PAY_UI_BILL;
         this.ppeName = payMethod.getTitle();
     }
 

@@ -57,36 +57,36 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
     }
 
     @Override
-    public void onBindViewHolder(final VH vTag, final int position) {
+    public void onBindViewHolder(final VH holder, final int position) {
         History history = getItem(position);
 
         // New formatters are built on each bind, in the Taiwan locale, for the date (e.g.
         // 2023/5/7) and the 24-hour time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/M/d", Locale.TAIWAN);
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.TAIWAN);
-        vTag.textDate.setText(dateFormat.format(history.getCreateTime()));
-        vTag.textTime.setText(timeFormat.format(history.getCreateTime()));
+        holder.textDate.setText(dateFormat.format(history.getCreateTime()));
+        holder.textTime.setText(timeFormat.format(history.getCreateTime()));
         // The type label shows only for entries where isTwdd() is true.
-        vTag.textType.setVisibility(history.isTwdd() ? View.VISIBLE : View.GONE);
+        holder.textType.setVisibility(history.isTwdd() ? View.VISIBLE : View.GONE);
 
         // A deleted entry hides its rating, payment method and address views, so the price field
         // carries only the deleted message.
         if (history.isHide()) {
-            vTag.textPrice.setText(context.getString(R.string.menu_history_travel_detail_deleted));
-            vTag.textRate.setVisibility(View.GONE);
-            vTag.textPaymethod.setVisibility(View.GONE);
-            vTag.layoutPoint.setVisibility(View.GONE);
+            holder.textPrice.setText(context.getString(R.string.menu_history_travel_detail_deleted));
+            holder.textRate.setVisibility(View.GONE);
+            holder.textPaymethod.setVisibility(View.GONE);
+            holder.layoutPoint.setVisibility(View.GONE);
         } else {
             // a recycled row may have been hidden by a deleted entry
-            vTag.textRate.setVisibility(View.VISIBLE);
-            vTag.textPaymethod.setVisibility(View.VISIBLE);
-            vTag.layoutPoint.setVisibility(View.VISIBLE);
-            vTag.textRate.setText(history.getRating() > 0
+            holder.textRate.setVisibility(View.VISIBLE);
+            holder.textPaymethod.setVisibility(View.VISIBLE);
+            holder.layoutPoint.setVisibility(View.VISIBLE);
+            holder.textRate.setText(history.getRating() > 0
                                           ? context.getString(R.string.menu_history_rating_star)
                                                    .replace("@rating", String.valueOf(history.getRating()))
                                           : "");
 
-            vTag.textPaymethod.setText(history.getPaymethod());
+            holder.textPaymethod.setText(history.getPaymethod());
             new StringBuilder(history.getDispCannedMsg());
             if (history.getDispMemo() != null && history.getDispMemo().length() > 0) {
                 history.getDispMemo();
@@ -97,18 +97,18 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
                     history.getState() == 7 ?
                             activity.getString(R.string.menu_history_car_abort) :
                             history.getPrice() > 0 ? String.format(Locale.TAIWAN, "$%d", history.getPrice()) : "$-";
-            vTag.textPrice.setText(price);
+            holder.textPrice.setText(price);
 
             // The address layout is cleared before it is filled, because a recycled row still
             // holds the views of its previous entry.
-            vTag.layoutPoint.removeAllViews();
+            holder.layoutPoint.removeAllViews();
 
             ArrayList<Address> pointList = new ArrayList<>();
             // Only the first stored point is drawn, passed to UiHelper as a one-item list; a
             // non-null but empty point list would throw on get(0).
             if (history.getPoint() != null) {
                 pointList.add(history.getPoint().get(0));
-                UiHelper.setLayoutPoint(vTag.layoutPoint, pointList, false, null, false, true);
+                UiHelper.setLayoutPoint(holder.layoutPoint, pointList, false, null, false, true);
 
                 // A destination lookup starts only when the trip has exactly one point and the
                 // app's package is not "com.obtetec.callcar". Errors while starting it are logged so
@@ -116,7 +116,7 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
                 if (history.getPoint().size() == 1
                     && !"com.obtetec.callcar".equals(context.getPackageName())) {
                     try {
-                        getDestination(history, vTag.layoutPoint);
+                        getDestination(history, holder.layoutPoint);
                     }catch (Exception e){
                         CrashUtil.logException(e);
                     }

@@ -202,15 +202,15 @@ public class PaySigningBean implements Serializable {
 
         // A missing or empty quota array leaves quota null rather than an empty map. getQuota and
         // toString must handle null.
-        JSONArray ja = data.optJSONArray("quota");
-        if (ja != null && ja.length() > 0) {
-            quota = new SparseArray<>(ja.length());
-            for (int i = 0; i < ja.length(); i++) {
-                JSONObject j = ja.getJSONObject(i);
+        JSONArray quotaArray = data.optJSONArray("quota");
+        if (quotaArray != null && quotaArray.length() > 0) {
+            quota = new SparseArray<>(quotaArray.length());
+            for (int i = 0; i < quotaArray.length(); i++) {
+                JSONObject tier = quotaArray.getJSONObject(i);
                 // getJSONObject, getInt and getString throw JSONException on a missing or
                 // wrong-typed entry, which aborts the whole constructor. append keeps keys sorted,
                 // and a repeated RiderQuota replaces the earlier text.
-                quota.append(j.getInt("RiderQuota"), j.getString("s_txt"));
+                quota.append(tier.getInt("RiderQuota"), tier.getString("s_txt"));
             }
         }
 

@@ -28,7 +28,7 @@ import com.obtetec.util.ArrayListRecyclerAdapter
  */
 class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<SelectedItem>, var selectedList: ArrayList<SelectedItem>, private var isOtherFee: Boolean) : ArrayListRecyclerAdapter<BookingEstimateSelectedAdapter.SelectedItem, BookingEstimateSelectedAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_booking_estimate_selected, parent, false)
         return ViewHolder(view)

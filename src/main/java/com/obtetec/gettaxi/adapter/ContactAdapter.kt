@@ -23,7 +23,7 @@ import com.obtetec.util.ClickableRecyclerView
 
 class ContactAdapter(context: Context?, list: ArrayList<Contact>, var selectedContact: Contact?, var fragment: EditContactFragment, var clickListener: ClickableRecyclerView.OnItemClickListener) : ArrayListFilterRecyclerAdapter<ContactAdapter.Contact, ContactAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_contact, parent, false)
         return ViewHolder(view)

@@ -20,7 +20,7 @@ import com.obtetec.util.ArrayListRecyclerAdapter
 
 class InvitedFailureAdapter(context: BaseActivity, list: ArrayList<RecomFailureItem>) : ArrayListRecyclerAdapter<RecomFailureItem, InvitedFailureAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         // The inflater comes from the adapter's context rather than from the parent view's
         // context.
         val inflater = LayoutInflater.from(context)

@@ -18,7 +18,7 @@ import com.obtetec.util.ArrayListRecyclerAdapter
 
 class InvitedSuccessAdapter(context: BaseActivity, list: ArrayList<String>) : ArrayListRecyclerAdapter<String, InvitedSuccessAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.item_invited, viewGroup, false)
         return ViewHolder(view)

@@ -20,13 +20,13 @@ import com.obtetec.util.ArrayListRecyclerAdapter
 class ReferRegisterAdapter(context: BaseActivity, list: ArrayList<GetRecomUnregisterList.ReferRegister>)
     : ArrayListRecyclerAdapter<GetRecomUnregisterList.ReferRegister, ReferRegisterAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_invited, viewGroup, false)
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val item = getItem(i)
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val item = getItem(position)
 
         // Despite the view's name, the phone field is filled with the `createdAt` value.
         viewHolder.textPhone.setText(item.createdAt)

@@ -19,17 +19,17 @@ import com.obtetec.util.ArrayListRecyclerAdapter
 class SigningTaxCinfoAdapter(context: Context?, list: ArrayList<SigningTaxCinfo>?) :
         ArrayListRecyclerAdapter<SigningTaxCinfo, SigningTaxCinfoAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
 
         val view = LayoutInflater.from(context).inflate(R.layout.item_signing_detail, viewGroup, false)
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         // The item is asserted non-null below with `!!`, so a null entry in the list throws at
         // bind time.
-        val item = getItem(i)
+        val item = getItem(position)
 
         viewHolder.textSigning.setText(item!!.companyName)
         // `setTextSize(float)` uses scaled-pixel units, so this is 16 sp, applied on each bind to

@@ -1377,8 +1377,7 @@ public class BookingFragment extends BaseFragment {
         // The local reference lets the lambdas below call the instance methods. The same reference
         // serves the date-type, origin and destination adapters, and each adapter passes the
         // selected position straight through.
-        BookingFragment fragment = this;
-        dateTypeAdapter.setOnSelectListener(position -> fragment.onDateTypeSelected(position));
+        dateTypeAdapter.setOnSelectListener(position -> onDateTypeSelected(position));
         viewDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1451,8 +1450,8 @@ public class BookingFragment extends BaseFragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
-        originAdapter.setOnSelectListener(position -> fragment.onOriginAddressSelected(position));
-        destinationAdapter.setOnSelectListener(position -> fragment.onDestinationAddressSelected(position));
+        originAdapter.setOnSelectListener(position -> onOriginAddressSelected(position));
+        destinationAdapter.setOnSelectListener(position -> onDestinationAddressSelected(position));
         editDestination.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1472,10 +1471,9 @@ public class BookingFragment extends BaseFragment {
         editDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingFragment fragment = BookingFragment.this;
                 // The destination is always the last slot, whatever the number of stops. With [A,
                 // B] it edits index 1; with [A, S, B] it edits index 2.
-                fragment.setAddress(fragment.point.size() - 1, null);
+                BookingFragment.this.setAddress(BookingFragment.this.point.size() - 1, null);
             }
         });
         btnDestAddPoint.setOnClickListener(new View.OnClickListener() {
@@ -1485,11 +1483,10 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.hideKeyboard();
                 // Insert an empty stop right before the destination and edit it
                 BookingFragment.this.point.add(BookingFragment.this.point.size() - 1, null);
-                BookingFragment fragment = BookingFragment.this;
                 // After the insert, the new null stop sits at size - 2. For example, [A, B]
                 // becomes [A, null, B] with size 3, so index 1 is edited. The destination stays
                 // last.
-                fragment.setAddress(fragment.point.size() - 2, null);
+                BookingFragment.this.setAddress(BookingFragment.this.point.size() - 2, null);
             }
         });
         btnDriverMsg.setOnClickListener(new View.OnClickListener() {
@@ -1609,13 +1606,11 @@ public class BookingFragment extends BaseFragment {
                 // The required fields are checked in a fixed order: date first, then phone, then
                 // the address block. The user sees only the first missing item on each tap.
                 if (BookingFragment.this.textDate.getText().length() == 0) {
-                    BookingFragment fragment1 = BookingFragment.this;
-                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_date), 0.0);
+                    BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_hint_date), 0.0);
                     return;
                 }
                 if (BookingFragment.this.phone.length() == 0) {
-                    BookingFragment fragment1 = BookingFragment.this;
-                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_phone), 0.0);
+                    BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_hint_phone), 0.0);
                     return;
                 }
                 // The address block runs only when both text fields are non-empty and both end
@@ -1635,8 +1630,7 @@ public class BookingFragment extends BaseFragment {
                     if (BookingFragment.this.point != null && BookingFragment.this.point.size() == 2
                             && BookingFragment.this.editOrigin.getText().toString()
                             .equals(BookingFragment.this.editDestination.getText().toString())) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address_same), 0.0);
+                        BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_note_error_address_same), 0.0);
                         return;
                     }
                     // For B330 airport pickups in flight-number date mode, an empty flight field
@@ -1650,8 +1644,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.dateTypeAdapter.getSelected()
                             == BookingFragment.this.dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER
                             && BookingFragment.this.editFlight.getText().length() == 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_B330_flight_hint), 0.0);
+                        BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_B330_flight_hint), 0.0);
                         return;
                     }
                     // When payUi is 5 and the points balance is zero or less, the balance is shown
@@ -1661,8 +1654,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.bookingSetting.getPayMethod().size() > 0
                             && BookingFragment.this.selectedPaymethod.getPayUi() == 5
                             && BookingFragment.this.mPointBalance.getBalance() <= 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                        BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                 .replace("@balance", String.valueOf(BookingFragment.this.mPointBalance.getBalance())));
                         return;
                     }
@@ -1676,18 +1668,15 @@ public class BookingFragment extends BaseFragment {
                         PrePayBalanceP2 discountBalanceP2 = BookingFragment.this.discountBalanceP2;
                         if (discountBalanceP2 != null && discountBalanceP2.getBalance() <= 0) {
                             if (BookingFragment.this.selectedPaymethod.getPayUi() == 7) {
-                                BookingFragment fragment1 = BookingFragment.this;
-                                if (fragment1.discountBalanceP2 != null
-                                        && fragment1.app.getSelectedTicketId().length() > 0) {
-                                    BookingFragment fragment2 = BookingFragment.this;
-                                    fragment2.showDiscountTicketAlert(fragment2.app.getString(R.string.discount_call_car_no_balance_hint)
+                                if (BookingFragment.this.discountBalanceP2 != null
+                                        && BookingFragment.this.app.getSelectedTicketId().length() > 0) {
+                                    BookingFragment.this.showDiscountTicketAlert(BookingFragment.this.app.getString(R.string.discount_call_car_no_balance_hint)
                                             .replace("@balance",
                                             String.valueOf(BookingFragment.this.discountBalanceP2.getBalance())));
                                     return;
                                 }
                             }
-                            BookingFragment fragment1 = BookingFragment.this;
-                            fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                            BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                     .replace("@balance",
                                     String.valueOf(BookingFragment.this.discountBalanceP2.getBalance())));
                             return;
@@ -1702,8 +1691,7 @@ public class BookingFragment extends BaseFragment {
                             && DispatchActivity.dispatchInfo.getSigning() != null
                             && DispatchActivity.dispatchInfo.getSigning().getMode().equals("2")
                             && BookingFragment.this.prePayBalanceP2.getBalance() == 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                        BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                 .replace("@balance", String.valueOf(BookingFragment.this.prePayBalanceP2.getBalance())));
                         return;
                     }
@@ -1923,8 +1911,7 @@ public class BookingFragment extends BaseFragment {
                             && (DispatchActivity.dispatchInfo.getReimburseCardBean() == null
                             || DispatchActivity.dispatchInfo.getReimburseCardBean() != null
                             && DispatchActivity.dispatchInfo.getReimburseCardBean().getCardType().equals("ThirdPay"))) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showErrorDialog(fragment1.app.getString(R.string.reimburse_call_car_credit_card_not_selected_msg));
+                        BookingFragment.this.showErrorDialog(BookingFragment.this.app.getString(R.string.reimburse_call_car_credit_card_not_selected_msg));
                         return;
                     }
                     if (BookingFragment.this.bookingSetting.getPayMethod() != null
@@ -2201,8 +2188,7 @@ public class BookingFragment extends BaseFragment {
                 }
                 // This is reached only when the address block condition fails. Missing text, an
                 // unchosen end slot and a missing location all share this one message.
-                BookingFragment fragment1 = BookingFragment.this;
-                fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address), 0.0);
+                BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_note_error_address), 0.0);
             }
         });
         btnOriginAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -2222,11 +2208,10 @@ public class BookingFragment extends BaseFragment {
                     }});
                     return;
                 }
-                BookingFragment fragment1 = BookingFragment.this;
                 // Index 0 and the origin's existing receiver info are passed, so the alert can
                 // start from the saved values.
-                fragment1.showReceiverInfoAlert(0, null,
-                        fragment1.point.get(0).getReceiverInfo());
+                BookingFragment.this.showReceiverInfoAlert(0, null,
+                        BookingFragment.this.point.get(0).getReceiverInfo());
             }
         });
         btnDestAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -2246,8 +2231,7 @@ public class BookingFragment extends BaseFragment {
                     }});
                     return;
                 }
-                BookingFragment fragment1 = BookingFragment.this;
-                fragment1.showReceiverInfoAlert(fragment1.point.size() - 1, null,
+                BookingFragment.this.showReceiverInfoAlert(BookingFragment.this.point.size() - 1, null,
                         BookingFragment.this.point.get(BookingFragment.this.point.size() - 1).getReceiverInfo());
             }
         });

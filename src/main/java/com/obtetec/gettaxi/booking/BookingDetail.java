@@ -1081,11 +1081,11 @@ public class BookingDetail extends BaseFragment {
         }
     }
 
-    public static void updateChatMsgButton(String str1, String str2) {
+    public static void updateChatMsgButton(String msg, String wid) {
         // Static, so it can be called without an instance. It does nothing while the shared button
         // is null.
         if (mChatMsgButton != null) {
-            mChatMsgButton.updateChatMsgButton(str1, str2);
+            mChatMsgButton.updateChatMsgButton(msg, wid);
         }
     }
 

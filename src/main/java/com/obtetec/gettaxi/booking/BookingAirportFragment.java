@@ -218,11 +218,11 @@ public class BookingAirportFragment extends BaseFragment {
      */
     public final void setLinkMethod(TextView textView) {
         SpannableString spannableString = new SpannableString(textView.getText().toString());
-        Matcher mematcher1 = Patterns.PHONE.matcher(spannableString);
-        while (mematcher1.find()) {
+        Matcher phoneMatcher = Patterns.PHONE.matcher(spannableString);
+        while (phoneMatcher.find()) {
             // Each match's text is copied into a final local, so every ClickableSpan dials its own
             // number, not the matcher's last match.
-            final String phoneNum = mematcher1.group();
+            final String phoneNum = phoneMatcher.group();
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -235,9 +235,9 @@ public class BookingAirportFragment extends BaseFragment {
                         requestPhonePermission();
                     }
                 }
-            }, mematcher1.start(), mematcher1.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_link)), mematcher1.start(), mematcher1.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new UnderlineSpan(), mematcher1.start(), mematcher1.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, phoneMatcher.start(), phoneMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_link)), phoneMatcher.start(), phoneMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new UnderlineSpan(), phoneMatcher.start(), phoneMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
         // ClickableSpan receives taps only when the TextView uses LinkMovementMethod. Without this

@@ -2713,9 +2713,9 @@ public class BookingFragment extends BaseFragment {
         //即時送機
         if (bookingSetting.getTypes().equals("AirportSeeOff") && bookingSetting.isPartner()) {
             inTime = "即時";
-            SpannableStringBuilder zzz = new SpannableStringBuilder(app.getString(R.string.booking_delivery_select_time));
-            zzz.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), "173".equals(app.getString(R.string.appTypeNew))?R.color.text_btn:R.color.Light_Red)), 0, zzz.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textDate.setText(zzz);
+            SpannableStringBuilder selectTimeHint = new SpannableStringBuilder(app.getString(R.string.booking_delivery_select_time));
+            selectTimeHint.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), "173".equals(app.getString(R.string.appTypeNew))?R.color.text_btn:R.color.Light_Red)), 0, selectTimeHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textDate.setText(selectTimeHint);
             setDeliveryInstant();
         } else if (time == 0)
             textDate.setText("");

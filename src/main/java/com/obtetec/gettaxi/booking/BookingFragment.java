@@ -2403,7 +2403,7 @@ public class BookingFragment extends BaseFragment {
                         && !BookingFragment.this.app.getString(R.string.booking_baggage).isEmpty()) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(BookingFragment.this.app.getString(R.string.booking_baggage)));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("com.android.chrome");
                     if (intent.resolveActivity(BookingFragment.this.activity.getPackageManager()) != null) {
                         BookingFragment.this.startActivity(intent);
@@ -2429,8 +2429,8 @@ public class BookingFragment extends BaseFragment {
 
     private void init() {
         checkForeignPhoneEmailConfirm();
-        bankSetting = activity.getSharedPreferences("BankSetting", 0);
-        businessSetting = activity.getSharedPreferences("BusSetting", 0);
+        bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+        businessSetting = activity.getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 
         // Arguments must be present, because the bundle and the bookingSetting it carries are
         // dereferenced without checks.
@@ -2601,7 +2601,7 @@ public class BookingFragment extends BaseFragment {
      * visibility. Visibility for the origin field is set several times, and the last write wins.
      */
     private void setDetail() {
-        sharedPreferences = activity.getSharedPreferences("PickTeam", 0);
+        sharedPreferences = activity.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
         // With no midway stops allowed, the drawables on the origin and destination fields are
         // removed.
         if (bookingSetting.getMidWaysCount() ==0) {

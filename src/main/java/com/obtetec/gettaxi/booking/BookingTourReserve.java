@@ -658,8 +658,8 @@ public class BookingTourReserve extends BaseFragment {
 		// Requires fragment arguments containing "tourOrderInformation", "bookingSetting" and
 		// "tourSn". Entries with payUi 0 are dropped. If none remain, selectedPaymethod stays null
 		// and setDetail hides the payment layout.
-		bankSetting = activity.getSharedPreferences("BankSetting", 0);
-		businessSetting = activity.getSharedPreferences("BusSetting", 0);
+		bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+		businessSetting = activity.getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 		app = (TaxiApp) requireContext().getApplicationContext();
 		//取得Intent Bundle
 		Bundle bundle = getArguments();
@@ -1339,7 +1339,7 @@ public class BookingTourReserve extends BaseFragment {
 		// card. Only "creditcard" types are considered. Returns early unless the method is payUi 8
 		// and a business is set.
 		if (bankSetting == null) {
-			bankSetting = activity.getSharedPreferences("BankSetting", 0);
+			bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
 		}
 		if (DispatchActivity.dispatchInfo == null ||
 				DispatchActivity.dispatchInfo.getBusiness() == null ||

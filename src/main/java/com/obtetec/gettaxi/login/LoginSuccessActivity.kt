@@ -207,7 +207,7 @@ class LoginSuccessActivity : BaseActivity() {
         this.memberProfile.setMail(this.editEmail.getText().toString())
         // The name is written to preferences before the server answers, so it is kept even if
         // Update fails.
-        getSharedPreferences("PickTeam", 0)
+        getSharedPreferences("PickTeam", MODE_PRIVATE)
             .edit()
             .putString("member_name", this.editName.getText().toString())
             .apply()
@@ -254,7 +254,7 @@ class LoginSuccessActivity : BaseActivity() {
             if (!this.isFinishing() && !this.isDestroy()) {
                 if (s != null) {
                     this.app.getMemberProfile().setMail(this.memberProfile.getMail())
-                    getSharedPreferences("Recommend", 0).edit().putBoolean("EmailVerified", true).apply()
+                    getSharedPreferences("Recommend", MODE_PRIVATE).edit().putBoolean("EmailVerified", true).apply()
                     openReferCodeThenGo()
                 } else {
                     if (this.isFinishing() || this.isDestroy()) {

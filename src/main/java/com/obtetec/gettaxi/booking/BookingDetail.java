@@ -700,8 +700,8 @@ public class BookingDetail extends BaseFragment {
             // arguments.
             if (bookingDetailBottomFragment != null && bookingDetailBottomFragment.isAdded() &&
                 (!bookingDetailBottomFragment.getWorkOrderStatus().equals(BookingDetail.this.bookingOrderDetail.getWorkOrderStatus())
-                            || !bookingDetailBottomFragment.geCash().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getCash())
-                    || !bookingDetailBottomFragment.geMid().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getMid()))) {
+                            || !bookingDetailBottomFragment.getCash().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getCash())
+                    || !bookingDetailBottomFragment.getMid().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getMid()))) {
                 bookingDetailBottomFragment.setDetail(BookingDetail.this.bookingOrderDetail);
             }
 

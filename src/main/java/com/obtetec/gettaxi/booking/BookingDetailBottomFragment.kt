@@ -189,11 +189,11 @@ class BookingDetailBottomFragment : BaseFragment() {
     val workOrderStatus: String
         get() = bookingOrderDetail!!.workOrderStatus
 
-    fun geCash(): String {
+    fun getCash(): String {
         return bookingOrderDetail!!.orderData.cash
     }
 
-    fun geMid(): String {
+    fun getMid(): String {
         return bookingOrderDetail!!.orderData.mid
     }
 

@@ -847,10 +847,10 @@ class TWDDActivity : DispatchActivity(),
                                 val history = History(wid, todTimestamp, routePoints, fareValue, ordnoDisplay, "代駕任務")
                                 history.setTwdd(true)
 
-                                val db2 = HistoryDb(app)
-                                db2.open()
-                                db2.insertTwddHistory(history)
-                                db2.close()
+                                val historyDb = HistoryDb(app)
+                                historyDb.open()
+                                historyDb.insertTwddHistory(history)
+                                historyDb.close()
                             } catch (_: Exception) {
                             }
 

@@ -961,8 +961,7 @@ class TWDDActivity : DispatchActivity(),
         textFareEstimate.text = getString(R.string.twdd_estimate_loading)
 
         try {
-            val tw = Locale.TAIWAN
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", tw)
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN)
             val pickupTime = sdf.format(Date(System.currentTimeMillis() + 10 * 60 * 1000))
 
             val trailReq = TrailRequest(

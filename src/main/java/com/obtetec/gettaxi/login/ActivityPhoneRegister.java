@@ -406,7 +406,7 @@ public class ActivityPhoneRegister extends BaseActivity {
         SpannableString text = new SpannableString(textHelp.getText());
         Matcher matcher = Pattern.compile(app.getString(R.string.help)).matcher(text);
         if (matcher.find()) {
-            ClickableSpan span1 = new ClickableSpan() {
+            ClickableSpan helpSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
                     MWebView.open(ActivityPhoneRegister.this, app.getString(R.string.help), app.getLoginSettings().getLoginHelp());
@@ -420,7 +420,7 @@ public class ActivityPhoneRegister extends BaseActivity {
                     ds.clearShadowLayer();
                 }
             };
-            text.setSpan(span1, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(helpSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textHelp.setText(text);
         textHelp.setMovementMethod(LinkMovementMethod.getInstance());

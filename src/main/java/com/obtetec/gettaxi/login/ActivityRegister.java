@@ -358,8 +358,8 @@ public class ActivityRegister  extends BaseActivity {
                 count++;
                 if (count == 3) {
                     count = 0;
-                    Intent intent1 = new Intent(ActivityRegister.this, ActivityDebug.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(ActivityRegister.this, ActivityDebug.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -798,11 +798,11 @@ public class ActivityRegister  extends BaseActivity {
     public final void registerSmsSetting(SmsOpenRandomSeqNoGet.Response result){
         AsyncTask asyncTask = new RegisterSmsSetting(app, new OnTaskCompleted<Boolean>() {
             @Override
-            public void onTaskCompleted(Boolean result2) {
+            public void onTaskCompleted(Boolean newSmsMsg) {
                 if (result != null) {
                     if (app.getSmsPhoneList() == null)
                         app.setSmsPhoneList(new ArrayList<>(Arrays.asList(result.getPhone())));
-                    if (result2)
+                    if (newSmsMsg)
                         app.setSmsMsg(result.getSmsMsg());
                 }
                 doSmsSend();

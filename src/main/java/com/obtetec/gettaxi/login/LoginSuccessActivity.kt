@@ -215,9 +215,9 @@ class LoginSuccessActivity : BaseActivity() {
         // A true result publishes the edited profile to the app and starts the email step; false
         // or null shows a no-response dialog, unless the activity is closing or an error dialog is
         // already up.
-        val completed = OnTaskCompleted<Boolean?> { bool ->
+        val completed = OnTaskCompleted<Boolean?> { updated ->
             JDialog.cancelLoading()
-            if (bool != null && bool) {
+            if (updated != null && updated) {
                 this.app.setMemberProfile(this.memberProfile)
                 doMailConfirm()
                 return@OnTaskCompleted

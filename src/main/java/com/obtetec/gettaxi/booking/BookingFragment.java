@@ -514,7 +514,7 @@ public class BookingFragment extends BaseFragment {
      * Display labels built from hoursList in the same order, so a list position indexes both
      * arrays.
      */
-    public String[] strings;
+    public String[] hourLabels;
 
     /**
      * Holds the last receiver entered for the origin under "Origin" and for the destination under
@@ -3012,14 +3012,14 @@ public class BookingFragment extends BaseFragment {
                 // and hides the OK button.
                 dialogTitle.setText(app.getString(R.string.booking_dialog_hours));
                 //轉成字串陣列
-                strings = new String[hoursList.size()];
+                hourLabels = new String[hoursList.size()];
                 // Builds one label per hoursList entry. An empty hoursList gives an empty list.
                 for(int i = 0;i<hoursList.size();i++) {
-                     strings[i] = hoursList.get(i).getDisplay();
+                     hourLabels[i] = hoursList.get(i).getDisplay();
                  }
                 // The target is always editHours, so the list click handler updates the hours
                 // fields.
-                setSelectList(editHours,strings);
+                setSelectList(editHours,hourLabels);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + types);

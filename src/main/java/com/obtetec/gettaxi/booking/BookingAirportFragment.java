@@ -87,28 +87,28 @@ public class BookingAirportFragment extends BaseFragment {
     }
 
     private void findView() {
-        btnBack = root.findViewById(R.ViewId.btn_back);
-        btnCancel = root.findViewById(R.ViewId.btn_cancel);
-        btnCheck = root.findViewById(R.ViewId.btn_check);
-        textPhone1 = root.findViewById(R.ViewId.text_phone_1);
-        textPhone2 = root.findViewById(R.ViewId.text_phone_2);
-        textDate = root.findViewById(R.ViewId.text_date);
-        textState = root.findViewById(R.ViewId.text_state);
-        textOrigin = root.findViewById(R.ViewId.text_origin);
-        textDestination = root.findViewById(R.ViewId.text_destination);
-        textUser = root.findViewById(R.ViewId.text_user);
-        textPassenger = root.findViewById(R.ViewId.text_passenger);
-        textLargeBaggage = root.findViewById(R.ViewId.text_large_baggage);
-        textMediumBaggage = root.findViewById(R.ViewId.text_medium_baggage);
-        textSmallBaggage = root.findViewById(R.ViewId.text_small_baggage);
-        btnMap = root.findViewById(R.ViewId.btn_map);
-        btnNavigation = root.findViewById(R.ViewId.btn_navigation);
-        btnGuide = root.findViewById(R.ViewId.btn_guide);
-        textPin = root.findViewById(R.ViewId.text_pin);
-        textScreenshot = root.findViewById(R.ViewId.text_screenshot);
-        textPay = root.findViewById(R.ViewId.text_pay);
-        textPayState = root.findViewById(R.ViewId.text_pay_state);
-        textAmt = root.findViewById(R.ViewId.text_amt);
+        btnBack = root.findViewById(R.id.btn_back);
+        btnCancel = root.findViewById(R.id.btn_cancel);
+        btnCheck = root.findViewById(R.id.btn_check);
+        textPhone1 = root.findViewById(R.id.text_phone_1);
+        textPhone2 = root.findViewById(R.id.text_phone_2);
+        textDate = root.findViewById(R.id.text_date);
+        textState = root.findViewById(R.id.text_state);
+        textOrigin = root.findViewById(R.id.text_origin);
+        textDestination = root.findViewById(R.id.text_destination);
+        textUser = root.findViewById(R.id.text_user);
+        textPassenger = root.findViewById(R.id.text_passenger);
+        textLargeBaggage = root.findViewById(R.id.text_large_baggage);
+        textMediumBaggage = root.findViewById(R.id.text_medium_baggage);
+        textSmallBaggage = root.findViewById(R.id.text_small_baggage);
+        btnMap = root.findViewById(R.id.btn_map);
+        btnNavigation = root.findViewById(R.id.btn_navigation);
+        btnGuide = root.findViewById(R.id.btn_guide);
+        textPin = root.findViewById(R.id.text_pin);
+        textScreenshot = root.findViewById(R.id.text_screenshot);
+        textPay = root.findViewById(R.id.text_pay);
+        textPayState = root.findViewById(R.id.text_pay_state);
+        textAmt = root.findViewById(R.id.text_amt);
     }
     private void setListener(){
         btnBack.setOnClickListener(new View.OnClickListener() {

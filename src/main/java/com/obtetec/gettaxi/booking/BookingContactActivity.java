@@ -37,10 +37,10 @@ public class BookingContactActivity extends BaseActivity {
         init();
     }
     private void findView(){
-        btnClose = findViewById(R.ViewId.btn_close);
-        btnConfirm = findViewById(R.ViewId.btn_confirm);
-        editName = findViewById(R.ViewId.edit_name);
-        editPhone = findViewById(R.ViewId.edit_phone);
+        btnClose = findViewById(R.id.btn_close);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        editName = findViewById(R.id.edit_name);
+        editPhone = findViewById(R.id.edit_phone);
     }
     private void setListener(){
         btnClose.setOnClickListener(v->finish());

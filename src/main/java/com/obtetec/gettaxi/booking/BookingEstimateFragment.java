@@ -30,7 +30,6 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.obtetec.gettaxi.BaseFragment;
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.UiHelper;
 import com.obtetec.gettaxi.adapter.BookingEstimateAdapter;
 import com.obtetec.gettaxi.asynctask.DoBooking;
@@ -164,19 +163,19 @@ public class BookingEstimateFragment extends BaseFragment {
     }
 
     private void findView() {
-        btnBack = root.findViewById(ViewId.btn_back);
-        btnComplete = root.findViewById(ViewId.btn_complete);
-        btnTerm = root.findViewById(ViewId.btn_term);
-        recyclerEstimate = root.findViewById(ViewId.recycler_estimate);
-        textTitle = root.findViewById(ViewId.title);
-        viewCarType = root.findViewById(ViewId.view_car_type);
-        layoutCarType = root.findViewById(ViewId.layout_car_type);
-        textCarType = root.findViewById(ViewId.text_car_type);
-        textCarTypeOlePrice = root.findViewById(ViewId.text_car_type_ole_price);
-        textCarTypePrice = root.findViewById(ViewId.text_car_type_price);
-        layoutDemand = root.findViewById(ViewId.layout_demand);
-        layoutDemandDetail = root.findViewById(ViewId.layout_demand_detail);
-        textNoCreditHint = root.findViewById(ViewId.text_no_credit_hint);
+        btnBack = root.findViewById(R.id.btn_back);
+        btnComplete = root.findViewById(R.id.btn_complete);
+        btnTerm = root.findViewById(R.id.btn_term);
+        recyclerEstimate = root.findViewById(R.id.recycler_estimate);
+        textTitle = root.findViewById(R.id.title);
+        viewCarType = root.findViewById(R.id.view_car_type);
+        layoutCarType = root.findViewById(R.id.layout_car_type);
+        textCarType = root.findViewById(R.id.text_car_type);
+        textCarTypeOlePrice = root.findViewById(R.id.text_car_type_ole_price);
+        textCarTypePrice = root.findViewById(R.id.text_car_type_price);
+        layoutDemand = root.findViewById(R.id.layout_demand);
+        layoutDemandDetail = root.findViewById(R.id.layout_demand_detail);
+        textNoCreditHint = root.findViewById(R.id.text_no_credit_hint);
     }
 
     private void setListener() {
@@ -668,8 +667,8 @@ public class BookingEstimateFragment extends BaseFragment {
             for (int i = 0; i < selectedOtherFees.size(); i++) {
                 BookingOtherFee selectedOtherFee = selectedOtherFees.get(i);
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_booking_estimate_demand, null);
-                TextView textDemand = view.findViewById(ViewId.text_demand);
-                TextView textDemandPrice = view.findViewById(ViewId.text_demand_price);
+                TextView textDemand = view.findViewById(R.id.text_demand);
+                TextView textDemandPrice = view.findViewById(R.id.text_demand_price);
                 textDemand.setText(selectedOtherFee.getName());
                 if (selectedOtherFee.getPrice() > 0) {
                     textDemandPrice.setVisibility(View.VISIBLE);
@@ -694,7 +693,7 @@ public class BookingEstimateFragment extends BaseFragment {
             for (int i = 0; i < selectedMsgList.size(); i++) {
                 String msg = selectedMsgList.get(i);
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_booking_estimate_demand, null);
-                TextView textDemand = view.findViewById(ViewId.text_demand);
+                TextView textDemand = view.findViewById(R.id.text_demand);
                 textDemand.setText(msg);
 
                 layoutDemandDetail.addView(view);

@@ -66,7 +66,6 @@ import com.obtetec.gettaxi.BaseFragment;
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.OnTaskCompleted;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.Signing.EditSigningFragment;
 import com.obtetec.gettaxi.TaxiApp;
@@ -4010,12 +4009,12 @@ public class BookingFragment extends BaseFragment {
 
         View dialogView = inflater.inflate(R.layout.item_delivery_receiver_info, null);
         builder.setView(dialogView);
-        textReceiverTitle = dialogView.findViewById(ViewId.text_receiver_title);
-        editReceiverAddress=dialogView.findViewById(ViewId.edit_receiver_address);
-        editReceiverFloor=dialogView.findViewById(ViewId.edit_receiver_floor);
-        editReceiverPhone=dialogView.findViewById(ViewId.edit_receiver_phone);
-        editReceiverName=dialogView.findViewById(ViewId.edit_receiver_name);
-        btnReceiverComplete=dialogView.findViewById(ViewId.btn_receiver_complete);
+        textReceiverTitle = dialogView.findViewById(R.id.text_receiver_title);
+        editReceiverAddress=dialogView.findViewById(R.id.edit_receiver_address);
+        editReceiverFloor=dialogView.findViewById(R.id.edit_receiver_floor);
+        editReceiverPhone=dialogView.findViewById(R.id.edit_receiver_phone);
+        editReceiverName=dialogView.findViewById(R.id.edit_receiver_name);
+        btnReceiverComplete=dialogView.findViewById(R.id.btn_receiver_complete);
         if (index==0){
             textReceiverTitle.setText(app.getString(R.string.booking_delivery_origin_receiver_title));
         }else if (index==point.size()-1){
@@ -4337,12 +4336,12 @@ public class BookingFragment extends BaseFragment {
         dialogBuilder.setView(dialogView);
         dialogDateTimePicker = dialogBuilder.create();
 
-        MtaxiButton btnDeliveryInstant = dialogView.findViewById(ViewId.btn_delivery_instant);
-        MtaxiButton btnCancel = dialogView.findViewById(ViewId.btn_cancel);
-        MtaxiButton btnConfirm = dialogView.findViewById(ViewId.btn_confirm);
+        MtaxiButton btnDeliveryInstant = dialogView.findViewById(R.id.btn_delivery_instant);
+        MtaxiButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        MtaxiButton btnConfirm = dialogView.findViewById(R.id.btn_confirm);
 
-        DatePicker datePicker = dialogView.findViewById(ViewId.date_picker);
-        MtaxiButton btnTime = dialogView.findViewById(ViewId.btn_time);
+        DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
+        MtaxiButton btnTime = dialogView.findViewById(R.id.btn_time);
 
         // The time button is hidden for airport pickups whose origin is not B320 while the
         // flight-number date type is selected.

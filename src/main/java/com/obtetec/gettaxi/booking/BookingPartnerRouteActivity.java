@@ -62,9 +62,9 @@ public class BookingPartnerRouteActivity extends BaseActivity
 
     private void findView()
     {
-        btnClose = findViewById(R.ViewId.btn_close);
-        editSearch = findViewById(R.ViewId.edit_search);
-        recyclerView = findViewById(R.ViewId.list);
+        btnClose = findViewById(R.id.btn_close);
+        editSearch = findViewById(R.id.edit_search);
+        recyclerView = findViewById(R.id.list);
     }
 
     private void setListener()
@@ -200,7 +200,7 @@ public class BookingPartnerRouteActivity extends BaseActivity
                 super(itemView);
                 // The text view is looked up once per holder, so binding does not repeat
                 // findViewById.
-                name = itemView.findViewById(R.ViewId.text_route);
+                name = itemView.findViewById(R.id.text_route);
             }
         }
     }

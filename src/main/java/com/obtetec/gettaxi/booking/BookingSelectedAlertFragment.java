@@ -94,11 +94,11 @@ public class BookingSelectedAlertFragment extends  BaseFragment{
 
     private void findView()
     {
-        btnBack = root.findViewById(R.ViewId.btn_back);
-        btnComplete = root.findViewById(R.ViewId.btn_complete);
-        recycler = root.findViewById(R.ViewId.recycler);
-        textTitle = root.findViewById(R.ViewId.text_title);
-        textMsg = root.findViewById(R.ViewId.text_msg);
+        btnBack = root.findViewById(R.id.btn_back);
+        btnComplete = root.findViewById(R.id.btn_complete);
+        recycler = root.findViewById(R.id.recycler);
+        textTitle = root.findViewById(R.id.text_title);
+        textMsg = root.findViewById(R.id.text_msg);
     }
 
     private void setListener()

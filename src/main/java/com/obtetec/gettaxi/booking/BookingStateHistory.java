@@ -71,7 +71,7 @@ public class BookingStateHistory extends BaseFragment
 
     private void findView()
     {
-        clickableRecyclerView = root.findViewById(R.ViewId.recyclerView);
+        clickableRecyclerView = root.findViewById(R.id.recyclerView);
     }
 
     private void setListener()

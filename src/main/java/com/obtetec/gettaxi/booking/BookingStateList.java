@@ -69,10 +69,10 @@ public class BookingStateList extends BaseFragment implements TabLayout.OnTabSel
     }
 
     private void findView() {
-        btnBack = root.findViewById(R.ViewId.btn_back);
-        tabLayout = root.findViewById(R.ViewId.tabLayout);
-        viewPager = root.findViewById(R.ViewId.viewPager);
-        btnRefresh = root.findViewById(R.ViewId.btn_refresh);
+        btnBack = root.findViewById(R.id.btn_back);
+        tabLayout = root.findViewById(R.id.tabLayout);
+        viewPager = root.findViewById(R.id.viewPager);
+        btnRefresh = root.findViewById(R.id.btn_refresh);
     }
 
     private void setListener() {

@@ -75,7 +75,7 @@ public class BookingTourListFragment extends BaseFragment {
 
 
     private void findView() {
-        recyclerViewTourList = root.findViewById(R.ViewId.recycler_tour_list);
+        recyclerViewTourList = root.findViewById(R.id.recycler_tour_list);
     }
 
     private void setListener() {

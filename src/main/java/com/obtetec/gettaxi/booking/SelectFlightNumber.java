@@ -60,10 +60,10 @@ public class SelectFlightNumber extends ModuleActivity {
 
 
     private void findView() {
-        btnClose = findViewById(R.ViewId.btn_back);
-        editText = findViewById(R.ViewId.edit_text);
-        recyclerFlightNumber = findViewById(R.ViewId.recycler_flight_number);
-        textNotFound = findViewById(R.ViewId.text_not_found);
+        btnClose = findViewById(R.id.btn_back);
+        editText = findViewById(R.id.edit_text);
+        recyclerFlightNumber = findViewById(R.id.recycler_flight_number);
+        textNotFound = findViewById(R.id.text_not_found);
     }
 
     private void setListener() {

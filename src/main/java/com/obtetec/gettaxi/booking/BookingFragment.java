@@ -1032,10 +1032,10 @@ public class BookingFragment extends BaseFragment {
                                 // Each matched code reads a fixed index of
                                 // app.getAirportPickupList(), so this code relies on that list's
                                 // order.
-                                airportLocation = ((Address) app.getAirportPickupList().get(4)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(4).getLocation();
                                 break;
                             case "RMQ":
-                                airportLocation = ((Address) app.getAirportPickupList().get(3)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(3).getLocation();
                                 break;
                             case "TPE":
                                 // Terminal "2" uses a fixed coordinate. Every other terminal uses
@@ -1044,11 +1044,11 @@ public class BookingFragment extends BaseFragment {
                                     //第二航廈
                                     airportLocation = new LatLng(25.076943504228364, 121.23157614794911);
                                 } else {
-                                    airportLocation = ((Address) app.getAirportPickupList().get(0)).getLocation();
+                                    airportLocation = app.getAirportPickupList().get(0).getLocation();
                                 }
                                 break;
                             case "TSA":
-                                airportLocation = ((Address) app.getAirportPickupList().get(2)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(2).getLocation();
                                 break;
                             default:
                                 break;
@@ -2484,7 +2484,7 @@ public class BookingFragment extends BaseFragment {
         if (bundle.containsKey("selectedPaymethod") && bundle.getSerializable("selectedPaymethod") != null) {
             selectedPaymethod = (PayMethod) bundle.getSerializable("selectedPaymethod");
         } else if (bookingSetting.getPayMethod() != null && bookingSetting.getPayMethod().size()>0){
-            selectedPaymethod = (PayMethod) bookingSetting.getPayMethod().get(0);
+            selectedPaymethod = bookingSetting.getPayMethod().get(0);
             //指派信用卡，以預設為主
             for (PayMethod payMethod : bookingSetting.getPayMethod()) {
                 if (payMethod.getPayUi() == 1) {//卡片類型
@@ -2589,7 +2589,7 @@ public class BookingFragment extends BaseFragment {
                             }
                         }
                     }
-                }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), ((Address) app.getAirportPickupList().get(app.getString(R.string.appTypeNew).equals("168")?0:1)).getLocation());
+                }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), app.getAirportPickupList().get(app.getString(R.string.appTypeNew).equals("168")?0:1).getLocation());
             }
         });
         getBookingAirportPickupList.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingAirportPickupList.new Request(app.getLocaleStr().contains("zh")));
@@ -2665,8 +2665,8 @@ public class BookingFragment extends BaseFragment {
             if (bookingRemind.getOffLocation() != null)
                 point.add(point.size(), bookingRemind.getOffLocation());
         } else {
-            point.add(0, app.getString(R.string.appTypeNew).equals("168")&&bookingType.equals("AirportPickUp") && bookingSetting.getOnLocation() != null ? (Address) bookingSetting.getOnLocation().get(0) : currentAddr);
-            point.add(1, bookingSetting.getOffLocation() != null ? (Address) bookingSetting.getOffLocation().get(0) : currentDestAddr);
+            point.add(0, app.getString(R.string.appTypeNew).equals("168")&&bookingType.equals("AirportPickUp") && bookingSetting.getOnLocation() != null ? bookingSetting.getOnLocation().get(0) : currentAddr);
+            point.add(1, bookingSetting.getOffLocation() != null ? bookingSetting.getOffLocation().get(0) : currentDestAddr);
         }
         setPoint(point);
         // The locale display is preferred whenever it is non-empty.
@@ -2838,7 +2838,7 @@ public class BookingFragment extends BaseFragment {
         if (app.getString(R.string.appTypeNew).equals("168") && bookingType.equals("AirportPickUp")){
             getBookingAirportPickupList();
         }
-        updateAddress((Address) originAdapter.getCurrentList().get(position), 0);
+        updateAddress(originAdapter.getCurrentList().get(position), 0);
         editOrigin.setVisibility(View.GONE);
     }
 
@@ -2846,7 +2846,7 @@ public class BookingFragment extends BaseFragment {
         if (position == -1)
             return;
         // The destination always goes to the last index of `point`, whatever its size.
-        updateAddress((Address) destinationAdapter.getCurrentList().get(position), point.size() - 1);
+        updateAddress(destinationAdapter.getCurrentList().get(position), point.size() - 1);
         editDestination.setVisibility(View.GONE);
     }
     public final void onDateTypeSelected(int position) {

@@ -532,7 +532,7 @@ public class BookingEstimateFragment extends BaseFragment {
                             ? app.getString(R.string.booking_note_check)
                             : this.bookingResult.getAlert().getButtonText(),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             BookingEstimateFragment.this.dialog.dismiss();
                             // A result without an alert is handled like an empty action
                             String action = BookingEstimateFragment.this.bookingResult.getAlert() != null

@@ -2511,7 +2511,7 @@ public class BookingFragment extends BaseFragment {
             getBookingAirportPickupList();
             if (isBookOnly) {
                 showAirportPickupMsg();
-                dateTypeAdapter.select(1);
+                dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER);
                 setDate();
             }
         }
@@ -2688,7 +2688,7 @@ public class BookingFragment extends BaseFragment {
         // Index 0 is selected by default; init may later switch to index 1 for book-only airport
         // pickups.
         dateTypeAdapter.submitList(arrayDateType);
-        dateTypeAdapter.select(0);
+        dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_TIME);
 
         if (bookingRemind != null && bookingRemind.getType().equals(bookingType)) {
             textPassengerNum.setText(String.valueOf(bookingRemind.getPassengers()));
@@ -4396,7 +4396,7 @@ public class BookingFragment extends BaseFragment {
             editFlight.setText("");
             selectedFlightNumberInfo=null;
             if (bookingType.equals("AirportPickUp")){
-                dateTypeAdapter.select(1);
+                dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER);
             }
         });
 

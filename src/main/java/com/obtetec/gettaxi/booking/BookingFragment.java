@@ -4367,7 +4367,7 @@ public class BookingFragment extends BaseFragment {
 
         // Two-digit formatting; for example, hour 9 and minute 5 show as "09:05".
         btnTime.setText(String.format("%02d:%02d",hour,min));
-        btnTime.setOnClickListener(view1 -> {
+        btnTime.setOnClickListener(v -> {
             // The false flag asks the wdullaer picker for 12-hour mode. It opens on the pending
             // timeHour/timeMinute, so reopening shows the last pick.
             TimePickerDialog mTimepicker = TimePickerDialog.newInstance((view, hourOfDay, minutes, seconds) -> {
@@ -4389,7 +4389,7 @@ public class BookingFragment extends BaseFragment {
 
         // Instant booking sets calendar to now and clears the flight number. For airport pickups
         // it also switches the date type to entry 1.
-        btnDeliveryInstant.setOnClickListener(view1 -> {
+        btnDeliveryInstant.setOnClickListener(v -> {
             calendar = Calendar.getInstance();
             setDate();
             dialogDateTimePicker.dismiss();
@@ -4400,9 +4400,9 @@ public class BookingFragment extends BaseFragment {
             }
         });
 
-        btnCancel.setOnClickListener(view1 -> dialogDateTimePicker.dismiss());
+        btnCancel.setOnClickListener(v -> dialogDateTimePicker.dismiss());
 
-        btnConfirm.setOnClickListener(view1 -> {
+        btnConfirm.setOnClickListener(v -> {
             // Seconds and milliseconds are not set here, so they keep whatever calendar held
             // before.
             calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),timeHour,timeMinute);

@@ -27,7 +27,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -1355,15 +1354,13 @@ public class BookingAirportMapEditActivity extends BaseActivity implements Googl
         // Reads the pixel width through the default display's metrics; the wheel and the label
         // layout both size against it.
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager w = getWindowManager();
-        w.getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
     }
 
     public Bitmap createDrawableFromView(View view) {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager w = getWindowManager();
-        w.getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -741,11 +741,11 @@ public class CallCaseFragment extends BaseFragment {
         // TimePickerDialog.
         alertDialog = null;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.picker_dialog);
-        View inflate = getLayoutInflater().inflate(R.layout.item_booking_dialog, null);
-        alertDialogBuilder.setView(inflate);
-        TextView dialogTitle = inflate.findViewById(R.id.dialog_title);
-        final MtaxiButton btnDialogOk = inflate.findViewById(R.id.btn_dialog_ok);
-        final LinearLayout dialogLayout = inflate.findViewById(R.id.layout_dialog);
+        View dialogView = getLayoutInflater().inflate(R.layout.item_booking_dialog, null);
+        alertDialogBuilder.setView(dialogView);
+        TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
+        final MtaxiButton btnDialogOk = dialogView.findViewById(R.id.btn_dialog_ok);
+        final LinearLayout dialogLayout = dialogView.findViewById(R.id.layout_dialog);
 
         switch (mode) {
             case "Date":

@@ -1239,7 +1239,7 @@ public class BookingTourReserve extends BaseFragment {
 					// checkBookingValid can test it for zero.
 					getPrePayBalance();
 				}
-				PpeNegoMsgBean pe = DispatchActivity.dispatchInfo.getNego();
+				PpeNegoMsgBean nego = DispatchActivity.dispatchInfo.getNego();
 				if (paySigningBean.isRideTime()) {
 					StringBuilder stringBuilder = new StringBuilder();
 					if (paySigningBean.isNewVersion()){
@@ -1254,10 +1254,10 @@ public class BookingTourReserve extends BaseFragment {
 					stringBuilder.append("-")
 							.append(paySigningBean.getSigningNo().substring(paySigningBean.getSigningNo().length() - 3))
 							.append("(");
-					if (pe == null) {
+					if (nego == null) {
 						stringBuilder.append(app.getString(R.string.call_car_esigning_bill_text_nego_meter));
 					} else {
-						stringBuilder.append(String.format("%s$%s", pe.getOf_addr(), pe.getPrice()));
+						stringBuilder.append(String.format("%s$%s", nego.getOf_addr(), nego.getPrice()));
 					}
 					stringBuilder.append(")");
 					textSigning.setText(stringBuilder.toString());

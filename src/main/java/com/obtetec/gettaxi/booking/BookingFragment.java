@@ -1114,12 +1114,12 @@ public class BookingFragment extends BaseFragment {
                     if (partnerRoute != null && partnerRoute.getOnAddr() != null && !partnerRoute.getOnAddr().isEmpty()) {
                         Geocoding onAddrGeocoding = new Geocoding(app, address -> {
                             address.setDisplay(partnerRoute.getOnAddr());
-                            Geocoding offAddrGeocoding = new Geocoding(app, address1 -> {
-                                address1.setDisplay(partnerRoute.getOffAddr());
-                                ArrayList<Address> _point = new ArrayList<>(2);
-                                _point.add(address);
-                                _point.add(address1);
-                                setPoint(_point);
+                            Geocoding offAddrGeocoding = new Geocoding(app, offAddress -> {
+                                offAddress.setDisplay(partnerRoute.getOffAddr());
+                                ArrayList<Address> stops = new ArrayList<>(2);
+                                stops.add(address);
+                                stops.add(offAddress);
+                                setPoint(stops);
                                 editDestination.setVisibility(View.VISIBLE);
                                 destinationAdapter.select(-1);
                                 JDialog.cancelLoading();
@@ -1133,12 +1133,12 @@ public class BookingFragment extends BaseFragment {
                         Geocoding offAddrGeocoding = new Geocoding(app, address -> {
                             if (address != null) {
                                 address.setDisplay(partnerRoute.getOffAddr());
-                                ArrayList<Address> _point = new ArrayList<>(2);
+                                ArrayList<Address> stops = new ArrayList<>(2);
                                 // Keeps the existing pickup at index 0 and swaps in only the
                                 // geocoded destination.
-                                _point.add(point.get(0));
-                                _point.add(address);
-                                setPoint(_point);
+                                stops.add(point.get(0));
+                                stops.add(address);
+                                setPoint(stops);
                                 editDestination.setVisibility(View.VISIBLE);
                                 destinationAdapter.select(-1);
                             }

@@ -517,7 +517,7 @@ class TWDDActivity : DispatchActivity(),
         btnDest = findViewById<View>(R.id.btn_dest) as LinearLayout
         textDestAddr = findViewById<View>(R.id.text_dest_address) as TextView
         btnDestHint = findViewById<View>(R.id.btn_dest_hint) as LinearLayout
-        btnRetarget = findViewById<View>(R.id.btn_retarget) as View
+        btnRetarget = findViewById<View>(R.id.btn_retarget)
         layoutPayment = findViewById<View>(R.id.layout_paymethod) as ConstraintLayout
         btnRemark = findViewById<View>(R.id.btn_remark) as MtaxiButton
         textContact = findViewById<View>(R.id.text_contact) as TextView
@@ -531,8 +531,8 @@ class TWDDActivity : DispatchActivity(),
         btnCoupon = findViewById<View>(R.id.btn_coupon) as MtaxiButton
         btnTip = findViewById<View>(R.id.btn_tip) as MtaxiButton
         btnFareInfo = findViewById<View>(R.id.btn_fare_info) as MtaxiButton
-        layoutTip = findViewById<View>(R.id.layout_tip) as View
-        strokeCoupon = findViewById<View>(R.id.stroke_coupon) as View
+        layoutTip = findViewById<View>(R.id.layout_tip)
+        strokeCoupon = findViewById<View>(R.id.stroke_coupon)
 
         btnOpenCoupon = findViewById<View>(R.id.btn_open_coupon) as MtaxiButton
         btnPersonal = findViewById<View>(R.id.btn_personal) as MtaxiButton

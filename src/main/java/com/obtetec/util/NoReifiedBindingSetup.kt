@@ -5,7 +5,7 @@ package com.obtetec.util
 
 import androidx.viewbinding.ViewBinding
 
-object ViewBindingDelegateKtBinding3 : (ViewBinding) -> Unit {
+object NoReifiedBindingSetup : (ViewBinding) -> Unit {
     override fun invoke(it: ViewBinding) {
     }
 }

@@ -5,7 +5,7 @@ package com.obtetec.util
 
 import androidx.viewbinding.ViewBinding
 
-object ViewBindingDelegateKtBinding1 : (ViewBinding) -> Unit {
+object NoBindingSetup : (ViewBinding) -> Unit {
     override fun invoke(it: ViewBinding) {
     }
 }

@@ -5,7 +5,7 @@ package com.obtetec.util
 
 import androidx.viewbinding.ViewBinding
 
-object ViewBindingDelegateKtBinding2 : (ViewBinding) -> Unit {
+object NoBindingOfSetup : (ViewBinding) -> Unit {
     override fun invoke(it: ViewBinding) {
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.data;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
@@ -104,13 +105,13 @@ public final class MemberProfile {
     public MemberProfile(Resources resources) {
         this.resources = resources;
         // Each field reopens the same preferences file; a missing key gives an empty string.
-        phone = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("phone", "");
-        shortPhone = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("short_phone", "");
-        custId = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("custId", "");
+        phone = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("phone", "");
+        shortPhone = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("short_phone", "");
+        custId = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("custId", "");
         // Every occurrence of "_-_" is removed from the stored password before use.
-        password = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("password", "").replace("_-_","");
-        group = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("group", "B002");
-        enterpriseId = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("enterprise_id", "");
+        password = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("password", "").replace("_-_","");
+        group = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("group", "B002");
+        enterpriseId = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("enterprise_id", "");
 
         familyName = "";
         name = "";
@@ -124,7 +125,7 @@ public final class MemberProfile {
         try {
             // An absent cache reads as "{}", which setMemberProfile ignores because it is empty.
             // Malformed JSON is swallowed and the defaults above remain.
-            String jsonStr = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_profile", "{}");
+            String jsonStr = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_profile", "{}");
             JSONObject jsonObject = new JSONObject(jsonStr);
             setMemberProfile(jsonObject);
             // Skipped when parsing throws, because the exception jumps past it.
@@ -330,8 +331,8 @@ public final class MemberProfile {
     public void setMemberProfile(JSONObject jsonObject){
         if(jsonObject.length()>0) {
             familyName = jsonObject.optString("fm_name", "");
-            if(TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_name", "").length()>0){
-                this.name = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_name", "");
+            if(TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_name", "").length()>0){
+                this.name = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_name", "");
             }else{
                 if( jsonObject.has("fm_name") && jsonObject.optString("fm_name", "").length()>0){
                     this.name = jsonObject.optString("fm_name");
@@ -377,7 +378,7 @@ public final class MemberProfile {
 
             // Writes the given JSON back. Restoring from the cache therefore saves it again, and a
             // server profile becomes the cache read at the next start.
-            TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).edit()
+            TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
                     .putString("member_profile", jsonObject.toString()).apply();
         }
     }

@@ -10,6 +10,7 @@
  */
 package com.obtetec.gettaxi.data;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -456,8 +457,8 @@ public enum Page {
             // "default_longitude" in the "PickTeam" preferences. When absent, LocationUtil's
             // default LatLng is converted to text, so both cases parse the same way with
             // Double.valueOf later.
-            final String latitude =  app.getSharedPreferences("PickTeam", 0).getString("default_latitude", String.valueOf(LocationUtil.getDefaultLatLng().latitude));
-            final String longitude = app.getSharedPreferences("PickTeam", 0).getString("default_longitude", String.valueOf(LocationUtil.getDefaultLatLng().longitude));
+            final String latitude =  app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("default_latitude", String.valueOf(LocationUtil.getDefaultLatLng().latitude));
+            final String longitude = app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("default_longitude", String.valueOf(LocationUtil.getDefaultLatLng().longitude));
 
             // Pickup points are resolved in priority order. A "fareId" needs none, so null is
             // passed. A ready "point" list is passed as is. An "origin_address" and
@@ -1104,7 +1105,7 @@ public enum Page {
             // Saved call-case credentials come from the "CallCase" preferences. Both account and
             // password must be non-empty to log in automatically, while "callCaseExt" defaults to
             // an empty string.
-            SharedPreferences callcase = activity.getSharedPreferences("CallCase", 0);
+            SharedPreferences callcase = activity.getSharedPreferences("CallCase", Context.MODE_PRIVATE);
             if(callcase.getString("callCaseAccount", "").length() > 0 && callcase.getString("callCasePassword", "").length() > 0){
                 CallCaseLogin callCaseLogin = new CallCaseLogin(new OnTaskCompleted<CallCaseLoginState>() {
                     @Override

@@ -352,21 +352,21 @@ public final class MemberProfile {
                 // A present addrs list replaces the favorites; an absent one keeps the existing
                 // list.
                 this.address = new ArrayList<>(length);
-                JSONObject jsonObject2;
-                JSONArray jsonArray;
+                JSONObject addrEntry;
+                JSONArray coor;
                 for (int i = 0; i < length; i++) {
                     try {
                         // Each entry needs addr and a coor array of numeric strings. Any failure
                         // logs and skips only that entry.
-                        jsonObject2 = list.getJSONObject(i);
-                        jsonArray = jsonObject2.getJSONArray("coor");
+                        addrEntry = list.getJSONObject(i);
+                        coor = addrEntry.getJSONArray("coor");
                         // coor is [lng, lat]
                         address.add(new FavoriteBean("", "",
                                 new Address(
-                                        jsonObject2.getString("addr"),
+                                        addrEntry.getString("addr"),
                                         new LatLng(
-                                                Double.parseDouble(jsonArray.getString(1)),
-                                                Double.parseDouble(jsonArray.getString(0))
+                                                Double.parseDouble(coor.getString(1)),
+                                                Double.parseDouble(coor.getString(0))
                                         )
                                 )
                         ));

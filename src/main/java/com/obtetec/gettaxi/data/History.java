@@ -591,13 +591,13 @@ public class History implements Serializable {
 		}
 
 		Map.Entry<Triple<Address, String, String>, Integer>[] entryVector = countMap.entrySet().toArray(new Map.Entry[0]);
-		// Comparing arg1 to arg0 sorts by count in descending order. Arrays.sort on objects is
+		// Comparing entry2 to entry1 sorts by count in descending order. Arrays.sort on objects is
 		// stable, so ties keep HashMap iteration order, which is unspecified.
 		Arrays.sort(entryVector, new Comparator() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object entry1, Object entry2) {
 				//要根據每一個項目的value進行排序
-				return ((Map.Entry<Object, Comparable>)arg1).getValue().compareTo(((Map.Entry<Object, Comparable>)arg0).getValue());
+				return ((Map.Entry<Object, Comparable>)entry2).getValue().compareTo(((Map.Entry<Object, Comparable>)entry1).getValue());
 			}
 		});
 

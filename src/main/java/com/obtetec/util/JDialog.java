@@ -736,8 +736,7 @@ public class JDialog {
      * A null listener lands in the pair branch, so the OK button only dismisses.
      */
     public static Dialog showMessage(Context context, String title, String message) {
-        Dialog dialog = createDialog(context, title, message, null, "", "", "", false, 0, 0, -1, false, context.getString(R.string.ok), null);
-        return dialog;
+        return createDialog(context, title, message, null, "", "", "", false, 0, 0, -1, false, context.getString(R.string.ok), null);
     }
 
     /**
@@ -783,14 +782,11 @@ public class JDialog {
      * The type argument is used as the window gravity by createOpionDialog.
      */
     public static Dialog showOpionDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, boolean isNegativeVisible, DialogInterface.OnClickListener listener2, int type) {
-        Dialog dialog = createOpionDialog(context, title, message, button1, isNegativeVisible ? button2 : null, listener1, listener2, type);
-        return dialog;
+        return createOpionDialog(context, title, message, button1, isNegativeVisible ? button2 : null, listener1, listener2, type);
     }
 
     public static Dialog showSearchDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
-        Dialog dialog = createSearchDialog(context, title, message, button1, button2, listener1, listener2);
-
-        return dialog;
+        return createSearchDialog(context, title, message, button1, button2, listener1, listener2);
     }
 
     /**

@@ -288,8 +288,7 @@ public final class MemberProfile {
         // setHelpSideBar ignores a null array, so a "sidebar" value that is not an array keeps the
         // current list.
         if(line.has("sidebar")){
-            JSONArray jsonArray = line.optJSONArray("sidebar");
-            setHelpSideBar(jsonArray);
+            setHelpSideBar(line.optJSONArray("sidebar"));
         }
 
         if(line.has("recharge")){

@@ -1402,10 +1402,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 							// dialog.
 							case "Alarm":
 								Intent intent = new Intent(BaseActivity.this, MenuHistory.class);
-								Bundle bundle1 = new Bundle();
-								bundle1.putSerializable("bookingRemind", bookingRemind);
+								Bundle historyBundle = new Bundle();
+								historyBundle.putSerializable("bookingRemind", bookingRemind);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intent.putExtras(bundle1);
+								intent.putExtras(historyBundle);
 								startActivity(intent);
 								dialog.dismiss();
 								break;

@@ -435,12 +435,12 @@ public class Controller extends MtaxiActivity {
 
     public final void toDispatch(Bundle b) {
         // the call-car build's searching work has its own screen
-        Intent inent = getIntent().setClass(this, TaxiApp.isCallCar() && app.getFocusWork() != null && app.getFocusWork().getWorkId().length() > 0
+        Intent intent = getIntent().setClass(this, TaxiApp.isCallCar() && app.getFocusWork() != null && app.getFocusWork().getWorkId().length() > 0
                 && app.getFocusWork().getState() == 0 ? InDispatchForCallCar.class : com.obtetec.gettaxi.callcar.MainActivity.class);
         if (b != null) {
-            inent.putExtras(b);
+            intent.putExtras(b);
         }
-        startActivityForResult(inent, 0);
+        startActivityForResult(intent, 0);
     }
 
     public final void toCarDriving(Bundle b) {

@@ -272,10 +272,10 @@ public class NotificationTool {
                         // record stores it empty. The data map keeps the original para, so the
                         // notification Bundle still has it.
                         if ("1".equals(val)) {
-                            Intent intent2 = new Intent("pushAction");
-                            intent2.putExtra("msg", MSG);
-                            intent2.putExtra("pageId", page);
-                            app.sendBroadcast(intent2);
+                            Intent alertIntent = new Intent("pushAction");
+                            alertIntent.putExtra("msg", MSG);
+                            alertIntent.putExtra("pageId", page);
+                            app.sendBroadcast(alertIntent);
 
                             para = "";
                         }

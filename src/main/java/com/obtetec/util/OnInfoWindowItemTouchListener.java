@@ -36,7 +36,7 @@ public abstract class OnInfoWindowItemTouchListener implements View.OnTouchListe
     }
 
     @Override
-    public boolean onTouch(View vv, MotionEvent event) {
+    public boolean onTouch(View touchedView, MotionEvent event) {
         if (0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight()) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

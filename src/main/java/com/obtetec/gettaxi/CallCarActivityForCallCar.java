@@ -35,6 +35,7 @@ import com.obtetec.gettaxi.data.BusySwitch;
 import com.obtetec.gettaxi.data.Condition;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Page;
+import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.menu.MenuMember;
 import com.obtetec.gettaxi.pay.PayDB;
 import com.obtetec.gettaxi.pay.PayNewCreditCard;
@@ -604,13 +605,13 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                         }
                     }});
         }
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 1 && dispatchInfo.getCreditCard() == null) {
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_CREDITCARD && dispatchInfo.getCreditCard() == null) {
             // Pay UI 1 here is the mode that requires a saved credit card; with no card chosen the
             // user is only told to pick one.
             JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.call_car_credit_card_not_selected));
         }
         //信用卡過期
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 1 && dispatchInfo.getCreditCard() != null
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_CREDITCARD && dispatchInfo.getCreditCard() != null
                 && dispatchInfo.getCreditCard().isExpired() > 0) {
             // isExpired() above 0 is treated as expired: the change button deletes the card from
             // PayDB, clears it from dispatchInfo and opens PayNewCreditCard to add a new one.
@@ -629,7 +630,7 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                             }});
         }
         //信用卡即將過期
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 1 && dispatchInfo.getCreditCard() != null
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_CREDITCARD && dispatchInfo.getCreditCard() != null
                 && dispatchInfo.getCreditCard().isExpired() == 0 && !checkCardSoonExpired) {
             // isExpired() equal to 0 is the will-expire case. "Later" sets checkCardSoonExpired
             // and runs the checks again, which then pass this branch; "change" replaces the card
@@ -653,19 +654,19 @@ public class CallCarActivityForCallCar extends DispatchActivity {
                                 }
                             }});
         }
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 4 && dispatchInfo.getSigning() == null) {
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_EBILL && dispatchInfo.getSigning() == null) {
             // Pay UI 4 needs a signing record, and the next checks read it, so this branch comes
             // before them.
             JDialog.showMessage(this, app.getString(R.string.note), app.getString(R.string.esigning_not_selected));
         }
         //不在企業用車的時間區段內
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 4 && !dispatchInfo.getSigning().isRideTime()) {
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_EBILL && !dispatchInfo.getSigning().isRideTime()) {
             // Outside the signing's allowed ride time, its own message is shown.
             JDialog.showDialog(this, app.getString(R.string.note), dispatchInfo.getSigning().getRideTimeMsg(),
                     -1, new Object[]{app.getString(R.string.ok)});
         }
         //企業用車之信用卡方式未選擇信用卡
-        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == 4 && dispatchInfo.getSigning().getMode().equals("3") && dispatchInfo.getCreditCard() == null) {
+        else if (dispatchInfo.getSelectedPayMethod().getPayUi() == PayMethod.PAY_UI_EBILL && dispatchInfo.getSigning().getMode().equals("3") && dispatchInfo.getCreditCard() == null) {
             // A signing in mode "3" also needs a credit card; the dialog offers to open the pay
             // selection screen.
             showCreditSigningNoCreditCardDialog();

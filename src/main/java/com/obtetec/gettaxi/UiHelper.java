@@ -293,28 +293,28 @@ public class UiHelper {
         int icon;
         String title = payMethod.getTitle();
         switch (payMethod.getPayUi()) {
-            case 0:
-            case 100:
+            case PayMethod.PAY_UI_NONE:
+            case PayMethod.PAY_UI_CANCEL:
                 icon = R.drawable.ic_cash_payment;
                 break;
-            case 1:
+            case PayMethod.PAY_UI_CREDITCARD:
                 icon = card == null ? R.drawable.ic_visa_payment : cardIcon(card);
                 if (isShowCard) title = setPayMethodCardLast4(title, card, app);
                 if (card != null && "ThirdPay".equals(card.getCardType())) title = card.getMemoInfo();
                 break;
-            case 2:
+            case PayMethod.PAY_UI_EASYCARD:
                 icon = R.drawable.ic_paper_sign_payment_copy;
                 break;
-            case 3:
+            case PayMethod.PAY_UI_BILL:
                 icon = R.drawable.ic_paper_sign_payment;
                 break;
-            case 4:
+            case PayMethod.PAY_UI_EBILL:
                 icon = R.drawable.ic_electronic_sign_payment;
                 break;
-            case 5:
+            case PayMethod.PAY_UI_MPOINT:
                 icon = R.drawable.ic_mpoint_payment;
                 break;
-            case 8:
+            case PayMethod.PAY_UI_REIMBURSE:
                 icon = R.drawable.ic_reimburse_payment;
                 if (isShowCard) title = setPayMethodCardLast4(title, card, app);
                 break;

@@ -1521,16 +1521,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 		bundle.putInt("selected_paymethod", payMethod.getPayUi());
 		// Pay UI 1 passes the dispatch credit card id, or "" when there is none. UI 7 passes the
 		// app's selected ticket. UI 4 adds signing and nego when present.
-		if (payMethod.getPayUi() == 1){
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_CREDITCARD){
 			bundle.putString("selected_card_id", (DispatchActivity.dispatchInfo.getCreditCard() == null? "":DispatchActivity.dispatchInfo.getCreditCard().getId()));
 		}
-		if (payMethod.getPayUi() == 7){
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT){
 			bundle.putString("selectedTicketId",app.getSelectedTicketId() );
 		}
-		if (payMethod.getPayUi() == 4 && DispatchActivity.dispatchInfo.getSigning() != null) {
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_EBILL && DispatchActivity.dispatchInfo.getSigning() != null) {
 			bundle.putSerializable("signing", DispatchActivity.dispatchInfo.getSigning());
 		}
-		if (payMethod.getPayUi() == 4 && DispatchActivity.dispatchInfo.getNego() != null) {
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_EBILL && DispatchActivity.dispatchInfo.getNego() != null) {
 			bundle.putSerializable("nego", DispatchActivity.dispatchInfo.getNego());
 		}
 		if (DispatchActivity.dispatchInfo.getOffset() != null) {

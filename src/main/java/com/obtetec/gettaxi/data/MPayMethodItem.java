@@ -85,7 +85,7 @@ public class MPayMethodItem implements Serializable {
     public MPayMethodItem(JSONObject obj){
         this.mTitle = obj.optString("title", "");
         this.mCode = obj.optString("code", "");
-        this.mType = obj.optInt("type", 1); //default:1 => MPAYMETHOD_CREDITCARD
+        this.mType = obj.optInt("type", MPAYMETHOD_CREDITCARD);
         this.mUrlFirst = obj.optInt("urlFirst",0);
         this.mUrl = obj.optString("url", "");
         this.mDesc = obj.optString("desc", "");

@@ -570,14 +570,14 @@ public class UiHelper {
     /**
      * Now as "yyyy-MM-dd HH:mm:ss", as the push records' readers (MenuOther, MenuNotifyTab) parse it.
      */
-    public static String getNowDate2() {
+    public static String getNowDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(new Date());
     }
 
     /**
      * Now as "yyyyMMddHHmmssSSS", unique enough to key a push record.
      */
-    public static String getNowDate3() {
+    public static String getNowDateTimeMillis() {
         return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.TAIWAN).format(new Date());
     }
 

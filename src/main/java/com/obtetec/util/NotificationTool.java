@@ -300,10 +300,10 @@ public class NotificationTool {
                 // The record is saved only when save equals "y" in any case. The two UiHelper
                 // timestamps fill different fields of PushRecBean. The database is opened, written
                 // and closed within this one call.
-                String currentDT = UiHelper.getNowDate3();
+                String currentDT = UiHelper.getNowDateTimeMillis();
 
                 PushRecBean pushRecBean = new PushRecBean(currentDT, TITLE, MSG,
-                        k1name, k1URL, k2name, k2URL, k3name, k3URL, UiHelper.getNowDate2(),
+                        k1name, k1URL, k2name, k2URL, k3name, k3URL, UiHelper.getNowDateTime(),
                         page, para, AMT, saveTime, copyText);
                 PayDB payDB = new PayDB(app);
                 payDB.open();

@@ -15,6 +15,6 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         NotificationTool.showNotification(this, message.getData());
-        NotificationTool.notificationRecord((TaxiApp) getApplicationContext(), UiHelper.getNowDate2(), message.getData().get("type"));
+        NotificationTool.notificationRecord((TaxiApp) getApplicationContext(), UiHelper.getNowDateTime(), message.getData().get("type"));
     }
 }

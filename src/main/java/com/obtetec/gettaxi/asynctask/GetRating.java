@@ -39,13 +39,13 @@ public class GetRating extends AsyncTask<String, Void, String> {
 
         try {
             // params[0] is the driver id; the payload is pipe-separated, with today's date from
-            // UiHelper.getNowDate2 and an empty field before the id.
+            // UiHelper.getNowDateTime and an empty field before the id.
             String driverId =params[0];
             JSONObject obj = new JSONObject();
             obj.put("mid", app.getPhone());
             obj.put("target", "mem_sqlgw");
 
-            String payload = "D048_dphsub_score|sp_sco_get_score_s|"+ UiHelper.getNowDate2()+"||"+driverId;
+            String payload = "D048_dphsub_score|sp_sco_get_score_s|"+ UiHelper.getNowDateTime()+"||"+driverId;
             obj.put("payload", payload);
 
             obj.put("token", "sp_sco_get_score_s");

@@ -1131,7 +1131,7 @@ public class PayDB {
     }
 
     /**
-     * Adds a push record stamped with UiHelper.getNowDate2() and Status 0, so it counts as unread
+     * Adds a push record stamped with UiHelper.getNowDateTime() and Status 0, so it counts as unread
      * until setNotificationStatusSeen runs. saveTime is not written and takes the column's
      * default. Returns true unless an exception is thrown.
      */
@@ -1149,7 +1149,7 @@ public class PayDB {
             ex.put("K2URL", prb.getK2url());
             ex.put("K3Name", prb.getK3name());
             ex.put("K3URL", prb.getK3url());
-            ex.put("Date", UiHelper.getNowDate2());
+            ex.put("Date", UiHelper.getNowDateTime());
             ex.put("Status", Integer.valueOf(0));
             ex.put("PageId", prb.getPageId());
             ex.put("Para", prb.getPara());

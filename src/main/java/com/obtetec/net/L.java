@@ -49,25 +49,25 @@ public final class L {
 	public static void msg(String msg, Throwable ex) {
 		// Frame 1 of ex is the method that called the one where ex was created, not necessarily
 		// the caller of msg.
-		StackTraceElement tmp[] = ex.getStackTrace();
-		out("[" + tmp[1].getFileName().split("\\.")[0] + "."
-				+ tmp[1].getMethodName() + "." + tmp[1].getLineNumber() + "] "
+		StackTraceElement stack[] = ex.getStackTrace();
+		out("[" + stack[1].getFileName().split("\\.")[0] + "."
+				+ stack[1].getMethodName() + "." + stack[1].getLineNumber() + "] "
 				+ msg + ex.toString() + "\n");
 	}
 
 	public static void msg(String msg) {
 		// Frame 0 is msg itself, so frame 1 is its caller.
-		StackTraceElement tmp[] = new Throwable().getStackTrace();
-		out("[" + tmp[1].getFileName().split("\\.")[0] + "."
-				+ tmp[1].getMethodName() + "." + tmp[1].getLineNumber() + "] "
+		StackTraceElement stack[] = new Throwable().getStackTrace();
+		out("[" + stack[1].getFileName().split("\\.")[0] + "."
+				+ stack[1].getMethodName() + "." + stack[1].getLineNumber() + "] "
 				+ msg);
 	}
 
 	public static void msg(String fmt, Object... args) {
-		StackTraceElement tmp[] = new Throwable().getStackTrace();
+		StackTraceElement stack[] = new Throwable().getStackTrace();
 		Formatter fp = new Formatter();
-		fp.format("[%s.%s.%d] ", tmp[1].getFileName().split("\\.")[0],
-				tmp[1].getMethodName(), tmp[1].getLineNumber());
+		fp.format("[%s.%s.%d] ", stack[1].getFileName().split("\\.")[0],
+				stack[1].getMethodName(), stack[1].getLineNumber());
 		fp.format(fmt, args);
 		out(fp.toString());
 		fp.close();

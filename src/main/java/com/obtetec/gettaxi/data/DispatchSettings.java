@@ -750,10 +750,10 @@ public class DispatchSettings {
      */
     public final void setTips(int start, int end, int step) {
         tips = new ArrayList<String>((end - start) / step);
-        int tmp = start;
-        while (tmp <= end) {
-            tips.add(String.valueOf(tmp));
-            tmp += step;
+        int tip = start;
+        while (tip <= end) {
+            tips.add(String.valueOf(tip));
+            tip += step;
         }
     }
 
@@ -762,10 +762,10 @@ public class DispatchSettings {
      */
     public final void setBusyTips(int start, int end, int step) {
         busyTips = new ArrayList<String>((end - start) / step);
-        int tmp = start;
-        while (tmp <= end) {
-            busyTips.add(String.valueOf(tmp));
-            tmp += step;
+        int tip = start;
+        while (tip <= end) {
+            busyTips.add(String.valueOf(tip));
+            tip += step;
         }
     }
 

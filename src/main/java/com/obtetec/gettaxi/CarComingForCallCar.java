@@ -430,16 +430,16 @@ public class CarComingForCallCar extends MtaxiActivity {
                     Iterator<Map.Entry<String, Work>> iter = app.getWorkList().entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<String, Work> set = iter.next();
-                        Work v = set.getValue();
-                        if (v.getState() == 5) {
+                        Work order = set.getValue();
+                        if (order.getState() == 5) {
                             // Removing through the iterator is what lets the loop change the map
                             // while it walks over it; the helper call then handles the rest of the
                             // removal.
                             iter.remove();
-                            removeWorkByWorkId(v.getWorkId());
-                        } else if (v.getState() == 6) {
+                            removeWorkByWorkId(order.getWorkId());
+                        } else if (order.getState() == 6) {
                             iter.remove();
-                            removeWorkByWorkId(v.getWorkId());
+                            removeWorkByWorkId(order.getWorkId());
                         }
                     }
                 }

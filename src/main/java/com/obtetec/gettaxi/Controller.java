@@ -296,12 +296,12 @@ public class Controller extends MtaxiActivity {
                     app.setTmpPageBean(null);
                     return;
                 case "PayMpayMainPage":
-                    Bundle b1 = new Bundle();
-                    b1.putString("qrid", tmpPageBean.getQrid());
-                    b1.putString("encode", tmpPageBean.getEncode());
-                    b1.putString("amt", tmpPageBean.getAmount());
-                    b1.putString("old", tmpPageBean.getOldFare());
-                    changePage(Page.PAGE_MPAY, b1, null);
+                    Bundle mpayBundle = new Bundle();
+                    mpayBundle.putString("qrid", tmpPageBean.getQrid());
+                    mpayBundle.putString("encode", tmpPageBean.getEncode());
+                    mpayBundle.putString("amt", tmpPageBean.getAmount());
+                    mpayBundle.putString("old", tmpPageBean.getOldFare());
+                    changePage(Page.PAGE_MPAY, mpayBundle, null);
                     app.setTmpPageBean(null);
                     return;
             }
@@ -462,12 +462,12 @@ public class Controller extends MtaxiActivity {
 
     public final void toRating(Bundle b) {
         Intent intent = getIntent().setClass(this, com.obtetec.gettaxi.callcar.Rating.class);
-        Bundle b2 = new Bundle();
+        Bundle extras = new Bundle();
         if (b != null) {
-            b2.putAll(b);
+            extras.putAll(b);
         }
-        b2.putString("work_id", app.getFocusWork().getWorkId());
-        intent.putExtras(b2);
+        extras.putString("work_id", app.getFocusWork().getWorkId());
+        intent.putExtras(extras);
         startActivityForResult(intent, 6);
     }
 }

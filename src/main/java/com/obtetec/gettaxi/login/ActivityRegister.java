@@ -53,7 +53,7 @@ import com.obtetec.gettaxi.asynctask.SmsInit;
 import com.obtetec.gettaxi.asynctask.SmsLoginState;
 import com.obtetec.gettaxi.asynctask.SmsOpenRandomSeqNoGet;
 import com.obtetec.gettaxi.view.MtaxiButton;
-import com.obtetec.net.Coder1;
+import com.obtetec.net.SmsFieldCoder;
 import com.obtetec.util.CrashUtil;
 import com.obtetec.util.JDialog;
 import com.obtetec.util.PermissionTool;
@@ -834,7 +834,7 @@ public class ActivityRegister  extends BaseActivity {
                                 twSmsPhone = app.isSimCountryTW() || checkSimCountryNone() ? twSmsPhone : "+886" + twSmsPhone.substring(1, 10);
                             }
                             String msg = app.getSmsMsg() != null ? app.getSmsMsg() : String.format("#7*%s*android*%s*%s",
-                                    Coder1.Encode(app.getUuid()),
+                                    SmsFieldCoder.Encode(app.getUuid()),
                                     app.getString(R.string.appTypeNew),
                                     app.getString(R.string.login_register_sms_back_msg));
                             String scheme = "smsto:" + twSmsPhone;

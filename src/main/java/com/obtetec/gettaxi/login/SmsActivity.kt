@@ -38,7 +38,7 @@ import com.obtetec.gettaxi.asynctask.SmsInit
 import com.obtetec.gettaxi.asynctask.SmsLoginState
 import com.obtetec.gettaxi.asynctask.SmsOpenRandomSeqNoGet
 import com.obtetec.gettaxi.view.MtaxiButton
-import com.obtetec.net.Coder1
+import com.obtetec.net.SmsFieldCoder
 import com.obtetec.util.CrashUtil
 import com.obtetec.util.JDialog
 import java.util.Calendar
@@ -370,7 +370,7 @@ class SmsActivity : BaseActivity() {
             if(smsMsg == null) {
                 // Fallback body built from the encoded uuid and app strings, used when no server
                 // message was received.
-                smsMsg = "#7*${Coder1.Encode(app.uuid)}*android*${app.getString(R.string.appTypeNew)}*${
+                smsMsg = "#7*${SmsFieldCoder.Encode(app.uuid)}*android*${app.getString(R.string.appTypeNew)}*${
                     app.getString(R.string.login_register_sms_back_msg)
                 }"
             }

@@ -7,7 +7,7 @@ package com.obtetec.net;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-public final class Coder1 {
+public final class SmsFieldCoder {
 
 	public static String Encode(String text) {
 		if (text == null) return "";

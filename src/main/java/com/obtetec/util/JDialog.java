@@ -778,11 +778,8 @@ public class JDialog {
         return showDialog(context, title, message, button1, button2, listener1, isNegativeVisible, listener2, -1);
     }
 
-    /**
-     * The type argument is used as the window gravity by createOpionDialog.
-     */
-    public static Dialog showOpionDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, boolean isNegativeVisible, DialogInterface.OnClickListener listener2, int type) {
-        return createOpionDialog(context, title, message, button1, isNegativeVisible ? button2 : null, listener1, listener2, type);
+    public static Dialog showOpionDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, boolean isNegativeVisible, DialogInterface.OnClickListener listener2, int gravity) {
+        return createOpionDialog(context, title, message, button1, isNegativeVisible ? button2 : null, listener1, listener2, gravity);
     }
 
     public static Dialog showSearchDialog(Context context, String title, String message, final String button1, final String button2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {

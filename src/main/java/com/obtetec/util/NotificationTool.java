@@ -224,9 +224,9 @@ public class NotificationTool {
                         JSONObject dynamicMap = new JSONObject();
                         // Every query parameter is copied as-is into dynamicMap. For a repeated
                         // name, getQueryParameter returns only the first value.
-                        for (String str : qrcodeUri.getQueryParameterNames()) {
+                        for (String name : qrcodeUri.getQueryParameterNames()) {
                             try {
-                                dynamicMap.put(str, qrcodeUri.getQueryParameter(str));
+                                dynamicMap.put(name, qrcodeUri.getQueryParameter(name));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

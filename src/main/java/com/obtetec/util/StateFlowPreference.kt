@@ -67,10 +67,10 @@ open class StateFlowPreference<T>(
                 return obj as V
             } else {
                 // Other types are kept as one serialized entry in a string set
-                val str = preferences.getStringSet(key, null)
-                if (str != null) {
+                val stringSet = preferences.getStringSet(key, null)
+                if (stringSet != null) {
                     // A failed readObject yields null here, which falls back to the default.
-                    return deSerialization(str.first()) ?: return default
+                    return deSerialization(stringSet.first()) ?: return default
                 }
                 return default
             }

@@ -841,7 +841,7 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
                 listAddress.setOnItemClickListener((recyclerView, position, id) -> {
                     // For a real address the position is saved. The null edit entry sits last, so
                     // saved positions always index the configured address list.
-                    Triple<Address, String, String> addressInfo = (Triple<Address, String, String>) adapter.getItem(position);
+                    Triple<Address, String, String> addressInfo = adapter.getItem(position);
 
                     if (addressInfo != null) {
                         SharedPreferences prefs = getSharedPreferences("PickTeam", MODE_PRIVATE);

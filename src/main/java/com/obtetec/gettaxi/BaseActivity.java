@@ -1070,7 +1070,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				if (response != null) {
 					new GetWorkPayFare(app, new OnTaskCompleted<HashMap<String,String>>() {
 						@Override
-						public void onTaskCompleted(HashMap<String, String> stringStringHashMap) {
+						public void onTaskCompleted(HashMap<String, String> payFare) {
 							// Records the pay state's stateTime on the work before leaving.
 							work.setProcessPayState(work.getPayState().getStateTime());
 							PayDB payDB = new PayDB(BaseActivity.this);
@@ -1101,9 +1101,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 							// The fare result supplies the amount first. An amount in payStart,
 							// when present, is written afterwards and so replaces it.
-							if (stringStringHashMap != null && !stringStringHashMap.get("amt").equals("")) {
-								app.mTmpMpayBean.setAmt(stringStringHashMap.get("amt"));
-								bundle.putString("amt", stringStringHashMap.get("amt"));
+							if (payFare != null && !payFare.get("amt").equals("")) {
+								app.mTmpMpayBean.setAmt(payFare.get("amt"));
+								bundle.putString("amt", payFare.get("amt"));
 								bundle.putBoolean("isLockDiscountPay", isLockDiscountPay(work.getDispatchState().getDynamicFlag()));
 							}
 							// ecid is passed on only when the pay-start object and its ecid are

@@ -980,9 +980,9 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
 
                 new GetAddressFromPlaceIdUrl(app, new OnTaskCompleted<Address>() {
                     @Override
-                    public void onTaskCompleted(Address data2) {
+                    public void onTaskCompleted(Address address) {
                         long nearEnd = System.currentTimeMillis();
-                        if (data2 != null) {
+                        if (address != null) {
                             Marker origMarker = mapView.addMarker(new MarkerOptions().position(dispatchInfo.getOrigin().getLocation())
                                     .icon(BitmapDescriptorFactory.fromResource(app.getLocaleStr().contains("zh") ? R.drawable.ic_nearby_marker : R.drawable.ic_nearby_marker_en))
                                     .alpha(0.5f)
@@ -990,7 +990,7 @@ public class GmapMainActivityForCallCar extends DispatchActivity {
                             origMarker.setTag(dispatchInfo.getOrigin());
                             nearbyMarkers.add(origMarker);
 
-                            updateAddr(data2);
+                            updateAddr(address);
                             marker.remove();
                             nearbyMarkers.remove(marker);
                             long end = System.currentTimeMillis();

@@ -113,9 +113,9 @@ public class TcpClient extends Thread {
 			(new Thread(mWriter)).start();
 			System.out.printf("TcpClient: Writer thread started%n");
 		} catch (Exception e) {
-			StackTraceElement tmp[] = e.getStackTrace();
+			StackTraceElement stack[] = e.getStackTrace();
 			System.out.printf("[%s.%s.%d] %s%n",
-					tmp[1].getFileName().split("\\.")[0], tmp[1].getMethodName(), tmp[1].getLineNumber(), e.toString());
+					stack[1].getFileName().split("\\.")[0], stack[1].getMethodName(), stack[1].getLineNumber(), e.toString());
 			return;
 		}
 

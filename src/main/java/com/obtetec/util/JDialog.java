@@ -493,8 +493,8 @@ public class JDialog {
 
                 // The margins are in scale units. At density 3 they are 90, 135, 90 and 105 px.
                 // The padding on the next lines is in raw pixels and does not scale.
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) tvMsg.getLayoutParams();
-                layoutParams1.setMargins((int) (30 * scale), (int) (45 * scale), (int) (30 * scale), (int) (35 * scale));
+                LinearLayout.LayoutParams msgParams = (LinearLayout.LayoutParams) tvMsg.getLayoutParams();
+                msgParams.setMargins((int) (30 * scale), (int) (45 * scale), (int) (30 * scale), (int) (35 * scale));
                 tvMsg.setGravity(Gravity.CENTER);
                 tvMsg.setBackground(context.getResources().getDrawable(R.drawable.background_white_stroke_red_round_corner_50));
                 tvMsg.setPadding(60, 40, 30, 40);

@@ -592,11 +592,11 @@ public class Condition implements Serializable{
 	 * gives "B".
 	 */
 	public String getStringufyCouponType(){
-		StringBuilder couponType1 = new StringBuilder();
+		StringBuilder joined = new StringBuilder();
 		for (String type : couponType){
-			couponType1.append(type);
+			joined.append(type);
 		}
-		return couponType1.toString();
+		return joined.toString();
 	}
 	
 	public String getTipKey() {

@@ -142,7 +142,7 @@ public class PaySettings {
         if (json.has("pay_switch")) {
             JSONObject jsonObjPaySwitch = json.optJSONObject("pay_switch");
             if (jsonObjPaySwitch != null && jsonObjPaySwitch.length() > 0) {
-                HashMap<Integer, HashMap<String, PaySwitchItem>> map2 = new HashMap<>();
+                HashMap<Integer, HashMap<String, PaySwitchItem>> switchMap = new HashMap<>();
                 Iterator<String> keys = jsonObjPaySwitch.keys();
                 String key;
                 while (keys.hasNext()) {
@@ -169,19 +169,19 @@ public class PaySettings {
                     JSONObject jsonObjSubItems = jsonObjPaySwitch.optJSONObject(key);
                     // A switch whose value is empty or not an object gets no entry in the map.
                     if (jsonObjSubItems != null && jsonObjSubItems.length() > 0) {
-                        HashMap<String, PaySwitchItem> map1 = new HashMap<>();
+                        HashMap<String, PaySwitchItem> subItems = new HashMap<>();
                         Iterator<String> subKeys = jsonObjSubItems.keys();
                         String subKey;
                         while (subKeys.hasNext()) {
                             subKey = subKeys.next();
-                            map1.put(subKey, new PaySwitchItem(jsonObjSubItems.optJSONObject(subKey)));
+                            subItems.put(subKey, new PaySwitchItem(jsonObjSubItems.optJSONObject(subKey)));
                         }
-                        map2.put(id, map1);
+                        switchMap.put(id, subItems);
                     }
                 }
                 // As with pay_group, the whole switch map is replaced; it is keyed by UI code and
                 // then by sub-key.
-                paySettingMap = map2;
+                paySettingMap = switchMap;
             }
         }
     }

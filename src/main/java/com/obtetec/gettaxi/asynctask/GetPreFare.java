@@ -291,27 +291,27 @@ public class GetPreFare extends AsyncTask<GetPreFare.Request, Void, PreFare> {
          */
         public final JSONObject pointToJsonCouponObject() {
             try {
-                JSONObject o2 = new JSONObject();
-                o2.put("gacha", "0");
+                JSONObject couponJson = new JSONObject();
+                couponJson.put("gacha", "0");
 
                 if (autoCond) {
                     if (coupon.equals("VVIP")) {
-                        o2.put("gacha", "1");
-                        return o2;
+                        couponJson.put("gacha", "1");
+                        return couponJson;
                     }
                 } else {
-                    o2.put("callflag", callflag);
-                    o2.put("amt", amt);
-                    o2.put("dynamic_flag", dynamicFlag);
-                    o2.put("dynamic_flag_flag", dynamicFlagFlag);
-                    return o2;
+                    couponJson.put("callflag", callflag);
+                    couponJson.put("amt", amt);
+                    couponJson.put("dynamic_flag", dynamicFlag);
+                    couponJson.put("dynamic_flag_flag", dynamicFlagFlag);
+                    return couponJson;
                 }
 
-                o2.put("callflag", callflag);
-                o2.put("amt", amt);
-                o2.put("dynamic_flag", dynamicFlag);
-                o2.put("dynamic_flag_flag", dynamicFlagFlag);
-                return o2;
+                couponJson.put("callflag", callflag);
+                couponJson.put("amt", amt);
+                couponJson.put("dynamic_flag", dynamicFlag);
+                couponJson.put("dynamic_flag_flag", dynamicFlagFlag);
+                return couponJson;
             } catch (Exception e) {
                 CrashUtil.logException(e);
             }

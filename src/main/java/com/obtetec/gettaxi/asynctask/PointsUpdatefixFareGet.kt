@@ -122,21 +122,21 @@ class PointsUpdatefixFareGet(private val app: TaxiApp, private val listener: OnT
      */
     private fun pointToJsonArray(points: ArrayList<Address>): JSONArray {
         val json = JSONArray()
-        for (then in points) {
+        for (point in points) {
             try {
-                val p = JSONObject()
-                p.put("lat", then.location.latitude)
-                p.put("lng", then.location.longitude)
-                p.put("visible", then.isVisible)
-                p.put("PostalCode", then.postalCode)
-                p.put("City", then.country)
-                p.put("CityArea", then.district)
-                p.put("Street", then.street)
-                p.put("Address", then.address)
-                p.put("Full", then.display)
-                p.put("Precise", then.precise)
-                json.put(p)
-                if (isCompleteAddress && (then.country.isEmpty() || then.country.isEmpty() || then.district.isEmpty()))
+                val pointJson = JSONObject()
+                pointJson.put("lat", point.location.latitude)
+                pointJson.put("lng", point.location.longitude)
+                pointJson.put("visible", point.isVisible)
+                pointJson.put("PostalCode", point.postalCode)
+                pointJson.put("City", point.country)
+                pointJson.put("CityArea", point.district)
+                pointJson.put("Street", point.street)
+                pointJson.put("Address", point.address)
+                pointJson.put("Full", point.display)
+                pointJson.put("Precise", point.precise)
+                json.put(pointJson)
+                if (isCompleteAddress && (point.country.isEmpty() || point.country.isEmpty() || point.district.isEmpty()))
                     isCompleteAddress = false
             } catch (e: Exception) {
                 CrashUtil.logException(e)

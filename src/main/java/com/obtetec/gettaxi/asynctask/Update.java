@@ -59,18 +59,18 @@ public class Update extends BaseAsyncTask<Void, Void, Boolean> {
             // sent at all.
             if (TaxiApp.isCallCar()) {
 
-                JSONArray walks = new JSONArray();
+                JSONArray addrs = new JSONArray();
 
-                for (FavoriteBean walk : mbr.getAddress()) {
+                for (FavoriteBean favorite : mbr.getAddress()) {
                     JSONObject item = new JSONObject();
                     // Only addr carries data; type and memo are always empty strings.
                     item.put("type", "");
-                    item.put("addr", walk.getAddress().getAddress());
+                    item.put("addr", favorite.getAddress().getAddress());
                     item.put("memo", "");
-                    walks.put(item);
+                    addrs.put(item);
                 }
 
-                json.put("addrs", walks);
+                json.put("addrs", addrs);
             }
 
 

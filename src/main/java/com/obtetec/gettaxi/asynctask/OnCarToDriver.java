@@ -40,7 +40,7 @@ public class OnCarToDriver extends BaseAsyncTask<OnCarToDriver.Request, Void, On
         JSONObject json = new JSONObject();
         // Coordinates are formatted to six decimals, so 121.5 becomes 121.500000; with no known
         // location both are sent as empty strings.
-        NumberFormat xyz = new DecimalFormat("#0.000000");
+        NumberFormat coordinateFormat = new DecimalFormat("#0.000000");
         Location location = UiHelper.getLocation(app);
         try {
             json.put("work_id", request.workId);
@@ -48,8 +48,8 @@ public class OnCarToDriver extends BaseAsyncTask<OnCarToDriver.Request, Void, On
             json.put("source", app.getString(R.string.appTypeNew));
             json.put("version", app.getVersionName());
             // Longitude goes to user_x and latitude to user_y.
-            json.put("user_x", location != null ? xyz.format(location.getLongitude()) : "");
-            json.put("user_y", location != null ? xyz.format(location.getLatitude()) : "");
+            json.put("user_x", location != null ? coordinateFormat.format(location.getLongitude()) : "");
+            json.put("user_y", location != null ? coordinateFormat.format(location.getLatitude()) : "");
 
             http.setUrl("https://dispatch.example/ccapp/cgi/get.do/widMkOnCar2Drv");
             HashMap<String, String> keyValue = new HashMap<String, String>(1);

@@ -165,13 +165,13 @@ class TwddGetWorkList(
                     if (readOnly == "1") {
                         // The !! holds because the order was either already cached or just added.
                         // Orders skipped by the state filter never reach this point.
-                        val works = app.workList[workId]!!
+                        val work = app.workList[workId]!!
                         // 表示原本資料庫還沒更新
-                        if (works.dispatchState.readOnly == "0") {
+                        if (work.dispatchState.readOnly == "0") {
                             // Only a change from "0" to "1" is written, so repeated syncs leave an
                             // order already at "1" untouched in HistoryDb.
-                            works.dispatchState.readOnly = readOnly
-                            app.workList[workId] = works
+                            work.dispatchState.readOnly = readOnly
+                            app.workList[workId] = work
 
                             val hbd = HistoryDb(app)
                             hbd.open()

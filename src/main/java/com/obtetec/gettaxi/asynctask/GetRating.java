@@ -56,8 +56,8 @@ public class GetRating extends AsyncTask<String, Void, String> {
             conn.setUrl(builder.toString());
             conn.send();
             JSONObject jobj = new JSONObject(conn.getResponseData());
-            JSONArray jarray01 = jobj.getJSONArray("pkt_json");
-            JSONObject result = jarray01.getJSONObject(0);
+            JSONArray packets = jobj.getJSONArray("pkt_json");
+            JSONObject result = packets.getJSONObject(0);
             return result.getString("rt_avgscore");
         } catch (Exception e) {
             CrashUtil.logException(e);

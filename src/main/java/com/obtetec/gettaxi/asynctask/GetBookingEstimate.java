@@ -432,26 +432,26 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
             // The body is parsed before the status code is checked, so a reply that is not a JSON
             // object throws and gives null whatever its code.
-            JSONObject json2 = new JSONObject(http.getResponseData());
+            JSONObject reply = new JSONObject(http.getResponseData());
             if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                return new BookingEstimate(json2);
+                return new BookingEstimate(reply);
             } else if(http.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST ) {
                 BookingEstimate estimate = new BookingEstimate();
                 estimate.setStatus("Err");
-                estimate.setMsg(json2.optString("Msg"));
+                estimate.setMsg(reply.optString("Msg"));
                 // optDouble yields NaN for a missing key, and NaN > 0 is false, so a missing, zero
                 // or negative EstHours becomes 0, while 2.5 stays 2.5.
-                estimate.setEstHours(json2.optDouble("EstHours")>0?json2.optDouble("EstHours"):0);
-                estimate.setTimeNotAllow(json2.optBoolean("IsTimeNotAllow"));
-                estimate.setNotYetStartedSn(json2.optInt("NotYetStartedSn"));
-                estimate.setShiftToImmediatelyDispatch(json2.optBoolean("ShiftToImmediatelyDispatch"));
-                estimate.setIsNeedBook(json2.optBoolean("IsNeedBook"));
-                estimate.setBook(json2.optJSONObject("Book"));
-                estimate.setFixRoute(json2.optBoolean("IsFixRoute"));
-                estimate.setCarTypePriceList(json2.optJSONArray("CarTypePriceList"));
+                estimate.setEstHours(reply.optDouble("EstHours")>0?reply.optDouble("EstHours"):0);
+                estimate.setTimeNotAllow(reply.optBoolean("IsTimeNotAllow"));
+                estimate.setNotYetStartedSn(reply.optInt("NotYetStartedSn"));
+                estimate.setShiftToImmediatelyDispatch(reply.optBoolean("ShiftToImmediatelyDispatch"));
+                estimate.setIsNeedBook(reply.optBoolean("IsNeedBook"));
+                estimate.setBook(reply.optJSONObject("Book"));
+                estimate.setFixRoute(reply.optBoolean("IsFixRoute"));
+                estimate.setCarTypePriceList(reply.optJSONArray("CarTypePriceList"));
                 // ShiftPin stays null when the key is absent but becomes a string when present, so
                 // callers can tell the two cases apart.
-                estimate.setShiftPin(json2.has("ShiftPin")?json2.optString("ShiftPin"):null);
+                estimate.setShiftPin(reply.has("ShiftPin")?reply.optString("ShiftPin"):null);
                 return estimate;
             } else
                 return null;

@@ -161,9 +161,9 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             pay.put("dispatch_cond", r.selectedPaymethod.getDispatchCond());
             pay.put("data_fleet_flag", r.selectedPaymethod.getFleetFlag());
             pay.put("data_fleet", r.selectedPaymethod.getFleet());
-            if(r.selectedPaymethod.getPayUi() == 5){
+            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_MPOINT){
                 pay.put("ver_e-wallet","20220411");
-            }else if(r.selectedPaymethod.getPayUi() == 7){
+            }else if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT){
                 pay.put("ver_e-wallet","dpointP2");
             }
 
@@ -179,7 +179,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             cCard.put("cc_gw", "tappay");
 
             // pay method 8 uses the reimbursement card, all others the selected credit card
-            if(r.selectedPaymethod.getPayUi() == 8){
+            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE){
                 cc = DispatchActivity.dispatchInfo.getReimburseCardBean();
             }else {
                 cc = DispatchActivity.dispatchInfo.getCreditCard();
@@ -188,7 +188,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             // For pay UI 1, a third-party card keeps the provider name in its card number, and its
             // token goes to the matching wallet object; a provider name matching neither leaves
             // both wallet objects empty.
-            if(r.selectedPaymethod.getPayUi() == 1 && cc != null) {
+            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_CREDITCARD && cc != null) {
                 if("ANDROIDPAY".equals(cc.getCardType())){
                     pay.put("pay_method_v2",cc.getCardType());
                 }else if("ThirdPay".equals(cc.getCardType())){
@@ -239,18 +239,18 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // Pay UI 4 needs dispatchInfo to hold a signing, since getMode is called on it
             // directly; a signing in mode 2 also sets ver_e-wallet.
-            if (r.selectedPaymethod.getPayUi() == 4) {
+            if (r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL) {
                 signing = DispatchActivity.dispatchInfo.getSigning();
                 if(signing.getMode().equals("2")){
                     pay.put("ver_e-wallet","20220411");
                 }
-            }else if(r.selectedPaymethod.getPayUi() == 8) {
+            }else if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE) {
                 signing = DispatchActivity.dispatchInfo.getReimburseSigning();
             }
             nego = DispatchActivity.dispatchInfo.getNego();
             // The voucher carries signing data only for UI 4 or 8 with a signing present; every
             // other case gets the placeholder voucher in the else branch.
-            if(signing!=null && (r.selectedPaymethod.getPayUi() == 4 || r.selectedPaymethod.getPayUi() == 8)){
+            if(signing!=null && (r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL || r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE)){
                 icsSign.put("id", signing.getSigningNo());
                 icsSign.put("isNewVersion", signing.isNewVersion());
                 icsSign.put("dynamic_flag", signing.getDynamic_flag());
@@ -344,7 +344,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // The ticket id is sent only for pay UI 7 with a non-empty selection; otherwise dpoint
             // stays an empty object.
-            if(r.selectedPaymethod.getPayUi() == 7 && app.getSelectedTicketId().length() > 0){
+            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT && app.getSelectedTicketId().length() > 0){
                 dpointP2.put("TicketId",app.getSelectedTicketId());
             }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.bean.PaySigningBean;
+import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.net.HttpConnection;
 import com.obtetec.util.CrashUtil;
 
@@ -228,7 +229,7 @@ public class DoBooking extends AsyncTask<DoBooking.Request, Void, DoBooking.Book
                 if (signingBean != null && signingBean.isLockEnable()) {
                     int payMethodType = selectedPaymethodUi;
                     int uiTypeCashPay_AutoToPay = 8;
-                    if (payMethodType == 4 || payMethodType == uiTypeCashPay_AutoToPay ) { // 代扣
+                    if (payMethodType == PayMethod.PAY_UI_EBILL || payMethodType == uiTypeCashPay_AutoToPay ) { // 代扣
                         String signingNo = signingBean.getSigningNo();
                         int bookingId = result.getId();
                         String bookingType = result.getType();

@@ -18,6 +18,7 @@ import com.obtetec.gettaxi.TaxiApp
 import com.obtetec.gettaxi.UiHelper
 import com.obtetec.gettaxi.bean.PayCardBean
 import com.obtetec.gettaxi.bean.TmpMpayBean
+import com.obtetec.gettaxi.data.MPayMethodItem
 import com.obtetec.gettaxi.net.HttpConnection
 import com.obtetec.gettaxi.pay.PayDB
 
@@ -108,7 +109,7 @@ class GetEcid(
 							var deductByNewCreditCard = JSONObject()
 							// Card or token details are attached only for type 1 methods or
 							// reimburse; otherwise the deduct entry carries an empty Pay object.
-							if (app.mTmpMpayBean.mpayMethod.getmType() == 1 || app.mTmpMpayBean.mpayMethod.getmCode() == "reimburse") { //credit,reimburse
+							if (app.mTmpMpayBean.mpayMethod.getmType() == MPayMethodItem.MPAYMETHOD_CREDITCARD || app.mTmpMpayBean.mpayMethod.getmCode() == "reimburse") { //credit,reimburse
 								if (app.mTmpMpayBean.getPayMode(app) == "credit") {
 									// With no chosen card, or a card of type ANDROIDPAY or
 									// ThirdPay, the card comes from

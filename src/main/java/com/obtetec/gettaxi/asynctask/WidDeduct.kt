@@ -17,6 +17,7 @@ import com.obtetec.gettaxi.R
 import com.obtetec.gettaxi.TaxiApp
 import com.obtetec.gettaxi.UiHelper
 import com.obtetec.gettaxi.bean.TmpMpayBean
+import com.obtetec.gettaxi.data.MPayMethodItem
 import com.obtetec.gettaxi.net.HttpConnection
 import com.obtetec.gettaxi.pay.PayDB
 
@@ -99,7 +100,7 @@ class WidDeduct(val app: TaxiApp, val listener: OnTaskCompleted<Result>)
          * Card data is gathered only for methods of type 1 or for reimburse; otherwise payObj
          * stays empty.
          */
-        if (app.mTmpMpayBean.mpayMethod!!.getmType() == 1 || app.mTmpMpayBean.mpayMethod!!.getmCode() == "reimburse") {
+        if (app.mTmpMpayBean.mpayMethod!!.getmType() == MPayMethodItem.MPAYMETHOD_CREDITCARD || app.mTmpMpayBean.mpayMethod!!.getmCode() == "reimburse") {
             if (app.mTmpMpayBean.getPayMode(app) == "credit" || app.mTmpMpayBean.getPayMode(app) == "reimburse") {
                 // With no card, or a wallet-style card, the code falls back to the selected credit
                 // card, filtered to "creditcard".

@@ -89,9 +89,7 @@ public class TapPay extends AsyncTask<String, Void, String> {
             // A 60-second timeout, given in milliseconds.
             hup.setTimeout(60 * 1000);
 
-            String mStr = hup.sendHttpURLConnectionPOST();
-
-            return mStr;
+            return hup.sendHttpURLConnectionPOST();
 
         } catch (Exception e) {
             // On failure only the phone and the exception message are logged, and "" is returned

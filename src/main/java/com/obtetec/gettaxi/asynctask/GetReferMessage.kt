@@ -68,11 +68,11 @@ class GetReferMessage(private val app: TaxiApp) : AsyncTask<Void, Void, Void>() 
                     var referLevel: String = jsonRoot.optString("referLevel", "vvip")
 
                     app.recommend.referLevel = referLevel
-                    val sb = app.getSharedPreferences("Recommend", Context.MODE_PRIVATE)
+                    val prefs = app.getSharedPreferences("Recommend", Context.MODE_PRIVATE)
 
                     // Keeps the level in the "Recommend" preferences as well as in memory; apply
                     // writes asynchronously.
-                    sb.edit().putString("referLevel", referLevel).apply();
+                    prefs.edit().putString("referLevel", referLevel).apply();
 
                     val jsonMsg = jsonRoot.optJSONObject("msg")
 

@@ -154,10 +154,10 @@ public class GetWorkIdList extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean bol) {
-        super.onPostExecute(bol);
+    public void onPostExecute(Boolean changed) {
+        super.onPostExecute(changed);
         if (listener != null) {
-            listener.onTaskCompleted(bol);
+            listener.onTaskCompleted(changed);
         }
     }
 }

@@ -19,7 +19,7 @@ public class DoMPointPay extends BaseAsyncTask<String, Void, String> {
         try {
             int amount = Integer.valueOf(args[0]);
             String id = args[1];
-            String ap = args[2];
+            String ecId = args[2];
 
             HashMap<String, String> data = new HashMap<>();
             JSONObject json = new JSONObject();
@@ -28,7 +28,7 @@ public class DoMPointPay extends BaseAsyncTask<String, Void, String> {
             json.put("OrderDesc", "車資");
             json.put("PurchAmt", amount);
             json.put("Pay_id", id);
-            json.put("Ec_id", ap);
+            json.put("Ec_id", ecId);
 
             data.put("json", json.toString());
             HttpConnection http = new HttpConnection();

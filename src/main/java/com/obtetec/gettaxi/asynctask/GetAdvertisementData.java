@@ -37,8 +37,8 @@ public class GetAdvertisementData extends AsyncTask<GetAdvertisementData.Request
     public class Request {
         public String positionType;
 
-        public Request(String t) {
-            positionType = t;
+        public Request(String positionType) {
+            this.positionType = positionType;
         }
     }
 

@@ -93,20 +93,20 @@ public class QryOnCarCoupon extends AsyncTask<String, Void, String>  {
         super.onPostExecute(s);
 
         try {
-            JSONObject jsarr = new JSONObject(s);
-            String RetStr = jsarr.getString("ret");
-            String MsgStr = jsarr.getString("msg");
+            JSONObject reply = new JSONObject(s);
+            String RetStr = reply.getString("ret");
+            String MsgStr = reply.getString("msg");
 
             // A ret of exactly 0 shows nothing; any other value shows a dialog.
             if (!RetStr.equals("0")) {
 
                 // btns is required whenever ret is not 0; if it is missing, getJSONArray throws
                 // into the catch below and no dialog appears.
-                JSONArray btnArr = jsarr.getJSONArray("btns");
-                int L = btnArr.length();
+                JSONArray btnArr = reply.getJSONArray("btns");
+                int btnCount = btnArr.length();
 
                 // An empty array gives a message-only dialog under the note title.
-                if (L == 0) {
+                if (btnCount == 0) {
                     JDialog.showMessage(mContext, mContext.getString(R.string.note), MsgStr);
                 } else {
                     JSONObject btnObj1 = null;
@@ -114,25 +114,25 @@ public class QryOnCarCoupon extends AsyncTask<String, Void, String>  {
                     JSONObject btnObj3 = null;
 
                     // Only the first three entries are read, so any extra buttons are ignored.
-                    if (L >= 1) {
+                    if (btnCount >= 1) {
                         btnObj1 = btnArr.getJSONObject(0);
                     }
-                    if (L >= 2) {
+                    if (btnCount >= 2) {
                         btnObj2 = btnArr.getJSONObject(1);
                     }
-                    if (L >= 3) {
+                    if (btnCount >= 3) {
                         btnObj3 = btnArr.getJSONObject(2);
                     }
 
                     // For example, two buttons use the two-button overload, and one button passes
                     // null for the second text and listener.
-                    if (L >= 3) {
+                    if (btnCount >= 3) {
                         JDialog.showDialog(mContext, mContext.getString(R.string.note), MsgStr, btnObj1.getString("btn_text"), btnObj2.getString("btn_text"), btnObj3.getString("btn_text"),
                                 dialogBtnClick(btnObj1.getString("btn_type"), btnObj1.getString("btn_atr")), true,
                                 dialogBtnClick(btnObj2.getString("btn_type"), btnObj2.getString("btn_atr")), true,
                                 dialogBtnClick(btnObj3.getString("btn_type"), btnObj3.getString("btn_atr")),
                                 -1);
-                    } else if (L >= 2) {
+                    } else if (btnCount >= 2) {
                         JDialog.showDialog(mContext, mContext.getString(R.string.note), MsgStr, btnObj1.getString("btn_text"), btnObj2.getString("btn_text"),
                                 dialogBtnClick(btnObj1.getString("btn_type"), btnObj1.getString("btn_atr")), true,
                                 dialogBtnClick(btnObj2.getString("btn_type"), btnObj2.getString("btn_atr")));

@@ -60,10 +60,10 @@ public class DoEZPay extends BaseAsyncTask<DoEZPay.Request, Void, DoEZPay.Result
     }
 
     @Override
-    public void onPostExecute(Result s) {
-        super.onPostExecute(s);
+    public void onPostExecute(Result result) {
+        super.onPostExecute(result);
         if (listener != null) {
-            listener.onTaskCompleted(s);
+            listener.onTaskCompleted(result);
         }
     }
 

@@ -49,12 +49,12 @@ public class GetDriverImg extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    public void onPostExecute(String map) {
-        super.onPostExecute(map);
+    public void onPostExecute(String picUrl) {
+        super.onPostExecute(picUrl);
         // listener is a public field set after construction; without it the result is dropped.
         if (listener == null) return;
         try {
-            listener.onTaskCompleted(map);
+            listener.onTaskCompleted(picUrl);
         } catch (Exception e) {
             listener.onTaskCompleted(null);
         }

@@ -1,6 +1,7 @@
 package com.obtetec.gettaxi.asynctask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -58,7 +59,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
 
             // 非剛切換手機號碼時才使用上次成功登入的 login_version
             if (phone.length() > 0 && phone.equals(app.getPhone())) {
-                loginVersion = app.getSharedPreferences("PickTeam", 0).getString("login_version", "");
+                loginVersion = app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("login_version", "");
             }
 
             // 設定 post 資料
@@ -67,7 +68,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
             json.put("group", app.getMemberProfile().getGroup());
             json.put("uuid", app.getUuid());
             json.put("source", app.getString(R.string.appTypeNew));
-            json.put("packid", app.getSharedPreferences("PickTeam", 0).getString("login_packid", "packV2").length() > 0 ? app.getSharedPreferences("PickTeam", 0).getString("login_packid", "packV2") : "packV2");
+            json.put("packid", app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("login_packid", "packV2").length() > 0 ? app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("login_packid", "packV2") : "packV2");
             json.put("encode_phone", TaxiApp.getEncodePhone(phone));
             json.put("enterprise_id", app.getMemberProfile().getEnterpriseId());
             json.put("password", password);
@@ -77,10 +78,10 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
             json.put("version", String.valueOf(app.getVersionCode()));
             json.put("login_version", loginVersion);
             json.put("login_name", app.getVersionName());
-            json.put("version_info", new JSONObject(app.getSharedPreferences("PickTeam", 0).getString("version_info", "{}")));
-            json.put("device_uuid", app.getSharedPreferences("PickTeam", 0).getString("uuid", ""));
+            json.put("version_info", new JSONObject(app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("version_info", "{}")));
+            json.put("device_uuid", app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("uuid", ""));
             json.put("idtrace", app.getIdTrace() != null ? app.getIdTrace() : "");
-            if (app.getSharedPreferences("PickTeam", 0).getBoolean("first_register", true) && !app.getMemberProfile().isGuest()) {
+            if (app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getBoolean("first_register", true) && !app.getMemberProfile().isGuest()) {
                 JSONObject refer = new JSONObject();
                 refer.put("memid", phone);
                 refer.put("OS", "android");
@@ -93,7 +94,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
                 refer.put("recommandCode", app.getRecommend().getFirstLoginRecommendCode());
                 json.put("refer_json", refer);
 
-                app.getSharedPreferences("PickTeam", 0).edit().putString("home_page_mode", "map").apply();
+                app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putString("home_page_mode", "map").apply();
             }
 
             if (app.getMemberProfile().getName().length() > 0) {
@@ -128,11 +129,11 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
                 return result;
             }
 
-            return new JSONObject(app.getSharedPreferences("loginJson", 0).getString("loginJson", ""));
+            return new JSONObject(app.getSharedPreferences("loginJson", Context.MODE_PRIVATE).getString("loginJson", ""));
 
         } catch (Exception e) {
             try {
-                return new JSONObject(app.getSharedPreferences("loginJson", 0).getString("loginJson", ""));
+                return new JSONObject(app.getSharedPreferences("loginJson", Context.MODE_PRIVATE).getString("loginJson", ""));
             } catch (Exception ex) {
                 return null;
             }
@@ -160,7 +161,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
             app.setRecommend(new Recommend(result, app.getRecommend()));
 
             if ("OK".equals(result.getString("status"))) {
-                SharedPreferences pref = app.getSharedPreferences("PickTeam", 0);
+                SharedPreferences pref = app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
 
                 app.setMemberProfile(new MemberProfile(app.getResources(), result, app.getMemberProfile()));
                 app.setUserOption(new UserOption(result));
@@ -187,8 +188,8 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
                 }
 
                 // 首次登入成功後清除 first_register 旗標
-                if (app.getSharedPreferences("PickTeam", 0).getBoolean("first_register", true)) {
-                    app.getSharedPreferences("PickTeam", 0).edit().putBoolean("first_register", false).apply();
+                if (app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getBoolean("first_register", true)) {
+                    app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putBoolean("first_register", false).apply();
                 }
 
                 // 簡訊登入尚未成功時, 再次送出簡訊登入狀態
@@ -197,7 +198,7 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
                         @Override
                         public void onTaskCompleted(String token) {
                             if (token != null) {
-                                app.getSharedPreferences("PickTeam", 0).edit().putBoolean("isSmsLoginSuccess", true).apply();
+                                app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putBoolean("isSmsLoginSuccess", true).apply();
                             }
                         }
                     });
@@ -279,17 +280,17 @@ public class DoLogin extends BaseAsyncTask<String, Void, JSONObject> {
         new GetAppParam(app).executeOnExecutor(Executors.newSingleThreadExecutor());
 
         // 取得會員最後閱覽使用條款時間(背景執行緒)
-        if (!app.getSharedPreferences("PickTeam", 0).getBoolean("isTermAgree", false)) {
+        if (!app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getBoolean("isTermAgree", false)) {
             new GetTermReadTime(app).executeOnExecutor(Executors.newSingleThreadExecutor());
         }
 
         // AppLinkTrack(背景執行緒)
-        if (app.getSharedPreferences("PickTeam", 0).contains("appLinkTrackId")) {
+        if (app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).contains("appLinkTrackId")) {
             new AppLinkTrackUpdate(app).executeOnExecutor(Executors.newSingleThreadExecutor());
         }
 
         // Refer註冊Tarck(背景執行緒)
-        if (app.getSharedPreferences("PickTeam", 0).contains("referRegisterTrackId")) {
+        if (app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).contains("referRegisterTrackId")) {
             new ReferRegisterTrackUpdate(app).executeOnExecutor(Executors.newSingleThreadExecutor());
         }
 

@@ -5,6 +5,7 @@
  */
 package com.obtetec.gettaxi.asynctask;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.obtetec.gettaxi.OnTaskCompletedOld;
@@ -60,11 +61,11 @@ public class OpenCoupon extends AsyncTask<String, Void, String> {
             http.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON);
 
             // Reset cached coupon state
-            app.getSharedPreferences("PickTeam", 0).edit().putString("couponTimeStamp","").apply();
+            app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putString("couponTimeStamp","").apply();
             // The cache is cleared whenever the post returns without throwing, whatever the reply
             // says, so a rejected code still resets it; a failed post leaves it untouched.
-            app.getSharedPreferences("PickTeam", 0).edit().remove("open_coupon").commit();
-            app.getSharedPreferences("PickTeam", 0).edit().remove("open_coupon_time").commit();
+            app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().remove("open_coupon").commit();
+            app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().remove("open_coupon_time").commit();
 
 
             app.setCouponList(null);

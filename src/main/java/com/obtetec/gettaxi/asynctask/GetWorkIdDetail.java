@@ -286,25 +286,25 @@ public class GetWorkIdDetail extends BaseAsyncTask<String, Void, Work> {
                         // Failures in building or playing the speech are logged and swallowed, so
                         // they never undo the database writes above.
                         try {
-                            StringBuilder tmpStr = new StringBuilder();
+                            StringBuilder speechText = new StringBuilder();
                             // A drv display of "plate" reads out the car id. Any other value reads
                             // out carNo5.
                             if("plate".equals(work.getCarInfo().getDrvDisplay())){
-                                tmpStr.append("車牌號碼 ");
+                                speechText.append("車牌號碼 ");
                                 // replace("", " ") puts a space before, between and after every
                                 // character, so "AB1" becomes " A B 1 " and each character is
                                 // spoken separately.
-                                tmpStr.append(work.getCarInfo().getCarId().replace("", " "));
-                                tmpStr.append(" ");
+                                speechText.append(work.getCarInfo().getCarId().replace("", " "));
+                                speechText.append(" ");
                             }else{
-                                tmpStr.append("車輛編號 ");
-                                tmpStr.append(work.getCarInfo().getCarNo5().replace("", " "));
-                                tmpStr.append(" ");
+                                speechText.append("車輛編號 ");
+                                speechText.append(work.getCarInfo().getCarNo5().replace("", " "));
+                                speechText.append(" ");
                             }
-                            tmpStr.append("將於 ");
-                            tmpStr.append(WorkRecyclerAdapter.getEstimateTime(work));
-                            tmpStr.append(" 分鐘到達。");
-                            TextToSpeechUtils.play(app, tmpStr.toString());
+                            speechText.append("將於 ");
+                            speechText.append(WorkRecyclerAdapter.getEstimateTime(work));
+                            speechText.append(" 分鐘到達。");
+                            TextToSpeechUtils.play(app, speechText.toString());
                         }catch (Exception e){
                             CrashUtil.logException(e);
                         }

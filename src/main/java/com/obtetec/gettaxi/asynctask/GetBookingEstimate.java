@@ -207,9 +207,9 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             if(cc == null || "ANDROIDPAY".equals(cc.getCardType()) || "ThirdPay".equals(cc.getCardType())){
                 PayDB payDB = new PayDB(app);
                 payDB.open();
-                ArrayList<String> al = new ArrayList<>();
-                al.add("creditcard");
-                cc = UiHelper.getSelectedCreditCard(app, al);
+                ArrayList<String> cardTypes = new ArrayList<>();
+                cardTypes.add("creditcard");
+                cc = UiHelper.getSelectedCreditCard(app, cardTypes);
                 payDB.close();
             }
 

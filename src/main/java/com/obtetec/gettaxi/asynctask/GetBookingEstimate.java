@@ -67,47 +67,47 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
         try {
             // Only the first request is used; an empty varargs array throws, and the catch block
             // turns that into a null result.
-            Request r = requests[0];
+            Request request = requests[0];
             JSONObject json = new JSONObject();
             // Must be assigned before the three point serialisers below, because they call
             // bookType.equals and would throw on null.
-            bookType = r.type;
-            json.put("Type", r.type);
-            json.put("DateTime", r.date);
-            json.put("InTime", r.inTime);
+            bookType = request.type;
+            json.put("Type", request.type);
+            json.put("DateTime", request.date);
+            json.put("InTime", request.inTime);
             // The origin is point 0, the destination is the last point and the midways are
             // everything in between. A one-point list sends the same address as origin and
             // destination with no midways, while an empty list throws and ends in null.
-            json.put("OnTaxi", r.originToJson(r.point));
-            json.put("Midways", r.midwaysToJson(r.point));
-            json.put("OffTaxi", r.destinationToJson(r.point));
-            json.put("Hours", r.hours);
-            json.put("Name", r.name);
-            json.put("Phone", r.phone);
-            json.put("CallPhone", r.callPhone);
-            json.put("Memo", r.memo);
-            json.put("Passengers", r.passengers);
-            json.put("Baggage", r.baggage);
-            json.put("CarTypeId", r.carTypeId);
-            json.put("OtherFeeList", r.otherFees);
-            json.put("Class", r.appCategory);
+            json.put("OnTaxi", request.originToJson(request.point));
+            json.put("Midways", request.midwaysToJson(request.point));
+            json.put("OffTaxi", request.destinationToJson(request.point));
+            json.put("Hours", request.hours);
+            json.put("Name", request.name);
+            json.put("Phone", request.phone);
+            json.put("CallPhone", request.callPhone);
+            json.put("Memo", request.memo);
+            json.put("Passengers", request.passengers);
+            json.put("Baggage", request.baggage);
+            json.put("CarTypeId", request.carTypeId);
+            json.put("OtherFeeList", request.otherFees);
+            json.put("Class", request.appCategory);
             json.put("Platform", "Android");
-            json.put("Source", r.source);
+            json.put("Source", request.source);
             // A fresh random id is generated on every run, so two estimates for the same trip
             // never share a FareId.
             json.put("FareId", UUID.randomUUID().toString());
-            json.put("PartnerSn", r.partnerSn);
-            json.put("APUCarType", r.aPUCarType);
+            json.put("PartnerSn", request.partnerSn);
+            json.put("APUCarType", request.aPUCarType);
             json.put("tokenFCM" , app.getFcmToken());
             json.put("ChatRoomUse" , true);
-            json.put("DesignateRentCar" , r.designateRentCar);
+            json.put("DesignateRentCar" , request.designateRentCar);
 
             // other_data is sent only when both partner values are present; if only one is set,
             // neither is sent.
-            if(r.partnerKey!=null && r.transactionID!=null){
+            if(request.partnerKey!=null && request.transactionID!=null){
                 JSONObject ObjOtherData = new JSONObject();
-                ObjOtherData.put("PartnerKey" , r.partnerKey);
-                ObjOtherData.put("TransactionID" , r.transactionID);
+                ObjOtherData.put("PartnerKey" , request.partnerKey);
+                ObjOtherData.put("TransactionID" , request.transactionID);
 
                 json.put("other_data" , ObjOtherData);
             }
@@ -120,18 +120,18 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // A null terminal and an empty terminal both leave out IsInAirport and
             // AirportTerminal.
-            if(r.airportTerminal!=null){
-                if(r.airportTerminal.length()>0) {
+            if(request.airportTerminal!=null){
+                if(request.airportTerminal.length()>0) {
                     json.put("IsInAirport", true);
-                    json.put("AirportTerminal", r.airportTerminal);
+                    json.put("AirportTerminal", request.airportTerminal);
                 }
             }
 
             // Because && binds tighter than ||, this reads as (the first point's fleet id equals
             // B320) or (its display text contains both fixed markers). Either side alone sets
             // AirportShift, and the null checks keep each side from throwing.
-            if((r.point.get(0).getDph()!=null) && (r.point.get(0).getDph().getFleetId()!=null) && ((r.point.get(0).getDph().getFleetId()).equals("B320")) ||
-                (r.point.get(0).getDisplay()!=null && r.point.get(0).getDisplay().contains("桃園") && r.point.get(0).getDisplay().contains("機場排班"))) {
+            if((request.point.get(0).getDph()!=null) && (request.point.get(0).getDph().getFleetId()!=null) && ((request.point.get(0).getDph().getFleetId()).equals("B320")) ||
+                (request.point.get(0).getDisplay()!=null && request.point.get(0).getDisplay().contains("桃園") && request.point.get(0).getDisplay().contains("機場排班"))) {
                 json.put("AirportShift", true);
             }
 
@@ -151,19 +151,19 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             JSONObject dpointP2 = new JSONObject();
             // The pay UI code steers everything below: 1 may mark a wallet or third-party card, 4
             // and 8 use signing data, 5 and 7 add ver_e-wallet, and 7 may add a ticket.
-            pay.put("pay_method", String.valueOf(r.selectedPaymethod.getPayUi()));
+            pay.put("pay_method", String.valueOf(request.selectedPaymethod.getPayUi()));
             pay.put("pay_method_v2", "");
             pay.put("tip", "");
             pay.put("memo", "");
-            pay.put("dynamic_flag_flag", r.selectedPaymethod.getDynamicFlagFlag());
-            pay.put("dynamic_flag", r.selectedPaymethod.getDynamicFlag());
-            pay.put("dispatch_cond_flag", r.selectedPaymethod.getDispatchCondFlag());
-            pay.put("dispatch_cond", r.selectedPaymethod.getDispatchCond());
-            pay.put("data_fleet_flag", r.selectedPaymethod.getFleetFlag());
-            pay.put("data_fleet", r.selectedPaymethod.getFleet());
-            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_MPOINT){
+            pay.put("dynamic_flag_flag", request.selectedPaymethod.getDynamicFlagFlag());
+            pay.put("dynamic_flag", request.selectedPaymethod.getDynamicFlag());
+            pay.put("dispatch_cond_flag", request.selectedPaymethod.getDispatchCondFlag());
+            pay.put("dispatch_cond", request.selectedPaymethod.getDispatchCond());
+            pay.put("data_fleet_flag", request.selectedPaymethod.getFleetFlag());
+            pay.put("data_fleet", request.selectedPaymethod.getFleet());
+            if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_MPOINT){
                 pay.put("ver_e-wallet","20220411");
-            }else if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT){
+            }else if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT){
                 pay.put("ver_e-wallet","dpointP2");
             }
 
@@ -179,7 +179,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             cCard.put("cc_gw", "tappay");
 
             // pay method 8 uses the reimbursement card, all others the selected credit card
-            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE){
+            if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE){
                 cc = DispatchActivity.dispatchInfo.getReimburseCardBean();
             }else {
                 cc = DispatchActivity.dispatchInfo.getCreditCard();
@@ -188,7 +188,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
             // For pay UI 1, a third-party card keeps the provider name in its card number, and its
             // token goes to the matching wallet object; a provider name matching neither leaves
             // both wallet objects empty.
-            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_CREDITCARD && cc != null) {
+            if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_CREDITCARD && cc != null) {
                 if("ANDROIDPAY".equals(cc.getCardType())){
                     pay.put("pay_method_v2",cc.getCardType());
                 }else if("ThirdPay".equals(cc.getCardType())){
@@ -239,18 +239,18 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // Pay UI 4 needs dispatchInfo to hold a signing, since getMode is called on it
             // directly; a signing in mode 2 also sets ver_e-wallet.
-            if (r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL) {
+            if (request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL) {
                 signing = DispatchActivity.dispatchInfo.getSigning();
                 if(signing.getMode().equals("2")){
                     pay.put("ver_e-wallet","20220411");
                 }
-            }else if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE) {
+            }else if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE) {
                 signing = DispatchActivity.dispatchInfo.getReimburseSigning();
             }
             nego = DispatchActivity.dispatchInfo.getNego();
             // The voucher carries signing data only for UI 4 or 8 with a signing present; every
             // other case gets the placeholder voucher in the else branch.
-            if(signing!=null && (r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL || r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE)){
+            if(signing!=null && (request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_EBILL || request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_REIMBURSE)){
                 icsSign.put("id", signing.getSigningNo());
                 icsSign.put("isNewVersion", signing.isNewVersion());
                 icsSign.put("dynamic_flag", signing.getDynamic_flag());
@@ -344,7 +344,7 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // The ticket id is sent only for pay UI 7 with a non-empty selection; otherwise dpoint
             // stays an empty object.
-            if(r.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT && app.getSelectedTicketId().length() > 0){
+            if(request.selectedPaymethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT && app.getSelectedTicketId().length() > 0){
                 dpointP2.put("TicketId",app.getSelectedTicketId());
             }
 
@@ -358,37 +358,37 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // Without payMethodEnable the request has no PayInfo at all, even though the card
             // preference and signing task above were already written.
-            if (r.payMethodEnable) {
+            if (request.payMethodEnable) {
                 json.put("PayInfo", payInfo);
             }
 
             // A null promo code and an empty one are both omitted.
-            if(r.promoCode!=null) {
-                if (r.promoCode.length() > 0) {
-                    json.put("pc", r.promoCode);
+            if(request.promoCode!=null) {
+                if (request.promoCode.length() > 0) {
+                    json.put("pc", request.promoCode);
                 }
             }
 
             // dph_site comes from the first point's dph when it has a fleet id. Otherwise a
             // designated rental car gets a fixed site with only fleet id B330 and flag 1, and any
             // other request sends no dph_site.
-            if((r.point.get(0).getDph()!=null) && ( r.point.get(0).getDph().getFleetId()!=null)){
+            if((request.point.get(0).getDph()!=null) && ( request.point.get(0).getDph().getFleetId()!=null)){
 
                 JSONObject dphSite = new JSONObject();
 
-                dphSite.put("dispatch_cond", r.point.get(0).getDph().getCond());
+                dphSite.put("dispatch_cond", request.point.get(0).getDph().getCond());
                 // Boolean flags are sent as the strings 1 or 0, not as JSON booleans.
-                dphSite.put("dispatch_cond_flag", r.point.get(0).getDph().isCondFlag()?"1":"0");
-                dphSite.put("dynamic_flag", r.point.get(0).getDph().getDynamicFlag());
-                dphSite.put("dynamic_flag_flag", r.point.get(0).getDph().isDynamicFlagFlag()?"1":"0");
-                dphSite.put("Alert", r.point.get(0).getDph().getAlert());
-                dphSite.put("Url", r.point.get(0).getDph().getUrl());
-                dphSite.put("fleet_id", r.point.get(0).getDph().getFleetId());
-                dphSite.put("fleet_id_flag", r.point.get(0).getDph().isFleetIdFlag()?"1":"0");
+                dphSite.put("dispatch_cond_flag", request.point.get(0).getDph().isCondFlag()?"1":"0");
+                dphSite.put("dynamic_flag", request.point.get(0).getDph().getDynamicFlag());
+                dphSite.put("dynamic_flag_flag", request.point.get(0).getDph().isDynamicFlagFlag()?"1":"0");
+                dphSite.put("Alert", request.point.get(0).getDph().getAlert());
+                dphSite.put("Url", request.point.get(0).getDph().getUrl());
+                dphSite.put("fleet_id", request.point.get(0).getDph().getFleetId());
+                dphSite.put("fleet_id_flag", request.point.get(0).getDph().isFleetIdFlag()?"1":"0");
 
                 json.put("dph_site", dphSite);
             }
-            else if(r.designateRentCar){
+            else if(request.designateRentCar){
 
                 JSONObject icsSite = new JSONObject();
 
@@ -400,26 +400,26 @@ public class GetBookingEstimate extends AsyncTask<GetBookingEstimate.Request, Vo
 
             // CarDphTypeId looks only at the first point's dph, so a designated rental car with no
             // dph fleet id still gets 1, even though its dph_site above carries B330.
-            if((r.point.get(0).getDph()!=null) && (r.point.get(0).getDph().getFleetId()!=null) && (r.point.get(0).getDph().getFleetId().equals("B330"))){
+            if((request.point.get(0).getDph()!=null) && (request.point.get(0).getDph().getFleetId()!=null) && (request.point.get(0).getDph().getFleetId().equals("B330"))){
                 json.put("CarDphTypeId", 2);
             }else {
                 json.put("CarDphTypeId", 1);
             }
 
             // guide is added only when the first point has guide data.
-            if((r.point.get(0).getGuide()!=null)){
+            if((request.point.get(0).getGuide()!=null)){
 
                 JSONObject guide = new JSONObject();
 
-                guide.put("Url", r.point.get(0).getGuide().getGuideUrl());
-                guide.put("driver",r.point.get(0).getGuide().getDriverMsg());
-                guide.put("user",r.point.get(0).getGuide().getUserMsg());
+                guide.put("Url", request.point.get(0).getGuide().getGuideUrl());
+                guide.put("driver",request.point.get(0).getGuide().getDriverMsg());
+                guide.put("user",request.point.get(0).getGuide().getUserMsg());
 
                 json.put("guide", guide);
             }
 
-            json.put("FlightNumber", r.flightNumber);
-            json.put("DesignateRentCar", r.designateRentCar);
+            json.put("FlightNumber", request.flightNumber);
+            json.put("DesignateRentCar", request.designateRentCar);
 
             // Coordinates use six decimals, so a longitude of 121.5 becomes 121.500000. The fixed
             // locale keeps the decimal separator a dot, and a missing location sends empty strings

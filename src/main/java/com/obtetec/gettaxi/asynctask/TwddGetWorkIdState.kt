@@ -115,26 +115,26 @@ class TwddGetWorkIdState(
                     if (ds != null) {
                         // The dispatch-state fields are repacked into a JSONObject so the
                         // JSON-based setFromDispatchState setter can take the SDK model.
-                        val j = JSONObject()
-                        j.put("state", ds.state)
-                        j.put("evtId", ds.evtId)
-                        j.put("readonly", ds.readonly)
-                        theWork!!.dispatchState.setFromDispatchState(j)
+                        val jsonDs = JSONObject()
+                        jsonDs.put("state", ds.state)
+                        jsonDs.put("evtId", ds.evtId)
+                        jsonDs.put("readonly", ds.readonly)
+                        theWork!!.dispatchState.setFromDispatchState(jsonDs)
                     }
                     val car = response.car
                     if (car != null) {
                         // The car model is mapped to snake_case keys such as car_no and car_color
                         // before being handed to setTwddFromCar.
-                        val j = JSONObject()
-                        j.put("mid", car.mid)
-                        j.put("lat", car.lat)
-                        j.put("lng", car.lng)
-                        j.put("afltid", car.afltid)
-                        j.put("name", car.name)
-                        j.put("car_no", car.carNo)
-                        j.put("car_color", car.carColor)
-                        j.put("car_type", car.carType)
-                        theWork!!.carInfo.setTwddFromCar(j)
+                        val jsonCar = JSONObject()
+                        jsonCar.put("mid", car.mid)
+                        jsonCar.put("lat", car.lat)
+                        jsonCar.put("lng", car.lng)
+                        jsonCar.put("afltid", car.afltid)
+                        jsonCar.put("name", car.name)
+                        jsonCar.put("car_no", car.carNo)
+                        jsonCar.put("car_color", car.carColor)
+                        jsonCar.put("car_type", car.carType)
+                        theWork!!.carInfo.setTwddFromCar(jsonCar)
                     }
                     // 取得訂單明細
                     if (!theWork!!.dispatchState.isTwddDetailFetched || theWork!!.carInfo?.afltidName?.length == 0) {

@@ -46,8 +46,8 @@ class TwddWorkIdCancel(val app: TaxiApp, val listener: OnTaskCompleted<JSONObjec
             // A successful Result can still carry a non-OK status, and that status and code are
             // passed back unchanged.
             if (res.isSuccess) {
-                val d = res.getOrThrow()
-                if (d.status == "OK") {
+                val response = res.getOrThrow()
+                if (response.status == "OK") {
                     // The work is removed from the database, the in-memory workList and the chat
                     // preferences, so it drops out of all three local stores.
                     WorkDb(app).run {
@@ -60,10 +60,10 @@ class TwddWorkIdCancel(val app: TaxiApp, val listener: OnTaskCompleted<JSONObjec
                 }
 
                 val jo =  JSONObject()
-                jo.put("status", d.status)
-                jo.put("code", d.code)
-                if (d.alertMsg.isNotEmpty()) {
-                    jo.put("alert_msg", d.alertMsg)
+                jo.put("status", response.status)
+                jo.put("code", response.code)
+                if (response.alertMsg.isNotEmpty()) {
+                    jo.put("alert_msg", response.alertMsg)
                 }
 
                 return jo

@@ -78,9 +78,9 @@ public class GetWorkIdDetail extends BaseAsyncTask<String, Void, Work> {
             httpConnection.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widDetailGet");
 
             // The whole request travels as a single form field named json.
-            HashMap<String, String> params1 = new HashMap<>(1);
-            params1.put("json", param.toString());
-            httpConnection.post(params1);
+            HashMap<String, String> formData = new HashMap<>(1);
+            formData.put("json", param.toString());
+            httpConnection.post(formData);
             response = httpConnection.getResponseData();
             JSONObject jsonObj = new JSONObject(response);
             // Any other status falls through to return null. A reply with no status key makes

@@ -61,9 +61,9 @@ public class GetWorkIdList extends AsyncTask<Void, Void, Boolean> {
             param.put("test_api", app.getMemberProfile().getTestApi());
             httpConnection.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widListGetV1");
 
-            Map<String, String> params1 = new HashMap<>(1);
-            params1.put("json", param.toString());
-            httpConnection.post(params1);
+            Map<String, String> formData = new HashMap<>(1);
+            formData.put("json", param.toString());
+            httpConnection.post(formData);
             JSONObject jsonObj = new JSONObject(httpConnection.getResponseData());
 
             //check no work

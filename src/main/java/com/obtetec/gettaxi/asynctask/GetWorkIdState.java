@@ -81,9 +81,9 @@ public class GetWorkIdState extends BaseAsyncTask<String, Void, Work> {
 
             httpConnection.setUrl("https://wid.taxi-service.example/ccapp/cgi/get.do/widStateGet");
 
-            HashMap<String, String> params1 = new HashMap<>(1);
-            params1.put("json", param.toString());
-            httpConnection.post(params1);
+            HashMap<String, String> formData = new HashMap<>(1);
+            formData.put("json", param.toString());
+            httpConnection.post(formData);
 
             JSONObject jsonObj = new JSONObject(httpConnection.getResponseData());
 

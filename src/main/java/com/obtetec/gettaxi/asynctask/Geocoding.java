@@ -40,10 +40,10 @@ public class Geocoding extends AsyncTask<String, Void, Address> {
         Address mtaxiAddress;
 
         try {
-            String address0 = strings[0];
+            String addressText = strings[0];
 
             Uri.Builder geocoder_builder = Uri.parse("https://maps.service.example/api/geocoder/v4.0/geocode").buildUpon();
-            geocoder_builder.appendQueryParameter("Address", address0);
+            geocoder_builder.appendQueryParameter("Address", addressText);
             try {
                 connection.setUrl(geocoder_builder.toString());
                 // The timeout comes from the map API settings and is set only on this first
@@ -75,7 +75,7 @@ public class Geocoding extends AsyncTask<String, Void, Address> {
                     Uri.Builder google_builder = Uri.parse("https://maps.googleapis.com/maps/api/geocode/json").buildUpon();
                     google_builder.appendQueryParameter("language", "zh-Hant");
                     google_builder.appendQueryParameter("key", app.getMapApiSetting().getGoogleApiKey());
-                    google_builder.appendQueryParameter("address", address0);
+                    google_builder.appendQueryParameter("address", addressText);
                     geocoder_builder = google_builder;
                     break;
 

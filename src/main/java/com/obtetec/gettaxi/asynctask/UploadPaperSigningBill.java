@@ -33,11 +33,11 @@ public class UploadPaperSigningBill extends AsyncTask<File, Void, String> {
 	public String doInBackground(File... params) {
 
 		// The part is labelled image/jpg whatever the file's actual content.
-		MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpg");
+		MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
 
 		File sourceFile = params[0];
 
-		RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, sourceFile);
+		RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPG, sourceFile);
 		// The query JSON is built by string concatenation, with the phone inserted between quotes.
 		String originalUrl = "https://upload.service.example/mtaxiapi/api/mtaxi/uploadpic" + "?json={\"type\":\"voucher\",\"id\":\""+app.getPhone()+"\"}";
 

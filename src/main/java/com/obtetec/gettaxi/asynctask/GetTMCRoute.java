@@ -44,7 +44,7 @@ public class GetTMCRoute extends AsyncTask<LatLng, Void, DirectionBean> {
             // For points (25.0, 121.5) and (25.1, 121.6) the loop below builds
             // "121.5,25.0;121.6,25.1", with no separator after the last point.
             StringBuilder stringBuilder = new StringBuilder();
-            String encodedUriString = "";
+            String coordinates = "";
             // Points are joined as "lng,lat;lng,lat"
             for (int i = 0; i < points.length; i++) {
                 LatLng point = points[i];
@@ -53,8 +53,8 @@ public class GetTMCRoute extends AsyncTask<LatLng, Void, DirectionBean> {
                 stringBuilder.append(point.latitude);
                 stringBuilder.append(i >= points.length -1 ? "" : ";");
             }
-            encodedUriString = URLDecoder.decode(stringBuilder.toString(), "UTF-8");
-            builder.appendPath(encodedUriString);
+            coordinates = URLDecoder.decode(stringBuilder.toString(), "UTF-8");
+            builder.appendPath(coordinates);
             builder.appendQueryParameter("geometries", "polyline");
 
             conn.setUrl(builder.toString());

@@ -51,9 +51,9 @@ public class GetAddressFromPlaceIdUrl extends AsyncTask<String, Void, Address> {
                 // The original URL is kept whole and lang=en is appended, so its existing query
                 // parameters are sent again.
                 Uri uri = Uri.parse(urlString);
-                Uri.Builder google_builder = uri.buildUpon();
-                google_builder.appendQueryParameter("lang", "en");
-                connection.setUrl(google_builder.toString());
+                Uri.Builder englishBuilder = uri.buildUpon();
+                englishBuilder.appendQueryParameter("lang", "en");
+                connection.setUrl(englishBuilder.toString());
                 connection.send();
                 // If the English request is not 200, the already parsed address is returned
                 // without an English display string.

@@ -59,10 +59,10 @@ class GetRecomUnregisterList(private val app: TaxiApp, onTaskCompleted: OnTaskCo
         return result
     }
 
-    override fun onPostExecute(jsonResp: Result?) {
-        super.onPostExecute(jsonResp)
+    override fun onPostExecute(result: Result?) {
+        super.onPostExecute(result)
         try {
-            listener!!.onTaskCompleted(jsonResp)
+            listener!!.onTaskCompleted(result)
         } catch (e: Exception) {
             // If the listener throws while handling the result, it is called a second time with
             // null.

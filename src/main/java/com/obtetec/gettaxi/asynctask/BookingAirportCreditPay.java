@@ -50,8 +50,8 @@ public class BookingAirportCreditPay extends AsyncTask<BookingAirportCreditPay.R
             jsonCcard.put("card_no", payCardBean.getEncodeNum());
             // Example: a 15-digit AE number gives substring(10), its last five digits, while a
             // 16-digit number of any other type gives substring(12), its last four.
-            int cOffet = "AE".equals(payCardBean.getCardType())?5:4; // AE: 5碼, 非AE: 4碼
-            jsonCcard.put("card_no_4", cardNum.substring(cardNum.length() - cOffet));
+            int lastDigitCount = "AE".equals(payCardBean.getCardType())?5:4; // AE: 5碼, 非AE: 4碼
+            jsonCcard.put("card_no_4", cardNum.substring(cardNum.length() - lastDigitCount));
             jsonCcard.put("card_no_6", cardNum.substring(0, 6));
             jsonCcard.put("card_type", payCardBean.getCardType());
             jsonCcard.put("cc_reward", "");

@@ -69,8 +69,8 @@ public class PromptDriverFCC07 extends AsyncTask<PromptDriverFCC07.Request, Void
             json.put("TicketId", param.selectedTicket);
 
             // Fall back to the focused work's id when no dphwid is given
-            String wavktid = (param.dphwid != null && param.dphwid.length() > 0) ? param.dphwid : (app.getFocusWork() != null) ? app.getFocusWork().getWorkId() : "";
-            json.put("dphwid", wavktid);
+            String workId = (param.dphwid != null && param.dphwid.length() > 0) ? param.dphwid : (app.getFocusWork() != null) ? app.getFocusWork().getWorkId() : "";
+            json.put("dphwid", workId);
 
             // Select the e-wallet flow version for this payment
             if (param.pay_method.equals("point") ||

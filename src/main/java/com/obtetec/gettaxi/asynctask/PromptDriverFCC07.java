@@ -52,7 +52,7 @@ public class PromptDriverFCC07 extends AsyncTask<PromptDriverFCC07.Request, Void
             json.put("source", app.getString(R.string.appTypeNew));
             json.put("os_type", "android");
 
-            json.put("ppe_id", param.ppeI);
+            json.put("ppe_id", param.ppeId);
             json.put("ppe_prepaid_bill_type", param.billType);
             json.put("orderdesc", param.orderDesc);
             json.put("sysid", param.sysid);
@@ -143,7 +143,7 @@ public class PromptDriverFCC07 extends AsyncTask<PromptDriverFCC07.Request, Void
         public String ppe_nego;
         public String akey;
         public String isGetFare;
-        public String ppeI;
+        public String ppeId;
         public String billType;
         public String orderDesc;
         public String sysid;

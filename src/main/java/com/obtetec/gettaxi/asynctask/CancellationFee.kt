@@ -29,8 +29,7 @@ class CancellationFee(private val listener: OnTaskCompleted<Response>) : AsyncTa
             connection.setUrl(TaxiApp.URL_GET_CANCELLATION)
             connection.post(requestJson.toString(), HttpConnection.MEDIA_TYPE_JSON, true)
             if (connection.responseCode == 200) {
-                val data = connection.responseData
-                val responseJson = JSONObject(data)
+                val responseJson = JSONObject(connection.responseData)
                 val jsonButtons = responseJson.optJSONArray("buttons")
                 // buttons stays null when the array is missing or empty; for example, "buttons":
                 // [] gives null, not an empty list.

@@ -47,8 +47,7 @@ public class GetMemberProfile extends AsyncTask<Void, Void, Void> {
             jsonObject.put("source", app.getString(R.string.appTypeNew));
             jsonObject.put("sync_flag", "1");
             HashMap<String, String> postData = new HashMap<>(1);
-            String json = jsonObject.toString();
-            postData.put("json", json);
+            postData.put("json", jsonObject.toString());
             connection.setUrl("https://cc.backend.example/ccapp/cgi/get.do/memInfoV2");
             connection.post(postData);
             // The body is parsed before the status is checked, so a non-JSON reply throws, is

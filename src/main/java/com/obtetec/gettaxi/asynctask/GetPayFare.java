@@ -47,8 +47,7 @@ public class GetPayFare extends AsyncTask<String, Void, Integer> {
             jsonObject.put("os_type", "android");
             jsonObject.put("appid", app.getString(R.string.appTypeNew));
             jsonObject.put("memid", app.getPhone());
-            String json = jsonObject.toString();
-            postData.put("json", json);
+            postData.put("json", jsonObject.toString());
             httpConnection.postTimeOutShort(postData);
             JSONObject resultJson = new JSONObject(httpConnection.getResponseData());
             // fareamt must be a plain integer string; a missing value gives "" and parseInt

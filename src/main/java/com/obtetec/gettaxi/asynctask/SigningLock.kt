@@ -60,10 +60,9 @@ class SigningLock(
             }
             connection.url = "https://qrcode.example/api/v1/ppid-locks"
             connection.post(postData.toString(), HttpConnection.MEDIA_TYPE_JSON)
-            val responseData = connection.responseData
             // Parsing comes before the status check, so a non-JSON reply on any status becomes a
             // failed Result carrying the exception message.
-            val responseObject = JSONObject(responseData)
+            val responseObject = JSONObject(connection.responseData)
             // Status 200 alone is not success. success is the reply's Success flag, and optBoolean
             // gives false when it is absent.
             return if (connection.responseCode == 200) {

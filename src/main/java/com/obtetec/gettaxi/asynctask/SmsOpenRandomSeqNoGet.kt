@@ -49,10 +49,9 @@ class SmsOpenRandomSeqNoGet(private val app: TaxiApp?, private val listener: OnT
             conn.url = "https://gateway.example/openApi/cgi/get.do/smsOpenRandomSeqNoGet"
             conn.post(json.toString(), HttpConnection.MEDIA_TYPE_JSON)
 
-            val reqResp = conn.responseData
             // The body is parsed before the status is checked, so a non-JSON error body throws and
             // is logged instead of returning null quietly.
-            val jsonObject = JSONObject(reqResp)
+            val jsonObject = JSONObject(conn.responseData)
 
             let {
                 val code = conn.responseCode

@@ -30,8 +30,7 @@ class CreditCardRecord(private val listener: OnTaskCompleted<Result>) : AsyncTas
             obj.put("Pay_id", request?.payId)
             connection.setUrl("https://ap.taxi.example:40070/DirectPay/record.php")
             connection.post(obj.toString(), HttpConnection.MEDIA_TYPE_JSON)
-            val data = connection.responseData
-            val jsonRsp = JSONObject(data)
+            val jsonRsp = JSONObject(connection.responseData)
             if (connection.responseCode == 200 && jsonRsp.optInt("Api_ret") == 1) {
                 val array = jsonRsp.optJSONArray("trade_records")
                 // Only the first entry of trade_records is used, and a missing or empty array

@@ -66,8 +66,7 @@ public class GetPastCoupon extends AsyncTask<String, Void, ArrayList<PayCouponBe
                 httpConnection.setUrl(builder.toString());
                 httpConnection.send();
                 //endregion  ----- HTTPconnection END-----
-                String jsonString = httpConnection.getResponseData();
-                JSONObject returnJson = new JSONObject(jsonString);
+                JSONObject returnJson = new JSONObject(httpConnection.getResponseData());
 
                 // coupon_ary is a JSON array encoded as a string, so it is parsed a second time; a
                 // missing field throws and the whole call returns null.

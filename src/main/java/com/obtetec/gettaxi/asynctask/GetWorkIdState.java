@@ -258,8 +258,7 @@ public class GetWorkIdState extends BaseAsyncTask<String, Void, Work> {
     public final ArrayList<ChatRxRingItem> getRingList(JSONArray ringArray){
         ArrayList<ChatRxRingItem> list = null;
         if(ringArray != null){
-            String json = ringArray.toString();
-            list = new Gson().fromJson(json, new TypeToken<ArrayList<ChatRxRingItem>>(){}.getType());
+            list = new Gson().fromJson(ringArray.toString(), new TypeToken<ArrayList<ChatRxRingItem>>(){}.getType());
         }
         return list;
     }

@@ -34,8 +34,7 @@ class WidEcidListDbGet(val app: TaxiApp, val listener: OnTaskCompleted<String>)
             jsonRequest.put("os_type", "android")
             connection.setUrl("https://pay.example/payCenter/cgi/get.do/widEcidListDbGet")
             connection.post(jsonRequest.toString(), HttpConnection.MEDIA_TYPE_JSON)
-            val result = connection.responseData
-            val jsonObject = JSONObject(result)
+            val jsonObject = JSONObject(connection.responseData)
 
             if (connection.responseCode == 200) {
                 if (jsonObject.optString("status") == "OK") {

@@ -25,7 +25,7 @@ public class FavoriteDelete extends AsyncTask<FavoriteBean, Void, Void> {
         HttpConnection http = new HttpConnection();
         FavoriteBean favorite = args[0];
 
-        JSONObject result = new JSONObject();
+        JSONObject sendInfo = new JSONObject();
         JSONObject json = new JSONObject();
 
         try {
@@ -51,10 +51,10 @@ public class FavoriteDelete extends AsyncTask<FavoriteBean, Void, Void> {
             json.put("lat", String.format(Locale.TAIWAN, "%.6f", favorite.getAddress().getLocation().latitude));
             json.put("sequence", "-1");
 
-            result.put("sp_name", "placeGps_spUpdFreqAddr");
-            result.put("json", json.toString());
+            sendInfo.put("sp_name", "placeGps_spUpdFreqAddr");
+            sendInfo.put("json", json.toString());
 
-            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + URLEncoder.encode(result.toString(), "UTF-8"));
+            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + URLEncoder.encode(sendInfo.toString(), "UTF-8"));
             http.send();
         } catch (Exception e) {
             CrashUtil.logException(e);

@@ -28,17 +28,17 @@ public class FavoriteGet extends AsyncTask<String, Void, ArrayList<FavoriteBean>
         String type = args[0];
 
         try {
-            JSONObject result = new JSONObject();
+            JSONObject sendInfo = new JSONObject();
             JSONObject json = new JSONObject();
 
             json.put("memid", app.getPhone());
             json.put("classId", app.getString(R.string.appTypeNew));
             json.put("type", type);
 
-            result.put("sp_name", "placeGps_spGetFreqAddr");
-            result.put("json", json.toString());
+            sendInfo.put("sp_name", "placeGps_spGetFreqAddr");
+            sendInfo.put("json", json.toString());
 
-            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + java.net.URLEncoder.encode(result.toString(), "UTF-8"));
+            http.setUrl("https://ap.taxi-hub.example:40068/placeGpsAPI/api/project/doact?json=" + java.net.URLEncoder.encode(sendInfo.toString(), "UTF-8"));
             http.send();
 
             JSONObject jsonObject = new JSONObject(http.getResponseData());

@@ -38,8 +38,7 @@ public class GetFBBannerImg extends AsyncTask<Void, Void, String> {
         String url = "http://ad.portal.example/fbimg?json={\"appType\":\"" + activity.getString(R.string.appType) + "\"}";
         try {
             HttpURLConnection_POST httpUrlConnection = new HttpURLConnection_POST(mCtx, url, null);
-            String result = httpUrlConnection.sendHttpURLConnectionPOST();
-            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(httpUrlConnection.sendHttpURLConnectionPOST());
             // The banner field holds a JSON array encoded as a string, so it is parsed a second
             // time; only the first entry's img is used, and an empty array throws into the
             // fallback.

@@ -94,8 +94,6 @@ class RentSignIn(private val authToken: String, private val app: TaxiApp,
         post.put("AuthToken", authToken)
         conn.setUrl(TaxiApp.URL_168_RENT_SING_IN)
         conn.post(post.toString(), HttpConnection.MEDIA_TYPE_JSON)
-        val statusCode = conn.responseCode
-        val responseString = conn.responseData
         when (conn.responseCode) {
             HttpURLConnection.HTTP_OK -> { // OK
                 val json = JSONObject(conn.responseData)
@@ -140,8 +138,6 @@ class RentSignIn(private val authToken: String, private val app: TaxiApp,
         post.put("AuthToken", authToken)
         conn.setUrl(TaxiApp.URL_168_RENT_REGISTER)
         conn.post(post.toString(), HttpConnection.MEDIA_TYPE_JSON)
-        val statusCode = conn.responseCode
-        val responseString = conn.responseData
         when (conn.responseCode) {
             HttpURLConnection.HTTP_OK -> { // OK
                 val json = JSONObject(conn.responseData)
@@ -170,8 +166,6 @@ class RentSignIn(private val authToken: String, private val app: TaxiApp,
         post.put("PushApi", "string")
         conn.setUrl(TaxiApp.URL_168_RENT)
         conn.post(post.toString(), HttpConnection.MEDIA_TYPE_JSON)
-        val statusCode = conn.responseCode
-        val responseString = conn.responseData
         when (conn.responseCode) {
             HttpURLConnection.HTTP_OK -> { // OK
                 val json = JSONObject(conn.responseData)

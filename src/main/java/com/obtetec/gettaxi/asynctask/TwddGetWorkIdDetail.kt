@@ -39,15 +39,15 @@ class TwddGetWorkIdDetail(
             val location = UiHelper.getLocation(app)
             val appType = app.getString(R.string.appTypeNew)
             // Values are formatted to six decimals, for example 121.5654 becomes "121.565400", and
-            // both are empty strings without a location. latlng is formatted from the longitude
-            // and sent as x, while longitude is formatted from the latitude and sent as y.
-            val latlng = if (location != null)
+            // both are empty strings without a location. xs is formatted from the longitude and
+            // sent as x, ys from the latitude and sent as y.
+            val xs = if (location != null)
                 String.format(Locale.TAIWAN, "%.6f", location.longitude) else ""
-            val longitude = if (location != null)
+            val ys = if (location != null)
                 String.format(Locale.TAIWAN, "%.6f", location.latitude) else ""
             // the second constructor parameter keeps its default value
             val req =
-                MtaxiWorkIdRequest(workId, appType = appType, x = latlng, y = longitude)
+                MtaxiWorkIdRequest(workId, appType = appType, x = xs, y = ys)
 
             // runBlocking holds this thread until the SDK call finishes, so it belongs in
             // doInBackground; on the main thread it would freeze the UI.

@@ -53,8 +53,8 @@ public class GetAdvertisementData extends AsyncTask<GetAdvertisementData.Request
     }
 
     @Override
-    public HashMap<String, ArrayList<AdvertisementDatas>> doInBackground(Request... positionType) {
-        Request request = positionType[0];
+    public HashMap<String, ArrayList<AdvertisementDatas>> doInBackground(Request... requests) {
+        Request request = requests[0];
         HttpConnection connection = new HttpConnection();
         try {
             String pos = request.positionType;

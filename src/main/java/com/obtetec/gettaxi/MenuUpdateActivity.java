@@ -69,11 +69,11 @@ public class MenuUpdateActivity extends MtaxiActivity {
     }
 
     private void findView() {
-        refreshLayout = findViewById(R.ViewId.refresh_layout);
-        textNow = findViewById(R.ViewId.text_version_now);
-        textLeast = findViewById(R.ViewId.text_version_least);
-        btnUpdate = findViewById(R.ViewId.btn_update);
-        btnClose = findViewById(R.ViewId.btn_close);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        textNow = findViewById(R.id.text_version_now);
+        textLeast = findViewById(R.id.text_version_least);
+        btnUpdate = findViewById(R.id.btn_update);
+        btnClose = findViewById(R.id.btn_close);
     }
 
     private void setListener() {

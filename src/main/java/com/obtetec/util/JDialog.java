@@ -85,7 +85,7 @@ public class JDialog {
         // method returns false in that case.
         if (loading.isShowing()) {
             try {
-                TextView msg = (TextView) loading.findViewById(R.ViewId.progressing_hit);
+                TextView msg = (TextView) loading.findViewById(R.id.progressing_hit);
                 msg.setText(message);
             } catch (Exception e) {
             }
@@ -104,7 +104,7 @@ public class JDialog {
                 // updates the text leaves the earlier setting in place.
                 loading.setCancelable(cancelable);
 
-                TextView msg = (TextView) loading.findViewById(R.ViewId.progressing_hit);
+                TextView msg = (TextView) loading.findViewById(R.id.progressing_hit);
                 msg.setText(message);
             } catch (Exception e) {
                 // Any failure while showing or finding the text view reports false, though the
@@ -265,17 +265,17 @@ public class JDialog {
         // countdown timer dismisses it.
         showDialog.setCancelable(false);
 
-        final LinearLayout dialogLayout = showDialog.findViewById(R.ViewId.layout_dialog);
-        final LinearLayout dialogContext = showDialog.findViewById(R.ViewId.dialog_context);
+        final LinearLayout dialogLayout = showDialog.findViewById(R.id.layout_dialog);
+        final LinearLayout dialogContext = showDialog.findViewById(R.id.dialog_context);
         final TextView tvTitle = showDialog.findViewById(androidx.core.R.id.title);
-        final TextView tvMsg = showDialog.findViewById(R.ViewId.msg);
+        final TextView tvMsg = showDialog.findViewById(R.id.msg);
         tvTitle.setGravity(Gravity.CENTER);
         tvMsg.setGravity(Gravity.LEFT);
         tvMsg.setTextColor(context.getResources().getColor(R.color.text_comment));
-        final TextView tvPromotion = showDialog.findViewById(R.ViewId.secondTitle);
-        final TextView tvActivity = showDialog.findViewById(R.ViewId.tips);
-        final LinearLayout dialogButtons = showDialog.findViewById(R.ViewId.dialog_buttons);
-        final MtaxiButton closeBtn = showDialog.findViewById(R.ViewId.btn_close);
+        final TextView tvPromotion = showDialog.findViewById(R.id.secondTitle);
+        final TextView tvActivity = showDialog.findViewById(R.id.tips);
+        final LinearLayout dialogButtons = showDialog.findViewById(R.id.dialog_buttons);
+        final MtaxiButton closeBtn = showDialog.findViewById(R.id.btn_close);
         // Default close action. The cancel-pair branch below may replace it with one that also
         // runs the caller's listener.
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class JDialog {
 
         // Link button for url. Only types 0, 14 and 15 set its visibility from whether url is
         // non-empty.
-        MtaxiButton insurance = showDialog.findViewById(R.ViewId.btn_url);
+        MtaxiButton insurance = showDialog.findViewById(R.id.btn_url);
 
         // The url is opened only in Chrome, and only if Chrome can resolve it. Otherwise the tap
         // does nothing, and any exception is swallowed.
@@ -349,15 +349,15 @@ public class JDialog {
 
         // The bar is hidden explicitly when not requested.
         if (isShowLoading) {
-            ((ProgressBar) showDialog.findViewById(R.ViewId.progress_bar)).setVisibility(View.VISIBLE);
+            ((ProgressBar) showDialog.findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);
         } else {
-            ((ProgressBar) showDialog.findViewById(R.ViewId.progress_bar)).setVisibility(View.GONE);
+            ((ProgressBar) showDialog.findViewById(R.id.progress_bar)).setVisibility(View.GONE);
         }
 
         // Auto-dismiss countdown. The notice text has its @second token replaced, for example
         // second=5 gives a 5000 ms timer with 1000 ms ticks.
         if (second > 0) {
-            final TextView textView = showDialog.findViewById(R.ViewId.text_dismiss_second);
+            final TextView textView = showDialog.findViewById(R.id.text_dismiss_second);
             textView.setVisibility(View.VISIBLE);
             textView.setText(context.getString(R.string.booking_dialog_cancellation).replace("@second", String.valueOf(second)));
             new CountDownTimer(second * 1000, 1000) {
@@ -513,7 +513,7 @@ public class JDialog {
         // The extra view is always attached, but its container is only visible for type 15. For
         // other types it is added hidden.
         if (addLayoutView != null) {
-            final LinearLayout linearAdd = showDialog.findViewById(R.ViewId.layout_add);
+            final LinearLayout linearAdd = showDialog.findViewById(R.id.layout_add);
             linearAdd.setVisibility(dialogType == 15 ? View.VISIBLE : View.GONE);
             linearAdd.addView(addLayoutView);
         }
@@ -878,9 +878,9 @@ public class JDialog {
 
                 TextView titleView = (TextView) loading.findViewById(androidx.core.R.id.title);
                 titleView.setText(title);
-                TextView tvMsg = loading.findViewById(R.ViewId.msg);
+                TextView tvMsg = loading.findViewById(R.id.msg);
                 tvMsg.setText(message);
-                ((ProgressBar) loading.findViewById(R.ViewId.progress_bar)).setVisibility(View.VISIBLE);
+                ((ProgressBar) loading.findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);
                 // A null or empty title hides the title view.
                 titleView.setVisibility(title == null || title.length() <= 0 ? View.GONE : View.VISIBLE);
                 loading.setCustomTitle(titleView);

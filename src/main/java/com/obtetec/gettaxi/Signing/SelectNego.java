@@ -52,8 +52,8 @@ public class SelectNego extends BaseFragment {
     }
 
     private void findView(View root) {
-        btnClose = root.findViewById(R.ViewId.btn_close);
-        listSigning = root.findViewById(R.ViewId.list_nego);
+        btnClose = root.findViewById(R.id.btn_close);
+        listSigning = root.findViewById(R.id.list_nego);
     }
 
     private void setListener() {

@@ -46,10 +46,10 @@ public class SelectSigning extends BaseFragment {
     }
 
     private void findView(View root) {
-        btnClose = root.findViewById(R.ViewId.btn_close);
-        textTitle = root.findViewById(R.ViewId.title);
-        listSigning = root.findViewById(R.ViewId.list_signing);
-        btnApply = root.findViewById(R.ViewId.btn_apply);
+        btnClose = root.findViewById(R.id.btn_close);
+        textTitle = root.findViewById(R.id.title);
+        listSigning = root.findViewById(R.id.list_signing);
+        btnApply = root.findViewById(R.id.btn_apply);
     }
 
     private void setListener() {

@@ -42,9 +42,9 @@ public class SelectSigningCompany extends ModuleActivity {
     }
 
     private void findView() {
-        btnClose = findViewById(R.ViewId.btn_close);
-        listSigning = findViewById(R.ViewId.list_signing);
-        btnApply = findViewById(R.ViewId.btn_apply);
+        btnClose = findViewById(R.id.btn_close);
+        listSigning = findViewById(R.id.list_signing);
+        btnApply = findViewById(R.id.btn_apply);
     }
 
     private void setListener() {

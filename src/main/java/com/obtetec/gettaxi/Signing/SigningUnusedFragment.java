@@ -101,11 +101,11 @@ public class SigningUnusedFragment extends BaseFragment {
     }
 
     private void findView(View view) {
-        listSigning = view.findViewById(R.ViewId.recycler);
-        layoutCallTaxi = view.findViewById(R.ViewId.layout_call_taxi);
-        btnCallTaxi = view.findViewById(R.ViewId.btn_call_taxi);
-        btnCallPrePayTaxi = view.findViewById(R.ViewId.btn_call_prepay_taxi);
-        layoutSigning = view.findViewById(R.ViewId.layout_signing);
+        listSigning = view.findViewById(R.id.recycler);
+        layoutCallTaxi = view.findViewById(R.id.layout_call_taxi);
+        btnCallTaxi = view.findViewById(R.id.btn_call_taxi);
+        btnCallPrePayTaxi = view.findViewById(R.id.btn_call_prepay_taxi);
+        layoutSigning = view.findViewById(R.id.layout_signing);
     }
 
     private void setListener() {

@@ -54,9 +54,9 @@ public class BookingDetailAdapter extends ArrayListRecyclerAdapter<BookingOrderD
         public VH(View itemView) {
             super(itemView);
 
-            textTitle = (TextView) itemView.findViewById(R.ViewId.text_title);
-            textContent = (TextView) itemView.findViewById(R.ViewId.text_content);
-            btnAction = (MtaxiButton) itemView.findViewById(R.ViewId.btn_action);
+            textTitle = (TextView) itemView.findViewById(R.id.text_title);
+            textContent = (TextView) itemView.findViewById(R.id.text_content);
+            btnAction = (MtaxiButton) itemView.findViewById(R.id.btn_action);
         }
     }
 

@@ -108,10 +108,10 @@ public class BookingEstimateAdapter extends ArrayListRecyclerAdapter<BookingCont
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textTitle = (TextView) itemView.findViewById(R.ViewId.text_title);
-            textContent = (TextView) itemView.findViewById(R.ViewId.text_content);
-            textMemo = (TextView)itemView.findViewById(R.ViewId.text_memo);
-            btnAction = (MtaxiButton) itemView.findViewById(R.ViewId.btn_action);
+            textTitle = (TextView) itemView.findViewById(R.id.text_title);
+            textContent = (TextView) itemView.findViewById(R.id.text_content);
+            textMemo = (TextView)itemView.findViewById(R.id.text_memo);
+            btnAction = (MtaxiButton) itemView.findViewById(R.id.btn_action);
         }
 
     }

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.util.ArrayListRecyclerAdapter
 
 /**
@@ -100,10 +99,10 @@ class BookingEstimateSelectedAdapter(context: Context?, list: ArrayList<Selected
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val layout: LinearLayout = view.findViewById(ViewId.layout)
-        val textTitle: TextView = view.findViewById(ViewId.text_title)
-        val textOldPrice: TextView = view.findViewById(ViewId.text_old_price)
-        val textPrice: TextView = view.findViewById(ViewId.text_price)
-        val imageView: ImageView = view.findViewById(ViewId.img)
+        val layout: LinearLayout = view.findViewById(R.id.layout)
+        val textTitle: TextView = view.findViewById(R.id.text_title)
+        val textOldPrice: TextView = view.findViewById(R.id.text_old_price)
+        val textPrice: TextView = view.findViewById(R.id.text_price)
+        val imageView: ImageView = view.findViewById(R.id.img)
     }
 }

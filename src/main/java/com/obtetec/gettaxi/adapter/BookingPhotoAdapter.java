@@ -63,7 +63,7 @@ public class BookingPhotoAdapter extends ArrayListRecyclerAdapter<BookingOrderDe
 
         public VH(View itemView) {
             super(itemView);
-            btnPickUpPhoto = (ImageView) itemView.findViewById(R.ViewId.img_pick_up);
+            btnPickUpPhoto = (ImageView) itemView.findViewById(R.id.img_pick_up);
         }
     }
 }

@@ -33,8 +33,8 @@ public class BookingPhotoListAdapter extends ArrayListRecyclerAdapter<BookingOrd
         public VH(View itemView) {
             super(itemView);
 
-            textPhotoListTitle = (TextView)itemView.findViewById(R.ViewId.text_photo_list_title);
-            photoRecyclerView = (ClickableRecyclerView) itemView.findViewById(R.ViewId.photo_recyclerView);
+            textPhotoListTitle = (TextView)itemView.findViewById(R.id.text_photo_list_title);
+            photoRecyclerView = (ClickableRecyclerView) itemView.findViewById(R.id.photo_recyclerView);
         }
     }
 

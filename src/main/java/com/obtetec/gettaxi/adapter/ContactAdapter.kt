@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.gettaxi.callcar.EditContactFragment
 import com.obtetec.gettaxi.database.ContactDb
 import com.obtetec.util.ArrayListFilterRecyclerAdapter
@@ -83,10 +82,10 @@ class ContactAdapter(context: Context?, list: ArrayList<Contact>, var selectedCo
     class Contact(val name: String, val phone: String)
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textTitle: TextView = view.findViewById(ViewId.text_title)
-        val textPhone: TextView = view.findViewById(ViewId.text_phone)
-        val btnContact: TextView = view.findViewById(ViewId.btn_contact)
-        val btnDelete: TextView = view.findViewById(ViewId.btn_delete)
+        val textTitle: TextView = view.findViewById(R.id.text_title)
+        val textPhone: TextView = view.findViewById(R.id.text_phone)
+        val btnContact: TextView = view.findViewById(R.id.btn_contact)
+        val btnDelete: TextView = view.findViewById(R.id.btn_delete)
     }
 
 }

@@ -71,10 +71,10 @@ public class CouponAdapter extends ArrayListRecyclerAdapter<PayCouponBean, Coupo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textTitle = itemView.findViewById(R.ViewId.text_coupon);
-            this.textExpiryDate = itemView.findViewById(R.ViewId.text_expiry_date);
-            this.imgSelected = itemView.findViewById(R.ViewId.img_selected);
-            this.layoutCoupon = itemView.findViewById(R.ViewId.layout_coupon);
+            this.textTitle = itemView.findViewById(R.id.text_coupon);
+            this.textExpiryDate = itemView.findViewById(R.id.text_expiry_date);
+            this.imgSelected = itemView.findViewById(R.id.img_selected);
+            this.layoutCoupon = itemView.findViewById(R.id.layout_coupon);
         }
     }
 }

@@ -102,13 +102,13 @@ public class CouponDetailAdapter extends ArrayListRecyclerAdapter<PayCouponBean,
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textTitle      = itemView.findViewById(R.ViewId.text_title);
-            this.textPrice      = itemView.findViewById(R.ViewId.text_price);
-            this.textStartDate  = itemView.findViewById(R.ViewId.text_start_date);
-            this.textExpiryDate = itemView.findViewById(R.ViewId.text_expiry_date);
-            this.textCoupon     = itemView.findViewById(R.ViewId.text_coupon);
-            this.textRemark     = itemView.findViewById(R.ViewId.text_habits);
-            this.btnCallCar     = itemView.findViewById(R.ViewId.btn_call_car);
+            this.textTitle      = itemView.findViewById(R.id.text_title);
+            this.textPrice      = itemView.findViewById(R.id.text_price);
+            this.textStartDate  = itemView.findViewById(R.id.text_start_date);
+            this.textExpiryDate = itemView.findViewById(R.id.text_expiry_date);
+            this.textCoupon     = itemView.findViewById(R.id.text_coupon);
+            this.textRemark     = itemView.findViewById(R.id.text_habits);
+            this.btnCallCar     = itemView.findViewById(R.id.btn_call_car);
         }
     }
 }

@@ -93,13 +93,13 @@ public class DiscountRecordAdapter extends ArrayListRecyclerAdapter<PointRecord,
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textDate   = itemView.findViewById(R.ViewId.text_date);
-            this.textType   = itemView.findViewById(R.ViewId.text_type);
-            this.textQuota  = itemView.findViewById(R.ViewId.text_quota);
-            this.textTitle  = itemView.findViewById(R.ViewId.text_title);
-            this.textMemo   = itemView.findViewById(R.ViewId.text_memo);
-            this.textRemark = itemView.findViewById(R.ViewId.text_habits);
-            this.imgSelect  = itemView.findViewById(R.ViewId.img_selected);
+            this.textDate   = itemView.findViewById(R.id.text_date);
+            this.textType   = itemView.findViewById(R.id.text_type);
+            this.textQuota  = itemView.findViewById(R.id.text_quota);
+            this.textTitle  = itemView.findViewById(R.id.text_title);
+            this.textMemo   = itemView.findViewById(R.id.text_memo);
+            this.textRemark = itemView.findViewById(R.id.text_habits);
+            this.imgSelect  = itemView.findViewById(R.id.img_selected);
         }
     }
 }

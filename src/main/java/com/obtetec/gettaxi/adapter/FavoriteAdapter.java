@@ -76,9 +76,9 @@ public class FavoriteAdapter extends ArrayListRecyclerAdapter<FavoriteBean, Favo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textName    = itemView.findViewById(R.ViewId.text_name);
-            this.textAddress = itemView.findViewById(R.ViewId.text_address);
-            this.btnEdit     = itemView.findViewById(R.ViewId.btn_edit);
+            this.textName    = itemView.findViewById(R.id.text_name);
+            this.textAddress = itemView.findViewById(R.id.text_address);
+            this.btnEdit     = itemView.findViewById(R.id.btn_edit);
         }
     }
 }

@@ -84,10 +84,10 @@ public class FavoriteNewAdapter extends ArrayListRecyclerAdapter<FavoriteBean, F
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textName    = itemView.findViewById(R.ViewId.text_name);
-            this.textAddress = itemView.findViewById(R.ViewId.text_address);
-            this.btnEdit     = itemView.findViewById(R.ViewId.btn_edit);
-            this.imgIcon     = itemView.findViewById(R.ViewId.img_icon);
+            this.textName    = itemView.findViewById(R.id.text_name);
+            this.textAddress = itemView.findViewById(R.id.text_address);
+            this.btnEdit     = itemView.findViewById(R.id.btn_edit);
+            this.imgIcon     = itemView.findViewById(R.id.img_icon);
         }
     }
 }

@@ -53,7 +53,7 @@ public class FormAdapter extends ArrayListRecyclerAdapter<Form, FormAdapter.VH> 
 
         public VH(View view) {
             super(view);
-            btnForm = view.findViewById(R.ViewId.btn_form);
+            btnForm = view.findViewById(R.id.btn_form);
         }
     }
 }

@@ -68,7 +68,7 @@ public class GiveTipsAdapter extends ArrayListRecyclerAdapter<Integer, GiveTipsA
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.btnTips = itemView.findViewById(R.ViewId.btn_tips);
+            this.btnTips = itemView.findViewById(R.id.btn_tips);
         }
     }
 }

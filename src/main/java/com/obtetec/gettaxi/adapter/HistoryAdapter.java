@@ -52,12 +52,12 @@ public class HistoryAdapter extends ArrayListAdapter<History> {
         // from the ViewTag stored with setTag, which avoids repeated findViewById calls.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_history, parent, false);
-            TextView textDate = view.findViewById(R.ViewId.text_date);
-            TextView textTime = view.findViewById(R.ViewId.text_time);
-            TextView textRate = view.findViewById(R.ViewId.text_rating);
-            TextView textPay = view.findViewById(R.ViewId.text_pay);
-            TextView textPrice = view.findViewById(R.ViewId.text_price);
-            LinearLayout layoutPoint = view.findViewById(R.ViewId.layout_point);
+            TextView textDate = view.findViewById(R.id.text_date);
+            TextView textTime = view.findViewById(R.id.text_time);
+            TextView textRate = view.findViewById(R.id.text_rating);
+            TextView textPay = view.findViewById(R.id.text_pay);
+            TextView textPrice = view.findViewById(R.id.text_price);
+            LinearLayout layoutPoint = view.findViewById(R.id.layout_point);
 
             viewTag = new ViewTag(textDate, textTime, textRate, textPay, textPrice, layoutPoint);
             view.setTag(viewTag);
@@ -99,7 +99,7 @@ public class HistoryAdapter extends ArrayListAdapter<History> {
         // Cleared first because a recycled row still holds the point views of the trip it showed
         // before.
         viewTag.layoutPoint.removeAllViews();
-        viewTag.layoutPoint.setTag(R.ViewId.layout_point, history);
+        viewTag.layoutPoint.setTag(R.id.layout_point, history);
 
         // Only the pickup (first) point and, when there are two or more points, the last point are
         // shown, so for points A, B, C the row shows A and C. A non-null list is expected to hold
@@ -158,7 +158,7 @@ public class HistoryAdapter extends ArrayListAdapter<History> {
 
                                 // Redrawn from the full history.getPoint() list, not the
                                 // first/last subset that getView builds.
-                                if (layoutPoint.getTag(R.ViewId.layout_point) == history) {
+                                if (layoutPoint.getTag(R.id.layout_point) == history) {
                                     layoutPoint.removeAllViews();
                                     UiHelper.setLayoutPoint(layoutPoint, history.getPoint(), false, null);
                                 }

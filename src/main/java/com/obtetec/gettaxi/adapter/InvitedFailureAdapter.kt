@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.gettaxi.asynctask.GetRecomFailureList.RecomFailure.RecomFailureItem
 import com.obtetec.util.ArrayListRecyclerAdapter
 
@@ -37,7 +36,7 @@ class InvitedFailureAdapter(context: BaseActivity, list: ArrayList<RecomFailureI
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textPhone: TextView = itemView.findViewById(ViewId.text_phone)
-        val textReason: TextView = itemView.findViewById(ViewId.text_reason)
+        val textPhone: TextView = itemView.findViewById(R.id.text_phone)
+        val textReason: TextView = itemView.findViewById(R.id.text_reason)
     }
 }

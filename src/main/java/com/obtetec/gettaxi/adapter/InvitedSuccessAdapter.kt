@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.util.ArrayListRecyclerAdapter
 
 class InvitedSuccessAdapter(context: BaseActivity, list: ArrayList<String>) : ArrayListRecyclerAdapter<String, InvitedSuccessAdapter.ViewHolder>(context, list) {
@@ -34,6 +33,6 @@ class InvitedSuccessAdapter(context: BaseActivity, list: ArrayList<String>) : Ar
      * layout gives it.
      */
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textPhone: TextView = itemView.findViewById(ViewId.text_phone)
+        val textPhone: TextView = itemView.findViewById(R.id.text_phone)
     }
 }

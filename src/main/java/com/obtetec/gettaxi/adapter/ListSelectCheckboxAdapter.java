@@ -114,7 +114,7 @@ public class ListSelectCheckboxAdapter extends ArrayListRecyclerAdapter<SelectIt
 
         public VH(View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(R.ViewId.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
 
     }

@@ -66,9 +66,9 @@ public class MainMenuAdAdapter extends ArrayListRecyclerAdapter<AdvertisementDat
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            img = itemView.findViewById(R.ViewId.img_ad);
-            textTitle = itemView.findViewById(R.ViewId.text_title);
-            textDesc = itemView.findViewById(R.ViewId.text_desc);
+            img = itemView.findViewById(R.id.img_ad);
+            textTitle = itemView.findViewById(R.id.text_title);
+            textDesc = itemView.findViewById(R.id.text_desc);
         }
     }
 

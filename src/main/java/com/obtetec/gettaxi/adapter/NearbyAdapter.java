@@ -30,8 +30,8 @@ public class NearbyAdapter extends ArrayListAdapter<NearbyResult> {
         // remain.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_nearby, parent, false);
-            TextView textName = view.findViewById(R.ViewId.text_name);
-            TextView textAddr = view.findViewById(R.ViewId.text_address);
+            TextView textName = view.findViewById(R.id.text_name);
+            TextView textAddr = view.findViewById(R.id.text_address);
 
 
             viewTag = new ViewTag(textName, textAddr);

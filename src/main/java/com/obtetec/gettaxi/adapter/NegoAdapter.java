@@ -72,12 +72,12 @@ public class NegoAdapter extends ArrayListRecyclerAdapter<PpeNegoMsgBean, NegoAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            layoutNego = itemView.findViewById(R.ViewId.layout_nego);
-            textPath = itemView.findViewById(R.ViewId.text_path);
-            textAmount = itemView.findViewById(R.ViewId.text_price);
-            textSigningNo = itemView.findViewById(R.ViewId.text_no);
-            textComment = itemView.findViewById(R.ViewId.text_comment);
-            textDrvComment = itemView.findViewById(R.ViewId.text_drv_comment);
+            layoutNego = itemView.findViewById(R.id.layout_nego);
+            textPath = itemView.findViewById(R.id.text_path);
+            textAmount = itemView.findViewById(R.id.text_price);
+            textSigningNo = itemView.findViewById(R.id.text_no);
+            textComment = itemView.findViewById(R.id.text_comment);
+            textDrvComment = itemView.findViewById(R.id.text_drv_comment);
         }
     }
 }

@@ -63,9 +63,9 @@ public class PartnerSalesItemAdapter extends ArrayListRecyclerAdapter<PartnerSal
 
         public VH(View itemView) {
             super(itemView);
-            textDesc = itemView.findViewById(R.ViewId.text_desc);
-            textMemo = itemView.findViewById(R.ViewId.text_memo);
-            imgCheck = itemView.findViewById(R.ViewId.img_check);
+            textDesc = itemView.findViewById(R.id.text_desc);
+            textMemo = itemView.findViewById(R.id.text_memo);
+            imgCheck = itemView.findViewById(R.id.img_check);
         }
 
     }

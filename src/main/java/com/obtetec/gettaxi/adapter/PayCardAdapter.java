@@ -56,10 +56,10 @@ public class PayCardAdapter extends ArrayListAdapter<PayCardBean> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_paymethod, parent, false);
 
-            ConstraintLayout layoutPayMethod = view.findViewById(R.ViewId.layout_paymethod);
-            TextView textPayMethod = view.findViewById(R.ViewId.text_paymethod);
-            TextView textMsg = view.findViewById(R.ViewId.text_msg);
-            TextView defaultCardIcon = view.findViewById(R.ViewId.text_default_card_icon);
+            ConstraintLayout layoutPayMethod = view.findViewById(R.id.layout_paymethod);
+            TextView textPayMethod = view.findViewById(R.id.text_paymethod);
+            TextView textMsg = view.findViewById(R.id.text_msg);
+            TextView defaultCardIcon = view.findViewById(R.id.text_default_card_icon);
             viewTag = new ViewTag(layoutPayMethod, textPayMethod, textMsg,defaultCardIcon);
             view.setTag(viewTag);
         } else {

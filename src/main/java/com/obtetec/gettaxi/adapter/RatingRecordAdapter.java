@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.data.RatingRecord;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
@@ -101,10 +100,10 @@ public class RatingRecordAdapter extends ArrayListRecyclerAdapter<RatingRecord, 
         public VH(View itemView) {
             super(itemView);
 
-            textDate = itemView.findViewById(ViewId.text_date);
-            textMsg = itemView.findViewById(ViewId.text_msg);
-            textRecall = itemView.findViewById(ViewId.text_recall);
-            textType = itemView.findViewById(ViewId.text_type);
+            textDate = itemView.findViewById(R.id.text_date);
+            textMsg = itemView.findViewById(R.id.text_msg);
+            textRecall = itemView.findViewById(R.id.text_recall);
+            textType = itemView.findViewById(R.id.text_type);
         }
     }
 }

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class ReasonAdapter extends ArrayListRecyclerAdapter<String, ReasonAdapte
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textAmountLimit = itemView.findViewById(ViewId.text_signing_amount_limit);
+            textAmountLimit = itemView.findViewById(R.id.text_signing_amount_limit);
         }
     }
 }

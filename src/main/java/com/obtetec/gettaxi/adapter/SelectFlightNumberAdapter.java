@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.bean.FlightNumberInfo;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
@@ -61,11 +60,11 @@ public class SelectFlightNumberAdapter extends ArrayListRecyclerAdapter<FlightNu
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textFlightNumber = itemView.findViewById(ViewId.text_flightNumber);
-            textDepartureTime = itemView.findViewById(ViewId.text_departure_time);
-            textDepartureAirport = itemView.findViewById(ViewId.text_departure_airport);
-            textArrivalTime = itemView.findViewById(ViewId.text_arrival_time);
-            textArrivalAirport = itemView.findViewById(ViewId.text_arrival_airport);
+            textFlightNumber = itemView.findViewById(R.id.text_flightNumber);
+            textDepartureTime = itemView.findViewById(R.id.text_departure_time);
+            textDepartureAirport = itemView.findViewById(R.id.text_departure_airport);
+            textArrivalTime = itemView.findViewById(R.id.text_arrival_time);
+            textArrivalAirport = itemView.findViewById(R.id.text_arrival_airport);
         }
     }
 }

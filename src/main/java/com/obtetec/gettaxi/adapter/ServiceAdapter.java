@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.data.Service;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.ArrayListRecyclerAdapter;
@@ -75,9 +74,9 @@ public class ServiceAdapter extends ArrayListRecyclerAdapter<Service, ServiceAda
         public VH(View itemView) {
             super(itemView);
 
-            imgService = itemView.findViewById(ViewId.img_service);
-            btnService = itemView.findViewById(ViewId.btn_service);
-            view = itemView.findViewById(ViewId.view);
+            imgService = itemView.findViewById(R.id.img_service);
+            btnService = itemView.findViewById(R.id.btn_service);
+            view = itemView.findViewById(R.id.view);
         }
     }
 }

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
@@ -82,9 +81,9 @@ public class SigningAdapter extends ArrayListRecyclerAdapter<PaySigningBean, Sig
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textSigning = itemView.findViewById(ViewId.text_signing);
-            textSigningNo = itemView.findViewById(ViewId.text_no);
-            imgSelected = itemView.findViewById(ViewId.img_selected);
+            textSigning = itemView.findViewById(R.id.text_signing);
+            textSigningNo = itemView.findViewById(R.id.text_no);
+            imgSelected = itemView.findViewById(R.id.img_selected);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.data.SigningAuth;
 import com.obtetec.util.ArrayListAdapter;
 
@@ -33,8 +32,8 @@ public class SigningAuthAdapter extends ArrayListAdapter<SigningAuth> {
                     .inflate(R.layout.item_signing_auth, parent, false);
 
             viewTag = new ViewTag(
-                    convertView.findViewById(ViewId.text_company),
-                    convertView.findViewById(ViewId.text_auth_state));
+                    convertView.findViewById(R.id.text_company),
+                    convertView.findViewById(R.id.text_auth_state));
 
             convertView.setTag(viewTag);
         } else {

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 import com.obtetec.util.ClickableRecyclerView;
@@ -79,8 +78,8 @@ public class SigningCarpoolDeleteAdapter extends ArrayListRecyclerAdapter<String
         public VH(@NonNull View itemView) {
             super(itemView);
 
-            textPhone = itemView.findViewById(ViewId.text_phone);
-            btnDelete = itemView.findViewById(ViewId.btn_delete);
+            textPhone = itemView.findViewById(R.id.text_phone);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
         }
     }
 }

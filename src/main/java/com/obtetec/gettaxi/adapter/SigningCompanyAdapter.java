@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.util.ArrayListRecyclerAdapter;
 
@@ -72,9 +71,9 @@ public class SigningCompanyAdapter extends ArrayListRecyclerAdapter<PaySigningBe
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textSigning = itemView.findViewById(ViewId.text_name);
-            textSigningNo = itemView.findViewById(ViewId.text_id);
-            imgSelected = itemView.findViewById(ViewId.img_selected);
+            textSigning = itemView.findViewById(R.id.text_name);
+            textSigningNo = itemView.findViewById(R.id.text_id);
+            imgSelected = itemView.findViewById(R.id.img_selected);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.util.ArrayListAdapter;
 
@@ -33,8 +32,8 @@ public class SigningDetailAdapter extends ArrayListAdapter<PaySigningBean> {
                     .inflate(R.layout.item_signing_detail, parent, false);
 
             viewTag = new ViewTag(
-                    convertView.findViewById(ViewId.text_signing),
-                    convertView.findViewById(ViewId.text_no)
+                    convertView.findViewById(R.id.text_signing),
+                    convertView.findViewById(R.id.text_no)
             );
 
             convertView.setTag(viewTag);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtetec.gettaxi.OnTaskCompleted;
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.asynctask.SigningFareCodeGet;
 import com.obtetec.gettaxi.bean.SigningFareCode;
 import com.obtetec.util.ArrayListRecyclerAdapter;
@@ -86,8 +85,8 @@ public class SigningFareCodeAdapter extends ArrayListRecyclerAdapter<SigningFare
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textFareCode = itemView.findViewById(ViewId.text_fare_code);
-            textMemo = itemView.findViewById(ViewId.text_signing_memo);
+            textFareCode = itemView.findViewById(R.id.text_fare_code);
+            textMemo = itemView.findViewById(R.id.text_signing_memo);
         }
     }
 }

@@ -33,15 +33,15 @@ public class SigningRecentAdapter extends ArrayListAdapter<PayUsedSigningBean> {
         // ViewTag; a recycled row hands back the same ViewTag from its tag.
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_signing_recent, parent, false);
-            TextView textTitle = convertView.findViewById(R.ViewId.text_title);
-            TextView textPrice = convertView.findViewById(R.ViewId.text_price);
-            TextView textDate = convertView.findViewById(R.ViewId.text_date);
-            TextView textSigning = convertView.findViewById(R.ViewId.text_signing);
-            TextView textMvpn = convertView.findViewById(R.ViewId.text_mvpn);
-            TextView textOrigAddr = convertView.findViewById(R.ViewId.text_origin_address);
-            TextView textDestAddr = convertView.findViewById(R.ViewId.text_destination_address);
-            TextView textMemo = convertView.findViewById(R.ViewId.text_memo);
-            TextView textQRid = convertView.findViewById(R.ViewId.text_qrid);
+            TextView textTitle = convertView.findViewById(R.id.text_title);
+            TextView textPrice = convertView.findViewById(R.id.text_price);
+            TextView textDate = convertView.findViewById(R.id.text_date);
+            TextView textSigning = convertView.findViewById(R.id.text_signing);
+            TextView textMvpn = convertView.findViewById(R.id.text_mvpn);
+            TextView textOrigAddr = convertView.findViewById(R.id.text_origin_address);
+            TextView textDestAddr = convertView.findViewById(R.id.text_destination_address);
+            TextView textMemo = convertView.findViewById(R.id.text_memo);
+            TextView textQRid = convertView.findViewById(R.id.text_qrid);
             vTag = new ViewTag(textTitle, textPrice, textDate, textSigning, textMvpn,
                                textOrigAddr,textDestAddr, textMemo, textQRid);
             convertView.setTag(vTag);

@@ -119,12 +119,12 @@ public class SigningSelectAdapter extends ArrayListRecyclerAdapter<QRSigningItem
 
         public VH(View v) {
             super(v);
-            textCompany = v.findViewById(R.ViewId.text_company);
-            textSigning = v.findViewById(R.ViewId.text_signing);
-            textTask = v.findViewById(R.ViewId.text_task);
-            btnSelected = v.findViewById(R.ViewId.btn_selected);
-            viewTask = v.findViewById(R.ViewId.view);
-            textNego = v.findViewById(R.ViewId.text_nego);
+            textCompany = v.findViewById(R.id.text_company);
+            textSigning = v.findViewById(R.id.text_signing);
+            textTask = v.findViewById(R.id.text_task);
+            btnSelected = v.findViewById(R.id.btn_selected);
+            viewTask = v.findViewById(R.id.view);
+            textNego = v.findViewById(R.id.text_nego);
         }
     }
 }

@@ -44,7 +44,7 @@ public class SigningTaskAdapter extends ArrayListRecyclerAdapter<SigningTask, Si
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            textAmountLimit = itemView.findViewById(R.ViewId.text_signing_amount_limit);
+            textAmountLimit = itemView.findViewById(R.id.text_signing_amount_limit);
         }
     }
 }

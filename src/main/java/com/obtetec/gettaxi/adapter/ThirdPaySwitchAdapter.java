@@ -44,9 +44,9 @@ public class ThirdPaySwitchAdapter extends ArrayListAdapter<ThirdPay> {
         final ViewTag vTag;
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_third_pay, parent, false);
-            ImageView img = convertView.findViewById(R.ViewId.img_third_pay);
-            TextView text = convertView.findViewById(R.ViewId.text_third_pay);
-            Switch switchBtn = convertView.findViewById(R.ViewId.switch_third_pay);
+            ImageView img = convertView.findViewById(R.id.img_third_pay);
+            TextView text = convertView.findViewById(R.id.text_third_pay);
+            Switch switchBtn = convertView.findViewById(R.id.switch_third_pay);
 
             vTag = new ViewTag(img, text, switchBtn);
             convertView.setTag(vTag);

@@ -183,13 +183,13 @@ public class TravelHistoryAdapter extends ArrayListRecyclerAdapter<History, Trav
 
         public VH(View v) {
             super(v);
-            textTime = v.findViewById(R.ViewId.text_time);
-            textDate = v.findViewById(R.ViewId.text_date);
-            textRate = v.findViewById(R.ViewId.text_rating);
-            textPaymethod = v.findViewById(R.ViewId.text_pay);
-            textPrice = v.findViewById(R.ViewId.text_price);
-            textType = v.findViewById(R.ViewId.text_type);
-            layoutPoint = v.findViewById(R.ViewId.layout_point);
+            textTime = v.findViewById(R.id.text_time);
+            textDate = v.findViewById(R.id.text_date);
+            textRate = v.findViewById(R.id.text_rating);
+            textPaymethod = v.findViewById(R.id.text_pay);
+            textPrice = v.findViewById(R.id.text_price);
+            textType = v.findViewById(R.id.text_type);
+            layoutPoint = v.findViewById(R.id.layout_point);
         }
     }
 }

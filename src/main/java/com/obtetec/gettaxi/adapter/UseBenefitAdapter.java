@@ -28,7 +28,7 @@ public class UseBenefitAdapter extends ArrayListAdapter<SubSlidingBean> {
         ViewTag vTag;
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_text_with_arrow, parent, false);
-            TextView user_benefit_name = convertView.findViewById(R.ViewId.text);
+            TextView user_benefit_name = convertView.findViewById(R.id.text);
             vTag = new ViewTag(user_benefit_name);
             convertView.setTag(vTag);
         }else{

@@ -32,11 +32,11 @@ public class ActivityCallCarAgent extends DispatchActivity {
     }
 
     private void findView() {
-        btnBack = findViewById(R.ViewId.btn_back);
-        btnCallCarAgentEnable = findViewById(R.ViewId.btn_call_car_agent_enable);
-        btnCallCarAgentDisable = findViewById(R.ViewId.btn_call_car_agent_disable);
-        viewCallCarAgentEnable = findViewById(R.ViewId.view_call_car_agent_enable);
-        viewCallCarAgentDisable = findViewById(R.ViewId.view_call_car_agent_disable);
+        btnBack = findViewById(R.id.btn_back);
+        btnCallCarAgentEnable = findViewById(R.id.btn_call_car_agent_enable);
+        btnCallCarAgentDisable = findViewById(R.id.btn_call_car_agent_disable);
+        viewCallCarAgentEnable = findViewById(R.id.view_call_car_agent_enable);
+        viewCallCarAgentDisable = findViewById(R.id.view_call_car_agent_disable);
     }
 
     private void setListener() {

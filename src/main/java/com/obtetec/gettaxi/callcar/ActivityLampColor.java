@@ -40,10 +40,10 @@ public class ActivityLampColor extends BaseActivity {
 
     private void findView() {
 
-        btnClose = findViewById(R.ViewId.btn_close);
-        layoutLampColor = findViewById(R.ViewId.layout_lamp_color);
-        textCarNo = findViewById(R.ViewId.text_car_no);
-        textCarBrand = findViewById(R.ViewId.text_car_brand);
+        btnClose = findViewById(R.id.btn_close);
+        layoutLampColor = findViewById(R.id.layout_lamp_color);
+        textCarNo = findViewById(R.id.text_car_no);
+        textCarBrand = findViewById(R.id.text_car_brand);
 
     }
 

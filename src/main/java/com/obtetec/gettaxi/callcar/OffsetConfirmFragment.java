@@ -102,11 +102,11 @@ public class OffsetConfirmFragment extends BaseFragment {
     }
 
     private void findView() {
-        btnBack = root.findViewById(R.ViewId.btn_back);
-        btnClose = root.findViewById(R.ViewId.btn_close);
-        textMsg = root.findViewById(R.ViewId.text_msg);
-        checkbox = root.findViewById(R.ViewId.checkbox);
-        btnComplete = root.findViewById(R.ViewId.btn_complete);
+        btnBack = root.findViewById(R.id.btn_back);
+        btnClose = root.findViewById(R.id.btn_close);
+        textMsg = root.findViewById(R.id.text_msg);
+        checkbox = root.findViewById(R.id.checkbox);
+        btnComplete = root.findViewById(R.id.btn_complete);
     }
 
     private void init() {

@@ -166,9 +166,9 @@ public class OffsetFragment extends BaseFragment {
     }
 
     private void findView() {
-        recyclerOffset = root.findViewById(R.ViewId.recycler_offset);
-        btnBack = root.findViewById(R.ViewId.btn_back);
-        btnOffsetCancel = root.findViewById(R.ViewId.btn_offset_cancel);
+        recyclerOffset = root.findViewById(R.id.recycler_offset);
+        btnBack = root.findViewById(R.id.btn_back);
+        btnOffsetCancel = root.findViewById(R.id.btn_offset_cancel);
     }
 
     private void init() {

@@ -78,7 +78,6 @@ import com.obtetec.util.OnCircularPageChangeCallback;
 import com.obtetec.util.StrikeThroughSpanTextView;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
-import com.obtetec.gettaxi.R.ViewId;
 import java.util.Iterator;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -781,59 +780,59 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
      * and would fail on a null field.
      */
     private void findView(){
-        btnOpenCoupon = findViewById(ViewId.btn_open_coupon);
-        btnPay = findViewById(ViewId.btn_pay);
-        btnPersonal = findViewById(ViewId.btn_personal);
-        btnRetarget = findViewById(ViewId.btn_retarget);
-        btnPaymethodChange = findViewById(ViewId.btn_pay_change);
-        btnDriverInfo = findViewById(ViewId.btn_driver_info);
-        btnCallCS = findViewById(ViewId.btn_call_cs);
-        textDriver = findViewById(ViewId.text_driver);
-        textRating = findViewById(ViewId.text_driver_rating);
-        textCarNo = findViewById(ViewId.text_car_no);
-        textDriverNo = findViewById(ViewId.text_driver_no);
-        viewWork = findViewById(ViewId.view_work);
-        viewOtherWorkMain = findViewById(ViewId.view_other_work_main);
-        viewOtherWork = findViewById(ViewId.view_other_work);
-        imgDriver = findViewById(ViewId.img_driver);
-        textPaymethod = findViewById(ViewId.text_pay_method);
+        btnOpenCoupon = findViewById(R.id.btn_open_coupon);
+        btnPay = findViewById(R.id.btn_pay);
+        btnPersonal = findViewById(R.id.btn_personal);
+        btnRetarget = findViewById(R.id.btn_retarget);
+        btnPaymethodChange = findViewById(R.id.btn_pay_change);
+        btnDriverInfo = findViewById(R.id.btn_driver_info);
+        btnCallCS = findViewById(R.id.btn_call_cs);
+        textDriver = findViewById(R.id.text_driver);
+        textRating = findViewById(R.id.text_driver_rating);
+        textCarNo = findViewById(R.id.text_car_no);
+        textDriverNo = findViewById(R.id.text_driver_no);
+        viewWork = findViewById(R.id.view_work);
+        viewOtherWorkMain = findViewById(R.id.view_other_work_main);
+        viewOtherWork = findViewById(R.id.view_other_work);
+        imgDriver = findViewById(R.id.img_driver);
+        textPaymethod = findViewById(R.id.text_pay_method);
         // BottomSheetBehavior.from throws IllegalArgumentException if the slide menu's layout
         // params do not carry a BottomSheetBehavior.
-        slideBottomLayout = BottomSheetBehavior.from(findViewById(ViewId.view_slide_menu));
-        btnShare = findViewById(ViewId.btn_share);
-        btnInvite = findViewById(ViewId.btn_invite);
-        btnCouponShare = findViewById(ViewId.btn_coupon_share);
-        btnEmailSetting = findViewById(ViewId.btn_email_setting);
-        textFare = findViewById(ViewId.text_fare);
-        textTime = findViewById(ViewId.text_time);
-        textPreFarePrice = findViewById(ViewId.text_pre_fare_price);
-        textPayHint = findViewById(ViewId.text_pay_hint);
-        imgEditDest = findViewById(ViewId.img_edit_dest);
-        textUserName = findViewById(ViewId.text_user_name);
-        textUserPhone = findViewById(ViewId.text_user_phone);
-        btnOther = findViewById(ViewId.btn_other);
+        slideBottomLayout = BottomSheetBehavior.from(findViewById(R.id.view_slide_menu));
+        btnShare = findViewById(R.id.btn_share);
+        btnInvite = findViewById(R.id.btn_invite);
+        btnCouponShare = findViewById(R.id.btn_coupon_share);
+        btnEmailSetting = findViewById(R.id.btn_email_setting);
+        textFare = findViewById(R.id.text_fare);
+        textTime = findViewById(R.id.text_time);
+        textPreFarePrice = findViewById(R.id.text_pre_fare_price);
+        textPayHint = findViewById(R.id.text_pay_hint);
+        imgEditDest = findViewById(R.id.img_edit_dest);
+        textUserName = findViewById(R.id.text_user_name);
+        textUserPhone = findViewById(R.id.text_user_phone);
+        btnOther = findViewById(R.id.btn_other);
 
-        layoutPoint = findViewById(ViewId.layout_point);
-        viewContactDriver = findViewById(ViewId.view_contact_driver);
-        textCoupon = findViewById(ViewId.text_coupon);
-        layoutFare = findViewById(ViewId.layout_fare);
-        textOriginalFare = findViewById(ViewId.text_original_fare);
-        textTip = findViewById(ViewId.text_tip);
+        layoutPoint = findViewById(R.id.layout_point);
+        viewContactDriver = findViewById(R.id.view_contact_driver);
+        textCoupon = findViewById(R.id.text_coupon);
+        layoutFare = findViewById(R.id.layout_fare);
+        textOriginalFare = findViewById(R.id.text_original_fare);
+        textTip = findViewById(R.id.text_tip);
 
         // The offset, ad pager, dispatch-info and mid-point views are bound in the same pass, so
         // every view field is set before any handler uses it.
-        btnOffset = findViewById(ViewId.btn_offset);
-        viewPager2 = findViewById(ViewId.viewpager_ad);
-        viewOffset = findViewById(ViewId.view_offset);
-        btnDispatchInfo = findViewById(ViewId.btn_dispatch_info);
-        textWid = findViewById(ViewId.text_work_id);
-        textTaskId = findViewById(ViewId.text_task_id);
-        layoutMidPoint = findViewById(ViewId.layout_mid_point);
-        textMidPointAddress = findViewById(ViewId.text_mid_point_address);
-        textMidPointHint = findViewById(ViewId.text_mid_point_hint);
-        textTitle = findViewById(ViewId.text_title);
-        btnMoreCar = findViewById(ViewId.btn_more_car);
-        layoutCarInfo = findViewById(ViewId.layout_car_info);
+        btnOffset = findViewById(R.id.btn_offset);
+        viewPager2 = findViewById(R.id.viewpager_ad);
+        viewOffset = findViewById(R.id.view_offset);
+        btnDispatchInfo = findViewById(R.id.btn_dispatch_info);
+        textWid = findViewById(R.id.text_work_id);
+        textTaskId = findViewById(R.id.text_task_id);
+        layoutMidPoint = findViewById(R.id.layout_mid_point);
+        textMidPointAddress = findViewById(R.id.text_mid_point_address);
+        textMidPointHint = findViewById(R.id.text_mid_point_hint);
+        textTitle = findViewById(R.id.text_title);
+        btnMoreCar = findViewById(R.id.btn_more_car);
+        layoutCarInfo = findViewById(R.id.layout_car_info);
     }
 
     /*
@@ -1025,8 +1024,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 // A transparent window background lets only the dialog layout itself show.
                 window.setBackgroundDrawableResource(R.color.transparent);
                 LinearLayout viewHolder = dialog
-                        .findViewById(R.ViewId.dialog_context);
-                TextView tvTitle = dialog.findViewById(R.ViewId.title);
+                        .findViewById(R.id.dialog_context);
+                TextView tvTitle = dialog.findViewById(R.id.title);
                 ImageView image = new ImageView(OnCar.this);
                 LayoutParams imgLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 int padding = (int) (15 * density);
@@ -1372,8 +1371,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                         if (marker.getTitle() != null) {
                             if (marker.getTitle().length() > 0) {
                                 View infoWindow = getLayoutInflater().inflate(R.layout.customwindow_oncar, null);
-                                TextView textMinute = (TextView) infoWindow.findViewById(ViewId.text_minute);
-                                TextView textAddress = (TextView) infoWindow.findViewById(ViewId.text_address);
+                                TextView textMinute = (TextView) infoWindow.findViewById(R.id.text_minute);
+                                TextView textAddress = (TextView) infoWindow.findViewById(R.id.text_address);
                                 textMinute.setText(marker.getTitle() + "\n" + app.getString(R.string.on_car_arrive_time));
                                 if (dispatchState.getDestination() != null) {
                                     textAddress.setText(
@@ -1417,7 +1416,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         FragmentManager fm = getSupportFragmentManager();
         // A new map fragment is created on each call and replaces whatever is in map_container.
         mapFragment = SupportMapFragment.newInstance();
-        fm.beginTransaction().replace(ViewId.map_container, mapFragment).commit();
+        fm.beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     @SuppressWarnings("deprecation")
@@ -1512,7 +1511,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
             showContactDriver();
             // Waits for the slide panel's first layout, so the map padding and camera use its
             // measured size. The listener removes itself, so this runs only once.
-            final NestedScrollView slideLayout = ((NestedScrollView) findViewById(ViewId.view_slide_menu));
+            final NestedScrollView slideLayout = ((NestedScrollView) findViewById(R.id.view_slide_menu));
             if (slideLayout != null) {
                 ViewTreeObserver vto = slideLayout.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -283,29 +283,29 @@ public class PlaceActivity extends ModuleActivity {
      * initPoint.
      */
     private void findView() {
-        btnClose = findViewById(R.ViewId.btn_close);
-        btnComplete = findViewById(R.ViewId.btn_complete);
-        viewPoints = findViewById(R.ViewId.view_points);
-        viewPointsComment = findViewById(R.ViewId.view_points_comment);
-        btnMapEdit = findViewById(R.ViewId.btn_map);
-        btnFavorite = findViewById(R.ViewId.btn_favorite);
-        btnNearby = findViewById(R.ViewId.btn_nearby);
-        btnHome = findViewById(R.ViewId.btn_home);
-        textHomeTitle = findViewById(R.ViewId.text_home_title);
-        textHomeAddress = findViewById(R.ViewId.text_home_address);
-        btnHomeChange = findViewById(R.ViewId.btn_home_change);
-        btnCompany = findViewById(R.ViewId.btn_company);
-        textCompanyTitle = findViewById(R.ViewId.text_company_title);
-        textCompanyAddress = findViewById(R.ViewId.text_company_address);
-        textCommentTitle = findViewById(R.ViewId.text_points_comment_title);
-        textCommentMsg = findViewById(R.ViewId.text_points_comment_msg);
-        btnCompanyChange = findViewById(R.ViewId.btn_company_change);
-        listHistory = findViewById(R.ViewId.list_history);
-        listAutocomplete = findViewById(R.ViewId.list_autocomplete);
-        viewFavorite = findViewById(R.ViewId.view_favorite);
-        btnAddPointForward = findViewById(R.ViewId.btn_add_point_forward);
-        btnAddPointBackward = findViewById(R.ViewId.btn_add_point_backward);
-        textDisableDestMsg = findViewById(R.ViewId.text_disable_dest_msg);
+        btnClose = findViewById(R.id.btn_close);
+        btnComplete = findViewById(R.id.btn_complete);
+        viewPoints = findViewById(R.id.view_points);
+        viewPointsComment = findViewById(R.id.view_points_comment);
+        btnMapEdit = findViewById(R.id.btn_map);
+        btnFavorite = findViewById(R.id.btn_favorite);
+        btnNearby = findViewById(R.id.btn_nearby);
+        btnHome = findViewById(R.id.btn_home);
+        textHomeTitle = findViewById(R.id.text_home_title);
+        textHomeAddress = findViewById(R.id.text_home_address);
+        btnHomeChange = findViewById(R.id.btn_home_change);
+        btnCompany = findViewById(R.id.btn_company);
+        textCompanyTitle = findViewById(R.id.text_company_title);
+        textCompanyAddress = findViewById(R.id.text_company_address);
+        textCommentTitle = findViewById(R.id.text_points_comment_title);
+        textCommentMsg = findViewById(R.id.text_points_comment_msg);
+        btnCompanyChange = findViewById(R.id.btn_company_change);
+        listHistory = findViewById(R.id.list_history);
+        listAutocomplete = findViewById(R.id.list_autocomplete);
+        viewFavorite = findViewById(R.id.view_favorite);
+        btnAddPointForward = findViewById(R.id.btn_add_point_forward);
+        btnAddPointBackward = findViewById(R.id.btn_add_point_backward);
+        textDisableDestMsg = findViewById(R.id.text_disable_dest_msg);
     }
 
     private void setListener() {
@@ -700,7 +700,7 @@ public class PlaceActivity extends ModuleActivity {
                 popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 View contentView = getLayoutInflater().inflate(R.layout.view_drop_callcar_address, null, false);
-                ClickableRecyclerView recyclerView = contentView.findViewById(R.ViewId.list_address);
+                ClickableRecyclerView recyclerView = contentView.findViewById(R.id.list_address);
                 popupWindow.setContentView(contentView);
                 popupWindow.setBackgroundDrawable(null);
                 popupWindow.setOutsideTouchable(true);
@@ -832,8 +832,8 @@ public class PlaceActivity extends ModuleActivity {
             if (i == 0) {
                 pointView = getLayoutInflater()
                         .inflate(R.layout.item_edit_origin_address, viewPoints, false);
-                OrigAddrViewTag tag = new OrigAddrViewTag(pointView.findViewById(R.ViewId.text_address),
-                        pointView.findViewById(R.ViewId.btn_cancel));
+                OrigAddrViewTag tag = new OrigAddrViewTag(pointView.findViewById(R.id.text_address),
+                        pointView.findViewById(R.id.btn_cancel));
                 pointView.setTag(tag);
 
                 textOriginAddr = tag.textAddr;
@@ -845,8 +845,8 @@ public class PlaceActivity extends ModuleActivity {
             } else if (i == point.size() - 1) {
                 pointView = getLayoutInflater()
                         .inflate(R.layout.item_edit_destination_address, viewPoints, false);
-                DestAddrViewTag tag = new DestAddrViewTag(pointView.findViewById(R.ViewId.text_address),
-                        pointView.findViewById(R.ViewId.btn_add));
+                DestAddrViewTag tag = new DestAddrViewTag(pointView.findViewById(R.id.text_address),
+                        pointView.findViewById(R.id.btn_add));
                 pointView.setTag(tag);
 
                 textDestAddr = tag.textDestAddr;
@@ -885,8 +885,8 @@ public class PlaceActivity extends ModuleActivity {
                 });
             } else {
                 pointView = getLayoutInflater().inflate(R.layout.item_edit_point, viewPoints, false);
-                PointViewTag tag = new PointViewTag(pointView.findViewById(R.ViewId.text_address),
-                        pointView.findViewById(R.ViewId.btn_minus));
+                PointViewTag tag = new PointViewTag(pointView.findViewById(R.id.text_address),
+                        pointView.findViewById(R.id.btn_minus));
                 pointView.setTag(tag);
 
                 final View v = pointView;
@@ -937,7 +937,7 @@ public class PlaceActivity extends ModuleActivity {
             }
 
             final View pointView = getLayoutInflater().inflate(R.layout.item_edit_point, viewPoints, false);
-            PointViewTag tag = new PointViewTag(pointView.findViewById(R.ViewId.text_address), pointView.findViewById(R.ViewId.btn_minus));
+            PointViewTag tag = new PointViewTag(pointView.findViewById(R.id.text_address), pointView.findViewById(R.id.btn_minus));
             pointView.setTag(tag);
 
             tag.btnMinus.setOnClickListener(new View.OnClickListener() {
@@ -1503,9 +1503,9 @@ public class PlaceActivity extends ModuleActivity {
     }
 
     public final void setAddPointListener(View view) {
-        btnAddPointForward = view.findViewById(R.ViewId.btn_add_point_forward);
-        btnAddPointBackward = view.findViewById(R.ViewId.btn_add_point_backward);
-        btnCancel = view.findViewById(R.ViewId.btn_cancel);
+        btnAddPointForward = view.findViewById(R.id.btn_add_point_forward);
+        btnAddPointBackward = view.findViewById(R.id.btn_add_point_backward);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         btnAddPointForward.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,12 +55,12 @@ public class PreFareAddFareFragment extends BaseFragment {
     }
 
     private void findView() {
-        btnClose = root.findViewById(R.ViewId.btn_close);
-        textAddFare = root.findViewById(R.ViewId.text_add_fare);
-        btnComplete = root.findViewById(R.ViewId.btn_complete);
-        btnChangeMeter = root.findViewById(R.ViewId.btn_change_meter);
-        textMsg = root.findViewById(R.ViewId.text_msg);
-        textHint = root.findViewById(R.ViewId.text_hint);
+        btnClose = root.findViewById(R.id.btn_close);
+        textAddFare = root.findViewById(R.id.text_add_fare);
+        btnComplete = root.findViewById(R.id.btn_complete);
+        btnChangeMeter = root.findViewById(R.id.btn_change_meter);
+        textMsg = root.findViewById(R.id.text_msg);
+        textHint = root.findViewById(R.id.text_hint);
     }
 
     private void setListener() {

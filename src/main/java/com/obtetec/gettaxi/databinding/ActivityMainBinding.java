@@ -156,9 +156,9 @@ public final class ActivityMainBinding implements ViewBinding {
     int id;
     // id is reassigned just before each lookup, so at a break it holds the id that failed; for
     // example, if btn_chatting is found but img_arrow_down is not, control leaves here with id
-    // equal to R.ViewId.img_arrow_down.
+    // equal to R.id.img_arrow_down.
     missingId: {
-      id = R.ViewId.btn_chatting;
+      id = R.id.btn_chatting;
       // findChildViewById searches the descendants of rootView and returns null when no view
       // carries the id, which is the signal for every check below.
       MtaxiButton btnChatting = ViewBindings.findChildViewById(rootView, id);
@@ -166,13 +166,13 @@ public final class ActivityMainBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.img_arrow_down;
+      id = R.id.img_arrow_down;
       ImageView imgArrowDown = ViewBindings.findChildViewById(rootView, id);
       if (imgArrowDown == null) {
         break missingId;
       }
 
-      id = R.ViewId.img_vvip_cert;
+      id = R.id.img_vvip_cert;
       ImageView imgVvipCert = ViewBindings.findChildViewById(rootView, id);
       if (imgVvipCert == null) {
         break missingId;
@@ -182,79 +182,79 @@ public final class ActivityMainBinding implements ViewBinding {
       // fails with a ClassCastException rather than the missing-view message.
       LinearLayout layoutContent = (LinearLayout) rootView;
 
-      id = R.ViewId.layout_main;
+      id = R.id.layout_main;
       LinearLayout layoutMain = ViewBindings.findChildViewById(rootView, id);
       if (layoutMain == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_top_space;
+      id = R.id.layout_top_space;
       LinearLayout layoutTopSpace = ViewBindings.findChildViewById(rootView, id);
       if (layoutTopSpace == null) {
         break missingId;
       }
 
-      id = R.ViewId.list_autocomplete;
+      id = R.id.list_autocomplete;
       ClickableRecyclerView listAutocomplete = ViewBindings.findChildViewById(rootView, id);
       if (listAutocomplete == null) {
         break missingId;
       }
 
-      id = R.ViewId.list_favorite;
+      id = R.id.list_favorite;
       ClickableRecyclerView listFavorite = ViewBindings.findChildViewById(rootView, id);
       if (listFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewId.list_history;
+      id = R.id.list_history;
       ClickableRecyclerView listHistory = ViewBindings.findChildViewById(rootView, id);
       if (listHistory == null) {
         break missingId;
       }
 
-      id = R.ViewId.logo;
+      id = R.id.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler_form;
+      id = R.id.recycler_form;
       ClickableRecyclerView recyclerForm = ViewBindings.findChildViewById(rootView, id);
       if (recyclerForm == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler_service;
+      id = R.id.recycler_service;
       ClickableRecyclerView recyclerService = ViewBindings.findChildViewById(rootView, id);
       if (recyclerService == null) {
         break missingId;
       }
 
-      id = R.ViewId.slide_layout;
+      id = R.id.slide_layout;
       NestedScrollView slideLayout = ViewBindings.findChildViewById(rootView, id);
       if (slideLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_hint;
+      id = R.id.text_hint;
       TextView textHint = ViewBindings.findChildViewById(rootView, id);
       if (textHint == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_no_db_hint;
+      id = R.id.text_no_db_hint;
       TextView textNoDbHint = ViewBindings.findChildViewById(rootView, id);
       if (textNoDbHint == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       ConstraintLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.view_points;
+      id = R.id.view_points;
       LinearLayout viewPoints = ViewBindings.findChildViewById(rootView, id);
       if (viewPoints == null) {
         break missingId;

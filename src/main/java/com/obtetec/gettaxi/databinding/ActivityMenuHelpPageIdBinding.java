@@ -129,82 +129,82 @@ public final class ActivityMenuHelpPageIdBinding implements ViewBinding {
     // Leaves the block with the id of the first view that could not be found.
     int id;
     // Each lookup first stores its id, so a break leaves id at the view that failed; if btn_back
-    // and btn_first are found but btn_second is absent, id ends as R.ViewId.btn_second.
+    // and btn_first are found but btn_second is absent, id ends as R.id.btn_second.
     missingId: {
-      id = R.ViewId.btn_back;
+      id = R.id.btn_back;
       // findChildViewById walks the root's descendants and yields null when no view has the id.
       MtaxiButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_first;
+      id = R.id.btn_first;
       MtaxiButton btnFirst = ViewBindings.findChildViewById(rootView, id);
       if (btnFirst == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_second;
+      id = R.id.btn_second;
       MtaxiButton btnSecond = ViewBindings.findChildViewById(rootView, id);
       if (btnSecond == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_first;
+      id = R.id.layout_first;
       LinearLayout layoutFirst = ViewBindings.findChildViewById(rootView, id);
       if (layoutFirst == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_second;
+      id = R.id.layout_second;
       LinearLayout layoutSecond = ViewBindings.findChildViewById(rootView, id);
       if (layoutSecond == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_first_msg;
+      id = R.id.text_first_msg;
       TextView textFirstMsg = ViewBindings.findChildViewById(rootView, id);
       if (textFirstMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_first_title;
+      id = R.id.text_first_title;
       TextView textFirstTitle = ViewBindings.findChildViewById(rootView, id);
       if (textFirstTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_second_msg;
+      id = R.id.text_second_msg;
       TextView textSecondMsg = ViewBindings.findChildViewById(rootView, id);
       if (textSecondMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_second_title;
+      id = R.id.text_second_title;
       TextView textSecondTitle = ViewBindings.findChildViewById(rootView, id);
       if (textSecondTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_title;
+      id = R.id.text_title;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       ConstraintLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.view;
+      id = R.id.view;
       View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
 
-      id = R.ViewId.view_2;
+      id = R.id.view_2;
       // The id resource is view_2 while the field is view2; a missing view reports the resource
       // name, view_2.
       View view2 = ViewBindings.findChildViewById(rootView, id);

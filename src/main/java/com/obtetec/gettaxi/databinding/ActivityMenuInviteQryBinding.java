@@ -86,15 +86,15 @@ public final class ActivityMenuInviteQryBinding implements ViewBinding {
     // Leaves the block with the id of the first view that could not be found.
     int id;
     // id tracks the lookup in progress, so after a break it names the first missing view; if only
-    // viewPager is absent, id ends as R.ViewId.viewPager.
+    // viewPager is absent, id ends as R.id.viewPager.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_info_url;
+      id = R.id.btn_info_url;
       MtaxiButton btnInfoUrl = ViewBindings.findChildViewById(rootView, id);
       if (btnInfoUrl == null) {
         break missingId;
@@ -102,25 +102,25 @@ public final class ActivityMenuInviteQryBinding implements ViewBinding {
 
       // This id and viewPager are camelCase resource names, and an error message reports them
       // exactly as written.
-      id = R.ViewId.tabLayout;
+      id = R.id.tabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       ConstraintLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.viewPager;
+      id = R.id.viewPager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

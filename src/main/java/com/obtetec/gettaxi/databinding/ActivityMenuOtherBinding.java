@@ -85,31 +85,31 @@ public final class ActivityMenuOtherBinding implements ViewBinding {
     // Lookups run in the order btn_close, btnNotifyIcon, tabLayout, title_bar, viewPager. Any
     // break skips the return, so the code after this block runs only when a view was missing.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.btnNotifyIcon;
+      id = R.id.btnNotifyIcon;
       ImageButton btnNotifyIcon = ViewBindings.findChildViewById(rootView, id);
       if (btnNotifyIcon == null) {
         break missingId;
       }
 
-      id = R.ViewId.tabLayout;
+      id = R.id.tabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       ConstraintLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.viewPager;
+      id = R.id.viewPager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

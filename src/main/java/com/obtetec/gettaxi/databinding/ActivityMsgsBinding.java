@@ -89,37 +89,37 @@ public final class ActivityMsgsBinding implements ViewBinding {
     // layout_enable_none_meter, layoutOK, title_bar. The first null breaks out and skips the
     // return, so the later views are never searched.
     missingId: {
-      id = R.ViewId.btn_back;
+      id = R.id.btn_back;
       MtaxiButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.checkbox_enable_none_meter;
+      id = R.id.checkbox_enable_none_meter;
       AppCompatCheckBox checkboxEnableNoneMeter = ViewBindings.findChildViewById(rootView, id);
       if (checkboxEnableNoneMeter == null) {
         break missingId;
       }
 
-      id = R.ViewId.disp_driver_layout;
+      id = R.id.disp_driver_layout;
       LinearLayout dispDriverLayout = ViewBindings.findChildViewById(rootView, id);
       if (dispDriverLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_enable_none_meter;
+      id = R.id.layout_enable_none_meter;
       LinearLayout layoutEnableNoneMeter = ViewBindings.findChildViewById(rootView, id);
       if (layoutEnableNoneMeter == null) {
         break missingId;
       }
 
-      id = R.ViewId.layoutOK;
+      id = R.id.layoutOK;
       MtaxiButton layoutOK = ViewBindings.findChildViewById(rootView, id);
       if (layoutOK == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       ConstraintLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;

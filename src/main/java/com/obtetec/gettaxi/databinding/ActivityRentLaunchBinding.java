@@ -64,7 +64,7 @@ public final class ActivityRentLaunchBinding implements ViewBinding {
     // The labeled block lets a failed lookup break out and fall through to the exception, while
     // success returns from inside the block.
     missingId: {
-      id = R.ViewId.progressbar;
+      id = R.id.progressbar;
       ProgressBar progressbar = ViewBindings.findChildViewById(rootView, id);
       if (progressbar == null) {
         break missingId;

@@ -67,7 +67,7 @@ public final class ActivityRentMainBinding implements ViewBinding {
     // A missing bottomNav breaks out of this labeled block to the exception path; otherwise the
     // method returns from inside it.
     missingId: {
-      id = R.ViewId.bottomNav;
+      id = R.id.bottomNav;
       BottomNavigationView bottomNav = ViewBindings.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;

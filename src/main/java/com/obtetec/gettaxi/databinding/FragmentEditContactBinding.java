@@ -117,61 +117,61 @@ public final class FragmentEditContactBinding implements ViewBinding {
     // Each lookup sets id first, then breaks out on null; only when all ten are found does control
     // reach the return.
     missingId: {
-      id = R.ViewId.btn_add_contact;
+      id = R.id.btn_add_contact;
       MtaxiButton btnAddContact = ViewBindings.findChildViewById(rootView, id);
       if (btnAddContact == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_contact_list;
+      id = R.id.btn_contact_list;
       MtaxiButton btnContactList = ViewBindings.findChildViewById(rootView, id);
       if (btnContactList == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_next;
+      id = R.id.btn_next;
       MtaxiButton btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_permission;
+      id = R.id.btn_permission;
       MtaxiButton btnPermission = ViewBindings.findChildViewById(rootView, id);
       if (btnPermission == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_search;
+      id = R.id.edit_search;
       EditText editSearch = ViewBindings.findChildViewById(rootView, id);
       if (editSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_recycler;
+      id = R.id.layout_recycler;
       ConstraintLayout layoutRecycler = ViewBindings.findChildViewById(rootView, id);
       if (layoutRecycler == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler;
+      id = R.id.recycler;
       ClickableRecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewId.title_bar;
+      id = R.id.title_bar;
       FrameLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
@@ -183,7 +183,7 @@ public final class FragmentEditContactBinding implements ViewBinding {
           titleBar);
     }
     // Example: if btn_close is absent but btn_add_contact is present, the break leaves id at
-    // R.ViewId.btn_close and the message ends with that resource's full name; ids earlier in the
+    // R.id.btn_close and the message ends with that resource's full name; ids earlier in the
     // order are always reported first.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

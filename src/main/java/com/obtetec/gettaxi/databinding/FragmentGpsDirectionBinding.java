@@ -142,43 +142,43 @@ public final class FragmentGpsDirectionBinding implements ViewBinding {
     int id;
     // Any null lookup jumps past the return to the exception at the end.
     missingId: {
-      id = R.ViewId.btn_back;
+      id = R.id.btn_back;
       MtaxiButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_change;
+      id = R.id.btn_change;
       MtaxiButton btnChange = ViewBindings.findChildViewById(rootView, id);
       if (btnChange == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_gps_direction_check;
+      id = R.id.btn_gps_direction_check;
       MtaxiButton btnGpsDirectionCheck = ViewBindings.findChildViewById(rootView, id);
       if (btnGpsDirectionCheck == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_retarget;
+      id = R.id.btn_retarget;
       MtaxiButton btnRetarget = ViewBindings.findChildViewById(rootView, id);
       if (btnRetarget == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_contact;
+      id = R.id.edit_contact;
       EditText editContact = ViewBindings.findChildViewById(rootView, id);
       if (editContact == null) {
         break missingId;
       }
 
-      id = R.ViewId.img_center;
+      id = R.id.img_center;
       ImageView imgCenter = ViewBindings.findChildViewById(rootView, id);
       if (imgCenter == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_contact;
+      id = R.id.layout_contact;
       LinearLayout layoutContact = ViewBindings.findChildViewById(rootView, id);
       if (layoutContact == null) {
         break missingId;
@@ -188,13 +188,13 @@ public final class FragmentGpsDirectionBinding implements ViewBinding {
       // ClassCastException if the root is not a ConstraintLayout.
       ConstraintLayout layoutContent = (ConstraintLayout) rootView;
 
-      id = R.ViewId.layout_gps_direction;
+      id = R.id.layout_gps_direction;
       LinearLayout layoutGpsDirection = ViewBindings.findChildViewById(rootView, id);
       if (layoutGpsDirection == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_hint;
+      id = R.id.layout_hint;
       // Found as a plain View because only the nested binding needs it; a null still reports
       // layout_hint through id.
       View layoutHint = ViewBindings.findChildViewById(rootView, id);
@@ -205,31 +205,31 @@ public final class FragmentGpsDirectionBinding implements ViewBinding {
       // it throws propagates directly and is not described by this method's message.
       ItemHintBinding binding_layoutHint = ItemHintBinding.bind(layoutHint);
 
-      id = R.ViewId.layout_map;
+      id = R.id.layout_map;
       ConstraintLayout layoutMap = ViewBindings.findChildViewById(rootView, id);
       if (layoutMap == null) {
         break missingId;
       }
 
-      id = R.ViewId.map_container;
+      id = R.id.map_container;
       FrameLayout mapContainer = ViewBindings.findChildViewById(rootView, id);
       if (mapContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_address;
+      id = R.id.text_address;
       TextView textAddress = ViewBindings.findChildViewById(rootView, id);
       if (textAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_msg;
+      id = R.id.text_msg;
       TextView textMsg = ViewBindings.findChildViewById(rootView, id);
       if (textMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_title;
+      id = R.id.text_title;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
@@ -243,7 +243,7 @@ public final class FragmentGpsDirectionBinding implements ViewBinding {
           textTitle);
     }
     // Example: if text_msg is missing but every earlier id is present, id still equals
-    // R.ViewId.text_msg and the message carries that resource's full package:type/entry name.
+    // R.id.text_msg and the message carries that resource's full package:type/entry name.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -78,25 +78,25 @@ public final class FragmentMenuInviteQryBinding implements ViewBinding {
     // Outlives the labeled block so the failing lookup's id is still known after a break.
     int id;
     missingId: {
-      id = R.ViewId.layout_failure_title;
+      id = R.id.layout_failure_title;
       ConstraintLayout layoutFailureTitle = ViewBindings.findChildViewById(rootView, id);
       if (layoutFailureTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_msg;
+      id = R.id.layout_msg;
       LinearLayout layoutMsg = ViewBindings.findChildViewById(rootView, id);
       if (layoutMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.list;
+      id = R.id.list;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_msg;
+      id = R.id.text_msg;
       TextView textMsg = ViewBindings.findChildViewById(rootView, id);
       if (textMsg == null) {
         break missingId;
@@ -106,7 +106,7 @@ public final class FragmentMenuInviteQryBinding implements ViewBinding {
       return new FragmentMenuInviteQryBinding((LinearLayout) rootView, layoutFailureTitle,
           layoutMsg, list, textMsg);
     }
-    // Example: with list missing, the message ends in the resource name for R.ViewId.list, and
+    // Example: with list missing, the message ends in the resource name for R.id.list, and
     // text_msg is never checked.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

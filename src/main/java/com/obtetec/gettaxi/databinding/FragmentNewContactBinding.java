@@ -103,43 +103,43 @@ public final class FragmentNewContactBinding implements ViewBinding {
     // to the throw. Lookups run in the order shown, so if both btn_close and btn_next are absent,
     // the error names btn_close.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_next;
+      id = R.id.btn_next;
       MtaxiButton btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewId.checkbox;
+      id = R.id.checkbox;
       AppCompatCheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_name;
+      id = R.id.edit_name;
       EditText editName = ViewBindings.findChildViewById(rootView, id);
       if (editName == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_phone;
+      id = R.id.edit_phone;
       EditText editPhone = ViewBindings.findChildViewById(rootView, id);
       if (editPhone == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_content;
+      id = R.id.layout_content;
       LinearLayout layoutContent = ViewBindings.findChildViewById(rootView, id);
       if (layoutContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_pay_select;
+      id = R.id.text_pay_select;
       TextView textPaySelect = ViewBindings.findChildViewById(rootView, id);
       if (textPaySelect == null) {
         break missingId;

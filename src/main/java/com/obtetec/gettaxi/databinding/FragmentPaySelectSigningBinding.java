@@ -101,31 +101,31 @@ public final class FragmentPaySelectSigningBinding implements ViewBinding {
     // Every lookup that returns null breaks out of this labeled block to the throw below. The
     // return at the end is reached only when all seven views were found.
     missingId: {
-      id = R.ViewId.btn_complete;
+      id = R.id.btn_complete;
       MtaxiButton btnComplete = ViewBindings.findChildViewById(rootView, id);
       if (btnComplete == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_discount_content;
+      id = R.id.layout_discount_content;
       LinearLayout layoutDiscountContent = ViewBindings.findChildViewById(rootView, id);
       if (layoutDiscountContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.list_discount;
+      id = R.id.list_discount;
       ListView listDiscount = ViewBindings.findChildViewById(rootView, id);
       if (listDiscount == null) {
         break missingId;
       }
 
-      id = R.ViewId.tabLayout;
+      id = R.id.tabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.viewPager;
+      id = R.id.viewPager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
@@ -133,13 +133,13 @@ public final class FragmentPaySelectSigningBinding implements ViewBinding {
 
       // viewTabBottomLine and viewTabTopLine are looked up as plain View, so any view class
       // declared at these ids is accepted.
-      id = R.ViewId.view_tab_bottom_line;
+      id = R.id.view_tab_bottom_line;
       View viewTabBottomLine = ViewBindings.findChildViewById(rootView, id);
       if (viewTabBottomLine == null) {
         break missingId;
       }
 
-      id = R.ViewId.view_tab_top_line;
+      id = R.id.view_tab_top_line;
       View viewTabTopLine = ViewBindings.findChildViewById(rootView, id);
       if (viewTabTopLine == null) {
         break missingId;

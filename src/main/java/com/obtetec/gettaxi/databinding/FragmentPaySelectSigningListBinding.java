@@ -122,61 +122,61 @@ public final class FragmentPaySelectSigningListBinding implements ViewBinding {
       // findChildViewById is generic over its result type, so this view is read as a LinearLayout
       // even though its id starts with btn. If the layout declared an unrelated class at this id,
       // the assignment would throw ClassCastException.
-      id = R.ViewId.btn_call_prepay_taxi;
+      id = R.id.btn_call_prepay_taxi;
       LinearLayout btnCallPrepayTaxi = ViewBindings.findChildViewById(rootView, id);
       if (btnCallPrepayTaxi == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_call_taxi;
+      id = R.id.btn_call_taxi;
       LinearLayout btnCallTaxi = ViewBindings.findChildViewById(rootView, id);
       if (btnCallTaxi == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_get_ebill;
+      id = R.id.btn_get_ebill;
       MtaxiButton btnGetEbill = ViewBindings.findChildViewById(rootView, id);
       if (btnGetEbill == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_info;
+      id = R.id.btn_info;
       MtaxiButton btnInfo = ViewBindings.findChildViewById(rootView, id);
       if (btnInfo == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_call_taxi;
+      id = R.id.layout_call_taxi;
       ConstraintLayout layoutCallTaxi = ViewBindings.findChildViewById(rootView, id);
       if (layoutCallTaxi == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_get_ebill;
+      id = R.id.layout_get_ebill;
       LinearLayout layoutGetEbill = ViewBindings.findChildViewById(rootView, id);
       if (layoutGetEbill == null) {
         break missingId;
       }
 
-      id = R.ViewId.list_signing;
+      id = R.id.list_signing;
       ClickableRecyclerView listSigning = ViewBindings.findChildViewById(rootView, id);
       if (listSigning == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_call_taxi;
+      id = R.id.text_call_taxi;
       TextView textCallTaxi = ViewBindings.findChildViewById(rootView, id);
       if (textCallTaxi == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_point_none_record;
+      id = R.id.text_point_none_record;
       TextView textPointNoneRecord = ViewBindings.findChildViewById(rootView, id);
       if (textPointNoneRecord == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_title;
+      id = R.id.text_title;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;

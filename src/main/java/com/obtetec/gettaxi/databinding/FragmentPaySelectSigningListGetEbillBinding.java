@@ -100,43 +100,43 @@ public final class FragmentPaySelectSigningListGetEbillBinding implements ViewBi
     // A missing view breaks out of this labeled block and skips the return. For example, if
     // btn_open and edit_qr are both absent, the error names btn_open, since it is looked up first.
     missingId: {
-      id = R.ViewId.btn_back;
+      id = R.id.btn_back;
       MtaxiButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_open;
+      id = R.id.btn_open;
       MtaxiButton btnOpen = ViewBindings.findChildViewById(rootView, id);
       if (btnOpen == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_open_signing;
+      id = R.id.btn_open_signing;
       MtaxiButton btnOpenSigning = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenSigning == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_prepay_signing_add;
+      id = R.id.btn_prepay_signing_add;
       MtaxiButton btnPrepaySigningAdd = ViewBindings.findChildViewById(rootView, id);
       if (btnPrepaySigningAdd == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_qr;
+      id = R.id.btn_qr;
       MtaxiButton btnQr = ViewBindings.findChildViewById(rootView, id);
       if (btnQr == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_qr;
+      id = R.id.edit_qr;
       EditText editQr = ViewBindings.findChildViewById(rootView, id);
       if (editQr == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_title;
+      id = R.id.text_title;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;

@@ -71,13 +71,13 @@ public final class FragmentSelectOffsetBinding implements ViewBinding {
     // Each lookup sets id first, so a break leaves id at the view that was missing, and the checks
     // after it never run.
     missingId: {
-      id = R.ViewId.btn_offset_cancel;
+      id = R.id.btn_offset_cancel;
       MtaxiButton btnOffsetCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnOffsetCancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler_offset;
+      id = R.id.recycler_offset;
       ClickableRecyclerView recyclerOffset = ViewBindings.findChildViewById(rootView, id);
       if (recyclerOffset == null) {
         break missingId;
@@ -89,7 +89,7 @@ public final class FragmentSelectOffsetBinding implements ViewBinding {
           recyclerOffset);
     }
     // For example, if btn_offset_cancel is found but recycler_offset is not, id holds
-    // R.ViewId.recycler_offset and its full resource name ends the message.
+    // R.id.recycler_offset and its full resource name ends the message.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -76,13 +76,13 @@ public final class FragmentSelectSigningTaxCInfoBinding implements ViewBinding {
     // The labeled block acts as a single failure exit: any missing child breaks out to the throw
     // with id still naming it.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler_signing;
+      id = R.id.recycler_signing;
       ClickableRecyclerView recyclerSigning = ViewBindings.findChildViewById(rootView, id);
       if (recyclerSigning == null) {
         break missingId;
@@ -90,7 +90,7 @@ public final class FragmentSelectSigningTaxCInfoBinding implements ViewBinding {
 
       // text_title is checked last, so it is reported only when btn_close and recycler_signing
       // were both found.
-      id = R.ViewId.text_title;
+      id = R.id.text_title;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
@@ -102,7 +102,7 @@ public final class FragmentSelectSigningTaxCInfoBinding implements ViewBinding {
           recyclerSigning, textTitle);
     }
     // For example, with btn_close and recycler_signing present but text_title absent, id is
-    // R.ViewId.text_title, and the exception ends with the full resource name getResourceName
+    // R.id.text_title, and the exception ends with the full resource name getResourceName
     // gives for that ID.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -79,13 +79,13 @@ public final class FragmentSmsCsBinding implements ViewBinding {
     // Checks run in the order btn_close, btn_complete, edit_phone, text_msg; a break leaves id at
     // the one not found.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_complete;
+      id = R.id.btn_complete;
       MtaxiButton btnComplete = ViewBindings.findChildViewById(rootView, id);
       if (btnComplete == null) {
         break missingId;
@@ -93,13 +93,13 @@ public final class FragmentSmsCsBinding implements ViewBinding {
 
       // edit_phone must resolve to an EditText; a view of another type under that ID fails the
       // cast that the generic findChildViewById call makes.
-      id = R.ViewId.edit_phone;
+      id = R.id.edit_phone;
       EditText editPhone = ViewBindings.findChildViewById(rootView, id);
       if (editPhone == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_msg;
+      id = R.id.text_msg;
       TextView textMsg = ViewBindings.findChildViewById(rootView, id);
       if (textMsg == null) {
         break missingId;
@@ -111,7 +111,7 @@ public final class FragmentSmsCsBinding implements ViewBinding {
           editPhone, textMsg);
     }
     // For example, if btn_close and btn_complete exist but edit_phone does not, id is
-    // R.ViewId.edit_phone, and text_msg is never checked, so only edit_phone's resource name
+    // R.id.edit_phone, and text_msg is never checked, so only edit_phone's resource name
     // appears.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

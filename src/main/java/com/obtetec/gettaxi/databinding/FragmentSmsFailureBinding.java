@@ -87,7 +87,7 @@ public final class FragmentSmsFailureBinding implements ViewBinding {
     // The labeled block gives one exit for any missing view: each step sets id before its lookup,
     // so a break leaves id naming that view.
     missingId: {
-      id = R.ViewId.btn_close;
+      id = R.id.btn_close;
       MtaxiButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
@@ -95,25 +95,25 @@ public final class FragmentSmsFailureBinding implements ViewBinding {
 
       // The same id variable is reused for every lookup, so after a later break the earlier IDs
       // are no longer available for the message.
-      id = R.ViewId.btn_cs;
+      id = R.id.btn_cs;
       MtaxiButton btnCs = ViewBindings.findChildViewById(rootView, id);
       if (btnCs == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_phone_register;
+      id = R.id.btn_phone_register;
       MtaxiButton btnPhoneRegister = ViewBindings.findChildViewById(rootView, id);
       if (btnPhoneRegister == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_retry;
+      id = R.id.btn_retry;
       MtaxiButton btnRetry = ViewBindings.findChildViewById(rootView, id);
       if (btnRetry == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_cs_hint;
+      id = R.id.text_cs_hint;
       TextView textCsHint = ViewBindings.findChildViewById(rootView, id);
       if (textCsHint == null) {
         break missingId;
@@ -121,7 +121,7 @@ public final class FragmentSmsFailureBinding implements ViewBinding {
 
       // text_msg is the sixth and last check, so its absence is reported only when the five views
       // before it were all found.
-      id = R.ViewId.text_msg;
+      id = R.id.text_msg;
       TextView textMsg = ViewBindings.findChildViewById(rootView, id);
       if (textMsg == null) {
         break missingId;
@@ -133,7 +133,7 @@ public final class FragmentSmsFailureBinding implements ViewBinding {
           btnPhoneRegister, btnRetry, textCsHint, textMsg);
     }
     // For example, if btn_close and btn_cs are found but btn_phone_register is not, id is
-    // R.ViewId.btn_phone_register, and the message names only that ID. The three views after it
+    // R.id.btn_phone_register, and the message names only that ID. The three views after it
     // are never looked up.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -54,19 +54,19 @@ public final class ItemHintBinding implements ViewBinding {
         // Leaves the block with id set to the first child view that is missing.
         int id;
         missingId: {
-            id = R.ViewId.btn_open_gps;
+            id = R.id.btn_open_gps;
             MtaxiButton btnOpenGps = ViewBindings.findChildViewById(rootView, id);
             if (btnOpenGps == null) {
                 break missingId;
             }
 
-            id = R.ViewId.img_hint_marker;
+            id = R.id.img_hint_marker;
             ImageView imgHintMarker = ViewBindings.findChildViewById(rootView, id);
             if (imgHintMarker == null) {
                 break missingId;
             }
 
-            id = R.ViewId.text_address_hint;
+            id = R.id.text_address_hint;
             TextView textAddressHint = ViewBindings.findChildViewById(rootView, id);
             if (textAddressHint == null) {
                 break missingId;

@@ -63,13 +63,13 @@ public final class ItemMessageLeftMsgBinding implements ViewBinding {
         // Leaves the block with id set to the first child view that is missing.
         int id;
         missingId: {
-            id = R.ViewId.leftText;
+            id = R.id.leftText;
             TextView leftText = ViewBindings.findChildViewById(rootView, id);
             if (leftText == null) {
                 break missingId;
             }
 
-            id = R.ViewId.time;
+            id = R.id.time;
             TextView time = ViewBindings.findChildViewById(rootView, id);
             if (time == null) {
                 break missingId;

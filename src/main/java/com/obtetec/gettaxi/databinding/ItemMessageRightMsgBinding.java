@@ -69,19 +69,19 @@ public final class ItemMessageRightMsgBinding implements ViewBinding {
         // Leaves the block with id set to the first child view that is missing.
         int id;
         missingId: {
-            id = R.ViewId.readed;
+            id = R.id.readed;
             TextView readed = ViewBindings.findChildViewById(rootView, id);
             if (readed == null) {
                 break missingId;
             }
 
-            id = R.ViewId.rightText;
+            id = R.id.rightText;
             TextView rightText = ViewBindings.findChildViewById(rootView, id);
             if (rightText == null) {
                 break missingId;
             }
 
-            id = R.ViewId.time;
+            id = R.id.time;
             TextView time = ViewBindings.findChildViewById(rootView, id);
             if (time == null) {
                 break missingId;

@@ -45,37 +45,37 @@ public final class ItemRentalActiveOrderBinding implements ViewBinding {
 		// example, a row that lacks text_days but has the first four views reports text_days.
 		int id;
 		missingId: {
-			id = R.ViewId.img_car;
+			id = R.id.img_car;
 			ImageView imgCar = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (imgCar == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_car_location;
+			id = R.id.text_car_location;
 			TextView textCarLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCarLocation == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_car_name;
+			id = R.id.text_car_name;
 			TextView textCarName = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCarName == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_car_plate_no;
+			id = R.id.text_car_plate_no;
 			TextView textCarPlateNo = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCarPlateNo == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_days;
+			id = R.id.text_days;
 			TextView textDays = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDays == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_status_message;
+			id = R.id.text_status_message;
 			TextView textStatusMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textStatusMessage == null) {
 				break missingId;

@@ -48,25 +48,25 @@ public final class ItemRentalCarBinding implements ViewBinding {
 		// In this labeled block, each failed lookup breaks out past the return. That leaves id set
 		// to the missing ID, so the code after the block can name it.
 		missingId: {
-			id = R.ViewId.btn_favorite;
+			id = R.id.btn_favorite;
 			PressButton btnFavorite = (PressButton) ViewBindings.findChildViewById(rootView, id);
 			if (btnFavorite == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.layout_car;
+			id = R.id.layout_car;
 			LinearLayout layoutCar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (layoutCar == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.layout_favorite;
+			id = R.id.layout_favorite;
 			LinearLayout layoutFavorite = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (layoutFavorite == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.recycler_car_pictures;
+			id = R.id.recycler_car_pictures;
 			// The cast requires the view with this ID to be a ClickableRecyclerView, not a plain
 			// RecyclerView. A plain one fails with ClassCastException rather than the missing-view
 			// message.
@@ -75,31 +75,31 @@ public final class ItemRentalCarBinding implements ViewBinding {
 				break missingId;
 			}
 
-			id = R.ViewId.recycler_tags;
+			id = R.id.recycler_tags;
 			RecyclerView recyclerTags = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (recyclerTags == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_car_owner;
+			id = R.id.text_car_owner;
 			TextView textCarOwner = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCarOwner == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_wish_car;
+			id = R.id.text_wish_car;
 			TextView textWishCar = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textWishCar == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_wish_car_stars;
+			id = R.id.text_wish_car_stars;
 			TextView textWishCarStars = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textWishCarStars == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_wish_car_total_price;
+			id = R.id.text_wish_car_total_price;
 			TextView textWishCarTotalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textWishCarTotalPrice == null) {
 				break missingId;

@@ -44,37 +44,37 @@ public final class ItemRentalCarLocationRadioSelectBinding implements ViewBindin
 		missingId: {
 			// btn_select is checked first, so a row missing several views reports btn_select
 			// before any of the text views.
-			id = R.ViewId.btn_select;
+			id = R.id.btn_select;
 			RadioButton btnSelect = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 			if (btnSelect == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.layout_location_radio_select;
+			id = R.id.layout_location_radio_select;
 			LinearLayout layoutLocationRadioSelect = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (layoutLocationRadioSelect == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_delivery_address;
+			id = R.id.text_delivery_address;
 			TextView textDeliveryAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDeliveryAddress == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_delivery_description;
+			id = R.id.text_delivery_description;
 			TextView textDeliveryDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDeliveryDescription == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_delivery_fee;
+			id = R.id.text_delivery_fee;
 			TextView textDeliveryFee = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDeliveryFee == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_delivery_name;
+			id = R.id.text_delivery_name;
 			TextView textDeliveryName = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDeliveryName == null) {
 				break missingId;

@@ -32,7 +32,7 @@ public final class ItemRentalCarTagBinding implements ViewBinding {
 	public static @NonNull ItemRentalCarTagBinding bind(@NonNull View rootView) {
 		int id;
 		missingId: {
-			id = R.ViewId.text_car_tag;
+			id = R.id.text_car_tag;
 			TextView textCarTag = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCarTag == null) {
 				break missingId;

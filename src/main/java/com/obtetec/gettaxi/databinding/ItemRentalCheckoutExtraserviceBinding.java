@@ -49,25 +49,25 @@ public final class ItemRentalCheckoutExtraserviceBinding implements ViewBinding 
 		// example, a row without spinner_quantity stops after three successful lookups and reports
 		// spinner_quantity.
 		missingId: {
-			id = R.ViewId.btn_Select;
+			id = R.id.btn_Select;
 			CheckBox btnSelect = (CheckBox) ViewBindings.findChildViewById(rootView, id);
 			if (btnSelect == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.layout_extraservice;
+			id = R.id.layout_extraservice;
 			LinearLayout layoutExtraservice = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (layoutExtraservice == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.layout_quantity;
+			id = R.id.layout_quantity;
 			LinearLayout layoutQuantity = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (layoutQuantity == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.spinner_quantity;
+			id = R.id.spinner_quantity;
 			// The view must be a Spinner; another widget type under this ID throws
 			// ClassCastException instead of the missing-view message.
 			Spinner spinnerQuantity = (Spinner) ViewBindings.findChildViewById(rootView, id);
@@ -75,25 +75,25 @@ public final class ItemRentalCheckoutExtraserviceBinding implements ViewBinding 
 				break missingId;
 			}
 
-			id = R.ViewId.text_description;
+			id = R.id.text_description;
 			TextView textDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDescription == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_name;
+			id = R.id.text_name;
 			TextView textName = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textName == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_price;
+			id = R.id.text_price;
 			TextView textPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textPrice == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_quantity;
+			id = R.id.text_quantity;
 			TextView textQuantity = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textQuantity == null) {
 				break missingId;

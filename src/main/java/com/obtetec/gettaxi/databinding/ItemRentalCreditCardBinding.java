@@ -37,7 +37,7 @@ public final class ItemRentalCreditCardBinding implements ViewBinding {
 	public static @NonNull ItemRentalCreditCardBinding bind(@NonNull View rootView) {
 		int id;
 		missingId: {
-			id = R.ViewId.layout_add_card;
+			id = R.id.layout_add_card;
 			// The cast needs a ConstraintLayout. A LinearLayout or other view group with this ID
 			// fails with ClassCastException, not the missing-view message.
 			ConstraintLayout layoutAddCard = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
@@ -45,13 +45,13 @@ public final class ItemRentalCreditCardBinding implements ViewBinding {
 				break missingId;
 			}
 
-			id = R.ViewId.text_credit_card;
+			id = R.id.text_credit_card;
 			TextView textCreditCard = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textCreditCard == null) {
 				break missingId;
 			}
 
-			id = R.ViewId.text_default_credit_setting;
+			id = R.id.text_default_credit_setting;
 			TextView textDefaultCreditSetting = (TextView) ViewBindings.findChildViewById(rootView, id);
 			if (textDefaultCreditSetting == null) {
 				break missingId;

@@ -74,11 +74,11 @@ public class ActivityPointPartnerAdd extends MtaxiActivity {
     }
 
     private void findView() {
-        btnBack = findViewById(R.ViewId.btn_back);
-        textMsg = findViewById(R.ViewId.text_msg);
-        btnPay = findViewById(R.ViewId.btn_pay);
-        btnRecord = findViewById(R.ViewId.btn_record);
-        recyclerSaleItem = findViewById(R.ViewId.recyclerView_sale_item);
+        btnBack = findViewById(R.id.btn_back);
+        textMsg = findViewById(R.id.text_msg);
+        btnPay = findViewById(R.id.btn_pay);
+        btnRecord = findViewById(R.id.btn_record);
+        recyclerSaleItem = findViewById(R.id.recyclerView_sale_item);
     }
 
     private void setListener() {

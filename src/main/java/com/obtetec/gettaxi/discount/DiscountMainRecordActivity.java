@@ -70,9 +70,9 @@ public class DiscountMainRecordActivity extends BaseActivity {
     }
 
     private void findView() {
-        btnBack = findViewById(R.ViewId.btn_back);
-        tabLayout = findViewById(R.ViewId.tabLayout);
-        viewPager = findViewById(R.ViewId.viewPager);
+        btnBack = findViewById(R.id.btn_back);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     private void setListener() {

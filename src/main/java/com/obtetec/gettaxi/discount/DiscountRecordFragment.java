@@ -265,36 +265,36 @@ public class DiscountRecordFragment extends BaseFragment {
      * must run before them.
      */
     private void findView() {
-        recyclerViewDiscount = root.findViewById(R.ViewId.recyclerView_discount);
-        recyclerViewTicket = root.findViewById(R.ViewId.recyclerView_discount_ticket);
-        btnAdd = root.findViewById(R.ViewId.btn_add);
-        textDiscountDisable = root.findViewById(R.ViewId.text_discount_disable);
+        recyclerViewDiscount = root.findViewById(R.id.recyclerView_discount);
+        recyclerViewTicket = root.findViewById(R.id.recyclerView_discount_ticket);
+        btnAdd = root.findViewById(R.id.btn_add);
+        textDiscountDisable = root.findViewById(R.id.text_discount_disable);
 
-        layoutDiscountBalance = root.findViewById(R.ViewId.layout_discount_balance);
-        layoutDiscountUsablePoint = root.findViewById(R.ViewId.layout_discount_usable_point);
-        textDiscountBalance = root.findViewById(R.ViewId.text_discount_balance);
-        textDiscountLine = root.findViewById(R.ViewId.text_discount_line);
-        layoutDiscountPending = root.findViewById(R.ViewId.layout_discount_pending);
-        textDiscountPendingBalance = root.findViewById(R.ViewId.text_discount_pending_balance);
-        textDiscountBalanceRecord= root.findViewById(R.ViewId.text_discount_balance_record);
-        btnDiscountSelected =  root.findViewById(R.ViewId.btn_discount_selected);
+        layoutDiscountBalance = root.findViewById(R.id.layout_discount_balance);
+        layoutDiscountUsablePoint = root.findViewById(R.id.layout_discount_usable_point);
+        textDiscountBalance = root.findViewById(R.id.text_discount_balance);
+        textDiscountLine = root.findViewById(R.id.text_discount_line);
+        layoutDiscountPending = root.findViewById(R.id.layout_discount_pending);
+        textDiscountPendingBalance = root.findViewById(R.id.text_discount_pending_balance);
+        textDiscountBalanceRecord= root.findViewById(R.id.text_discount_balance_record);
+        btnDiscountSelected =  root.findViewById(R.id.btn_discount_selected);
 
-        layoutDiscountTicket = root.findViewById(R.ViewId.layout_discount_ticket);
-        layoutDiscountTicketUsablePoint = root.findViewById(R.ViewId.layout_discount_ticket_usable_point);
-        layoutDiscountTicketBalance = root.findViewById(R.ViewId.layout_discount_ticket_balance);
-        textDiscountTicketBalance = root.findViewById(R.ViewId.text_discount_ticket_balance);
-        textDiscountTicketBalanceRecord = root.findViewById(R.ViewId.text_discount_ticket_balance_record);
-        textDiscountTicketLine = root.findViewById(R.ViewId.text_discount_ticket_line);
-        layoutDiscountTicketPending = root.findViewById(R.ViewId.layout_discount_ticket_pending_point);
-        textDiscountTicketPendingBalance = root.findViewById(R.ViewId.text_discount_ticket_pending_balance);
-        btnTicketSelected = root.findViewById(R.ViewId.btn_ticket_selected);
+        layoutDiscountTicket = root.findViewById(R.id.layout_discount_ticket);
+        layoutDiscountTicketUsablePoint = root.findViewById(R.id.layout_discount_ticket_usable_point);
+        layoutDiscountTicketBalance = root.findViewById(R.id.layout_discount_ticket_balance);
+        textDiscountTicketBalance = root.findViewById(R.id.text_discount_ticket_balance);
+        textDiscountTicketBalanceRecord = root.findViewById(R.id.text_discount_ticket_balance_record);
+        textDiscountTicketLine = root.findViewById(R.id.text_discount_ticket_line);
+        layoutDiscountTicketPending = root.findViewById(R.id.layout_discount_ticket_pending_point);
+        textDiscountTicketPendingBalance = root.findViewById(R.id.text_discount_ticket_pending_balance);
+        btnTicketSelected = root.findViewById(R.id.btn_ticket_selected);
 
-        layoutCallTaxi = root.findViewById(R.ViewId.layout_call_taxi);
-        btnCallTaxi = root.findViewById(R.ViewId.btn_call_taxi);
-        btnCallPrePayTaxi = root.findViewById(R.ViewId.btn_call_prepay_taxi);
-        layoutRecord = root.findViewById(R.ViewId.layout_record);
-        layoutDiscount = root.findViewById(R.ViewId.layout_discount);
-        layoutToUsable = root.findViewById(R.ViewId.layout_to_usable);
+        layoutCallTaxi = root.findViewById(R.id.layout_call_taxi);
+        btnCallTaxi = root.findViewById(R.id.btn_call_taxi);
+        btnCallPrePayTaxi = root.findViewById(R.id.btn_call_prepay_taxi);
+        layoutRecord = root.findViewById(R.id.layout_record);
+        layoutDiscount = root.findViewById(R.id.layout_discount);
+        layoutToUsable = root.findViewById(R.id.layout_to_usable);
     }
 
     private void setListener() {

@@ -113,12 +113,12 @@ public class PayagreeActivity extends MtaxiActivity {
     }
 
     private void findView() {
-        textOrigin = findViewById(R.ViewId.text_origin);
-        textAfter = findViewById(R.ViewId.text_after);
-        btnBack = findViewById(R.ViewId.btn_back);
-        btnCancel = findViewById(R.ViewId.btn_cancel);
-        btnOk = findViewById(R.ViewId.btn_ok);
-        addView = findViewById(R.ViewId.addView);
+        textOrigin = findViewById(R.id.text_origin);
+        textAfter = findViewById(R.id.text_after);
+        btnBack = findViewById(R.id.btn_back);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOk = findViewById(R.id.btn_ok);
+        addView = findViewById(R.id.addView);
     }
 
     /**

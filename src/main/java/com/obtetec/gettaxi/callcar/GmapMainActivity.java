@@ -451,7 +451,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      * Stores a non-null coupon list on the application object; a null response keeps the previous
      * list.
      */
-    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV6Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
+    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV8Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
         @Override
         public void onTaskCompleted(ArrayList<PayCouponBean> resp) {
             if (resp != null) {

@@ -236,7 +236,7 @@ public class PaySelectCoupon extends ModuleActivity {
         if (!isDestroy() && !isFinishing()) {
             JDialog.showLoading(this, app.getString(R.string.waiting));
         }
-        GetCouponV8 getCouponV8 = new GetCouponV8(app, getCouponV6Handler);
+        GetCouponV8 getCouponV8 = new GetCouponV8(app, getCouponV8Handler);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         getCouponV8.executeOnExecutor(executor, getCouponV8.new Request("", "D", "0"));
         executor.shutdown();
@@ -247,7 +247,7 @@ public class PaySelectCoupon extends ModuleActivity {
      * leaves only the synthetic entries. A null list shows a no-response dialog that closes the
      * screen when dismissed.
      */
-    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV6Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
+    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV8Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
         @Override
         public void onTaskCompleted(ArrayList<PayCouponBean> couponDataList) {
             JDialog.cancelLoading();

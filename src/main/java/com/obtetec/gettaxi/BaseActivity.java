@@ -1070,7 +1070,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				if (response != null) {
 					new GetWorkPayFare(app, new OnTaskCompleted<HashMap<String,String>>() {
 						@Override
-						public void onTaskCompleted(HashMap<String, String> stringStringHashMap) {
+						public void onTaskCompleted(HashMap<String, String> payFare) {
 							// Records the pay state's stateTime on the work before leaving.
 							work.setProcessPayState(work.getPayState().getStateTime());
 							PayDB payDB = new PayDB(BaseActivity.this);
@@ -1101,9 +1101,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 							// The fare result supplies the amount first. An amount in payStart,
 							// when present, is written afterwards and so replaces it.
-							if (stringStringHashMap != null && !stringStringHashMap.get("amt").equals("")) {
-								app.mTmpMpayBean.setAmt(stringStringHashMap.get("amt"));
-								bundle.putString("amt", stringStringHashMap.get("amt"));
+							if (payFare != null && !payFare.get("amt").equals("")) {
+								app.mTmpMpayBean.setAmt(payFare.get("amt"));
+								bundle.putString("amt", payFare.get("amt"));
 								bundle.putBoolean("isLockDiscountPay", isLockDiscountPay(work.getDispatchState().getDynamicFlag()));
 							}
 							// ecid is passed on only when the pay-start object and its ecid are
@@ -1402,10 +1402,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 							// dialog.
 							case "Alarm":
 								Intent intent = new Intent(BaseActivity.this, MenuHistory.class);
-								Bundle bundle1 = new Bundle();
-								bundle1.putSerializable("bookingRemind", bookingRemind);
+								Bundle historyBundle = new Bundle();
+								historyBundle.putSerializable("bookingRemind", bookingRemind);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intent.putExtras(bundle1);
+								intent.putExtras(historyBundle);
 								startActivity(intent);
 								dialog.dismiss();
 								break;
@@ -1521,16 +1521,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 		bundle.putInt("selected_paymethod", payMethod.getPayUi());
 		// Pay UI 1 passes the dispatch credit card id, or "" when there is none. UI 7 passes the
 		// app's selected ticket. UI 4 adds signing and nego when present.
-		if (payMethod.getPayUi() == 1){
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_CREDITCARD){
 			bundle.putString("selected_card_id", (DispatchActivity.dispatchInfo.getCreditCard() == null? "":DispatchActivity.dispatchInfo.getCreditCard().getId()));
 		}
-		if (payMethod.getPayUi() == 7){
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_DISCOUNT){
 			bundle.putString("selectedTicketId",app.getSelectedTicketId() );
 		}
-		if (payMethod.getPayUi() == 4 && DispatchActivity.dispatchInfo.getSigning() != null) {
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_EBILL && DispatchActivity.dispatchInfo.getSigning() != null) {
 			bundle.putSerializable("signing", DispatchActivity.dispatchInfo.getSigning());
 		}
-		if (payMethod.getPayUi() == 4 && DispatchActivity.dispatchInfo.getNego() != null) {
+		if (payMethod.getPayUi() == PayMethod.PAY_UI_EBILL && DispatchActivity.dispatchInfo.getNego() != null) {
 			bundle.putSerializable("nego", DispatchActivity.dispatchInfo.getNego());
 		}
 		if (DispatchActivity.dispatchInfo.getOffset() != null) {

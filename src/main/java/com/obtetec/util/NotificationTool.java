@@ -224,9 +224,9 @@ public class NotificationTool {
                         JSONObject dynamicMap = new JSONObject();
                         // Every query parameter is copied as-is into dynamicMap. For a repeated
                         // name, getQueryParameter returns only the first value.
-                        for (String str : qrcodeUri.getQueryParameterNames()) {
+                        for (String name : qrcodeUri.getQueryParameterNames()) {
                             try {
-                                dynamicMap.put(str, qrcodeUri.getQueryParameter(str));
+                                dynamicMap.put(name, qrcodeUri.getQueryParameter(name));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -272,10 +272,10 @@ public class NotificationTool {
                         // record stores it empty. The data map keeps the original para, so the
                         // notification Bundle still has it.
                         if ("1".equals(val)) {
-                            Intent intent2 = new Intent("pushAction");
-                            intent2.putExtra("msg", MSG);
-                            intent2.putExtra("pageId", page);
-                            app.sendBroadcast(intent2);
+                            Intent alertIntent = new Intent("pushAction");
+                            alertIntent.putExtra("msg", MSG);
+                            alertIntent.putExtra("pageId", page);
+                            app.sendBroadcast(alertIntent);
 
                             para = "";
                         }
@@ -300,10 +300,10 @@ public class NotificationTool {
                 // The record is saved only when save equals "y" in any case. The two UiHelper
                 // timestamps fill different fields of PushRecBean. The database is opened, written
                 // and closed within this one call.
-                String currentDT = UiHelper.getNowDate3();
+                String currentDT = UiHelper.getNowDateTimeMillis();
 
                 PushRecBean pushRecBean = new PushRecBean(currentDT, TITLE, MSG,
-                        k1name, k1URL, k2name, k2URL, k3name, k3URL, UiHelper.getNowDate2(),
+                        k1name, k1URL, k2name, k2URL, k3name, k3URL, UiHelper.getNowDateTime(),
                         page, para, AMT, saveTime, copyText);
                 PayDB payDB = new PayDB(app);
                 payDB.open();

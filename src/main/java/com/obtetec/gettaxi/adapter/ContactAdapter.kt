@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.gettaxi.callcar.EditContactFragment
 import com.obtetec.gettaxi.database.ContactDb
 import com.obtetec.util.ArrayListFilterRecyclerAdapter
@@ -23,7 +22,7 @@ import com.obtetec.util.ClickableRecyclerView
 
 class ContactAdapter(context: Context?, list: ArrayList<Contact>, var selectedContact: Contact?, var fragment: EditContactFragment, var clickListener: ClickableRecyclerView.OnItemClickListener) : ArrayListFilterRecyclerAdapter<ContactAdapter.Contact, ContactAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_contact, parent, false)
         return ViewHolder(view)
@@ -83,10 +82,10 @@ class ContactAdapter(context: Context?, list: ArrayList<Contact>, var selectedCo
     class Contact(val name: String, val phone: String)
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textTitle: TextView = view.findViewById(ViewId.text_title)
-        val textPhone: TextView = view.findViewById(ViewId.text_phone)
-        val btnContact: TextView = view.findViewById(ViewId.btn_contact)
-        val btnDelete: TextView = view.findViewById(ViewId.btn_delete)
+        val textTitle: TextView = view.findViewById(R.id.text_title)
+        val textPhone: TextView = view.findViewById(R.id.text_phone)
+        val btnContact: TextView = view.findViewById(R.id.btn_contact)
+        val btnDelete: TextView = view.findViewById(R.id.btn_delete)
     }
 
 }

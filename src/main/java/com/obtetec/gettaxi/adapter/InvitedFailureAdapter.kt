@@ -14,13 +14,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.gettaxi.asynctask.GetRecomFailureList.RecomFailure.RecomFailureItem
 import com.obtetec.util.ArrayListRecyclerAdapter
 
 class InvitedFailureAdapter(context: BaseActivity, list: ArrayList<RecomFailureItem>) : ArrayListRecyclerAdapter<RecomFailureItem, InvitedFailureAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         // The inflater comes from the adapter's context rather than from the parent view's
         // context.
         val inflater = LayoutInflater.from(context)
@@ -37,7 +36,7 @@ class InvitedFailureAdapter(context: BaseActivity, list: ArrayList<RecomFailureI
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textPhone: TextView = itemView.findViewById(ViewId.text_phone)
-        val textReason: TextView = itemView.findViewById(ViewId.text_reason)
+        val textPhone: TextView = itemView.findViewById(R.id.text_phone)
+        val textReason: TextView = itemView.findViewById(R.id.text_reason)
     }
 }

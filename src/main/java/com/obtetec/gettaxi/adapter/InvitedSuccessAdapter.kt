@@ -13,12 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obtetec.gettaxi.BaseActivity
 import com.obtetec.gettaxi.R
-import com.obtetec.gettaxi.R.ViewId
 import com.obtetec.util.ArrayListRecyclerAdapter
 
 class InvitedSuccessAdapter(context: BaseActivity, list: ArrayList<String>) : ArrayListRecyclerAdapter<String, InvitedSuccessAdapter.ViewHolder>(context, list) {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.item_invited, viewGroup, false)
         return ViewHolder(view)
@@ -34,6 +33,6 @@ class InvitedSuccessAdapter(context: BaseActivity, list: ArrayList<String>) : Ar
      * layout gives it.
      */
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textPhone: TextView = itemView.findViewById(ViewId.text_phone)
+        val textPhone: TextView = itemView.findViewById(R.id.text_phone)
     }
 }

@@ -56,10 +56,10 @@ public class PayCardAdapter extends ArrayListAdapter<PayCardBean> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_paymethod, parent, false);
 
-            ConstraintLayout layoutPayMethod = view.findViewById(R.ViewId.layout_paymethod);
-            TextView textPayMethod = view.findViewById(R.ViewId.text_paymethod);
-            TextView textMsg = view.findViewById(R.ViewId.text_msg);
-            TextView defaultCardIcon = view.findViewById(R.ViewId.text_default_card_icon);
+            ConstraintLayout layoutPayMethod = view.findViewById(R.id.layout_paymethod);
+            TextView textPayMethod = view.findViewById(R.id.text_paymethod);
+            TextView textMsg = view.findViewById(R.id.text_msg);
+            TextView defaultCardIcon = view.findViewById(R.id.text_default_card_icon);
             viewTag = new ViewTag(layoutPayMethod, textPayMethod, textMsg,defaultCardIcon);
             view.setTag(viewTag);
         } else {
@@ -84,7 +84,7 @@ public class PayCardAdapter extends ArrayListAdapter<PayCardBean> {
 
         }
 
-        UiHelper.setPaymethodView(app, viewTag.textPaymethod, new PayMethod(1), card, false, null);
+        UiHelper.setPaymethodView(app, viewTag.textPaymethod, new PayMethod(PayMethod.PAY_UI_CREDITCARD), card, false, null);
 
         // Only visibility is set here; a null or empty lock message hides the line.
         if (card.getLockMsg() != null && card.getLockMsg().length() > 0) {

@@ -77,11 +77,11 @@ public class PayRecentAdapter extends ArrayListAdapter<CreditLogBean> {
       // Pulls out of the trade date only the yyyy-MM-dd HH:mm:ss timestamp that follows the label
       // in the pattern. Parsing it and formatting it again with the same pattern checks that it is
       // a real date before it replaces @date.
-      Pattern p1 = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
-      Matcher m1 = p1.matcher(bean.getTradeDate());
-      if (m1.find()) {
+      Pattern deductionTime = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
+      Matcher matcher = deductionTime.matcher(bean.getTradeDate());
+      if (matcher.find()) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
-        Date date = simpleDateFormat.parse(m1.group(1));
+        Date date = simpleDateFormat.parse(matcher.group(1));
         String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN).format(date);
         String text = context.getString(R.string.mpay_record_date).replace("@date", dateString);
         viewTag.textDate.setText(text);
@@ -113,10 +113,9 @@ public class PayRecentAdapter extends ArrayListAdapter<CreditLogBean> {
     } else {
       viewTag.textCarNo.setVisibility(View.GONE);
     }
-    String tempState = bean.getTradeState();
     // Newlines in the trade state are removed before substitution, so a state of "OK\nDone" shows
     // as "OKDone".
-    viewTag.textStatus.setText(context.getString(R.string.mpay_record_status).replace("@status", tempState.replace("\n","")));
+    viewTag.textStatus.setText(context.getString(R.string.mpay_record_status).replace("@status", bean.getTradeState().replace("\n","")));
 
     // Copies the same work id as the long press on the id text.
     viewTag.btnCopy.setOnClickListener(new View.OnClickListener() {

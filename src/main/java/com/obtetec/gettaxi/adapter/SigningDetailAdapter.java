@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtetec.gettaxi.R;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.util.ArrayListAdapter;
 
@@ -33,8 +32,8 @@ public class SigningDetailAdapter extends ArrayListAdapter<PaySigningBean> {
                     .inflate(R.layout.item_signing_detail, parent, false);
 
             viewTag = new ViewTag(
-                    convertView.findViewById(ViewId.text_signing),
-                    convertView.findViewById(ViewId.text_no)
+                    convertView.findViewById(R.id.text_signing),
+                    convertView.findViewById(R.id.text_no)
             );
 
             convertView.setTag(viewTag);
@@ -66,9 +65,9 @@ public class SigningDetailAdapter extends ArrayListAdapter<PaySigningBean> {
          * The second argument is stored in textSigningNo. It is the text_no view, which shows the
          * signing number.
          */
-        public ViewTag(TextView textSigning, TextView textSigningCompany) {
+        public ViewTag(TextView textSigning, TextView textSigningNo) {
             this.textSigning = textSigning;
-            this.textSigningNo = textSigningCompany;
+            this.textSigningNo = textSigningNo;
         }
     }
 }

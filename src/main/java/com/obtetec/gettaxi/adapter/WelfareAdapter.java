@@ -40,13 +40,12 @@ public class WelfareAdapter  extends ArrayListRecyclerAdapter<Welfare, WelfareAd
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pay, parent, false);
-        VH viewholder = new VH(v);
-        return viewholder;
+        return new VH(v);
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        Welfare welfare = (Welfare) getItem(position);
+        Welfare welfare = getItem(position);
 
         // The selected entry is matched by calling equals on selectedWelfare with the row's id, so
         // a null row id just shows the gray icon.

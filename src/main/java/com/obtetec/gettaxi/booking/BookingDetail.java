@@ -700,8 +700,8 @@ public class BookingDetail extends BaseFragment {
             // arguments.
             if (bookingDetailBottomFragment != null && bookingDetailBottomFragment.isAdded() &&
                 (!bookingDetailBottomFragment.getWorkOrderStatus().equals(BookingDetail.this.bookingOrderDetail.getWorkOrderStatus())
-                            || !bookingDetailBottomFragment.geCash().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getCash())
-                    || !bookingDetailBottomFragment.geMid().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getMid()))) {
+                            || !bookingDetailBottomFragment.getCash().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getCash())
+                    || !bookingDetailBottomFragment.getMid().equals(BookingDetail.this.bookingOrderDetail.getOrderData().getMid()))) {
                 bookingDetailBottomFragment.setDetail(BookingDetail.this.bookingOrderDetail);
             }
 
@@ -1081,11 +1081,11 @@ public class BookingDetail extends BaseFragment {
         }
     }
 
-    public static void updateChatMsgButton(String str1, String str2) {
+    public static void updateChatMsgButton(String msg, String wid) {
         // Static, so it can be called without an instance. It does nothing while the shared button
         // is null.
         if (mChatMsgButton != null) {
-            mChatMsgButton.updateChatMsgButton(str1, str2);
+            mChatMsgButton.updateChatMsgButton(msg, wid);
         }
     }
 

@@ -66,7 +66,6 @@ import com.obtetec.gettaxi.BaseFragment;
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.OnTaskCompleted;
-import com.obtetec.gettaxi.R.ViewId;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.Signing.EditSigningFragment;
 import com.obtetec.gettaxi.TaxiApp;
@@ -514,7 +513,7 @@ public class BookingFragment extends BaseFragment {
      * Display labels built from hoursList in the same order, so a list position indexes both
      * arrays.
      */
-    public String[] strings;
+    public String[] hourLabels;
 
     /**
      * Holds the last receiver entered for the origin under "Origin" and for the destination under
@@ -1033,10 +1032,10 @@ public class BookingFragment extends BaseFragment {
                                 // Each matched code reads a fixed index of
                                 // app.getAirportPickupList(), so this code relies on that list's
                                 // order.
-                                airportLocation = ((Address) app.getAirportPickupList().get(4)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(4).getLocation();
                                 break;
                             case "RMQ":
-                                airportLocation = ((Address) app.getAirportPickupList().get(3)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(3).getLocation();
                                 break;
                             case "TPE":
                                 // Terminal "2" uses a fixed coordinate. Every other terminal uses
@@ -1045,11 +1044,11 @@ public class BookingFragment extends BaseFragment {
                                     //第二航廈
                                     airportLocation = new LatLng(25.076943504228364, 121.23157614794911);
                                 } else {
-                                    airportLocation = ((Address) app.getAirportPickupList().get(0)).getLocation();
+                                    airportLocation = app.getAirportPickupList().get(0).getLocation();
                                 }
                                 break;
                             case "TSA":
-                                airportLocation = ((Address) app.getAirportPickupList().get(2)).getLocation();
+                                airportLocation = app.getAirportPickupList().get(2).getLocation();
                                 break;
                             default:
                                 break;
@@ -1115,12 +1114,12 @@ public class BookingFragment extends BaseFragment {
                     if (partnerRoute != null && partnerRoute.getOnAddr() != null && !partnerRoute.getOnAddr().isEmpty()) {
                         Geocoding onAddrGeocoding = new Geocoding(app, address -> {
                             address.setDisplay(partnerRoute.getOnAddr());
-                            Geocoding offAddrGeocoding = new Geocoding(app, address1 -> {
-                                address1.setDisplay(partnerRoute.getOffAddr());
-                                ArrayList<Address> _point = new ArrayList<>(2);
-                                _point.add(address);
-                                _point.add(address1);
-                                setPoint(_point);
+                            Geocoding offAddrGeocoding = new Geocoding(app, offAddress -> {
+                                offAddress.setDisplay(partnerRoute.getOffAddr());
+                                ArrayList<Address> stops = new ArrayList<>(2);
+                                stops.add(address);
+                                stops.add(offAddress);
+                                setPoint(stops);
                                 editDestination.setVisibility(View.VISIBLE);
                                 destinationAdapter.select(-1);
                                 JDialog.cancelLoading();
@@ -1134,12 +1133,12 @@ public class BookingFragment extends BaseFragment {
                         Geocoding offAddrGeocoding = new Geocoding(app, address -> {
                             if (address != null) {
                                 address.setDisplay(partnerRoute.getOffAddr());
-                                ArrayList<Address> _point = new ArrayList<>(2);
+                                ArrayList<Address> stops = new ArrayList<>(2);
                                 // Keeps the existing pickup at index 0 and swaps in only the
                                 // geocoded destination.
-                                _point.add(point.get(0));
-                                _point.add(address);
-                                setPoint(_point);
+                                stops.add(point.get(0));
+                                stops.add(address);
+                                setPoint(stops);
                                 editDestination.setVisibility(View.VISIBLE);
                                 destinationAdapter.select(-1);
                             }
@@ -1377,8 +1376,7 @@ public class BookingFragment extends BaseFragment {
         // The local reference lets the lambdas below call the instance methods. The same reference
         // serves the date-type, origin and destination adapters, and each adapter passes the
         // selected position straight through.
-        BookingFragment fragment = this;
-        dateTypeAdapter.setOnSelectListener(position -> fragment.onDateTypeSelected(position));
+        dateTypeAdapter.setOnSelectListener(position -> onDateTypeSelected(position));
         viewDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1451,8 +1449,8 @@ public class BookingFragment extends BaseFragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
-        originAdapter.setOnSelectListener(position -> fragment.onOriginAddressSelected(position));
-        destinationAdapter.setOnSelectListener(position -> fragment.onDestinationAddressSelected(position));
+        originAdapter.setOnSelectListener(position -> onOriginAddressSelected(position));
+        destinationAdapter.setOnSelectListener(position -> onDestinationAddressSelected(position));
         editDestination.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1472,10 +1470,9 @@ public class BookingFragment extends BaseFragment {
         editDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingFragment fragment = BookingFragment.this;
                 // The destination is always the last slot, whatever the number of stops. With [A,
                 // B] it edits index 1; with [A, S, B] it edits index 2.
-                fragment.setAddress(fragment.point.size() - 1, null);
+                BookingFragment.this.setAddress(BookingFragment.this.point.size() - 1, null);
             }
         });
         btnDestAddPoint.setOnClickListener(new View.OnClickListener() {
@@ -1485,11 +1482,10 @@ public class BookingFragment extends BaseFragment {
                 BookingFragment.this.hideKeyboard();
                 // Insert an empty stop right before the destination and edit it
                 BookingFragment.this.point.add(BookingFragment.this.point.size() - 1, null);
-                BookingFragment fragment = BookingFragment.this;
                 // After the insert, the new null stop sits at size - 2. For example, [A, B]
                 // becomes [A, null, B] with size 3, so index 1 is edited. The destination stays
                 // last.
-                fragment.setAddress(fragment.point.size() - 2, null);
+                BookingFragment.this.setAddress(BookingFragment.this.point.size() - 2, null);
             }
         });
         btnDriverMsg.setOnClickListener(new View.OnClickListener() {
@@ -1609,13 +1605,11 @@ public class BookingFragment extends BaseFragment {
                 // The required fields are checked in a fixed order: date first, then phone, then
                 // the address block. The user sees only the first missing item on each tap.
                 if (BookingFragment.this.textDate.getText().length() == 0) {
-                    BookingFragment fragment1 = BookingFragment.this;
-                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_date), 0.0);
+                    BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_hint_date), 0.0);
                     return;
                 }
                 if (BookingFragment.this.phone.length() == 0) {
-                    BookingFragment fragment1 = BookingFragment.this;
-                    fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_hint_phone), 0.0);
+                    BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_hint_phone), 0.0);
                     return;
                 }
                 // The address block runs only when both text fields are non-empty and both end
@@ -1635,8 +1629,7 @@ public class BookingFragment extends BaseFragment {
                     if (BookingFragment.this.point != null && BookingFragment.this.point.size() == 2
                             && BookingFragment.this.editOrigin.getText().toString()
                             .equals(BookingFragment.this.editDestination.getText().toString())) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address_same), 0.0);
+                        BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_note_error_address_same), 0.0);
                         return;
                     }
                     // For B330 airport pickups in flight-number date mode, an empty flight field
@@ -1650,8 +1643,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.dateTypeAdapter.getSelected()
                             == BookingFragment.this.dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER
                             && BookingFragment.this.editFlight.getText().length() == 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_B330_flight_hint), 0.0);
+                        BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_B330_flight_hint), 0.0);
                         return;
                     }
                     // When payUi is 5 and the points balance is zero or less, the balance is shown
@@ -1661,8 +1653,7 @@ public class BookingFragment extends BaseFragment {
                             && BookingFragment.this.bookingSetting.getPayMethod().size() > 0
                             && BookingFragment.this.selectedPaymethod.getPayUi() == 5
                             && BookingFragment.this.mPointBalance.getBalance() <= 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                        BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                 .replace("@balance", String.valueOf(BookingFragment.this.mPointBalance.getBalance())));
                         return;
                     }
@@ -1676,18 +1667,15 @@ public class BookingFragment extends BaseFragment {
                         PrePayBalanceP2 discountBalanceP2 = BookingFragment.this.discountBalanceP2;
                         if (discountBalanceP2 != null && discountBalanceP2.getBalance() <= 0) {
                             if (BookingFragment.this.selectedPaymethod.getPayUi() == 7) {
-                                BookingFragment fragment1 = BookingFragment.this;
-                                if (fragment1.discountBalanceP2 != null
-                                        && fragment1.app.getSelectedTicketId().length() > 0) {
-                                    BookingFragment fragment2 = BookingFragment.this;
-                                    fragment2.showDiscountTicketAlert(fragment2.app.getString(R.string.discount_call_car_no_balance_hint)
+                                if (BookingFragment.this.discountBalanceP2 != null
+                                        && BookingFragment.this.app.getSelectedTicketId().length() > 0) {
+                                    BookingFragment.this.showDiscountTicketAlert(BookingFragment.this.app.getString(R.string.discount_call_car_no_balance_hint)
                                             .replace("@balance",
                                             String.valueOf(BookingFragment.this.discountBalanceP2.getBalance())));
                                     return;
                                 }
                             }
-                            BookingFragment fragment1 = BookingFragment.this;
-                            fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                            BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                     .replace("@balance",
                                     String.valueOf(BookingFragment.this.discountBalanceP2.getBalance())));
                             return;
@@ -1702,8 +1690,7 @@ public class BookingFragment extends BaseFragment {
                             && DispatchActivity.dispatchInfo.getSigning() != null
                             && DispatchActivity.dispatchInfo.getSigning().getMode().equals("2")
                             && BookingFragment.this.prePayBalanceP2.getBalance() == 0) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showMPonitNullBalanceDialog(fragment1.app.getString(R.string.mpoint_call_car_no_balance)
+                        BookingFragment.this.showMPonitNullBalanceDialog(BookingFragment.this.app.getString(R.string.mpoint_call_car_no_balance)
                                 .replace("@balance", String.valueOf(BookingFragment.this.prePayBalanceP2.getBalance())));
                         return;
                     }
@@ -1923,8 +1910,7 @@ public class BookingFragment extends BaseFragment {
                             && (DispatchActivity.dispatchInfo.getReimburseCardBean() == null
                             || DispatchActivity.dispatchInfo.getReimburseCardBean() != null
                             && DispatchActivity.dispatchInfo.getReimburseCardBean().getCardType().equals("ThirdPay"))) {
-                        BookingFragment fragment1 = BookingFragment.this;
-                        fragment1.showErrorDialog(fragment1.app.getString(R.string.reimburse_call_car_credit_card_not_selected_msg));
+                        BookingFragment.this.showErrorDialog(BookingFragment.this.app.getString(R.string.reimburse_call_car_credit_card_not_selected_msg));
                         return;
                     }
                     if (BookingFragment.this.bookingSetting.getPayMethod() != null
@@ -2201,8 +2187,7 @@ public class BookingFragment extends BaseFragment {
                 }
                 // This is reached only when the address block condition fails. Missing text, an
                 // unchosen end slot and a missing location all share this one message.
-                BookingFragment fragment1 = BookingFragment.this;
-                fragment1.showInvalidDialog(fragment1.app.getString(R.string.booking_note_error_address), 0.0);
+                BookingFragment.this.showInvalidDialog(BookingFragment.this.app.getString(R.string.booking_note_error_address), 0.0);
             }
         });
         btnOriginAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -2222,11 +2207,10 @@ public class BookingFragment extends BaseFragment {
                     }});
                     return;
                 }
-                BookingFragment fragment1 = BookingFragment.this;
                 // Index 0 and the origin's existing receiver info are passed, so the alert can
                 // start from the saved values.
-                fragment1.showReceiverInfoAlert(0, null,
-                        fragment1.point.get(0).getReceiverInfo());
+                BookingFragment.this.showReceiverInfoAlert(0, null,
+                        BookingFragment.this.point.get(0).getReceiverInfo());
             }
         });
         btnDestAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -2246,8 +2230,7 @@ public class BookingFragment extends BaseFragment {
                     }});
                     return;
                 }
-                BookingFragment fragment1 = BookingFragment.this;
-                fragment1.showReceiverInfoAlert(fragment1.point.size() - 1, null,
+                BookingFragment.this.showReceiverInfoAlert(BookingFragment.this.point.size() - 1, null,
                         BookingFragment.this.point.get(BookingFragment.this.point.size() - 1).getReceiverInfo());
             }
         });
@@ -2419,7 +2402,7 @@ public class BookingFragment extends BaseFragment {
                         && !BookingFragment.this.app.getString(R.string.booking_baggage).isEmpty()) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(BookingFragment.this.app.getString(R.string.booking_baggage)));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("com.android.chrome");
                     if (intent.resolveActivity(BookingFragment.this.activity.getPackageManager()) != null) {
                         BookingFragment.this.startActivity(intent);
@@ -2445,8 +2428,8 @@ public class BookingFragment extends BaseFragment {
 
     private void init() {
         checkForeignPhoneEmailConfirm();
-        bankSetting = activity.getSharedPreferences("BankSetting", 0);
-        businessSetting = activity.getSharedPreferences("BusSetting", 0);
+        bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+        businessSetting = activity.getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 
         // Arguments must be present, because the bundle and the bookingSetting it carries are
         // dereferenced without checks.
@@ -2501,7 +2484,7 @@ public class BookingFragment extends BaseFragment {
         if (bundle.containsKey("selectedPaymethod") && bundle.getSerializable("selectedPaymethod") != null) {
             selectedPaymethod = (PayMethod) bundle.getSerializable("selectedPaymethod");
         } else if (bookingSetting.getPayMethod() != null && bookingSetting.getPayMethod().size()>0){
-            selectedPaymethod = (PayMethod) bookingSetting.getPayMethod().get(0);
+            selectedPaymethod = bookingSetting.getPayMethod().get(0);
             //指派信用卡，以預設為主
             for (PayMethod payMethod : bookingSetting.getPayMethod()) {
                 if (payMethod.getPayUi() == 1) {//卡片類型
@@ -2528,7 +2511,7 @@ public class BookingFragment extends BaseFragment {
             getBookingAirportPickupList();
             if (isBookOnly) {
                 showAirportPickupMsg();
-                dateTypeAdapter.select(1);
+                dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER);
                 setDate();
             }
         }
@@ -2606,7 +2589,7 @@ public class BookingFragment extends BaseFragment {
                             }
                         }
                     }
-                }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), ((Address) app.getAirportPickupList().get(app.getString(R.string.appTypeNew).equals("168")?0:1)).getLocation());
+                }, app.getMapApiSetting().getType()).executeOnExecutor(Executors.newSingleThreadExecutor(), app.getAirportPickupList().get(app.getString(R.string.appTypeNew).equals("168")?0:1).getLocation());
             }
         });
         getBookingAirportPickupList.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingAirportPickupList.new Request(app.getLocaleStr().contains("zh")));
@@ -2617,7 +2600,7 @@ public class BookingFragment extends BaseFragment {
      * visibility. Visibility for the origin field is set several times, and the last write wins.
      */
     private void setDetail() {
-        sharedPreferences = activity.getSharedPreferences("PickTeam", 0);
+        sharedPreferences = activity.getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
         // With no midway stops allowed, the drawables on the origin and destination fields are
         // removed.
         if (bookingSetting.getMidWaysCount() ==0) {
@@ -2682,8 +2665,8 @@ public class BookingFragment extends BaseFragment {
             if (bookingRemind.getOffLocation() != null)
                 point.add(point.size(), bookingRemind.getOffLocation());
         } else {
-            point.add(0, app.getString(R.string.appTypeNew).equals("168")&&bookingType.equals("AirportPickUp") && bookingSetting.getOnLocation() != null ? (Address) bookingSetting.getOnLocation().get(0) : currentAddr);
-            point.add(1, bookingSetting.getOffLocation() != null ? (Address) bookingSetting.getOffLocation().get(0) : currentDestAddr);
+            point.add(0, app.getString(R.string.appTypeNew).equals("168")&&bookingType.equals("AirportPickUp") && bookingSetting.getOnLocation() != null ? bookingSetting.getOnLocation().get(0) : currentAddr);
+            point.add(1, bookingSetting.getOffLocation() != null ? bookingSetting.getOffLocation().get(0) : currentDestAddr);
         }
         setPoint(point);
         // The locale display is preferred whenever it is non-empty.
@@ -2705,7 +2688,7 @@ public class BookingFragment extends BaseFragment {
         // Index 0 is selected by default; init may later switch to index 1 for book-only airport
         // pickups.
         dateTypeAdapter.submitList(arrayDateType);
-        dateTypeAdapter.select(0);
+        dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_TIME);
 
         if (bookingRemind != null && bookingRemind.getType().equals(bookingType)) {
             textPassengerNum.setText(String.valueOf(bookingRemind.getPassengers()));
@@ -2729,9 +2712,9 @@ public class BookingFragment extends BaseFragment {
         //即時送機
         if (bookingSetting.getTypes().equals("AirportSeeOff") && bookingSetting.isPartner()) {
             inTime = "即時";
-            SpannableStringBuilder zzz = new SpannableStringBuilder(app.getString(R.string.booking_delivery_select_time));
-            zzz.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), "173".equals(app.getString(R.string.appTypeNew))?R.color.text_btn:R.color.Light_Red)), 0, zzz.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textDate.setText(zzz);
+            SpannableStringBuilder selectTimeHint = new SpannableStringBuilder(app.getString(R.string.booking_delivery_select_time));
+            selectTimeHint.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), "173".equals(app.getString(R.string.appTypeNew))?R.color.text_btn:R.color.Light_Red)), 0, selectTimeHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textDate.setText(selectTimeHint);
             setDeliveryInstant();
         } else if (time == 0)
             textDate.setText("");
@@ -2855,7 +2838,7 @@ public class BookingFragment extends BaseFragment {
         if (app.getString(R.string.appTypeNew).equals("168") && bookingType.equals("AirportPickUp")){
             getBookingAirportPickupList();
         }
-        updateAddress((Address) originAdapter.getCurrentList().get(position), 0);
+        updateAddress(originAdapter.getCurrentList().get(position), 0);
         editOrigin.setVisibility(View.GONE);
     }
 
@@ -2863,7 +2846,7 @@ public class BookingFragment extends BaseFragment {
         if (position == -1)
             return;
         // The destination always goes to the last index of `point`, whatever its size.
-        updateAddress((Address) destinationAdapter.getCurrentList().get(position), point.size() - 1);
+        updateAddress(destinationAdapter.getCurrentList().get(position), point.size() - 1);
         editDestination.setVisibility(View.GONE);
     }
     public final void onDateTypeSelected(int position) {
@@ -3028,14 +3011,14 @@ public class BookingFragment extends BaseFragment {
                 // and hides the OK button.
                 dialogTitle.setText(app.getString(R.string.booking_dialog_hours));
                 //轉成字串陣列
-                strings = new String[hoursList.size()];
+                hourLabels = new String[hoursList.size()];
                 // Builds one label per hoursList entry. An empty hoursList gives an empty list.
                 for(int i = 0;i<hoursList.size();i++) {
-                     strings[i] = hoursList.get(i).getDisplay();
+                     hourLabels[i] = hoursList.get(i).getDisplay();
                  }
                 // The target is always editHours, so the list click handler updates the hours
                 // fields.
-                setSelectList(editHours,strings);
+                setSelectList(editHours,hourLabels);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + types);
@@ -4026,12 +4009,12 @@ public class BookingFragment extends BaseFragment {
 
         View dialogView = inflater.inflate(R.layout.item_delivery_receiver_info, null);
         builder.setView(dialogView);
-        textReceiverTitle = dialogView.findViewById(ViewId.text_receiver_title);
-        editReceiverAddress=dialogView.findViewById(ViewId.edit_receiver_address);
-        editReceiverFloor=dialogView.findViewById(ViewId.edit_receiver_floor);
-        editReceiverPhone=dialogView.findViewById(ViewId.edit_receiver_phone);
-        editReceiverName=dialogView.findViewById(ViewId.edit_receiver_name);
-        btnReceiverComplete=dialogView.findViewById(ViewId.btn_receiver_complete);
+        textReceiverTitle = dialogView.findViewById(R.id.text_receiver_title);
+        editReceiverAddress=dialogView.findViewById(R.id.edit_receiver_address);
+        editReceiverFloor=dialogView.findViewById(R.id.edit_receiver_floor);
+        editReceiverPhone=dialogView.findViewById(R.id.edit_receiver_phone);
+        editReceiverName=dialogView.findViewById(R.id.edit_receiver_name);
+        btnReceiverComplete=dialogView.findViewById(R.id.btn_receiver_complete);
         if (index==0){
             textReceiverTitle.setText(app.getString(R.string.booking_delivery_origin_receiver_title));
         }else if (index==point.size()-1){
@@ -4353,12 +4336,12 @@ public class BookingFragment extends BaseFragment {
         dialogBuilder.setView(dialogView);
         dialogDateTimePicker = dialogBuilder.create();
 
-        MtaxiButton btnDeliveryInstant = dialogView.findViewById(ViewId.btn_delivery_instant);
-        MtaxiButton btnCancel = dialogView.findViewById(ViewId.btn_cancel);
-        MtaxiButton btnConfirm = dialogView.findViewById(ViewId.btn_confirm);
+        MtaxiButton btnDeliveryInstant = dialogView.findViewById(R.id.btn_delivery_instant);
+        MtaxiButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        MtaxiButton btnConfirm = dialogView.findViewById(R.id.btn_confirm);
 
-        DatePicker datePicker = dialogView.findViewById(ViewId.date_picker);
-        MtaxiButton btnTime = dialogView.findViewById(ViewId.btn_time);
+        DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
+        MtaxiButton btnTime = dialogView.findViewById(R.id.btn_time);
 
         // The time button is hidden for airport pickups whose origin is not B320 while the
         // flight-number date type is selected.
@@ -4384,7 +4367,7 @@ public class BookingFragment extends BaseFragment {
 
         // Two-digit formatting; for example, hour 9 and minute 5 show as "09:05".
         btnTime.setText(String.format("%02d:%02d",hour,min));
-        btnTime.setOnClickListener(view1 -> {
+        btnTime.setOnClickListener(v -> {
             // The false flag asks the wdullaer picker for 12-hour mode. It opens on the pending
             // timeHour/timeMinute, so reopening shows the last pick.
             TimePickerDialog mTimepicker = TimePickerDialog.newInstance((view, hourOfDay, minutes, seconds) -> {
@@ -4406,20 +4389,20 @@ public class BookingFragment extends BaseFragment {
 
         // Instant booking sets calendar to now and clears the flight number. For airport pickups
         // it also switches the date type to entry 1.
-        btnDeliveryInstant.setOnClickListener(view1 -> {
+        btnDeliveryInstant.setOnClickListener(v -> {
             calendar = Calendar.getInstance();
             setDate();
             dialogDateTimePicker.dismiss();
             editFlight.setText("");
             selectedFlightNumberInfo=null;
             if (bookingType.equals("AirportPickUp")){
-                dateTypeAdapter.select(1);
+                dateTypeAdapter.select(dateTypeAdapter.DATE_TYPE_FLIGHT_NUMBER);
             }
         });
 
-        btnCancel.setOnClickListener(view1 -> dialogDateTimePicker.dismiss());
+        btnCancel.setOnClickListener(v -> dialogDateTimePicker.dismiss());
 
-        btnConfirm.setOnClickListener(view1 -> {
+        btnConfirm.setOnClickListener(v -> {
             // Seconds and milliseconds are not set here, so they keep whatever calendar held
             // before.
             calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),timeHour,timeMinute);

@@ -658,8 +658,8 @@ public class BookingTourReserve extends BaseFragment {
 		// Requires fragment arguments containing "tourOrderInformation", "bookingSetting" and
 		// "tourSn". Entries with payUi 0 are dropped. If none remain, selectedPaymethod stays null
 		// and setDetail hides the payment layout.
-		bankSetting = activity.getSharedPreferences("BankSetting", 0);
-		businessSetting = activity.getSharedPreferences("BusSetting", 0);
+		bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
+		businessSetting = activity.getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 		app = (TaxiApp) requireContext().getApplicationContext();
 		//取得Intent Bundle
 		Bundle bundle = getArguments();
@@ -1239,7 +1239,7 @@ public class BookingTourReserve extends BaseFragment {
 					// checkBookingValid can test it for zero.
 					getPrePayBalance();
 				}
-				PpeNegoMsgBean pe = DispatchActivity.dispatchInfo.getNego();
+				PpeNegoMsgBean nego = DispatchActivity.dispatchInfo.getNego();
 				if (paySigningBean.isRideTime()) {
 					StringBuilder stringBuilder = new StringBuilder();
 					if (paySigningBean.isNewVersion()){
@@ -1254,10 +1254,10 @@ public class BookingTourReserve extends BaseFragment {
 					stringBuilder.append("-")
 							.append(paySigningBean.getSigningNo().substring(paySigningBean.getSigningNo().length() - 3))
 							.append("(");
-					if (pe == null) {
+					if (nego == null) {
 						stringBuilder.append(app.getString(R.string.call_car_esigning_bill_text_nego_meter));
 					} else {
-						stringBuilder.append(String.format("%s$%s", pe.getOf_addr(), pe.getPrice()));
+						stringBuilder.append(String.format("%s$%s", nego.getOf_addr(), nego.getPrice()));
 					}
 					stringBuilder.append(")");
 					textSigning.setText(stringBuilder.toString());
@@ -1339,7 +1339,7 @@ public class BookingTourReserve extends BaseFragment {
 		// card. Only "creditcard" types are considered. Returns early unless the method is payUi 8
 		// and a business is set.
 		if (bankSetting == null) {
-			bankSetting = activity.getSharedPreferences("BankSetting", 0);
+			bankSetting = activity.getSharedPreferences("BankSetting", Context.MODE_PRIVATE);
 		}
 		if (DispatchActivity.dispatchInfo == null ||
 				DispatchActivity.dispatchInfo.getBusiness() == null ||
@@ -1710,7 +1710,7 @@ public class BookingTourReserve extends BaseFragment {
 	private void showSetCredit() {
 		// The first button redraws the payment section and opens the new-card screen as request
 		// 18, which no case in onActivityResult handles. The second calls the adapter's
-		// clickReverse.
+		// clickReserve.
 		isShowCredit = true;
 		JDialog.showDialog(activity, app.getString(R.string.note), app.getPaySettings().getBookingSetCreditMsg(), -1,
 			new Object[]{app.getString(R.string.call_car_pay_lock_msg_setting), new DialogInterface.OnClickListener() {
@@ -1723,7 +1723,7 @@ public class BookingTourReserve extends BaseFragment {
 			}, app.getString(R.string.understand), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					bookingInfoAdapter.clickReverse();
+					bookingInfoAdapter.clickReserve();
 					dialog.dismiss();
 				}
 			}});

@@ -152,7 +152,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -190,7 +189,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      * Hidden in call-car mode and in GPS direction mode; on click, guests are sent to the
      * login-later flow and members go to the share page.
      */
-    public MtaxiButton fuck2;
+    public MtaxiButton btnShare;
     public LinearLayout layoutHint;
     public ImageView imgHintMarker;
     public TextView textAddressHint;
@@ -452,7 +451,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      * Stores a non-null coupon list on the application object; a null response keeps the previous
      * list.
      */
-    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV6Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
+    public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV8Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
         @Override
         public void onTaskCompleted(ArrayList<PayCouponBean> resp) {
             if (resp != null) {
@@ -597,8 +596,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 new EmailVerifiedFragment().show(getSupportFragmentManager(), "email_verified");
             }
         });
-        ExecutorService es = Executors.newSingleThreadExecutor();
-        getEmail.executeOnExecutor(es);
+        getEmail.executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
     @Override
@@ -757,7 +755,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         btnRetarget = findViewById(R.id.btn_retarget);
         textSlider = findViewById(R.id.text_slider);
         btnChatMsg = findViewById(R.id.btn_chatting);
-        fuck2 = findViewById(R.id.fuck2);
+        btnShare = findViewById(R.id.fuck2);
         textSlider = findViewById(R.id.text_slider);
         layoutAd = findViewById(R.id.layout_ad);
         slideBottomLayout = BottomSheetBehavior.from(findViewById(R.id.slideLayout));
@@ -766,7 +764,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         btnCallCar = findViewById(R.id.layout_call_car);
         mapConstraintLayout = findViewById(R.id.layout_map);
         layoutMain = findViewById(R.id.layout_main);
-        fuck2 = findViewById(R.id.fuck2);
+        btnShare = findViewById(R.id.fuck2);
         textCallcarName = findViewById(R.id.text_callcar_name);
         textCallcarContact = findViewById(R.id.text_callcar_contact);
         viewSlider = findViewById(R.id.view_slider);
@@ -973,7 +971,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             }
         });
 
-        fuck2.setOnClickListener(new View.OnClickListener() {
+        btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (app.getMemberProfile().isGuest()) {
@@ -1168,8 +1166,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // Stop times are fetched in the background on every init; onStop cancels the task if it is
         // still running.
         getStopTime = new StopTimeGet(app, getStopTimeHandler);
-        ExecutorService essRecommend = Executors.newSingleThreadExecutor();
-        getStopTime.executeOnExecutor(essRecommend);
+        getStopTime.executeOnExecutor(Executors.newSingleThreadExecutor());
         // The login alert appears only when the member profile has non-empty alert text.
         if (app.getMemberProfile() != null && app.getMemberProfile().getAlertText() != null && app.getMemberProfile().getAlertText().length() > 0) showLoginAlert();
         // The fragment is committed and then asked for its map; everything that needs the
@@ -1247,8 +1244,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                                 marker.remove();
                             }
                         });
-                        ExecutorService essUrl = Executors.newSingleThreadExecutor();
-                        place.executeOnExecutor(essUrl, ((NearbyResult) marker.getTag()).getNextUrl());
+                        place.executeOnExecutor(Executors.newSingleThreadExecutor(), ((NearbyResult) marker.getTag()).getNextUrl());
                         // Set at once, before the place lookup finishes, so the confirm that
                         // follows does not re-zoom the camera.
                         isNearbyOrigin = true;
@@ -1468,7 +1464,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // configured address is applied here as well as again in the map-ready callback, which
         // also moves the camera.
         if (TaxiApp.isCallCar()) {
-            fuck2.setVisibility(View.GONE);
+            btnShare.setVisibility(View.GONE);
             btnPay.setVisibility(View.GONE);
             btnOther.setVisibility(View.GONE);
             imgCenter.setVisibility(View.GONE);
@@ -1522,8 +1518,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     }
                 }
             });
-            ExecutorService service = Executors.newSingleThreadExecutor();
-            smsLoginState.executeOnExecutor(service, smsLoginState.new Request(true, ""));
+            smsLoginState.executeOnExecutor(Executors.newSingleThreadExecutor(), smsLoginState.new Request(true, ""));
         }
     }
 
@@ -1660,13 +1655,13 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         }
         mapConstraintLayout.setLayoutParams(layoutParams);
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) btnRetarget.getLayoutParams(); //位置更新
-        int marginBottom1 = (int) Resources.getSystem()
+        ConstraintLayout.LayoutParams retargetParams = (ConstraintLayout.LayoutParams) btnRetarget.getLayoutParams(); //位置更新
+        int retargetMarginBottom = (int) Resources.getSystem()
                 .getDisplayMetrics().density * 15;
         // Places the retarget button just above the call button inside the peek area, using the
         // same truncated 15 × density margin.
-        layoutParams1.bottomMargin = peekHeight - btnCallCar.getHeight() - marginBottom1;
-        btnRetarget.setLayoutParams(layoutParams1);
+        retargetParams.bottomMargin = peekHeight - btnCallCar.getHeight() - retargetMarginBottom;
+        btnRetarget.setLayoutParams(retargetParams);
 
     }
 
@@ -1809,9 +1804,8 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essCarList = Executors.newSingleThreadExecutor();
         // The request always uses the fleet ids of the first business in the dispatch settings.
-        stopCarList.executeOnExecutor(essCarList,
+        stopCarList.executeOnExecutor(Executors.newSingleThreadExecutor(),
                 stopCarList.new Request(app.getDispatchSettings()
                         .getBusiness(0)
                         .getFleetId(),
@@ -1955,8 +1949,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
             }
         }, app.getMapApiSetting()
                 .getType());
-        ExecutorService essOrig = Executors.newSingleThreadExecutor();
-        getOrigAddr.executeOnExecutor(essOrig, loc);
+        getOrigAddr.executeOnExecutor(Executors.newSingleThreadExecutor(), loc);
 
     }
 
@@ -2107,8 +2100,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                         }
                     }
                 });
-                ExecutorService tmcRoute = Executors.newSingleThreadExecutor();
-                getTMCRoute.executeOnExecutor(tmcRoute, address.getLocation(), mLoc);
+                getTMCRoute.executeOnExecutor(Executors.newSingleThreadExecutor(), address.getLocation(), mLoc);
             }
         }
     }
@@ -2257,8 +2249,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     setAdAdapter();
                 }
             });
-            ExecutorService service = Executors.newSingleThreadExecutor();
-            getAdvertisementData.executeOnExecutor(service, getAdvertisementData.new Request("before_ride"));
+            getAdvertisementData.executeOnExecutor(Executors.newSingleThreadExecutor(), getAdvertisementData.new Request("before_ride"));
         } else {
             setAdAdapter();
         }
@@ -2348,8 +2339,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                             if (addr != null) showOriginConfirm(addr);
                         }
                     });
-                    ExecutorService essPlaceUrl = Executors.newSingleThreadExecutor();
-                    place.executeOnExecutor(essPlaceUrl, nearbyList.get(0)
+                    place.executeOnExecutor(Executors.newSingleThreadExecutor(), nearbyList.get(0)
                             .getNextUrl());
                     nearbyList.remove(0);
                     for (NearbyResult nearby : nearbyList) {
@@ -2387,9 +2377,9 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         if (LocationUtil.getDistance(mapView.getCameraPosition().target, address.getLocation()) > (radius * proportion)) {
             double latitude = mapView.getCameraPosition().target.latitude;
             double longitude = mapView.getCameraPosition().target.longitude;
-            double latitude1 = latitude - (address.getLocation().latitude - latitude);
-            double longitude1 = longitude - (address.getLocation().longitude - longitude);
-            LatLng latLng = new LatLng(latitude1, longitude1);
+            double mirrorLatitude = latitude - (address.getLocation().latitude - latitude);
+            double mirrorLongitude = longitude - (address.getLocation().longitude - longitude);
+            LatLng latLng = new LatLng(mirrorLatitude, mirrorLongitude);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(address.getLocation());
             builder.include(latLng);
@@ -2420,10 +2410,10 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 .getLocation()) > limit) {
             double latitude = mapView.getCameraPosition().target.latitude;
             double longitude = mapView.getCameraPosition().target.longitude;
-            double latitude1 = latitude - (nearbyList.get(0)
+            double mirrorLatitude = latitude - (nearbyList.get(0)
                     .getLocation().latitude - latitude);
-            double longitude1 = longitude - (nearbyList.get(0).getLocation().longitude - longitude);
-            LatLng latLng = new LatLng(latitude1, longitude1);
+            double mirrorLongitude = longitude - (nearbyList.get(0).getLocation().longitude - longitude);
+            LatLng latLng = new LatLng(mirrorLatitude, mirrorLongitude);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(nearbyList.get(0)
                     .getLocation());
@@ -2443,8 +2433,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
     private int getMapRadius() {
         LatLng targetPos = mapView.getCameraPosition().target;
         if (targetPos == null) return 0;
-        double dis = LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, targetPos);
-        return (int) dis;
+        return (int) LocationUtil.getDistance(mapView.getProjection().getVisibleRegion().farRight, targetPos);
     }
 
     /**
@@ -2608,8 +2597,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essOpenCoupon = Executors.newSingleThreadExecutor();
-        task.executeOnExecutor(essOpenCoupon, couponId);
+        task.executeOnExecutor(Executors.newSingleThreadExecutor(), couponId);
     }
 
     /**
@@ -2664,8 +2652,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
      */
     private void doCallCaseLogin() {
         CallCaseLogin doCallCaseLogin = new CallCaseLogin(callCaseLoginHandler);
-        ExecutorService service = Executors.newSingleThreadExecutor();
-        doCallCaseLogin.executeOnExecutor(service, doCallCaseLogin.new Request(callCaseAccount, callCasePassword, callCaseExt));
+        doCallCaseLogin.executeOnExecutor(Executors.newSingleThreadExecutor(), doCallCaseLogin.new Request(callCaseAccount, callCasePassword, callCaseExt));
     }
 
     /**
@@ -2830,8 +2817,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                 }
             }
         });
-        ExecutorService essOpenCoupon = Executors.newSingleThreadExecutor();
-        getBookingOrder.executeOnExecutor(essOpenCoupon, getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
+        getBookingOrder.executeOnExecutor(Executors.newSingleThreadExecutor(), getBookingOrder.new Request(app.getString(R.string.appTypeNew), app.getPhone()));
     }
 
     /**
@@ -2896,8 +2882,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
                     }
                 }
             });
-            ExecutorService ess = Executors.newSingleThreadExecutor();
-            bookingSetting.executeOnExecutor(ess, bookingSetting.new Request(app.getString(R.string.appTypeNew), "Android", app.getPhone()));
+            bookingSetting.executeOnExecutor(Executors.newSingleThreadExecutor(), bookingSetting.new Request(app.getString(R.string.appTypeNew), "Android", app.getPhone()));
         }
     }
 
@@ -2936,7 +2921,7 @@ public class GmapMainActivity extends DispatchActivity implements GoogleMap.OnCa
         // 開啟GPS校位UI Setting
         layoutSlideButton.setVisibility(View.GONE);
         textSlider.setVisibility(View.GONE);
-        fuck2.setVisibility(View.GONE);
+        btnShare.setVisibility(View.GONE);
         layoutAd.setVisibility(View.GONE);
         layoutGpsDirection.setVisibility(View.VISIBLE);
         setPolylines();

@@ -184,7 +184,6 @@ class GpsDirectionFragment : BaseFragment(),
         if (hintMarkerTimer != null) {
             hintMarkerTimer.cancel()
         }
-        val animatedPolyline = animatedPolyline
         animatedPolyline?.remove()
     }
 
@@ -193,7 +192,6 @@ class GpsDirectionFragment : BaseFragment(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        val animatedPolyline = animatedPolyline
         animatedPolyline?.remove()
     }
 
@@ -230,7 +228,7 @@ class GpsDirectionFragment : BaseFragment(),
         // nor coarse runtime permission is granted, permission is requested; otherwise the last
         // known location recentres the map.
         binding.btnRetarget.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(l: View) {
+            override fun onClick(v: View) {
                 if (UiHelper.isAnyProvider(activity) && activity.checkFineLocationPermission()) {
                     if (ContextCompat.checkSelfPermission(
                             activity,
@@ -272,9 +270,7 @@ class GpsDirectionFragment : BaseFragment(),
                                 if (!activity.checkFineLocationPermission()) {
                                     JumpPermissionManagement.GoToSetting(activity)
                                 } else {
-                                    val i =
-                                        Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                                    startActivityForResult(i, 0)
+                                    startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0)
                                 }
                             }
                         })
@@ -439,8 +435,7 @@ class GpsDirectionFragment : BaseFragment(),
                         if (!isAdded()) {
                             return@postDelayed
                         }
-                        val params: ViewGroup.LayoutParams = binding.layoutMap.getLayoutParams()
-                        val lp = params as ConstraintLayout.LayoutParams
+                        val lp = binding.layoutMap.getLayoutParams() as ConstraintLayout.LayoutParams
                         lp.setMargins(0, titleHeight, 0, 0)
                         lp.height = binding.layoutContent.getHeight() - titleHeight - binding.layoutGpsDirection.height + (25 * resources.displayMetrics.density).toInt()
                         binding.layoutMap.setLayoutParams(lp)
@@ -556,8 +551,7 @@ class GpsDirectionFragment : BaseFragment(),
         }
         val currentL = current
         if (isGpsDirection && currentL != null) {
-            val animatedPolyline1 = animatedPolyline
-            animatedPolyline1?.remove()
+            animatedPolyline?.remove()
 
             // Below a distance of 30 a straight two-point line from current to origin is drawn.
             // Otherwise any earlier route task is cancelled and a new one is started with the
@@ -575,16 +569,15 @@ class GpsDirectionFragment : BaseFragment(),
                 list.add(address.location)
                 animatedPolyline(list)
             } else {
-                val getTMCRouteTask1 = getTMCRouteTask
-                getTMCRouteTask1?.cancel(true)
+                getTMCRouteTask?.cancel(true)
 
 
-                val getTMCRouteTask2 = GetTMCRoute(
+                val routeTask = GetTMCRoute(
                     app, !isAgent,
                     getTMCRouteTaskcallback
                 )
-                getTMCRouteTask = getTMCRouteTask2
-                getTMCRouteTask2.executeOnExecutor(
+                getTMCRouteTask = routeTask
+                routeTask.executeOnExecutor(
                     Executors.newSingleThreadExecutor(),
                     address.location,
                     currentL
@@ -805,7 +798,7 @@ class GpsDirectionFragment : BaseFragment(),
         polylineOptions = PolylineOptions().geodesic(true)
             .color(ContextCompat.getColor(activity, R.color.blue_translucent_60))
             .zIndex(2.0f)
-            .width((7 * resources.displayMetrics.density).toFloat())
+            .width(7 * resources.displayMetrics.density)
         polylineOptions!!.pattern(pattern)
     }
 

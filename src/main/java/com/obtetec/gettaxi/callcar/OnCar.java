@@ -78,7 +78,6 @@ import com.obtetec.util.OnCircularPageChangeCallback;
 import com.obtetec.util.StrikeThroughSpanTextView;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
-import com.obtetec.gettaxi.R.ViewId;
 import java.util.Iterator;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -548,17 +547,17 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                                     alertMessage.append("\n");
                                 }
                             }
-                            SpannableString str = new SpannableString(alertMessage);
+                            SpannableString alertText = new SpannableString(alertMessage);
 
                             // strike through the old fare in the price line
                             if (preFare.getOldFare() != preFare.getFare()) {
                                 // The span starts at character 6 and ends before character length
                                 // + 7; for an old fare of 250 that is characters 6 through 9 (end
                                 // 3 + 7 = 10, exclusive).
-                                str.setSpan(new StrikethroughSpan(), 6, String.valueOf(preFare.getOldFare()).length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                alertText.setSpan(new StrikethroughSpan(), 6, String.valueOf(preFare.getOldFare()).length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             app.setShowPreFareAlert(false);
-                            JDialog.showSpannableStringDialog(OnCar.this, app.getString(R.string.on_car_pre_fare_title), str, -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            JDialog.showSpannableStringDialog(OnCar.this, app.getString(R.string.on_car_pre_fare_title), alertText, -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -606,15 +605,15 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -781,59 +780,59 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
      * and would fail on a null field.
      */
     private void findView(){
-        btnOpenCoupon = findViewById(ViewId.btn_open_coupon);
-        btnPay = findViewById(ViewId.btn_pay);
-        btnPersonal = findViewById(ViewId.btn_personal);
-        btnRetarget = findViewById(ViewId.btn_retarget);
-        btnPaymethodChange = findViewById(ViewId.btn_pay_change);
-        btnDriverInfo = findViewById(ViewId.btn_driver_info);
-        btnCallCS = findViewById(ViewId.btn_call_cs);
-        textDriver = findViewById(ViewId.text_driver);
-        textRating = findViewById(ViewId.text_driver_rating);
-        textCarNo = findViewById(ViewId.text_car_no);
-        textDriverNo = findViewById(ViewId.text_driver_no);
-        viewWork = findViewById(ViewId.view_work);
-        viewOtherWorkMain = findViewById(ViewId.view_other_work_main);
-        viewOtherWork = findViewById(ViewId.view_other_work);
-        imgDriver = findViewById(ViewId.img_driver);
-        textPaymethod = findViewById(ViewId.text_pay_method);
+        btnOpenCoupon = findViewById(R.id.btn_open_coupon);
+        btnPay = findViewById(R.id.btn_pay);
+        btnPersonal = findViewById(R.id.btn_personal);
+        btnRetarget = findViewById(R.id.btn_retarget);
+        btnPaymethodChange = findViewById(R.id.btn_pay_change);
+        btnDriverInfo = findViewById(R.id.btn_driver_info);
+        btnCallCS = findViewById(R.id.btn_call_cs);
+        textDriver = findViewById(R.id.text_driver);
+        textRating = findViewById(R.id.text_driver_rating);
+        textCarNo = findViewById(R.id.text_car_no);
+        textDriverNo = findViewById(R.id.text_driver_no);
+        viewWork = findViewById(R.id.view_work);
+        viewOtherWorkMain = findViewById(R.id.view_other_work_main);
+        viewOtherWork = findViewById(R.id.view_other_work);
+        imgDriver = findViewById(R.id.img_driver);
+        textPaymethod = findViewById(R.id.text_pay_method);
         // BottomSheetBehavior.from throws IllegalArgumentException if the slide menu's layout
         // params do not carry a BottomSheetBehavior.
-        slideBottomLayout = BottomSheetBehavior.from(findViewById(ViewId.view_slide_menu));
-        btnShare = findViewById(ViewId.btn_share);
-        btnInvite = findViewById(ViewId.btn_invite);
-        btnCouponShare = findViewById(ViewId.btn_coupon_share);
-        btnEmailSetting = findViewById(ViewId.btn_email_setting);
-        textFare = findViewById(ViewId.text_fare);
-        textTime = findViewById(ViewId.text_time);
-        textPreFarePrice = findViewById(ViewId.text_pre_fare_price);
-        textPayHint = findViewById(ViewId.text_pay_hint);
-        imgEditDest = findViewById(ViewId.img_edit_dest);
-        textUserName = findViewById(ViewId.text_user_name);
-        textUserPhone = findViewById(ViewId.text_user_phone);
-        btnOther = findViewById(ViewId.btn_other);
+        slideBottomLayout = BottomSheetBehavior.from(findViewById(R.id.view_slide_menu));
+        btnShare = findViewById(R.id.btn_share);
+        btnInvite = findViewById(R.id.btn_invite);
+        btnCouponShare = findViewById(R.id.btn_coupon_share);
+        btnEmailSetting = findViewById(R.id.btn_email_setting);
+        textFare = findViewById(R.id.text_fare);
+        textTime = findViewById(R.id.text_time);
+        textPreFarePrice = findViewById(R.id.text_pre_fare_price);
+        textPayHint = findViewById(R.id.text_pay_hint);
+        imgEditDest = findViewById(R.id.img_edit_dest);
+        textUserName = findViewById(R.id.text_user_name);
+        textUserPhone = findViewById(R.id.text_user_phone);
+        btnOther = findViewById(R.id.btn_other);
 
-        layoutPoint = findViewById(ViewId.layout_point);
-        viewContactDriver = findViewById(ViewId.view_contact_driver);
-        textCoupon = findViewById(ViewId.text_coupon);
-        layoutFare = findViewById(ViewId.layout_fare);
-        textOriginalFare = findViewById(ViewId.text_original_fare);
-        textTip = findViewById(ViewId.text_tip);
+        layoutPoint = findViewById(R.id.layout_point);
+        viewContactDriver = findViewById(R.id.view_contact_driver);
+        textCoupon = findViewById(R.id.text_coupon);
+        layoutFare = findViewById(R.id.layout_fare);
+        textOriginalFare = findViewById(R.id.text_original_fare);
+        textTip = findViewById(R.id.text_tip);
 
         // The offset, ad pager, dispatch-info and mid-point views are bound in the same pass, so
         // every view field is set before any handler uses it.
-        btnOffset = findViewById(ViewId.btn_offset);
-        viewPager2 = findViewById(ViewId.viewpager_ad);
-        viewOffset = findViewById(ViewId.view_offset);
-        btnDispatchInfo = findViewById(ViewId.btn_dispatch_info);
-        textWid = findViewById(ViewId.text_work_id);
-        textTaskId = findViewById(ViewId.text_task_id);
-        layoutMidPoint = findViewById(ViewId.layout_mid_point);
-        textMidPointAddress = findViewById(ViewId.text_mid_point_address);
-        textMidPointHint = findViewById(ViewId.text_mid_point_hint);
-        textTitle = findViewById(ViewId.text_title);
-        btnMoreCar = findViewById(ViewId.btn_more_car);
-        layoutCarInfo = findViewById(ViewId.layout_car_info);
+        btnOffset = findViewById(R.id.btn_offset);
+        viewPager2 = findViewById(R.id.viewpager_ad);
+        viewOffset = findViewById(R.id.view_offset);
+        btnDispatchInfo = findViewById(R.id.btn_dispatch_info);
+        textWid = findViewById(R.id.text_work_id);
+        textTaskId = findViewById(R.id.text_task_id);
+        layoutMidPoint = findViewById(R.id.layout_mid_point);
+        textMidPointAddress = findViewById(R.id.text_mid_point_address);
+        textMidPointHint = findViewById(R.id.text_mid_point_hint);
+        textTitle = findViewById(R.id.text_title);
+        btnMoreCar = findViewById(R.id.btn_more_car);
+        layoutCarInfo = findViewById(R.id.layout_car_info);
     }
 
     /*
@@ -1025,8 +1024,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                 // A transparent window background lets only the dialog layout itself show.
                 window.setBackgroundDrawableResource(R.color.transparent);
                 LinearLayout viewHolder = dialog
-                        .findViewById(R.ViewId.dialog_context);
-                TextView tvTitle = dialog.findViewById(R.ViewId.title);
+                        .findViewById(R.id.dialog_context);
+                TextView tvTitle = dialog.findViewById(R.id.title);
                 ImageView image = new ImageView(OnCar.this);
                 LayoutParams imgLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 int padding = (int) (15 * density);
@@ -1302,8 +1301,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
     // preferences load first, and addMapFragment must create mapFragment before getMapAsync is
     // called on it.
     private void init() {
-        pickTeamSetting = getSharedPreferences("PickTeam", 0);
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        pickTeamSetting = getSharedPreferences("PickTeam", Context.MODE_PRIVATE);
+        businessSetting = getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
         // Clears the pay success and pay failure alert flags each time the screen is set up.
         businessSetting.edit().putBoolean("isShowPaySuccessAlert", false).apply();
         businessSetting.edit().putBoolean("isShowPayFailureAlert", false).apply();
@@ -1372,8 +1371,8 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                         if (marker.getTitle() != null) {
                             if (marker.getTitle().length() > 0) {
                                 View infoWindow = getLayoutInflater().inflate(R.layout.customwindow_oncar, null);
-                                TextView textMinute = (TextView) infoWindow.findViewById(ViewId.text_minute);
-                                TextView textAddress = (TextView) infoWindow.findViewById(ViewId.text_address);
+                                TextView textMinute = (TextView) infoWindow.findViewById(R.id.text_minute);
+                                TextView textAddress = (TextView) infoWindow.findViewById(R.id.text_address);
                                 textMinute.setText(marker.getTitle() + "\n" + app.getString(R.string.on_car_arrive_time));
                                 if (dispatchState.getDestination() != null) {
                                     textAddress.setText(
@@ -1410,14 +1409,14 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                         app.getString(R.string.travel_help_online_cs):
                         app.getString(R.string.slide_call_cs));
         // Clears the stored coupon timestamp each time the screen is set up.
-        app.getSharedPreferences("PickTeam", 0).edit().putString("couponTimeStamp","").apply();
+        app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit().putString("couponTimeStamp","").apply();
     }
 
     private void addMapFragment() {
         FragmentManager fm = getSupportFragmentManager();
         // A new map fragment is created on each call and replaces whatever is in map_container.
         mapFragment = SupportMapFragment.newInstance();
-        fm.beginTransaction().replace(ViewId.map_container, mapFragment).commit();
+        fm.beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     @SuppressWarnings("deprecation")
@@ -1512,7 +1511,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
             showContactDriver();
             // Waits for the slide panel's first layout, so the map padding and camera use its
             // measured size. The listener removes itself, so this runs only once.
-            final NestedScrollView slideLayout = ((NestedScrollView) findViewById(ViewId.view_slide_menu));
+            final NestedScrollView slideLayout = ((NestedScrollView) findViewById(R.id.view_slide_menu));
             if (slideLayout != null) {
                 ViewTreeObserver vto = slideLayout.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2358,9 +2357,9 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
 		payResult = new _178Result(app, new OnTaskCompletedOld() {
 			@Override
-			public void onTaskCompleted(String s) {
+			public void onTaskCompleted(String reply) {
 				try {
-					JSONObject response = new JSONObject(s);
+					JSONObject response = new JSONObject(reply);
 					// res is split on "|": index 6 holds the status code and index 5 the message.
 					// A short array or bad JSON throws, and the catch below drops it, so no dialog
 					// appears.
@@ -2480,13 +2479,13 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
 		widEcidListDbGet = new WidEcidListDbGet(app, new OnTaskCompleted<String>() {
 			@Override
-			public void onTaskCompleted(String s) {
-				if (s != null) {
+			public void onTaskCompleted(String payMessage) {
+				if (payMessage != null) {
 					if (work.getPayState().getState() == 1) {
 						payAlert = JDialog.showDialog(
 								OnCar.this,
 								app.getString(R.string.booking_airport_pay_state_success),
-								s,
+								payMessage,
 								-1,
 								new Object[]{app.getString(R.string.iknow), new DialogInterface.OnClickListener() {
 									@Override
@@ -2501,7 +2500,7 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 						payAlert = JDialog.showDialog(
 								OnCar.this,
 								app.getString(R.string.booking_airport_pay_state_failure),
-								s,
+								payMessage,
 								-1,
 								new Object[]{app.getString(R.string.iknow), new DialogInterface.OnClickListener() {
 									@Override
@@ -3321,15 +3320,15 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
 
                 // The car's latitude is pushed a third of the gap away from the end, so the two
                 // extra corner points widen the box on both sides vertically.
-                double latitude2 = carInfo.getLocation().latitude;
-                if (latitude2 < latLngEnd.latitude) {
-                    latitude2 = latitude2 - ((latLngEnd.latitude - latitude2) / 3);
+                double carLatitude = carInfo.getLocation().latitude;
+                if (carLatitude < latLngEnd.latitude) {
+                    carLatitude = carLatitude - ((latLngEnd.latitude - carLatitude) / 3);
                 } else {
-                    latitude2 = latitude2 + ((latitude2 - latLngEnd.latitude) / 3);
+                    carLatitude = carLatitude + ((carLatitude - latLngEnd.latitude) / 3);
                 }
 
                 final LatLng latLngExtend1 = new LatLng(latitudeEnd, longitudeEnd);
-                final LatLng latLngExtend2 = new LatLng(latitude2, longitudeEnd);
+                final LatLng latLngExtend2 = new LatLng(carLatitude, longitudeEnd);
 
 
                 builder.include(carInfo.getLocation());
@@ -3564,15 +3563,15 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
                     workDb.updatePreFare(work.getWorkId(), preFare);
                     workDb.close();
 
-                    Intent p_IntentMsg = new Intent();
-                    Bundle p_Bundle = new Bundle();
-                    p_Bundle.putSerializable("point", dispatchState.getPoint());
-                    p_Bundle.putSerializable("pre_fare", preFare);
-                    p_IntentMsg.putExtras(p_Bundle);
+                    Intent data = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("point", dispatchState.getPoint());
+                    bundle.putSerializable("pre_fare", preFare);
+                    data.putExtras(bundle);
                     // Feeds the points and pre-fare through onActivityResult with request code 1
                     // and RESULT_OK, so the screen updates the same way as when another activity
                     // returns them.
-                    onActivityResult(1, RESULT_OK, p_IntentMsg);
+                    onActivityResult(1, RESULT_OK, data);
 
                     // Passes the last point's label to the alert, preferring the locale display
                     // when it is non-empty; this expects the point list to hold at least one
@@ -3588,14 +3587,13 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // Null when there is no negotiation data; the same null check decides setIsNegoBook below.
         String nego_book_cash_info = buildNegoBookInfo(payState);
 
-        DispatchState finalDispatchState = dispatchState;
         // Request uses the HERE map API, "normal" type and short pre-fare mode. It sends the
         // current time formatted as yyyy/MM/dd HH:mm:ss in the Taiwan locale. Gacha "1" sends
         // "VVIP" plus true. The car having no meter becomes a boolean. It also carries the tip and
         // the focus work's dynamic and meter flags.
-        GetPreFare.Request request = getPreFare.new Request(MapApiType.here, poiList, "normal", "", false, finalDispatchState.getDynamicFlag(), "", "", "" ,payState.getCallflag(),
+        GetPreFare.Request request = getPreFare.new Request(MapApiType.here, poiList, "normal", "", false, dispatchState.getDynamicFlag(), "", "", "" ,payState.getCallflag(),
                         String.valueOf(payState.getCouponAmt()) , payState.getCoupon_dynamic_flag_flag(), String.valueOf(app.getFocusWork().getPayState().getPaymethod()) ,""  , new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN).format(new Date(System.currentTimeMillis())),
-                PreFare.PRE_FARE_MODE_SHORT, payState.getGacha().equals("1") ? "VVIP" : "", payState.getGacha().equals("1"), carInfo.getMeter().equals(CarInfo.METER_NONE), nego_book_cash_info, payState.getTip(), null, finalDispatchState.isMeterCallCar(), "");
+                PreFare.PRE_FARE_MODE_SHORT, payState.getGacha().equals("1") ? "VVIP" : "", payState.getGacha().equals("1"), carInfo.getMeter().equals(CarInfo.METER_NONE), nego_book_cash_info, payState.getTip(), null, dispatchState.isMeterCallCar(), "");
 
         if (nego_book_cash_info != null) {
             request.setIsNegoBook(true);
@@ -3733,14 +3731,14 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // The message id is whole seconds since the epoch, so messages sent within the same second
         // share an id.
         String msgId = String.valueOf(System.currentTimeMillis() / 1000);
-        Message message_ = MessagesFixtures.getTextMessage(msgId, message, "", date, true, "user." +  app.getPhone(), "", "", "msg_deliver", currentWorkId, 0);
+        Message textMessage = MessagesFixtures.getTextMessage(msgId, message, "", date, true, "user." +  app.getPhone(), "", "", "msg_deliver", currentWorkId, 0);
         ChatItem chatItem = new ChatItem();
-        chatItem.setChatWithText(message_.getText());
+        chatItem.setChatWithText(textMessage.getText());
         String timestamp = "";
         // The timestamp comes from the message's creation date, falling back to current
         // milliseconds if the conversion returns an empty string.
-        if(ChatUtils.getTimeStampFromDate(message_.getCreatedAt()).length() > 0){
-            timestamp = ChatUtils.getTimeStampFromDate(message_.getCreatedAt());
+        if(ChatUtils.getTimeStampFromDate(textMessage.getCreatedAt()).length() > 0){
+            timestamp = ChatUtils.getTimeStampFromDate(textMessage.getCreatedAt());
         }else{
             timestamp = String.valueOf(System.currentTimeMillis());
         }
@@ -3753,10 +3751,10 @@ public class OnCar extends DispatchActivity implements GoogleMap.OnCameraMoveSta
         // With no stored topics nothing is published or saved; otherwise the item is published,
         // stored and saved once per topic.
         if(topic != null){
-            for(String str: topic) {
-                MqttManager.getInstance().publishChatItem(str, chatItem, null);
+            for(String topicName: topic) {
+                MqttManager.getInstance().publishChatItem(topicName, chatItem, null);
                 ChatPreferences.addChatItemToList(currentWorkId, chatItem);
-                ChatPreferences.saveMessageToChatInfo(currentWorkId, message_.getText());
+                ChatPreferences.saveMessageToChatInfo(currentWorkId, textMessage.getText());
             }
         }
 

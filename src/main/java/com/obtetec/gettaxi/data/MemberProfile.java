@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.data;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
@@ -104,13 +105,13 @@ public final class MemberProfile {
     public MemberProfile(Resources resources) {
         this.resources = resources;
         // Each field reopens the same preferences file; a missing key gives an empty string.
-        phone = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("phone", "");
-        shortPhone = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("short_phone", "");
-        custId = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("custId", "");
+        phone = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("phone", "");
+        shortPhone = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("short_phone", "");
+        custId = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("custId", "");
         // Every occurrence of "_-_" is removed from the stored password before use.
-        password = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("password", "").replace("_-_","");
-        group = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("group", "B002");
-        enterpriseId = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("enterprise_id", "");
+        password = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("password", "").replace("_-_","");
+        group = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("group", "B002");
+        enterpriseId = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("enterprise_id", "");
 
         familyName = "";
         name = "";
@@ -124,7 +125,7 @@ public final class MemberProfile {
         try {
             // An absent cache reads as "{}", which setMemberProfile ignores because it is empty.
             // Malformed JSON is swallowed and the defaults above remain.
-            String jsonStr = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_profile", "{}");
+            String jsonStr = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_profile", "{}");
             JSONObject jsonObject = new JSONObject(jsonStr);
             setMemberProfile(jsonObject);
             // Skipped when parsing throws, because the exception jumps past it.
@@ -287,8 +288,7 @@ public final class MemberProfile {
         // setHelpSideBar ignores a null array, so a "sidebar" value that is not an array keeps the
         // current list.
         if(line.has("sidebar")){
-            JSONArray jsonArray = line.optJSONArray("sidebar");
-            setHelpSideBar(jsonArray);
+            setHelpSideBar(line.optJSONArray("sidebar"));
         }
 
         if(line.has("recharge")){
@@ -330,8 +330,8 @@ public final class MemberProfile {
     public void setMemberProfile(JSONObject jsonObject){
         if(jsonObject.length()>0) {
             familyName = jsonObject.optString("fm_name", "");
-            if(TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_name", "").length()>0){
-                this.name = TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).getString("member_name", "");
+            if(TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_name", "").length()>0){
+                this.name = TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getString("member_name", "");
             }else{
                 if( jsonObject.has("fm_name") && jsonObject.optString("fm_name", "").length()>0){
                     this.name = jsonObject.optString("fm_name");
@@ -351,21 +351,21 @@ public final class MemberProfile {
                 // A present addrs list replaces the favorites; an absent one keeps the existing
                 // list.
                 this.address = new ArrayList<>(length);
-                JSONObject jsonObject2;
-                JSONArray jsonArray;
+                JSONObject addrEntry;
+                JSONArray coor;
                 for (int i = 0; i < length; i++) {
                     try {
                         // Each entry needs addr and a coor array of numeric strings. Any failure
                         // logs and skips only that entry.
-                        jsonObject2 = list.getJSONObject(i);
-                        jsonArray = jsonObject2.getJSONArray("coor");
+                        addrEntry = list.getJSONObject(i);
+                        coor = addrEntry.getJSONArray("coor");
                         // coor is [lng, lat]
                         address.add(new FavoriteBean("", "",
                                 new Address(
-                                        jsonObject2.getString("addr"),
+                                        addrEntry.getString("addr"),
                                         new LatLng(
-                                                Double.parseDouble(jsonArray.getString(1)),
-                                                Double.parseDouble(jsonArray.getString(0))
+                                                Double.parseDouble(coor.getString(1)),
+                                                Double.parseDouble(coor.getString(0))
                                         )
                                 )
                         ));
@@ -377,7 +377,7 @@ public final class MemberProfile {
 
             // Writes the given JSON back. Restoring from the cache therefore saves it again, and a
             // server profile becomes the cache read at the next start.
-            TaxiApp.getAppContext().getSharedPreferences("PickTeam",0).edit()
+            TaxiApp.getAppContext().getSharedPreferences("PickTeam", Context.MODE_PRIVATE).edit()
                     .putString("member_profile", jsonObject.toString()).apply();
         }
     }

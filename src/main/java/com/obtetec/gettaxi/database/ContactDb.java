@@ -42,11 +42,11 @@ public class ContactDb extends MtaxiDb {
   public boolean insert(ContactAdapter.Contact contact) {
     
     try {
-      ContentValues mTempValue = new ContentValues();
-      mTempValue.put(COLUMN_CONTACT[0], contact.getName());
-      mTempValue.put(COLUMN_CONTACT[1], contact.getPhone());
+      ContentValues values = new ContentValues();
+      values.put(COLUMN_CONTACT[0], contact.getName());
+      values.put(COLUMN_CONTACT[1], contact.getPhone());
       
-      if (db.insert(TABLE_CONTACT, null, mTempValue) >= 0){
+      if (db.insert(TABLE_CONTACT, null, values) >= 0){
         return true;
       }
     } catch (Exception e) {
@@ -63,8 +63,7 @@ public class ContactDb extends MtaxiDb {
     try {
       c = db.query(TABLE_CONTACT, COLUMN_CONTACT, "phone=?", new String[] { phone }, null, null, null);
       if (c.moveToFirst()) {
-        ContactAdapter.Contact temp = new ContactAdapter.Contact(c.getString(0), c.getString(1));
-        return temp;
+        return new ContactAdapter.Contact(c.getString(0), c.getString(1));
       }
     } catch (Exception e) {
       CrashUtil.logException(e);

@@ -189,7 +189,7 @@ public class HistoryDb extends MtaxiDb {
 						// Arguments are passed in the order the History constructor expects, not
 						// in projection order: index 24 (valid) and indices 3 to 8 are not passed
 						// at all, and 25 (score) comes after 23.
-						History h = new History(cursor.getLong(0),
+						History history = new History(cursor.getLong(0),
 								cursor.getString(1),
 								cursor.getLong(2),
 								(Address.ArrayFromJson(new JSONArray(cursor.getString(26)))),
@@ -239,7 +239,7 @@ public class HistoryDb extends MtaxiDb {
 								);
 						// Because the query sorts by createTime DESC, the list runs newest to
 						// oldest, and its last element is always the oldest row parsed so far.
-						list.add(h);
+						list.add(history);
 					} catch (Exception e) {
 					}
 
@@ -312,7 +312,7 @@ public class HistoryDb extends MtaxiDb {
 					"bookType", "bookId" }, "valid=?",
 					new String[] { String.valueOf(1) }, null, null,
 					"createTime DESC");
-			ArrayList<History> hlist = new ArrayList<History>(
+			ArrayList<History> successList = new ArrayList<History>(
 					cursor.getCount());
 			// Zero valid rows gives a count of 0 without reading any columns.
 			if (cursor.getCount() == 0)
@@ -330,20 +330,20 @@ public class HistoryDb extends MtaxiDb {
 					// counted; a decode or JSON failure inside this try simply leaves the row
 					// uncounted.
 					try {
-						Calendar tempDate = Calendar.getInstance();
-						tempDate.setTimeInMillis(cursor.getLong(2));
+						Calendar createTime = Calendar.getInstance();
+						createTime.setTimeInMillis(cursor.getLong(2));
 						// The age in days is truncated by TimeUnit.DAYS.convert. Example: a row
 						// created 36 hours ago gives 1, so it is counted when days is 1; a row
 						// created 47 hours ago also gives 1, and one created 48 hours ago gives 2.
-						int historicalCouNts = (int) TimeUnit.DAYS.convert(Calendar
+						int ageInDays = (int) TimeUnit.DAYS.convert(Calendar
 								.getInstance().getTime().getTime()
-								- tempDate.getTime().getTime(),
+								- createTime.getTime().getTime(),
 								TimeUnit.MILLISECONDS);
 						// A row counts only if its age is within days and its state (index 39) is
 						// neither 100 nor 7; rows still at the schema default of -1 are counted.
-						if (historicalCouNts <= days && cursor.getInt(39) != 100
+						if (ageInDays <= days && cursor.getInt(39) != 100
 								&& cursor.getInt(39) != 7)
-							hlist.add(new History(
+							successList.add(new History(
 									cursor.getLong(0),// id
 									cursor.getString(1),// workId
 									cursor.getLong(2),// createTime
@@ -401,10 +401,10 @@ public class HistoryDb extends MtaxiDb {
 			}
 			// The result is the number of History objects built, so rows whose construction threw
 			// an exception are left out of the count.
-			return hlist.size();
+			return successList.size();
 
-		} catch (Exception e2) {
-			CrashUtil.logException(e2);
+		} catch (Exception e) {
+			CrashUtil.logException(e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -1088,7 +1088,7 @@ public class HistoryDb extends MtaxiDb {
 		try {
 			// true only when at least one row was deleted, so an already empty table gives false.
 			return db.delete("History", null, null) > 0 ? true : false;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 		return false;
@@ -1219,7 +1219,7 @@ public class HistoryDb extends MtaxiDb {
 					db.insert("History", null, values);
 				} while (cursor.moveToNext());
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		} finally {
 			if (cursor != null)
@@ -1227,7 +1227,7 @@ public class HistoryDb extends MtaxiDb {
 			if (oldHistoryDb != null) {
 				try {
 					oldHistoryDb.close();
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -1249,21 +1249,21 @@ public class HistoryDb extends MtaxiDb {
 			// < 41, < 42, < 44, < 45, < 46 and < 47, while oldVersion 3 runs every block from < 6
 			// onward.
 			if (oldVersion < 3) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN csPhone TEXT;";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN mvpn TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN drvDisplay TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN csPhone TEXT;";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN mvpn TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN drvDisplay TEXT default '';";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 6) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN score TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN score TEXT default '';";
+				db.execSQL(sql);
 				// The new valid column defaults to 0, which would hide every existing row from the
 				// valid=1 queries.
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN valid INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				sql = "ALTER TABLE History ADD COLUMN valid INTEGER default 0;";
+				db.execSQL(sql);
 
 				ContentValues values = new ContentValues();
 				values.put("valid", 1);
@@ -1276,8 +1276,8 @@ public class HistoryDb extends MtaxiDb {
 			// run.
 			if (oldVersion < 9) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN point TEXT;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN point TEXT;";
+					db.execSQL(sql);
 					addrToPoint(db);
 				} catch (Exception e) {
 
@@ -1285,117 +1285,117 @@ public class HistoryDb extends MtaxiDb {
 			}
 
 			if (oldVersion < 19) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN tips INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN tips INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 22) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN readOnly INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN readOnly INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 24) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isSpecifyDrv INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isSpecifyDrv INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 25) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isBlackDriver INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isBlackDriver INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 26) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN ratingTypeId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN ratingRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintLostComment TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintLostRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverMode TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverComment INTEGER default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverTypeId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintDriverRecallId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN ratingTypeId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN ratingRecallId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintLostComment TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintLostRecallId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverMode TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverComment INTEGER default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverTypeId TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintDriverRecallId TEXT default '';";
+				db.execSQL(sql);
 				
 			}
 			if (oldVersion < 28) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN state INTEGER default -1;";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN newComplaintCount INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN state INTEGER default -1;";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN newComplaintCount INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			if (oldVersion < 29) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN callCarTips INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN callCarTips INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 35) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isHide INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isHide INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 37) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN afltid TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN afltid TEXT default '';";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 38) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN conditionVertical INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN conditionVertical INTEGER default 0;";
+				db.execSQL(sql);
 			}
 			
 			if (oldVersion < 39) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN coupon TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN coupon TEXT default '';";
+				db.execSQL(sql);
 			}
 
 			if (oldVersion < 41) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN carClass TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
-				CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN groupId TEXT default '';";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN carClass TEXT default '';";
+				db.execSQL(sql);
+				sql = "ALTER TABLE History ADD COLUMN groupId TEXT default '';";
+				db.execSQL(sql);
 
 			}
 			if (oldVersion < 42) {
-				String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isContactedDrv INTEGER default 0;";
-				db.execSQL(CREATE_TABLE_string);
+				String sql = "ALTER TABLE History ADD COLUMN isContactedDrv INTEGER default 0;";
+				db.execSQL(sql);
 			}
 
 			// From here on each ALTER is wrapped so that an SQLException, such as one for a column
 			// that already exists, does not stop the rest of the upgrade.
 			if (oldVersion < 44) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isPreFare INTEGER default 0;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN isPreFare INTEGER default 0;";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 
 			if (oldVersion < 45) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN conversationId TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN conversationId TEXT default '';";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 
 			if (oldVersion < 46) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN bookType TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
-					CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN bookId TEXT default '';";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN bookType TEXT default '';";
+					db.execSQL(sql);
+					sql = "ALTER TABLE History ADD COLUMN bookId TEXT default '';";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}
 			
 			if (oldVersion < 47) {
 				try {
-					String CREATE_TABLE_string = "ALTER TABLE History ADD COLUMN isTwdd INTEGER default 0;";
-					db.execSQL(CREATE_TABLE_string);
+					String sql = "ALTER TABLE History ADD COLUMN isTwdd INTEGER default 0;";
+					db.execSQL(sql);
 				} catch (SQLException e) {
 				}
 			}

@@ -2,11 +2,12 @@
  * Shows the signed-in member's coupons in a scrolling list and loads them only once the fragment
  * is both built and visible. onCreateView binds the views, wires a scroll listener, creates the
  * adapter and then calls lazyLoad. lazyLoad either reuses the coupon list held by TaxiApp or
- * starts a GetCouponV8 task. The task's result comes back through getCouponV6Handler, which
+ * starts a GetCouponV8 task. The task's result comes back through getCouponV8Handler, which
  * refills the adapter and toggles the empty-state text.
  */
 package com.obtetec.gettaxi.menu;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,15 +104,15 @@ public class MenuCouponFragmentUse extends LazyFragment {
       // cache is used. Anything older, or a missing key read as 0, triggers a fresh request.
       if (app.getCouponList() != null &&
               app.getCouponList().size() > 1 &&
-              System.currentTimeMillis() - app.getSharedPreferences("PickTeam", 0).getLong("last_get_coupon", 0) < 180000
+              System.currentTimeMillis() - app.getSharedPreferences("PickTeam", Context.MODE_PRIVATE).getLong("last_get_coupon", 0) < 180000
       ) {
         couponAdapter.addAll(app.getCouponList());
       } else {
-        getCouponV6();
+        getCouponV8();
       }
     }
   }
-  public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV6Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
+  public OnTaskCompleted<ArrayList<PayCouponBean>> getCouponV8Handler = new OnTaskCompleted<ArrayList<PayCouponBean>>() {
     @Override
     public void onTaskCompleted(ArrayList<PayCouponBean> payCoupons) {
       JDialog.cancelLoading();
@@ -143,13 +144,13 @@ public class MenuCouponFragmentUse extends LazyFragment {
       );
     }
   };
-  public final void getCouponV6() {
+  public final void getCouponV8() {
     // The loading dialog is skipped when the host activity is finishing or destroyed; the request
     // is still sent.
     if (! activity.isDestroy() && ! activity.isFinishing()) {
       JDialog.showLoading(activity, app.getString(R.string.waiting));
     }
-    GetCouponV8 task = new GetCouponV8(app, getCouponV6Handler);
+    GetCouponV8 task = new GetCouponV8(app, getCouponV8Handler);
     // Each call creates a new single-thread executor, so separate calls do not queue behind one
     // another.
     ExecutorService executor = Executors.newSingleThreadExecutor();

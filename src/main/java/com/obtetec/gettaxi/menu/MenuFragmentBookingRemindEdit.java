@@ -136,7 +136,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
 
         // The task reports a Boolean. True ends the screen after notifying the caller, and any
         // other result only shows a no-response dialog, keeping the form open for a retry.
-        if ((Boolean) success) {
+        if (success) {
             deleteCalendarEvent();
             if (callback != null) {
                 callback.callback();
@@ -155,7 +155,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
     public final OnTaskCompleted<Boolean> bookingRemindPutHandler = success -> {
         JDialog.cancelLoading();
 
-        if ((Boolean) success) {
+        if (success) {
             // The calendar event is refreshed only after the server accepted the change, so a
             // failed update leaves the old event in place.
             updateCalendarEvent();
@@ -420,7 +420,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         calendar.add(Calendar.MINUTE, 1);
         btnDialogOk.setOnClickListener(v -> {
             alertDialog.dismiss();
-            String s = btnDialogOk.getTag().toString();
+            String pickerKind = btnDialogOk.getTag().toString();
             btnDialogOk.setText(app.getString(R.string.complete));
             year = datePicker.getYear();
             month = datePicker.getMonth();
@@ -456,7 +456,7 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
             } else {
                 pickerDialog.setMinTime(0, 0, 0);
             }
-            switch (s) {
+            switch (pickerKind) {
                 case "date":
                     // The date picker is removed from the dialog layout before the time dialog is
                     // shown.
@@ -661,13 +661,13 @@ public class MenuFragmentBookingRemindEdit extends BaseFragment {
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cursor = resolver.query(uri, null, CALENDERS_WHERE, null, null);
 
-        long getId = 0;
+        long calendarId = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            getId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+            calendarId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
         }
         if (cursor != null)
             cursor.close();
-        return (int) getId;
+        return (int) calendarId;
     }
 
     /**

@@ -363,7 +363,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             // The fixed names are matched case-insensitively through this lower-cased copy, while
             // the creditcard:<digits> pattern below runs on the original string.
             String lowerType = type.toLowerCase();
@@ -500,7 +500,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             String lowerType = type.toLowerCase();
             byte kind = -1;
             switch (lowerType) {
@@ -622,7 +622,7 @@ public class PayDB {
                 cond.append(" OR ");
             }
 
-            String type = (String) typeList.get(index);
+            String type = typeList.get(index);
             String lowerType = type.toLowerCase();
             byte kind = -1;
             switch (lowerType) {
@@ -1131,7 +1131,7 @@ public class PayDB {
     }
 
     /**
-     * Adds a push record stamped with UiHelper.getNowDate2() and Status 0, so it counts as unread
+     * Adds a push record stamped with UiHelper.getNowDateTime() and Status 0, so it counts as unread
      * until setNotificationStatusSeen runs. saveTime is not written and takes the column's
      * default. Returns true unless an exception is thrown.
      */
@@ -1149,7 +1149,7 @@ public class PayDB {
             ex.put("K2URL", prb.getK2url());
             ex.put("K3Name", prb.getK3name());
             ex.put("K3URL", prb.getK3url());
-            ex.put("Date", UiHelper.getNowDate2());
+            ex.put("Date", UiHelper.getNowDateTime());
             ex.put("Status", Integer.valueOf(0));
             ex.put("PageId", prb.getPageId());
             ex.put("Para", prb.getPara());
@@ -1739,7 +1739,7 @@ public class PayDB {
             // After every upgrade, whatever the old version, the chgDateTime entry of the private
             // UserData preferences is reset. commit writes it synchronously, before the database
             // finishes opening.
-            PayDB.this.prefs = this.context.getSharedPreferences("UserData", 0);
+            PayDB.this.prefs = this.context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
             PayDB.this.prefs.edit().putString("chgDateTime", "").commit();
         }
     }

@@ -241,22 +241,22 @@ public class PayMpayConfirmV2 extends ModuleActivity {
      */
     private OnTaskCompleted googlePayHandler = new OnTaskCompleted<Boolean>() {
         @Override
-        public void onTaskCompleted(Boolean aBoolean) {
-            if(aBoolean){
+        public void onTaskCompleted(Boolean started) {
+            if(started){
                 payResultTimer.cancel();
                 payResultTimer.start();
             }
             else{
                 showFailDialog(app.getString(R.string.data_error));
                 mask.setVisibility(View.GONE);
-                isPooling = false;
+                isPolling = false;
                 payResultTimer.cancel();
             }
         }
     };
 
-    /*Pooling*/
-    private boolean isPooling = false;
+    /*Polling*/
+    private boolean isPolling = false;
     /**
      * Polls the transaction state: one tick right after start() and then about every 3000 ms until
      * 6000 ms have passed. If no OK or ERR arrives in that window, onFinish decides the outcome.
@@ -273,7 +273,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         // reported as a state failure.
         @Override
         public void onFinish() {
-            isPooling = false;
+            isPolling = false;
             if ((isStartTrans || isDoCardTrans3dCheck) && app.mTmpMpayBean != null
                     && app.mTmpMpayBean.getMpayMethod().getmType() == 1) {
                 checkCreditCardRecord();
@@ -341,7 +341,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         // A payment can succeed while the activity is in the background, where the dialog may not
         // be seen. When nothing is pending anymore, the stored message is shown again, and
         // confirming it clears the bean and closes with RESULT_OK.
-        if(isSuccess && !isStartTrans && !isPooling && successStr != null){
+        if(isSuccess && !isStartTrans && !isPolling && successStr != null){
             mask.setVisibility(View.GONE);
             btnGooglePay.setEnabled(true);
             btnPayFare.setEnabled(true);
@@ -368,7 +368,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isPooling = false;
+        isPolling = false;
         payResultTimer.cancel();
     }
 
@@ -378,7 +378,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         switch (requestCode) {
             // Return from the card 3D web page. The mask stays visible to block input while the
             // result is polled. The buttons are re-enabled, but the mask covers them.
-            case 11:
+            case CREDIT_CARD_REQUEST_CODE:
                 mask.setVisibility(View.VISIBLE);
                 btnGooglePay.setEnabled(true);
                 btnPayFare.setEnabled(true);
@@ -396,7 +396,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     showFailDialog(getString(R.string.mpay_confirm_get_price_fail_msg));
                 }
                 break;
-            case 1000:
+            case GOOGLE_PAY_REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         // Use PaymentData object from the result intent.
@@ -459,8 +459,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             if (intent.hasExtra("instance")) {
                 // Reads the snapshot written by saveInstance: a JSON object whose "mTmpMpayBean"
                 // string rebuilds the bean.
-                JSONObject obj = new JSONObject(intent.getStringExtra("instance"));
-                app.mTmpMpayBean = new TmpMpayBean(obj.getString("mTmpMpayBean"));
+                JSONObject snapshot = new JSONObject(intent.getStringExtra("instance"));
+                app.mTmpMpayBean = new TmpMpayBean(snapshot.getString("mTmpMpayBean"));
                 if (app.mTmpMpayBean == null) {
                     finish();
                     return;
@@ -988,8 +988,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                 payInfo = app.getString(R.string.esigning_creditpay_title);
             }
         }
-        HistoryDb his = new HistoryDb(this);
-        his.open();
+        HistoryDb history = new HistoryDb(this);
+        history.open();
         // The fare saved to history is the negotiated price when there is one, otherwise the old
         // fare or the amount by the same rule as setPayInfoView. Integer parsing requires these
         // strings to be numeric.
@@ -1006,12 +1006,12 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             /*Update pay state after update price*/
             getWidEcidList(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
             /*Update pay state temporarily*/
-            his.updatePay(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
+            history.updatePay(app.mTmpMpayBean.getQrId(), newPrice, payInfo);
         } else {
             // Tips are added to the ride's tip field instead of changing its fare.
-            his.updateTip(app.mTmpMpayBean.getQrId(), Integer.parseInt(app.mTmpMpayBean.getAmt()));
+            history.updateTip(app.mTmpMpayBean.getQrId(), Integer.parseInt(app.mTmpMpayBean.getAmt()));
         }
-        his.close();
+        history.close();
 
         /*Add pay state*/
         Work work = app.getWorkList().get(app.mTmpMpayBean.getDphwid());
@@ -1186,11 +1186,11 @@ public class PayMpayConfirmV2 extends ModuleActivity {
     }
 
     private void saveInstance(String ecid) {
-        JSONObject mObj = new JSONObject();
+        JSONObject snapshot = new JSONObject();
         try {
             // Uses the same "mTmpMpayBean" key that init reads from the "instance" extra.
-            mObj.put("mTmpMpayBean", app.mTmpMpayBean.toString());
-            mPickTeam.edit().putString(ecid, mObj.toString()).apply();
+            snapshot.put("mTmpMpayBean", app.mTmpMpayBean.toString());
+            mPickTeam.edit().putString(ecid, snapshot.toString()).apply();
         } catch (Exception e) {
             CrashUtil.logException(e);
         }
@@ -1198,13 +1198,13 @@ public class PayMpayConfirmV2 extends ModuleActivity {
 
     @Override
     public void resumePayState() {
-        // Locks the screen and restarts the poll window. isPooling marks this as a resumed poll,
+        // Locks the screen and restarts the poll window. isPolling marks this as a resumed poll,
         // so doGetPayState does not report an empty reply as a failure.
         if (isStartTrans) {
             mask.setVisibility(View.VISIBLE);
             btnGooglePay.setEnabled(false);
             btnPayFare.setEnabled(false);
-            isPooling = true;
+            isPolling = true;
             payResultTimer.cancel();
             payResultTimer.start();
         }
@@ -1283,27 +1283,27 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         }
 
         JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), bindingMsg, app.getString(R.string.iknow),
-                app.getString(R.string.to_edit), (dialog1, id) -> dialog1.dismiss(), true,
-                (dialog12, which) -> {
-                    dialog12.dismiss();
-                    Intent intent2;
+                app.getString(R.string.to_edit), (dialog, id) -> dialog.dismiss(), true,
+                (dialog, which) -> {
+                    dialog.dismiss();
+                    Intent bindingIntent;
                     // Any mode other than "ezpay" or "icashpay" opens the PxPay binding screen.
                     // The extras let that screen return to this payment with its mvpn and amount.
                     if (mode.equals("ezpay")) {
-                        intent2 = new Intent(this, PayNewEZPay.class);
+                        bindingIntent = new Intent(this, PayNewEZPay.class);
                     }
                     else if (mode.equals("icashpay")) {
-                        intent2 = new Intent(this, PayNewICashPay.class);
+                        bindingIntent = new Intent(this, PayNewICashPay.class);
                     }
                     else{
-                        intent2 = new Intent(this, PayNewPxPay.class);
+                        bindingIntent = new Intent(this, PayNewPxPay.class);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("page", "payconfirm");
                     bundle.putString("mvpn", app.mTmpMpayBean.getSid());
                     bundle.putString("amt", app.mTmpMpayBean.getAmt());
-                    intent2.putExtras(bundle);
-                    startActivity(intent2);
+                    bindingIntent.putExtras(bundle);
+                    startActivity(bindingIntent);
 
                 },
                 -1);
@@ -1318,14 +1318,14 @@ public class PayMpayConfirmV2 extends ModuleActivity {
             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), app.
                             getString(R.string.mpay_ez_pay_binding_success), -1, app.
                             getString(R.string.iknow),
-                    (DialogInterface.OnClickListener) (dialog12, which) -> dialog12.dismiss());
+                    (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
         }
     }
 
     private void showCheckSigningTaskAlert(String msg) {
         JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), msg, -1,
                 app.getString(R.string.iknow),
-                (DialogInterface.OnClickListener) (dialog12, which) -> dialog12.dismiss());
+                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
     }
 
 
@@ -1333,8 +1333,8 @@ public class PayMpayConfirmV2 extends ModuleActivity {
      * Dims the pay button to 30% and makes it unclickable, or restores it to full opacity and
      * clickable.
      */
-    private void setNextEnable(boolean aBoolean) {
-        if (aBoolean) {
+    private void setNextEnable(boolean enable) {
+        if (enable) {
             btnPayFare.setAlpha(1.0f);
             btnPayFare.setClickable(true);
         } else {
@@ -1444,7 +1444,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     // with amount and last four digits; otherwise the server message, or a generic
                     // failure, is shown.
                     JDialog.cancelLoading();
-                    isPooling = false;
+                    isPolling = false;
                     payResultTimer.cancel();
                     if (result != null) {
                         // 0 means the card record succeeded
@@ -1488,7 +1488,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
         if (app.mTmpMpayBean.getMpayMethod().getPayUi() == 1 &&
                 (!"ANDROIDPAY".equals(app.mTmpMpayBean.getCardBean().getCardType()) ||
                         "ThirdPay".equals(app.mTmpMpayBean.getCardBean().getCardType()))) {
-            DoCardTrans3dCheck doCardTrans3dCheck = (DoCardTrans3dCheck) new DoCardTrans3dCheck(app, new OnTaskCompleted<String>() {
+            DoCardTrans3dCheck doCardTrans3dCheck = new DoCardTrans3dCheck(app, new OnTaskCompleted<String>() {
                 @Override
                 public void onTaskCompleted(String result) {
                     try {
@@ -1515,13 +1515,13 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                     app.mTmpMpayBean.isUseBonus() ? "1" : "0", app.mTmpMpayBean.getCardBean().getCardNum()
             );
         } else {
-            WidDeduct widDeduct = (WidDeduct) new WidDeduct(app, new OnTaskCompleted<WidDeduct.Result>() {
+            WidDeduct widDeduct = new WidDeduct(app, new OnTaskCompleted<WidDeduct.Result>() {
                 @Override
                 public void onTaskCompleted(WidDeduct.Result result) {
                     if (result != null) {
                         // A non-empty message is shown to the user, the screen unlocks and polling
                         // does not start. An empty message means the deduction was accepted, so
-                        // polling starts 1000 ms later. This path does not set isPooling, so an
+                        // polling starts 1000 ms later. This path does not set isPolling, so an
                         // empty state reply during it reports no response.
                         if (result.getMsg() != null && result.getMsg().length() > 0) {
                             JDialog.showDialog(PayMpayConfirmV2.this, app.getString(R.string.note), result.getMsg(),
@@ -1717,7 +1717,7 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                                     signingCusEditAddr();
                                 }
                                 mask.setVisibility(View.GONE);
-                                isPooling = false;
+                                isPolling = false;
                                 payResultTimer.cancel();
                                 showSuccessDialog(result.getMsg());
 
@@ -1727,16 +1727,16 @@ public class PayMpayConfirmV2 extends ModuleActivity {
                             case "ERR":
                                 showFailDialog(result.getMsg());
                                 mask.setVisibility(View.GONE);
-                                isPooling = false;
+                                isPolling = false;
                                 payResultTimer.cancel();
                                 break;
                         }
                     } else {
                         // An empty reply during a resumed poll ends polling silently; otherwise it
                         // is reported as no response.
-                        if(!isPooling)
+                        if(!isPolling)
                             showFailDialog(app.getString(R.string.no_resp));
-                        isPooling = false;
+                        isPolling = false;
                         payResultTimer.cancel();
                     }
                 }

@@ -81,7 +81,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	 * another screen; onResume checks it to restart doGetAmt after onPause cancelled the running
 	 * poll.
 	 */
-	public boolean isPooling; // 是否轮询
+	public boolean isPolling; // 是否轮询
 	public RelativeLayout mask;
 	public MtaxiButton btnBack;
 	public MtaxiButton btnCancel;
@@ -143,7 +143,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	 * -1 is set by the cancel button and consumed once by the poll callback, which resets it to 0
 	 * and stops quietly.
 	 */
-	public int timerStatus = 0;//0: idle 1: pooling -1: cancel
+	public int timerStatus = 0;//0: idle 1: polling -1: cancel
 	public boolean useBonus = false;
 	public SharedPreferences settings;
 	public SharedPreferences busSetting;
@@ -194,7 +194,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		}
 		// onPause cancels an in-flight poll, so polling restarts here while the timer still marks
 		// it as active.
-		if (isPooling) {
+		if (isPolling) {
 			doGetAmt();
 		}
 		if (isAddPoint) {
@@ -348,7 +348,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only a running poll is cancelled; isPooling is left as it is so onResume can restart it.
+		// Only a running poll is cancelled; isPolling is left as it is so onResume can restart it.
 		if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 			getMidAmtEcid.cancel(true);
 		}
@@ -359,8 +359,8 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// app must be set before anything else in init, since every later step reads
 		// app.mTmpMpayBean or app.mMpayMethod.
 		app = (TaxiApp) getApplicationContext();
-		settings = getSharedPreferences("BankSetting", 0);
-		busSetting = getSharedPreferences("BusSetting", 0);
+		settings = getSharedPreferences("BankSetting", MODE_PRIVATE);
+		busSetting = getSharedPreferences("BusSetting", MODE_PRIVATE);
 
 		// When no method list is cached, UiHelper is asked to load one; the next line reads
 		// app.mMpayMethod directly.
@@ -388,7 +388,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		// stored.
 		if (app.mTmpMpayBean.isOnCarChangePay() && app.mTmpMpayBean.getDphwid() != null) {
 			busSetting.edit().putInt("MPayUi", 1).apply();
-			if (app.getSharedPreferences("BankSetting", 0).getString("id", "").isEmpty()) {
+			if (app.getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", "").isEmpty()) {
 				PayDB payDB = new PayDB(this);
 				payDB.open();
 				final ArrayList<String> cardTypes = new ArrayList<>();
@@ -396,9 +396,9 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 				final ArrayList<PayCardBean> payCardBeans = payDB.getCreditCardListByTypes(cardTypes);
 				payDB.close();
 				if (payCardBeans.size() == 0) {
-					app.getSharedPreferences("BankSetting", 0).edit().putString("id", "").apply();
+					app.getSharedPreferences("BankSetting", MODE_PRIVATE).edit().putString("id", "").apply();
 				} else {
-					app.getSharedPreferences("BankSetting", 0).edit().putString("id", payCardBeans.get(0).getId()).apply();
+					app.getSharedPreferences("BankSetting", MODE_PRIVATE).edit().putString("id", payCardBeans.get(0).getId()).apply();
 				}
 			}
 		}
@@ -418,7 +418,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		if(intent != null && "ezpay".equals(intent.getStringExtra("mode"))) {
 			if (!"".equals(app.mTmpMpayBean.getAmt()) && !"".equals(app.mTmpMpayBean.getQrId()) && !"".equals(app.mTmpMpayBean.getEncode())) {
 				app.mTmpMpayBean.setMpayMethod(selectedMpaymethod);
-				isPooling = false;
+				isPolling = false;
 				Intent i = new Intent(this, PayMpayConfirmV2.class);
 				startActivityForResult(i, 3);
 			}
@@ -551,7 +551,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 			public void onClick(View v) {
 				// Polling stops before the rider leaves for the picker, so no stale amount result
 				// can open the confirm screen behind it.
-				isPooling = false;
+				isPolling = false;
 				if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 					getMidAmtEcid.cancel(true);
 				}
@@ -1057,7 +1057,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 					// ecid, getEcid does the same once one is issued.
 					if (app.mTmpMpayBean.getEcid() != null && app.mTmpMpayBean.getEcid().length() > 0) {
 						if ((app.mTmpMpayBean.getAmt() != null && app.mTmpMpayBean.getAmt().length() > 0) || (selectedNego != null && selectedNego.getPrice() != null && selectedNego.getPrice().length() > 0)) {
-							isPooling = false;
+							isPolling = false;
 							Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 							startActivityForResult(intent, 3);
 							mask.setVisibility(View.GONE);
@@ -1071,13 +1071,13 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 								@Override
 								public void onTick(long millisUntilFinished) {
 									timerStatus = 1;
-									isPooling = true;
+									isPolling = true;
 								}
 
 								@Override
 								public void onFinish() {
 									timerStatus = 0;
-									isPooling = false;
+									isPolling = false;
 								}
 							}.start();
 
@@ -1094,7 +1094,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 			@Override
 			public void onClick(View v) {
 				// Same hand-off as the payment view: polling stops, then the picker opens.
-				isPooling = false;
+				isPolling = false;
 				if (getMidAmtEcid != null && getMidAmtEcid.getStatus() == AsyncTask.Status.RUNNING) {
 					getMidAmtEcid.cancel(true);
 				}
@@ -1306,10 +1306,10 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		if(selectedMpaymethod.getmCode().equals("reimburse")) {
 			setCreditCardList();
 			if(selectedReimburse != null && selectedReimburse.getMode().equals("4") && (selectedReimburse.getSigningNo().length() > 0)){
-				String s = selectedReimburse.getCompanyName().length() >= 4 ? app.getString(R.string.reimburse_slide_msg).replace("@cname", selectedReimburse.getCompanyName().substring(0,4)) : selectedReimburse.getCompanyName();
+				String reimburseLabel = selectedReimburse.getCompanyName().length() >= 4 ? app.getString(R.string.reimburse_slide_msg).replace("@cname", selectedReimburse.getCompanyName().substring(0,4)) : selectedReimburse.getCompanyName();
 
-				s = s.replace("@no", selectedReimburse.getSigningNo().substring(selectedReimburse.getSigningNo().length() - 3));
-				textSigning.setText(s);
+				reimburseLabel = reimburseLabel.replace("@no", selectedReimburse.getSigningNo().substring(selectedReimburse.getSigningNo().length() - 3));
+				textSigning.setText(reimburseLabel);
 				setNextEnable(true);
 			} else {
 				// With no usable reimburse bill, the apply URL is fetched, so the signing row and
@@ -1474,7 +1474,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 						if (handler != null) {
 							handler.removeCallbacksAndMessages(null);
 						}
-						isPooling = false;
+						isPolling = false;
 						Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 						startActivityForResult(intent, 3);
 						mask.setVisibility(View.GONE);
@@ -1694,7 +1694,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 				// failure is only printed, and the row then shows whatever sid the bean already
 				// had.
 				JSONObject rt = new JSONObject((String) result);
-				JSONArray rt_json = (JSONArray) rt.getJSONArray("pkt_json");
+				JSONArray rt_json = rt.getJSONArray("pkt_json");
 				app.mTmpMpayBean.setSid(rt_json.getJSONObject(0).getString("rt_mvpn"));
 				app.mTmpMpayBean.setMid(rt_json.getJSONObject(0).getString("rt_mid"));
 			} catch (Exception e) {
@@ -1705,12 +1705,12 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		}
 	};
 
-	private void showReimburseErrorAlert(String s) {
+	private void showReimburseErrorAlert(String msg) {
 		// Both buttons dismiss the dialog; the apply button first opens the reimburse URL in a web
 		// view when one is known.
 		JDialog.showDialog(PayMpaySelectPaymethod.this,
 			app.getString(R.string.note),
-			s,
+			msg,
 			-1,
 			app.getString(R.string.reimburse_signing_bill_none_info_detail),
 			new DialogInterface.OnClickListener() {
@@ -1878,7 +1878,7 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		payDB.close();
 		// Only a stored credit card whose id equals selected_reimburse_card_Id is taken; with no
 		// match, selectedReimburseCard keeps its previous value.
-		String selectedCardId = getSharedPreferences("BankSetting", 0).getString("selected_reimburse_card_Id", "");
+		String selectedCardId = getSharedPreferences("BankSetting", MODE_PRIVATE).getString("selected_reimburse_card_Id", "");
 		if(items != null && items.size() > 0){
 			for(PayCardBean item : items){
 				if(item.getId().equals(selectedCardId)){
@@ -1898,14 +1898,14 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 		PayCardBean item = null;
 		// An empty BankSetting id means no card is chosen, so null is returned without opening the
 		// database.
-		String id = getSharedPreferences("BankSetting", 0).getString("id", "");
-		SharedPreferences thirdPaySetting = getSharedPreferences("ThirdPaySetting", 0);
+		String id = getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", "");
+		SharedPreferences thirdPaySetting = getSharedPreferences("ThirdPaySetting", MODE_PRIVATE);
 		if (id.equals("")) {
 			return null;
 		} else {
 			PayDB payDB = new PayDB(this);
 			payDB.open();
-			item = payDB.getCreditCardByIdInTypes(getSharedPreferences("BankSetting", 0).getString("id", ""), new ArrayList<>(Arrays.asList("creditcard")));
+			item = payDB.getCreditCardByIdInTypes(getSharedPreferences("BankSetting", MODE_PRIVATE).getString("id", ""), new ArrayList<>(Arrays.asList("creditcard")));
 			// A card missing from the credit-card types falls back to UiHelper's choice, and a
 			// "gluck-02" number is replaced by the stored card numbered "androidpay".
 			if (item == null) {
@@ -1989,19 +1989,19 @@ public class PayMpaySelectPaymethod extends ModuleActivity {
 							@Override
 							public void onTick(long millisUntilFinished) {
 								timerStatus = 1;
-								isPooling = true;
+								isPolling = true;
 							}
 
 							@Override
 							public void onFinish() {
 								timerStatus = 0;
-								isPooling = false;
+								isPolling = false;
 							}
 						}.start();
 
 						doGetAmt();
 					} else {
-						isPooling = false;
+						isPolling = false;
 						Intent intent = new Intent(PayMpaySelectPaymethod.this, PayMpayConfirmV2.class);
 						startActivityForResult(intent, 3);
 						mask.setVisibility(View.GONE);

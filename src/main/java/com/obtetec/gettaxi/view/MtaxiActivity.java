@@ -209,9 +209,9 @@ public abstract class MtaxiActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE, so this is the same "BusSetting" file that other methods open
-        // with MODE_PRIVATE. This instance is used for the auto on-car counters.
-        businessSetting = getSharedPreferences("BusSetting", 0);
+        // The same "BusSetting" file that other methods open. This instance is
+        // used for the auto on-car counters.
+        businessSetting = getSharedPreferences("BusSetting", Context.MODE_PRIVATE);
 
         // Without a successful login, the team picker is opened and finishAffinity finishes this
         // activity and the ones below it in the task. The method still returns normally, so a
@@ -897,13 +897,13 @@ public abstract class MtaxiActivity extends BaseActivity {
                     // poll with the same key is skipped. If the selection screen is already open,
                     // the key is still recorded so the event is not handled again once the screen
                     // closes.
-                    String workIdTemp = work.getWorkId() + "#" + work.getPayState().getStateTime();
-                    if (!isPaySelectActive && !workIdTemp.equals(lastOnPayProcessKey)) {
-                        lastOnPayProcessKey = workIdTemp;
+                    String payProcessKey = work.getWorkId() + "#" + work.getPayState().getStateTime();
+                    if (!isPaySelectActive && !payProcessKey.equals(lastOnPayProcessKey)) {
+                        lastOnPayProcessKey = payProcessKey;
                         onPayProcess(work);
                     } else {
                         if (isPaySelectActive) {
-                            lastOnPayProcessKey = workIdTemp;
+                            lastOnPayProcessKey = payProcessKey;
                         }
                     }
                 }
@@ -1743,9 +1743,9 @@ public abstract class MtaxiActivity extends BaseActivity {
 
                             // Each returned subscribe topic is subscribed on the shared MQTT
                             // client.
-                            for(String str : result.getSubscribe()) {
+                            for(String topic : result.getSubscribe()) {
 
-                                MqttManager.getInstance().subscribe(str);
+                                MqttManager.getInstance().subscribe(topic);
                             }
                         }
                         try {

@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.pay.select;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -256,10 +257,10 @@ public class PaySelectReimburseFragment extends BaseFragment {
                 } else {
                     GetPaymentRedirection task = new GetPaymentRedirection(app, new OnTaskCompleted<String>() {
                         @Override
-                        public void onTaskCompleted(String s) {
-                            if (s != null && s.length() > 0) {
-                                app.getMemberProfile().setReimburseUrl(s);
-                                MWebView.open(activity, "", s);
+                        public void onTaskCompleted(String url) {
+                            if (url != null && url.length() > 0) {
+                                app.getMemberProfile().setReimburseUrl(url);
+                                MWebView.open(activity, "", url);
                             }
                         }
                     });
@@ -416,8 +417,8 @@ public class PaySelectReimburseFragment extends BaseFragment {
     }
 
     /**
-     * Fills the activity's own launching intent and returns it with -1, the value of
-     * Activity.RESULT_OK, before closing; selectedOffset and selectedWelfare are put as null
+     * Fills the activity's own launching intent and returns it with Activity.RESULT_OK before
+     * closing; selectedOffset and selectedWelfare are put as null
      * entries next to the chosen card.
      */
     public void setResult() {
@@ -439,7 +440,7 @@ public class PaySelectReimburseFragment extends BaseFragment {
         }
         intent.putExtras(bundle);
 
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 }

@@ -103,7 +103,7 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
      * false), the current address text is left alone. A user drag instead shows the searching text
      * and the overlay pin.
      */
-    override fun onCameraMoveStarted(p0: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         binding.run {
             removePinMarker()
             if (!isUpdateAddress) return
@@ -232,8 +232,8 @@ class AddressMapSelectedFragment : BaseRentFragment(), GoogleMap.OnCameraMoveSta
         } else {
             launchWithLoading {
                 try {
-                    val l = getCurrentLocation() ?: return@launchWithLoading
-                    getReverseGeocoding(LatLng(l.latitude, l.longitude))
+                    val location = getCurrentLocation() ?: return@launchWithLoading
+                    getReverseGeocoding(LatLng(location.latitude, location.longitude))
                 } catch (e: Exception) {
                     Toast.makeText(context, "無法定位目前位置", Toast.LENGTH_SHORT).show()
                 }

@@ -286,15 +286,15 @@ class RentalCalendarFragment : BaseRentFragment() {
      * GONE keeps the layout from shifting when labels swap.
      */
     private fun updateInformation() = binding.run {
-        val isFirst = vm.startDate.value == null
-        textStart.visibility = if (isFirst) VISIBLE else INVISIBLE
-        textStartDate.visibility = if (isFirst) INVISIBLE else VISIBLE
-        textStartTime.visibility = if (isFirst) INVISIBLE else VISIBLE
+        val noStartDate = vm.startDate.value == null
+        textStart.visibility = if (noStartDate) VISIBLE else INVISIBLE
+        textStartDate.visibility = if (noStartDate) INVISIBLE else VISIBLE
+        textStartTime.visibility = if (noStartDate) INVISIBLE else VISIBLE
 
-        val isEnd = vm.endDate.value == null
-        textEnd.visibility = if (isEnd) VISIBLE else INVISIBLE
-        textEndDate.visibility = if (isEnd) INVISIBLE else VISIBLE
-        textEndTime.visibility = if (isEnd) INVISIBLE else VISIBLE
+        val noEndDate = vm.endDate.value == null
+        textEnd.visibility = if (noEndDate) VISIBLE else INVISIBLE
+        textEndDate.visibility = if (noEndDate) INVISIBLE else VISIBLE
+        textEndTime.visibility = if (noEndDate) INVISIBLE else VISIBLE
 
         textStartDate.text = vm.startDate.value?.format("E, M/dd")
         textEndDate.text = vm.endDate.value?.format("E, M/dd")
@@ -324,23 +324,23 @@ class RentalCalendarFragment : BaseRentFragment() {
      */
     private fun Bitmap.addText(watermark: String): Bitmap {
         val bitmap = copy(config ?: Bitmap.Config.ARGB_8888, true)
-        val mTextMaxWidth = Rect()
-        val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        mPaint.run {
+        val textBounds = Rect()
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.run {
             color = Color.WHITE
             style = Paint.Style.FILL
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textAlign = Paint.Align.CENTER
             textSize = getSp(16).toFloat()
-            getTextBounds(watermark, 0, watermark.length, mTextMaxWidth)
+            getTextBounds(watermark, 0, watermark.length, textBounds)
         }
 
         return bitmap.applyCanvas {
             drawText(
                 watermark,
                 width / 2f,
-                height / 2f + abs(mTextMaxWidth.height()) / 2f,
-                mPaint
+                height / 2f + abs(textBounds.height()) / 2f,
+                paint
             )
         }
     }

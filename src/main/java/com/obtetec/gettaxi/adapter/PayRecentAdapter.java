@@ -77,8 +77,8 @@ public class PayRecentAdapter extends ArrayListAdapter<CreditLogBean> {
       // Pulls out of the trade date only the yyyy-MM-dd HH:mm:ss timestamp that follows the label
       // in the pattern. Parsing it and formatting it again with the same pattern checks that it is
       // a real date before it replaces @date.
-      Pattern deductionTime = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
-      Matcher matcher = deductionTime.matcher(bean.getTradeDate());
+      Pattern deductionTimePattern = Pattern.compile("扣款:(\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2})");
+      Matcher matcher = deductionTimePattern.matcher(bean.getTradeDate());
       if (matcher.find()) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
         Date date = simpleDateFormat.parse(matcher.group(1));

@@ -37,6 +37,8 @@ import com.obtetec.util.CrashUtil;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class MWebView extends AppCompatActivity {
     public TaxiApp app;
 
@@ -49,6 +51,8 @@ public class MWebView extends AppCompatActivity {
 
     public Uri uri;
     public boolean isLoading;
+    // 顯示中頁面的 host；只有開啟網址的 host 與付款閘道（3D 驗證結果頁）的頁面可呼叫 JavascriptHandler
+    public volatile String pageHost;
 
     public int refreshCount;
 
@@ -184,6 +188,7 @@ public class MWebView extends AppCompatActivity {
         } else {
             uri = Uri.parse(url);
             uri = uri.buildUpon().build();
+            pageHost = uri.getHost();
             Log.i("web view", String.format("url: %s", uri.toString()));
             webView.loadUrl(uri.toString());
         }
@@ -304,6 +309,7 @@ public class MWebView extends AppCompatActivity {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
                 isLoading = true;
+                pageHost = Uri.parse(url).getHost();
             }
 
             @Override
@@ -380,27 +386,37 @@ public class MWebView extends AppCompatActivity {
 
     public class JavascriptHandler {
 
+        private boolean isOwnPage() {
+            String host = pageHost;
+            return Objects.equals(host, uri == null ? null : uri.getHost())
+                    || "pay.service.example".equals(host) || "test.service.example".equals(host);
+        }
+
         @JavascriptInterface
         public void getData(String data) {
         }
 
         @JavascriptInterface
         public void closeWebView() {
+            if (!isOwnPage()) return;
             btnClose.performClick();
         }
 
         @JavascriptInterface
         public void showTitleBar(boolean show) {
+            if (!isOwnPage()) return;
             titleBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
         @JavascriptInterface
         public void setTitleBarTitle(String title) {
+            if (!isOwnPage()) return;
             textTitle.setText(title);
         }
 
         @JavascriptInterface
         public void card3dCheckReturn(String strData) {
+            if (!isOwnPage()) return;
             Intent data = getIntent();
             Bundle bundle = new Bundle();
 
@@ -424,6 +440,7 @@ public class MWebView extends AppCompatActivity {
 
         @JavascriptInterface
         public void mpay3dCheckReturn(String strData) {
+            if (!isOwnPage()) return;
             Intent data = getIntent();
             Bundle bundle = new Bundle();
 

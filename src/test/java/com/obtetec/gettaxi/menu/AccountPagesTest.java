@@ -2,7 +2,8 @@
  * The account's notices and pages: a guest asking for the personal menu is offered to register;
  * a fresh install's register screen shows the login server's welcome and opens its help,
  * policy and terms pages, and a member who has not read the updated terms agrees to them on the
- * home screen; a web page's link into the app opens the page it names; pushes
+ * home screen; a web page's link into the app opens the page it names, and only the app's own
+ * pages use the web screen's bridge; pushes
  * delivered to the app's messaging service post notifications that each open their own page,
  * are acted on by the screen shown, receipted to the member service and kept in the
  * notification inbox; published ads show in the home carousel and the ads tab, and a
@@ -136,6 +137,33 @@ public class AccountPagesTest {
         assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "https://taxi.example/app?page=profile"));
         Activity profile = StartApp.follow(web, null);
         assertTrue(profile.getClass().getName(), profile instanceof MenuMember);
+    }
+
+    /** A page of another site, followed from the app's page, may not close the screen through the app's bridge. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onlyTheAppsOwnPagesUseTheBridge() throws Exception {
+        BaseActivity home = MemberLogin.logIn("0912001706");
+        PayScreens.clickDialogButton(home.getString(R.string.term_agree));
+        MWebView web = (MWebView) StartApp.openLink(home, "page=web&title=" + Uri.encode("最新消息")
+                + "&url=" + Uri.encode("https://www.taxi-service.example/mtaxi/news"));
+        MWebView.JavascriptHandler bridge = (MWebView.JavascriptHandler) shadowOf(web.webView).getJavascriptInterface("param");
+        // the member follows the page's link to a partner's site, which the web view loads
+        String partner = "https://partner.example/offer";
+        assertFalse(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, partner));
+        shadowOf(web.webView).performSuccessfulPageLoadClientCallbacks();
+        web.webView.loadUrl(partner);
+        shadowOf(Looper.getMainLooper()).idle();
+        fromPageScript(bridge::closeWebView);
+        assertFalse(web.isFinishing());
+    }
+
+    /** A page's script calls the bridge on the web view's own thread, as WebView does; then the screen runs. */
+    static void fromPageScript(Runnable script) throws Exception {
+        java.util.concurrent.FutureTask<Void> call = new java.util.concurrent.FutureTask<>(script, null);
+        new Thread(call, "JavaBridge").start();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Google Play services delivers a push to the app's messaging service. */

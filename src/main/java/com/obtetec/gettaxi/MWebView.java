@@ -399,19 +399,19 @@ public class MWebView extends AppCompatActivity {
         @JavascriptInterface
         public void closeWebView() {
             if (!isOwnPage()) return;
-            btnClose.performClick();
+            runOnUiThread(() -> btnClose.performClick());
         }
 
         @JavascriptInterface
         public void showTitleBar(boolean show) {
             if (!isOwnPage()) return;
-            titleBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            runOnUiThread(() -> titleBar.setVisibility(show ? View.VISIBLE : View.GONE));
         }
 
         @JavascriptInterface
         public void setTitleBarTitle(String title) {
             if (!isOwnPage()) return;
-            textTitle.setText(title);
+            runOnUiThread(() -> textTitle.setText(title));
         }
 
         @JavascriptInterface

@@ -139,7 +139,7 @@ public class AccountPagesTest {
         assertTrue(profile.getClass().getName(), profile instanceof MenuMember);
     }
 
-    /** A page of another site, followed from the app's page, may not close the screen through the app's bridge. */
+    /** The app's page hides its title bar through the bridge; a page of another site, followed from it, may not close the screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onlyTheAppsOwnPagesUseTheBridge() throws Exception {
@@ -148,6 +148,10 @@ public class AccountPagesTest {
         MWebView web = (MWebView) StartApp.openLink(home, "page=web&title=" + Uri.encode("最新消息")
                 + "&url=" + Uri.encode("https://www.taxi-service.example/mtaxi/news"));
         MWebView.JavascriptHandler bridge = (MWebView.JavascriptHandler) shadowOf(web.webView).getJavascriptInterface("param");
+        // the app's page shows itself without the title bar
+        PayScreens.until("the page laid out", () -> !web.titleBar.isLayoutRequested());
+        fromPageScript(() -> bridge.showTitleBar(false));
+        assertEquals(View.GONE, web.titleBar.getVisibility());
         // the member follows the page's link to a partner's site, which the web view loads
         String partner = "https://partner.example/offer";
         assertFalse(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, partner));

@@ -143,7 +143,7 @@ public class AccountPagesTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onlyTheAppsOwnPagesUseTheBridge() throws Exception {
-        BaseActivity home = MemberLogin.logIn("0912001706");
+        BaseActivity home = MemberLogin.logIn("0912001709");
         PayScreens.clickDialogButton(home.getString(R.string.term_agree));
         MWebView web = (MWebView) StartApp.openLink(home, "page=web&title=" + Uri.encode("最新消息")
                 + "&url=" + Uri.encode("https://www.taxi-service.example/mtaxi/news"));

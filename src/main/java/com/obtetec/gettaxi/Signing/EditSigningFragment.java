@@ -647,12 +647,12 @@ public class EditSigningFragment extends BaseFragment {
         if (requestCode == 0) {
             // The deletion screen returns the remaining rider list and the quota count. When the
             // count extra is missing, the fallback is the task's shPaxQuote for new-version
-            // signings and taskQuota otherwise, so selectedTask must be set when this screen was
-            // opened.
+            // signings and taskQuota otherwise; without a selected task it is -2, which leaves
+            // the label unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 carpoolList = (ArrayList<String>) data.getSerializableExtra("list");
                 setTextCarpool();
-                setQuotaCount(data.getIntExtra("quota", selectedSigning.isNewVersion() ? this.selectedTask.getShPaxQuote() : this.selectedTask.getTaskQuota()));
+                setQuotaCount(data.getIntExtra("quota", selectedTask == null ? -2 : selectedSigning.isNewVersion() ? this.selectedTask.getShPaxQuote() : this.selectedTask.getTaskQuota()));
             }
         } else if (requestCode == 1) { // 加值頁面
             // The balance is fetched again whatever the result code is, so the shown balance

@@ -2071,17 +2071,18 @@ public class EditSigningFragment extends BaseFragment {
                 viewAmtLimit.setVisibility(View.GONE);
             }
         } else {
-            // New-version non-task signings still carry tasks; the first one is applied, or an
-            // error dialog is shown when there are none.
+            // New-version non-task signings still carry tasks; the first one is applied once
+            // through initTask, which keeps the stored fare code, or an error dialog is shown
+            // when there are none.
             if (selectedSigning.isNewVersion()) {
                 if (selectedSigning.getTask() != null && selectedSigning.getTask().size() > 0) {
                     viewAmtLimit.setVisibility(View.VISIBLE);
-                    setTask(selectedSigning.getTask(0));
+                    selectedTask = selectedSigning.getTask(0);
                 } else {
                     JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.esigning_bill_select_signing_task_error), -1);
                 }
                 if (selectedTask != null) {
-                    setTask(selectedTask);
+                    initTask(selectedTask);
                 }
             }
 

@@ -245,6 +245,7 @@ public class PaySelectSigningTest {
     }
 
     @Test
+    @Config(qualifiers = "+w360dp-h640dp")
     public void taskFareCodeIsPickedFromTheCompanyList() throws Exception {
         EditSigningFragment edit = signingDetails("EB53212539B001");
         PayScreens.waitFor("fare codes", () -> edit.signingFareCodeList != null && edit.btnFareCode.getVisibility() == View.VISIBLE);
@@ -257,5 +258,17 @@ public class PaySelectSigningTest {
         PayScreens.returnResult(codes, edit.getActivity(), request);
         assertEquals("彰化工地巡查", edit.btnFareCode.getText().toString());
         assertEquals("P002", edit.selectedSigning.getSigningTask().getSigningFareCode().getCode());
+
+        // the ride's pay choice opens again on the chosen signing, as the call screen hands it back, and keeps its fare code
+        RentLaunchTest.tap(find(edit.getActivity().getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.btnComplete);
+        Intent chosen = shadowOf(edit.getActivity()).getResultIntent();
+        Intent again = new Intent(edit.getActivity().getIntent()).putExtra("signing", chosen.getSerializableExtra("signing"))
+                .putExtra("selected_paymethod", chosen.getIntExtra("paymethod", -1)).putExtra("payUi", chosen.getIntExtra("paymethod", -1));
+        PaySelectActivity select = PayScreens.start(PaySelectActivity.class, again);
+        PayScreens.waitFor("the signing's details again", () -> {
+            EditSigningFragment reopened = find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class);
+            return reopened != null && reopened.isResumed() && reopened.signingFareCodeList != null;
+        });
+        assertEquals("彰化工地巡查", find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class).btnFareCode.getText().toString());
     }
 }

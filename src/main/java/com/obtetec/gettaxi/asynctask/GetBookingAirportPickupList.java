@@ -55,7 +55,7 @@ public class GetBookingAirportPickupList extends BaseAsyncTask<GetBookingAirport
             Uri.Builder serviceRequestBuilder = Uri.parse("https://booking.service.example/api/passgener/v1/GetAirportList").buildUpon();
             serviceRequestBuilder.appendQueryParameter("appType", app.getString(R.string.appTypeNew));
             boolean isTw = req.isTw;
-            serviceRequestBuilder.appendQueryParameter("language", "tw");
+            serviceRequestBuilder.appendQueryParameter("language", isTw ? "tw" : "en");
             serviceConnectionObj.setUrl(serviceRequestBuilder.toString());
             serviceConnectionObj.send();
 

@@ -2,7 +2,8 @@
  * An airport pick-up booking: on the pick-up tab the member picks tomorrow's flight from the
  * flight list, which sets the pick-up at its arrival airport, and gets the estimate for that
  * flight. The pick-up field opens a map of the nearest airport, whose pick-up is where the member
- * drags the map, also at an airport with no pick-up points to offer.
+ * drags the map, also at an airport with no pick-up points to offer. On a phone set to English
+ * the map names its airports in English.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -121,6 +122,18 @@ public class BookingAirportPickUpTest {
         ArrayList<Address> pickedAtT2 = (ArrayList<Address>) atT2.getIntent().getSerializableExtra("point");
         PayScreens.waitFor("the dragged-to place at T2 as the pick-up", () -> LocationUtil.getDistance(pickedAtT2.get(0).getLocation(), draggedAtT2) < 1);
         assertTrue(!atT2.findViewById(R.id.layout_picker).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS-w360dp-h640dp") // a phone set to English
+    public void pickUpMapNamesTheAirportsInThePhonesLanguage() throws Exception {
+        BookingMainActivity main = BookingKindsTest.open("0900000007", "AirportPickUp", false);
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        PayScreens.waitFor("the form's airports", () -> ((TaxiApp) main.getApplication()).getAirportPickupList() != null);
+        RentLaunchTest.tap(form.editOrigin);
+        BookingAirportMapEditActivity edit = PayScreens.next(BookingAirportMapEditActivity.class);
+        String airports = StartApp.screenText(edit.findViewById(R.id.recycler_airport));
+        assertTrue(airports, airports.contains("TSA") && !airports.contains("機場"));
     }
 
     /** The map screen's map, once its fragment hands it over. */

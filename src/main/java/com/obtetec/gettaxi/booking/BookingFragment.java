@@ -2434,10 +2434,12 @@ public class BookingFragment extends BaseFragment {
         // Arguments must be present, because the bundle and the bookingSetting it carries are
         // dereferenced without checks.
         final Bundle bundle = getArguments();
-        // The activity type is cleared before navigating so a later init doesn't jump to the state
-        // list again; init still goes on to fill the form afterwards.
-        if (bundle.getBoolean("isToLit") || (((BookingMainActivity) activity).getType() != null && ((BookingMainActivity) activity).getType().equals("bookingstatelist"))) {
+        // The activity type and to-list flag are cleared before navigating so a later init (another
+        // page's too) doesn't jump to the state list again; init still goes on to fill the form
+        // afterwards.
+        if (bundle.getBoolean("isToList") && ((BookingMainActivity) activity).isToList || (((BookingMainActivity) activity).getType() != null && ((BookingMainActivity) activity).getType().equals("bookingstatelist"))) {
             ((BookingMainActivity) activity).setType(null);
+            ((BookingMainActivity) activity).isToList = false;
             toBookingStateList();
         }
 

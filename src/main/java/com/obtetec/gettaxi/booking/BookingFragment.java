@@ -2965,14 +2965,15 @@ public class BookingFragment extends BaseFragment {
                         builder.append(String.format("%d/%02d/%02d",datePicker.getYear(),(datePicker.getMonth() + 1),datePicker.getDayOfMonth()))
                                 .append(" ");
                         // The 24-hour picker opens at the hour and minute of calendar. Its
-                        // listener appends the chosen time to the same builder and writes the
-                        // result into textDate.
+                        // listener sets calendar to the chosen date and time, appends the time to
+                        // the same builder and writes the result into textDate.
                         final TimePickerDialog dateDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                         timeHour = hourOfDay;
                                         timeMinute = minute;
+                                        calendar.set(year, month, day, timeHour, timeMinute);
                                         builder.append(String.format("%02d:%02d", timeHour, timeMinute));
                                         // The span runs from start, just after the title and
                                         // space, to the current end. Only the date and time turn

@@ -6,6 +6,7 @@ package com.obtetec.gettaxi.network
 
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.util.concurrent.TimeUnit
 
@@ -28,6 +29,7 @@ object RetrofitService {
                 .build())
                 .addCallAdapterFactory(ApiResultCallAdapterFactory())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
                 .create(ApiDataService::class.java)
     }

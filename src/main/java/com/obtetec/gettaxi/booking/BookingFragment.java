@@ -1212,8 +1212,8 @@ public class BookingFragment extends BaseFragment {
                     setDate();
                     setPoint(point);
                     setPaymethod();
-                    textPassengerNum.setText(((BookingMainActivity) activity).getBookingRemind().getPassengers());
-                    textBaggageNum.setText(((BookingMainActivity) activity).getBookingRemind().getBaggage());
+                    textPassengerNum.setText(String.valueOf(((BookingMainActivity) activity).getBookingRemind().getPassengers()));
+                    textBaggageNum.setText(String.valueOf(((BookingMainActivity) activity).getBookingRemind().getBaggage()));
                     ((BookingMainActivity) activity).setBookingRemind(null);
                 }
             }

@@ -14,12 +14,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.obtetec.gettaxi.R
 import com.obtetec.util.PressButton
 import java.util.Calendar
 
-class RentalGlobalDatePickerDialogFragment(var limit: String) : DialogFragment() {
+class RentalGlobalDatePickerDialogFragment() : DialogFragment() {
+
+    // The limit is kept in the arguments, so a dialog the system re-creates keeps it.
+    constructor(limit: String) : this() { arguments = bundleOf("limit" to limit) }
+
+    val limit: String get() = arguments?.getString("limit") ?: ""
 
     lateinit var btnCancel: PressButton
     lateinit var btnConfirm: PressButton

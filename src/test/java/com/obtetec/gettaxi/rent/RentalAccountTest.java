@@ -7,9 +7,12 @@
 package com.obtetec.gettaxi.rent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.obtetec.gettaxi.pay.PayScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,5 +90,22 @@ public class RentalAccountTest {
         assertEquals(rent.getString(R.string.reviewing), RentalOrderTest.text(rent, R.id.btn_license));
         String front = RentalGlobalVariable.INSTANCE.getRentalBridge().getDrivingLicense().getDrivingLicenseFrontPhotoUrl();
         assertTrue(front, front.contains("DrivingLicense"));
+    }
+
+    /** The birthday's date picker, shown while the screen is made anew (a turn of the phone), comes back with its limit and answers the page. */
+    @Test
+    public void birthdayPickerOutlivesRecreatedScreen() throws Exception {
+        Activity rent = openAccount("0912015008");
+        RentLaunchTest.tap(rent.findViewById(R.id.layout_birthday));
+        StartApp.follow(rent, null);
+        RentLaunchTest.tap(rent.findViewById(R.id.layout_date));
+        rent.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        DatePicker date = picker.findViewById(R.id.datePicker);
+        assertTrue(date.getMaxDate() <= System.currentTimeMillis());
+        date.updateDate(1990, 4, 17);
+        RentLaunchTest.tap(picker.findViewById(R.id.btn_confirm));
+        assertEquals("1990-5-17", RentalOrderTest.text(picker.getOwnerActivity(), R.id.text_date));
     }
 }

@@ -24,6 +24,7 @@ object RentalGlobalVariable {
     var rentToken: String= ""
     var rentalUserInfo: RentalUserInfo? = null
     var shopId: Int = 0
+        set(value) { field = value; _shopIdFlow.value = value }
     var shopName: String = "\u7121"
     var customerInfo: CustomerInfo? = null
     var rentAccessToken: String = ""
@@ -31,8 +32,8 @@ object RentalGlobalVariable {
     var rentalBridge: RentalBridgeResponse? = null
 
     /**
-     * Starts with shopId's value at the moment the object is first initialized, and is exposed
-     * read-only as shopIdFlow.
+     * Starts with shopId's value and takes each new one shopId is given; it is exposed read-only
+     * as shopIdFlow.
      */
     private val _shopIdFlow = MutableStateFlow(shopId)
     val shopIdFlow: StateFlow<Int> = _shopIdFlow.asStateFlow()

@@ -13,6 +13,7 @@ import com.example.myapplication.service.PassengerService
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.obtetec.gettaxi.TaxiApp
 import com.obtetec.gettaxi.callcar.Nearby
 import com.obtetec.gettaxi.data.Address
 import com.obtetec.gettaxi.network.ApiResult
@@ -50,7 +51,7 @@ object RentalMapRepository {
         // Runs at the start of every lookup, so passengerService is never fetched before this
         // check has run.
         if (!CarRentalSDK.isInitialized()) {
-            CarRentalSDK.initialize()
+            CarRentalSDK.initialize(TaxiApp.URL_API_CUSTOMER.trimEnd('/'))
         }
     }
 

@@ -3,8 +3,8 @@
  * company, daily price and a favorite heart. Tapping the photo strip or the row opens the order
  * screen with the car id and this adapter's itineraryDate. A favorite tap flips car.isFavorite and
  * the icon at once. It then either hands off to onFavoriteClickListener, whose callback undoes the
- * change on failure, or, with no listener set, sends the customer's edited favorite list through
- * CarRentalSDK.
+ * change on failure, or, with no listener set, stores the customer's edited favorite list and sends
+ * it through CarRentalSDK.
  */
 package com.obtetec.gettaxi.rent.car
 
@@ -148,6 +148,8 @@ class CarListAdapter(var type: String,var itineraryDate: RentalItineraryDate?) :
             }else{
                 stockFavorite?.remove(car.carId)
             }
+            // The edited list is kept as the customer's, so the next favorite tap starts from it.
+            RentalGlobalVariable.customerInfo = customer?.copy(stockFavorite = stockFavorite)
 
             @Suppress("INACCESSIBLE_TYPE")
             val application = (binding.getContext().applicationContext as TaxiApp)

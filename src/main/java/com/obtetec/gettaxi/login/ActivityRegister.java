@@ -583,8 +583,8 @@ public class ActivityRegister  extends BaseActivity {
                 }
             }
             // Retry until the queued attempts in loginDur are used up
-            handler.postDelayed(runnable, app.getLoginSettings().getSmsRegDur() * 1000);
             if (loginDur.size() > 0) {
+                handler.postDelayed(runnable, app.getLoginSettings().getSmsRegDur() * 1000);
                 loginDur.remove(0);
                 return;
             }

@@ -845,7 +845,7 @@ public class ActivityRegister  extends BaseActivity {
                             bundle.putString("sms_body", msg);
                             i.putExtras(bundle);
                             PackageManager packageManager = getPackageManager();
-                            startActivityForResult(i, 512);
+                            if (i.resolveActivity(packageManager) != null) startActivityForResult(i, 512);
                             smsInit(twSmsPhone);
                             if (i.resolveActivity(packageManager) == null) {
                                 String smsBody = msg;

@@ -579,7 +579,9 @@ public class ActivityPhoneRegister extends BaseActivity {
                 break;
             case 915:
                 for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-                    btnReg.performClick();
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        btnReg.performClick();
+                    }
                 }
                 break;
             default:

@@ -226,8 +226,8 @@ public class SelectConditionCallCarFragment extends BaseFragment {
     }
     public PayCouponBean selectedPayCouponBean;
     /**
-     * Geocoding runs only when both fine and coarse location are denied, using the stored defaults
-     * with LocationUtil.getSettingLatLng as the fallback. When either permission is granted it
+     * Geocoding runs when fine or coarse location is granted, using the stored defaults
+     * with LocationUtil.getSettingLatLng as the fallback. When both permissions are denied it
      * calls toCallTaxi with the current address, which may still be null and then triggers the
      * need-origin dialog.
      */
@@ -236,7 +236,7 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         int coarsePermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (finePermission != PackageManager.PERMISSION_GRANTED && coarsePermission != PackageManager.PERMISSION_GRANTED){
+        if (finePermission == PackageManager.PERMISSION_GRANTED || coarsePermission == PackageManager.PERMISSION_GRANTED){
             String def_lat = String.valueOf(LocationUtil.getSettingLatLng().latitude);
             String def_lon = String.valueOf(LocationUtil.getSettingLatLng().longitude);
             String lat = app.getSharedPreferences( "PickTeam", Context.MODE_PRIVATE ).getString( "default_latitude", def_lat );

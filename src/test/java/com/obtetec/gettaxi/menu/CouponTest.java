@@ -1,7 +1,7 @@
 /*
  * Promo codes and coupons: a member redeems a code on the coupon page, and "check
- * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it;
- * a code can be redeemed once.
+ * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it
+ * (also when location is allowed only once the card's call page is open); a code can be redeemed once.
  * On the call screen the coupon row offers the member's coupons, and the one picked goes
  * with the call.
  */
@@ -9,6 +9,7 @@ package com.obtetec.gettaxi.menu;
 
 import android.content.Intent;
 
+import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
@@ -96,5 +97,27 @@ public class CouponTest {
         redeem(page, "NOSUCH");
         PayScreens.waitFor("查無此優惠碼", () -> PayScreens.dialogText().contains("查無此優惠碼"));
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains("查無此優惠碼：NOSUCH"));
+    }
+
+    /** Location is allowed only after the card's call page opened, so no origin is known yet when 叫車 is tapped. */
+    @Test
+    public void cardCallFindsTheOriginWhenLocationIsAllowedLate() throws Exception {
+        DispatchActivity.dispatchInfo = null; // a new start of the app (a new process) holds no stops yet
+        MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000104"), Page.PAGE_COUPON);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        redeem(page, "WELCOME100");
+        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
+        PayScreens.clickDialogButton(app.getString(R.string.menu_coupon_check_coupon));
+        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
+        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
+        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        // the member allows location when the page asks
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
+        CallTaxiTest.atTaipei101();
+        RentLaunchTest.tap(choose.btnCallTaxi);
+        ShadowChoreographer.setPaused(true);
+        PayScreens.waitFor("the call screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(CallCarActivity.class.getName(), shadowOf(page).peekNextStartedActivity().getComponent().getClassName());
     }
 }

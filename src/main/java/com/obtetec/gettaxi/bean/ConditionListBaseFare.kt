@@ -110,18 +110,17 @@ class ConditionListBaseFare {
                             val fCkey = fCArrKeys.next()
                             if (fareCArr.optJSONObject(fCkey) != null) {
                                 val fCObj = fareCArr.optJSONObject(fCkey)
-                                // Overlay the car class values onto the condition object before building the fare
+                                // Overlay the car class values onto a copy of the condition object before building the fare,
+                                // so one class's values reach neither the next class nor the entry
+                                val fareObj = JSONObject(obj.toString())
                                 val fCObjKeys = fCObj.keys()
                                 while (fCObjKeys.hasNext()) {
                                     val fCObjKey = fCObjKeys.next()
                                     if (fCObj.opt(fCObjKey) != null) {
-                                        // The overlay changes obj itself and builds up across car
-                                        // classes, so a key set by one class and absent from the
-                                        // next is carried into the next PreFare.
-                                        obj.put(fCObjKey, fCObj.opt(fCObjKey))
+                                        fareObj.put(fCObjKey, fCObj.opt(fCObjKey))
                                     }
                                 }
-                                val preFare = PreFare(obj)
+                                val preFare = PreFare(fareObj)
                                 preFare.bfeetId = bfleetId
                                 // Each PreFare is keyed by its overlay's car_class; an overlay
                                 // without one maps under an empty string.

@@ -1,7 +1,8 @@
 /*
  * Stores and reads the app's ride-history records in the SQLite table "History", one row per
  * workId, and creates or migrates that table's schema. A row is first written by insert with valid
- * = 0 (or by insertTwddHistory with valid = 1), and becomes visible to getAll, getByWorkId,
+ * = 0 (or by insertTwddHistory, or copied from the old history file by onCreate, with valid = 1),
+ * and becomes visible to getAll, getByWorkId,
  * getDriverHistory and getSuccessListCount only once update(Work) sets valid to 1. The many
  * single-column update methods all key on workId, except updateIsBlackListDriver, which keys on
  * driver. Every read copies columns by position into the History constructor, so the projection
@@ -1199,12 +1200,16 @@ public class HistoryDb extends MtaxiDb {
 					values.put("destAddr", cursor.getString(10));
 					values.put("destLat", cursor.getDouble(22));
 					values.put("destLng", cursor.getDouble(23));
-					values.put("dispCannedMsg", cursor.getString(20));
+					// A ride kept before the old file had dispmsgs has none; it keeps the column's
+					// default '', which the history list builds its text from.
+					if (!cursor.isNull(20))
+						values.put("dispCannedMsg", cursor.getString(20));
 					values.put("dispMemo", cursor.getString(5));
 					values.put("mid", cursor.getString(21));
 					// Migrated rows get this fixed driver text and an empty paymethod rather than
-					// values from the old data. They also keep valid at its default of 0, so a
-					// fresh onCreate leaves them hidden from the valid=1 readers.
+					// values from the old data. They are marked valid, so the valid=1 readers list
+					// them as they list the rows an upgrade keeps.
+					values.put("valid", 1);
 					values.put("driver", "司機");
 					values.put("rating", cursor.getInt(18));
 					values.put("cannedMsg", cursor.getString(19));
@@ -1218,6 +1223,8 @@ public class HistoryDb extends MtaxiDb {
 					// dropped silently and the copy continues with the next row.
 					db.insert("History", null, values);
 				} while (cursor.moveToNext());
+				// The readers build each row from its point, which the upgrade fills the same way.
+				addrToPoint(db);
 			}
 		} catch (Exception e) {
 

@@ -14,6 +14,7 @@
 package com.obtetec.gettaxi.menu;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import com.obtetec.gettaxi.callcar.OnCar;
 import com.obtetec.gettaxi.callcar.Rating;
 import com.obtetec.gettaxi.chatting.utils.ChatPreferences;
 import com.obtetec.gettaxi.data.History;
+import com.obtetec.gettaxi.database.HistoryDBAdapter;
 import com.obtetec.gettaxi.database.HistoryDb;
 import com.obtetec.gettaxi.database.WorkDb;
 import com.obtetec.gettaxi.data.Page;
@@ -132,6 +134,30 @@ public class RideHistoryTest {
         MenuHistory page = historyPage((BaseActivity) StartApp.follow(home, null));
         String text = StartApp.screenText(rides(page).recyclerHistory);
         assertTrue(text, text.contains("臺北市中正區北平西路3號"));
+    }
+
+    /**
+     * The phone still holds a ride in the old history file of an earlier version: the first start
+     * that makes the history table copies it in, and the history page lists it.
+     */
+    @Test
+    public void rideFromTheOldHistoryFileIsListed() throws Exception {
+        HistoryDBAdapter old = new HistoryDBAdapter(RuntimeEnvironment.getApplication());
+        old.open();
+        ContentValues ride = new ContentValues();
+        ride.put("work_id", "A0001");
+        ride.put("addr", "臺北市信義區市府路1號");
+        ride.put("lat", 25.0375);
+        ride.put("lng", 121.5637);
+        ride.put("arrival_addr", "臺北市中正區北平西路3號");
+        ride.put("dest_lat", 25.0478);
+        ride.put("dest_lng", 121.5170);
+        ride.put("_when", System.currentTimeMillis());
+        old.mDb.insert("dispatchItems", null, ride);
+        old.close();
+        MenuHistory history = historyPage(MemberLogin.logIn("0912001610"));
+        String text = StartApp.screenText(rides(history).recyclerHistory);
+        assertTrue(text, text.contains("臺北市信義區市府路1號"));
     }
 
     @Test

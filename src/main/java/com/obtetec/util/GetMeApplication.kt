@@ -23,7 +23,7 @@ open class GetMeApplication : Application(), Application.ActivityLifecycleCallba
     }
 
     /**
-     * Set to true in onActivityResumed and false in onActivityPaused.
+     * Set to false in onActivityResumed and true in onActivityPaused.
      */
     var isBackground = true
     var currentActivity: Activity? = null
@@ -32,12 +32,12 @@ open class GetMeApplication : Application(), Application.ActivityLifecycleCallba
     lateinit var mapApiSetting: MapApiSetting
 
     override fun onActivityResumed(activity: Activity) {
-        isBackground = true
+        isBackground = false
         currentActivity =activity
     }
 
     override fun onActivityPaused(activity: Activity) {
-        isBackground = false
+        isBackground = true
         currentActivity =activity
     }
 

@@ -61,8 +61,8 @@ public class Work implements Serializable {
 	}
 	
 	/**
-	 * Leaves workId empty and the state objects null, so getState returns -1 and setProcessState
-	 * does nothing for such a work.
+	 * Leaves workId empty and the state objects null, so getState and getProcessState return -1
+	 * and setProcessState does nothing for such a work.
 	 */
 	public Work (DispatchInfo dinfo) {
 		this();
@@ -143,6 +143,8 @@ public class Work implements Serializable {
 	}
 
 	public int getProcessState(){
+		if(dispatchState == null)
+			return -1;
 		return dispatchState.getProcessState();
 	}
 	

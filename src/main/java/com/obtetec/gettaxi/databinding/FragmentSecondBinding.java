@@ -1,5 +1,5 @@
 /*
- * Holds only a NestedScrollView root, with no child view fields.
+ * Holds only a NestedScrollView root, given to its constructor, with no child view fields.
  */
 package com.obtetec.gettaxi.databinding;
 
@@ -10,6 +10,10 @@ import androidx.viewbinding.ViewBinding;
 public final class FragmentSecondBinding implements ViewBinding {
   @NonNull
   public NestedScrollView rootView;
+
+  public FragmentSecondBinding(@NonNull NestedScrollView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -1,6 +1,6 @@
 /*
- * Root is a NestedScrollView stored in a public, reassignable field, which getRoot returns without
- * any check.
+ * Root is a NestedScrollView given to its constructor and stored in a public, reassignable field,
+ * which getRoot returns without any check.
  */
 package com.obtetec.gettaxi.databinding;
 
@@ -11,6 +11,10 @@ import androidx.viewbinding.ViewBinding;
 public final class FragmentFirstBinding implements ViewBinding {
   @NonNull
   public NestedScrollView rootView;
+
+  public FragmentFirstBinding(@NonNull NestedScrollView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

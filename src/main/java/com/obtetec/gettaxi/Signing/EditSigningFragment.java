@@ -647,12 +647,12 @@ public class EditSigningFragment extends BaseFragment {
         if (requestCode == 0) {
             // The deletion screen returns the remaining rider list and the quota count. When the
             // count extra is missing, the fallback is the task's shPaxQuote for new-version
-            // signings and taskQuota otherwise, so selectedTask must be set when this screen was
-            // opened.
+            // signings and taskQuota otherwise; without a selected task it is -2, which leaves
+            // the label unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 carpoolList = (ArrayList<String>) data.getSerializableExtra("list");
                 setTextCarpool();
-                setQuotaCount(data.getIntExtra("quota", selectedSigning.isNewVersion() ? this.selectedTask.getShPaxQuote() : this.selectedTask.getTaskQuota()));
+                setQuotaCount(data.getIntExtra("quota", selectedTask == null ? -2 : selectedSigning.isNewVersion() ? this.selectedTask.getShPaxQuote() : this.selectedTask.getTaskQuota()));
             }
         } else if (requestCode == 1) { // 加值頁面
             // The balance is fetched again whatever the result code is, so the shown balance
@@ -2071,17 +2071,18 @@ public class EditSigningFragment extends BaseFragment {
                 viewAmtLimit.setVisibility(View.GONE);
             }
         } else {
-            // New-version non-task signings still carry tasks; the first one is applied, or an
-            // error dialog is shown when there are none.
+            // New-version non-task signings still carry tasks; the first one is applied once
+            // through initTask, which keeps the stored fare code, or an error dialog is shown
+            // when there are none.
             if (selectedSigning.isNewVersion()) {
                 if (selectedSigning.getTask() != null && selectedSigning.getTask().size() > 0) {
                     viewAmtLimit.setVisibility(View.VISIBLE);
-                    setTask(selectedSigning.getTask(0));
+                    selectedTask = selectedSigning.getTask(0);
                 } else {
                     JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.esigning_bill_select_signing_task_error), -1);
                 }
                 if (selectedTask != null) {
-                    setTask(selectedTask);
+                    initTask(selectedTask);
                 }
             }
 

@@ -1212,8 +1212,8 @@ public class BookingFragment extends BaseFragment {
                     setDate();
                     setPoint(point);
                     setPaymethod();
-                    textPassengerNum.setText(((BookingMainActivity) activity).getBookingRemind().getPassengers());
-                    textBaggageNum.setText(((BookingMainActivity) activity).getBookingRemind().getBaggage());
+                    textPassengerNum.setText(String.valueOf(((BookingMainActivity) activity).getBookingRemind().getPassengers()));
+                    textBaggageNum.setText(String.valueOf(((BookingMainActivity) activity).getBookingRemind().getBaggage()));
                     ((BookingMainActivity) activity).setBookingRemind(null);
                 }
             }
@@ -2434,10 +2434,12 @@ public class BookingFragment extends BaseFragment {
         // Arguments must be present, because the bundle and the bookingSetting it carries are
         // dereferenced without checks.
         final Bundle bundle = getArguments();
-        // The activity type is cleared before navigating so a later init doesn't jump to the state
-        // list again; init still goes on to fill the form afterwards.
-        if (bundle.getBoolean("isToLit") || (((BookingMainActivity) activity).getType() != null && ((BookingMainActivity) activity).getType().equals("bookingstatelist"))) {
+        // The activity type and to-list flag are cleared before navigating so a later init (another
+        // page's too) doesn't jump to the state list again; init still goes on to fill the form
+        // afterwards.
+        if (bundle.getBoolean("isToList") && ((BookingMainActivity) activity).isToList || (((BookingMainActivity) activity).getType() != null && ((BookingMainActivity) activity).getType().equals("bookingstatelist"))) {
             ((BookingMainActivity) activity).setType(null);
+            ((BookingMainActivity) activity).isToList = false;
             toBookingStateList();
         }
 
@@ -2963,14 +2965,15 @@ public class BookingFragment extends BaseFragment {
                         builder.append(String.format("%d/%02d/%02d",datePicker.getYear(),(datePicker.getMonth() + 1),datePicker.getDayOfMonth()))
                                 .append(" ");
                         // The 24-hour picker opens at the hour and minute of calendar. Its
-                        // listener appends the chosen time to the same builder and writes the
-                        // result into textDate.
+                        // listener sets calendar to the chosen date and time, appends the time to
+                        // the same builder and writes the result into textDate.
                         final TimePickerDialog dateDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                         timeHour = hourOfDay;
                                         timeMinute = minute;
+                                        calendar.set(year, month, day, timeHour, timeMinute);
                                         builder.append(String.format("%02d:%02d", timeHour, timeMinute));
                                         // The span runs from start, just after the title and
                                         // space, to the current end. Only the date and time turn

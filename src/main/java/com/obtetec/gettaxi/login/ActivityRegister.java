@@ -583,8 +583,8 @@ public class ActivityRegister  extends BaseActivity {
                 }
             }
             // Retry until the queued attempts in loginDur are used up
-            handler.postDelayed(runnable, app.getLoginSettings().getSmsRegDur() * 1000);
             if (loginDur.size() > 0) {
+                handler.postDelayed(runnable, app.getLoginSettings().getSmsRegDur() * 1000);
                 loginDur.remove(0);
                 return;
             }
@@ -845,7 +845,7 @@ public class ActivityRegister  extends BaseActivity {
                             bundle.putString("sms_body", msg);
                             i.putExtras(bundle);
                             PackageManager packageManager = getPackageManager();
-                            startActivityForResult(i, 512);
+                            if (i.resolveActivity(packageManager) != null) startActivityForResult(i, 512);
                             smsInit(twSmsPhone);
                             if (i.resolveActivity(packageManager) == null) {
                                 String smsBody = msg;

@@ -336,7 +336,7 @@ public class ActivityPhoneRegister extends BaseActivity {
                                 try {
                                     if (code != null && code.startsWith("tmcCC*")) {
                                         code = code.substring(6);
-                                        byte[] tmpData = GdtCoder.StringToByte(code), outData = GdtCoder.Decode(tmpData, editPhone.getText().toString());
+                                        byte[] tmpData = GdtCoder.StringToByte(code), outData = GdtCoder.Decode(tmpData, app.isSimCountryTW() && !checkSimCountryNone() ? editPhone.getText().toString() : editPhoneNoTw.getText().toString());
                                         editPwd.setText(GdtCoder.CByteToString(outData, 0, outData.length));
                                         Toast.makeText(ActivityPhoneRegister.this, "已帶入密碼！", Toast.LENGTH_LONG).show();
                                         onClickListener.onClick(loginRespDialog, 0);
@@ -362,7 +362,7 @@ public class ActivityPhoneRegister extends BaseActivity {
                                         smsTimer.start();
                                     }
                                 }
-                            }).executeOnExecutor(Executors.newSingleThreadExecutor(), editPhone.getText().toString(), app.getUuid());
+                            }).executeOnExecutor(Executors.newSingleThreadExecutor(), app.isSimCountryTW() && !checkSimCountryNone() ? editPhone.getText().toString() : editPhoneNoTw.getText().toString(), app.getUuid());
                         }
                     } else {
                         password = "";
@@ -616,7 +616,7 @@ public class ActivityPhoneRegister extends BaseActivity {
                     JDialog.cancelLoading();
                 }
             }
-        }).executeOnExecutor(Executors.newSingleThreadExecutor(), editPhone.getText().toString(), callcarPassword);
+        }).executeOnExecutor(Executors.newSingleThreadExecutor(), app.isSimCountryTW() && !checkSimCountryNone() ? editPhone.getText().toString() : editPhoneNoTw.getText().toString(), callcarPassword);
         JDialog.showLoading(this);
     }
 

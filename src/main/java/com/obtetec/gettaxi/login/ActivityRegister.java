@@ -938,7 +938,7 @@ public class ActivityRegister  extends BaseActivity {
                     }
                 });
 
-        new CountDownTimer(sec * 1000, 1000) {
+        countDownTimer = new CountDownTimer(sec * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 

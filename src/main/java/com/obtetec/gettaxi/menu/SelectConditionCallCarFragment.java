@@ -357,9 +357,10 @@ public class SelectConditionCallCarFragment extends BaseFragment {
             Intent intent = null;
             Bundle bundle;
             if (mode == 0){
-                // The coupon switch comes from the coupon's callflag, then the key "0". The same
-                // cs also supplies failmsg below.
-                CouponSwitch cs = app.getDispatchSettings().getCouponSwitch().get(this.selectedPayCouponBean.getCallflag()).get("0");
+                // The coupon switch comes from the coupon's callflag, then the key "0"; a callflag
+                // with no switch leaves cs null. The same cs also supplies failmsg below.
+                HashMap<String, CouponSwitch> switchMap = app.getDispatchSettings().getCouponSwitch().get(this.selectedPayCouponBean.getCallflag());
+                CouponSwitch cs = (switchMap != null) ? switchMap.get("0") : null;
                 // Prepay keeps the defaults; a meter call takes the switch business and condition,
                 // or a fixed fallback pair when no switch exists.
                 if(!isPrePay){
@@ -381,7 +382,7 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                 bundle.putInt("pay",1);
                 bundle.putString("autocoupon",selectedPayCouponBean.getActId());
                 bundle.putString("autoCouponId", selectedPayCouponBean.getCoupon());
-                bundle.putString("failmsg",cs.getFailMessage());
+                bundle.putString("failmsg",(cs != null) ? cs.getFailMessage() : "");
                 intent.putExtras(bundle);
 
                 // When app holds scheme data, that bundle is updated with the same coupon values
@@ -395,7 +396,7 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                     bundle.putInt("pay",1);
                     bundle.putString("autocoupon",selectedPayCouponBean.getActId());
                     bundle.putString("autoCouponId", selectedPayCouponBean.getCoupon());
-                    bundle.putString("failmsg",cs.getFailMessage());
+                    bundle.putString("failmsg",(cs != null) ? cs.getFailMessage() : "");
                     app.setSchemeData(bundle);
                 }
 

@@ -327,8 +327,8 @@ public class SelectConditionCallCarFragment extends BaseFragment {
     public int selectedPay;
     /**
      * The whole body sits in a try that swallows every exception, so any failure leaves the screen
-     * as it is, with no message. Mode 0 builds a coupon call; any other mode resolves selectedPay
-     * and looks up the pay switch settings.
+     * as it is, with no message. Mode 0 builds a coupon call; any other mode resolves the pay
+     * from selectedPay, which it leaves as given, and looks up the pay switch settings.
      */
     public void toCallTaxi(BaseActivity activity, Address address, boolean isPrePay) {
         try {
@@ -409,12 +409,12 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                 // Examples: prepay with selectedPay -1 becomes 1. Meter in mode 1 becomes 0. Meter
                 // in mode 2 with selectedPay 3 stays 3. Prepay with selectedPay 2 in mode 1 falls
                 // into the second branch and becomes 0.
-                if (isPrePay && (selectedPay == 0 || selectedPay == -1)){
-                    selectedPay = 1;
-                }else if (mode == 1 || (!isPrePay && selectedPay == -1)){
-                    selectedPay = 0;
-                }
                 int pay = selectedPay ;
+                if (isPrePay && (selectedPay == 0 || selectedPay == -1)){
+                    pay = 1;
+                }else if (mode == 1 || (!isPrePay && selectedPay == -1)){
+                    pay = 0;
+                }
                 intent = new Intent(activity, CallCarActivity.class);
                 bundle = new Bundle();
                 // The shared static is created on demand and then holds this screen's point list.
@@ -429,8 +429,8 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                     bundle.putBoolean("isJsonBook",true);
                 }
                 //以目標的付款方式來找對應的switch資訊
-                if (app.getPaySettings().getPaySettingMap() != null && app.getPaySettings().getPaySettingMap().containsKey(selectedPay) ){
-                    HashMap<String,PaySettings.PaySwitchItem> itemMap = app.getPaySettings().getPaySettingMap().get(selectedPay);
+                if (app.getPaySettings().getPaySettingMap() != null && app.getPaySettings().getPaySettingMap().containsKey(pay) ){
+                    HashMap<String,PaySettings.PaySwitchItem> itemMap = app.getPaySettings().getPaySettingMap().get(pay);
                     String key = (isPrePay)?"fixfare" : "meter";
                     switchItem = (itemMap != null)? itemMap.get(key) : null;
                     if (switchItem != null){

@@ -9,7 +9,8 @@
  * prepaid button calls the fixed-fare condition that the member's pay switch names; its address
  * fields open the address picker at the first tap. A link that calls at once (auto_next) has the
  * map home open the call screen from the link's pickup; back from it, the home moves its map there
- * and confirms that pickup, with 叫車 shown.
+ * and confirms that pickup, with 叫車 shown. A ride reminder's call page calls a meter taxi with
+ * no pay named, also after its prepaid button's call.
  */
 package com.obtetec.gettaxi.callcar;
 
@@ -30,8 +31,15 @@ import com.obtetec.gettaxi.Controller;
 import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.StartApp;
 import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.adapter.BookingRemindListAdapter;
+import com.obtetec.gettaxi.booking.BookingRemindTest;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.PickTeam;
+import com.obtetec.gettaxi.menu.MemberLogin;
+import com.obtetec.gettaxi.menu.MenuFragmentBookingRemindList;
+import com.obtetec.gettaxi.menu.MenuHistory;
+import com.obtetec.gettaxi.menu.MenuMainPage;
+import com.obtetec.gettaxi.menu.SelectConditionCallCarFragment;
 import com.obtetec.gettaxi.pay.PayScreens;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.util.LocationUtil;
@@ -190,6 +198,32 @@ public class CallOptionsTest {
         PayScreens.waitFor("叫車 at the link's pickup", () -> home.btnCallCar.isShown());
         assertEquals("臺北市中正區北平西路3號", home.textAddress.getText().toString());
         assertTrue(StartApp.screenText(home.btnCallCar).contains("叫車"));
+    }
+
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void reminderMeterCallAfterItsPrepaidCallSendsNoPay() throws Exception {
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912000696");
+        BookingRemindTest.addReminder((TaxiApp) home.getApplication());
+        RentLaunchTest.tap(home.btnPersonal);
+        MenuMainPage menu = (MenuMainPage) StartApp.follow(home, null);
+        RentLaunchTest.tap(menu.btnHistory);
+        MenuHistory history = (MenuHistory) StartApp.follow(menu, null);
+        RentLaunchTest.tap(history.tablayout.getTabAt(2).view);
+        MenuFragmentBookingRemindList reminders = BookingRemindTest.remindersTab(history);
+        RentLaunchTest.tap(((BookingRemindListAdapter.VH) reminders.clickableRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) history.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        // 預付叫車 calls with pay 1; the rider comes back from the call screen
+        RentLaunchTest.tap(choose.btnCallPrePayTaxi);
+        PayScreens.waitFor("the prepaid call screen", () -> shadowOf(history).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(history).peekNextStartedActivity().getIntExtra("pay", -1));
+        CallCarActivity prepaid = (CallCarActivity) StartApp.follow(history, null);
+        RentLaunchTest.tap(prepaid.btnBack);
+        StartApp.follow(prepaid, null);
+        // then 立即叫車: a meter call, with no pay named (0)
+        RentLaunchTest.tap(choose.btnCallTaxi);
+        PayScreens.waitFor("the meter call screen", () -> shadowOf(history).peekNextStartedActivity() != null);
+        assertEquals(0, shadowOf(history).peekNextStartedActivity().getIntExtra("pay", -1));
     }
 
     @Test

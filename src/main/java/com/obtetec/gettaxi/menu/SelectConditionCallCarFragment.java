@@ -167,14 +167,14 @@ public class SelectConditionCallCarFragment extends BaseFragment {
             }
         });
 
-        // This handler checks only address, not its location. The prepay flag is false on the
-        // cached path and true on the fetch and location paths.
+        // This handler checks only address, not its location. The prepay flag is true on the
+        // cached, fetch and location paths alike.
         btnB330.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(address != null){
                     if(app.getBusyBusiness() != null && app.getBusyBusiness().size() > 0 && isAdded()){
-                        toCallTaxi(activity,address,false);
+                        toCallTaxi(activity,address,true);
                     }else{
                         doCheckBusy(true);
                     }

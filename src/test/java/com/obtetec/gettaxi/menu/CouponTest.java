@@ -1,13 +1,17 @@
 /*
  * Promo codes and coupons: a member redeems a code on the coupon page, and "check
  * coupons" turns to the coupon list, which holds the new coupon, whose card calls a taxi with it
- * (also when location is allowed only once the card's call page is open); a code can be redeemed once.
+ * (also when location is allowed only once the card's call page is open), and whose fleet call is the
+ * same whether or not the pick-up's busy areas are known yet; a code can be redeemed once.
  * On the call screen the coupon row offers the member's coupons, and the one picked goes
  * with the call.
  */
 package com.obtetec.gettaxi.menu;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.obtetec.gettaxi.DispatchActivity;
 import com.obtetec.gettaxi.R;
@@ -16,6 +20,7 @@ import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.adapter.CouponDetailAdapter;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
+import com.obtetec.gettaxi.callcar.GmapMainActivity;
 import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.pay.PayScreens;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +90,37 @@ public class CouponTest {
         assertEquals("折抵 NT$50", call.btnCoupon.getText().toString());
         Work work = CallTaxiTest.callTaxi(call);
         assertEquals("RIDE50", work.getDispatchInfo().getCoupon().getActId());
+    }
+
+    /** Far from any taxi the pick-up's area is busy: the card's 優惠車隊叫車 calls alike before and after the busy areas are known. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void fleetCallIsTheSameOnceTheBusyAreasAreKnown() throws Exception {
+        CallTaxiTest.atTaipei101();
+        Location hills = new Location(LocationManager.GPS_PROVIDER); // the device is in the hills, 25 km from Hsinchu
+        hills.setLatitude(24.6);
+        hills.setLongitude(121.1);
+        hills.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(hills);
+        GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912000105");
+        PayScreens.waitFor("the map's pick-up", () -> home.dispatchInfo.getOrigin() != null);
+        MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(home, Page.PAGE_COUPON);
+        redeem(page, "WELCOME100");
+        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
+        PayScreens.clickDialogButton(page.getString(R.string.menu_coupon_check_coupon));
+        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
+        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
+        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        // the first call asks for the busy areas at the pick-up; the second has them
+        RentLaunchTest.tap(choose.btnB330);
+        PayScreens.waitFor("the first call screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent first = shadowOf(page).getNextStartedActivity();
+        assertEquals(1, ((TaxiApp) page.getApplication()).getBusyBusiness().size());
+        RentLaunchTest.tap(choose.btnB330);
+        PayScreens.waitFor("the second call screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent second = shadowOf(page).getNextStartedActivity();
+        assertEquals(first.getStringExtra("business") + " " + first.getStringExtra("condition"), second.getStringExtra("business") + " " + second.getStringExtra("condition"));
     }
 
     @Test

@@ -651,9 +651,9 @@ final class RoutesRent {
     }
 
     /**
-     * An order read (GET) or changed (PUT, by Action): pay an unpaid order with one of the
-     * member's cards, which the card gateway would charge, so the charge is declined and the
-     * order stays unpaid; delete an unpaid one; cancel a paid one not yet begun; prepare the
+     * An order read (GET) or changed (PUT, by Action): pay an unpaid order (or a charged one's
+     * extras) with one of the member's cards, which the card gateway would charge, so the charge
+     * is declined and the order stays as it was; delete an unpaid one; cancel a paid one not yet begun; prepare the
      * return of a rented one. Any other change of state is 409.
      */
     static synchronized String updateOrder(BackendStandIn.Request request, RentalOrder order) {
@@ -662,7 +662,7 @@ final class RoutesRent {
         String action = request.param("Action"), state = order.state();
         switch (action) {
             case "pay": {
-                if (!state.equals("unpaid")) return problem(request, 409, "無法付款", "此訂單不需付款");
+                if (!state.equals("unpaid") && !state.equals("charged")) return problem(request, 409, "無法付款", "此訂單不需付款");
                 int card = request.json.has("OrderPay") ? (int) Double.parseDouble("0" + BackendRoutes.str(request.json.getAsJsonObject("OrderPay"), "CreditCardId")) : 0;
                 boolean known = false;
                 synchronized (order.renter) {
@@ -670,7 +670,7 @@ final class RoutesRent {
                 }
                 if (!known) return problem(request, 400, "付款失敗", "查無此信用卡");
                 // the charge is the card gateway's, which this host cannot reach: declined, the
-                // order stays unpaid (the reply's own Status, as the app reads it)
+                // order stays as it was (the reply's own Status, as the app reads it)
                 return obj("Status", 402, "Title", "付款失敗", "Detail", "信用卡授權失敗：無法連線收單服務", "NextState", state).toString();
             }
             case "delete":

@@ -179,11 +179,11 @@ public class RentalOrderTest {
 
     /**
      * Pays the member's unpaid rental orders in the stand-in, as the card gateway would once it
-     * charged them: the stand-in runs in a JVM of its own (a child of this one), whose stored
-     * orders {@link StandInPayment} changes there, loaded through the JDK's attach API from an
+     * charged them (to state: "reserved", or "charged" with extras to pay): the stand-in runs in
+     * a JVM of its own (a child of this one), whose stored orders {@link StandInPayment} changes there, loaded through the JDK's attach API from an
      * agent jar that names it (the stand-in's class path holds the test classes).
      */
-    static void payInStandIn(String phone) throws Exception {
+    static void payInStandIn(String phone, String state) throws Exception {
         // its command line (as far as the system keeps it: the start, before the class path)
         ProcessHandle standIn = ProcessHandle.current().children().filter(ProcessHandle::isAlive)
                 .filter(p -> p.info().commandLine().orElse("").contains("-Dstandin.ip=")).findFirst().get();
@@ -195,22 +195,23 @@ public class RentalOrderTest {
         new JarOutputStream(new FileOutputStream(agent), manifest).close();
         VirtualMachine vm = VirtualMachine.attach(String.valueOf(standIn.pid()));
         try {
-            vm.loadAgent(agent.getPath(), phone);
+            vm.loadAgent(agent.getPath(), phone + " " + state);
         } finally {
             vm.detach();
         }
     }
 
-    /** Runs in the stand-in's JVM: the unpaid rental orders of the member of that phone become paid (reserved). */
+    /** Runs in the stand-in's JVM: the unpaid rental orders of the member of that phone become paid (the state given after it). */
     public static final class StandInPayment {
-        public static void agentmain(String phone) throws ReflectiveOperationException {
+        public static void agentmain(String args) throws ReflectiveOperationException {
+            String phone = args.split(" ")[0], paid = args.split(" ")[1];
             Class<?> routes = Class.forName("standin.RoutesRent");
             synchronized (routes) {
                 Object renter = ((Map<?, ?>) read(routes, null, "renters")).get(phone);
                 for (Object order : ((Map<?, ?>) read(routes, null, "orders")).values()) {
                     Field state = order.getClass().getDeclaredField("state");
                     state.setAccessible(true);
-                    if (read(order.getClass(), order, "renter") == renter && "unpaid".equals(state.get(order))) state.set(order, "reserved");
+                    if (read(order.getClass(), order, "renter") == renter && "unpaid".equals(state.get(order))) state.set(order, paid);
                 }
             }
         }
@@ -344,7 +345,7 @@ public class RentalOrderTest {
     @Test
     public void rentedOrderPreparesItsReturnFromItsPage() throws Exception {
         Activity left = placeOrder("0912016006", 3, 0, 1, 0);
-        payInStandIn("0912016006");
+        payInStandIn("0912016006", "reserved");
         Activity rent = openOrder(left, "0912016006", 1, "租用中");
         PayScreens.waitFor("the return button", () -> "準備還車".equals(text(rent, R.id.btn_start)));
         assertEquals("Nissan Kicks", text(rent, R.id.text_car_name));
@@ -354,5 +355,22 @@ public class RentalOrderTest {
         RecyclerView after = trips(rent, 1);
         PayScreens.waitFor("已申請還車 in the trips", () -> StartApp.screenText(after).contains("已申請還車"));
         assertTrue(StartApp.screenText(after), StartApp.screenText(after).contains("已申請還車，等待車主確認"));
+    }
+
+    /**
+     * An order paid (by the test) and then charged extras is in progress in the trips tab; its
+     * own page asks to pay the extras, which the card gateway declines.
+     */
+    @Test
+    public void chargedOrdersPageAsksToPayTheExtras() throws Exception {
+        keepCard();
+        Activity left = placeOrder("0912016007", 1, 15, 17);
+        chooseCard(left);
+        payInStandIn("0912016007", "charged");
+        Activity rent = openOrder(left, "0912016007", 1, "Toyota Sienta");
+        PayScreens.waitFor("the pay button", () -> "付款".equals(text(rent, R.id.btn_start)));
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
+        PayScreens.waitFor("the declined charge of the extras", () -> PayScreens.dialogText().contains("付款失敗"));
+        assertEquals(R.id.ownerOrderFragment, destination(rent));
     }
 }

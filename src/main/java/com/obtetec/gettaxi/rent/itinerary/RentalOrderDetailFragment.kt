@@ -99,10 +99,10 @@ class RentalOrderDetailFragment : BaseRentFragment() {
             bundle.putString("type",vm.customerOrder!!.status)
             bundle.putString("orderId",vm.orderId)
             bundle.putInt("carId", vm.customerOrder!!.carInfo?.luggageCount ?:0)
-            // Only "unpaid" and "rented" send a request; every other status falls through with no
-            // action.
+            // "unpaid" and "charged" (extra charges) pay, "rented" prepares the return; every other
+            // status falls through with no action.
             when(vm.customerOrder!!.status){
-                "unpaid"->{
+                "unpaid", "charged"->{
                     payOrder()
                 }
                 "rented"->{

@@ -51,8 +51,8 @@ var selectedIdList: ArrayList<String>?
         }
 
         // Only the first row carries the section header, so the title appears once above the
-        // group.
-        if (position == 0) {
+        // group; the seat-count title is the seat category's, and other categories show none.
+        if (position == 0 && category == "Seat") {
             binding.textTitle.visibility = View.VISIBLE
             binding.textTitle.text = "座位數"
 

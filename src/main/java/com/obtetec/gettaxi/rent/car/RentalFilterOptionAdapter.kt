@@ -16,6 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
+import com.example.myapplication.models.filter.AdvancedFilterSelected
+import com.example.myapplication.models.filter.ProductionYearsSelected
 import com.obtetec.gettaxi.R
 import com.obtetec.gettaxi.databinding.ItemRentalFilterOptionsBinding
 import com.obtetec.util.ViewBindingFilterListAdapter
@@ -313,8 +315,9 @@ class RentalFilterOptionAdapter(
             endYearPicker.value = selectedEndYear
         }
 
-        // Confirming only rewrites the label, for example "2015 ~ 2020", which is the same format
-        // the bind step builds from `ProductionYearsRange`.
+        // Confirming rewrites the label, for example "2015 ~ 2020", which is the same format the
+        // bind step builds from `ProductionYearsRange`, and stores the range in the fragment's
+        // advanced filter, which the reset clears.
         AlertDialog.Builder(context)
             .setView(dialogView)
             .setTitle("選擇年分")
@@ -324,6 +327,9 @@ class RentalFilterOptionAdapter(
                 val selectedEndYear = endYearPicker.value
                 val result = "$selectedStartYear ~ $selectedEndYear"
                 binding.textSelection.text = result
+                val current = filterFragment.filterSelected ?: filterFragment.createDefaultFilter()
+                filterFragment.filterSelected = current.copy(advancedFilter = (current.advancedFilter ?: AdvancedFilterSelected())
+                    .copy(productionYearsRange = ProductionYearsSelected(selectedStartYear, selectedEndYear)))
                 dialog.dismiss()
             }
             .setNegativeButton("取消") { dialog, _ ->

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import java.util.jar.Manifest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -371,6 +373,20 @@ public class RentalOrderTest {
         PayScreens.waitFor("the pay button", () -> "付款".equals(text(rent, R.id.btn_start)));
         RentLaunchTest.tap(rent.findViewById(R.id.btn_start));
         PayScreens.waitFor("the declined charge of the extras", () -> PayScreens.dialogText().contains("付款失敗"));
+        assertEquals(R.id.ownerOrderFragment, destination(rent));
+    }
+
+    /** On a phone without Google Maps, the order page's address opened in Google Maps says so, and the page stays. */
+    @Test
+    public void addressInMapsWithoutGoogleMapsSaysSo() throws Exception {
+        Activity rent = openOrder(placeOrder("0912016008", 2, 18, 19), "0912016008", 0, "尚未付款");
+        PayScreens.waitFor("the pay button", () -> "確認付款".equals(text(rent, R.id.btn_start)));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RentLaunchTest.tap(rent.findViewById(R.id.btn_address));
+        RecyclerView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_selection);
+        PayScreens.until("the popup's Google Maps option", () -> options.getChildCount() > 0);
+        RentLaunchTest.tapInRow(options, 0, R.id.btn_selection);
+        PayScreens.waitFor("找不到 Google 地圖", () -> "找不到 Google 地圖".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.id.ownerOrderFragment, destination(rent));
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.obtetec.gettaxi.rent.itinerary
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ComponentName
@@ -152,12 +153,16 @@ class RentalOrderDetailFragment : BaseRentFragment() {
                         val url = "geo:$latlng?q=$latlng ($labelName)"
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         // Setting the component sends the intent only to the Google Maps activity,
-                        // not to any other map app.
+                        // not to any other map app; without Google Maps a toast says so.
                         intent.component =  ComponentName(
                             "com.google.android.apps.maps",
                             "com.google.android.maps.MapsActivity"
                         )
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(requireContext(), "找不到 Google 地圖", Toast.LENGTH_SHORT).show()
+                        }
                     }
                     1->{
                         val clipboardManager = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

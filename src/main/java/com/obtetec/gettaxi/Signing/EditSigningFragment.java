@@ -1616,11 +1616,15 @@ public class EditSigningFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A filled field gets the solid background and an empty one the stroke outline,
-                // matching what setAddress sets.
-                if (s.length() > 0) {
-                    btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog));
-                } else {
-                    btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog_stroke));
+                // matching what setAddress sets. As for the destination, getResources needs an
+                // attached fragment, and a reverse-geocoding response can change the text after
+                // the fragment is detached.
+                if (isAdded()) {
+                    if (s.length() > 0) {
+                        btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog));
+                    } else {
+                        btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog_stroke));
+                    }
                 }
             }
 

@@ -57,6 +57,11 @@ final class RoutesPay {
             {"C12345675", "12345675", "高雄示範物流有限公司", "1", "N", "Y", "", "0"},
             {"C53212539", "53212539", "臺中示範設計有限公司", "1", "N", "N", "", "0"},
             {"C22798803", "22798803", "新北示範交通股份有限公司", "1", "Y", "N", "0900000001", "0"},
+            {"C80425906", "80425906", "臺南示範工程有限公司", "1", "N", "N", "", "0"},
+    };
+    /** The amount tiers a ride on a company's account may pick: ppe_comid, the tier's key (RiderQuota), its text. */
+    static final String[][] TIERS = {
+            {"C80425906", "500", "每趟上限 500 元"},
     };
     /**
      * The fixed-price routes companies negotiated: ppe_comid, sn, fare, pickup, drop-off, and
@@ -85,6 +90,7 @@ final class RoutesPay {
     static final String[][] FARE_CODES = {
             {"2", "C53212539", "P001", "台中展場布置"},
             {"2", "C53212539", "P002", "彰化工地巡查"},
+            {"2", "C80425906", "P101", "安平工地巡查"},
     };
     /** The car-pools: by signing no and owner's phone ("EB...|0900..."), the riders' phones. */
     static final Map<String, List<String>> carpools = new ConcurrentHashMap<>();
@@ -97,6 +103,7 @@ final class RoutesPay {
             {"EB24536806A003", "C24536806"},
             {"EB24536806A004", "C24536806"},
             {"EB53212539B001", "C53212539"},
+            {"EB80425906C001", "C80425906"},
     };
     /** What each prepaid (bill_type 2) company puts on the account of a member it enrolls. */
     static final int PREPAID_ALLOWANCE = 2000;
@@ -318,13 +325,19 @@ final class RoutesPay {
             if (!hasSigning(request.param("mid"), c) && !hasEBill(request.param("mid"), c[0]) || !payload[1].isEmpty() && !payload[1].equals(c[3])
                     || !payload[2].isEmpty() && !payload[2].equals(c[0])) continue;
             list.add(obj("ppe_comid", c[0], "ppe_id", c[0], "ver", "1", "ppe_tel", request.param("mid"), "cname", c[2], "bill_type", c[3],
-                    "task_coride_flag", c[4], "memIdNotTel", c[5], "nego", c[7], "is_ridetm", "Y",
+                    "task_coride_flag", c[4], "memIdNotTel", c[5], "nego", c[7], "is_ridetm", "Y", "quota", tiers(c[0]),
                     "coride_help_msg2", "Y".equals(c[4]) ? "共乘時由叫車的同事掃描同行同事的共乘碼，同行同事即加入本趟共乘；下車時由叫車的同事簽單。" : "",
                     // a carpool account's rides go under its shared-ride task, those of a company with fare codes under a task charged to one of them
                     "task", "Y".equals(c[4]) ? arr(obj("taskId", 1, "Name", "公務共乘", "coride_flag", "Y", "sh_max_pax", 4, "sh_pax_quote", 4))
                             : hasFareCodes(c[0]) ? arr(obj("taskId", 2, "Name", "專案出勤", "fare_code", "list", "aid_maxamt", -1)) : new JsonArray()));
         }
         return obj("status", "OK", "list", list).toString();
+    }
+
+    static JsonArray tiers(String comId) {
+        JsonArray tiers = new JsonArray();
+        for (String[] t : TIERS) if (t[0].equals(comId)) tiers.add(obj("RiderQuota", Integer.parseInt(t[1]), "s_txt", t[2]));
+        return tiers;
     }
 
     static boolean hasFareCodes(String comId) {

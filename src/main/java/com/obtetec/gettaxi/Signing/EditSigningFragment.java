@@ -1405,10 +1405,10 @@ public class EditSigningFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The picker opens only for "list" mode tasks whose fare-code list loaded with
-                // entries. It receives the current pick and the label text, new-version signings
-                // using their own appCostid when it is non-empty, and its result returns under
-                // request code 3.
-                if (selectedTask.getFareCodeMode().equals("list")) {
+                // entries, and not after setQuota cleared the task. It receives the current pick
+                // and the label text, new-version signings using their own appCostid when it is
+                // non-empty, and its result returns under request code 3.
+                if (selectedTask != null && selectedTask.getFareCodeMode().equals("list")) {
                     if (signingFareCodeList != null && signingFareCodeList.size() > 0) {
                         Intent intent = new Intent(activity, SelectSigningFareCode.class);
                         Bundle bundle = new Bundle();

@@ -5,7 +5,8 @@
  * whose car-pool help opens the picture tutorial.
  * On those details a negotiated fixed-price route of the company is picked. A colleague's
  * car-pool QR code is scanned into the ride's car-pool, and the rider is removed again. A task
- * charged to a project takes its fare code from the company's list, searched by name. A call
+ * charged to a project takes its fare code from the company's list, searched by name; on an
+ * account whose rides take an amount tier, the first tier is taken and the ride goes out on it. A call
  * from the signing hub asks for the signing on that tab and goes out on it; on a phone the pay
  * choice's tabs show, and the company tab is reached again from the personal one.
  */
@@ -37,6 +38,7 @@ import com.obtetec.gettaxi.R;
 import com.obtetec.gettaxi.Signing.EditSigningFragment;
 import com.obtetec.gettaxi.Signing.PaySelectSigningFragment;
 import com.obtetec.gettaxi.Signing.PaySelectSigningListFragment;
+import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.gettaxi.bean.QRSigningItem;
 import com.obtetec.gettaxi.callcar.CallCarActivity;
 import com.obtetec.gettaxi.callcar.CallTaxiTest;
@@ -270,5 +272,17 @@ public class PaySelectSigningTest {
             return reopened != null && reopened.isResumed() && reopened.signingFareCodeList != null;
         });
         assertEquals("彰化工地巡查", find(select.getSupportFragmentManager().getFragments(), EditSigningFragment.class).btnFareCode.getText().toString());
+    }
+
+    /** A tap on the project list's button, still shown once the first tier replaced the account's task, leaves the details whole. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void tieredAccountGoesOutAfterTheFareCodeButtonIsTapped() throws Exception {
+        EditSigningFragment edit = signingDetails("EB80425906C001");
+        PayScreens.waitFor("fare codes", () -> edit.signingFareCodeList != null && edit.btnFareCode.isShown());
+        assertEquals("每趟上限 500 元", edit.btnTaskLimit.getText().toString());
+        RentLaunchTest.tap(edit.btnFareCode);
+        RentLaunchTest.tap(find(edit.getActivity().getSupportFragmentManager().getFragments(), PaySelectSigningFragment.class).binding.btnComplete);
+        assertEquals("EB80425906C001", ((PaySigningBean) shadowOf(edit.getActivity()).getResultIntent().getSerializableExtra("signing")).getSigningNo());
     }
 }

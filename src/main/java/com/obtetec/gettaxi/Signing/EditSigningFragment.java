@@ -542,6 +542,7 @@ public class EditSigningFragment extends BaseFragment {
 
                 JDialog.cancelLoading();
             } else {
+                JDialog.cancelLoading();
                 JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.no_resp), -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1160,11 +1160,12 @@ public class BookingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Guarantees at least two slots, then drops an empty slot just before the last one unless
-        // the tab is AirportSeeOff. For example, [A, null, B] becomes [A, B].
+        // Guarantees at least two slots, then drops an empty midway slot just before the last one
+        // unless the tab is AirportSeeOff. For example, [A, null, B] becomes [A, B], while an empty
+        // origin in [null, B] stays.
         if (point.size() < 2) {
             point.add(null);
-        } else if (point.get(point.size() - 2) == null && !bookingType.equals("AirportSeeOff")) {
+        } else if (point.size() > 2 && point.get(point.size() - 2) == null && !bookingType.equals("AirportSeeOff")) {
             point.remove(point.size() - 2);
         }
         // Name, contact and address are redrawn before the destination text is chosen.

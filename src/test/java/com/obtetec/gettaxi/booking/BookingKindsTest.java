@@ -5,7 +5,7 @@
  * fills the general form's stops. A link to one tour opens it at once in its own group's tab.
  * A tour reserved without a pick-up place is stopped, and the route list of a member who is no
  * partner's staff closes with the server's word. A booking link with its stops opens the general
- * form on them.
+ * form on them, and one with only a destination keeps it the destination.
  */
 package com.obtetec.gettaxi.booking;
 
@@ -170,6 +170,18 @@ public class BookingKindsTest {
         PayScreens.waitFor("the link's stops in the form", () -> form.point != null && form.point.size() > 1);
         assertEquals(25.047924, form.point.get(0).getLocation().latitude, 1e-6);
         assertEquals(25.033964, form.point.get(form.point.size() - 1).getLocation().latitude, 1e-6);
+    }
+
+    @Test
+    public void generalLinkWithOnlyItsDestinationKeepsItTheDestination() throws Exception {
+        String destination = "{\"Address\":\"臺北市信義區信義路五段7號\",\"Name\":\"台北101\",\"Location\":{\"Lat\":25.033964,\"Lng\":121.564468}}";
+        BookingMainActivity main = (BookingMainActivity) CallOptionsTest.linkOfMember("0900000010",
+                "page=bookinggeneral&destination_address=" + Uri.encode(destination));
+        BookingFragment form = (BookingFragment) main.statePagerAdapter.instantiateItem(main.viewPager, main.viewPager.getCurrentItem());
+        PayScreens.waitFor("the form shown", () -> form.editDestination.isShown());
+        // the pick-up is left to the member; the link's place stays the destination
+        assertEquals("", form.editOrigin.getText().toString());
+        assertTrue(form.editDestination.getText().toString(), form.editDestination.getText().toString().contains("信義路五段7號"));
     }
 
     @Test

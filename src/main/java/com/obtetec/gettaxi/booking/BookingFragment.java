@@ -3309,8 +3309,10 @@ public class BookingFragment extends BaseFragment {
      * 設置其他選項
      */
     public final void setOtherFees(){
-        // Old rows are cleared first so that repeated calls do not stack duplicate checkboxes.
+        // Old rows and the fees ticked on them are cleared first so that repeated calls do not
+        // stack duplicate checkboxes or keep fees that the new, unticked boxes do not show.
         checkBoxLayout.removeAllViews();
+        otherFees.clear();
         // With no fee list, the whole section is hidden and no checkboxes are built.
         if(bookingSetting.getOtherFees()!=null) {
 
@@ -5244,9 +5246,10 @@ public class BookingFragment extends BaseFragment {
             textAirportNote.setVisibility(View.VISIBLE);
         } else {
             otherFeeLayout.setVisibility(View.GONE);
-            // The fee map is cleared so that fees chosen earlier are not kept once the fee section
-            // is hidden.
+            // The fee map and the ticked fees are cleared so that fees chosen earlier are not kept
+            // once the fee section is hidden.
             otherFeesHashMap = new HashMap<>();
+            otherFees.clear();
             btnComplete.setText(app.getString(R.string.next));
             textAirportNote.setVisibility(View.GONE);
         }

@@ -3341,9 +3341,10 @@ public class BookingFragment extends BaseFragment {
                 if(bookingRemind!=null&&bookingRemind.getType().equals(bookingType)) {
                     // Ticks the box when the reminder's fee id list holds this fee's id.
                     if (bookingRemind.getOtherFeeList() != null && bookingRemind.getOtherFeeList().contains(checkBox.getId())) {
-                        // This runs before the listener is attached at 440, so a box ticked here
-                        // does not add its fee to otherFees.
+                        // This runs before the listener is attached below, so the fee of a box
+                        // ticked here is added to otherFees here.
                         checkBox.setChecked(true);
+                        otherFees.add(otherFeesHashMap.get(checkBox.getId()));
                     }
                 }
 

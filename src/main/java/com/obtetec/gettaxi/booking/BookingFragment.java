@@ -1106,9 +1106,10 @@ public class BookingFragment extends BaseFragment {
                 break;
             case 22:
                 // Two separate geocoding chains. The first geocodes the on-address and, inside its
-                // callback, the off-address, then sets the stops to [on, off]. The second geocodes
-                // only the off-address and sets the stops to [current pickup, off]. In both chains
-                // the displayed text is overwritten with the route's own address strings.
+                // callback, the off-address, then sets the stops to [on, off]. The second, for a
+                // route without an on-address, geocodes only the off-address and sets the stops to
+                // [current pickup, off]. In both chains the displayed text is overwritten with the
+                // route's own address strings.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     BookingPartnerRoute partnerRoute = (BookingPartnerRoute) data.getSerializableExtra("route");
                     if (partnerRoute != null && partnerRoute.getOnAddr() != null && !partnerRoute.getOnAddr().isEmpty()) {
@@ -1127,9 +1128,7 @@ public class BookingFragment extends BaseFragment {
                             offAddrGeocoding.executeOnExecutor(Executors.newSingleThreadExecutor(), partnerRoute.getOffAddr());
                         }, app.getMapApiSetting().getType());
                         onAddrGeocoding.executeOnExecutor(Executors.newSingleThreadExecutor(), partnerRoute.getOnAddr());
-                    }
-
-                    if (partnerRoute != null && partnerRoute.getOffAddr() != null && !partnerRoute.getOffAddr().isEmpty()) {
+                    } else if (partnerRoute != null && partnerRoute.getOffAddr() != null && !partnerRoute.getOffAddr().isEmpty()) {
                         Geocoding offAddrGeocoding = new Geocoding(app, address -> {
                             if (address != null) {
                                 address.setDisplay(partnerRoute.getOffAddr());

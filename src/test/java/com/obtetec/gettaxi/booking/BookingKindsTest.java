@@ -137,6 +137,8 @@ public class BookingKindsTest {
         PayScreens.returnResult(routes, main, request);
         PayScreens.waitFor("the route's stop in the form", () -> form.point.get(form.point.size() - 1).getLocation().latitude < 25);
         assertEquals("新竹車站", form.point.get(form.point.size() - 1).getDisplay());
+        // with its stop in, the pick-up shown is the route's own, not the form's earlier one
+        assertEquals("臺北車站", form.editOrigin.getText().toString());
         assertEquals(24.8016, form.point.get(form.point.size() - 1).getLocation().latitude, 0.001);
     }
 

@@ -1114,8 +1114,18 @@ public class BookingFragment extends BaseFragment {
                     BookingPartnerRoute partnerRoute = (BookingPartnerRoute) data.getSerializableExtra("route");
                     if (partnerRoute != null && partnerRoute.getOnAddr() != null && !partnerRoute.getOnAddr().isEmpty()) {
                         Geocoding onAddrGeocoding = new Geocoding(app, address -> {
+                            // An address the geocoder could not resolve (null) leaves the stops
+                            // as they are, as in the off-address-only chain.
+                            if (address == null) {
+                                JDialog.cancelLoading();
+                                return;
+                            }
                             address.setDisplay(partnerRoute.getOnAddr());
                             Geocoding offAddrGeocoding = new Geocoding(app, offAddress -> {
+                                if (offAddress == null) {
+                                    JDialog.cancelLoading();
+                                    return;
+                                }
                                 offAddress.setDisplay(partnerRoute.getOffAddr());
                                 ArrayList<Address> stops = new ArrayList<>(2);
                                 stops.add(address);

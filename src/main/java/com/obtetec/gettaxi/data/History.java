@@ -163,12 +163,11 @@ public class History implements Serializable {
 	}
 
 	/**
-	 * Uses the same defaults as the workId constructor, except that createTime is a fixed constant
-	 * rather than the clock and state is 6.
+	 * Uses the same defaults as the workId constructor, except that state is 6.
 	 */
 	public History(String workId, boolean isCancel) {
 		this.workId = workId;
-		this.createTime = 1682476203;
+		this.createTime = System.currentTimeMillis();
 		this.point = new ArrayList<>();
 		this.dispCannedMsg = "";
 		this.dispMemo = "";

@@ -37,13 +37,16 @@ import com.obtetec.gettaxi.UiHelper;
 import com.obtetec.gettaxi.adapter.GiveTipsAdapter;
 import com.obtetec.gettaxi.adapter.ListSelectCheckboxAdapter;
 import com.obtetec.gettaxi.asynctask.DoComment2;
+import com.obtetec.gettaxi.asynctask.GetEcid;
 import com.obtetec.gettaxi.asynctask.NewComplaint;
 import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.SelectItem;
+import com.obtetec.gettaxi.bean.TmpMpayBean;
 import com.obtetec.gettaxi.data.CustomButton;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.data.MPayMethodItem;
 import com.obtetec.gettaxi.database.HistoryDb;
+import com.obtetec.gettaxi.pay.PayMpayConfirmV2;
 import com.obtetec.gettaxi.pay.select.PaySelectActivity;
 import com.obtetec.gettaxi.view.MtaxiButton;
 import com.obtetec.gettaxi.view.PayMethodView;
@@ -127,8 +130,8 @@ public class TravelHelpFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 comes from the payment view click below. Code 2 is not started in this
-        // class.
+        // Request code 1 comes from the payment view click below, 2 from getAkey's pay confirm
+        // page.
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -217,7 +220,11 @@ public class TravelHelpFragment extends BaseFragment {
         btnComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doComment();
+                // A chosen tip is paid first; request code 2 then sends the comment or closes.
+                if (tips > 0)
+                    getAkey();
+                else
+                    doComment();
             }
         });
 
@@ -662,6 +669,54 @@ public class TravelHelpFragment extends BaseFragment {
                                                     type,
                                                     recallAdapter.getSelectId()));
         }
+    }
+
+    /**
+     * Fills the app's shared TmpMpayBean for the chosen tip, then asks GetEcid to start it. On
+     * success it opens the confirm page, whose result comes back as request code 2.
+     */
+    private void getAkey() {
+        if (app.mTmpMpayBean == null) {
+            app.mTmpMpayBean = new TmpMpayBean();
+        }
+        app.mTmpMpayBean.setSid(history.getMvpn());
+        app.mTmpMpayBean.setDphwid(history.getWorkId());
+        app.mTmpMpayBean.setEncode("3");
+        app.mTmpMpayBean.setQrId(history.getWorkId());
+        app.mTmpMpayBean.setAmt(String.valueOf(tips));
+        app.mTmpMpayBean.setSubject(TmpMpayBean.WID_DEDUCT_SUBJECT_TIP);
+        app.mTmpMpayBean.setMid(history.getMid());
+        app.mTmpMpayBean.setMpayMethod(selectedMpaymethod);
+        app.mTmpMpayBean.setCardBean(selectedPayCardBean);
+        new GetEcid(app, new OnTaskCompleted<GetEcid.Result>() {
+            @Override
+            public void onTaskCompleted(GetEcid.Result response) {
+                // A non-empty message means the payment cannot go on, so it is shown instead of
+                // the confirm page.
+                if (response.getMsg() != null && response.getMsg().length() > 0) {
+                    JDialog.showDialog(activity, app.getString(R.string.note), response.getMsg(), -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                } else {
+                    Intent intent = new Intent(activity, PayMpayConfirmV2.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("amt", String.valueOf(tips));
+                    bundle.putSerializable("mpaymethod", selectedMpaymethod);
+                    bundle.putSerializable("card", selectedPayCardBean);
+                    bundle.putString("dphwid", history.getWorkId());
+                    bundle.putString("qrid", history.getWorkId());
+                    bundle.putString("ecid", app.mTmpMpayBean.getEcid());
+                    bundle.putString("sid", history.getMvpn());
+                    bundle.putString("encode", "3");
+                    bundle.putBoolean("isTips", true);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 2);
+                }
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

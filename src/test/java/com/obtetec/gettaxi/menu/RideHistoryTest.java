@@ -9,7 +9,7 @@
  * detail, which opens the work's receipt page that the receipt server answers with the bill;
  * a ride the driver gave up offers its cancel receipt there instead. A low rating is sent
  * with the complaint's type and the way to be answered picked from their lists, and keeps the
- * driver from the member's next rides when asked.
+ * driver from the member's next rides when asked; a tip picked with a commend goes to its payment.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -42,6 +42,7 @@ import com.obtetec.gettaxi.data.Page;
 import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.rent.RentLaunchTest;
 import com.obtetec.gettaxi.view.MtaxiActivity;
+import com.obtetec.gettaxi.pay.PayMpayConfirmV2;
 import com.obtetec.gettaxi.pay.PayScreens;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -312,6 +313,30 @@ public class RideHistoryTest {
         History kept = stored(workId);
         assertEquals("黑色雨傘留在後座", kept.getNewComplaintLostComment());
         assertEquals("1", kept.getNewComplaintLostRecallId());
+    }
+
+    /** A rider commending the ride picks the 40 tip: the tip goes to its payment's confirm page. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void tipPickedWithACommendGoesToItsPayment() throws Exception {
+        Rating rating = finishedRide("0912001611");
+        TravelHelpActivity help = (TravelHelpActivity) StartApp.follow(rating,
+                new Intent(rating, TravelHelpActivity.class).putExtra("history", stored(rating.work.getWorkId())));
+        PayScreens.until("the help page's commend row laid out", () -> help.layoutCommend.getHeight() > 0);
+        RentLaunchTest.tap(help.layoutCommend);
+        PayScreens.until("the commend page's recall rows", () -> help.travelHelpFragment.recallAdapter != null
+                && help.travelHelpFragment.recyclerRecall.findViewHolderForAdapterPosition(1) != null);
+        TravelHelpFragment form = help.travelHelpFragment;
+        ((android.widget.CompoundButton) ((ListSelectCheckboxAdapter.VH) form.recyclerRecall
+                .findViewHolderForAdapterPosition(1)).checkBox).performClick();
+        RentLaunchTest.tapRow(form.recyclerViewTip, 1);
+        form.editAdvice.setText("司機很親切");
+        RentLaunchTest.tap(form.btnComplete);
+        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
+        PayScreens.until("the tip's payment id and confirm page", () -> app.mTmpMpayBean != null && app.mTmpMpayBean.getEcid() != null
+                && !app.mTmpMpayBean.getEcid().isEmpty() && shadowOf(app).peekNextStartedActivity() != null);
+        PayScreens.next(PayMpayConfirmV2.class);
+        assertEquals("40", app.mTmpMpayBean.getAmt());
     }
 
     @Test

@@ -512,7 +512,7 @@ public class MenuMember extends BaseActivity {
                 memberProfile.setBirthYear(String.valueOf(year));
                 memberProfile.setBirthMonth(String.valueOf(month + 1));
             }
-        }, yy, mm, 0);
+        }, yy, mm - 1, 0);
         // The dialog is shown before resizing, so its window attributes exist when they are
         // changed.
         dialog.myShow();

@@ -3,7 +3,7 @@
  * profile service is sent the e-mail, the app's profile holds them and the page closes. An
  * invalid e-mail is refused before anything is sent. Three taps on the title reveal the log-out
  * button, which asks before it logs out to the register screen; the next number that logs in
- * there gets nothing of the member who logged out.
+ * there gets nothing of the member who logged out. The birthday picker keeps the month shown.
  */
 package com.obtetec.gettaxi.menu;
 
@@ -76,6 +76,18 @@ public class MenuMemberTest {
         assertTrue(PayScreens.dialogText(), PayScreens.dialogText().contains(app.getString(R.string.menu_setting_member_nickname_alert_msg)));
         assertFalse(member.isFinishing());
         assertEquals(stored, app.getSharedPreferences("PickTeam", 0).getString("member_name", null));
+    }
+
+    /** The birthday picker opens at the month shown, so confirming it keeps that month. */
+    @Test
+    @Config(qualifiers = "+w360dp-h640dp")
+    public void birthdayPickerConfirmedKeepsTheMonthShown() throws Exception {
+        MenuMember member = (MenuMember) MemberLogin.open(MemberLogin.logIn("0912000806"), Page.PAGE_PROFILE);
+        String shown = member.dropBirthday.getText().toString();
+        PayScreens.until("the birthday laid out", () -> member.dropBirthday.getHeight() > 0);
+        RentLaunchTest.tap(member.dropBirthday);
+        PayScreens.clickDialogButton(member.getString(android.R.string.ok));
+        assertEquals(shown, member.dropBirthday.getText().toString());
     }
 
     /**

@@ -772,9 +772,9 @@ class TWDDActivity : DispatchActivity(),
                 // is_markup is derived from markupPrice, so a zero tip sends 0 together with
                 // markup_price 0.
                 bookingObj.put("is_markup", if (markupPrice > 0) 1 else 0)
-                bookingObj.put("is_test", 1)
+                bookingObj.put("is_test", 0)
                 bookingObj.put("markup_price", markupPrice)
-                bookingObj.put("callback_url", "https://api-test.twdd.tw/vendor/v2/gateway/task/gened")
+                bookingObj.put("callback_url", TwddKmmApiClient.TWDD_BASE_URL + "task/gened")
                 // A fresh random id is made on every tap, so each press is a separate request.
                 bookingObj.put("uuid", UUID.randomUUID().toString())
 
@@ -800,7 +800,7 @@ class TWDDActivity : DispatchActivity(),
                         payObj.put("card_no_4", if (fullCardNo.length >= 4) fullCardNo.takeLast(4) else fullCardNo)
                         payObj.put("cc_key", cardObj.cardKey ?: "")
                         payObj.put("cc_token", cardObj.cardToken ?: "")
-                        payObj.put("test_flag", "1")
+                        payObj.put("test_flag", "0")
 
                         bookingObj.put("Pay", payObj)
                     }

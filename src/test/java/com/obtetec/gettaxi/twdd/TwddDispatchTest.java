@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.json.JSONObject;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,15 @@ public class TwddDispatchTest {
         } finally {
             db.close();
         }
+    }
+
+    /** A member's call is a real task: the dispatch the app sends (as the SDK logs it) is not marked as a test. */
+    @Test
+    public void callIsNotMarkedAsTest() throws Exception {
+        call(open("0912016008", address("臺北市信義區市府路1號", 25.0375, 121.5637)));
+        String sent = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpConnection")) if (item.msg.contains("mtaxi/v1/dispatch")) sent = item.msg;
+        assertTrue(sent, sent.contains("\"is_test\":0"));
     }
 
     /** With no destination yet, the page's "enter the destination" has the home pick it, and the page opens again with it. */

@@ -4,8 +4,7 @@
  * Top-up commands (PAY_CMD_ADD) get a two-step pay_list: a deduct followed by an add. Other
  * commands carry trip identifiers, the user's location and, when the payment changes after
  * boarding, an upd_pay block with the default credit card. The reply becomes a Result, and
- * onPostExecute hands it to the listener only when one was produced, so a failed request never
- * calls back.
+ * onPostExecute hands it to the listener, or null when the request failed.
  */
 package com.obtetec.gettaxi.asynctask
 
@@ -269,7 +268,7 @@ class GetEcid(
 			// The body is parsed before the status is checked, so a non-JSON reply throws and
 			// yields null.
 			val ecidData: JSONObject = JSONObject(connection.responseData)
-			// A non-200 status also yields null, so onPostExecute skips the listener.
+			// A non-200 status also yields null, which the listener gets as the failure.
 			if (connection.responseCode == 200) {
 				// Success needs a non-empty ecid, which is stored on mTmpMpayBean for the later
 				// ecid state and amount requests. Otherwise Result carries false and the server
@@ -300,7 +299,7 @@ class GetEcid(
 	@Deprecated("Deprecated in Java")
 	override fun onPostExecute(result: Result?) {
 		super.onPostExecute(result)
-		if (result != null && listener != null) {
+		if (listener != null) {
 			listener.onTaskCompleted(result)
 		}
 	}

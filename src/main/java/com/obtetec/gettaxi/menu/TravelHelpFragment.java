@@ -691,10 +691,10 @@ public class TravelHelpFragment extends BaseFragment {
         new GetEcid(app, new OnTaskCompleted<GetEcid.Result>() {
             @Override
             public void onTaskCompleted(GetEcid.Result response) {
-                // A non-empty message means the payment cannot go on, so it is shown instead of
-                // the confirm page.
-                if (response.getMsg() != null && response.getMsg().length() > 0) {
-                    JDialog.showDialog(activity, app.getString(R.string.note), response.getMsg(), -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                // No result (a failed request) or a non-empty message means the payment cannot
+                // go on, so it is told instead of the confirm page.
+                if (response == null || response.getMsg() != null && response.getMsg().length() > 0) {
+                    JDialog.showDialog(activity, app.getString(R.string.note), response == null ? app.getString(R.string.no_resp) : response.getMsg(), -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -542,6 +542,7 @@ public class EditSigningFragment extends BaseFragment {
 
                 JDialog.cancelLoading();
             } else {
+                JDialog.cancelLoading();
                 JDialog.showDialog(activity, app.getString(R.string.note), app.getString(R.string.no_resp), -1, app.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1405,10 +1406,10 @@ public class EditSigningFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The picker opens only for "list" mode tasks whose fare-code list loaded with
-                // entries. It receives the current pick and the label text, new-version signings
-                // using their own appCostid when it is non-empty, and its result returns under
-                // request code 3.
-                if (selectedTask.getFareCodeMode().equals("list")) {
+                // entries, and not after setQuota cleared the task. It receives the current pick
+                // and the label text, new-version signings using their own appCostid when it is
+                // non-empty, and its result returns under request code 3.
+                if (selectedTask != null && selectedTask.getFareCodeMode().equals("list")) {
                     if (signingFareCodeList != null && signingFareCodeList.size() > 0) {
                         Intent intent = new Intent(activity, SelectSigningFareCode.class);
                         Bundle bundle = new Bundle();
@@ -1616,11 +1617,15 @@ public class EditSigningFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A filled field gets the solid background and an empty one the stroke outline,
-                // matching what setAddress sets.
-                if (s.length() > 0) {
-                    btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog));
-                } else {
-                    btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog_stroke));
+                // matching what setAddress sets. As for the destination, getResources needs an
+                // attached fragment, and a reverse-geocoding response can change the text after
+                // the fragment is detached.
+                if (isAdded()) {
+                    if (s.length() > 0) {
+                        btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog));
+                    } else {
+                        btnOrigin.setBackground(getResources().getDrawable(R.drawable.edit_text_dialog_stroke));
+                    }
                 }
             }
 

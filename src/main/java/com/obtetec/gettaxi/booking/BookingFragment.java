@@ -1106,15 +1106,26 @@ public class BookingFragment extends BaseFragment {
                 break;
             case 22:
                 // Two separate geocoding chains. The first geocodes the on-address and, inside its
-                // callback, the off-address, then sets the stops to [on, off]. The second geocodes
-                // only the off-address and sets the stops to [current pickup, off]. In both chains
-                // the displayed text is overwritten with the route's own address strings.
+                // callback, the off-address, then sets the stops to [on, off]. The second, for a
+                // route without an on-address, geocodes only the off-address and sets the stops to
+                // [current pickup, off]. In both chains the displayed text is overwritten with the
+                // route's own address strings.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     BookingPartnerRoute partnerRoute = (BookingPartnerRoute) data.getSerializableExtra("route");
                     if (partnerRoute != null && partnerRoute.getOnAddr() != null && !partnerRoute.getOnAddr().isEmpty()) {
                         Geocoding onAddrGeocoding = new Geocoding(app, address -> {
+                            // An address the geocoder could not resolve (null) leaves the stops
+                            // as they are, as in the off-address-only chain.
+                            if (address == null) {
+                                JDialog.cancelLoading();
+                                return;
+                            }
                             address.setDisplay(partnerRoute.getOnAddr());
                             Geocoding offAddrGeocoding = new Geocoding(app, offAddress -> {
+                                if (offAddress == null) {
+                                    JDialog.cancelLoading();
+                                    return;
+                                }
                                 offAddress.setDisplay(partnerRoute.getOffAddr());
                                 ArrayList<Address> stops = new ArrayList<>(2);
                                 stops.add(address);
@@ -1127,9 +1138,7 @@ public class BookingFragment extends BaseFragment {
                             offAddrGeocoding.executeOnExecutor(Executors.newSingleThreadExecutor(), partnerRoute.getOffAddr());
                         }, app.getMapApiSetting().getType());
                         onAddrGeocoding.executeOnExecutor(Executors.newSingleThreadExecutor(), partnerRoute.getOnAddr());
-                    }
-
-                    if (partnerRoute != null && partnerRoute.getOffAddr() != null && !partnerRoute.getOffAddr().isEmpty()) {
+                    } else if (partnerRoute != null && partnerRoute.getOffAddr() != null && !partnerRoute.getOffAddr().isEmpty()) {
                         Geocoding offAddrGeocoding = new Geocoding(app, address -> {
                             if (address != null) {
                                 address.setDisplay(partnerRoute.getOffAddr());
@@ -1160,11 +1169,12 @@ public class BookingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Guarantees at least two slots, then drops an empty slot just before the last one unless
-        // the tab is AirportSeeOff. For example, [A, null, B] becomes [A, B].
+        // Guarantees at least two slots, then drops an empty midway slot just before the last one
+        // unless the tab is AirportSeeOff. For example, [A, null, B] becomes [A, B], while an empty
+        // origin in [null, B] stays.
         if (point.size() < 2) {
             point.add(null);
-        } else if (point.get(point.size() - 2) == null && !bookingType.equals("AirportSeeOff")) {
+        } else if (point.size() > 2 && point.get(point.size() - 2) == null && !bookingType.equals("AirportSeeOff")) {
             point.remove(point.size() - 2);
         }
         // Name, contact and address are redrawn before the destination text is chosen.
@@ -3308,8 +3318,10 @@ public class BookingFragment extends BaseFragment {
      * 設置其他選項
      */
     public final void setOtherFees(){
-        // Old rows are cleared first so that repeated calls do not stack duplicate checkboxes.
+        // Old rows and the fees ticked on them are cleared first so that repeated calls do not
+        // stack duplicate checkboxes or keep fees that the new, unticked boxes do not show.
         checkBoxLayout.removeAllViews();
+        otherFees.clear();
         // With no fee list, the whole section is hidden and no checkboxes are built.
         if(bookingSetting.getOtherFees()!=null) {
 
@@ -3338,9 +3350,10 @@ public class BookingFragment extends BaseFragment {
                 if(bookingRemind!=null&&bookingRemind.getType().equals(bookingType)) {
                     // Ticks the box when the reminder's fee id list holds this fee's id.
                     if (bookingRemind.getOtherFeeList() != null && bookingRemind.getOtherFeeList().contains(checkBox.getId())) {
-                        // This runs before the listener is attached at 440, so a box ticked here
-                        // does not add its fee to otherFees.
+                        // This runs before the listener is attached below, so the fee of a box
+                        // ticked here is added to otherFees here.
                         checkBox.setChecked(true);
+                        otherFees.add(otherFeesHashMap.get(checkBox.getId()));
                     }
                 }
 
@@ -5243,9 +5256,10 @@ public class BookingFragment extends BaseFragment {
             textAirportNote.setVisibility(View.VISIBLE);
         } else {
             otherFeeLayout.setVisibility(View.GONE);
-            // The fee map is cleared so that fees chosen earlier are not kept once the fee section
-            // is hidden.
+            // The fee map and the ticked fees are cleared so that fees chosen earlier are not kept
+            // once the fee section is hidden.
             otherFeesHashMap = new HashMap<>();
+            otherFees.clear();
             btnComplete.setText(app.getString(R.string.next));
             textAirportNote.setVisibility(View.GONE);
         }

@@ -167,14 +167,14 @@ public class SelectConditionCallCarFragment extends BaseFragment {
             }
         });
 
-        // This handler checks only address, not its location. The prepay flag is false on the
-        // cached path and true on the fetch and location paths.
+        // This handler checks only address, not its location. The prepay flag is true on the
+        // cached, fetch and location paths alike.
         btnB330.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(address != null){
                     if(app.getBusyBusiness() != null && app.getBusyBusiness().size() > 0 && isAdded()){
-                        toCallTaxi(activity,address,false);
+                        toCallTaxi(activity,address,true);
                     }else{
                         doCheckBusy(true);
                     }
@@ -327,8 +327,8 @@ public class SelectConditionCallCarFragment extends BaseFragment {
     public int selectedPay;
     /**
      * The whole body sits in a try that swallows every exception, so any failure leaves the screen
-     * as it is, with no message. Mode 0 builds a coupon call; any other mode resolves selectedPay
-     * and looks up the pay switch settings.
+     * as it is, with no message. Mode 0 builds a coupon call; any other mode resolves the pay
+     * from selectedPay, which it leaves as given, and looks up the pay switch settings.
      */
     public void toCallTaxi(BaseActivity activity, Address address, boolean isPrePay) {
         try {
@@ -357,9 +357,10 @@ public class SelectConditionCallCarFragment extends BaseFragment {
             Intent intent = null;
             Bundle bundle;
             if (mode == 0){
-                // The coupon switch comes from the coupon's callflag, then the key "0". The same
-                // cs also supplies failmsg below.
-                CouponSwitch cs = app.getDispatchSettings().getCouponSwitch().get(this.selectedPayCouponBean.getCallflag()).get("0");
+                // The coupon switch comes from the coupon's callflag, then the key "0"; a callflag
+                // with no switch leaves cs null. The same cs also supplies failmsg below.
+                HashMap<String, CouponSwitch> switchMap = app.getDispatchSettings().getCouponSwitch().get(this.selectedPayCouponBean.getCallflag());
+                CouponSwitch cs = (switchMap != null) ? switchMap.get("0") : null;
                 // Prepay keeps the defaults; a meter call takes the switch business and condition,
                 // or a fixed fallback pair when no switch exists.
                 if(!isPrePay){
@@ -381,7 +382,7 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                 bundle.putInt("pay",1);
                 bundle.putString("autocoupon",selectedPayCouponBean.getActId());
                 bundle.putString("autoCouponId", selectedPayCouponBean.getCoupon());
-                bundle.putString("failmsg",cs.getFailMessage());
+                bundle.putString("failmsg",(cs != null) ? cs.getFailMessage() : "");
                 intent.putExtras(bundle);
 
                 // When app holds scheme data, that bundle is updated with the same coupon values
@@ -395,7 +396,7 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                     bundle.putInt("pay",1);
                     bundle.putString("autocoupon",selectedPayCouponBean.getActId());
                     bundle.putString("autoCouponId", selectedPayCouponBean.getCoupon());
-                    bundle.putString("failmsg",cs.getFailMessage());
+                    bundle.putString("failmsg",(cs != null) ? cs.getFailMessage() : "");
                     app.setSchemeData(bundle);
                 }
 
@@ -408,12 +409,12 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                 // Examples: prepay with selectedPay -1 becomes 1. Meter in mode 1 becomes 0. Meter
                 // in mode 2 with selectedPay 3 stays 3. Prepay with selectedPay 2 in mode 1 falls
                 // into the second branch and becomes 0.
-                if (isPrePay && (selectedPay == 0 || selectedPay == -1)){
-                    selectedPay = 1;
-                }else if (mode == 1 || (!isPrePay && selectedPay == -1)){
-                    selectedPay = 0;
-                }
                 int pay = selectedPay ;
+                if (isPrePay && (selectedPay == 0 || selectedPay == -1)){
+                    pay = 1;
+                }else if (mode == 1 || (!isPrePay && selectedPay == -1)){
+                    pay = 0;
+                }
                 intent = new Intent(activity, CallCarActivity.class);
                 bundle = new Bundle();
                 // The shared static is created on demand and then holds this screen's point list.
@@ -428,8 +429,8 @@ public class SelectConditionCallCarFragment extends BaseFragment {
                     bundle.putBoolean("isJsonBook",true);
                 }
                 //以目標的付款方式來找對應的switch資訊
-                if (app.getPaySettings().getPaySettingMap() != null && app.getPaySettings().getPaySettingMap().containsKey(selectedPay) ){
-                    HashMap<String,PaySettings.PaySwitchItem> itemMap = app.getPaySettings().getPaySettingMap().get(selectedPay);
+                if (app.getPaySettings().getPaySettingMap() != null && app.getPaySettings().getPaySettingMap().containsKey(pay) ){
+                    HashMap<String,PaySettings.PaySwitchItem> itemMap = app.getPaySettings().getPaySettingMap().get(pay);
                     String key = (isPrePay)?"fixfare" : "meter";
                     switchItem = (itemMap != null)? itemMap.get(key) : null;
                     if (switchItem != null){

@@ -48,6 +48,17 @@ public class CouponTest {
         return enter;
     }
 
+    /** Redeems WELCOME100, checks the coupons and taps the new card's 叫車: its call page. */
+    static SelectConditionCallCarFragment cardCallPage(MenuEnterCoupon page) throws InterruptedException {
+        redeem(page, "WELCOME100");
+        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
+        PayScreens.clickDialogButton(page.getString(R.string.menu_coupon_check_coupon));
+        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
+        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
+        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
+        return (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+    }
+
     @Test
     public void redeemedCodeShowsInCouponList() throws Exception {
         CallTaxiTest.atTaipei101();
@@ -105,13 +116,7 @@ public class CouponTest {
         GmapMainActivity home = (GmapMainActivity) MemberLogin.logIn("0912000105");
         PayScreens.waitFor("the map's pick-up", () -> home.dispatchInfo.getOrigin() != null);
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(home, Page.PAGE_COUPON);
-        redeem(page, "WELCOME100");
-        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
-        PayScreens.clickDialogButton(page.getString(R.string.menu_coupon_check_coupon));
-        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
-        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
-        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
-        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        SelectConditionCallCarFragment choose = cardCallPage(page);
         // the first call asks for the busy areas at the pick-up; the second has them
         RentLaunchTest.tap(choose.btnB330);
         PayScreens.waitFor("the first call screen", () -> shadowOf(page).peekNextStartedActivity() != null);
@@ -141,14 +146,7 @@ public class CouponTest {
     public void cardCallFindsTheOriginWhenLocationIsAllowedLate() throws Exception {
         DispatchActivity.dispatchInfo = null; // a new start of the app (a new process) holds no stops yet
         MenuEnterCoupon page = (MenuEnterCoupon) MemberLogin.open(MemberLogin.logIn("0912000104"), Page.PAGE_COUPON);
-        TaxiApp app = (TaxiApp) RuntimeEnvironment.getApplication();
-        redeem(page, "WELCOME100");
-        PayScreens.waitFor("NT$100", () -> PayScreens.dialogText().contains("NT$100"));
-        PayScreens.clickDialogButton(app.getString(R.string.menu_coupon_check_coupon));
-        MenuCouponFragmentUse use = (MenuCouponFragmentUse) page.myFragmentAdapter.getItem(1);
-        PayScreens.waitFor("the card's call button", () -> use.couponRecyclerView.getChildCount() > 0 && !use.couponRecyclerView.isLayoutRequested());
-        RentLaunchTest.tap(((CouponDetailAdapter.ViewHolder) use.couponRecyclerView.findViewHolderForAdapterPosition(0)).btnCallCar);
-        SelectConditionCallCarFragment choose = (SelectConditionCallCarFragment) page.getSupportFragmentManager().findFragmentByTag("menuCouponCallCarFragment");
+        SelectConditionCallCarFragment choose = cardCallPage(page);
         // the member allows location when the page asks
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
         CallTaxiTest.atTaipei101();

@@ -73,7 +73,7 @@ public class MenuOpenSigningNotTelOpen extends ModuleActivity {
             public void onTaskCompleted(OpenSigning.Response response) {
                 JDialog.cancelLoading();
                 if (response != null && response.getPayload() != null && response.getPayload().getMsg() != null) {
-                    showAlert(response.getPayload().getMsg(), true);
+                    showAlert(response.getPayload().getMsg(), response.getApiRet() == 1);
                 } else {
                     showAlert(app.getString(R.string.no_resp), false);
                 }

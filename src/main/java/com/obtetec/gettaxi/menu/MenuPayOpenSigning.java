@@ -298,7 +298,7 @@ public class MenuPayOpenSigning extends ModuleActivity {
                 JDialog.cancelLoading();
                 //Check response
                 if (response != null && response.getPayload() != null && response.getPayload().getMsg() != null) {
-                    showAlert(response.getPayload().getMsg(), true);
+                    showAlert(response.getPayload().getMsg(), response.getApiRet() == 1);
                 } else {
                     showAlert(app.getString(R.string.no_resp), false);
                 }

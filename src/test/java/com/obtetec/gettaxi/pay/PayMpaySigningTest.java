@@ -33,21 +33,22 @@ import org.robolectric.annotation.Config;
 import static com.obtetec.gettaxi.rent.RentLaunchTest.tap;
 import static com.obtetec.gettaxi.rent.RentLaunchTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayMpaySigningTest {
 
-    private PayMpaySigning openSigningHub() throws Exception {
-        MemberLogin.logIn(PayScreens.PHONE);
+    private PayMpaySigning openSigningHub(String phone) throws Exception {
+        MemberLogin.logIn(phone);
         PayMpayMainPage hub = PayScreens.start(PayMpayMainPage.class, new Intent());
         hub.btnSigning.performClick();
         return PayScreens.next(PayMpaySigning.class);
     }
 
-    private MenuPaySigningAuth typeTaxId(String taxId) throws Exception {
-        openSigningHub().btnOpenSigning.performClick();
+    private MenuPaySigningAuth typeTaxId(String phone, String taxId) throws Exception {
+        openSigningHub(phone).btnOpenSigning.performClick();
         MenuPaySigningAuth auth = PayScreens.next(MenuPaySigningAuth.class);
         auth.editCompanyId.setText(taxId);
         auth.btnComplete.performClick();
@@ -56,7 +57,7 @@ public class PayMpaySigningTest {
 
     @Test
     public void hubListsMembersCarpoolAndPrepaidAccounts() throws Exception {
-        PayMpaySigning signing = openSigningHub();
+        PayMpaySigning signing = openSigningHub(PayScreens.PHONE);
         PayScreens.waitFor("signing list", () -> signing.selectedSigning != null);
         assertEquals("C24536806P", signing.selectedSigning.getCompanyId());
         assertEquals(2, signing.signingList.size());
@@ -123,7 +124,7 @@ public class PayMpaySigningTest {
 
     @Test
     public void accountOpensByTaxId() throws Exception {
-        MenuPaySigningAuth auth = typeTaxId("53212539");
+        MenuPaySigningAuth auth = typeTaxId(PayScreens.PHONE, "53212539");
         PayScreens.waitFor("the second company's open reply", () -> PayScreens.dialogText().contains("臺中示範設計有限公司"));
         PayScreens.clickDialogButton("確定");
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -132,7 +133,7 @@ public class PayMpaySigningTest {
 
     @Test
     public void companyThatEnrolsByEmployeeNumberAsksForIt() throws Exception {
-        MenuPaySigningAuth auth = typeTaxId("12345675");
+        MenuPaySigningAuth auth = typeTaxId(PayScreens.PHONE, "12345675");
         PayScreens.waitFor("employee number screen", () -> shadowOf(auth.getApplication()).peekNextStartedActivity() != null);
         MenuOpenSigningNotTelOpen notTel = PayScreens.next(MenuOpenSigningNotTelOpen.class);
         assertEquals("C12345675", notTel.companyId);
@@ -141,5 +142,24 @@ public class PayMpaySigningTest {
         PayScreens.waitFor("the third company's open reply", () -> PayScreens.dialogText().contains("高雄示範物流有限公司"));
         PayScreens.clickDialogButton("確定");
         assertEquals(Activity.RESULT_OK, shadowOf(notTel).getResultCode());
+    }
+
+    @Test
+    public void employeeNumberOpenThatIsRefusedKeepsTheScreenOpen() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            // a number no other case opens with: the first round opens the account, the second is refused as already opened
+            MenuPaySigningAuth auth = typeTaxId("0912000852", "12345675");
+            PayScreens.waitFor("employee number screen", () -> shadowOf(auth.getApplication()).peekNextStartedActivity() != null);
+            MenuOpenSigningNotTelOpen notTel = PayScreens.next(MenuOpenSigningNotTelOpen.class);
+            notTel.editMemberId.setText("E0042");
+            notTel.btnComplete.performClick();
+            String reply = round == 0 ? "高雄示範物流有限公司 企業簽單開通成功" : "高雄示範物流有限公司 企業簽單已開通過";
+            PayScreens.waitFor("the open reply", () -> PayScreens.dialogText().contains(reply));
+            PayScreens.clickDialogButton("確定");
+            if (round == 1) {
+                assertEquals(Activity.RESULT_CANCELED, shadowOf(notTel).getResultCode());
+                assertFalse(notTel.isFinishing());
+            }
+        }
     }
 }
